@@ -1,0 +1,11 @@
+package com.renlalio.trident.app.account
+
+interface AccountSessionStore {
+    /**
+     * Nullable, so callers must handle a store with no domain data.
+     */
+    val sensorData: DomainData?
+    fun setSessionToken(value: String)
+    fun saveLoginInfo(loginInfo: AccountLoginInfo)
+    val isSignedIn: Boolean
+}

@@ -1,0 +1,8 @@
+package com.renlalio.trident.app.activities
+
+/**
+ * Supplies fixed text as a function, so callers build it on demand.
+ */
+internal object DrawerDraggingMessage : () -> String {
+    override fun invoke(): String = "Drawer is dragging!"
+}

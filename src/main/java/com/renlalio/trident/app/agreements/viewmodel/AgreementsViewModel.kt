@@ -1,0 +1,992 @@
+package com.renlalio.trident.app.agreements.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
+import com.renlalio.trident.app.core.state.application.ApplicationStatus
+import com.renlalio.trident.app.services.ServiceDirectory
+import com.renlalio.trident.app.services.labeling.LabelingService
+import com.renlalio.trident.app.startup.Bootstrapper
+import com.renlalio.trident.app.account.AccountManager
+import com.renlalio.trident.app.account.SignOutHandler
+import com.renlalio.trident.app.agreements.AgreementsManager
+import com.renlalio.trident.app.agreements.HipaaConsent
+import com.renlalio.trident.app.ui.common.LiveEvent
+import com.renlalio.trident.app.sensorapply.state.SensorApplyStore
+import com.renlalio.trident.app.startup2.StartUpNavigator
+import com.renlalio.trident.app.startup2.StartUpNavigator.StartUpStage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Drives the agreement screens. Each handler writes stage fields on the shared managers and then
+ * emits one event for the screen to act on. Handlers branch first on whether SensorApplyStore is
+ * at one of its notice steps (the update flow), and otherwise on the startup flow.
+ */
+class AgreementsViewModel : ViewModel() {
+    sealed class TermsOfUseEvent {
+        object LandingScreenEvent : TermsOfUseEvent()
+        object PhoneWarningsEvent : TermsOfUseEvent()
+        object PrivacyNoticeEvent : TermsOfUseEvent()
+        object ResearchNoticeEvent : TermsOfUseEvent()
+        object TutorialEvent : TermsOfUseEvent()
+        object AccountlessEvent : TermsOfUseEvent()
+        object CreateAccountEvent : TermsOfUseEvent()
+        object SignInEvent : TermsOfUseEvent()
+        object SensorResultsEvent : TermsOfUseEvent()
+        object SensorResultsReadyEvent : TermsOfUseEvent()
+        object CountryConfirmationEvent : TermsOfUseEvent()
+        object ClearedEvent : TermsOfUseEvent()
+    }
+
+    sealed class PhoneWarningsEvent {
+        object CompletedEvent : PhoneWarningsEvent()
+        object ClearedEvent : PhoneWarningsEvent()
+        object TutorialRequiredEvent : PhoneWarningsEvent()
+        object HipaaNoticeRequiredEvent : PhoneWarningsEvent()
+        object HipaaRequiredEvent : PhoneWarningsEvent()
+        object PrivacyNoticeRequiredEvent : PhoneWarningsEvent()
+        object ResearchRequiredEvent : PhoneWarningsEvent()
+        object TermsOfUseRequiredEvent : PhoneWarningsEvent()
+        object CreateAccountRequiredEvent : PhoneWarningsEvent()
+        object TermsOfUseNavigateEvent : PhoneWarningsEvent()
+        object AgreementsRequiredEvent : PhoneWarningsEvent()
+        object SensorResultsRequiredEvent : PhoneWarningsEvent()
+    }
+
+    sealed class PrivacyNoticeEvent {
+        object CancelledEvent : PrivacyNoticeEvent()
+        object SensorResultsRequiredEvent : PrivacyNoticeEvent()
+        object TermsOfUseRequiredEvent : PrivacyNoticeEvent()
+        object ResearchNoticeRequiredEvent : PrivacyNoticeEvent()
+        object SensorResultsEvent : PrivacyNoticeEvent()
+        object TutorialRequiredEvent : PrivacyNoticeEvent()
+        object PhoneWarningsEvent : PrivacyNoticeEvent()
+        object CreateAccountRequiredEvent : PrivacyNoticeEvent()
+        object SignInEvent : PrivacyNoticeEvent()
+        object CreateAccountNavigateEvent : PrivacyNoticeEvent()
+        object HipaaRequiredEvent : PrivacyNoticeEvent()
+        object PhoneWarningsRequiredEvent : PrivacyNoticeEvent()
+        object ClearedEvent : PrivacyNoticeEvent()
+        object LandingScreenEvent : PrivacyNoticeEvent()
+    }
+
+    sealed class CreateAccountEvent {
+        object AccountCreatedEvent : CreateAccountEvent()
+        object AccountCreateClearedEvent : CreateAccountEvent()
+    }
+
+    sealed class HipaaEvent {
+        class HipaaInfoReceivedEvent(val hipaaInfo: HipaaConsent) : HipaaEvent()
+        object ResearchNoticeEvent : HipaaEvent()
+        object AgreementsEvent : HipaaEvent()
+        object ClearedEvent : HipaaEvent()
+    }
+
+    sealed class ResearchEvent {
+        object ResearchNavigateEvent : ResearchEvent()
+        object TermsOfUseEvent : ResearchEvent()
+        object ResearchCompletedEvent : ResearchEvent()
+        object ResearchDeclinedEvent : ResearchEvent()
+        object ResearchAcceptedEvent : ResearchEvent()
+        object SensorResultsEvent : ResearchEvent()
+        object TutorialEvent : ResearchEvent()
+        object SignInEvent : ResearchEvent()
+        object LandingScreenEvent : ResearchEvent()
+    }
+
+    private val tridentMainActivityManager = TridentMainActivityManager
+    private val agreementsManager = Bootstrapper.agreementsManager
+    private val startUpManager = StartUpNavigator
+    /**
+     * Internal so DeclineTermsOfUseCollector can post LandingScreenEvent after sign-out.
+     */
+    internal val termsOfUseAcceptanceLiveEvent = LiveEvent<TermsOfUseEvent>()
+    private val phoneWarningsLiveEvent = LiveEvent<PhoneWarningsEvent>()
+    /**
+     * Internal so DeclinePrivacyNoticeCollector can post LandingScreenEvent after sign-out.
+     */
+    internal val privacyNoticeAcceptanceLiveEvent = LiveEvent<PrivacyNoticeEvent>()
+    private val createAnAccountLiveEvent = LiveEvent<CreateAccountEvent>()
+    private val researchAcceptanceLiveEvent = LiveEvent<ResearchEvent>()
+    private val hipaaAcceptanceLiveEvent = LiveEvent<HipaaEvent>()
+    private val libreAccountManager = Bootstrapper.libreAccountManager
+    private val applicationStateManager = Bootstrapper.applicationStateManager
+    private val sensorPhysicalData = SensorApplyStore
+
+    /**
+     * Read-only views of the event sources. Only this class and the two decline collectors post to
+     * them.
+     */
+    val termsOfUseEvents: LiveData<TermsOfUseEvent> get() = termsOfUseAcceptanceLiveEvent
+    val privacyNoticeEvents: LiveData<PrivacyNoticeEvent> get() = privacyNoticeAcceptanceLiveEvent
+    val researchAcceptanceEvents: LiveData<ResearchEvent> get() = researchAcceptanceLiveEvent
+    val hipaaAcceptanceEvents: LiveData<HipaaEvent> get() = hipaaAcceptanceLiveEvent
+    val phoneWarningsEvents: LiveData<PhoneWarningsEvent> get() = phoneWarningsLiveEvent
+    val createAnAccountEvents: LiveData<CreateAccountEvent> get() = createAnAccountLiveEvent
+
+    val privacyAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.termsOfUseAgreementInfo
+    val researchAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.privacyNoticeAgreementInfo
+    val primaryAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.phoneWarningsInfo
+
+    /**
+     * Reads isDisplayResearchLink. openPrivacyNoticeFromResearch sets it and
+     * onPrivacyNoticeContinue clears it.
+     */
+    fun hasAgreementsAccepted(): Boolean = agreementsManager.isDisplayResearchLink
+
+    /**
+     * Returns to the account step and drops both the skip choice and any declined agreements, so
+     * the next pass starts with nothing carried over.
+     */
+    fun restartAccountNavigation() {
+        startUpManager.startUpStage = StartUpStage.NavigateAccount
+        libreAccountManager.skipCreateAnAccountSelected = false
+        agreementsManager.resetDeclinedAgreements()
+    }
+
+    val isAccountLinked: Boolean
+        get() = libreAccountManager.isAccountlessMode
+
+    val hasAccount: Boolean
+        get() = libreAccountManager.hasAccountLogin()
+
+    /**
+     * Local half of sign-out, run by the decline collectors once the remote sign-out flow reports.
+     * It ends at the landing screen with the logged-out status.
+     */
+    internal fun signOut() {
+        libreAccountManager.updateReceiverId(false)
+        // Keeps the account email in userEmail before the token is dropped. The value is null when
+        // there is no login info.
+        libreAccountManager.userEmail = libreAccountManager.accountLoginInfo?.email
+        libreAccountManager.userAccountMode = "accountUser_SignedOut"
+        // Resets the accountless tutorial flags only when sign-in is optional and the last user
+        // was accountless, so that user goes through the tutorials again.
+        if ((libreAccountManager.isSignInOptional)&&(libreAccountManager.isLastUserAccountless)) {
+            libreAccountManager.accountlessUnitsOfMeasureCompleted = false
+            libreAccountManager.accountlessGlucoseReadingCompleted = false
+            libreAccountManager.accountlessAlarmsTutorialCompleted = false
+        }
+        libreAccountManager.userToken = null
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+        libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+        // Marks any sensor-apply update flow as finished, so the update-flow branches are not
+        // taken after sign-out.
+        sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.UpdateComplete
+        startUpManager.startUpStage = StartUpStage.LandingScreen
+        // The logged-out status is written last, after every stage field already points at the
+        // landing screen.
+        applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
+    }
+
+    fun navigateToResearchNotice() {
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+    }
+
+    /**
+     * Sets displayResearchNotice, which onHipaaContinue and onPhoneWarningsContinue read to route
+     * back to the research notice.
+     */
+    fun markPrivacyAccepted() {
+        agreementsManager.displayResearchNotice = true
+    }
+
+    fun navigateToHipaa() {
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateHIPAANotice
+    }
+
+    fun navigateToPhoneWarnings() {
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+    }
+
+    fun navigateToPrivacyNotice() {
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+    }
+
+    fun setAccountPending(pending: Boolean) {
+        libreAccountManager.createAnAccount = pending
+    }
+
+    /**
+     * Runs on Dispatchers.IO, so every event here uses postValue rather than the value setter.
+     */
+    fun declinePrivacyNotice() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Update flow: clear the acceptance and the pending-update flag, then sign out
+            // remotely. DeclinePrivacyNoticeCollector finishes the local sign-out and sends the
+            // landing event.
+            if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePrivacyNotice) {
+                agreementsManager.hasAcceptedPrivacyNotice = false
+                agreementsManager.privacyNoticeAgreementUpdate = false
+                val signOutHandler = SignOutHandler(ServiceDirectory.INSTANCE)
+                // collect suspends until the sign-out flow completes. Running in viewModelScope,
+                // it is cancelled if the ViewModel is cleared first.
+                signOutHandler.signOut().collect(DeclinePrivacyNoticeCollector(this@AgreementsViewModel))
+            } else {
+                // Signed in: drop the acceptance and the session. A last user who was accountless
+                // goes to sign-in; anyone else goes to the landing screen.
+                if (libreAccountManager.hasAccountLogin()) {
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                    agreementsManager.hasAcceptedPrivacyNotice = false
+                    libreAccountManager.userAcceptedAgreements = false
+                    if (libreAccountManager.isLastUserAccountless) {
+                        startUpManager.startUpStage = StartUpStage.NavigateAccount
+                        libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                        clearAccountSession()
+                        applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
+                        privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.SignInEvent)
+                    } else {
+                        startUpManager.startUpStage = StartUpStage.LandingScreen
+                        clearAccountSession()
+                        applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
+                        privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.LandingScreenEvent)
+                    }
+                } else {
+                    // Signed out: forget the pending account and privacy choices. Accountless mode
+                    // continues to sensor results, otherwise the flow returns to
+                    // create-an-account.
+                    libreAccountManager.createAnAccount = false
+                    libreAccountManager.privacyNotice = false
+                    if (libreAccountManager.isAccountlessMode) {
+                        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                        startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                        privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.SensorResultsEvent)
+                    } else {
+                        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
+                        startUpManager.startUpStage = StartUpStage.NavigateAgreements
+                        libreAccountManager.userAccountMode = "accountUser_SignedOut"
+                        privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.CreateAccountRequiredEvent)
+                    }
+                }
+            }
+        }
+    }
+
+    val isSettingsStage: Boolean
+        get() = tridentMainActivityManager.tridentMainActivityStage == TridentMainActivityManager.TridentMainActivityStage.NavigateSettings
+
+    val isConnectedAppsStage: Boolean
+        get() = tridentMainActivityManager.tridentMainActivityStage == TridentMainActivityManager.TridentMainActivityStage.NavigateConnectedApps
+
+    /**
+     * Null marks each notice as not yet answered. This differs from clearAllFlags, which records
+     * false for each.
+     */
+    fun resetAgreementsSelection() {
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+        libreAccountManager.skipCreateAnAccountSelected = false
+        libreAccountManager.createAnAccount = true
+        libreAccountManager.privacyNotice = null
+        libreAccountManager.rweStatus = null
+        libreAccountManager.hipaaNotice = null
+        libreAccountManager.phoneWarningsNotice = null
+    }
+
+    /**
+     * Records whether terms of use is being shown inside the update flow. isPrivacyNoticeNotShown
+     * reads this last stage.
+     */
+    fun updateSensorState() {
+        if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
+            sensorPhysicalData.newSensorApplyLastStage = SensorApplyStore.ApplyLastStage.NavigateTermsOfUseNotice
+        } else {
+            sensorPhysicalData.newSensorApplyLastStage = SensorApplyStore.ApplyLastStage.Idle
+        }
+        // Sets displayTermsOfUseNotice, which onPrivacyNoticeContinue, onResearchContinue and
+        // onPhoneWarningsContinue read to route back to terms of use.
+        agreementsManager.displayTermsOfUseNotice = true
+    }
+
+    /**
+     * Does nothing during the update flow; there declineTermsOfUse signs out remotely instead.
+     */
+    fun onTermsOfUseNotAccepted() {
+        if (sensorPhysicalData.newSensorApplyStage != SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
+            agreementsManager.navigateBack = true
+            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+            startUpManager.startUpStage = StartUpStage.NavigateAccount
+            // A signed-in user loses the session and is sent to sign-in. A signed-out user
+            // restarts at country confirmation.
+            if (libreAccountManager.hasAccountLogin()) {
+                clearAccountSession()
+                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.SignInEvent)
+            } else {
+                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCountryConfirmation
+                termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.CountryConfirmationEvent)
+            }
+        }
+    }
+
+    fun isAccountSessionActive(): Boolean = libreAccountManager.isSignInOptional
+
+    fun navigateToSensorResults() {
+        startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+    }
+
+    /**
+     * Inside the update flow the last stage only moves from Idle to NavigatePrivacyNotice. A
+     * NavigateTermsOfUseNotice value set by updateSensorState therefore survives.
+     */
+    fun updatePrivacyNoticeState() {
+        if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePrivacyNotice) {
+            if (sensorPhysicalData.newSensorApplyLastStage == SensorApplyStore.ApplyLastStage.Idle) {
+                sensorPhysicalData.newSensorApplyLastStage = SensorApplyStore.ApplyLastStage.NavigatePrivacyNotice
+            }
+        } else {
+            sensorPhysicalData.newSensorApplyLastStage = SensorApplyStore.ApplyLastStage.Idle
+        }
+        // When the notice was opened from the research notice, displayPrivacyNotice is left unset,
+        // so back navigation does not return to the privacy notice.
+        if (!agreementsManager.isDisplayResearchLink) {
+            agreementsManager.displayPrivacyNotice = true
+        }
+    }
+
+    /**
+     * True outside the update flow's privacy step, or when that step followed terms of use. For
+     * example, stage NavigatePrivacyNotice with last stage Idle gives false; with last stage
+     * NavigateTermsOfUseNotice it gives true.
+     */
+    val isPrivacyNoticeNotShown: Boolean
+        get() = (sensorPhysicalData.newSensorApplyStage != SensorApplyStore.ApplyStage.NavigatePrivacyNotice)
+                || (sensorPhysicalData.newSensorApplyLastStage == SensorApplyStore.ApplyLastStage.NavigateTermsOfUseNotice)
+
+    /**
+     * Sets skipCreateAnAccountSelected. acceptPhoneWarnings and onPhoneWarningsContinue read it
+     * and reset it to false.
+     */
+    fun emitCreateAccountNavigate() {
+        libreAccountManager.skipCreateAnAccountSelected = true
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+        createAnAccountLiveEvent.postValue(CreateAccountEvent.AccountCreatedEvent)
+    }
+
+    fun setHipaaConsent(consent: Boolean) {
+        libreAccountManager.hipaaNotice = consent
+    }
+
+    /**
+     * Records false for every notice answer and clears all display and back-navigation flags.
+     * resetAgreementsSelection uses null for "unanswered" instead.
+     */
+    fun clearAllFlags() {
+        libreAccountManager.privacyNotice = false
+        libreAccountManager.rweStatus = false
+        libreAccountManager.hipaaNotice = false
+        libreAccountManager.phoneWarningsNotice = false
+        libreAccountManager.skipCreateAnAccountSelected = false
+        agreementsManager.displayPrivacyNotice = false
+        agreementsManager.displayResearchNotice = false
+        agreementsManager.displayHipaaNotice = false
+        agreementsManager.navigateBack = false
+    }
+
+    fun onCreateAccountClicked() {
+        startUpManager.startUpStage = StartUpStage.NavigateAgreements
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+        createAnAccountLiveEvent.postValue(CreateAccountEvent.AccountCreateClearedEvent)
+    }
+
+    fun setResearchConsent(consent: Boolean) {
+        libreAccountManager.accountUserHipaaStatus = consent
+    }
+
+    /**
+     * displayResearchLink makes onPrivacyNoticeContinue return to the research notice instead of
+     * taking the normal next step.
+     */
+    fun openPrivacyNoticeFromResearch() {
+        agreementsManager.displayResearchLink = true
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+        researchAcceptanceLiveEvent.postValue(ResearchEvent.ResearchNavigateEvent)
+    }
+
+    /**
+     * The research-link flag is consumed on first use, so a second continue follows the normal
+     * routing.
+     */
+    fun onPrivacyNoticeContinue() {
+        if (agreementsManager.isDisplayResearchLink) {
+            agreementsManager.displayResearchLink = false
+            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+            privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.ResearchNoticeRequiredEvent)
+        } else {
+            if (libreAccountManager.hasAccountLogin()) {
+                // Signed in: a last user who was accountless is sent to sign-in. The same account
+                // as last login returns to terms of use if it was displayed, else signs in again.
+                // A different account goes to terms of use.
+                agreementsManager.navigateBack = true
+                if (libreAccountManager.isLastUserAccountless) {
+                    startUpManager.startUpStage = StartUpStage.NavigateAccount
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                    libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                    clearAccountSession()
+                    privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.SignInEvent)
+                } else if (libreAccountManager.isSameAccountAsLastLogin) {
+                    if (agreementsManager.isDisplayTermsOfUseNotice) {
+                        startUpManager.startUpStage = StartUpStage.NavigateAgreements
+                        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+                        privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.TermsOfUseRequiredEvent)
+                    } else {
+                        startUpManager.startUpStage = StartUpStage.NavigateAccount
+                        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                        libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                        clearAccountSession()
+                        privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.SignInEvent)
+                    }
+                } else {
+                    startUpManager.startUpStage = StartUpStage.NavigateAgreements
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+                    privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.TermsOfUseRequiredEvent)
+                }
+            } else {
+                // Signed out: a last user who was accountless goes on to sensor results. Otherwise
+                // the flow continues to create-an-account.
+                if (libreAccountManager.isLastUserAccountless) {
+                    startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                    libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+                    privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.CreateAccountNavigateEvent)
+                } else {
+                    startUpManager.startUpStage = StartUpStage.NavigateAgreements
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
+                    privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.CreateAccountRequiredEvent)
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the value setter, so this must run on the main thread.
+     */
+    fun acceptHipaa() {
+        agreementsManager.displayHipaaNotice = true
+        hipaaAcceptanceLiveEvent.value = HipaaEvent.HipaaInfoReceivedEvent(HipaaConsent(agreementsManager.hasAcceptedHipaa))
+    }
+
+    /**
+     * Only when HIPAA is enabled. It is always shown when signed out; when signed in it is shown
+     * unless hasAcceptedHipaa is true, so a null answer counts as not accepted.
+     */
+    private fun shouldShowHipaaNotice(): Boolean =
+        agreementsManager.isHipaaEnabled && (!libreAccountManager.hasAccountLogin() || (libreAccountManager.hasAccountLogin() && agreementsManager.hasAcceptedHipaa != true))
+
+    // The privacy notice is still due when signed out, not yet accepted, or required by the account.
+    private fun shouldShowPrivacyNotice(): Boolean =
+        !libreAccountManager.hasAccountLogin() || agreementsManager.hasAcceptedPrivacyNotice != true
+                || libreAccountManager.isPrivacyNoticeRequired
+
+    /**
+     * Uses the value setter throughout, so this must run on the main thread.
+     */
+    fun acceptTermsOfUse() {
+        // Update flow order: a pending privacy update (only outside accountless mode), then a
+        // pending phone-warnings update, otherwise the flow completes at sensor results.
+        if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
+            agreementsManager.hasAcceptedTermsOfUse = true
+            agreementsManager.termsOfUseAgreementUpdate = false
+            if ((!libreAccountManager.isAccountlessMode) && agreementsManager.isPrivacyNoticeAgreementUpdate) {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.NavigatePrivacyNotice
+                termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.PrivacyNoticeEvent
+            } else if (agreementsManager.isPhoneWarningsUpdate) {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+                sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice
+                termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.PhoneWarningsEvent
+            } else {
+                libreAccountManager.userAcceptedAgreements = true
+                sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.UpdateComplete
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.SensorResultsReadyEvent
+            }
+        } else {
+            if (libreAccountManager.hasAccountLogin()) {
+                // The routing below does not wait for these writes, which run later on IO.
+                viewModelScope.launch(Dispatchers.IO) {
+                    agreementsManager.hasAcceptedTermsOfUse = true
+                    agreementsManager.termsOfUseAgreementUpdate = false
+                }
+            } else {
+                // Without a login, acceptance is held only on the account manager until an account
+                // exists.
+                libreAccountManager.termsOfUseNotice = true
+            }
+            // Startup routing: no login goes to create-an-account. If the privacy notice is not
+            // due and not displayed, the next step is research, then phone warnings, otherwise
+            // done. Anything else goes to the privacy notice.
+            if (isNotSignedIn()) {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
+                termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.CreateAccountEvent
+            } else if ((!shouldShowPrivacyNotice()) && (!agreementsManager.isDisplayPrivacyNotice)) {
+                if (libreAccountManager.isRweNoticeRequired) {
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+                    termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.ResearchNoticeEvent
+                } else if (libreAccountManager.isSignInRequired) {
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+                    termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.PhoneWarningsEvent
+                } else {
+                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                    if (libreAccountManager.hasAccountLogin()) {
+                        libreAccountManager.userAcceptedAgreements = true
+                        // A last user who was accountless, or a different account, sees the
+                        // tutorial; the same account goes straight to sensor results.
+                        if (libreAccountManager.isLastUserAccountless) {
+                            startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                            termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TutorialEvent
+                        } else {
+                            if (libreAccountManager.isSameAccountAsLastLogin) {
+                                startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                                termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.SensorResultsEvent
+                            } else {
+                                startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                                termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TutorialEvent
+                            }
+                        }
+                    } else {
+                        termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.AccountlessEvent
+                    }
+                }
+            } else {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.PrivacyNoticeEvent
+            }
+        }
+    }
+
+    fun navigateToTermsOfUse() {
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+    }
+
+    /**
+     * Requires a login and a pending phone-warnings update. A "registerUser" sign-in also needs
+     * units of measure completed first.
+     */
+    fun shouldShowTermsOfUse(): Boolean {
+        return ((libreAccountManager.signInType != "registerUser")
+                || libreAccountManager.isSignInUnitsOfMeasureCompleted)
+                && libreAccountManager.hasAccountLogin() && agreementsManager.isPhoneWarningsUpdate
+    }
+
+    fun setLibreEnabled(enabled: Boolean) {
+        libreAccountManager.accountUserRweStatus = enabled
+    }
+
+    val isLibreAccountEnabled: Boolean
+        get() = libreAccountManager.isSignInOptional
+
+    /**
+     * Records every acceptance as not given. Only clearAccountSession calls this.
+     */
+    private fun resetAgreementFlags() {
+        val declined = false
+        libreAccountManager.userAcceptedAgreements = declined
+        agreementsManager.hasAcceptedTermsOfUse = declined
+        agreementsManager.hasAcceptedPrivacyNotice = declined
+        agreementsManager.hasAcceptedPhoneWarnings = declined
+    }
+
+    fun navigateToCreateAccount() {
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
+    }
+
+    fun setAccountRegistrationPending(pending: Boolean) {
+        libreAccountManager.skipCreateAnAccountSelected = pending
+    }
+
+    /**
+     * True only while the update flow is at phone warnings and that update is still pending.
+     */
+    fun isPhoneWarningsPending(): Boolean {
+        return (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice)
+                && agreementsManager.isPhoneWarningsUpdate
+    }
+
+    /**
+     * True only while the update flow is at the privacy notice and that update is still pending.
+     */
+    fun isPrivacyNoticePending(): Boolean {
+        return (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePrivacyNotice)
+                && agreementsManager.isPrivacyNoticeAgreementUpdate
+    }
+
+    fun isTermsOfUseNoticeStage(): Boolean {
+        return sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice
+    }
+
+    fun resetRegistrationFlags() {
+        libreAccountManager.skipCreateAnAccountSelected = false
+    }
+
+    fun isLibreAccountSignedIn(): Boolean = libreAccountManager.isSignInOptional
+
+    /**
+     * True only while the update flow is at terms of use and that update is still pending.
+     */
+    fun isTermsOfUsePending(): Boolean {
+        return (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice)
+                && agreementsManager.isTermsOfUseAgreementUpdate
+    }
+
+    fun onPrivacyNoticeCancelled() {
+        privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.CancelledEvent
+    }
+
+    /**
+     * Suppressed while the update flow is already at phone warnings. A "registerUser" sign-in also
+     * needs units of measure completed first.
+     */
+    fun shouldShowPhoneWarnings(): Boolean {
+        return ((libreAccountManager.signInType != "registerUser"
+                || libreAccountManager.isSignInUnitsOfMeasureCompleted))
+                && (sensorPhysicalData.newSensorApplyStage != SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice)
+    }
+
+    /**
+     * Back navigation from the HIPAA notice goes to the research notice when displayed, otherwise
+     * to the privacy notice.
+     */
+    fun onHipaaContinue() {
+        if (agreementsManager.isDisplayResearchNotice) {
+            startUpManager.startUpStage = StartUpStage.NavigateAgreements
+            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+            hipaaAcceptanceLiveEvent.postValue(HipaaEvent.ResearchNoticeEvent)
+        } else {
+            startUpManager.startUpStage = StartUpStage.NavigateAgreements
+            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+            hipaaAcceptanceLiveEvent.postValue(HipaaEvent.AgreementsEvent)
+        }
+    }
+
+    /**
+     * Mirrors declinePrivacyNotice and runs on IO, so events use postValue. In the update flow,
+     * DeclineTermsOfUseCollector finishes the sign-out.
+     */
+    fun declineTermsOfUse() {
+        viewModelScope.launch(Dispatchers.IO) {
+            if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
+                agreementsManager.hasAcceptedTermsOfUse = false
+                agreementsManager.termsOfUseAgreementUpdate = false
+                val signOutHandler = SignOutHandler(ServiceDirectory.INSTANCE)
+                signOutHandler.signOut().collect(DeclineTermsOfUseCollector(this@AgreementsViewModel))
+            } else {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                if (libreAccountManager.hasAccountLogin()) {
+                    agreementsManager.hasAcceptedTermsOfUse = false
+                    libreAccountManager.userAcceptedAgreements = false
+                    if (libreAccountManager.isLastUserAccountless) {
+                        startUpManager.startUpStage = StartUpStage.NavigateAccount
+                        libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                        clearAccountSession()
+                        applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
+                        termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.SignInEvent)
+                    } else {
+                        startUpManager.startUpStage = StartUpStage.LandingScreen
+                        libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+                        clearAccountSession()
+                        applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
+                        termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.LandingScreenEvent)
+                    }
+                } else {
+                    // Signed out: restart at country confirmation.
+                    startUpManager.startUpStage = StartUpStage.NavigateAccount
+                    libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCountryConfirmation
+                    termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.CountryConfirmationEvent)
+                }
+            }
+        }
+    }
+
+    fun onTermsOfUseCancelled() {
+        termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.ClearedEvent
+    }
+
+    /**
+     * Ends the session locally and resets every agreement acceptance, so the next user must accept
+     * again.
+     */
+    fun clearAccountSession() {
+        resetAgreementFlags()
+        libreAccountManager.updateReceiverId(false)
+        libreAccountManager.userEmail = libreAccountManager.accountLoginInfo?.email
+        // With optional sign-in and an accountless last user, the app falls back to accountless
+        // mode with its tutorials marked done, so they are not repeated.
+        if (libreAccountManager.isSignInOptional) {
+            if (AccountManager.isLastUserAccountless) {
+                libreAccountManager.userAccountMode = "accountless"
+                libreAccountManager.accountlessUnitsOfMeasureCompleted = true
+                libreAccountManager.accountlessGlucoseReadingCompleted = true
+                libreAccountManager.accountlessAlarmsTutorialCompleted = true
+            } else {
+                libreAccountManager.userAccountMode = "accountUser_SignedOut"
+            }
+        } else {
+            libreAccountManager.userAccountMode = "accountUser_SignedOut"
+        }
+        libreAccountManager.userToken = null
+        // apply() updates the preferences in memory at once and writes to disk asynchronously.
+        Bootstrapper.sharedPreferences.edit().putBoolean("LAST_USER_ACCOUNT_ID", false).apply()
+    }
+
+    private fun isNotSignedIn(): Boolean = !libreAccountManager.hasAccountLogin()
+
+    /**
+     * A signed-in choice is stored as rweConsent; a signed-out choice as rweStatus.
+     */
+    fun onResearchAccepted(consent: Boolean) {
+        if (libreAccountManager.hasAccountLogin()) {
+            libreAccountManager.rweConsent = consent
+        } else {
+            libreAccountManager.rweStatus = consent
+        }
+        // Next step order: HIPAA, then phone warnings when sign-in is required, otherwise the flow
+        // finishes.
+        if (shouldShowHipaaNotice()) {
+            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateHIPAANotice
+            researchAcceptanceLiveEvent.value = ResearchEvent.ResearchCompletedEvent
+        } else if (libreAccountManager.isSignInRequired) {
+            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+            researchAcceptanceLiveEvent.value = ResearchEvent.ResearchDeclinedEvent
+        }
+        else {
+            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+            if (libreAccountManager.hasAccountLogin()) {
+                libreAccountManager.userAcceptedAgreements = true
+                if (libreAccountManager.isSameAccountAsLastLogin) {
+                    startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                    researchAcceptanceLiveEvent.value = ResearchEvent.SensorResultsEvent
+                } else {
+                    // A sign-in with no previous login info after an accountless user skips the
+                    // tutorial. For example, lastAccountLoginInfo null and isLastUserAccountless
+                    // true leads to sensor results.
+                    if (libreAccountManager.lastAccountLoginInfo == null
+                        && (libreAccountManager.isLastUserAccountless)) {
+                        startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                        researchAcceptanceLiveEvent.value = ResearchEvent.SensorResultsEvent
+                    } else {
+                        startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                        researchAcceptanceLiveEvent.value = ResearchEvent.TutorialEvent
+                    }
+                }
+            } else {
+                // Signed out: the answers are kept on the account manager and the flow moves on to
+                // creating a new account.
+                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCreateNewAccount
+                startUpManager.startUpStage = StartUpStage.NavigateAccount
+                researchAcceptanceLiveEvent.value = ResearchEvent.ResearchAcceptedEvent
+            }
+        }
+    }
+
+    /**
+     * Uses the value setter, so this must run on the main thread.
+     */
+    fun acceptPrivacyNotice() {
+        if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePrivacyNotice) {
+            // Set before moving on, so updatePrivacyNoticeState does not overwrite it when the
+            // screen is shown again.
+            sensorPhysicalData.newSensorApplyLastStage = SensorApplyStore.ApplyLastStage.NavigatePrivacyNotice
+            agreementsManager.hasAcceptedPrivacyNotice = true
+            agreementsManager.privacyNoticeAgreementUpdate = false
+            if (agreementsManager.isPhoneWarningsUpdate) {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+                sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice
+                privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PhoneWarningsEvent
+            } else {
+                libreAccountManager.userAcceptedAgreements = true
+                sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.UpdateComplete
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.SensorResultsRequiredEvent
+            }
+        } else {
+            if (libreAccountManager.hasAccountLogin()) {
+                agreementsManager.hasAcceptedPrivacyNotice = true
+                agreementsManager.privacyNoticeAgreementUpdate = false
+            } else {
+                agreementsManager.hasAcceptedPrivacyNotice = true
+                libreAccountManager.privacyNotice = true
+            }
+            // Startup order after privacy: research, HIPAA, phone warnings when sign-in is
+            // required, otherwise done.
+            if (libreAccountManager.isRweNoticeRequired) {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+                privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.ResearchNoticeRequiredEvent
+            } else if (shouldShowHipaaNotice()) {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateHIPAANotice
+                privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.HipaaRequiredEvent
+            } else if (libreAccountManager.isSignInRequired) {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+                privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PhoneWarningsEvent
+            } else {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                if (libreAccountManager.hasAccountLogin()) {
+                    libreAccountManager.userAcceptedAgreements = true
+                    if (libreAccountManager.isSameAccountAsLastLogin) {
+                        startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                        privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.SensorResultsEvent
+                    } else {
+                        // Same tutorial skip rule as onResearchAccepted.
+                        if (libreAccountManager.lastAccountLoginInfo == null
+                            && (libreAccountManager.isLastUserAccountless)) {
+                            startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                            privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.SensorResultsEvent
+                        } else {
+                            startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                            privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.TutorialRequiredEvent
+                        }
+                    }
+                } else {
+                    libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCreateNewAccount
+                    startUpManager.startUpStage = StartUpStage.NavigateAccount
+                    privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PhoneWarningsRequiredEvent
+                }
+            }
+        }
+    }
+    /**
+     * Back navigation from the research notice. Signed in: return to privacy or terms of use if
+     * displayed, otherwise end the session and go to sign-in. Signed out: always return to the
+     * privacy notice.
+     */
+    fun onResearchContinue() {
+        if (libreAccountManager.hasAccountLogin()) {
+            agreementsManager.navigateBack = true
+            if (agreementsManager.isDisplayPrivacyNotice) {
+                startUpManager.startUpStage = StartUpStage.NavigateAgreements
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                researchAcceptanceLiveEvent.postValue(ResearchEvent.ResearchNavigateEvent)
+            } else if (agreementsManager.isDisplayTermsOfUseNotice) {
+                startUpManager.startUpStage = StartUpStage.NavigateAgreements
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+                researchAcceptanceLiveEvent.postValue(ResearchEvent.TermsOfUseEvent)
+            }
+            else {
+                startUpManager.startUpStage = StartUpStage.NavigateAccount
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                clearAccountSession()
+                researchAcceptanceLiveEvent.postValue(ResearchEvent.SignInEvent)
+            }
+        }
+        else {
+            startUpManager.startUpStage = StartUpStage.NavigateAgreements
+            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+            researchAcceptanceLiveEvent.postValue(ResearchEvent.ResearchNavigateEvent)
+        }
+    }
+
+    /**
+     * Update flow: accepting phone warnings is the last step, so the flow completes at sensor
+     * results with the value setter (main thread).
+     */
+    fun acceptPhoneWarnings() {
+        if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice) {
+            agreementsManager.hasAcceptedPhoneWarnings = true
+            agreementsManager.phoneWarningsUpdate = false
+            libreAccountManager.userAcceptedAgreements = true
+            sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.UpdateComplete
+            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+            startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+            phoneWarningsLiveEvent.value = PhoneWarningsEvent.CompletedEvent
+        } else {
+            // Startup: a signed-in user goes to the tutorial. If create-an-account was skipped,
+            // accountless setup finishes here. Otherwise the flow goes to creating a new account.
+            if (libreAccountManager.hasAccountLogin()) {
+                agreementsManager.hasAcceptedPhoneWarnings = true
+                agreementsManager.phoneWarningsUpdate = false
+                libreAccountManager.userAcceptedAgreements = true
+            } else {
+                libreAccountManager.phoneWarningsNotice = true
+            }
+            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+            if (libreAccountManager.hasAccountLogin()) {
+                libreAccountManager.userAcceptedAgreements = true
+                startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.TutorialRequiredEvent)
+            } else if (libreAccountManager.skipCreateAnAccountSelected == true) {
+                // Consumes the skip choice and clears pending terms and phone-warning updates, so
+                // accountless mode starts with no notice outstanding.
+                libreAccountManager.skipCreateAnAccountSelected = false
+                libreAccountManager.skipCreateAnAccount = true
+                agreementsManager.termsOfUseAgreementUpdate = false
+                agreementsManager.phoneWarningsUpdate = false
+                libreAccountManager.userAcceptedAgreements = true
+                libreAccountManager.userAccountMode = "accountless"
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                libreAccountManager.updateReceiverId(false)
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.TermsOfUseRequiredEvent)
+            } else {
+                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCreateNewAccount
+                startUpManager.startUpStage = StartUpStage.NavigateAccount
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.CreateAccountRequiredEvent)
+            }
+        }
+    }
+
+    /**
+     * Back navigation from phone warnings, checked in order: HIPAA, research, privacy, terms of
+     * use. Signed in with none displayed, the session is ended and sign-in follows.
+     */
+    fun onPhoneWarningsContinue() {
+        if (libreAccountManager.hasAccountLogin()) {
+            agreementsManager.navigateBack = true
+            if (shouldShowHipaaNotice()) {
+                startUpManager.startUpStage = StartUpStage.NavigateAgreements
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateHIPAANotice
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.HipaaNoticeRequiredEvent)
+            } else if (agreementsManager.isDisplayResearchNotice) {
+                startUpManager.startUpStage = StartUpStage.NavigateAgreements
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.ResearchRequiredEvent)
+            } else if (agreementsManager.isDisplayPrivacyNotice) {
+                startUpManager.startUpStage = StartUpStage.NavigateAgreements
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.PrivacyNoticeRequiredEvent)
+            } else if (agreementsManager.isDisplayTermsOfUseNotice) {
+                startUpManager.startUpStage = StartUpStage.NavigateAgreements
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.TermsOfUseNavigateEvent)
+            } else {
+                startUpManager.startUpStage = StartUpStage.NavigateAccount
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                clearAccountSession()
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.SensorResultsRequiredEvent)
+            }
+        } else {
+            startUpManager.startUpStage = StartUpStage.NavigateAgreements
+            // A pending skip choice is consumed here and the flow returns to create-an-account.
+            if (libreAccountManager.skipCreateAnAccountSelected == true) {
+                libreAccountManager.skipCreateAnAccountSelected = false
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.HipaaRequiredEvent)
+            } else if (shouldShowHipaaNotice()) {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateHIPAANotice
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.HipaaNoticeRequiredEvent)
+            } else if (agreementsManager.isDisplayResearchNotice) {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.ResearchRequiredEvent)
+            } else {
+                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.PrivacyNoticeRequiredEvent)
+            }
+        }
+    }
+
+    /**
+     * Stores the HIPAA answer and moves on to phone warnings. The cleared event lets the screen
+     * reset.
+     */
+    fun submitHipaaInfo(hipaaInfo: HipaaConsent) {
+        libreAccountManager.hipaaNotice = hipaaInfo.hipaaAccepted
+        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+        hipaaAcceptanceLiveEvent.postValue(HipaaEvent.ClearedEvent)
+    }
+
+}

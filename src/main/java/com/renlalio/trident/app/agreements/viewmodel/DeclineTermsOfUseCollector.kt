@@ -1,0 +1,24 @@
+package com.renlalio.trident.app.agreements.viewmodel
+
+import com.renlalio.trident.app.account.SignOutHandler.SignOutResult
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Finishes declineTermsOfUse. Both error and signed-out results sign out locally and show the
+ * landing screen; other results are ignored.
+ */
+class DeclineTermsOfUseCollector(
+    private val viewModel: AgreementsViewModel
+) : FlowCollector<SignOutResult> {
+    override suspend fun emit(value: SignOutResult) {
+        when (value) {
+            is SignOutResult.Error, is SignOutResult.SignedOut -> {
+                viewModel.signOut()
+                viewModel.termsOfUseAcceptanceLiveEvent.postValue(
+                    AgreementsViewModel.TermsOfUseEvent.LandingScreenEvent
+                )
+            }
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.renlalio.trident.app.alarms.detection
+
+import com.renlalio.trident.app.entities.SensorEntity
+import com.renlalio.trident.app.entities.SensorEventEntity
+import com.renlalio.trident.app.entities.SensorState2
+import com.renlalio.trident.app.alarms.realm.getDefaultRealm
+import com.renlalio.trident.app.alarms.realm.saveOrUpdate
+import com.renlalio.trident.app.alarms.TimestampType
+import com.renlalio.trident.app.util.addField
+import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
+
+/**
+ * Event ids come from SequenceRepository, which advances its counter in its own transaction before
+ * the event is saved.
+ */
+object SensorEventRepository : BaseRepository() {
+    private val TAG = SensorEventRepository::class.java.name
+
+    // region creation, update, and deletion
+    fun createEvent(
+        entity: SensorEntity?, recordNumber: Int, timestampUTC: Date, eventCode: SensorState2, value: Double): SensorEventEntity {
+        // eventCode is stored as the SensorState2 ordinal, so reordering that enum changes the
+        // meaning of rows already saved.
+        val entity = SensorEventEntity(
+            SequenceRepository.nextSensorEventId,
+            entity, recordNumber, timestampUTC, eventCode.ordinal, value
+        )
+        saveOrUpdate(entity)
+        return entity
+    }
+    // endregion
+
+    // region retrieval
+    fun getEventsByRecordNumbers(recordNumbers: List<Int>): List<SensorEventEntity> {
+        getDefaultRealm().use { realm ->
+            val results = realm.where(SensorEventEntity::class.java)
+                .`in`("id", recordNumbers.toTypedArray()).findAll()
+            // Detached copies stay readable after use closes the realm.
+            val output = realm.copyFromRealm(results)
+            return output
+        }
+    }
+
+    /**
+     * No sort is applied: this returns whichever row the query yields first, or null when there
+     * are no events.
+     */
+    fun getLatestEvent(): SensorEventEntity? {
+        getDefaultRealm().use { realm ->
+            val result = realm.where(SensorEventEntity::class.java).findAll().firstOrNull()?.let {
+                realm.copyFromRealm(it)
+            }
+            return result
+        }
+    }
+
+    /**
+     * Both bounds must be null (all events) or both non-null; a single null reaches the !! below
+     * and throws.
+     */
+    fun getEventsBetween(start: Date?, end: Date?): List<SensorEventEntity> {
+        // Shift both bounds by the current DST offset
+        start?.addField(Calendar.MILLISECOND, TimeZone.getDefault().dstSavings)
+        // dstSavings is the zone's DST amount (for example 3,600,000 ms where DST is observed, 0
+        // where it is not), whatever the dates are.
+        end?.addField(Calendar.MILLISECOND, TimeZone.getDefault().dstSavings)
+        val isLiveEvent = start == null && end == null
+        if (isLiveEvent) {
+            getDefaultRealm().use { realm ->
+                val results = realm.where(SensorEventEntity::class.java).findAll()
+                return realm.copyFromRealm(results)
+            }
+        } else {
+            getDefaultRealm().use { realm ->
+                val results = realm.where(SensorEventEntity::class.java)
+                    .between(TimestampType.UTC.getFieldName(), start!!, end!!)
+                    .findAll()
+                return realm.copyFromRealm(results)
+            }
+        }
+    }
+
+    fun isActivatedForSerial(serialNumber: String): Boolean {
+        // An empty serial never matches, even if a stored sensor has an empty serial.
+        if (serialNumber.isEmpty()) return false
+        return getLatestEvent()?.run {
+            sensor?.serialNumber == serialNumber && eventCode == SensorState2.ACTIVATED.ordinal
+        } ?: false
+    }
+    // endregion
+}

@@ -1,0 +1,6 @@
+package com.renlalio.trident.app.core.alarms
+
+// Builds the log message lazily; the message is only produced when the lambda is invoked
+@Suppress("NOTHING_TO_INLINE")
+internal inline fun Int.serverStatusReceived(): () -> String =
+    { "TridentMainViewModel trackServerStatus serverResponseChannel received status $this" }

@@ -1,0 +1,10 @@
+package com.renlalio.trident.app.core.alarms
+
+import kotlinx.coroutines.Job
+
+/**
+ * Returns once the job is done, including after cancellation, without rethrowing its failure.
+ */
+suspend fun joinAlarmEventListenerJob1(job: Job) {
+  job.join()
+}

@@ -1,0 +1,15 @@
+package com.renlalio.trident.app.core.appConfig
+
+import android.content.Context
+
+//Main Initializer
+interface IAppConfigSetup {
+
+    /**
+     * This suspends, so it must be called from a coroutine. Its result is non-null, unlike
+     * getStaticAndDynamicConfig.
+     */
+    suspend fun loadConfig(context: Context):AppConfigJsonResult
+
+
+}

@@ -1,0 +1,59 @@
+package com.renlalio.trident.app.database
+
+import com.renlalio.trident.app.database.ext.hasMarkerAnnotation
+import com.renlalio.trident.app.entities.SensorEntity
+
+import io.realm.Realm
+import io.realm.RealmModel
+
+import java.lang.reflect.Field
+
+/**
+ * Marked objects get a SensorEntity key filled in before k1; all others go straight to j1.
+ */
+class PrimaryKeySaveLambda(private val thisSave : RealmModel) : (Realm) -> Unit {
+    override operator fun invoke(realm: Realm){
+        if (thisSave.hasMarkerAnnotation()) {
+            // Manually assign the primary key for SensorEntity
+            val realmObjectSchema = realm.v0()
+                .d(SensorEntity::class.java.simpleName)
+            val primaryKeyColumnName = realmObjectSchema?.k()
+
+            // A missing column name or a null value gives key 1; a value of 41 gives 42.
+            var nextId: Long = 0
+            if (primaryKeyColumnName != null) {
+                val number: Number? =
+                    realm.F1(SensorEntity::class.java).D(primaryKeyColumnName)
+                nextId = number?.toLong() ?: 0L
+            }
+            nextId += 1
+            val sensorRealmModel: RealmModel = thisSave
+            // Get the primary key column name
+            val primaryKeyField: String? = realm.v0()
+                .d(SensorEntity::class.java.simpleName)?.k()
+
+            // Set the primary key by reflection if it is still unset
+            if (primaryKeyField != null) {
+                val field: Field = sensorRealmModel.javaClass.getDeclaredField(primaryKeyField)
+                try {
+                    val isAccessible: Boolean = field.isAccessible
+                    field.setAccessible(true)
+                    val primaryKeyValue = field[sensorRealmModel]
+                    // A primitive long reads back boxed and never null, so only an unset nullable
+                    // key is replaced.
+                    if (primaryKeyValue == null) {
+                        field[sensorRealmModel] = nextId
+                    }
+                    field.setAccessible(isAccessible)
+                } catch (e: IllegalArgumentException) {
+                    // Field.set throws this when the field cannot hold a Long.
+                    throw IllegalArgumentException("Primary key field $primaryKeyField must be of type Long to set a primary key automatically")
+                }
+            }
+
+            realm.k1(thisSave)
+        } else {
+            realm.j1(thisSave)
+        }
+    }
+}

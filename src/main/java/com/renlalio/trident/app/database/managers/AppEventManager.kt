@@ -1,0 +1,110 @@
+package com.renlalio.trident.app.database.managers
+
+import com.renlalio.trident.app.database.ext.createOrUpdate
+import com.renlalio.trident.app.database.ext.defaultRealm
+import com.renlalio.trident.app.entities.AppEventEntity
+import io.realm.Sort
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import eventlog.EventLogEntry
+import java.util.Date
+
+/**
+ * Class representing event manager.
+ *
+ */
+object AppEventManager: BaseManager() {
+
+    /**
+     * The caller blocks until the event is stored.
+     */
+    fun addEvent(
+        errorCode: Int, timestampUTC: Date,
+        timeZone: String, eventParams: String,
+        eventData: String, isFlightEvent: Boolean, eventType: Int
+    ): AppEventEntity {
+        // The id of 0 is replaced by the next key before saving, so the returned entity carries
+        // the stored id.
+        var appEvent = AppEventEntity(
+            id = 0,
+            eventsType = eventType,
+            eventErrorCode = errorCode,
+            timestampUTC = timestampUTC,
+            eventTimeZoneOffsetS = timeZone,
+            eventParamsJSON = eventParams,
+            eventDataJSON = eventData,
+            isFlightEvent = isFlightEvent
+        )
+        val job = GlobalScope.launch(Dispatchers.IO) {
+            appEvent = withContext(Dispatchers.IO) {
+                appEvent.also { eventEntity ->
+                    eventEntity.id = PrimaryKeyGenerator.nextKey()
+                    createOrUpdate(eventEntity)
+                }
+            }
+        }
+        runBlocking {
+            job.join()
+        }
+        return appEvent
+    }
+
+    fun getAllEvents(): MutableList<AppEventEntity> {
+        defaultRealm().use { realm ->
+            val result = realm.where(AppEventEntity::class.java)
+            val allEvents = result.findAll()
+            return realm.copyFromRealm(allEvents)
+        }
+    }
+
+    fun getEventLogEntries(): List<EventLogEntry> {
+        // Events are copied out of the realm before it closes, and entries are then read from the
+        // copies.
+        val copyAppEvents = defaultRealm().use { realm ->
+            realm.copyFromRealm(realm.where(AppEventEntity::class.java).findAll())
+        }
+        val entries = mutableListOf<EventLogEntry>()
+        copyAppEvents.forEach {
+            // Events with no log entry are skipped.
+            it.eventLogEntry?.let { entry ->
+                entries.add(entry)
+            }
+        }
+        // Sorted newest first.
+        return entries.sortedWith(EventLogEntryComparator())
+    }
+
+    /**
+     * fromDate is inclusive, and results are ordered newest first.
+     */
+    fun getErrorEventsSince(eventErrorCode: Int, fromDate: Date): List<AppEventEntity> {
+        defaultRealm().use { realm ->
+            val result = realm.where(AppEventEntity::class.java)
+                .equalTo("eventErrorCode", eventErrorCode)
+                .greaterThanOrEqualTo("timestampUTC", fromDate)
+                .sort("timestampUTC", Sort.DESCENDING).findAll()
+            return realm.copyFromRealm(result)
+        }
+    }
+
+    /**
+     * Matches record numbers against event ids. Duplicate numbers add no extra results, and an
+     * empty list returns nothing.
+     */
+    fun getEventsByRecordNumbers(recordNumbers: List<Int>): List<AppEventEntity> {
+        defaultRealm().use { realm ->
+            val result = realm.where(AppEventEntity::class.java).findAll()
+            var copyEvents = realm.copyFromRealm(result)
+            val events = mutableListOf<AppEventEntity>()
+            copyEvents.forEach {
+                if (recordNumbers.contains(it.id)) {
+                    events.add(it)
+                }
+            }
+            return events
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.renlalio.trident.app.events
+
+open class SensorEvent: DbEvent() {
+}

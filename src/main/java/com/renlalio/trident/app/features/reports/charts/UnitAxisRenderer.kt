@@ -1,0 +1,67 @@
+package com.renlalio.trident.app.features.reports.charts
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import com.renlalio.trident.app.carbs.units.GlucoseUnit
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.components.YAxis
+import d.d.a.a.f.b.a
+import d.d.a.a.h.r
+import d.d.a.a.i.j
+
+class UnitAxisRenderer(
+    private val context: Context, dataSet: a,
+    chart: BarChart,
+    private val UOM: GlucoseUnit
+    ) : r(chart.viewPortHandler, chart.xAxis, chart.a(YAxis.AxisDependency.LEFT),
+    chart) {
+
+    /**
+     * Values are copied once at construction; later changes to the dataset are not seen here.
+     */
+    private val values: Array<Float> = Array(dataSet.H0()) { i -> dataSet.P(i).l() }
+
+    override fun b(min: Float, max: Float) {
+
+        if (mXAxis == null) {
+            super.b(min, max)
+        } else {
+            // Entry slots are overwritten by index; mEntries must have at least values.size slots
+            // or this throws.
+            for (i in values.indices) {
+                mXAxis.mEntries[i] = values[i]
+            }
+        }
+    }
+
+    override fun k(c: Canvas?) {
+        super.k(c)
+        drawUnitLabel(c, UOM, context)
+    }
+
+    fun drawUnitLabel(c: Canvas?, UOM: GlucoseUnit, context: Context) {
+        if(mXAxis == null || c == null)
+            return
+
+        c.save()
+        // set-up the anchor
+        mAxisLabelPaint.setTextAlign(Paint.Align.RIGHT)
+
+
+        val xPos = mViewPortHandler.G() - mXAxis.d()
+        // A copy keeps the size and colour changes off the shared paint.
+        val paint = Paint(mAxisLabelPaint)
+        paint.setTextSize(j.e(14f))
+        paint.setColor(mXAxis.a())
+
+        val yPos = mViewPortHandler.j()
+
+        c.drawText(UOM.getShortLabel(context),
+            xPos, yPos, paint)
+        c.restore()
+
+    }
+
+
+}

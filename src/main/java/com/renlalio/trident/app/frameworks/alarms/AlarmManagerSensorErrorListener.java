@@ -1,0 +1,33 @@
+package com.renlalio.trident.app.frameworks.alarms;
+
+import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3SensorErrorEvent;
+
+import f.a.q.g_2;
+
+import scp.Loader;
+
+/** Alarm Manager Sensor Error Listener */
+class AlarmManagerSensorErrorListener implements g_2<MSLibre3SensorErrorEvent> {
+    /**
+     * Final, so accept always works on the manager given at construction.
+     */
+    final AlarmManager alarmManager;
+
+    static {
+        System.loadLibrary("scp");
+        Loader.l(1692168613);
+    }
+
+    /**
+     * The manager passed here is kept for the life of the listener.
+     */
+    AlarmManagerSensorErrorListener(final AlarmManager manager) {
+        alarmManager = manager;
+    }
+
+    /**
+     * Listener for Sensor Error Event.
+     */
+    @Override
+    public native void accept(final MSLibre3SensorErrorEvent sessionEndEvent);
+}

@@ -1,0 +1,210 @@
+package com.renlalio.trident.app.frameworks.eventbus;
+
+import f.a.e_2;
+import f.a.o.c.a;
+import f.a.q.g_2;
+import f.a.v.b_2;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/***************************
+ *
+ * RxEventBus
+ *
+ */
+public class RxEventBus {
+  private static final String TAG = RxEventBus.class.getName();
+
+
+  /**
+   * Both maps are static, so every RxEventBus instance shares the same subjects and receivers,
+   * including the one MSLog creates. Subjects are keyed by the event class simple name. Receivers
+   * map a receiver key to a map of simple name and subscription.
+   */
+  private static Map<String, b_2<Object>> sSubjectMap = new HashMap<>();
+  private static Map<String, HashMap<String, f.a.p.b_2>> sSubjectDisposableMap = new HashMap<>();
+
+  /**
+   * Creates and stores an empty map on the first lookup, so a receiver key exists from its first
+   * registration on.
+   */
+  static HashMap<String, f.a.p.b_2> getReceiver(String receiver) {
+
+    HashMap<String, f.a.p.b_2> map = sSubjectDisposableMap.get(receiver);
+    if (map == null) {
+      map = new HashMap<>();
+      sSubjectDisposableMap.put(receiver, map);
+    }
+    return map;
+  }
+
+  /**
+   * Created lazily. Only register reaches here, so send never creates a subject.
+   */
+  static b_2<Object> getSubject(String subjectCode) {
+
+    b_2<Object> subject = sSubjectMap.get(subjectCode);
+    if (subject == null) {
+      String logMessage = "Adding subject [" + subjectCode + "]";
+      subject = b_2.e0();
+      subject.V(a.c());
+      sSubjectMap.put(subjectCode, subject);
+    }
+    return subject;
+  }
+
+  /**
+   * Afterwards both maps are empty, and later registrations start from fresh subjects.
+   */
+  public synchronized void clearAll() {
+    sSubjectMap.forEach((k, v) -> {
+      v.D(subscription -> ((f.a.p.b_2) subscription).d()).d();
+    });
+    sSubjectMap.clear();
+
+    sSubjectDisposableMap.forEach((k, v) -> {
+      v.forEach((i, subscription) -> {
+        subscription.d();
+      });
+      v.clear();
+    });
+    sSubjectDisposableMap.clear();
+  }
+
+  public Map<String, HashMap<String, f.a.p.b_2>> getDisposableMap() {
+    return sSubjectDisposableMap;
+  }
+
+  public Map<String, b_2<Object>> getSubjectMap() {
+    return sSubjectMap;
+  }
+
+  /**
+   * Checks only the exact class name, while send also walks superclasses.
+   */
+  public boolean hasObservers(Object event) {
+    String key = event.getClass().getSimpleName();
+    b_2<Object> subject = sSubjectMap.get(key);
+    if (subject == null) {
+      return false;
+    } else {
+      return subject.f0();
+    }
+  }
+
+  /**
+   * Always returns true.
+   */
+  public synchronized boolean listAllRegisteredListeners() {
+    boolean ok = true;
+
+    if (sSubjectDisposableMap != null) {
+      String logMessage = "listAll sSubjectDisposableMap sSubjectDisposableMap.size1 " + sSubjectDisposableMap.size();
+
+      int outerCount = 0;
+      for (String key : sSubjectDisposableMap.keySet()) {
+        HashMap<String, f.a.p.b_2> map = sSubjectDisposableMap.get(key);
+
+        if (map != null) {
+          String mapMessage = "listAll sSubjectDisposableMap map1 " + map.size();
+          int innerCount = 0;
+          for (String k : map.keySet()) {
+            String entryMessage = "listAll sSubjectDisposableMap [" + outerCount + "][" + innerCount + "] [" + key + "] [" + k + "]";
+            innerCount++;
+          }
+        }
+        outerCount++;
+      }
+    }
+
+    return ok;
+  }
+
+  /**
+   * Registering the same class again under the same key replaces the stored entry for that class
+   * name.
+   */
+  public synchronized void register(String key, Class clazz, boolean registerOnMain, g_2 consumer) {
+    e_2 subject = getSubject(clazz.getSimpleName());
+    HashMap<String, f.a.p.b_2> receiver = getReceiver(key);
+
+    f.a.p.b_2 disposable = subject.V(f.a.u.a.b())
+            .L(registerOnMain ? a.c() : f.a.u.a.c())
+            .S(consumer, throwable -> {
+              String errorMessage = "Error in RxBus.register: " + throwable;
+            });
+    receiver.put(clazz.getSimpleName(), disposable);
+
+    String logMessage = "Register " + key + " for event [" + clazz.getSimpleName() + "] " + receiver.size();
+  }
+
+  /**
+   * Delivers to the subject of each class up the chain. Example: an event of class B extending A
+   * reaches subjects B, A and Object, in that order. Classes with no subject are skipped.
+   */
+  public void send(Object event) {
+    Class clazz = event.getClass();
+    while (clazz != null) {
+      String key = clazz.getSimpleName();
+      b_2<Object> subject = sSubjectMap.get(key);
+      if (subject != null) {
+        if (subject.f0()) {
+          subject.f(event);
+        }
+      }
+      clazz = clazz.getSuperclass();
+    }
+  }
+
+  /**
+   * Keys that are not registered are ignored.
+   */
+  public synchronized void unRegister(String key) {
+
+    String logMessage = "unRegister(" + key + ")";
+
+    if (sSubjectDisposableMap != null && sSubjectDisposableMap.containsKey(key)) {
+      HashMap<String, f.a.p.b_2> map = sSubjectDisposableMap.get(key);
+      if (map != null) {
+        // Removal goes through the iterator to avoid ConcurrentModificationException.
+        for (Iterator<Map.Entry<String, f.a.p.b_2>> it = map.entrySet().iterator(); it.hasNext(); ) {
+          Map.Entry<String, f.a.p.b_2> entry = it.next();
+
+          f.a.p.b_2 disposable = entry.getValue();
+          disposable.d();
+
+          it.remove();
+        }
+        sSubjectDisposableMap.remove(key);
+      }
+    }
+  }
+
+  /**
+   * Matches by simple name. The receiver key is dropped only once its map is empty.
+   */
+  public synchronized void unRegister(String key, Class eventType) {
+    String logMessage = "unRegister2(" + key + "," + eventType.getSimpleName() + ")";
+
+    if (sSubjectDisposableMap != null && sSubjectDisposableMap.containsKey(key)) {
+      HashMap<String, f.a.p.b_2> map = sSubjectDisposableMap.get(key);
+      if (map != null) {
+        for (Iterator<Map.Entry<String, f.a.p.b_2>> it = map.entrySet().iterator(); it.hasNext(); ) {
+          Map.Entry<String, f.a.p.b_2> entry = it.next();
+          if (entry.getKey().equals(eventType.getSimpleName())) {
+            f.a.p.b_2 disposable = entry.getValue();
+            disposable.d();
+            it.remove();
+          }
+        }
+
+        // Remove the map if we've removed the only element in it.
+        if (map.isEmpty()) {
+          sSubjectDisposableMap.remove(key);
+        }
+      }
+    }
+  }
+}

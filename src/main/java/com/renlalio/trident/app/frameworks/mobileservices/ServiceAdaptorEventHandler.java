@@ -1,0 +1,20 @@
+package com.renlalio.trident.app.frameworks.mobileservices;
+
+import f.a.q.g_2;
+
+class ServiceAdaptorEventHandler implements g_2<MSEvent> {
+  final ServiceAdaptor serviceAdaptor;
+
+  ServiceAdaptorEventHandler(ServiceAdaptor serviceAdaptor) {
+    this.serviceAdaptor = serviceAdaptor;
+  }
+
+  /**
+   * Forwards each MSEvent to the adaptor's callback. A null callback makes this throw
+   * NullPointerException.
+   */
+  @Override
+  public void accept(MSEvent evt) {
+    ServiceAdaptor.access$000(serviceAdaptor).onEvent(evt);
+  }
+}

@@ -1,0 +1,6 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3
+
+/**
+ * Has no constructor parameters or members, so instances carry no state.
+ */
+class Libre3VirtualSensorTest

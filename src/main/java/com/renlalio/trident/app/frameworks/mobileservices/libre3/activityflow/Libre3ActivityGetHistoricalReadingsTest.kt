@@ -1,0 +1,3 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.activityflow
+
+class Libre3ActivityGetHistoricalReadingsTest

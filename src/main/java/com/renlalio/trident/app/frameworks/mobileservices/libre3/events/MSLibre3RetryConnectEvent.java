@@ -1,0 +1,11 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+/**
+ * Carries no payload and is told apart only by its type.
+ */
+public class MSLibre3RetryConnectEvent extends MSLibre3Event {
+
+    public MSLibre3RetryConnectEvent() {
+        super();
+    }
+}

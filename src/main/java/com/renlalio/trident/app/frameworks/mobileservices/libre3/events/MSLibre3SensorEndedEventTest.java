@@ -1,0 +1,11 @@
+package com.renlalio.trident.app.frameworks.mobileservices.libre3.events;
+
+/**
+ * Initializing this class only loads the scp library; it declares no members.
+ */
+public final class MSLibre3SensorEndedEventTest {
+
+    static {
+        System.loadLibrary("scp");
+    }
+}

@@ -1,0 +1,183 @@
+package com.renlalio.trident.app.lowglucose.chart
+
+import android.content.Context
+import androidx.core.content.ContextCompat
+import d.d.a.a.c.a
+import d.d.a.a.c.b_2
+import d.d.a.a.c.c_2
+import com.renlalio.trident.app.carbs.units.GlucoseUnit
+import com.renlalio.trident.app.views.charts.ChartConstants
+import com.renlalio.trident.app.views.charts.ChartOption
+import com.renlalio.trident.app.views.charts.ListXAxisRenderer
+import com.renlalio.trident.app.views.charts.TimeAxisFormatter
+import com.renlalio.trident.app.views.charts.createPageModel
+import com.renlalio.trident.app.views.charts.getHighlightColor
+import com.freestylelibre3.app.gb.R
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
+
+class LowGlucoseChartHelper {
+    companion object {
+        private val TAG = LowGlucoseChartHelper.Companion::class.java.name
+
+        /**
+         * As a `when` expression this must cover every GlucoseUnit, so adding a unit fails to
+         * compile until it is handled here. mg/dL shows no decimals and both mmol/L variants show
+         * one, in ChartConstants.locale rather than the device default.
+         */
+        private fun formatValue(unit: GlucoseUnit, value: Double): String =
+            when (unit) {
+                GlucoseUnit.MG_PER_DECILITER ->
+                    String.format(ChartConstants.locale, "%.0f", i.a.a.a.a.b_2.a(value, 0))
+                GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE ->
+                    String.format(ChartConstants.locale, "%.1f", i.a.a.a.a.b_2.a(value, 1))
+            }
+
+        fun buildViewModel(
+            context: Context,
+            reportModel: LowGlucoseReport
+        ): LowGlucoseReportViewModel {
+
+            // With no model, the chart part is null and the page model gets no average text.
+            val model =
+                reportModel.model ?: return LowGlucoseReportViewModel(
+                    null,
+                    createPageModel(context, reportModel.pageModel, null)
+                )
+
+            // Builds the average text from the daily_average resource, with the unit's short label
+            // after the formatted value.
+            val overallAverage = context.resources.getString(
+                R.string.daily_average,
+                formatValue(model.unit, model.overallAverage),
+                model.unit.getShortLabel(context)
+            )
+
+            // Makes one data set per value, each holding a single entry at (timestamp, value), so
+            // every bar can take its own highlight color.
+            val dataSets = model.values.map { value ->
+                b_2(
+                    listOf(
+                        c_2(
+                            value.timestamp.toFloat(),
+                            value.value.toFloat(), value
+                        )
+                    ), null
+                ).apply {
+                    // The color is resolved per value from its highlightColor.
+                    T0(getHighlightColor(context, value.highlightColor))
+                    H(ContextCompat.getColor(context, R.color.black))
+                    k0(GlucoseValueFormatter())
+                }
+            }
+            return LowGlucoseReportViewModel(
+                LowGlucoseChartViewModel(
+                    model,
+                    a(dataSets)
+                        .apply {
+                            // 7,200,000 ms, i.e. two hours
+                            y(7.2E06f)
+                        }
+                ),
+                createPageModel(context, reportModel.pageModel, overallAverage)
+            )
+        }
+
+        /**
+         * The no-data text is cleared before the null check, so an absent chart shows no
+         * placeholder message.
+         */
+        fun renderChart(
+            context: Context,
+            chartView: BarChart,
+            chartViewModel: LowGlucoseChartViewModel?
+        ) {
+            chartView.setNoDataText("")
+            if (chartViewModel == null) {
+                chartView.g()
+                return
+            }
+            // Zoom, drag, scale and highlight are all turned off below, so the chart cannot be
+            // interacted with.
+            chartView.setDrawValueAboveBar(true)
+            chartView.axisRight.g(true)
+            chartView.axisLeft.g(true)
+            chartView.legend.g(false)
+            chartView.setClipValuesToContent(true)
+            chartView.setMaxHighlightDistance(50f)
+            chartView.data = chartViewModel.chartData
+
+            chartView.description = null
+            chartView.setPinchZoom(false)
+            chartView.setDragEnabled(false)
+            chartView.setDoubleTapToZoomEnabled(false)
+            chartView.setScaleXEnabled(false)
+            chartView.setScaleYEnabled(false)
+            chartView.setHighlightPerDragEnabled(false)
+            chartView.setHighlightPerTapEnabled(false)
+
+            val model = chartViewModel.model
+            configureAxes(chartView)
+            configureXAxis(context, chartView, model)
+
+            // MPAndroidChart offsets are in dp.
+            chartView.minOffset = 10f
+            chartView.extraLeftOffset = 15f
+            chartView.extraRightOffset = 15f
+            chartView.extraBottomOffset = 10f
+        }
+
+        fun configureXAxis(context: Context, chartView: BarChart, chartModel: LowGlucoseModel) {
+            val xAxis: XAxis = chartView.xAxis
+            xAxis.L(1f)
+            xAxis.K(ContextCompat.getColor(context, R.color.graphAxisColor))
+            xAxis.h(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+            xAxis.i(12f)
+            xAxis.O(true)
+            xAxis.Q(true)
+            xAxis.n(8f, 2f, 0f)
+            xAxis.U(1f)
+            xAxis.T(ContextCompat.getColor(context, R.color.graphDottedLineColor))
+            xAxis.e0(XAxis.XAxisPosition.BOTTOM)
+            // Labels use the time zone of graphTime and mark every 6 hours.
+            xAxis.Z(
+                TimeAxisFormatter(
+                    context,
+                    chartModel.graphTime.zone,
+                    ChartOption.MARK_EVERY_6_HOURS
+                )
+            )
+            // The axis range comes from the model's x-axis bounds, converted to Float.
+            xAxis.M(chartModel.xAxis.max.toFloat())
+            xAxis.N(chartModel.xAxis.min.toFloat())
+
+            // The current renderer is read before setXAxisRenderer replaces it, because the new
+            // one reuses its d() value.
+            val renderer = chartView.rendererXAxis
+            val xAxisRenderer =
+                ListXAxisRenderer(
+                    chartModel.xAxis.values,
+                    chartView.viewPortHandler,
+                    xAxis,
+                    renderer.d()
+                )
+            chartView.setXAxisRenderer(xAxisRenderer)
+        }
+
+        /**
+         * Both y-axes get the same settings, with labels drawn inside the chart.
+         */
+        fun configureAxes(chartView: BarChart) {
+            listOf(
+                chartView.axisLeft,
+                chartView.axisRight
+            ).map { axis ->
+                axis.q0(YAxis.YAxisLabelPosition.INSIDE_CHART)
+                axis.Q(false)
+                axis.L(1f)
+                axis.N(0f)
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.renlalio.trident.app.lowglucose.model
+
+import com.renlalio.trident.app.views.charts.ChartItem
+import com.renlalio.trident.app.views.charts.ModelHolder
+import d.d.a.a.c.a
+
+/**
+ * Pairs the events model with the chart data built for it.
+ */
+data class LowGlucoseEventsViewModel(
+    override val model: LowGlucoseEventsModel,
+    val chartData: a) : ModelHolder<ChartItem>

@@ -1,0 +1,7 @@
+package com.renlalio.trident.app.realm
+
+/**
+ * Annotation [Persisted] identifies a class as persisted in the local database.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+annotation class Persisted

@@ -1,0 +1,103 @@
+package com.renlalio.trident.app.repository
+
+import com.renlalio.trident.app.core.appConfig.SystemConfiguration
+import com.renlalio.trident.app.entities.SensorEntity
+import com.renlalio.trident.app.services.ServiceDirectory
+import com.renlalio.trident.app.services.numera.NumeraWebApi
+import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
+import com.renlalio.trident.app.ui.libreview.data.UserSession
+import com.renlalio.trident.app.util.AppDeviceInfo
+import config.SystemConfigProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.joda.time.LocalDate
+
+object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
+
+    private var statusValue = 0;
+    private var isStatusUpdated = false;
+    override fun saveServerStatus(data: Int){
+        val sharedPreferences = AppDeviceInfo.PreferencesProvider().sharedPreferences()
+        // commit() writes to disk before returning, so the stored status is in place before the
+        // flow can emit it.
+        sharedPreferences.edit().putInt("SERVER_STATUS_KEY", data).commit();
+
+        statusValue = data
+        isStatusUpdated = true
+    }
+
+    // Polls every 100 ms and emits the status whenever a new one was saved
+    private var responseStatus: Flow<Int> = flow<Int> {
+        // This loop never completes, so a collector keeps running until its coroutine is
+        // cancelled.
+        while (true) {
+            // Several saves within one 100 ms tick collapse into one emission of the last value,
+            // because the flag is cleared and statusValue is read only once per tick.
+            if(isStatusUpdated){
+                isStatusUpdated = false
+                emit(statusValue)
+            }
+            delay(100)
+        }
+    }
+    val serverResponseChannel = responseStatus
+
+    fun uploadSensorDataToServer() {
+
+        if(LibreFeatureFlags.isEnabled() == false) {
+            val serviceDirectory = ServiceDirectory.INSTANCE
+            val job = GlobalScope.launch(Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
+                    val activeSensorEntity: SensorEntity? =
+                        ActiveSensorRepository.activeSensor()
+                    val domainDataString =
+                        if (activeSensorEntity == null) "" else "{\n" + " \"activeSensor\" : \"" + activeSensorEntity.serialNumber + "\"" + "\n}"
+                    val session: UserSession? = LibreFeatureFlags.session()
+                    val userToken: String? = session?.userToken()
+
+                    val systemConfig: SystemConfiguration? = SystemConfigProvider.configuration();
+                    val domain: String? = systemConfig?.newYuDomain;
+                    val newYuGateway: String? = systemConfig?.newYuGateway;
+
+                    val firstName: String? = session?.firstName()
+                    val lastName: String? = session?.lastName()
+                    val guardianFirstName = session?.guardianFirstName()
+                    val guardianLastName = session?.guardianLastName()
+                    val dateOfBirth: LocalDate? = session?.dateOfBirth();
+                    val updateParams = NumeraWebApi.DomainDataUpdateParameters()
+                    updateParams.domain = domain
+                    updateParams.gatewayType = newYuGateway
+                    updateParams.domainData = domainDataString;
+
+                    updateParams.userToken = userToken
+                    updateParams.firstName = firstName
+                    updateParams.lastName = lastName;
+                    updateParams.guardianFirstName = guardianFirstName
+                    updateParams.guardianLastName = guardianLastName
+                    // The date is sent as eight digits: year, month, day.
+                    updateParams.dateOfBirth = dateOfBirth?.toString("yyyyMMdd")
+                    try {
+                        val numeraWebApi: NumeraWebApi = serviceDirectory.numeraWebApi();
+                        numeraWebApi.updateProfileDomainData(updateParams);
+                    } catch (ex: Exception) {
+                        handleException(ex)
+                    }
+
+                }
+            }
+            // The caller's thread waits here until the upload coroutine finishes, including when
+            // it failed.
+            runBlocking {
+                job.join()
+            }
+        }
+
+    }
+
+}

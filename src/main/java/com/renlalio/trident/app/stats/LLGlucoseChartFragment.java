@@ -1,0 +1,736 @@
+package com.renlalio.trident.app.stats;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.d0;
+
+import com.renlalio.trident.app.alarms.AlarmType;
+import com.renlalio.trident.app.alarms.GlucoseFormat;
+import com.renlalio.trident.app.alarms.GlucoseSettings;
+import com.renlalio.trident.app.core.appConfig.AlarmConfig;
+import com.renlalio.trident.app.core.appConfig.AppConfig;
+import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys;
+import com.renlalio.trident.app.entities.GlucoseReading;
+import com.renlalio.trident.app.carbs.units.GlucoseUnit;
+import com.renlalio.trident.app.alarm.BannerViewModel;
+import com.renlalio.trident.app.alarm.HomeFragmentViewModel;
+import com.renlalio.trident.app.frameworks.alarms.AlarmManager;
+import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment;
+import com.renlalio.trident.app.frameworks.utils.Logger;
+import com.renlalio.trident.app.sensor.GlucoseRepository;
+import com.renlalio.trident.app.startup.Bootstrapper;
+import com.renlalio.trident.app.ui.widget.mpchart.datadecorators.NoteBalloonFrame;
+import com.renlalio.trident.app.ui.widgets.LoadingLayout;
+import com.renlalio.trident.app.util.Clock;
+import com.renlalio.trident.app.util.TimeZoneOffsetInfo;
+import com.renlalio.trident.app.views.charts.ChartBinding;
+import com.renlalio.trident.app.views.charts.ChartFactory;
+import com.renlalio.trident.app.views.charts.ChartOption;
+import com.renlalio.trident.app.views.charts.ChartUiState;
+import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder;
+import com.renlalio.trident.app.views.charts.GraphElementModel;
+import com.renlalio.trident.app.views.charts.GraphModel;
+import com.renlalio.trident.app.views.charts.GraphPreset;
+import com.renlalio.trident.app.views.charts.GraphTimeChangeModel;
+import com.renlalio.trident.app.views.charts.LLLineChartView;
+import com.renlalio.trident.app.views.charts.NoteBalloonPresenter;
+import com.renlalio.trident.app.views.charts.NoteGroup;
+import com.renlalio.trident.app.views.charts.ReadingsChartData;
+import com.renlalio.trident.app.views.charts.TimeZoneBalloon;
+import com.freestylelibre3.app.gb.R;
+
+import d.d.a.a.c.o;
+import d.d.a.a.c.q;
+import d.d.a.a.g.d_2;
+
+import f.a.e_2;
+import f.a.p.b_2;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+
+public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implements d_2 {
+
+  private static final String SPACE = " ";
+  private static final String SLASH = "/";
+  private static final String UNDERSCORE = "_";
+
+  protected BannerViewModel scanBannerViewModel;
+
+  protected abstract int getLayoutResId();
+
+  private static final Pattern PATTERN_HYPHEN =
+      Pattern.compile(SPACE + "-" + SPACE, Pattern.LITERAL);
+  private static final Pattern PATTERN_SLASH =
+      Pattern.compile(SPACE + SLASH + SPACE, Pattern.LITERAL);
+  private static final Pattern PATTERN_SPACE_UNDERSCORE = Pattern.compile(SPACE);
+  private static final Pattern PATTERN_SLASH_UNDERSCORE = Pattern.compile(SLASH);
+  private static final String REPORT_FORMAT = "%s_%s";
+
+  protected static final Period NO_TIME = Period.days(0);
+  protected static final Period ONE_DAY = Period.days(1);
+  protected static final Period ONE_WEEK = Period.days(7);
+  protected static final Period TWO_WEEKS = Period.days(14);
+  protected static final Period THIRTY_DAYS = Period.days(30);
+  protected static final Period NINETY_DAYS = Period.days(90);
+
+  /**
+   * These subjects are static, so every instance of every subclass shares one date, one period and
+   * one reload trigger. A change made in one chart is seen by all of them.
+   */
+  protected static f.a.v.a<DateTime> currentDate = f.a.v.a.e0();
+  private static f.a.v.a<Period> timePeriod = f.a.v.a.e0();
+
+  private f.a.p.a compositeDisposable;
+
+    // UI
+  protected LLLineChartView glucoseChart;
+  private ImageView info;
+  private ImageView shareButton;
+  private TextView dateDisplay;
+  private TextView daysOfData;
+  private RadioGroup timeGroup;
+  private LoadingLayout loadingView;
+
+  /**
+   * This starts with a value so the reload side of the combination has already emitted and the
+   * first chart request can go through without a manual reload.
+   */
+  private static f.a.v.a<Boolean> reloadSource = f.a.v.a.f0(Boolean.TRUE);
+  private b_2 disposable1ChartTime;
+  private b_2 disposableChartTime;
+  private b_2 disposableDataSource;
+  private HomeFragmentViewModel homeFragmentViewModel;
+  protected GlucoseSettings appUserSettings;
+  protected GlucoseFormat gf;
+  private AlarmManager alarmManager;
+
+  private static final String TAG = LLGlucoseChartFragment.class.getName();
+
+  protected ChartListener listener = null;
+  private String reportName = "";
+  private View rootView;
+
+  /**
+   * Every new instance resets the shared date to now and the shared period to 12 hours. That also
+   * affects charts that are already subscribed.
+   */
+  public LLGlucoseChartFragment() {
+
+    setCurrentDate(new DateTime( Clock.Companion.now()));
+    timePeriod.f(Period.hours(12));
+    appUserSettings = GlucoseSettings.INSTANCE;
+    gf = new GlucoseFormat();
+    alarmManager = AlarmManager.getInstance();
+  }
+
+  private void onInfoClick(View view) {
+    showInfoDialog();
+  }
+
+  public abstract int getIconResId();
+
+  abstract public int getTitleResId();
+
+  public abstract int getMessageResId();
+
+  private void showLoading(TimeRange time) {
+    updateReportViews(LoadingLayout.State.LOADING);
+  }
+
+  private void onChartDataLoaded(ChartUiState model) {
+    updateDaysOfData(model);
+    updateReportViews(LoadingLayout.State.NORMAL);
+    renderChartIfUnmasked(model);
+  }
+
+  private void setReportName(String name) {
+    reportName = name;
+  }
+
+  private void trackChartTimeSource(b_2 disposable) {
+    compositeDisposable.b(disposable);
+  }
+
+  private void trackDataSource(b_2 disposable) {
+    compositeDisposable.b(disposable);
+  }
+
+  protected void trackSubscription(b_2 disposable) {
+    compositeDisposable.b(disposable);
+  }
+
+  private void requestReload() {
+    reloadSource.f(true);
+  }
+
+  private void showInfoDialog() {
+    androidx.appcompat.app.b_2.a builder =
+        new androidx.appcompat.app.b_2.a(requireActivity(), R.style.Abbott_Dialog_Alert);
+
+    builder.f(getIconResId());
+    builder.s(getTitleResId());
+    builder.h(getMessageResId());
+    builder.o(R.string.ok, null);
+    // show it
+    builder.a()
+        .show();
+  }
+
+  private void updateDaysOfData(ChartUiState model) {
+    int numDaysOfData = model.getDaysOfData();
+    if ((daysOfData != null)) {
+      // For a 12-hour period getDays() is 0, so the count is never shown in red until a radio
+      // button sets a whole number of days.
+      int desiredNumDays = timePeriod.g0().getDays();
+      daysOfData.setText(
+          String.format(
+              getResources().getString(R.string.days_of_data), numDaysOfData, desiredNumDays));
+      daysOfData.setTextColor(numDaysOfData < desiredNumDays ? getResources().getColor(R.color.red_dark) : Color.DKGRAY);
+      daysOfData.setVisibility(View.VISIBLE);
+    }
+  }
+
+  /**
+   * While the view is loading or in any other state except NORMAL, the days count is hidden and
+   * sharing is disabled. The home chart binds none of these views, so it is skipped.
+   */
+  private void updateReportViews(LoadingLayout.State state) {
+    try {
+      if (homeFragmentViewModel.isHomeChart()) {
+        // no report views are bound on this chart
+      } else {
+        if ((daysOfData != null) && (state != LoadingLayout.State.NORMAL)) {
+          daysOfData.setVisibility(View.GONE);
+        }
+
+        if (shareButton != null) {
+          shareButton.setEnabled(state == LoadingLayout.State.NORMAL);
+        }
+      }
+    } catch (Exception e) {
+      Logger.error(LLGlucoseChartFragment.class.getSimpleName(), "Error updateReportViews " + e.getMessage());
+    }
+  }
+
+  @Override
+  public void L() {
+    clearNoteBalloon();
+  }
+
+  private void clearNoteBalloon() {
+    NoteBalloonFrame noteFrame = getActivity().findViewById(R.id.note_balloon_frame);
+    if (noteFrame != null) {
+      noteFrame.setReferenceView(null);
+    }
+  }
+
+  private String buildDateHeader(TimeRange time) {
+    DateTime endDay = time.getEnd();
+    // A range that ends exactly at midnight is moved back one minute so the header names the last
+    // full day. For example, an end of 00:00 on day 15 becomes 23:59 on day 14.
+    if (endDay.getHourOfDay() == 0) {
+      endDay = endDay.minusMillis(1000 * 60);
+    }
+    DateTime currentDate = time.getStart();
+    int startResId;
+    int endResId;
+
+    // The start uses less of the date the more it shares with the end. A different year gives both
+    // full formats, a different month gives a short start, a different day gives a day-only start,
+    // and the same day gives a single full date with no range.
+    if (endDay.getYear() != currentDate.getYear()) {
+      startResId = R.string.reportHeaderShortMonthFullFormat;
+      endResId = R.string.reportHeaderShortMonthFullFormat;
+    } else if (endDay.getMonthOfYear() != currentDate.getMonthOfYear()) {
+      startResId = R.string.reportHeaderShortMonthFormat;
+      endResId = R.string.reportHeaderShortMonthFullFormat;
+    } else if (endDay.getDayOfMonth() != currentDate.getDayOfMonth()) {
+      startResId = R.string.reportHeaderDayOnlyFormat;
+      endResId = R.string.reportHeaderFullDateFormat;
+    } else {
+      // start and end fall on the same day
+      endResId = R.string.reportHeaderFullDateFormat;
+      org.apache.commons.lang3.i.a sameDayEndFormat = org.apache.commons.lang3.i.a.b( getString(endResId), Locale.getDefault());
+      return sameDayEndFormat.a(endDay.toDate());
+    }
+
+    org.apache.commons.lang3.i.a startFormat = org.apache.commons.lang3.i.a.b( getString(startResId), Locale.getDefault());
+    org.apache.commons.lang3.i.a endFormat = org.apache.commons.lang3.i.a.b( getString(endResId), Locale.getDefault());
+
+    return getString(
+        R.string.reportHeaderDateRangeFormat,
+        startFormat.a(currentDate.toDate()),
+        endFormat.a(endDay.toDate()));
+  }
+
+  /**
+   * Any unknown id falls back to one day. That includes -1, which RadioGroup returns when no
+   * button is checked.
+   */
+  private static Period periodForRadioId(int id) {
+    Period period;
+    switch (id) {
+      case R.id.time7:
+        period = ONE_WEEK;
+        break;
+      case R.id.time14:
+        period = TWO_WEEKS;
+        break;
+      case R.id.time30:
+        period = THIRTY_DAYS;
+        break;
+      case R.id.time90:
+        period = NINETY_DAYS;
+        break;
+      default:
+        period = ONE_DAY;
+        break;
+    }
+    return period;
+  }
+
+  /**
+   * Returns "" when the subclass has no title (resource id 0) or the fragment is detached from its
+   * context.
+   */
+  private String buildReportName(TimeRange time) {
+    String result = "";
+    int reportTitleResId = getTitleResId();
+
+    if (reportTitleResId != 0) {
+      Context context = getContext();
+      if (context != null) {
+        String title = getResources().getString(reportTitleResId);
+        // The spaced " - " and " / " are collapsed first. If spaces were replaced first, the
+        // pattern would no longer match and the name would contain "_-_". For example, a title of
+        // "My Report" with a header of "1 - 7 X" gives "My_Report_1-7_X".
+        title = String.format(REPORT_FORMAT, title, PATTERN_SLASH.matcher(PATTERN_HYPHEN.matcher(buildDateHeader(time)).replaceAll(Matcher.quoteReplacement("-"))).replaceAll(Matcher.quoteReplacement(SLASH)));
+        // Spaces and slashes become underscores, so the result contains neither.
+        result = PATTERN_SLASH_UNDERSCORE.matcher(PATTERN_SPACE_UNDERSCORE.matcher(title).replaceAll(UNDERSCORE)).replaceAll(UNDERSCORE);
+      }
+    }
+    return result;
+  }
+
+
+  private e_2<DateTime> currentDateFlow() {
+
+    return currentDate.G().w(
+        disposable -> {
+          trackCurrentDate(disposable);
+        });
+  }
+
+
+
+  private void initListeners() {
+    if (info != null) {
+      info.setOnClickListener(this::onInfoClick);
+    }
+  }
+
+
+  private e_2<Period> timePeriodFlow() {
+    return timePeriod.G().w(
+        disposable -> {
+          trackTimePeriod(disposable);
+        });
+  }
+
+  // applies the chart styling without any data
+  private void setupChart() {
+    ChartFactory.Companion.bindChart(getContext(), glucoseChart, null);
+  }
+
+  protected abstract GraphPreset getChartStyle();
+
+  /**
+   * All subscriptions here are added to compositeDisposable. That field must already exist, and
+   * onResume creates it before calling this method.
+   */
+  private void subscribeObservables() {
+    if (loadingView != null) {
+      loadingView.setRetryAction(() -> requestReload());
+    }
+
+    // re-emits the latest chart request whenever a reload is triggered
+    final e_2<TimeRange> dataSource =
+        e_2.h(
+                reloadSource, buildChartRequest().w(disposable -> trackChartTimeSource(disposable)), (reload, request) -> request)
+            .V(f.a.u.a.b())
+            .L(f.a.o.c.a.c())
+            .w(disposable -> trackDataSource(disposable));
+
+    // dataSource is subscribed three times: for chart data, the report name and the date header.
+    // Each subscription runs its own chain over the shared subjects.
+    disposableDataSource =
+        dataSource
+            .v(timeRange -> showLoading(timeRange))
+            .v(timeRange -> String.format(
+                          "initObservables chartTime.doOnNext Requesting data for %s to %s",
+                          timeRange.getStart(),
+                          timeRange.getEnd()            ))
+            .L(f.a.u.a.b())
+            .I(this::loadChartModel)
+            .L(f.a.o.c.a.c())
+            .S(
+                chartModel -> onChartDataLoaded(chartModel),
+                throwable -> Logger.error(TAG,
+                    "initObservables mDataSource.subscribe Error updating chart: "
+                        + throwable.getMessage()));
+
+    compositeDisposable.b(disposableDataSource);
+
+    // reportName changes whenever the chart updates
+    disposable1ChartTime =
+        dataSource
+            .I(timeRange -> buildReportName(timeRange))
+            .R(s -> setReportName(s));
+
+    compositeDisposable.b(disposable1ChartTime);
+    if (!homeFragmentViewModel.isHomeChart()) {
+      if (dateDisplay != null) {
+        dateDisplay.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf"));
+        dateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_report_header));
+
+        disposableChartTime = dataSource
+            .I(timeRange -> buildDateHeader(timeRange))
+            .m(com.trello.rxlifecycle2.c.c_2.a(dateDisplay))
+            .R(d.f.a.d.g_2.a(dateDisplay));
+
+        compositeDisposable.b(disposableChartTime);
+      }
+
+      // The listener is set before the current selection is pushed, and the push replaces the
+      // 12-hour default so the chart matches the checked button.
+      if (timeGroup != null) {
+        timeGroup.setOnCheckedChangeListener((group, checkedId) -> timePeriod.f(periodForRadioId(checkedId)));
+        timePeriod.f(periodForRadioId(timeGroup.getCheckedRadioButtonId()));
+      }
+    }
+  }
+
+  private void bindViews(View rootView) {
+
+
+    // The home chart has no header, share, period, days or info views. Those fields stay null, and
+    // every use of them checks for null.
+    if (!homeFragmentViewModel.isHomeChart()) {
+      dateDisplay = rootView.findViewById(R.id.date_header);
+      shareButton = rootView.findViewById(R.id.share);
+      timeGroup = rootView.findViewById(R.id.time_group);
+      daysOfData = rootView.findViewById(R.id.days_of_data);
+      info = rootView.findViewById(com.google.firebase.R.id.info);
+    }
+
+    loadingView = rootView.findViewById(R.id.chartLoadingView);
+    glucoseChart = rootView.findViewById(R.id.glucose_line_chart);
+  }
+
+  private void trackDateFlow(b_2 disposable) {
+    compositeDisposable.b(disposable);
+  }
+
+  private void trackPeriodFlow(b_2 disposable) {
+    compositeDisposable.b(disposable);
+  }
+
+  private void trackModelFlow(b_2 disposable) {
+    compositeDisposable.b(disposable);
+  }
+
+  private void trackCurrentDate(b_2 disposable) {
+    compositeDisposable.b(disposable);
+  }
+
+  private void trackTimePeriod(b_2 disposable) {
+    compositeDisposable.b(disposable);
+  }
+
+  /**
+   * Every failure is turned into an empty ChartUiState instead of being thrown. An error would end
+   * the data subscription, and then no more chart updates would arrive until the next resume.
+   */
+  protected ChartUiState loadChartModel(TimeRange timeRange) {
+
+    try {
+
+      // A threshold is passed only when its alarm config exists, is explicitly enabled and has a
+      // threshold set. Otherwise null is passed for that threshold.
+      Integer highGlucoseThreshold = null;
+      Integer lowGlucoseThreshold = null;
+            AppConfig appConfig = AppConfig.INSTANCE;
+            if (appConfig != null) {
+                  AlarmConfig highAlarmConfig = appConfig.retrieveAlarmConfigForType(AlarmType.highGlucose.getRawValue());
+                  if ((highAlarmConfig != null) &&
+                          (highAlarmConfig.getEnabled() != null) &&
+                          (highAlarmConfig.getEnabled())  &&
+                          highAlarmConfig.getThreshold() != null) {
+                    highGlucoseThreshold = highAlarmConfig.getThreshold().intValue();
+                    }
+
+                  AlarmConfig lowAlarmConfig = appConfig.retrieveAlarmConfigForType(AlarmType.lowGlucose.getRawValue());
+                  if ((lowAlarmConfig!= null) &&
+                            (lowAlarmConfig.getEnabled() != null) &&
+                            (lowAlarmConfig.getEnabled())  &&
+                            lowAlarmConfig.getThreshold() != null) {
+                      lowGlucoseThreshold = lowAlarmConfig.getThreshold().intValue();
+                    }
+          } else {
+
+            Boolean highAlarmEnabled = (Boolean) appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.HighAlarmDefaultEnabled.toString());
+            if ((highAlarmEnabled != null) && highAlarmEnabled) {
+              highGlucoseThreshold = alarmManager.getActiveHighGlucoseAlarmThreshold();
+            }
+
+
+            Boolean lowAlarmEnabled = (Boolean) appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.LowAlarmDefaultEnabled.toString());
+            if ((lowAlarmEnabled != null) && lowAlarmEnabled) {
+              lowGlucoseThreshold = alarmManager.getActiveLowGlucoseAlarmThreshold();
+            }
+
+          }
+
+      String hello = "loadModel highGlucoseThreshold " + highGlucoseThreshold + " lowGlucoseThreshold "+ lowGlucoseThreshold;
+
+      GraphModel graphModel =
+          GlucoseGraphBuilder.create(
+                  getChartStyle(),
+                  timeRange.getEnd(),
+                  appUserSettings.getMaxGlucoseRangeMg(),
+                  appUserSettings.getMinGlucoseRangeMg(),
+                  highGlucoseThreshold,
+                  lowGlucoseThreshold,
+                  appUserSettings.getGlucoseUnit(),
+                  getChartStyle().windowDuration(),
+                  GlucoseRepository.Companion.getCachedInstance(),
+                  ChartOption.MARK_EVERY_3_HOURS,
+                  getTridentMainViewModel().getCurrentScanBannerViewModel());
+
+      // A null model gives a state with no chart data, and renderChart then clears the chart's
+      // view model.
+      if (graphModel == null) {
+        return new ChartUiState(null, null, null, -1);
+      }
+      ReadingsChartData chartData = ChartFactory.Companion.buildChartData(getContext(), graphModel);
+
+      GraphElementModel lastScanModel = graphModel.getLastScan();
+      if (lastScanModel != null) {
+
+          String abc = "loadModel (lastScanModel != null) lastScanModel.getReading() lc "+ lastScanModel.getReading().getLifeCount() + " mgdl " +lastScanModel.getReading().getMgDl();
+
+        if (chartData != null) {
+          // When several scan entries share the last scan's x value, the last of them is used.
+          List<o> chartEntries = chartData.getScanDataSet().r0(lastScanModel.getXValue());
+          if (!chartEntries.isEmpty()) {
+            o chartPointEntry = chartEntries.get(chartEntries.size() - 1);
+            q chartPoint = (q) chartData.getLineData().f(chartPointEntry);
+
+            // The label flag is true only when the last scan's mg/dL value is between 40 and this
+            // limit, inclusive. The limit is 350 for MG_PER_DECILITER and 378 otherwise.
+            int maxMalfunctionThreshold = graphModel.getGlucoseUnit() == GlucoseUnit.MG_PER_DECILITER ? 350 :
+                378;
+            boolean shouldShowMalfunctionLabel =
+                ((lastScanModel.getReading().getMgDl() >= 40) &&
+                    (lastScanModel.getReading().getMgDl() <= maxMalfunctionThreshold));
+            if (chartPoint != null) {
+              chartPoint.v1(shouldShowMalfunctionLabel);
+            }
+          }
+        }
+        return new ChartUiState(chartData, lastScanModel.getReading(), null, -1);
+      }
+
+      return new ChartUiState(chartData, null, null, -1);
+    } catch (Exception ex) {
+      Logger.error(TAG, "Error loadModel " + ex.getMessage());
+
+     return new ChartUiState(null, null, null, -1);
+
+    }
+  }
+
+
+  public void setCurrentDate(DateTime currentDate) {
+    this.currentDate.f(currentDate);
+  }
+
+  /**
+   * In masked mode nothing is drawn, even when a model is given. A state without a binding clears
+   * the chart.
+   */
+  protected void renderChart(ChartUiState model) {
+    if (homeFragmentViewModel.isMaskedMode()) return;
+
+    if (model != null) {
+      ChartBinding binding = model.getBinding();
+      if (binding != null) {
+          ChartFactory.Companion.bindChart(getContext(), glucoseChart, binding);
+        glucoseChart.setOnChartValueSelectedListener(this);
+      } else {
+        glucoseChart.setViewModel(null);
+      }
+    }
+  }
+
+  protected void renderChartIfUnmasked(ChartUiState model) {
+    if (!homeFragmentViewModel.isMaskedMode()) {
+      renderChart(model);
+    }
+  }
+
+  /**
+   * A new TimeRange is emitted whenever either the shared date or the shared period changes.
+   */
+  protected e_2<TimeRange> buildChartRequest() {
+    return e_2.h(
+            currentDateFlow().w(disposable -> trackDateFlow(disposable)),
+            timePeriodFlow().w(disposable -> trackPeriodFlow(disposable)),
+            (d, days) -> new TimeRange(null, d, days, 2, TimeZoneMode.UTC))
+            .w(disposable -> trackModelFlow(disposable));
+  }
+
+
+  /**
+   * Handles a tap on a chart entry, depending on the type of its data. If the host activity is not
+   * a ChartListener, readings and notes are ignored, but time-zone changes still show their
+   * balloon.
+   */
+  @Override
+  public void g(o e, d.d.a.a.e.d_2 h) {
+    // A null entry or highlight is ignored.
+    if (e == null || h == null) return;
+    if (e.a() instanceof GraphElementModel) {
+      clearNoteBalloon();
+      GraphElementModel selectedEntry = (GraphElementModel) e.a();
+      if (listener != null) {
+        listener.showEntityDetails(selectedEntry.getReading(), true);
+      }
+    } else if (e.a() instanceof NoteGroup) {
+      NoteGroup items = (NoteGroup) e.a();
+      // A note group with no notes does not open a balloon.
+      if (!items.getNotes().isEmpty() && listener != null) {
+        NoteBalloonPresenter balloon =
+            new NoteBalloonPresenter(items, h, glucoseChart, this, requireContext());
+        listener.showBalloon(balloon, true);
+      }
+    } else if (e.a() instanceof GraphTimeChangeModel) {
+     GraphTimeChangeModel timeChangeModel = (GraphTimeChangeModel) e.a();
+      TimeZoneOffsetInfo info =
+          new TimeZoneOffsetInfo(
+
+              timeChangeModel.getOldOffset(),
+              timeChangeModel.getNewOffset(),
+              requireContext());
+      TimeZoneBalloon balloon =
+          new TimeZoneBalloon(info, h, glucoseChart, getContext());
+      NoteBalloonFrame noteFrame = getActivity().findViewById(R.id.note_balloon_frame);
+      if (noteFrame != null) {
+        noteFrame.setReferenceView(balloon);
+        noteFrame.setVisibility(View.VISIBLE);
+        noteFrame.bringToFront();
+        noteFrame.forceLayout();
+      }
+    }
+  }
+
+  public interface ChartListener {
+    void showBalloon(NoteBalloonPresenter balloon, boolean scrollEntity);
+
+    void showEntityDetails(GlucoseReading scanModel, boolean scrollEntity);
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    // If the host does not implement ChartListener, listener stays null and selections that need
+    // it do nothing.
+    if (context instanceof ChartListener) {
+      listener = (ChartListener) context;
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    // The view models are created here, before onCreateView, because bindViews and the lifecycle
+    // callbacks read isHomeChart and isMaskedMode.
+    homeFragmentViewModel =
+            new d0(this, Bootstrapper.INSTANCE.getHomeFragmentViewModelFactory())
+                    .a(HomeFragmentViewModel.class);
+
+      scanBannerViewModel =
+              new d0(this, Bootstrapper.INSTANCE.getScanBannerViewModelFactory())
+                      .a(BannerViewModel.class);
+  }
+
+  @Override
+  public View onCreateView(
+      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    super.onCreateView(inflater, container, savedInstanceState);
+    rootView = inflater.inflate(getLayoutResId(), container, false);
+    bindViews(rootView);
+    initListeners();
+    return rootView;
+  }
+
+  @Override
+  public void onDestroy() {
+
+    super.onDestroy();
+  }
+
+
+  @Override
+  public void onDetach() {
+    // This may run after onPause has already disposed the same composite. The null check covers a
+    // fragment that was never resumed.
+    if (compositeDisposable != null) {
+      compositeDisposable.d();
+    }
+
+    this.listener = null;
+    super.onDetach();
+  }
+
+
+  @Override
+  public void onPause() {
+    // Subscriptions live only from onResume to onPause. A new composite is built on each resume,
+    // because this one cannot be reused after it is disposed.
+    if (compositeDisposable != null) {
+      compositeDisposable.d();
+    }
+
+    super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    compositeDisposable = new f.a.p.a();
+    // In masked mode the chart is neither styled nor subscribed. It stays blank until a later
+    // resume happens outside masked mode.
+    if (!homeFragmentViewModel.isMaskedMode()) {
+      setupChart();
+      subscribeObservables();
+    }
+  }
+}

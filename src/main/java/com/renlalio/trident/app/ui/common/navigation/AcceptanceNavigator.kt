@@ -1,0 +1,37 @@
+package com.renlalio.trident.app.ui.common.navigation
+
+import androidx.lifecycle.Observer
+import androidx.navigation.NavController
+import com.renlalio.trident.app.sensorapply.state.SensorApplyNavigation
+import com.renlalio.trident.app.ui.physical.view.NewSensorApplyFragmentDirections
+import com.renlalio.trident.app.util.navigateWithDirections
+
+open class AcceptanceNavigator(
+    private val navController: NavController
+) {
+    /**
+     * Observe changes to newSensorApplyNavigation and proceed with navigational actions
+     */
+    private val newSensorApplyObserver: Observer<SensorApplyNavigation> = Observer { navigation ->
+        when (navigation) {
+            SensorApplyNavigation.PhoneWarningsNavigation -> navController.navigateWithDirections(
+                NewSensorApplyFragmentDirections.toFragment("phoneWarningsNoticeAcceptanceFragment")
+            )
+
+            SensorApplyNavigation.PrivacyNavigation -> navController.navigateWithDirections(
+                NewSensorApplyFragmentDirections.toFragment("privacyNoticeAcceptanceFragment")
+            )
+
+            SensorApplyNavigation.TermsOfUseNavigation -> navController.navigateWithDirections(
+                NewSensorApplyFragmentDirections.toFragment("termsOfUseAcceptanceFragment")
+            )
+
+            else -> {}
+        }
+    }
+
+    /**
+     * The same instance is returned every time, so it can later be passed to removeObserver.
+     */
+    fun getNewSensorApplyObserver(): Observer<SensorApplyNavigation> = newSensorApplyObserver
+}

@@ -1,0 +1,125 @@
+package com.renlalio.trident.app.ui.tutorials.alarms.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.addCallback
+import androidx.lifecycle.Observer
+import androidx.navigation.fragment.navGraphViewModels
+import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
+import com.renlalio.trident.app.ui.tutorials.alarms.viewModel.AlarmsTutorialViewModel
+import com.renlalio.trident.app.ui.widgets.AppToolbar
+import com.renlalio.trident.app.util.AppDeviceInfo
+import com.renlalio.trident.app.util.NavigationActions
+import com.airbnb.lottie.LottieDrawable
+import com.freestylelibre3.app.gb.R
+import l0.FragmentAlarmsTutorialBinding
+
+class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
+
+    private lateinit var binding: FragmentAlarmsTutorialBinding
+    /**
+     * Scoped to the tutorial nav graph, so every fragment in that graph shares this view model,
+     * and it outlives this fragment while the graph stays on the back stack.
+     */
+    private val alarmsTutorialViewModel: AlarmsTutorialViewModel by navGraphViewModels(R.id.tutorial_apptour_graph)
+    private val alarmsTutorialEventObserver: Observer<AlarmsTutorialViewModel.Event> = Observer {
+        onTutorialEvent(it)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Tied to this fragment's lifecycle, so system back goes to the view model instead of
+        // popping the stack, and only while this fragment is started.
+        requireActivity().onBackPressedDispatcher.addCallback(this) {
+            processBackPressed()
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentAlarmsTutorialBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setUpViews()
+        setUpNextButton()
+        // Runs after setUpViews(), which registers the event observer, so any event that load()
+        // posts reaches it.
+        alarmsTutorialViewModel.load()
+    }
+
+    /**
+     * The toolbar back arrow acts the same as system back.
+     */
+    override fun onNavigationClick() {
+        processBackPressed()
+    }
+
+    private fun onTutorialEvent(event: AlarmsTutorialViewModel.Event) {
+        when (event) {
+            AlarmsTutorialViewModel.Event.TreatmentDecisionsNonActionableTutorial -> NavigationActions.navigate(
+                navController,
+                "TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT"
+            )
+            AlarmsTutorialViewModel.Event.VitaminCTutorial -> NavigationActions.navigate(
+                navController,
+                "VITAMIN_C_TUTORIAL_FRAGMENT"
+            )
+            AlarmsTutorialViewModel.Event.TrendArrowTutorial -> NavigationActions.navigate(
+                navController,
+                "TREND_ARROW_TUTORIAL_FRAGMENT"
+            )
+            AlarmsTutorialViewModel.Event.TreatmentDecisionsSymptomsDoNotMatchTutorial -> NavigationActions.navigate(
+                navController,
+                "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT"
+            )
+        }
+    }
+
+    private fun setUpViews() {
+        binding.toolbar.toolbarLayout.setUp(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
+
+        // Right-to-left layouts get their own animation plus a 32 margin of padding; the default
+        // layout has none.
+        if (AppDeviceInfo.isRightToLeft(requireContext())) {
+            binding.lottieAnimationView.setAnimation(R.raw.fls2_t2_rtl)
+            val padding = resources.getDimensionPixelSize(R.dimen.margin_32)
+            binding.lottieAnimationView.setPadding(padding, padding, padding, padding)
+        } else {
+            binding.lottieAnimationView.setAnimation(R.raw.fls2_t2)
+            binding.lottieAnimationView.setPadding(0, 0, 0, 0)
+        }
+
+        binding.lottieAnimationView.repeatCount = LottieDrawable.INFINITE
+        binding.txtGlucoseAlarmHeader.text = getString(R.string.alarms_tutorial_receive_alarms)
+        binding.txtGlucoseAlarmTitle.text = getString(R.string.alarms_tutorial_receive_alarms_msg1)
+
+        // Bound to the view lifecycle, so navigation stops once the view is destroyed, and
+        // re-registering the same observer field is ignored.
+        alarmsTutorialViewModel.events.observe(viewLifecycleOwner, alarmsTutorialEventObserver)
+    }
+
+    private fun setUpNextButton() {
+        binding.btnNext.setOnClickListener {
+            onNextClicked(it)
+        }
+    }
+
+    /**
+     * Next always opens the headphones tutorial without consulting the view model.
+     */
+    private fun onNextClicked(view: View) {
+        NavigationActions.navigate(navController, "HEADPHONES_AWARE_TUTORIAL_FRAGMENT")
+    }
+
+    private fun processBackPressed() {
+        alarmsTutorialViewModel.onBackPressed()
+    }
+}

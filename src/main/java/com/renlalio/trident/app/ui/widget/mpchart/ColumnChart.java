@@ -1,0 +1,113 @@
+package com.renlalio.trident.app.ui.widget.mpchart;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+
+import com.renlalio.trident.app.AppStyleable;
+import com.renlalio.trident.app.ui.widget.mpchart.renderer.ColumnXAxisRenderer;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+
+import org.apache.commons.lang3.f_2;
+
+/**
+ * A bar chart whose label color, size and typeface come from the MPChart styled attributes and are
+ * copied into every data object passed to setData.
+ */
+public class ColumnChart extends BarChart {
+
+    private float labelSize = 12.0f;
+    private int labelColor = Color.BLACK;
+    private Typeface typeFace;
+
+    public ColumnChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.MPChart);
+        // Styles must be read before configureAxes, because the axes use labelColor, labelSize and
+        // typeFace.
+        setRendererOptions(a);
+        a.recycle();
+
+        configureAxes();
+        mXAxisRenderer = new ColumnXAxisRenderer(this);
+    }
+
+    public void configureAxes() {
+        // Configure right (y) axis
+        AxisBase rightAxis = this.getAxisRight();
+        rightAxis.Q(false);
+        rightAxis.R(false);
+        rightAxis.K(labelColor);
+        rightAxis.L(1.f);
+        rightAxis.P(true);
+
+        // Configure left (y) axis
+        AxisBase leftAxis = this.getAxisLeft();
+        leftAxis.Q(false);
+        leftAxis.R(false);
+        leftAxis.K(labelColor);
+        leftAxis.N(0f);
+        leftAxis.L(1.f);
+        leftAxis.P(true);
+
+
+        // Configure x axis
+        XAxis xAxis = getXAxis();
+        xAxis.Q(true);
+
+        DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
+        // Converts 8 and 3 density-independent pixels to pixels. At density 2 this gives 16 and 6.
+        xAxis.n(8 * metrics.density, 3 * metrics.density, 0f);
+
+        xAxis.P(true);
+        xAxis.e0(XAxis.XAxisPosition.BOTTOM);
+        xAxis.K(labelColor);
+        xAxis.L(1);
+        xAxis.R(true);
+        xAxis.j(typeFace);
+        xAxis.i(labelSize);
+        xAxis.h(labelColor);
+        xAxis.d0(true);
+
+
+
+    }
+
+    protected void setRendererOptions(TypedArray a) {
+
+        this.setGridBackgroundColor(a.getColor(9, Color.WHITE));
+
+        this.getLegend().g(a.getBoolean(11, true));
+
+        this.setDrawBorders(a.getBoolean(6, false));
+
+        String fontFromAsset = a.getString(0);
+        // When this check fails, typeFace stays null.
+        if (f_2.c(fontFromAsset)) {
+            typeFace = Typeface.createFromAsset(getContext().getAssets(), fontFromAsset);
+        } else {
+            typeFace = null;
+        }
+
+        // getDimension returns pixels, and dividing by density turns them back into dp. For
+        // example, 24 px at density 2 gives 12. The default 12 is divided as well.
+        labelSize = a.getDimension(17, 12.0f) / getResources().getDisplayMetrics().density;
+
+        labelColor = a.getColor(1, Color.BLACK);
+
+    }
+
+    @Override
+    public void setData(d.d.a.a.c.a data) {
+        data.u(labelColor);
+        data.v(labelSize);
+        data.w(typeFace);
+        super.setData(data);
+    }
+}

@@ -1,0 +1,108 @@
+package com.renlalio.trident.app.ui.widget.mpchart;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import com.renlalio.trident.app.AppStyleable;
+import com.renlalio.trident.app.ui.widget.mpchart.formatter.PercentValueFormatter;
+import com.renlalio.trident.app.views.charts.ChartBarRenderer;
+import com.freestylelibre3.app.gb.R;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+
+import d.d.a.a.d.f_2;
+
+/**
+ * A horizontal percentage bar chart with values formatted by PercentValueFormatter and bars drawn
+ * by ChartBarRenderer.
+ */
+public class TimeInTargetChart extends HorizontalBarChart {
+
+    private float labelSize = 12.0f;
+    private int labelColor = Color.BLACK;
+    private Typeface typeFace;
+    private f_2 customValueFormatter;
+
+    public TimeInTargetChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Must come after super, because it uses the base class's animator and viewport handler.
+        mRenderer = new ChartBarRenderer(this, mAnimator, mViewPortHandler);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.MPChart);
+        setRendererOptions(a);
+        a.recycle();
+
+        // setData attaches this formatter to each data object.
+        customValueFormatter = new PercentValueFormatter(true, context.getString(R.string.timeintarget_percent));
+
+        // Configure axes and other chart elements
+        configureAxes();
+
+    }
+
+    public void configureAxes() {
+
+        YAxis[] axes = {this.getAxisLeft(), this.getAxisRight()};
+
+        // Both vertical axes get identical settings. The loop variable leftAxis also covers the
+        // right axis.
+        for (YAxis leftAxis: axes) {
+            leftAxis.q0(YAxis.YAxisLabelPosition.INSIDE_CHART);
+            leftAxis.Q(false);
+            leftAxis.P(false);
+            leftAxis.h(Color.TRANSPARENT);
+            leftAxis.L(0);
+            leftAxis.N(-5f);
+        }
+
+        XAxis xAxis = getXAxis();
+        xAxis.Q(false);
+        xAxis.P(false);
+
+        xAxis.e0(XAxis.XAxisPosition.BOTTOM);
+        xAxis.K(Color.LTGRAY);
+        xAxis.L(2);
+        xAxis.R(true);
+        xAxis.j(typeFace);
+        xAxis.i(labelSize);
+        xAxis.h(labelColor);
+        xAxis.P(true);
+
+        this.setDrawValueAboveBar(true);
+    }
+
+    protected void setRendererOptions(TypedArray a) {
+
+        this.setGridBackgroundColor(a.getColor(9, Color.WHITE));
+
+        this.getLegend().g(a.getBoolean(11, true));
+
+        this.setDrawBorders(a.getBoolean(6, false));
+
+        String fontFromAsset = a.getString(0);
+        if (org.apache.commons.lang3.f_2.c(fontFromAsset)) {
+            typeFace = Typeface.createFromAsset(getContext().getAssets(), fontFromAsset);
+        } else {
+            typeFace = null;
+        }
+
+        labelSize = a.getDimension(17, 12.0f) / getResources().getDisplayMetrics().density;
+
+        labelColor = a.getColor(1, Color.BLACK);
+
+    }
+
+    @Override
+    public void setData(d.d.a.a.c.a data) {
+        data.t(customValueFormatter);
+        data.w(typeFace);
+        data.v(labelSize);
+        data.u(labelColor);
+        super.setData(data);
+    }
+}

@@ -1,0 +1,9 @@
+package com.renlalio.trident.app.util
+
+/**
+ * Implemented by BluetoothStatus.
+ */
+interface BluetoothStatusProvider {
+
+    fun isBluetoothEnabled(): Boolean
+}

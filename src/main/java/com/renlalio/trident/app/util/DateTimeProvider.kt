@@ -1,0 +1,12 @@
+package com.renlalio.trident.app.util
+
+import java.util.Date
+import java.util.TimeZone
+
+/**
+ * Supplies the current date and time zone through an interface.
+ */
+interface DateTimeProvider {
+    fun getCurrentDate(): Date
+    fun getCurrentTimeZone(): TimeZone
+}

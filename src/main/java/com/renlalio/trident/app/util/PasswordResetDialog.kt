@@ -1,0 +1,89 @@
+package com.renlalio.trident.app.util
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import com.freestylelibre3.app.gb.R
+import com.google.android.material.textfield.TextInputEditText
+import com.trello.rxlifecycle2.c.c_2
+import d.f.a.d.g_2
+import f.a.p.Disposable
+import kotlinx.coroutines.Job
+import org.apache.commons.lang3.f_2
+import java.util.Locale
+import java.util.function.Consumer
+
+/**
+ * Assigned only when the dialog's positive button is found; both button handlers read it.
+ */
+object PasswordResetDialog {
+    private lateinit var emailDisposable: Disposable
+
+    @JvmStatic
+    fun forEachChild(view: View, consumer: Consumer<in View>) {
+        // Only direct children are visited; a view that is not a ViewGroup has none, so the
+        // consumer is never called.
+        if (view !is ViewGroup)
+            return
+        for (i in 0 until view.childCount) {
+            consumer.accept(view.getChildAt(i))
+        }
+    }
+
+    @JvmStatic
+    fun hideView(view: View?): Job = CoroutineUtils.Jobs.createJob {
+        view?.visibility = View.GONE
+    }
+
+    @JvmStatic
+    fun showView(view: View?): Job = CoroutineUtils.Jobs.createJob {
+        view?.visibility = View.VISIBLE
+    }
+
+    fun showPasswordResetDialog(
+        context: Context,
+        emailId: String,
+        onSubmitClick: (String) -> Unit
+    ) {
+        // Inflated with no parent, so the dialog attaches the view itself.
+        val contentView = LayoutInflater.from(context).inflate(R.layout.account_email_field_dialog, null)
+        val edtEmail = contentView.findViewById<TextInputEditText>(R.id.edtForgotPasswordEmail)
+        val alertDialog = context.showDialog {
+            h(R.string.passwordResetMessage)
+            v(contentView)
+            p(
+                context.getString(R.string.done).toUpperCase(Locale.getDefault())
+            ) { dialogInterface, _ ->
+                onSubmitClick.invoke(edtEmail.text.toString())
+                emailDisposable.d()
+                dialogInterface.dismiss()
+            }
+            l(
+                context.getString(R.string.cancel).toUpperCase(Locale.getDefault())
+            ) { dialogInterface, _ ->
+                emailDisposable.d()
+                dialogInterface.dismiss()
+            }
+        }
+        edtEmail.apply {
+            setText(emailId)
+            setSelection(emailId.length)
+        }
+        // android.R.id.button1 is the positive button; the lookup may return null.
+        val btnDone = alertDialog.findViewById<Button>(android.R.id.button1)
+        val email = g_2.b(edtEmail)
+            .map { f_2.c(it) }
+        if (btnDone != null) {
+            emailDisposable = email
+                .compose(c_2.a(btnDone))
+                .subscribe {
+                    // The Done button's enabled state follows each value emitted for the email
+                    // field.
+                    btnDone.isEnabled = it
+                }
+        }
+
+    }
+}

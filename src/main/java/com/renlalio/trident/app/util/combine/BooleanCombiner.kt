@@ -1,0 +1,19 @@
+package com.renlalio.trident.app.util.combine
+
+import f.a.e_2
+
+import org.apache.commons.lang3.ArrayUtils
+
+object BooleanCombiner {
+
+    /**
+     * Nulls and non-Boolean values never count as false, so an empty array yields true.
+     */
+    private fun allTrue(sourceValues: Array<out Any?>): Boolean = !ArrayUtils.contains(sourceValues, false)
+
+    private fun anyTrue(sourceValues: Array<out Any?>): Boolean = ArrayUtils.contains(sourceValues, true)
+
+    fun all(vararg sources: e_2<Boolean>): e_2<Boolean> = e_2.j(sources.toList()) { allTrue(it) }
+
+    fun any(vararg sources: e_2<Boolean>): e_2<Boolean> = e_2.j(sources.toList()) { anyTrue(it) }
+}

@@ -1,0 +1,263 @@
+package com.renlalio.trident.app.views.charts
+
+import android.graphics.Canvas
+
+class ChartBarRenderer(
+	chart: d.d.a.a.f.a.a,
+	animator: d.d.a.a.a.a,
+	viewPortHandler: d.d.a.a.i.k
+) : d.d.a.a.h.h_2(chart, animator, viewPortHandler) {
+
+	// Values are always allowed to be drawn
+	protected override fun h(chart: d.d.a.a.f.a.e_2?): Boolean {
+		// This always returns true, so the first check in f() never returns early.
+		return true
+	}
+
+	override fun f(c: Canvas) {
+		if (!h(mChart)) return
+
+		val dataSets = mChart.getBarData().g()
+
+		// Offset of the value text from the bar - 5 dp
+		val textOffset5px: Float = d.d.a.a.i.j.e(5.0f)
+
+		val inverted = mChart.c()
+
+		val dataSetCount = mChart.getBarData().e()
+		if (dataSetCount > 0) {
+			var iDataSet = 0
+			while (iDataSet < dataSetCount) {
+				val dataSet = dataSets[iDataSet]
+
+				// Skip data sets whose values are not drawn
+				if (!j(dataSet)) {
+					iDataSet++
+					continue
+				}
+
+				// Whether the axis of this data set is inverted
+				val isInverted: Boolean = mChart.e(dataSet.F0())
+
+				// Apply the value text style once for the whole data set
+				a(dataSet)
+
+				// Half the measure of "10" in the value paint is added to every text y.
+				val yOffset = d.d.a.a.i.j.a(mValuePaint, "10") / 2.0f
+
+				val formatter = dataSet.L()
+				val barBuffer = mBarBuffers[iDataSet]
+
+				val phaseY = mAnimator.b()
+
+				// Position of icon
+				val iconsOffset = d.d.a.a.i.f_2.d(dataSet.I0())
+				iconsOffset.x = d.d.a.a.i.j.e(iconsOffset.x)
+				iconsOffset.y = d.d.a.a.i.j.e(iconsOffset.y)
+
+				if (!dataSet.z0()) {
+					var bufferIndex = 0
+
+					// The bound scales with mAnimator.a(). With a 40-float buffer and a factor of
+					// 0.5, the loop stops at index 20, which is five bars of four floats each.
+					while (bufferIndex < barBuffer.buffer.size * mAnimator.a()) {
+						val y = (barBuffer.buffer[bufferIndex + 1] + barBuffer.buffer[bufferIndex + 3]) / 2.0f
+
+						// The first slot-1 failure ends this data set. A failing y() check below
+						// skips only one bar.
+						if (!mViewPortHandler.B(barBuffer.buffer[bufferIndex + 1]))
+							break
+
+						if (!mViewPortHandler.y(barBuffer.buffer[bufferIndex + 1])) {
+							bufferIndex += 4
+							continue
+						}
+
+						// Each bar takes four buffer floats, so buffer index 8 is entry 2.
+						val bar = dataSet.P(bufferIndex / 4)
+						val value = bar.c()
+
+						// Text to be drawn
+						val valueText = formatter.a(value, bar, iDataSet, mViewPortHandler)
+						val textWidth = d.d.a.a.i.j.d(mValuePaint, valueText).toFloat()
+
+						// Non-negative values use negativeOffset. With a text width of 30 and an
+						// offset of 5, the offsets are -35 and 5.
+						var negativeOffset = if (inverted) textOffset5px else -(textWidth + textOffset5px)
+						var positiveOffset = if (inverted) -(textWidth + textOffset5px) else textOffset5px
+
+						// This mirroring swaps the two offsets: -(-35) - 30 = 5 and -5 - 30 = -35.
+						if (isInverted) {
+							negativeOffset = -negativeOffset - textWidth
+							positiveOffset = -positiveOffset - textWidth
+						}
+
+						if (dataSet.A0()) {
+								// Draw text at calculated location
+								n(c, valueText, barBuffer.buffer[bufferIndex + 2] + if (value >= 0.0f) negativeOffset else positiveOffset, y + yOffset,
+									dataSet.g0(bufferIndex / 2))
+						}
+						// Draw icon
+						if (bar.b() != null && dataSet.w()) {
+							val icon = bar.b()
+
+							d.d.a.a.i.j.f(c, icon,
+								(barBuffer.buffer[bufferIndex + 2] + (if (value >= 0.0f) negativeOffset else
+									positiveOffset) + iconsOffset.x).toInt(),
+								(y + iconsOffset.y).toInt(),
+								icon.intrinsicWidth, icon.intrinsicHeight)
+						}
+						bufferIndex += 4
+					}
+				} else {
+					// Stacked bars
+					val transformer = mChart.a(dataSet.F0())
+					var bufferIndex = 0
+					var index = 0
+
+					while (index < dataSet.H0() * mAnimator.a()) {
+						val barEntry = dataSet.P(index)
+						val valueTextColor = dataSet.g0(index)
+						val vals = barEntry.u()
+
+						if (vals != null) {
+							// Draw stacked values
+							val transformed = FloatArray(vals.size * 2)
+
+							var posY = 0.0f
+							// Negative pieces start from -q() and move toward zero. Positive
+							// pieces accumulate upward from 0.
+							var negY: Float = -barEntry.q()
+
+							// Fill the stack values to transform
+							var k = 0
+							var t = 0
+							while (k < transformed.size) {
+								val value = vals[t]
+								val yValue: Float
+
+								// Example with vals [3, -2, 4] and q() = 2: the yValues are 3, -2
+								// and 7, and negY ends at 0. Only even slots are filled, and odd
+								// slots stay 0.
+								if (value == 0.0f && (posY == 0.0f || negY == 0.0f)) {
+									// Take care of the situation of a 0.0 value,
+									// which overlaps a non-zero bar
+									yValue = value
+								} else if (value >= 0.0f) {
+									posY += value
+									yValue = posY
+								} else {
+									yValue = negY
+									negY -= value
+								}
+
+								transformed[k] = yValue * phaseY
+								k += 2
+								t++
+							}
+
+							// The loop below reads the values back from transformed, so k() must
+							// be called before it.
+							transformer.k(transformed)
+
+							var m = 0
+							while (m < transformed.size) {
+								// Slot m holds stack value m / 2.
+								val value = vals[m / 2]
+								val text = formatter.a(value, barEntry, iDataSet, mViewPortHandler)
+								val textWidth = d.d.a.a.i.j.d(mValuePaint, text).toFloat()
+
+								var negativeOffset = if (inverted) textOffset5px else -(textWidth + textOffset5px)
+								var positiveOffset = if (inverted) -(textWidth + textOffset5px) else textOffset5px
+
+								if (isInverted) {
+									negativeOffset = -negativeOffset - textWidth
+									positiveOffset = -positiveOffset - textWidth
+								}
+
+								// The && terms bind first. posY and negY are the totals after the
+								// whole stack, not per piece.
+								val drawBelow = value == 0.0f && negY == 0.0f && posY > 0.0f || value < 0.0f
+								val px = transformed[m] + if (drawBelow) positiveOffset else negativeOffset
+								// bufferIndex moves only once per entry, so every piece of a stack
+								// shares this y.
+								val py = (barBuffer.buffer[bufferIndex + 1] + barBuffer.buffer[bufferIndex + 3]) / 2.0f
+
+								if (!mViewPortHandler.B(py))
+									break
+
+								if (!mViewPortHandler.C(px) || !mViewPortHandler.y(py)) {
+									m += 2
+									continue
+								}
+
+								if (dataSet.A0()) {
+									// Draw text at calculated location
+									n(c, text, px, py + yOffset, valueTextColor)
+								}
+								if (barEntry.b() != null && dataSet.w()) {
+									val icon = barEntry.b()
+
+									d.d.a.a.i.j.f(c, icon,
+										(px + iconsOffset.x).toInt(),
+										(py + iconsOffset.y).toInt(),
+										icon.intrinsicWidth, icon.intrinsicHeight)
+								}
+								m += 2
+							}
+						} else {
+							// Entry without stack values
+							if (!mViewPortHandler.B(barBuffer.buffer[bufferIndex + 1]))
+								break
+
+							if (!mViewPortHandler.C(barBuffer.buffer[bufferIndex]) ||
+								!mViewPortHandler.y(barBuffer.buffer[bufferIndex + 1])) {
+								bufferIndex += 4
+								index++
+								continue
+							}
+
+							// Text to be drawn
+							val valueText = formatter.a(barEntry.c(), barEntry,
+								iDataSet,
+								mViewPortHandler)
+							val textWidth = d.d.a.a.i.j.d(mValuePaint, valueText).toFloat()
+
+							var negativeOffset = if (inverted) textOffset5px else -(textWidth + textOffset5px)
+							var positiveOffset = if (inverted) -(textWidth + textOffset5px) else textOffset5px
+
+							if (isInverted) {
+								negativeOffset = -negativeOffset - textWidth
+								positiveOffset = -positiveOffset - textWidth
+							}
+
+							if (dataSet.A0()) {
+								// Draw text at calculated location
+								n(c, valueText, barBuffer.buffer[bufferIndex + 2] +
+									if (barEntry.c() >= 0.0f) negativeOffset else positiveOffset,
+									barBuffer.buffer[bufferIndex + 1] + yOffset,
+									valueTextColor)
+							}
+							// Draw icon
+							if (barEntry.b() != null && dataSet.w()) {
+								val icon = barEntry.b()
+
+								d.d.a.a.i.j.f(c, icon,
+									(barBuffer.buffer[bufferIndex + 2] + (if (barEntry.c() >= 0.0f) negativeOffset else
+										positiveOffset) + iconsOffset.x).toInt(),
+									(barBuffer.buffer[bufferIndex + 1] + iconsOffset.y).toInt(),
+									icon.intrinsicWidth, icon.intrinsicHeight)
+							}
+						}
+						// A stacked entry uses four floats per value. Three values take 12 floats.
+						bufferIndex += if (vals == null) 4 else vals.size * 4
+						index++
+					}
+				}
+				// The point from d() is handed back once per data set, after all of its bars.
+				d.d.a.a.i.f_2.f(iconsOffset)
+				iDataSet++
+			}
+		}
+	}
+}

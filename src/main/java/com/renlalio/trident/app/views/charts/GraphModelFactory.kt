@@ -1,0 +1,21 @@
+package com.renlalio.trident.app.views.charts
+
+import android.content.Context
+
+class GraphModelFactory : ChartFactory() {
+
+    companion object {
+        @JvmStatic
+        fun createModel(context: Context, reportModel: GraphPageModel) : GraphPageViewModel {
+            // Chart data is built from reportModel.model, while the calendar uses
+            // reportModel.pageModel.
+            val chartData = ChartFactory.createChartData(context, reportModel.model)
+            val calendarViewModel = CalendarViewModel(reportModel.pageModel)
+
+            return GraphPageViewModel(
+                chartData,
+                calendarViewModel
+            )
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.renlalio.trident.app.views.charts
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import com.renlalio.trident.app.carbs.units.GlucoseUnit
+import com.github.mikephil.charting.components.YAxis
+import d.d.a.a.h.t
+import d.d.a.a.i.h_2
+import d.d.a.a.i.j
+import d.d.a.a.i.k
+
+class UomYAxisRenderer(
+    private val context: Context,
+    viewPortHandler: k,
+    yAxis: YAxis,
+    transformer: h_2,
+    private val UOM: GlucoseUnit,
+    private val values: List<GraphHeaderModel>
+) : t(
+    viewPortHandler,
+    yAxis,
+    transformer
+) {
+    /**
+     * Replaces the computed entries with the fixed header positions from createYAxis. Gridlines
+     * and labels then sit at those steps whatever min and max are.
+     */
+    override fun b(min: Float, max: Float) {
+        super.b(min, max)
+
+        val result = values.map { it.position.toFloat() }
+        mAxis.mEntries = result.toFloatArray()
+        mAxis.mCenteredEntries = result.toFloatArray()
+        mAxis.mEntryCount = mAxis.mEntries.size
+        mAxis.V(mAxis.mEntryCount)
+
+
+        // log10(3600000) is about 6.56, so mDecimals becomes ceil(-6.56) = -6.
+        val log10 = Math.log10(3600000.0)
+        mAxis.mDecimals = Math.ceil(-log10).toInt()
+    }
+
+    /**
+     * The unit label is drawn after the base axis rendering.
+     */
+    override fun k(c: Canvas?) {
+        super.k(c)
+
+        drawUnitLabel(c, UOM, context)
+    }
+
+    /*
+     * Draws the glucose unit label beside the Y axis, near the top of the content area
+     */
+    fun drawUnitLabel(c: Canvas?, UOM: GlucoseUnit, context: Context) {
+        if (mYAxis == null || c == null) {
+            return
+        }
+
+        c.save()
+
+        val xPos: Float
+        if (mYAxis.b0() == YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
+            // This is set on the shared mAxisLabelPaint, where it persists. The copy below
+            // inherits the alignment.
+            mAxisLabelPaint.textAlign = Paint.Align.RIGHT
+            xPos = mViewPortHandler.G() - mYAxis.d()
+        } else {
+            mAxisLabelPaint.textAlign = Paint.Align.LEFT
+            xPos = mViewPortHandler.G() + mYAxis.d()
+        }
+
+        val labelPaint = Paint(mAxisLabelPaint)
+        labelPaint.textSize = j.e(8f)
+        labelPaint.color = mYAxis.a();
+
+        val yPos = mViewPortHandler.j() - j.e(10f)
+        c.drawText(UOM.getShortLabel(context), xPos, yPos, labelPaint);
+
+        c.restore()
+    }
+}

@@ -1,0 +1,45 @@
+@file:JvmName("ACCurrentReadingManagerKt")
+
+package com.renlalio.trident.app.core.currentreading
+
+import com.renlalio.trident.app.alarms.GlucoseTrend
+import com.renlalio.trident.app.entities.GlucoseSnapshot
+import com.renlalio.trident.app.entities.GlycemicAlarmStatus
+import com.renlalio.trident.app.frameworks.core.AppClock
+import com.renlalio.trident.app.repository.SensorBaseRepository
+import com.renlalio.trident.app.alarms.detection.GlucoseReadingRepository
+
+/**
+ * Returns null when there is no active sensor or that sensor has no stored reading.
+ */
+internal fun latestReading(): GlucoseSnapshot? {
+    val sensor = SensorBaseRepository.getActiveSensor()
+    val reading = if (sensor == null) {
+        null
+    } else {
+        GlucoseReadingRepository.getLatestReadingForSensor(sensor)
+    }
+    return reading?.let { GlucoseSnapshot(it) }
+}
+
+/**
+ * Placeholder snapshot: empty sensor ID, invalid raw reading, and undetermined trend and alarm
+ * status. The reading date is now, not zero, so recency checks treat it as fresh.
+ */
+internal fun zeroReading(): GlucoseSnapshot {
+    return GlucoseSnapshot(
+        timeSinceLast = 0,
+        sensorID = "",
+        currentGlucose = 0.0,
+        rawVal = 0.0,
+        measurementIndex = 0,
+        sensorErr = 0,
+        readingDate = AppClock.getCurrentTime(),
+        glucoseTrend = GlucoseTrend.NOT_DETERMINED,
+        isValidRawReading = false,
+        alarmStatus = GlycemicAlarmStatus.ALARM_NOT_DETERMINED,
+        lifeCount = 0,
+        lifeCountAtFirstConnect = 0,
+        errCode = 0,
+    )
+}
