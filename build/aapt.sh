@@ -21,5 +21,5 @@ for f in "$aar"/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${args[@]}" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${args[@]}" -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$rdir" -F "$apk" ${extra:+--extra-packages "$extra"}
