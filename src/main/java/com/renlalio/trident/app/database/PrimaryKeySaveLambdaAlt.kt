@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.database
 
-import com.renlalio.trident.app.database.ext.hasMarkerAnnotation
+import com.renlalio.trident.app.realm.isPersisted
 import com.renlalio.trident.app.entities.SensorEntity
 
 import io.realm.Realm
@@ -9,25 +9,25 @@ import io.realm.RealmModel
 import java.lang.reflect.Field
 
 /**
- * Marked objects get a SensorEntity key filled in before k1; all others go straight to j1.
+ * Marked objects get a SensorEntity key filled in before copyToRealmOrUpdate; all others go straight to copyToRealm.
  */
 class PrimaryKeySaveLambdaAlt(private val thisSave : RealmModel) : (Realm) -> Unit {
     override operator fun invoke(realm: Realm){
         // A missing column name or null value gives key 1; 41 gives 42.
-        if (thisSave.hasMarkerAnnotation()) {
+        if (thisSave.isPersisted()) {
             // Manually assign the primary key for SensorEntity
-            val nextId = (realm.v0()
-                .d(SensorEntity::class.java.simpleName)
-                ?.k()
+            val nextId = (realm.schema
+                [SensorEntity::class.java.simpleName]
+                ?.primaryKey
                 ?.let { primaryKeyColumnName ->
-                    realm.F1(SensorEntity::class.java).D(primaryKeyColumnName)?.toLong()
+                    realm.where(SensorEntity::class.java).max(primaryKeyColumnName)?.toLong()
                 }
                 ?: 0L) + 1
 
             val sensorRealmModel: RealmModel = thisSave
             // Get the primary key column name
-            val primaryKeyField: String? = realm.v0()
-                .d(SensorEntity::class.java.simpleName)?.k()
+            val primaryKeyField: String? = realm.schema
+                [SensorEntity::class.java.simpleName]?.primaryKey
 
             // Set the primary key by reflection if it is still unset
             primaryKeyField?.let {
@@ -51,9 +51,9 @@ class PrimaryKeySaveLambdaAlt(private val thisSave : RealmModel) : (Realm) -> Un
                 }
             }
 
-            realm.k1(thisSave)
+            realm.copyToRealmOrUpdate(thisSave)
         } else {
-            realm.j1(thisSave)
+            realm.copyToRealm(thisSave)
         }
     }
 }

@@ -1,15 +1,15 @@
 package com.renlalio.trident.app.database
 
-import com.renlalio.trident.app.database.managers.DatabaseEntityPurger
+import com.renlalio.trident.app.alarms.detection.DataPurger
 
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.y0_2
+import kotlinx.coroutines.Dispatchers
 
 private suspend fun processLibre3ReadingJobCoroutine(){
-    withContext(y0_2.b()) {
+    withContext(Dispatchers.IO) {
         // Purge starts only after pause returns; withContext suspends the caller until both
         // finish.
         DatabaseHelper.pause(5000L)
-        DatabaseEntityPurger.purge(DatabaseEntityPurger.EntityType.GlucoseReadingEntityEvent)
+        DataPurger.purgeOldRecords(DataPurger.PurgeTarget.GlucoseReadingE)
     }
 }

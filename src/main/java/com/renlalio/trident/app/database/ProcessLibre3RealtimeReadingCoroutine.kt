@@ -1,8 +1,8 @@
 package com.renlalio.trident.app.database
 
-import kotlinx.coroutines.u1_2
+import kotlinx.coroutines.Job
 
-private suspend fun processLibre3RealtimeReadingCoroutine(job: u1_2){
-    // Calls G on the given job; its result is not used.
-    job.G()
+private suspend fun processLibre3RealtimeReadingCoroutine(job: Job){
+    // Calls start on the given job; its result is not used.
+    job.start()
 }

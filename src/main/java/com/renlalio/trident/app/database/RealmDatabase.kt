@@ -3,10 +3,10 @@ package com.renlalio.trident.app.database
 import android.content.Context
 import android.util.Base64
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.security.Libre3SKBCryptoLib
-import io.realm.m0_2
-import io.realm.u0_2
+import io.realm.Realm
+import io.realm.RealmConfiguration
 import java.io.File
-import migration.RealmSchemaMigration
+import com.renlalio.trident.app.realm.migrations.SpecialSensorMigration
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import kotlinx.coroutines.y0_2
+import kotlinx.coroutines.Dispatchers
 
 object RealmDatabase {
     private val debugSchemaVersion = 8L
@@ -62,31 +62,31 @@ object RealmDatabase {
         // Holds the outcome so the caller can read it after join. It stays false unless an attempt
         // finishes within its timeout.
         val result = Ref.BooleanRef()
-        if (m0_2.v1() != null) {
+        if (Realm.getDefaultConfiguration() != null) {
             result.element = true
         } else {
-            val job = GlobalScope.launch(y0_2.b()) {
+            val job = GlobalScope.launch(Dispatchers.IO) {
                 // Up to three attempts, each limited to 1500 ms
-                result.element = withContext(y0_2.b()) {
+                result.element = withContext(Dispatchers.IO) {
                     // Three attempts (x = 0, 1, 2). If all three time out, the result stays false,
                     // after roughly 4500 ms in total.
                     for (x in 0..2) {
                         try {
                             withTimeout(1500) {
-                                m0_2.B1(context)
+                                Realm.init(context)
 
                                 val realmFile = File(context.filesDir.canonicalPath)
                                 val key: ByteArray = getOrCreateEncryptionKey(context)
 
-                                val configBuilder = u0_2.a_2()
-                                    .g("trident.realm")
-                                    .c(realmFile).f(RealmSchemaMigration())
-                                    .h(prodSchemaVersion)
-                                    .a(false)
+                                val configBuilder = RealmConfiguration.Builder()
+                                    .name("trident.realm")
+                                    .directory(realmFile).migration(SpecialSensorMigration())
+                                    .schemaVersion(prodSchemaVersion)
+                                    .allowWritesOnUiThread(false)
 
-                                configBuilder.d(key)
+                                configBuilder.encryptionKey(key)
 
-                                m0_2.E1(configBuilder.b())
+                                Realm.setDefaultConfiguration(configBuilder.build())
                                 result.element = true
                             }
                         } catch (timeoutException: TimeoutCancellationException) {

@@ -3,11 +3,12 @@ package com.renlalio.trident.app.entities
 import androidx.annotation.Keep
 import com.renlalio.trident.app.realm.Persisted
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 @Persisted
 @Keep
 open class AlarmConfigEntity(
-    var id: Int = 1,
+    @PrimaryKey var id: Int = 1,
     var alarmType: Int = 0,
     var enabled: Boolean = false,
     var threshold: Double = 0.0,

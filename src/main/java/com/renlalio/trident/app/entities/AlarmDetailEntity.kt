@@ -3,6 +3,7 @@ package com.renlalio.trident.app.entities
 import com.renlalio.trident.app.alarms.detection.AlarmType
 import com.renlalio.trident.app.realm.Persisted
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.time.ZonedDateTime
 import java.util.Date
 
@@ -12,11 +13,11 @@ import java.util.Date
  */
 @Persisted
 open class AlarmDetailEntity(
-    var id: Int = 1,
+    @PrimaryKey var id: Int = 1,
     var lifeCount: Int = 0,
     var recordNumber: Long = 0,
     var timestampUTC: Date = Date(ZonedDateTime.now().toInstant().toEpochMilli()),
-    var alarmType: Int = AlarmType.ALARM_LOW.rawValue,
+    var alarmType: Int = AlarmType.ALARM_LOW.getRawValue(),
     var isCleared: Boolean = false,
     var isDismissed: Boolean = false,
     var isInEpisode: Boolean = false,

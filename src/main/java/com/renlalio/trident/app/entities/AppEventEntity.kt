@@ -3,12 +3,13 @@ package com.renlalio.trident.app.entities
 import androidx.annotation.Keep
 import com.renlalio.trident.app.alarms.ErrorType
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 import java.util.TimeZone
 
 @Keep
 open class AppEventEntity(
-    var id: Int = 1,
+    @PrimaryKey var id: Int = 1,
     var eventType: Int = EventType.NONE.rawValue,
     var eventErrorCode: Int = 0,
     var timestampUTC: Date = Date(),

@@ -5,12 +5,13 @@ import com.renlalio.trident.app.alarms.GlucoseTrend
 import com.renlalio.trident.app.realm.Persisted
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 @Persisted
 @Keep
 open class GlucoseReadingEntity(
-    var id: Int = 1,
+    @PrimaryKey var id: Int = 1,
     var sensor: SensorEntity? = null,
     var lifeCount: Int = 0,
     var timestampUTC: Date = Date(),
@@ -59,7 +60,7 @@ open class GlucoseReadingEntity(
      * gives 3·2^32 + 10 = 12884901898. A null sensor counts as id 0.
      */
     fun generateCompositeKey(sensor: SensorEntity?, lifeCount: Int): Long {
-        val sensorId = sensor?.id ?: 0L
+        val sensorId = sensor?.id?.toLong() ?: 0L
         return (sensorId shl 32) + lifeCount
     }
 

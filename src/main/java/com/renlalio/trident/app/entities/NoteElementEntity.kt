@@ -3,11 +3,12 @@ package com.renlalio.trident.app.entities
 import androidx.annotation.Keep
 import com.renlalio.trident.app.realm.Persisted
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 @Persisted
 @Keep
 open class NoteElementEntity(
-    var id: Int = 1,
+    @PrimaryKey var id: Int = 1,
     var noteType: Int = 0,
     var subType: Int = 0,
     var noteValue: Double = 0.0,

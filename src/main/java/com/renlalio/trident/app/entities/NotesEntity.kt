@@ -9,6 +9,7 @@ import com.renlalio.trident.app.carbs.units.CarbohydrateUnit
 import com.renlalio.trident.app.util.TimestampedEntry
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.Ignore
 import java.io.Serializable
 import org.joda.time.DateTime
@@ -18,7 +19,7 @@ import org.joda.time.DateTimeZone
 @Keep
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 open class NotesEntity(
-    var id: Int = 1,
+    @PrimaryKey var id: Int = 1,
     var timestampUTC: Long = 0,
     var timestampLocal: Long = 0,
     var timeZone: String = "UTC",
@@ -31,19 +32,19 @@ open class NotesEntity(
     // The getters below read the note elements; the setters only store a value that is never read back.
     @Ignore
     var foodTag: Boolean = false
-        get() = noteElementsList.firstOrNull { it.noteType == LogEntryType.FOOD.rawValue } != null
+        get() = noteElementsList.firstOrNull { it.noteType == LogEntryType.FOOD.getRawValue() } != null
 
     @Ignore
     var exerciseTag: Boolean = false
-        get() = noteElementsList.firstOrNull { it.noteType == LogEntryType.EXERCISE.rawValue } != null
+        get() = noteElementsList.firstOrNull { it.noteType == LogEntryType.EXERCISE.getRawValue() } != null
 
     @Ignore
     var slowInsulinTag: Boolean = false
-        get() = noteElementsList.firstOrNull { it.noteType == LogEntryType.SLOW_INSULIN.rawValue } != null
+        get() = noteElementsList.firstOrNull { it.noteType == LogEntryType.SLOW_INSULIN.getRawValue() } != null
 
     @Ignore
     var fastInsulinTag: Boolean = false
-        get() = noteElementsList.firstOrNull { it.noteType == LogEntryType.FAST_INSULIN.rawValue } != null
+        get() = noteElementsList.firstOrNull { it.noteType == LogEntryType.FAST_INSULIN.getRawValue() } != null
 
     /**
      * Without a food element this returns 0.0, never null. The insulin doses below return null
@@ -52,7 +53,7 @@ open class NotesEntity(
     @Ignore
     var foodGramsCarbs: Double? = null
         get() = noteElementsList.firstOrNull {
-            it.noteType == LogEntryType.FOOD.rawValue
+            it.noteType == LogEntryType.FOOD.getRawValue()
         }?.let {
             it.noteValue
         } ?: 0.0
@@ -60,7 +61,7 @@ open class NotesEntity(
     @Ignore
     var foodServingSize: Double? = null
         get() = noteElementsList.firstOrNull {
-            it.noteType == LogEntryType.FOOD.rawValue
+            it.noteType == LogEntryType.FOOD.getRawValue()
         }?.let {
             it.servingSize
         } ?: 0.0
@@ -68,7 +69,7 @@ open class NotesEntity(
     @Ignore
     var exerciseDurationInMinutes: Int = 0
         get() = noteElementsList.firstOrNull {
-            it.noteType == LogEntryType.EXERCISE.rawValue
+            it.noteType == LogEntryType.EXERCISE.getRawValue()
         }?.let {
             // toInt truncates, so 30.9 minutes reads as 30.
             it.noteValue.toInt()
@@ -77,7 +78,7 @@ open class NotesEntity(
     @Ignore
     var slowInsulinDose: Double? = null
         get() = noteElementsList.firstOrNull {
-            it.noteType == LogEntryType.SLOW_INSULIN.rawValue
+            it.noteType == LogEntryType.SLOW_INSULIN.getRawValue()
         }?.let {
             it.noteValue
         }
@@ -85,7 +86,7 @@ open class NotesEntity(
     @Ignore
     var fastInsulinDose: Double? = null
         get() = noteElementsList.firstOrNull {
-            it.noteType == LogEntryType.FAST_INSULIN.rawValue
+            it.noteType == LogEntryType.FAST_INSULIN.getRawValue()
         }?.let {
             it.noteValue
         }
@@ -107,9 +108,9 @@ open class NotesEntity(
     /**
      * DateTimeZone.forID throws IllegalArgumentException for an unrecognised zone id.
      */
-    override fun getEntryDateTime(): DateTime = DateTime(timestampUTC).withZone(DateTimeZone.forID(timeZone))
+    override val entryDateTime: DateTime get() = DateTime(timestampUTC).withZone(DateTimeZone.forID(timeZone))
 
-    override fun getEntryTimeInMillis(): Long = timestampLocal
+    override val entryTimeInMillis: Long get() = timestampLocal
 
     private fun noteTotalEntries(): Int =
         listOf(foodTag, exerciseTag, slowInsulinTag, fastInsulinTag, hasComment()).count { it }
@@ -152,7 +153,7 @@ open class NotesEntity(
     val foodsCarbUnit: CarbohydrateUnit
         get() = when {
             hasFood() -> {
-                noteElements.firstOrNull { it.noteType == LogEntryType.FOOD.rawValue }?.let {
+                noteElements.firstOrNull { it.noteType == LogEntryType.FOOD.getRawValue() }?.let {
                     when {
                         // A food element with servingSize 0 and noteValue 30 gives GRAMS. Both 0
                         // gives NONE, and any non-zero servingSize gives SERVINGS.
@@ -182,15 +183,15 @@ open class NotesEntity(
 
     fun foodType(): MealType? {
         return noteElementsList.firstOrNull {
-            it.noteType == LogEntryType.FOOD.rawValue
+            it.noteType == LogEntryType.FOOD.getRawValue()
         }?.let {
-            MealType.fromValue(it.subType)
+            MealType.fromRawValue(it.subType)
         }
     }
 
     fun exerciseIntensity(): ExerciseIntensity? {
         noteElementsList.firstOrNull {
-            it.noteType == LogEntryType.EXERCISE.rawValue
+            it.noteType == LogEntryType.EXERCISE.getRawValue()
         }?.let {
             // Any exercise element yields non-null, with unknown subtypes giving NONE, so
             // hasExercise is true whenever one exists.

@@ -3,11 +3,12 @@ package com.renlalio.trident.app.entities
 import androidx.annotation.Keep
 import com.renlalio.trident.app.realm.Persisted
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 @Persisted
 @Keep
-open class SensorEntity(var id: Int = 1,
+open class SensorEntity(@PrimaryKey var id: Int = 1,
                         var deviceType: Int = 0,
                         var serialNumber: String = "",
                         var sensorUID: String = "",

@@ -3,6 +3,7 @@ package com.renlalio.trident.app.entities
 import androidx.annotation.Keep
 import com.renlalio.trident.app.realm.Persisted
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * Every counter, like id, defaults to 1 when the row is created without arguments.
@@ -10,7 +11,7 @@ import io.realm.RealmObject
 @Persisted
 @Keep
 open class SequenceEntity(
-    var id: Int = 1,
+    @PrimaryKey var id: Int = 1,
     var nextSensorId: Int = 1,
     var nextGlucoseReadingId: Int = 1,
     var nextSensorEventId: Int = 1,

@@ -5,13 +5,14 @@ import com.renlalio.trident.app.frameworks.storage.preference.set
 import com.renlalio.trident.app.realm.Persisted
 import com.renlalio.trident.app.startup.Bootstrapper
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /// <summary>
 /// Upload queue record class which stores entity ids and their type which needs to be uploaded.
 /// </summary>
 @Persisted
 @Keep
-open class UploadQueueRecordEntity(var id: Int = 1, var recordNumber: Long = 0, var recordType: String = "") : RealmObject() {
+open class UploadQueueRecordEntity(@PrimaryKey var id: Int = 1, var recordNumber: Long = 0, var recordType: String = "") : RealmObject() {
 
 
     // MARK: - Kotlin companion object - equivalent to static variables in Java

@@ -7,8 +7,8 @@ import com.renlalio.trident.app.frameworks.core.AppClock
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3RealtimeReadingEvent
 import com.renlalio.trident.app.frameworks.utils.Logger
-import com.renlalio.trident.app.alarms.realm.defaultRealm
-import com.renlalio.trident.app.alarms.realm.saveOrUpdate
+import com.renlalio.trident.app.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.createOrUpdate
 import com.renlalio.trident.app.sensor.RealmInitializer
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.upload.libreView.LVDataUploadEvent
@@ -283,7 +283,7 @@ object AlarmEventRecorder : BaseRepository() {
         )
 
         // Saved before returning, so callers can send an upload event that refers to the id.
-        alarmDetailEntity.saveOrUpdate()
+        alarmDetailEntity.createOrUpdate()
         return alarmDetailEntity
     }
 
@@ -292,7 +292,7 @@ object AlarmEventRecorder : BaseRepository() {
      */
     fun findAlarmDetailsByIds(recordNumbers: List<Int>): List<AlarmDetailEntity> {
         // Copied out of realm so the results stay usable after use closes the realm.
-        return defaultRealm.use { realm ->
+        return getDefaultRealm().use { realm ->
             realm.copyFromRealm(
                 realm.where(AlarmDetailEntity::class.java)
                     .`in`("id", recordNumbers.toTypedArray())
@@ -306,7 +306,7 @@ object AlarmEventRecorder : BaseRepository() {
      */
     fun getAllAlarmDetails(): List<AlarmDetailEntity> {
         // Copied out so the list outlives the closed realm.
-        return defaultRealm.use { realm ->
+        return getDefaultRealm().use { realm ->
             realm.copyFromRealm(
                 realm.where(AlarmDetailEntity::class.java)
                     .findAll()
@@ -320,7 +320,7 @@ object AlarmEventRecorder : BaseRepository() {
     fun getLatestAlarmDetail(): AlarmDetailEntity? {
         // No sort is applied, so the record returned is whichever comes first in the query result.
         // It is copied before the realm is closed.
-        return defaultRealm.use { realm ->
+        return getDefaultRealm().use { realm ->
             val items =
                 realm.where(AlarmDetailEntity::class.java)
                     .findAll()

@@ -12,8 +12,8 @@ import com.renlalio.trident.app.entities.SensorEntity
 import com.renlalio.trident.app.entities.SensorEventEntity
 import com.renlalio.trident.app.entities.UploadQueueRecordEntity
 import com.renlalio.trident.app.entities.reminders.ReminderEntity
-import com.renlalio.trident.app.alarms.realm.executeInTransaction
-import com.renlalio.trident.app.alarms.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.transaction
+import com.renlalio.trident.app.realm.getDefaultRealm
 import com.renlalio.trident.app.sync.upload.UploadRecords
 import java.util.Calendar
 import java.util.Date
@@ -97,7 +97,7 @@ object DataPurger {
                 // The realm is opened with use so the instance is closed once the count is read.
                 getDefaultRealm().use { beforeCount = it.where(AppEventEntity::class.java).count() }
                 var isDeleted = false
-                getDefaultRealm().executeInTransaction {
+                getDefaultRealm().transaction {
                     val query = it.where(AppEventEntity::class.java)
                     // The comparison is strict, so a row stamped exactly at the cutoff is kept.
                     query.lessThan("timestampUTC", daysAgo)
@@ -112,7 +112,7 @@ object DataPurger {
                 getDefaultRealm().use { beforeCount = it.where(GlucoseReadingEntity::class.java).count() }
                 var isDeleted = false
 
-                getDefaultRealm().executeInTransaction {
+                getDefaultRealm().transaction {
                     val query = it.where(GlucoseReadingEntity::class.java)
                     query.lessThan("timestampUTC", daysAgo)
                     isDeleted = query.findAll().deleteAllFromRealm()
@@ -127,7 +127,7 @@ object DataPurger {
                 getDefaultRealm().use { beforeCount = it.where(NotesEntity::class.java).count() }
                 var isDeleted = false
 
-                getDefaultRealm().executeInTransaction {
+                getDefaultRealm().transaction {
                     val query = it.where(NotesEntity::class.java)
                     // Notes store their timestamp as epoch millis
                     query.lessThan("timestampUTC", daysAgo.time)
@@ -142,7 +142,7 @@ object DataPurger {
                 getDefaultRealm().use { beforeCount = it.where(SensorEventEntity::class.java).count() }
                 var isDeleted = false
 
-                getDefaultRealm().executeInTransaction {
+                getDefaultRealm().transaction {
                     val query = it.where(SensorEventEntity::class.java)
                     query.lessThan("timestampUTC", daysAgo)
                     isDeleted = query.findAll().deleteAllFromRealm()
@@ -155,7 +155,7 @@ object DataPurger {
             PurgeTarget.AlarmDetailsE -> {
                 getDefaultRealm().use { beforeCount = it.where(AlarmDetailEntity::class.java).count() }
                 var isDeleted = false
-                getDefaultRealm().executeInTransaction {
+                getDefaultRealm().transaction {
                     val query = it.where(AlarmDetailEntity::class.java)
                     query.lessThan("timestampUTC", daysAgo)
                     isDeleted = query.findAll().deleteAllFromRealm()
@@ -168,7 +168,7 @@ object DataPurger {
                 getDefaultRealm().use { beforeCount = it.where(AppEventEntity::class.java).count() }
                 var isDeleted = false
 
-                getDefaultRealm().executeInTransaction {
+                getDefaultRealm().transaction {
                     val query = it.where(AppEventEntity::class.java)
                     query.lessThan("timestampUTC", daysAgo)
                     isDeleted = query.findAll().deleteAllFromRealm()
@@ -192,43 +192,43 @@ object DataPurger {
         // as one unit, and a failure part way leaves earlier tables already cleared.
         if (!shouldKeepAppEvents) {
             var appEventsDeleted = false
-            getDefaultRealm().executeInTransaction {
+            getDefaultRealm().transaction {
                 appEventsDeleted = it.where(AppEventEntity::class.java).findAll().deleteAllFromRealm()
             }
         }
         var glucoseDeleted = false
-        getDefaultRealm().executeInTransaction {
+        getDefaultRealm().transaction {
             glucoseDeleted = it.where(GlucoseReadingEntity::class.java).findAll().deleteAllFromRealm()
         }
         var notesDeleted = false
-        getDefaultRealm().executeInTransaction {
+        getDefaultRealm().transaction {
             notesDeleted = it.where(NotesEntity::class.java).findAll().deleteAllFromRealm()
         }
 
         // Note elements are cleared separately from notes. Deleting NotesEntity rows does not by
         // itself remove them here.
         var noteElementsDeleted = false
-        getDefaultRealm().executeInTransaction {
+        getDefaultRealm().transaction {
             noteElementsDeleted = it.where(NoteElementEntity::class.java).findAll().deleteAllFromRealm()
         }
 
         var sensorsDeleted = false
-        getDefaultRealm().executeInTransaction {
+        getDefaultRealm().transaction {
             sensorsDeleted = it.where(SensorEntity::class.java).findAll().deleteAllFromRealm()
         }
         var eventsDeleted = false
-        getDefaultRealm().executeInTransaction {
+        getDefaultRealm().transaction {
             eventsDeleted = it.where(SensorEventEntity::class.java).findAll().deleteAllFromRealm()
         }
         // The upload queue is cleared too, so records still waiting to be uploaded are dropped
         // along with the local data.
         var uploadsDeleted = false
-        getDefaultRealm().executeInTransaction {
+        getDefaultRealm().transaction {
             uploadsDeleted = it.where(UploadQueueRecordEntity::class.java).findAll().deleteAllFromRealm()
         }
 
         var remindersDeleted = false
-        getDefaultRealm().executeInTransaction {
+        getDefaultRealm().transaction {
             remindersDeleted = it.where(ReminderEntity::class.java).findAll().deleteAllFromRealm()
         }
     }

@@ -1,9 +1,8 @@
 package com.renlalio.trident.app.alarms.detection
 
 import com.renlalio.trident.app.alarms.GlucoseTrend
-import com.renlalio.trident.app.database.realm.defaultRealm
-import com.renlalio.trident.app.database.realm.save
-import com.renlalio.trident.app.database.realm.saveOrUpdate
+import com.renlalio.trident.app.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.createOrUpdate
 import com.renlalio.trident.app.entities.GlucoseReadingEntity
 import com.renlalio.trident.app.entities.GlycemicAlarmStatus
 import com.renlalio.trident.app.entities.SensorCheckResult
@@ -46,7 +45,7 @@ object GlucoseReadingRepository: BaseRepository() {
 
     fun getAllReadings(): List<GlucoseReadingEntity> {
         // copyFromRealm detaches the results so they stay readable after use closes the realm.
-        defaultRealm.use { realm ->
+        getDefaultRealm().use { realm ->
             return realm.copyFromRealm(realm.where(GlucoseReadingEntity::class.java).findAll())
         }
 
@@ -79,7 +78,7 @@ object GlucoseReadingRepository: BaseRepository() {
     private fun queryReadingsBetween(
         startTimestamp: Date, endTimestamp: Date, filter: (GlucoseReadingEntity) -> Boolean
     ): List<GlucoseReadingEntity> {
-        defaultRealm.use { realm ->
+        getDefaultRealm().use { realm ->
             val records = realm.where(GlucoseReadingEntity::class.java)
             records.between("timestampUTC", startTimestamp, endTimestamp)
             // The lambda filter runs in memory on the detached copies, not in the database query.
@@ -95,7 +94,7 @@ object GlucoseReadingRepository: BaseRepository() {
         limit: Int,
         filter: (GlucoseReadingEntity) -> Boolean
     ): List<GlucoseReadingEntity> {
-        defaultRealm.use { realm ->
+        getDefaultRealm().use { realm ->
             val records = realm.where(GlucoseReadingEntity::class.java)
             // Any comparison other than ">" or "<" adds no timestamp condition, so every reading
             // is considered.
@@ -115,7 +114,7 @@ object GlucoseReadingRepository: BaseRepository() {
     }
 
     private fun queryHistoricReadingsBetween(startTimestamp: Date, endTimestamp: Date): List<GlucoseReadingEntity> {
-        defaultRealm.use { realm ->
+        getDefaultRealm().use { realm ->
             val records = realm.where(GlucoseReadingEntity::class.java)
             records.between("timestampUTC", startTimestamp, endTimestamp)
             // Only readings flagged historic with a nonzero historicGlucose are returned.
@@ -194,7 +193,7 @@ object GlucoseReadingRepository: BaseRepository() {
             ).apply {
                 // The entity is persisted before it is returned, so the caller gets a reading that
                 // is already stored.
-                saveOrUpdate()
+                createOrUpdate()
             }
         } catch (e: Exception) {
             throw e
@@ -219,7 +218,7 @@ object GlucoseReadingRepository: BaseRepository() {
             if (reading != null) {
                 reading.historicDqFlag = historicDqFlag
                 reading.historicGlucose = historicGlucose
-                reading.save()
+                reading.createOrUpdate()
             } else {
                 // The placeholder has currentGlucose 0, so countViewedReadings never counts it.
                 reading = createReading(
@@ -305,7 +304,7 @@ object GlucoseReadingRepository: BaseRepository() {
      * Returns a detached copy, so any change to it is stored only after save() is called.
      */
     fun getReadingByLifeCount(serialNumber: String, lifeCount: Int): GlucoseReadingEntity? {
-        defaultRealm.use { realm ->
+        getDefaultRealm().use { realm ->
             val record = realm.where(GlucoseReadingEntity::class.java)
             record.equalTo("sensor.serialNumber", serialNumber)
             record.equalTo("lifeCount", lifeCount)
@@ -319,7 +318,7 @@ object GlucoseReadingRepository: BaseRepository() {
     }
 
     fun getReadingsForSensor(serialNumber: String): List<GlucoseReadingEntity> {
-        defaultRealm.use { realm ->
+        getDefaultRealm().use { realm ->
             val records = realm
                 .where(GlucoseReadingEntity::class.java)
                 .equalTo("sensor.serialNumber", serialNumber)
@@ -340,7 +339,7 @@ object GlucoseReadingRepository: BaseRepository() {
     }
 
     fun getLatestReading(): GlucoseReadingEntity? {
-        defaultRealm.use { realm ->
+        getDefaultRealm().use { realm ->
             val records = realm.where(GlucoseReadingEntity::class.java)
             val result = records.findAll().firstOrNull()
             return if (result == null) {
@@ -352,7 +351,7 @@ object GlucoseReadingRepository: BaseRepository() {
     }
 
     fun getLatestReadingForSensor(sensor: SensorEntity): GlucoseReadingEntity? {
-        val latest = defaultRealm.use { realm ->
+        val latest = getDefaultRealm().use { realm ->
             val records = realm.where(GlucoseReadingEntity::class.java)
             records.sort("timestampUTC")
             val results = records.findAll()
@@ -381,7 +380,7 @@ object GlucoseReadingRepository: BaseRepository() {
         return if (savedReading?.sensor?.serialNumber == sensor.serialNumber) {
             savedReading
         } else {
-            defaultRealm.use { realm ->
+            getDefaultRealm().use { realm ->
                 val record = realm.where(GlucoseReadingEntity::class.java)
                 record.equalTo("sensor.serialNumber", sensor.serialNumber)
                 val results = record.findAll()
@@ -396,7 +395,7 @@ object GlucoseReadingRepository: BaseRepository() {
     }
 
     fun getReadingByCompositeKey(recordNumber: Long): GlucoseReadingEntity? {
-        defaultRealm.use { realm ->
+        getDefaultRealm().use { realm ->
             val record = realm.where(GlucoseReadingEntity::class.java)
             record.equalTo("compositeKey", recordNumber)
             val result = record.findFirst()
@@ -411,7 +410,7 @@ object GlucoseReadingRepository: BaseRepository() {
     fun getReadingsByCompositeKeys(recordNumbers: Array<Long>): List<GlucoseReadingEntity> {
         // Assigned inside use so the copied list is still available after the realm closes.
         var readings: List<GlucoseReadingEntity>
-        defaultRealm.use { realm ->
+        getDefaultRealm().use { realm ->
             val records = realm.where(GlucoseReadingEntity::class.java)
             records.`in`("compositeKey", recordNumbers)
             readings = realm.copyFromRealm(records.findAll())
@@ -427,7 +426,7 @@ object GlucoseReadingRepository: BaseRepository() {
         // Does nothing when no reading exists for that serial number and life count.
         reading?.apply {
             viewed = true
-            save()
+            createOrUpdate()
         }
     }
 
@@ -455,7 +454,7 @@ object GlucoseReadingRepository: BaseRepository() {
             reading.rawData = rawData
 
             val logMessage = "ClinicalBackfillHistoric: U LC: $historicLifeCount  historicDQ: $historicDqFlag H historicLifecount: $historicLifeCount"
-            reading.save()
+            reading.createOrUpdate()
         }
 
         if (result == null) {
@@ -501,7 +500,7 @@ object GlucoseReadingRepository: BaseRepository() {
                 historicReading.historicDqFlag = historicDqFlag
 
                 val logMessage = "ClinicalBackfillHistoric: U LC: $historicLifeCount  historicDQ: $historicDqFlag uncappedHistoric: $uncappedHistoric"
-                historicReading.save()
+                historicReading.createOrUpdate()
 
             }
             if (historicReading == null) {
@@ -560,7 +559,7 @@ object GlucoseReadingRepository: BaseRepository() {
                 historicGlucose.also { this.historicGlucose = it }
                 this.historicDqFlag = historicDqFlag
                 this.uncappedHistoric = uncappedHistoric
-                save()
+                createOrUpdate()
             }
             return reading
         } catch (e: Exception) {

@@ -5,8 +5,8 @@ import com.renlalio.trident.app.entities.NoteElementEntity
 import com.renlalio.trident.app.entities.NotesEntity
 import com.renlalio.trident.app.frameworks.core.AppClock
 import com.renlalio.trident.app.realm.getDefaultRealm
-import com.renlalio.trident.app.realm.invokeTransaction
-import com.renlalio.trident.app.realm.saveOrUpdate
+import com.renlalio.trident.app.realm.executeTransaction
+import com.renlalio.trident.app.realm.createOrUpdate
 import com.renlalio.trident.app.repository.SensorBaseRepository
 import io.realm.Sort
 import java.time.Instant
@@ -21,7 +21,7 @@ object NoteRepository : BaseRepository() {
     fun updateNote(notes: NotesEntity): NotesEntity {
 
         val id = SequenceRepository.getNextNoteId()
-        invokeTransaction { realm ->
+        executeTransaction { realm ->
 
             val inObj = realm.createObject(NotesEntity::class.java, id)
             inObj.timestampUTC = notes.timestampUTC
@@ -30,7 +30,7 @@ object NoteRepository : BaseRepository() {
             inObj.comment = notes.comment
 
             if (notes.glucoseReading != null) {
-                inObj.glucoseReading = realm.copyToRealm(notes.glucoseReading!!)
+                inObj.glucoseReading = realm.copyToRealmOrUpdate(notes.glucoseReading!!)
             }
             // Throws if noteElements is null; the elements are linked as given, not copied.
             for (value in notes.noteElements!!) {
@@ -67,7 +67,7 @@ object NoteRepository : BaseRepository() {
 
 
         val id = SequenceRepository.getNextNoteElementId()
-        invokeTransaction { realm ->
+        executeTransaction { realm ->
 
             val inObj = realm.createObject(NoteElementEntity::class.java, id)
             inObj.noteType = noteType
@@ -284,7 +284,7 @@ object NoteRepository : BaseRepository() {
     fun deleteNote(notes: NotesEntity): Boolean {
 
         return runSafely {
-            saveOrUpdate(notes)
+            notes.createOrUpdate()
         }
     }
 

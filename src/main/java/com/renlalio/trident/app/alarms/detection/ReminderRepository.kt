@@ -1,10 +1,10 @@
 package com.renlalio.trident.app.alarms.detection
 
 import com.renlalio.trident.app.entities.reminders.ReminderEntity
-import com.renlalio.trident.app.alarms.realm.executeInTransaction
-import com.renlalio.trident.app.alarms.realm.getDefaultRealm
-import com.renlalio.trident.app.alarms.realm.isPersisted
-import com.renlalio.trident.app.alarms.realm.saveOrUpdate
+import com.renlalio.trident.app.realm.transaction
+import com.renlalio.trident.app.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.isPersisted
+import com.renlalio.trident.app.realm.createOrUpdate
 import com.renlalio.trident.app.reminders.alarms.ReminderType
 
 import io.realm.kotlin.where
@@ -53,7 +53,7 @@ object ReminderRepository : BaseRepository() {
                 alarmFiringTime = alarmFiringTime,
                 timeZone = timeZone
             )
-            saveOrUpdate(reminder)
+            reminder.createOrUpdate()
             return reminder
         } catch (e: Exception) {
             throw e
@@ -66,7 +66,7 @@ object ReminderRepository : BaseRepository() {
         return runSafely {
             var isDeleted = false
             // Every row with the reminder's id is removed within one transaction.
-            getDefaultRealm().executeInTransaction { realm ->
+            getDefaultRealm().transaction { realm ->
                 isDeleted = realm.where<ReminderEntity>().equalTo("id", reminder.id)
                     .findAll()
                     .deleteAllFromRealm()
@@ -121,13 +121,13 @@ object ReminderRepository : BaseRepository() {
             }
 
             if (existingReminder != null) {
-                saveOrUpdate(reminder)
+                reminder.createOrUpdate()
             }
             if(existingReminder==null){
                 // The caller's entity is given the new id in place, so the caller sees it after
                 // saving.
                 reminder.id = SequenceRepository.getNextReminderId().toLong()
-                saveOrUpdate(reminder)
+                reminder.createOrUpdate()
             }
         }
     }

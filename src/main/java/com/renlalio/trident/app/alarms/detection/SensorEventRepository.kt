@@ -3,8 +3,8 @@ package com.renlalio.trident.app.alarms.detection
 import com.renlalio.trident.app.entities.SensorEntity
 import com.renlalio.trident.app.entities.SensorEventEntity
 import com.renlalio.trident.app.entities.SensorState2
-import com.renlalio.trident.app.alarms.realm.getDefaultRealm
-import com.renlalio.trident.app.alarms.realm.saveOrUpdate
+import com.renlalio.trident.app.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.createOrUpdate
 import com.renlalio.trident.app.alarms.TimestampType
 import com.renlalio.trident.app.util.addField
 import java.util.Calendar
@@ -27,7 +27,7 @@ object SensorEventRepository : BaseRepository() {
             SequenceRepository.nextSensorEventId,
             entity, recordNumber, timestampUTC, eventCode.ordinal, value
         )
-        saveOrUpdate(entity)
+        entity.createOrUpdate()
         return entity
     }
     // endregion

@@ -1,9 +1,8 @@
 package com.renlalio.trident.app.alarms.detection
 
 import com.renlalio.trident.app.alarms.SensorState2
-import com.renlalio.trident.app.data.realm.getDefaultRealm
-import com.renlalio.trident.app.data.realm.save
-import com.renlalio.trident.app.data.realm.saveOrUpdate
+import com.renlalio.trident.app.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.createOrUpdate
 import com.renlalio.trident.app.entities.SensorEntity
 import com.renlalio.trident.app.frameworks.core.AppClock
 import com.renlalio.trident.app.frameworks.core.AppCore
@@ -68,7 +67,7 @@ object SensorRepository : BaseRepository() {
                 lastEvent = lastEvent
             )
 
-            sensor.saveOrUpdate()
+            sensor.createOrUpdate()
             return sensor
 
         } catch (e: Exception) {
@@ -228,7 +227,7 @@ object SensorRepository : BaseRepository() {
             sensor.blePIN = blePinEncodedString
             sensor.status = status
             sensor.activationDateUTC = activationDateUTC
-            sensor.save()
+            sensor.createOrUpdate()
         }
 
         return sensor
@@ -250,7 +249,7 @@ object SensorRepository : BaseRepository() {
         if (sensor != null) {
             // Factory data is stored as a hex string, not raw bytes.
             sensor?.factoryData = HexDump.getHexString(data)
-            sensor.save()
+            sensor.createOrUpdate()
         }
 
         return sensor
@@ -269,7 +268,7 @@ object SensorRepository : BaseRepository() {
 
         if (sensor != null) {
             sensor.lastEvent = lastEvent
-            sensor.save()
+            sensor.createOrUpdate()
         }
 
         return sensor
@@ -291,7 +290,7 @@ object SensorRepository : BaseRepository() {
             // The enum is stored as its raw Int.
             sensor.status = status.rawValue
             sensor.currentLifeCount = currentLifeCount
-            sensor.save()
+            sensor.createOrUpdate()
         }
 
         return sensor

@@ -1,9 +1,9 @@
 package com.renlalio.trident.app.alarms.detection
 
 import com.renlalio.trident.app.entities.SequenceEntity
-import com.renlalio.trident.app.alarms.realm.getDefaultRealm
-import com.renlalio.trident.app.alarms.realm.saveOrUpdate
-import com.renlalio.trident.app.alarms.realm.withTransaction
+import com.renlalio.trident.app.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.createOrUpdate
+import com.renlalio.trident.app.realm.executeTransaction
 
 object SequenceRepository : BaseRepository() {
     enum class SequenceId(private val rawValue: Int) {
@@ -39,7 +39,7 @@ object SequenceRepository : BaseRepository() {
         var nextValue: Int = 0
         // All counters live in one SequenceEntity row with primary key 1. If the row is missing,
         // it is created on first use.
-        withTransaction { realm ->
+        executeTransaction { realm ->
             val sequence = realm.where(SequenceEntity::class.java)
                 .findFirst() as SequenceEntity?
                 ?: realm.createObject(SequenceEntity::class.java, 1)
@@ -115,7 +115,7 @@ object SequenceRepository : BaseRepository() {
             SequenceId.ALARM_DETAIL_ENTITY_ID -> sequence.nextAlarmDetailId = value
         }
 
-        saveOrUpdate(sequence)
+        sequence.createOrUpdate()
     }
 
     /**

@@ -2,9 +2,9 @@ package com.renlalio.trident.app.alarms.detection
 
 import com.renlalio.trident.app.entities.UploadQueueRecordEntity
 import com.renlalio.trident.app.sensor.RealmInitializer
-import com.renlalio.trident.app.alarms.realm.executeInTransaction
-import com.renlalio.trident.app.alarms.realm.getDefaultRealm
-import com.renlalio.trident.app.alarms.realm.saveOrUpdate
+import com.renlalio.trident.app.realm.transaction
+import com.renlalio.trident.app.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.createOrUpdate
 import io.realm.Sort
 
 object UploadQueueRepository : BaseRepository() {
@@ -16,14 +16,14 @@ object UploadQueueRepository : BaseRepository() {
         // The id is drawn from the sequence in its own transaction, so a failed save still
         // consumes it.
         val entity = UploadQueueRecordEntity(SequenceRepository.nextUploadQueueId, recordNumber, recordType)
-        saveOrUpdate(entity)
+        entity.createOrUpdate()
         return entity
     }
 
     fun deleteRecords(records: List<Int>) {
         var isDeleted = false
         val realm = getDefaultRealm()
-        realm.executeInTransaction { transRealm ->
+        realm.transaction { transRealm ->
             val query = transRealm.where(UploadQueueRecordEntity::class.java)
                 .`in`("id", records.toTypedArray())
             isDeleted = query.findAll().deleteAllFromRealm()

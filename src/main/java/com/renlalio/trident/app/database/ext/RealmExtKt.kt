@@ -2,6 +2,7 @@ package com.renlalio.trident.app.database.ext
 
 import io.realm.Realm
 import io.realm.RealmModel
+import com.renlalio.trident.app.realm.Persisted
 
 /**
  * Default Realm instance
@@ -17,7 +18,7 @@ fun defaultRealm(): Realm = Realm.getDefaultInstance()
  * With Transaction
  *
  * A method extension that runs an action on this realm,
- * inside r1 unless I0() reports true, and closes the realm afterwards.
+ * inside a transaction unless one is already open, and closes the realm afterwards.
  *
  * @param action: ((transaction: Realm) -> Unit)
  */
@@ -26,8 +27,8 @@ fun Realm.withTransaction(action: (transaction: Realm) -> Unit) {
     // after this call returns.
     use {
         // Run
-        if (!I0()) {
-            r1 {
+        if (!isInTransaction) {
+            executeTransaction {
                 action.invoke(this)
             }
         } else {
@@ -39,7 +40,7 @@ fun Realm.withTransaction(action: (transaction: Realm) -> Unit) {
 /**
  * Execute Transaction
  *
- * Runs the transaction through r1 on the given realm
+ * Runs the transaction through executeTransaction on the given realm
  * and closes the realm afterwards.
  *
  * @param realm: Optional[Realm]
@@ -47,7 +48,7 @@ fun Realm.withTransaction(action: (transaction: Realm) -> Unit) {
  */
 fun executeTransaction(realm: Realm = defaultRealm(), transaction: (transaction: Realm) -> Unit) {
     realm.use {
-        it.r1 { thisTransaction ->
+        it.executeTransaction { thisTransaction ->
             transaction.invoke(thisTransaction)
         }
     }
@@ -63,7 +64,7 @@ fun <T: RealmModel> T.createOrUpdate() {
     val realm = defaultRealm()
 
     // Inside the lambda, this is still the model and it is the realm.
-    realm.withTransaction { it.k1(this) }
+    realm.withTransaction { it.copyToRealmOrUpdate(this) }
 
     realm.close()
 }
@@ -72,11 +73,11 @@ fun <T: RealmModel> T.createOrUpdate() {
  * Object Has Marker Annotation
  *
  * A method extension that checks a class
- * instance has @EntityMarker annotation
+ * instance has @Persisted annotation
  *
  * @return Boolean
  */
 fun <T: RealmModel> T.hasMarkerAnnotation(): Boolean {
     // declaredAnnotations covers only annotations on the runtime class itself, not inherited ones.
-    return this.javaClass.declaredAnnotations.any { it.annotationClass == EntityMarker::class }
+    return this.javaClass.declaredAnnotations.any { it.annotationClass == Persisted::class }
 }

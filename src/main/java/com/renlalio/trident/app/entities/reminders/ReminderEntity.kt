@@ -18,6 +18,7 @@ import com.renlalio.trident.app.util.isBitSet
 import com.renlalio.trident.app.util.setBit
 import com.renlalio.trident.app.util.toHoursMinutes
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.io.Serializable
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -52,6 +53,7 @@ open class ReminderEntity(
         const val REPEAT_ENABLE_FLAG_MASK = 0x7f
     }
 
+    @PrimaryKey
     var id: Long? = null
 
     var reminderType = 0
