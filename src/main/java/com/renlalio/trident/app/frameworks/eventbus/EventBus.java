@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.frameworks.eventbus;
 
-import f.a.q.g_2;
+import io.reactivex.functions.Consumer;
 
 /********
  *
@@ -53,7 +53,7 @@ public class EventBus {
     eventBus.listAllRegisteredListeners();
   }
 
-  public synchronized void registerEvent(String receiver, Class eventClass, boolean onMain, g_2 consumer) {
+  public synchronized void registerEvent(String receiver, Class eventClass, boolean onMain, Consumer consumer) {
     eventBus.register(receiver, eventClass, onMain, consumer);
   }
 

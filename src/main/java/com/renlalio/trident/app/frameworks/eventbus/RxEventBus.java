@@ -1,9 +1,11 @@
 package com.renlalio.trident.app.frameworks.eventbus;
 
-import f.a.e_2;
-import f.a.o.c.a;
-import f.a.q.g_2;
-import f.a.v.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,16 +25,16 @@ public class RxEventBus {
    * including the one MSLog creates. Subjects are keyed by the event class simple name. Receivers
    * map a receiver key to a map of simple name and subscription.
    */
-  private static Map<String, b_2<Object>> sSubjectMap = new HashMap<>();
-  private static Map<String, HashMap<String, f.a.p.b_2>> sSubjectDisposableMap = new HashMap<>();
+  private static Map<String, PublishSubject<Object>> sSubjectMap = new HashMap<>();
+  private static Map<String, HashMap<String, Disposable>> sSubjectDisposableMap = new HashMap<>();
 
   /**
    * Creates and stores an empty map on the first lookup, so a receiver key exists from its first
    * registration on.
    */
-  static HashMap<String, f.a.p.b_2> getReceiver(String receiver) {
+  static HashMap<String, Disposable> getReceiver(String receiver) {
 
-    HashMap<String, f.a.p.b_2> map = sSubjectDisposableMap.get(receiver);
+    HashMap<String, Disposable> map = sSubjectDisposableMap.get(receiver);
     if (map == null) {
       map = new HashMap<>();
       sSubjectDisposableMap.put(receiver, map);
@@ -43,13 +45,13 @@ public class RxEventBus {
   /**
    * Created lazily. Only register reaches here, so send never creates a subject.
    */
-  static b_2<Object> getSubject(String subjectCode) {
+  static PublishSubject<Object> getSubject(String subjectCode) {
 
-    b_2<Object> subject = sSubjectMap.get(subjectCode);
+    PublishSubject<Object> subject = sSubjectMap.get(subjectCode);
     if (subject == null) {
       String logMessage = "Adding subject [" + subjectCode + "]";
-      subject = b_2.e0();
-      subject.V(a.c());
+      subject = PublishSubject.create();
+      subject.subscribeOn(AndroidSchedulers.mainThread());
       sSubjectMap.put(subjectCode, subject);
     }
     return subject;
@@ -60,24 +62,24 @@ public class RxEventBus {
    */
   public synchronized void clearAll() {
     sSubjectMap.forEach((k, v) -> {
-      v.D(subscription -> ((f.a.p.b_2) subscription).d()).d();
+      v.forEach(subscription -> ((Disposable) subscription).dispose()).dispose();
     });
     sSubjectMap.clear();
 
     sSubjectDisposableMap.forEach((k, v) -> {
       v.forEach((i, subscription) -> {
-        subscription.d();
+        subscription.dispose();
       });
       v.clear();
     });
     sSubjectDisposableMap.clear();
   }
 
-  public Map<String, HashMap<String, f.a.p.b_2>> getDisposableMap() {
+  public Map<String, HashMap<String, Disposable>> getDisposableMap() {
     return sSubjectDisposableMap;
   }
 
-  public Map<String, b_2<Object>> getSubjectMap() {
+  public Map<String, PublishSubject<Object>> getSubjectMap() {
     return sSubjectMap;
   }
 
@@ -86,11 +88,11 @@ public class RxEventBus {
    */
   public boolean hasObservers(Object event) {
     String key = event.getClass().getSimpleName();
-    b_2<Object> subject = sSubjectMap.get(key);
+    PublishSubject<Object> subject = sSubjectMap.get(key);
     if (subject == null) {
       return false;
     } else {
-      return subject.f0();
+      return subject.hasObservers();
     }
   }
 
@@ -105,7 +107,7 @@ public class RxEventBus {
 
       int outerCount = 0;
       for (String key : sSubjectDisposableMap.keySet()) {
-        HashMap<String, f.a.p.b_2> map = sSubjectDisposableMap.get(key);
+        HashMap<String, Disposable> map = sSubjectDisposableMap.get(key);
 
         if (map != null) {
           String mapMessage = "listAll sSubjectDisposableMap map1 " + map.size();
@@ -126,13 +128,13 @@ public class RxEventBus {
    * Registering the same class again under the same key replaces the stored entry for that class
    * name.
    */
-  public synchronized void register(String key, Class clazz, boolean registerOnMain, g_2 consumer) {
-    e_2 subject = getSubject(clazz.getSimpleName());
-    HashMap<String, f.a.p.b_2> receiver = getReceiver(key);
+  public synchronized void register(String key, Class clazz, boolean registerOnMain, Consumer consumer) {
+    Observable subject = getSubject(clazz.getSimpleName());
+    HashMap<String, Disposable> receiver = getReceiver(key);
 
-    f.a.p.b_2 disposable = subject.V(f.a.u.a.b())
-            .L(registerOnMain ? a.c() : f.a.u.a.c())
-            .S(consumer, throwable -> {
+    Disposable disposable = subject.subscribeOn(Schedulers.io())
+            .observeOn(registerOnMain ? AndroidSchedulers.mainThread() : Schedulers.newThread())
+            .subscribe(consumer, throwable -> {
               String errorMessage = "Error in RxBus.register: " + throwable;
             });
     receiver.put(clazz.getSimpleName(), disposable);
@@ -148,10 +150,10 @@ public class RxEventBus {
     Class clazz = event.getClass();
     while (clazz != null) {
       String key = clazz.getSimpleName();
-      b_2<Object> subject = sSubjectMap.get(key);
+      PublishSubject<Object> subject = sSubjectMap.get(key);
       if (subject != null) {
-        if (subject.f0()) {
-          subject.f(event);
+        if (subject.hasObservers()) {
+          subject.onNext(event);
         }
       }
       clazz = clazz.getSuperclass();
@@ -166,14 +168,14 @@ public class RxEventBus {
     String logMessage = "unRegister(" + key + ")";
 
     if (sSubjectDisposableMap != null && sSubjectDisposableMap.containsKey(key)) {
-      HashMap<String, f.a.p.b_2> map = sSubjectDisposableMap.get(key);
+      HashMap<String, Disposable> map = sSubjectDisposableMap.get(key);
       if (map != null) {
         // Removal goes through the iterator to avoid ConcurrentModificationException.
-        for (Iterator<Map.Entry<String, f.a.p.b_2>> it = map.entrySet().iterator(); it.hasNext(); ) {
-          Map.Entry<String, f.a.p.b_2> entry = it.next();
+        for (Iterator<Map.Entry<String, Disposable>> it = map.entrySet().iterator(); it.hasNext(); ) {
+          Map.Entry<String, Disposable> entry = it.next();
 
-          f.a.p.b_2 disposable = entry.getValue();
-          disposable.d();
+          Disposable disposable = entry.getValue();
+          disposable.dispose();
 
           it.remove();
         }
@@ -189,13 +191,13 @@ public class RxEventBus {
     String logMessage = "unRegister2(" + key + "," + eventType.getSimpleName() + ")";
 
     if (sSubjectDisposableMap != null && sSubjectDisposableMap.containsKey(key)) {
-      HashMap<String, f.a.p.b_2> map = sSubjectDisposableMap.get(key);
+      HashMap<String, Disposable> map = sSubjectDisposableMap.get(key);
       if (map != null) {
-        for (Iterator<Map.Entry<String, f.a.p.b_2>> it = map.entrySet().iterator(); it.hasNext(); ) {
-          Map.Entry<String, f.a.p.b_2> entry = it.next();
+        for (Iterator<Map.Entry<String, Disposable>> it = map.entrySet().iterator(); it.hasNext(); ) {
+          Map.Entry<String, Disposable> entry = it.next();
           if (entry.getKey().equals(eventType.getSimpleName())) {
-            f.a.p.b_2 disposable = entry.getValue();
-            disposable.d();
+            Disposable disposable = entry.getValue();
+            disposable.dispose();
             it.remove();
           }
         }

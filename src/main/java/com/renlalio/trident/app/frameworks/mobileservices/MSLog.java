@@ -2,7 +2,7 @@ package com.renlalio.trident.app.frameworks.mobileservices;
 
 import com.renlalio.trident.app.frameworks.eventbus.RxEventBus;
 
-import f.a.q.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.time.Instant;
 import java.util.Date;
@@ -50,7 +50,7 @@ public class MSLog {
     callback = cb;
     eventBus = new RxEventBus();
     // Passing false takes the non-main branch in register.
-    eventBus.register("MSLog", MSLogEntry.class, false, new g_2<MSLogEntry>() {
+    eventBus.register("MSLog", MSLogEntry.class, false, new Consumer<MSLogEntry>() {
       @Override
       public void accept(MSLogEntry entry) {
             String msg = entry.getMessage();

@@ -1,8 +1,8 @@
 package com.renlalio.trident.app.frameworks.mobileservices;
 
-import f.a.q.g_2;
+import io.reactivex.functions.Consumer;
 
-class ServiceAdaptorEventHandler implements g_2<MSEvent> {
+class ServiceAdaptorEventHandler implements Consumer<MSEvent> {
   final ServiceAdaptor serviceAdaptor;
 
   ServiceAdaptorEventHandler(ServiceAdaptor serviceAdaptor) {

@@ -31,7 +31,7 @@ object AFCHelper {
                             mCurrentActivity?.let {
                                 controller?.let { mCurrentActivity.end(it) }
                             }
-                            controller?.suspendAll()
+                            controller?.suspend()
                             Log.d(logger, "DefinitionFile $mDefinitionFile: Controller stopped")
                             ret = true
                         }

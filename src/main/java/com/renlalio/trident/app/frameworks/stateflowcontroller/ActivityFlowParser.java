@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.frameworks.stateflowcontroller;
 
-import i.b.a.a;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -21,15 +21,15 @@ public class ActivityFlowParser {
      * @param definition Statemachine definition
      * @return True, on success. Otherwise false.
      */
-    private boolean readActivities(c_2 definition) {
+    private boolean readActivities(JSONObject definition) {
         // A missing "activities" array fails the whole parse.
-        a jsonStates = (a)definition.get("activities");
+        JSONArray jsonStates = (JSONArray)definition.get("activities");
         if(jsonStates == null) {
             return false;
         }
         Iterator itStates = jsonStates.iterator();
         while(itStates.hasNext()) {
-            c_2 jsonState = (c_2) itStates.next();
+            JSONObject jsonState = (JSONObject) itStates.next();
 
             //Get the activity name.
             String stateName = (String) jsonState.get("activity");
@@ -48,7 +48,7 @@ public class ActivityFlowParser {
                 timeout = (Long) valueObj;
             }
             //Get the event flow section of the activity
-            a jsonFlows = (a)jsonState.get("eventFlows");
+            JSONArray jsonFlows = (JSONArray)jsonState.get("eventFlows");
             // Every activity needs an "eventFlows" array; an empty one yields an activity with no
             // transitions.
             if (jsonFlows == null){
@@ -74,12 +74,12 @@ public class ActivityFlowParser {
      * @param jsonFlows Event flows
      * @return Map of event names to target activities on success. Otherwise null
      */
-    private HashMap<String, String> readEvents(String stateName, a jsonFlows) {
+    private HashMap<String, String> readEvents(String stateName, JSONArray jsonFlows) {
         HashMap<String, String> flows = new HashMap<>();
         //Get the event map objects
         Iterator it = jsonFlows.iterator();
         while(it.hasNext()) {
-            c_2 eventMap = (c_2)it.next();
+            JSONObject eventMap = (JSONObject)it.next();
             //Get the event and target states
             Object[] tmpEvent = eventMap.keySet().toArray();
             if(tmpEvent.length < 1) {
@@ -130,7 +130,7 @@ public class ActivityFlowParser {
      *                 events configured in the definition.
      * @return True, on success. otherwise false
      */
-    public boolean parse(c_2 json, HashMap<String, Class<?>> stateMap, HashMap<String, Class<?>> eventMap) {
+    public boolean parse(JSONObject json, HashMap<String, Class<?>> stateMap, HashMap<String, Class<?>> eventMap) {
         // Both maps are held by reference, so they are the caller's own maps.
         mStates = stateMap;
         mEvents = eventMap;

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.frameworks.stateflowcontroller;
 
 import android.content.Context;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class StateMachineDefinition {
      * @param controllerType Expected flow controller type. Definitions of any other type are rejected.
      * @return True, on success. False otherwise.
      */
-    private boolean parseDefinition(c_2 definition, String controllerType) {
+    private boolean parseDefinition(JSONObject definition, String controllerType) {
         String version = null;
         String type = null;
         String initialActivity = null;
@@ -304,11 +304,11 @@ public class StateMachineDefinition {
         synchronized (this) {
             String msg = "Load from file " + fileName;
             JSONParser parser = new JSONParser();
-            c_2 root;
+            JSONObject root;
 
             //Load the file and parse for syntax errors
             try {
-                root = (c_2) parser.parse(new BufferedReader(new InputStreamReader(mAppContext.getAssets().open(fileName))));
+                root = (JSONObject) parser.parse(new BufferedReader(new InputStreamReader(mAppContext.getAssets().open(fileName))));
             } catch (ParseException e) {
                 msg = "Error parsing flow definition file " + fileName;
                 return false;
@@ -343,12 +343,12 @@ public class StateMachineDefinition {
     public boolean loadFromDefinition(String jsonDefinition, List<Class<?>> activityList, List<Class<?>> eventList, String controllerType) {
         synchronized (this) {
             JSONParser parser = new JSONParser();
-            c_2 root;
+            JSONObject root;
 
             //parse the definition
             try {
                 // Parsing from a string has no I/O failure path; only syntax errors return false.
-                root = (c_2) parser.parse(jsonDefinition);
+                root = (JSONObject) parser.parse(jsonDefinition);
             } catch (ParseException e) {
                 return false;
             }

@@ -261,7 +261,7 @@ public class libre3BLESensor implements ILibre3Sensor, ITimedClient {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
-                MSLog.logDiagnostic(libre3BLESensor.access$000(), "BLE: newState " + newState + ", status " + status);
+                MSLog.g(libre3BLESensor.access$000(), "BLE: newState " + newState + ", status " + status);
                 // The values 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
                 // The intermediate states (connecting and disconnecting) are only logged.
                 if (newState == 2) {
@@ -280,7 +280,7 @@ public class libre3BLESensor implements ILibre3Sensor, ITimedClient {
                         libre3BLESensor.access$500(libre3BLESensor.this);
                     }
                 } else if (newState == 0) {
-                    MSLog.logDiagnostic(libre3BLESensor.access$000(), "ERROR: disconnected with status : " + status);
+                    MSLog.g(libre3BLESensor.access$000(), "ERROR: disconnected with status : " + status);
                     libre3BLESensor.access$600(libre3BLESensor.this, status);
                 }
             }
@@ -309,7 +309,7 @@ public class libre3BLESensor implements ILibre3Sensor, ITimedClient {
                 // A failed read is reported as an RSSI of 0, so a 0 value cannot be told apart
                 // from a read error.
                 if (status != 0) {
-                    MSLog.logDiagnostic(libre3BLESensor.access$000(), "Error reading RSSI, error " + status);
+                    MSLog.g(libre3BLESensor.access$000(), "Error reading RSSI, error " + status);
                     rssi = 0;
                 }
                 if (libre3BLESensor.this.isCapturingRSSI) {
@@ -340,8 +340,8 @@ public class libre3BLESensor implements ILibre3Sensor, ITimedClient {
                 if (status == 0) {
                     libre3BLESensor.access$500(libre3BLESensor.this);
                 } else {
-                    MSLog.logDiagnostic(libre3BLESensor.access$000(), "BLE: Services discovery error: " + status);
-                    MSLog.logDiagnostic(libre3BLESensor.access$000(), "ERROR: Service discovery error " + status);
+                    MSLog.g(libre3BLESensor.access$000(), "BLE: Services discovery error: " + status);
+                    MSLog.g(libre3BLESensor.access$000(), "ERROR: Service discovery error " + status);
                 }
             }
         };
@@ -351,7 +351,7 @@ public class libre3BLESensor implements ILibre3Sensor, ITimedClient {
                 // Found, error and timeout all clear the scanning flag through access$2202. A
                 // failed scan therefore does not leave the sensor marked as scanning.
                 libre3BLESensor.access$2202(libre3BLESensor.this, false);
-                MSLog.logDiagnostic(libre3BLESensor.access$000(), "BLE: Discovered BLE device " + device.getName());
+                MSLog.g(libre3BLESensor.access$000(), "BLE: Discovered BLE device " + device.getName());
                 // The device is stored before the event is sent, so anything that handles the
                 // event already sees the new device on this object.
                 libre3BLESensor.access$2302(libre3BLESensor.this, device);
@@ -364,13 +364,13 @@ public class libre3BLESensor implements ILibre3Sensor, ITimedClient {
 
             @Override
             public void onScanError(int errorCode) {
-                MSLog.logDiagnostic(libre3BLESensor.access$000(), "BLE: Scan error: " + errorCode);
+                MSLog.g(libre3BLESensor.access$000(), "BLE: Scan error: " + errorCode);
                 libre3BLESensor.access$2202(libre3BLESensor.this, false);
             }
 
             @Override
             public void onScanTimeout() {
-                MSLog.logDiagnostic(libre3BLESensor.access$000(), "BLE: Scan timeout (something went wrong!)");
+                MSLog.g(libre3BLESensor.access$000(), "BLE: Scan timeout (something went wrong!)");
                 libre3BLESensor.access$2202(libre3BLESensor.this, false);
             }
         };
@@ -407,7 +407,7 @@ public class libre3BLESensor implements ILibre3Sensor, ITimedClient {
         this.sensorEndTime = getSensorEndTime(this.initParam.activationTime, this.initParam.wearDuration);
         // This is a fair lock: waiting threads get it roughly in the order they asked for it.
         this.commandQueLock = new ReentrantLock(true);
-        MSLog.logDiagnostic(TAG, "sensorInitParam: serial " + this.initParam.serialNumber + ", lastLifeCount " + this.initParam.lastLifeCountReceived + ", lastHistoricLifeCount " + this.initParam.lastHistoricLifeCountReceived + ", lastEventReceived " + this.initParam.lastEventReceived + ", securityVersion " + this.initParam.securityVersion + ", endTime " + this.sensorEndTime);
+        MSLog.g(TAG, "sensorInitParam: serial " + this.initParam.serialNumber + ", lastLifeCount " + this.initParam.lastLifeCountReceived + ", lastHistoricLifeCount " + this.initParam.lastHistoricLifeCountReceived + ", lastEventReceived " + this.initParam.lastEventReceived + ", securityVersion " + this.initParam.securityVersion + ", endTime " + this.sensorEndTime);
         // The sensor UUID is used as the known address, and it is set before the native call on
         // the next line runs.
         this.knownBDAddress = sensorUUID;

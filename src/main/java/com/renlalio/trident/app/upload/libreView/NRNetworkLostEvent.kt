@@ -1,0 +1,3 @@
+package com.renlalio.trident.app.upload.libreView
+
+class NRNetworkLostEvent : NREvent()
