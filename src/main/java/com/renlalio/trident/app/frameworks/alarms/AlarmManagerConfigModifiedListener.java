@@ -2,14 +2,14 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.ui.alarm.model.CFAlarmConfigModifiedEvent;
 
-import f.a.q.g_2;
+import io.reactivex.functions.Consumer;
 
 import scp.Loader;
 
 /**
- * Typed to CFAlarmConfigModifiedEvent through g_2's type parameter.
+ * Typed to CFAlarmConfigModifiedEvent through Consumer's type parameter.
  */
-class AlarmManagerConfigModifiedListener implements g_2<CFAlarmConfigModifiedEvent> {
+class AlarmManagerConfigModifiedListener implements Consumer<CFAlarmConfigModifiedEvent> {
     final AlarmManager alarmManager;
 
     static {

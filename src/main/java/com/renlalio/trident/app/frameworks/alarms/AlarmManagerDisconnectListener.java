@@ -2,12 +2,12 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3DisconnectEvent;
 
-import f.a.q.g_2;
+import io.reactivex.functions.Consumer;
 
 import scp.Loader;
 
 /** Listener for Disconnect Event. */
-class AlarmManagerDisconnectListener implements g_2<MSLibre3DisconnectEvent> {
+class AlarmManagerDisconnectListener implements Consumer<MSLibre3DisconnectEvent> {
 
     /**
      * Final, so accept always uses the manager given at construction.
@@ -27,7 +27,7 @@ class AlarmManagerDisconnectListener implements g_2<MSLibre3DisconnectEvent> {
     }
 
     /**
-     * Typed to MSLibre3DisconnectEvent through g_2's type parameter.
+     * Typed to MSLibre3DisconnectEvent through Consumer's type parameter.
      */
     @Override
     public native void accept(final MSLibre3DisconnectEvent disconnectEvent);

@@ -2,14 +2,14 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3HistoricalReadingEndEvent;
 
-import f.a.q.g_2;
+import io.reactivex.functions.Consumer;
 
 import scp.Loader;
 
 /**
- * Typed to MSLibre3HistoricalReadingEndEvent through g_2's type parameter.
+ * Typed to MSLibre3HistoricalReadingEndEvent through Consumer's type parameter.
  */
-class AlarmManagerHistoricalReadingEndListener implements g_2<MSLibre3HistoricalReadingEndEvent> {
+class AlarmManagerHistoricalReadingEndListener implements Consumer<MSLibre3HistoricalReadingEndEvent> {
 
     final AlarmManager alarmManager;
 

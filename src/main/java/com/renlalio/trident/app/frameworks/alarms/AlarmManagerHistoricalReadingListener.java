@@ -2,14 +2,14 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3HistoricalReadingEvent;
 
-import f.a.q.g_2;
+import io.reactivex.functions.Consumer;
 
 import scp.Loader;
 
 /**
- * Typed to MSLibre3HistoricalReadingEvent through g_2's type parameter.
+ * Typed to MSLibre3HistoricalReadingEvent through Consumer's type parameter.
  */
-class AlarmManagerHistoricalReadingListener implements g_2<MSLibre3HistoricalReadingEvent> {
+class AlarmManagerHistoricalReadingListener implements Consumer<MSLibre3HistoricalReadingEvent> {
 
     final AlarmManager alarmManager;
 

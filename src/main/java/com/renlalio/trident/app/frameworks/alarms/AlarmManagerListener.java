@@ -1,13 +1,13 @@
 package com.renlalio.trident.app.frameworks.alarms;
 
-import f.a.q.g_2;
+import io.reactivex.functions.Consumer;
 
 import scp.Loader;
 
 /**
- * Implements the raw g_2 type, so accept takes Object and the compiler checks no event type.
+ * Implements the raw Consumer type, so accept takes Object and the compiler checks no event type.
  */
-public final class AlarmManagerListener implements g_2 {
+public final class AlarmManagerListener implements Consumer {
     public AlarmManager alarmManager;
 
     static {

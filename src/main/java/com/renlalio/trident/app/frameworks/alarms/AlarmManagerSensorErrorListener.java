@@ -2,12 +2,12 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3SensorErrorEvent;
 
-import f.a.q.g_2;
+import io.reactivex.functions.Consumer;
 
 import scp.Loader;
 
 /** Alarm Manager Sensor Error Listener */
-class AlarmManagerSensorErrorListener implements g_2<MSLibre3SensorErrorEvent> {
+class AlarmManagerSensorErrorListener implements Consumer<MSLibre3SensorErrorEvent> {
     /**
      * Final, so accept always works on the manager given at construction.
      */

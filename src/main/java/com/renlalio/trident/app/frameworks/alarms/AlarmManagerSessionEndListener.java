@@ -2,14 +2,14 @@ package com.renlalio.trident.app.frameworks.alarms;
 
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3SessionEndEvent;
 
-import f.a.q.g_2;
+import io.reactivex.functions.Consumer;
 
 import scp.Loader;
 
 /**
- * Typed to MSLibre3SessionEndEvent through g_2's type parameter.
+ * Typed to MSLibre3SessionEndEvent through Consumer's type parameter.
  */
-class AlarmManagerSessionEndListener implements g_2<MSLibre3SessionEndEvent> {
+class AlarmManagerSessionEndListener implements Consumer<MSLibre3SessionEndEvent> {
 
     /**
      * Final, so accept always uses the manager given at construction.

@@ -132,9 +132,9 @@ class MobileManagerService : Service() {
         builder.setContentTitle(getString(R.string.foregroundServicesTitle))
         builder.setContentText(getString(R.string.foregroundServicesText))
         builder.setSmallIcon(R.drawable.ic_stat_notify_l_3_sensor)
-        builder.q(0)
+        builder.setPriority(0)
         builder.setContentIntent(pendingIntent)
-        builder.l(8)
+        builder.setDefaults(8)
         builder.setOngoing(true)
         val notification = builder.build()
 
