@@ -7,6 +7,6 @@ import com.renlalio.trident.app.entities.GlycemicAlarmStatus
 class GlucoseReadingFromEntityEvent(reading: GlucoseReadingEntity) :
     GlucoseReadingEvent(reading.sensor!!.serialNumber, reading.currentGlucose, reading.projectedGlucose, reading.resultRange,
         reading.timestampUTC, reading.lifeCount, reading.dqFlag,
-        GlucoseTrend.fromValue(reading.trend)?: GlucoseTrend.NOT_DETERMINED, reading.actionable > 0, GlycemicAlarmStatus.fromValue(reading.glycemicAlarmStatus)!!,
+        GlucoseTrend.fromRawValue(reading.trend)?: GlucoseTrend.NOT_DETERMINED, reading.actionable > 0, GlycemicAlarmStatus.fromRawValue(reading.glycemicAlarmStatus)!!,
         reading.alarmPresentFlag, reading.alarmRemoveFlag, reading.alarmEpisodeFlag) {
 }

@@ -3,8 +3,8 @@ package com.renlalio.trident.app.services
 import com.renlalio.trident.app.util.DeviceInfo
 
 /**
- * Reads DeviceInfo.warningSuffix on every call; nothing is cached here.
+ * Reads DeviceInfo.getWarningSuffix() on every call; nothing is cached here.
  */
 internal object WarningSuffixProvider : Function0<String> {
-    override fun invoke(): String = DeviceInfo.warningSuffix
+    override fun invoke(): String = DeviceInfo.getWarningSuffix()
 }

@@ -48,7 +48,7 @@ class SensorStateManager(
             // Double-checked creation. After the first call, the timeOsFunctions argument is
             // ignored.
             return INSTANCE ?: synchronized(this) {
-                INSTANCE ?: SensorStateManager(timeOsFunctions, Bootstrapper.getCorePreferences()).also {
+                INSTANCE ?: SensorStateManager(timeOsFunctions, Bootstrapper.appCorePrefs).also {
                     INSTANCE = it
                 }
             }
@@ -80,7 +80,7 @@ class SensorStateManager(
     private fun checkBLEDataLessThanFiftyPercent(): Triple<Boolean, Double, String>? {
         // An empty sensorId is not null, so it is used as it is. The preference is read only when
         // there is no state or its id is null.
-        val serialNumber: String = sensorState?.sensorId?:appCorePrefs.getSensorId() ?: return null
+        val serialNumber: String = sensorState?.sensorId?:appCorePrefs.sensorId ?: return null
         val sensorEntity = SensorRepository.findBySerialNumber(serialNumber)
         val expectedReads = sensorEntity?.wearDuration ?: return null
         val actualReads = GlucoseReadingRepository.getReadingsForSensor(serialNumber).size
@@ -105,9 +105,9 @@ class SensorStateManager(
         if (flag) {
             // Post an app event: fewer than half of the expected readings were received.
             AppEventRepository.createAppEvent (
-                EventType.BleDataCountLow.getRawValue(),
+                EventType.BleDataCountLow.rawValue,
                 TimeUtils.currentDateTime(AppCore.timeOsFunctions).toDate(),
-                Clock.currentTimeZone().id,
+                Clock.defaultTimeZone().id,
                 "",
                 "P Value = $pValue for sensor = $flagDescription",
                 false, 0
@@ -120,9 +120,9 @@ class SensorStateManager(
         if (bleDisconnectCount > 5) {
             // Post an app event: BLE Disconnect Count is higher than 5.
             AppEventRepository.createAppEvent(
-                EventType.BleDisconnectsHigh.getRawValue(),
+                EventType.BleDisconnectsHigh.rawValue,
                 TimeUtils.currentDateTime(AppCore.timeOsFunctions).toDate(),
-                Clock.currentTimeZone().id,
+                Clock.defaultTimeZone().id,
                 "",
                 "$bleDisconnectCount = number of BLE Disconnects,  for sensor = $flagDescription ",
                 false, 0
@@ -132,22 +132,22 @@ class SensorStateManager(
 
     private fun checkNumBLEDisconnects(): Int {
         // The preference count is used only when there is no state.
-        return sensorState?.bleDisconnectCount ?:appCorePrefs.getBleDisconnectCount()
+        return sensorState?.bleDisconnectCount ?:appCorePrefs.bleDisconnectCount
     }
 
     private fun getSensor(entity: SensorEntity): SensorInfo {
-        val productType = ProductType.fromValue(entity.productType)?:ProductType.OTHERS
+        val productType = ProductType.fromProductType(entity.productType)?:ProductType.OTHERS
         // The activation time is shown in the device's current time zone, not the zone at
         // activation.
         val sensor = SensorInfo(
             serialNumber = entity.serialNumber,
-            sensorUID = entity.sensorUID,
+            deviceAddress = entity.sensorUID,
             productType = entity.productType,
             localization = entity.localization,
             generation = entity.generation,
-            hwVersion = entity.hwVersion,
-            swVersion = entity.swVersion,
-            activationDate = ZonedDateTime.ofInstant(
+            hardwareVersion = entity.hwVersion,
+            softwareVersion = entity.swVersion,
+            sensorActivationTimestampUTC = ZonedDateTime.ofInstant(
                 entity.activationDateUTC.toInstant(),
                 timeOsFunctions.getCurrentTimeZone().toZoneId()
             ),
@@ -170,7 +170,7 @@ class SensorStateManager(
     }
 
     private fun loadUserPrefSensorState(): SensorState? {
-        return appCorePrefs.getFullSensorState()?.also { state ->
+        return appCorePrefs.fullSensorState?.also { state ->
             "UserDefault fetch -" +
                     "\n sensorId: ${state.sensorId}" +
                     "\n state: ${state.state}" +
@@ -186,7 +186,7 @@ class SensorStateManager(
     }
 
     private fun store(sensorState: SensorState) {
-        appCorePrefs.setFullSensorState(sensorState)
+        appCorePrefs.fullSensorState = sensorState
     }
 
     fun sensorState(sensorState: SensorState) {
@@ -240,7 +240,7 @@ class SensorStateManager(
                 val sensorState = SensorState (
                     state = currentState,
                     sensorId = event.serialNumber,
-                    sensorLifeState = currentState2,
+                    sensorState = currentState2,
                     sensorError = currentError,
                     esaCheck = 0,
                     remainingWarmup = if (currentLifeCount >= event.warmupDuration) 0 else (event.warmupDuration - currentLifeCount),
@@ -262,7 +262,7 @@ class SensorStateManager(
                 sensorState?.paired = true
                 // Only a positive glucose value clears the error. A reading of zero or below keeps
                 // it.
-                if (event.getCurrentGlucose() > 0) {
+                if (event.currentGlucose > 0) {
                     sensorState?.sensorError = SensorState.SensorError.SENSOR_NO_ERROR
                 }
             }
@@ -336,12 +336,12 @@ class SensorStateManager(
                     val eventList = AppEventRepository.getEventsByErrorCodeSince(380, current)
                     // all() on an empty list is true, so the event is sent unless a code 380 event
                     // since now already carries this serial.
-                    val empty = eventList.all { it.getEventData() != sessionSensor }
+                    val empty = eventList.all { it.eventData != sessionSensor }
 
                     if (empty) {
                         // Send the ESA error event only once per sensor
                         val loggedEvent = LoggedEvent(
-                            sessionSensor, 380, ErrorType.SensorException.getRawValue(), true
+                            sessionSensor, 380, ErrorType.SensorException.rawValue, true
                         )
                         EventBus.getInstance().sendEvent(loggedEvent)
                     }

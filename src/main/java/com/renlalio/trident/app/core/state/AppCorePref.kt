@@ -65,7 +65,7 @@ class AppCorePref(context: Context): CorePreferences{
      * With nothing stored, the raw value 1 is passed to fromRawValue.
      */
     override var sensorLifeState: SensorState2
-        get() = SensorState2.fromRawValue(sharedPref.getInt(SENSOR_LIFE_KEY, 1))
+        get() = SensorState2.fromValue(sharedPref.getInt(SENSOR_LIFE_KEY, 1))
         set(value){
             sharedPref.apply {
                 putInt(SENSOR_LIFE_KEY, value.rawValue)
@@ -140,7 +140,7 @@ class AppCorePref(context: Context): CorePreferences{
             return SensorState(
                     state = sensorState,
                     sensorId = sensorId ?: return null,
-                    sensorLifeState = sensorLifeState,
+                    sensorState = sensorLifeState,
                     sensorError = sensorError,
                     esaCheck = esaCheck,
                     remainingWarmup = remainingWarmup,

@@ -75,7 +75,7 @@ object AppCore: ApplicationCore{
     private var puckGenerations: List<Int> = emptyList()
 
     private val phoneStateManager = PhoneStateManager
-    private val applicationStateManager = Bootstrapper.applicationStateManager
+    private val applicationStateManager = Bootstrapper.appStateManager
     private val currentReadingManager = ACCurrentReadingManager
     private val alarmStatusManager = AlarmStatusManager
 
@@ -109,7 +109,7 @@ object AppCore: ApplicationCore{
 
     val currentReading: GlucoseSnapshot?
         get() {
-            return currentReadingManager.currentReading
+            return currentReadingManager.getCurrentReading()
         }
 
     override val sensorState: SensorState?
@@ -202,11 +202,9 @@ object AppCore: ApplicationCore{
      * object was created.
      */
     val timeOsFunctions = object : DateTimeProvider {
-        override val currentDate: Date
-            get() = Clock.currentDate()
+        override fun getCurrentDate(): Date = Clock.now()
 
-        override val currentTimeZone: TimeZone
-            get() = TimeZoneHolder.from(Clock.currentTimeZone())
+        override fun getCurrentTimeZone(): TimeZone = TimeZoneHolder.wrapTimeZone(Clock.defaultTimeZone())
     }
 
     /**
@@ -352,7 +350,7 @@ object AppCore: ApplicationCore{
                     ("subscribeDatabaseServices AMAlarmNotifyEvent amEvent "+amEvent)
 
                     // update from AppCore
-                    alarmStatusManager.currentGlucoseAlarmState = amEvent
+                    alarmStatusManager.setCurrentGlucoseAlarmState(amEvent)
 
                     //update from Alarm record
                     AlarmEventRecorder.onAlarmNotify(amEvent)
@@ -365,7 +363,7 @@ object AppCore: ApplicationCore{
                     // broadcast. Listeners keep the last ACCurrentReadingChangeEvent they
                     // received.
                     if (amEvent.type != 51) {
-                        val currentReading = currentReadingManager.currentReading
+                        val currentReading = currentReadingManager.getCurrentReading()
                         val acEvent = ACCurrentReadingChangeEvent(currentReading)
                         ("subscribeDatabaseServices AMNoMeasurementEvent send ACCurrentReadingChangeEvent $acEvent")
                         rxEventBus.send(acEvent)
@@ -402,7 +400,7 @@ object AppCore: ApplicationCore{
                     currentReadingManager.setCurrentReading(dbEvent)
                     ("subscribeDatabaseServices DBRealtimeReadingEvent dbEvent " + dbEvent.debugDescription)
 
-                    val currentReading = currentReadingManager.currentReading
+                    val currentReading = currentReadingManager.getCurrentReading()
                     val event = ACCurrentReadingChangeEvent(currentReading)
                     ("subscribeDatabaseServices DBRealtimeReadingEvent send ACCurrentReadingChangeEvent $event")
                     // Sent even when currentReading is null.
@@ -494,7 +492,7 @@ object AppCore: ApplicationCore{
                         EventType.BleDisconnect.rawValue
                     }
                     val date = Date(AppClock.getCurrentTime().time)
-                    val timeZone = Clock.currentTimeZone().id
+                    val timeZone = Clock.defaultTimeZone().id
                     val eventSubType = EventType.BleConnect.rawValue
                     val appEvent = AppEventRepository.createAppEvent(eventType, date, timeZone, "","", false, eventSubType)
                     //send for upload

@@ -49,7 +49,7 @@ class FileLogger(context: Context) : AndroidLogger {
 
     val messageFileLoggerAdjusted = LogUtil.formatDateAndTag(tag) +
       ": " + LogUtil.formatMessage(message, throwable)
-    channel.q(messageFileLoggerAdjusted)
+    channel.trySend(messageFileLoggerAdjusted)
   }
 
   companion object {

@@ -27,10 +27,10 @@ object SentryManager {
         data?.keySet()?.forEach {
             val value = data[it]
             if (value != null) {
-                Sentry.i("$it $value")
+                Sentry.addBreadcrumb("$it $value")
             }
         }
-        Sentry.i("\n Exception: $ex \n Data: $data")
+        Sentry.addBreadcrumb("\n Exception: $ex \n Data: $data")
         Sentry.captureException(ex)
     }
 

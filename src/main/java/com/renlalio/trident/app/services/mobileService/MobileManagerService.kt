@@ -41,7 +41,7 @@ class MobileManagerService : Service() {
      * stopForegroundService releases it.
      */
     private val wakeLock: PowerManager.WakeLock by lazy {
-        getSystemService(PowerManager::class.java).newWakeLock(
+        getSystemService(PowerManager::class.java)!!.newWakeLock(
             PowerManager.PARTIAL_WAKE_LOCK,
             LIBRE3_SERVICE_WAKE_LOCK
         )
@@ -70,7 +70,7 @@ class MobileManagerService : Service() {
 
         override fun onError(device: MSDevice, errorCode: Int) {
             Logger.error(
-                TAG, "${DeviceInfo.warningSuffix} foreground service  Error $errorCode, device : ${device.address}"
+                TAG, "${DeviceInfo.getWarningSuffix()} foreground service  Error $errorCode, device : ${device.address}"
             )
         }
 
@@ -112,7 +112,7 @@ class MobileManagerService : Service() {
 
         override fun onTerminate(device: MSDevice?) {
             Logger.warn(
-                TAG, "${DeviceInfo.warningSuffix} foreground service iServiceAdaptorCallback Terminated"
+                TAG, "${DeviceInfo.getWarningSuffix()} foreground service iServiceAdaptorCallback Terminated"
             )
         }
 

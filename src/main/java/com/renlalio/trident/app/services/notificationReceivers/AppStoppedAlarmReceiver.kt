@@ -38,11 +38,11 @@ class AppStoppedAlarmReceiver : BroadcastReceiver() {
             // Alarms are cancelled only under the DEFAULT option.
             if(getAppStoppedAlarmDebugOption() == AppConstants.SnoozeOption.DEFAULT){
                 (context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager)?.cancel(
-                    getPendingIntent(context, AppConstants.IntentActions.appNotRunningAction())
+                    getPendingIntent(context, AppConstants.IntentActions.ALARM_APP_NOT_RUNNING)
                 )
 
                 (context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager)?.cancel(
-                    getPendingIntent(context, AppConstants.IntentActions.checkServiceAction())
+                    getPendingIntent(context, AppConstants.IntentActions.ALARM_SERVICE_CHECK)
                 )
             }
         }
@@ -54,7 +54,7 @@ class AppStoppedAlarmReceiver : BroadcastReceiver() {
             context.getSystemService(AlarmManager::class.java)?.setExactAndAllowWhileIdle(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + ALARM_INTERVAL_MINUTES * 60000,
-                getPendingIntent(context, AppConstants.IntentActions.appNotRunningAction())
+                getPendingIntent(context, AppConstants.IntentActions.ALARM_APP_NOT_RUNNING)
             )
         }
 
@@ -64,7 +64,7 @@ class AppStoppedAlarmReceiver : BroadcastReceiver() {
             context.getSystemService(AlarmManager::class.java)?.setExactAndAllowWhileIdle(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + SERVICE_CHECK_MINUTES * 60000,
-                getPendingIntent(context, AppConstants.IntentActions.checkServiceAction())
+                getPendingIntent(context, AppConstants.IntentActions.ALARM_SERVICE_CHECK)
             )
         }
     }
@@ -78,7 +78,7 @@ class AppStoppedAlarmReceiver : BroadcastReceiver() {
         Bootstrapper.acquireWakeLock(WAKE_LOCK_DURATION_SECS)
 
         // Any other action, and a null intent or action, takes the check-service branch.
-        if (intent?.action != null && intent.action == AppConstants.IntentActions.appNotRunningAction()) {
+        if (intent?.action != null && intent.action == AppConstants.IntentActions.ALARM_APP_NOT_RUNNING) {
             Bootstrapper.tridentNotificationsManager.showAppStoppedNotification()
             // Rescheduled before the debug check, so the repeating chain continues even when
             // starting the service is skipped.

@@ -37,7 +37,7 @@ object PatchBootstrapManager {
         isInitialized = true
 
         val sensor = run {
-            SensorRepository.findActiveSensorInfo()?.takeIf { it.isValid }
+            SensorRepository.findActiveSensor()?.takeIf { it.isValid }
         }
 
         if (sensor == null) {

@@ -10,7 +10,7 @@ import com.renlalio.trident.app.startup.Bootstrapper
  * Tracks the current state of the sensor (paired, active, warmup, error, etc.)
  * and persists each change to [CorePreferences].
  */
-class SensorState(private val preferences: CorePreferences = Bootstrapper.corePreferences) {
+class SensorState(private val preferences: CorePreferences = Bootstrapper.appCorePrefs) {
 
     /**
      * Tracks the current sensor state using [SensorStateValue].
@@ -93,7 +93,7 @@ class SensorState(private val preferences: CorePreferences = Bootstrapper.corePr
     var paired: Boolean = false
         set(value) {
             field = value
-            preferences.sensorPaired = value
+            preferences.isSensorPaired = value
         }
     /**
      * Indicates if NAI is enabled for the sensor.
@@ -103,7 +103,7 @@ class SensorState(private val preferences: CorePreferences = Bootstrapper.corePr
     var naiEnabled: Boolean = false
         set(value) {
             field = value
-            preferences.naiEnabled = value
+            preferences.isNaiEnabled = value
         }
     /**
      * Keeps a record of currently used sensor.
