@@ -16,7 +16,7 @@ import com.renlalio.trident.app.entities.GlycemicAlarmStatus
 import com.renlalio.trident.app.entities.SensorCheckResult
 import com.renlalio.trident.app.entities.SensorEntity
 import com.renlalio.trident.app.entities.SensorEventEntity
-import com.renlalio.trident.app.entities.SensorEventType
+import com.renlalio.trident.app.entities.SensorState2 as SensorEventType
 import com.renlalio.trident.app.events.GlucoseReadingFromEntityEvent
 import com.renlalio.trident.app.events.SensorActivatedEvent
 import com.renlalio.trident.app.events.SensorLifeCountEvent
@@ -51,17 +51,17 @@ import com.renlalio.trident.app.alarms.detection.AppEventRepository
 import com.renlalio.trident.app.alarms.detection.GlucoseReadingRepository
 import com.renlalio.trident.app.alarms.detection.SensorEventRepository
 import com.renlalio.trident.app.alarms.detection.SensorRepository
-import com.renlalio.trident.app.sensor.realm.defaultRealm
-import com.renlalio.trident.app.sensor.realm.executeInTransaction
-import com.renlalio.trident.app.sensor.realm.isPersisted
+import com.renlalio.trident.app.realm.executeTransaction
+import com.renlalio.trident.app.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.isPersisted
 import com.renlalio.trident.app.sensorapply.state.SensorApplyStore
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.upload.libreView.LVDataUploadEvent
-import com.renlalio.trident.app.util.DateTimeUtils
 import com.renlalio.trident.app.util.DeviceInfo
-import com.renlalio.trident.app.util.FSTorvoDorTime
+import com.renlalio.trident.app.util.Clock
+import com.renlalio.trident.app.util.TimeUtils
 import com.renlalio.trident.app.util.bitLabel
 
 import io.realm.RealmModel
@@ -71,7 +71,7 @@ import java.util.Date
 
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.q2.d_2
+import kotlinx.coroutines.flow.SharedFlow
 
 object SensorEventHandler {
     private val TAG = SensorEventHandler::class.java.name
@@ -107,14 +107,14 @@ object SensorEventHandler {
         extraBufferCapacity = 1, // It should be >= 1 to allow tryEmit without suspending
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
-    private val prefs: SharedPreferences = Bootstrapper.getSharedPreferences()
+    private val prefs: SharedPreferences = Bootstrapper.sharedPreferences
 
 
     /**
      * Read-only view. Emissions come from the sensor error path and from a sensor ending that was
      * not early.
      */
-    val sensorTerminationFlow: d_2<Boolean> = _sensorTerminationFlow
+    val sensorTerminationFlow: SharedFlow<Boolean> = _sensorTerminationFlow
 
     /**
      * Saves a realtime, historical or fast data event. Returns the realtime reading or the
@@ -138,7 +138,7 @@ object SensorEventHandler {
                         sensorEntity,
                         event.lifeCount,
                         event.localTime,
-                        FSTorvoDorTime.currentTimeZone().id,
+                        Clock.defaultTimeZone().id,
                         event.valueMgDl.toDouble(),
                         event.uncappedValueMgDl.toDouble(),
                         0.0,
@@ -157,7 +157,7 @@ object SensorEventHandler {
                         event.projectedGlucose.toDouble(),
                         event.temperature,
                         event.rawData ?.joinToString("") {"%02x".format(it)} ?: "",
-                        event.rssi.toDouble(),
+                        event.rssi,
                         false,
                         false,
                         if (event.stateMap != null) event.stateMap[4].toInt() else 0,
@@ -173,7 +173,7 @@ object SensorEventHandler {
                         sensorEntity.currentLifeCount = event.lifeCount
                         sensorEntity.lastHistoricLifCount = event.historicLifeCount
                         val sensor = sensorEntity
-                        executeInTransaction(defaultRealm) { realm ->
+                        executeTransaction(getDefaultRealm()) { realm ->
                             if ((sensor as RealmModel).isPersisted()) {
                                 val primaryKeyFieldName = realm.schema[SensorEntity::class.java.simpleName]?.primaryKey
 
@@ -204,9 +204,9 @@ object SensorEventHandler {
                                     }
                                 }
 
-                                realm.P0(sensor)
+                                realm.copyToRealmOrUpdate(sensor)
                             } else {
-                                realm.O0(sensor)
+                                realm.copyToRealm(sensor)
                             }
                         }
 
@@ -232,13 +232,13 @@ object SensorEventHandler {
                 try {
                     // Without a serial, the active sensor is used only for device type 4. Any
                     // other case returns null and nothing is saved.
-                    val sensorEntity = if(event.serialNumber != null){
+                    val sensorEntity = (if(event.serialNumber != null){
                         SensorRepository.findBySerialNumber(event.serialNumber)
                     } else if(event.device.typeId == 4) {
                         SensorRepository.findActiveSensor()
                     } else {
                         null
-                    } ?: return null
+                    }) ?: return null
 
                     for (historicalReading in historicalReadings) {
                         val str = "\n\n////////////// HISTORICAL LIFECOUNT ${historicalReading.lifeCount} //////////////////\n\n"
@@ -256,8 +256,8 @@ object SensorEventHandler {
 
                         if (!SensorBaseRepository.isSensorActive()) { // only push to server when sensor not active
                             val historicalEvent = LVDataUploadEvent(
-                                entry.compositeKey,
-                                RealmInitializer.UploadEventType.HISTORIC_READING
+                                entry!!.compositeKey,
+                                RealmInitializer.EventType.HISTORIC_READING
                             )
                             eventBus.sendEvent(historicalEvent)
                         }
@@ -272,7 +272,7 @@ object SensorEventHandler {
                     // is logged and rethrown, and the caller logs it again.
                     sensorEntity.lastHistoricLifCount = historicalReadings.last().lifeCount
                     val sensor = sensorEntity
-                    executeInTransaction(defaultRealm) { realm ->
+                    executeTransaction(getDefaultRealm()) { realm ->
                         if ((sensor as RealmModel).isPersisted()) {
                             val primaryKeyFieldName = realm.schema[SensorEntity::class.java.simpleName]?.primaryKey
 
@@ -299,9 +299,9 @@ object SensorEventHandler {
                                 }
                             }
 
-                            realm.P0(sensor)
+                            realm.copyToRealmOrUpdate(sensor)
                         } else {
-                            realm.O0(sensor)
+                            realm.copyToRealm(sensor)
                         }
                     }
 
@@ -317,13 +317,13 @@ object SensorEventHandler {
                 val log = "FAST DATA: Lifecount ${event.lifeCount}"
 
                 try {
-                    val sensorEntity = if(event.serialNumber != null){
+                    val sensorEntity = (if(event.serialNumber != null){
                         SensorRepository.findBySerialNumber(event.serialNumber)
                     } else if(event.device.typeId == 4) {
                         SensorRepository.findActiveSensor()
                     } else {
                         null
-                    } ?: return null
+                    }) ?: return null
 
                     // The sensor lookup follows the same serial or device type 4 rule as the
                     // historical branch.
@@ -332,10 +332,10 @@ object SensorEventHandler {
                         event.readingTime,
                         timeZoneAt(event.readingTime),
                         event.lifeCount,
-                        event.valueMgDl,
+                        event.valueMgDl.toDouble(),
                         event.dqError,
                         event.historicLifeCount,
-                        event.historicMgDl,
+                        event.historicMgDl.toDouble(),
                         event.historicDQError,
                         event.rawData ?.joinToString("") {"%02x".format(it)} ?: "",
                     )
@@ -378,7 +378,7 @@ object SensorEventHandler {
                 "0",
                 event.fwVersion,
                 event.activationDateUTC,
-                blePin = Base64.getEncoder().encodeToString(event.blePin),
+                blePIN = Base64.getEncoder().encodeToString(event.blePin),
                 event.warmupDuration,
                 event.wearDuration,
                 0,
@@ -408,7 +408,7 @@ object SensorEventHandler {
                 reading.lifeCount,
                 EventType.AlarmStateChanged.rawValue.toLong(),
                 reading.timestampUTC,
-                AlarmType.ALARM_NONE.rawValue,
+                AlarmType.ALARM_NONE.getRawValue(),
                 true,
                 false,
                 false, false, false, false, false, 0,
@@ -419,7 +419,7 @@ object SensorEventHandler {
             eventBus.sendEvent(
                 LVDataUploadEvent(
                     alarmEntry.id,
-                    RealmInitializer.UploadEventType.ALARM_STATE_CHANGED
+                    RealmInitializer.EventType.ALARM_STATE_CHANGED
                 )
             )
         }
@@ -476,7 +476,7 @@ object SensorEventHandler {
                             uploadAlarmStateChange()
                             val lvSensorEvent = LVDataUploadEvent(
                                 sensorEvent.id,
-                                RealmInitializer.UploadEventType.SENSOR_ENDED
+                                RealmInitializer.EventType.SENSOR_ENDED
                             )
                             eventBus.sendEvent(lvSensorEvent)
 
@@ -491,7 +491,7 @@ object SensorEventHandler {
                     sensorEntity?.let { sensorEntity ->
 
                         val currentLifeCount =
-                            ((FSTorvoDorTime.now().time - event.activationDateUTC.time) / 60000).toInt()
+                            ((Clock.now().time - event.activationDateUTC.time) / 60000).toInt()
 
                         val status =
                             if (currentLifeCount >= event.wearDuration) SensorEventType.EXPIRED else SensorEventType.ACTIVATED
@@ -499,7 +499,7 @@ object SensorEventHandler {
                         if (currentLifeCount >= event.wearDuration) {
                             "MSLibre3DeviceActivatedEvent (currentLifeCount >= event.wearDuration) event.status ${event.status}"
                             sensorEntity.status = SensorState2.EXPIRED.rawValue
-                            executeInTransaction(defaultRealm) { realm ->
+                            executeTransaction(getDefaultRealm()) { realm ->
                                 if ((sensorEntity as RealmModel).isPersisted()) {
                                     val primaryKeyFieldName = realm.schema[SensorEntity::class.java.simpleName]?.primaryKey
 
@@ -526,9 +526,9 @@ object SensorEventHandler {
                                         }
                                     }
 
-                                    realm.P0(sensorEntity)
+                                    realm.copyToRealmOrUpdate(sensorEntity)
                                 } else {
-                                    realm.O0(sensorEntity)
+                                    realm.copyToRealm(sensorEntity)
                                 }
                             }
                         }
@@ -545,7 +545,7 @@ object SensorEventHandler {
                             val lvSensorEvent =
                                 LVDataUploadEvent(
                                     sensorEvent.id,
-                                    RealmInitializer.UploadEventType.SENSOR_EVENTS
+                                    RealmInitializer.EventType.SENSOR_EVENTS
                                 )
                             eventBus.sendEvent(lvSensorEvent)
 
@@ -583,7 +583,7 @@ object SensorEventHandler {
                         if ((!SensorBaseRepository.isSensorActive() && ((event).dqFlag == 0)) && (!legacyUdoDeviceValue && !DeviceInfo.isUserOnHomeScreen())) {
                             var currentReadingEvent = LVDataUploadEvent(
                                 glucoseReading.compositeKey,
-                                RealmInitializer.UploadEventType.CURRENT_READING
+                                RealmInitializer.EventType.CURRENT_READING
                             )
                             eventBus.sendEvent(currentReadingEvent)
                         }
@@ -615,7 +615,7 @@ object SensorEventHandler {
                                 eventBus.sendEvent(
                                     LVDataUploadEvent(
                                         latestReading.compositeKey,
-                                        RealmInitializer.UploadEventType.HISTORIC_READING
+                                        RealmInitializer.EventType.HISTORIC_READING
                                     )
                                 )
                             }
@@ -667,7 +667,7 @@ object SensorEventHandler {
                 // Sensor Error event received terminate Sensor
                 if (event is MSLibre3SensorErrorEvent) {
                     val sensorId = event.serialNumber
-                    val hasActiveSensor = SensorBaseRepository.getActiveSensor() != null
+                    val hasActiveSensor = SensorRepository.findActiveSensor() != null
                     "Received MSLibre3SensorErrorEvent triggering sensorTerminated sensorId->$sensorId, hasActiveSensor $hasActiveSensor"
                     val context: Context = TridentMainApplication.getApplication().applicationContext
                     val libre3PatchContext =
@@ -698,7 +698,7 @@ object SensorEventHandler {
 
                                 val logSensorEndIfSuccess =
                                     LoggedEvent("Please check your Sensor. If it is loose from your skin, please remove the Sensor and start a new one. If it is applied properly, try starting the Sensor again", 366, ErrorType.SensorException.rawValue, true)
-                                Bootstrapper.getEventBus().sendEvent(logSensorEndIfSuccess)
+                                Bootstrapper.eventBus.sendEvent(logSensorEndIfSuccess)
                             }
 
                             5, 6 -> {
@@ -749,14 +749,14 @@ object SensorEventHandler {
 
                 // The stored type may be the mapped SensorException, but the raw eventData code is
                 // kept in the data field.
-                AppEventRepository.createAppEvent(eventType, Date(date), FSTorvoDorTime.currentTimeZone().id, event.toString(), event.eventData.toString(), event.needsDisplay(), event.errorData)
+                AppEventRepository.createAppEvent(eventType, Date(date), Clock.defaultTimeZone().id, event.toString(), event.eventData.toString(), event.needsDisplay(), event.errorData)
 
                 // A pending termination is consumed once. The 365 event is written and the flag
                 // cleared, so a repeated 4011 adds no second record.
                 if(isPatchPendingTermination() && (event).eventData == 4011) {
                     val errorBits = bitLabel((event).errorData)
 
-                    AppEventRepository.createAppEvent(eventType, DateTimeUtils.now(AppCore.timeOsFunctions).toDate(), FSTorvoDorTime.currentTimeZone().id, "MSEventLog", "365, $errorBits", true, 365)
+                    AppEventRepository.createAppEvent(eventType, TimeUtils.currentDateTime(AppCore.timeOsFunctions).toDate(), Clock.defaultTimeZone().id, "MSEventLog", "365, $errorBits", true, 365)
                     setPatchPendingTermination(false)
                 }
 
@@ -764,12 +764,12 @@ object SensorEventHandler {
                 if((event).eventData >= 4224 && (event).eventData <= 4235) {
                     // log sensor auth failures to analytics for each error code
                     val bundle = Bundle().apply {
-                        putString("type ", AnalyticsKeys.AuthFailureType.SensorAuthFailure.getKey())
+                        putString("type ", AnalyticsKeys.AuthFailureType.SensorAuthFailure.key)
                         putLong("timestamp ", date)
                         putInt("errorCode ", (event).errorData)
                         putInt("lifeCount ", (event).lifeCount)
                     }
-                    ServiceDirectory.INSTANCE.getAnalyticsManager().logEvent(AnalyticsKeys.AuthFailureType.FSLLAuthFailure.getKey(), bundle)
+                    ServiceDirectory.INSTANCE.analyticsManager.logEvent(AnalyticsKeys.AuthFailureType.FSLLAuthFailure.key, bundle)
                 }
 
                 // The last event index is stored twice: above for the event's own serial, and here
@@ -798,12 +798,12 @@ object SensorEventHandler {
                     setPatchPendingTermination(false)
                 }
 
-                AppEventRepository.createAppEvent(ErrorType.SensorException.rawValue, DateTimeUtils.now(AppCore.timeOsFunctions).toDate(), FSTorvoDorTime.currentTimeZone().id, event.toString(), event.patchEventData.toString(), event.display, event.patchErrorData)
+                AppEventRepository.createAppEvent(ErrorType.SensorException.rawValue, TimeUtils.currentDateTime(AppCore.timeOsFunctions).toDate(), Clock.defaultTimeZone().id, event.toString(), event.patchEventData.toString(), event.display, event.patchErrorData)
                 "EventLog updated for MSLibre3PatchStatusEvent patchEventData: ${event.patchEventData}"
             } else if (event is MSLibre3EndCurrentSensorEvent) {
                 // AppCore ends the sensor before the repository record is terminated and the ended
                 // event is uploaded.
-                Bootstrapper.getAppCore().terminateSensor()
+                Bootstrapper.appCore.terminateSensor()
 
                 val sensor = terminateOldSensor(SensorState2.EXPIRED)
                 if (sensor != null) {
@@ -814,7 +814,7 @@ object SensorEventHandler {
                     uploadAlarmStateChange()
                     val lvSensorEvent = LVDataUploadEvent(
                         sensorEvent.id,
-                        RealmInitializer.UploadEventType.SENSOR_ENDED
+                        RealmInitializer.EventType.SENSOR_ENDED
                     )
                     eventBus.sendEvent(lvSensorEvent)
                 }
@@ -858,13 +858,13 @@ object SensorEventHandler {
                     }
 
                     val sensorEvent = addSensorEvent(sensor, sensorEventState)
-                    eventBus.sendEvent(LVDataUploadEvent(sensorEvent.id, RealmInitializer.UploadEventType.SENSOR_ENDED))
+                    eventBus.sendEvent(LVDataUploadEvent(sensorEvent.id, RealmInitializer.EventType.SENSOR_ENDED))
                     uploadAlarmStateChange()
 
                     // Same one-shot rule as the 4011 path: at most one 365 event is written per
                     // pending flag.
                     if (isPatchPendingTermination()) {
-                        AppEventRepository.createAppEvent(ErrorType.SensorException.rawValue, DateTimeUtils.now(AppCore.timeOsFunctions).toDate(), FSTorvoDorTime.currentTimeZone().id, "365", "365", true, 365)
+                        AppEventRepository.createAppEvent(ErrorType.SensorException.rawValue, TimeUtils.currentDateTime(AppCore.timeOsFunctions).toDate(), Clock.defaultTimeZone().id, "365", "365", true, 365)
                         setPatchPendingTermination(false)
                     }
 
@@ -885,20 +885,20 @@ object SensorEventHandler {
     private fun handleLoggingEvent(event: Any?) {
         if (event is LoggedEvent) {
             if (event.eventCode == 373) {
-                AppEventRepository.createAppEvent(event.eventType, Date(AppClock.getCurrentTime().time), FSTorvoDorTime.currentTimeZone().id, "DqEvent", event.eventCode.toString() + "," + event.eventDescription, event.isDisplay, event.eventCode)
+                AppEventRepository.createAppEvent(event.eventType, Date(AppClock.getCurrentTime().time), Clock.defaultTimeZone().id, "DqEvent", event.eventCode.toString() + "," + event.eventDescription, event.display, event.eventCode)
             } else {
-                val sensorEvent = AppEventRepository.createAppEvent(event.eventType, Date(AppClock.getCurrentTime().time), FSTorvoDorTime.currentTimeZone().id, event.eventDescription,  event.eventCode.toString(), event.isDisplay, event.eventCode)
+                val sensorEvent = AppEventRepository.createAppEvent(event.eventType, Date(AppClock.getCurrentTime().time), Clock.defaultTimeZone().id, event.eventDescription,  event.eventCode.toString(), event.display, event.eventCode)
                 // Only scan UDO log errors are queued for upload.
                 if (event.eventType == ErrorType.SensorScanUdoLogError.rawValue) {
-                    val lvSensorEvent = LVDataUploadEvent(sensorEvent.id, RealmInitializer.UploadEventType.SCAN_ERROR)
-                    Bootstrapper.getEventBus().sendEvent(lvSensorEvent)
+                    val lvSensorEvent = LVDataUploadEvent(sensorEvent.id, RealmInitializer.EventType.SCAN_ERROR)
+                    Bootstrapper.eventBus.sendEvent(lvSensorEvent)
                 }
 
             }
 
             // Codes 367 and 372 get a second Error record in addition to the one above.
             if (event.eventCode == 367 || event.eventCode == 372) {
-                AppEventRepository.createAppEvent(EventType.Error.rawValue, Date(AppClock.getCurrentTime().time), FSTorvoDorTime.currentTimeZone().id, "SensorException", event.eventCode.toString() + "," + event.eventDescription, event.isDisplay, event.eventCode)
+                AppEventRepository.createAppEvent(EventType.Error.rawValue, Date(AppClock.getCurrentTime().time), Clock.defaultTimeZone().id, "SensorException", event.eventCode.toString() + "," + event.eventDescription, event.display, event.eventCode)
             }
             "LoggingEvent received for errorCode ${event.eventCode}"
         }
@@ -910,10 +910,10 @@ object SensorEventHandler {
      */
     private fun terminateOldSensor(sensorState: SensorState2?): SensorEntity? {
         try {
-            val oldActiveSensor = SensorBaseRepository.getActiveSensor()
+            val oldActiveSensor = SensorRepository.findActiveSensor()
             if (oldActiveSensor != null) {
                 "terminateOldSensor (oldActiveSensor = ${oldActiveSensor.serialNumber}"
-                val expiredSensor = SensorRepository.terminateSensor(oldActiveSensor.serialNumber, sensorState, 0)
+                val expiredSensor = SensorRepository.updateLifeState(oldActiveSensor.serialNumber, sensorState!!, 0)
                 if (expiredSensor != null) {
                     // An insertion failure leaves the last used serial unchanged.
                     if (sensorState != SensorState2.INSERTION_FAILED) {
@@ -939,7 +939,7 @@ object SensorEventHandler {
             return SensorEventRepository.createEvent(
                 sensorEntity,
                 0,
-                DateTimeUtils.now(AppCore.timeOsFunctions).toDate(),
+                TimeUtils.currentDateTime(AppCore.timeOsFunctions).toDate(),
                 sensorEventType,
                 sensorEventType.ordinal)
         } catch (e: Exception) {
@@ -991,9 +991,9 @@ object SensorEventHandler {
                 updated = GlucoseReadingRepository.updateHistoricReading(
                     sensorEntity,
                     event.historicLifeCount,
-                    event.historicValueMgDl,
+                    event.historicValueMgDl.toDouble(),
                     event.historicDQFlag,
-                    event.uncappedHistoricValueMgDl
+                    event.uncappedHistoricValueMgDl.toDouble()
                 )
                 return updated
             } catch (e: Exception) {
@@ -1032,7 +1032,7 @@ object SensorEventHandler {
      * give "B". Date 120, or an empty list, gives the current zone.
      */
     private fun timeZoneAt(date: Date): String {
-        var tz = FSTorvoDorTime.currentTimeZone().id
+        var tz = Clock.defaultTimeZone().id
         for (change in tzChanges ) {
             // The comparison is inclusive, so a reading stamped exactly at a shift's time ends the
             // walk at that shift.
