@@ -40,11 +40,19 @@ class ApiClient {
         disableLogging()
 
         return DebugFeature
-            .getInstance()
+            .instance
+            .getDebugSettings()
             .serviceFactory()
             .withGson(gson)
             .create(apiUrl, apiClass)
     }
+
+    /**
+     * Returns a retrofit service object built the same way as createLoggedService.
+     * @param apiUrl the base url for the api
+     * @param apiClass the interface class for the retrofit api
+     */
+    fun <T> createService(apiUrl: String, apiClass: Class<T>): T = createLoggedService(apiUrl, apiClass)
 
     /**
      * Returns a retrofit service object for the base url exactly as given,
@@ -103,8 +111,8 @@ class ApiClient {
 
     val gson: Gson by lazy {
         Gson().newBuilder()
-            .c()
-            .d()
+            .serializeNulls()
+            .setLenient()
             .create()
     }
 
@@ -134,6 +142,14 @@ class ApiClient {
 
         fun disableLogging() {
             setLoggingEnabled(false)
+        }
+
+        /**
+         * Called before a logged service is used: building it turned logging off, this turns it
+         * back on for the calls that follow.
+         */
+        fun prepare() {
+            setLoggingEnabled(true)
         }
 
         /**

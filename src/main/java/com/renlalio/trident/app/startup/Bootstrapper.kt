@@ -33,9 +33,9 @@ import com.renlalio.trident.app.account.LibreAccountLoginHandler
 import com.renlalio.trident.app.account.PasswordRecoverHandler
 import com.renlalio.trident.app.agreements.AgreementsManager
 import com.renlalio.trident.app.alarm.HomeFragmentViewModel
-import com.renlalio.trident.app.features.home.viewmodel.ScanBannerViewModel
+import com.renlalio.trident.app.alarm.BannerViewModel
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
-import com.renlalio.trident.app.features.oscompatibility.viewmodel.OSCompatibilityViewModel
+import com.renlalio.trident.app.oscompatibility.viewmodel.OsCompatibilityViewModel
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import com.renlalio.trident.app.ui.startup.viewmodel.StartupViewModel
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager
@@ -59,7 +59,7 @@ import com.renlalio.trident.app.upload.libreView.AppLaunchEvent
 import com.renlalio.trident.app.upload.libreView.LibreviewUploadDataListener
 import com.renlalio.trident.app.util.AlarmPrefsChecker
 import com.renlalio.trident.app.util.DeviceInfo
-import com.renlalio.trident.app.util.FSTorvoDorTime
+import com.renlalio.trident.app.util.Clock
 import com.renlalio.trident.app.util.NotificationUtils
 import com.renlalio.trident.app.util.addMinutes
 import com.renlalio.trident.app.util.withFields
@@ -166,7 +166,7 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
         )
     }
 
-    val passwordRecoverHandler: PasswordRecoverHandler by lazy { PasswordRecoverHandler(
+    internal val passwordRecoverHandler: PasswordRecoverHandler by lazy { PasswordRecoverHandler(
         serviceDirectory
     ) }
 
@@ -191,8 +191,8 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T: ViewModel> create(modelClass: Class<T>): T {
-                if(modelClass.isAssignableFrom(ScanBannerViewModel::class.java)) {
-                    return ScanBannerViewModel(TridentMainApplication.application) as T
+                if(modelClass.isAssignableFrom(BannerViewModel::class.java)) {
+                    return BannerViewModel(TridentMainApplication.application) as T
                 } else {
                     throw IllegalArgumentException("ViewModel not a match for ScanBannerViewModel")
 
@@ -230,8 +230,8 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T: ViewModel> create(modelClass: Class<T>): T {
-                if(modelClass.isAssignableFrom(OSCompatibilityViewModel::class.java)) {
-                    return OSCompatibilityViewModel() as T
+                if(modelClass.isAssignableFrom(OsCompatibilityViewModel::class.java)) {
+                    return OsCompatibilityViewModel() as T
                 } else {
                     throw IllegalArgumentException("ViewModel not a match for OSCompatibilityViewModel")
                 }
@@ -407,12 +407,12 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
         override fun onReceive(context: Context, intent: Intent) {
             when(intent.action) {
                 Intent.ACTION_TIME_CHANGED -> {
-                    Logger.diagnoseLog("Time", "Time changed, timeZone ${FSTorvoDorTime.currentTimeZone().id}")
+                    Logger.diagnoseLog("Time", "Time changed, timeZone ${Clock.defaultTimeZone().id}")
                     AlarmManager.getInstance().applyTimeChange()
                     checkSystemTimeValid()
                 }
                 Intent.ACTION_TIMEZONE_CHANGED -> {
-                    this@Bootstrapper.databaseListener.addTimeZoneChange(AppClock.getCurrentTime(), FSTorvoDorTime.currentTimeZone().id)
+                    this@Bootstrapper.databaseListener.addTimeZoneChange(AppClock.getCurrentTime(), Clock.defaultTimeZone().id)
                 }
             }
         }
@@ -430,7 +430,7 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
 
     fun checkSystemTimeValid() {
         val nowDate = Date()
-        val maxLimit = FSTorvoDorTime.now.withFields(minute = 0, second = 0, millisOfSecond = 0)
+        val maxLimit = Clock.now().withFields(minute = 0, second = 0, millisOfSecond = 0)
         maxLimit.addMinutes(-5)
         maxLimit.addMinutes(5)
 

@@ -74,10 +74,10 @@ class SplashActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // Waits for the first Loaded state and ignores earlier states, so startup work can
             // finish before or after the animation.
-            val loadedState = viewModel.systemState
-                .filterIsInstance<SplashViewModel.State.Loaded>()
+            val loadedState = viewModel.getSystemState()
+                .filterIsInstance<SplashViewModel.SystemState.State>()
                 .first()
-            if (loadedState.isLicenseVerified)
+            if (loadedState.licenseVerified)
                 fadeOutLogo()
             else
                 showLicenseError()

@@ -23,7 +23,7 @@ class SplashViewModel(
 
     private val licenseVerificationAdapter = LicenseVerifierFactory.createVerifier(object :
         LicenseChecker.VerificationCallback {
-        override fun onVerify(response: CodeProtectResponse) {
+        override fun onResponse(response: CodeProtectResponse) {
             coroutineScope.launch {
                 verifyLicenseResult.emit(response)
             }
@@ -31,7 +31,7 @@ class SplashViewModel(
     })
 
     private val _systemState = MutableStateFlow<SystemState>(SystemState.Idle)
-    private val bootstrapJob: Job = bootstrapper.getInitJob()
+    private val bootstrapJob: Job = bootstrapper.initJob
     private val verifyLicenseResult = MutableSharedFlow<CodeProtectResponse>(replay = 1)
 
     fun getSystemState(): StateFlow<SystemState> = _systemState

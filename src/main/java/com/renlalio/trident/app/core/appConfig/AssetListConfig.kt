@@ -27,7 +27,8 @@ data class AssetListConfig(var _Description: String,
                            var TermsOfUse: String,
                            var TermsOfUseVersion: String,
                            var PhoneWarnings: String,
-                           var PhoneWarningsVersion: String){
+                           var PhoneWarningsVersion: String,
+                           var Braze: String? = null){
 
     /**
      * Replaces every "<locale>" in text with the appLocale string resource, which is read on each

@@ -22,7 +22,7 @@ object BrazeConfigList {
      * JSON is blanked.
      */
     fun clearWhiteList() {
-        Bootstrapper.getPreferences().edit().putString("braze_json_config", "").commit()
+        Bootstrapper.sharedPreferences.edit().putString("braze_json_config", "").commit()
         brazeAllowedEventsList.clear()
     }
 
@@ -32,7 +32,7 @@ object BrazeConfigList {
         if (!brazeAllowedEventsList.isEmpty()) {
             return brazeAllowedEventsList
         }
-        val pref = Bootstrapper.getPreferences()
+        val pref = Bootstrapper.sharedPreferences
         val json = pref.getString("braze_json_config", "")
         json?.let { js ->
             {
@@ -50,7 +50,7 @@ object BrazeConfigList {
         if (!brazeAllowedTraitsList.isEmpty()) {
             return brazeAllowedTraitsList
         }
-        val pref = Bootstrapper.getPreferences()
+        val pref = Bootstrapper.sharedPreferences
         val json = pref.getString("braze_json_config", "")
         json?.let { js ->
             {
@@ -65,12 +65,12 @@ object BrazeConfigList {
     }
 
     fun getSessionTimeout(): Int {
-        val pref = Bootstrapper.getPreferences()
+        val pref = Bootstrapper.sharedPreferences
         return pref.getInt("braze_timeout", 0)
     }
 
     fun init() {
-        val pref = Bootstrapper.getPreferences()
+        val pref = Bootstrapper.sharedPreferences
         val json = pref.getString("braze_json_config", "")
         json?.let { js ->
             {
@@ -118,7 +118,7 @@ object BrazeConfigList {
                 // This runs only after every read above succeeded, so a failed parse never
                 // overwrites the stored config.
                 val pref =
-                    Bootstrapper.getPreferences()
+                    Bootstrapper.sharedPreferences
                 pref
                     .edit()
                     .putString("braze_json_config", jsonString)

@@ -9,10 +9,9 @@ import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.agreements.data.AgreementsDataStore
 import com.renlalio.trident.app.ui.settings.data.UnitOfMeasureSettings
-import com.renlalio.trident.app.util.AppDeviceInfo
+import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.DeviceStorageFullException
-import com.renlalio.trident.app.util.FileCopier
-import com.renlalio.trident.app.util.FileExtractor
+import com.renlalio.trident.app.util.ZipExtractor
 import java.io.File
 import java.io.IOException
 import java.nio.charset.Charset
@@ -62,10 +61,10 @@ class DistributionServerLabelingService(
         try {
             // An unknown label type gives an empty endpoint.
             val webEndPoint: String = when (labelTypeName) {
-                "quick_reference_guide" -> labelingUtil.getAssetListPath(assetListConfig.quickReferenceGuideVersion)
-                "safety_information" -> labelingUtil.getAssetListPath(assetListConfig.safetyInformationVersion)
-                "product_insert" -> labelingUtil.getAssetListPath(assetListConfig.productInsertVersion)
-                "quick_start_guide" -> labelingUtil.getAssetListPath(assetListConfig.quickStartGuideVersion)
+                "quick_reference_guide" -> labelingUtil.getAssetListPath(assetListConfig.QuickReferenceGuideVersion)
+                "safety_information" -> labelingUtil.getAssetListPath(assetListConfig.SafetyInformationVersion)
+                "product_insert" -> labelingUtil.getAssetListPath(assetListConfig.ProductInsertVersion)
+                "quick_start_guide" -> labelingUtil.getAssetListPath(assetListConfig.QuickStartGuideVersion)
                 else -> ""
             }
             return labelingServerApi.getLabelingVersion(webEndPoint)
@@ -118,9 +117,9 @@ class DistributionServerLabelingService(
      * getLatestAgreementAndCacheIt.
      */
     private fun retrieveCachedVersion(type: String): String? = when (type) {
-        "phone_warnings" -> labelingUtil.agreementPhoneWarningsVersion
-        "hipaa" -> labelingUtil.agreementHipaaVersion
-        "terms_of_use" -> labelingUtil.agreementTouVersion
+        "phone_warnings" -> labelingUtil.getAgreementPhoneWarningsVersion()
+        "hipaa" -> labelingUtil.getAgreementHipaaVersion()
+        "terms_of_use" -> labelingUtil.getAgreementTouVersion()
         "privacy_notice" -> cachedVersionPNIfAccept()
         else -> throw IllegalArgumentException("Unrecognized agreement type $type")
     }
@@ -130,11 +129,11 @@ class DistributionServerLabelingService(
      * downloaded, and with no server answer getLatestAgreementAndCacheIt throws.
      */
     private fun cachedVersionPNIfAccept(): String? {
-        val isAccepted = Bootstrapper.appSettings.privacyNoticeAccepted
-        val cachedVersion = labelingUtil.agreementPnVersion
+        val isAccepted = Bootstrapper.agreementsManager.hasAcceptedPrivacyNotice
+        val cachedVersion = labelingUtil.getAgreementPnVersion()
         "PN Agreement Accept=$isAccepted version=$cachedVersion"
         // Compared with true so that a null setting counts as not accepted.
-        return if (Bootstrapper.appSettings.privacyNoticeAccepted == true) labelingUtil.agreementPnVersion else null
+        return if (Bootstrapper.agreementsManager.hasAcceptedPrivacyNotice == true) labelingUtil.getAgreementPnVersion() else null
     }
 
     private suspend fun getAgreementInfoFromCacheAndFallBackToRemote(type: String, version: String): LabelingService.AgreementInfo {
@@ -147,7 +146,7 @@ class DistributionServerLabelingService(
     override suspend fun getLatestAgreementVersion(locale: String, type: String): String? {
         return try {
             val assetListConfig =
-                appConfigRetriever.assetListConfig?.updateLocalePlaceholders(context)
+                appConfigRetriever.getAssetListConfig()?.updateLocalePlaceholders(context)
             // The retriever's asset list wins. If it is absent and the lazy one throws, the catch
             // below turns that into null.
             val urlPath = getAgreementVersionAssetPath(type, assetListConfig ?: this.assetListConfig)
@@ -165,10 +164,10 @@ class DistributionServerLabelingService(
 
     private fun getAgreementVersionAssetPath(type: String, assetListConfig: AssetListConfig) =
         when (type) {
-            "phone_warnings" -> labelingUtil.getAssetListPath(assetListConfig.phoneWarningsVersion)
-            "hipaa" -> labelingUtil.getAssetListPath(assetListConfig.hipaaVersion)
-            "terms_of_use" -> labelingUtil.getAssetListPath(assetListConfig.termsOfUseVersion)
-            "privacy_notice" -> labelingUtil.getAssetListPath(assetListConfig.privacyNoticeVersion)
+            "phone_warnings" -> labelingUtil.getAssetListPath(assetListConfig.PhoneWarningsVersion)
+            "hipaa" -> labelingUtil.getAssetListPath(assetListConfig.HipaaVersion)
+            "terms_of_use" -> labelingUtil.getAssetListPath(assetListConfig.TermsOfUseVersion)
+            "privacy_notice" -> labelingUtil.getAssetListPath(assetListConfig.PrivacyNoticeVersion)
             else -> throw IllegalArgumentException("Unrecognized agreement type $type")
         }
 
@@ -181,7 +180,7 @@ class DistributionServerLabelingService(
             return createMockPage(version, type).htmlPath
         } else {
             val cachedAgreementPath = getAgreementDirectory(version, type)
-            return AppDeviceInfo.existingPath(cachedAgreementPath)
+            return DeviceInfo.findIndexHtmlPath(cachedAgreementPath)
         }
     }
 
@@ -194,10 +193,10 @@ class DistributionServerLabelingService(
         val latestVersion = getLatestLabelingResourceVersion(labelTypeName)
         var cachedVersion: String? = null
         when (labelTypeName) {
-            "quick_reference_guide" -> cachedVersion = labelingUtil.quickReferenceGuideVersion
-            "safety_information" -> cachedVersion = labelingUtil.safetyInformationVersion
-            "product_insert" -> cachedVersion = labelingUtil.productInsertVersion
-            "quick_start_guide" -> cachedVersion = labelingUtil.quickStartGuideVersion
+            "quick_reference_guide" -> cachedVersion = labelingUtil.getQuickReferenceGuideVersion()
+            "safety_information" -> cachedVersion = labelingUtil.getSafetyInformationVersion()
+            "product_insert" -> cachedVersion = labelingUtil.getProductInsertVersion()
+            "quick_start_guide" -> cachedVersion = labelingUtil.getQuickStartGuideVersion()
         }
 
         // Decision table: no server and no cache fetches version "1"; no server with a cache uses
@@ -209,7 +208,7 @@ class DistributionServerLabelingService(
             } else {
                 val cachedLabelPath = getLabelDirectory(cachedVersion, labelTypeName)
                 if (cachedLabelPath.exists()) {
-                    return LabelingService.LabelTypeInfo(AppDeviceInfo.existingPath(cachedLabelPath), cachedVersion.toInt())
+                    return LabelingService.LabelTypeInfo(DeviceInfo.findIndexHtmlPath(cachedLabelPath), cachedVersion.toInt())
                 } else {
                     return fetchRemoteLabelingAndCacheIt(labelTypeName, cachedVersion)
                 }
@@ -218,7 +217,7 @@ class DistributionServerLabelingService(
             if (latestVersion == cachedVersion) {
                 val cachedLabelPath = getLabelDirectory(latestVersion, labelTypeName)
                 if (cachedLabelPath.exists()) {
-                    return LabelingService.LabelTypeInfo(AppDeviceInfo.existingPath(cachedLabelPath), latestVersion.toInt())
+                    return LabelingService.LabelTypeInfo(DeviceInfo.findIndexHtmlPath(cachedLabelPath), latestVersion.toInt())
                 } else {
                     return fetchRemoteLabelingAndCacheIt(labelTypeName, latestVersion)
                 }
@@ -242,7 +241,7 @@ class DistributionServerLabelingService(
     ): LabelingService.LabelTypeInfo {
         return withContext(Dispatchers.IO) {
             // Abort when there is not enough free storage
-            val freeSpace = AppDeviceInfo.freeSpace(context)
+            val freeSpace = DeviceInfo.getAvailableStorageBytes(context)
             // 5242880 bytes = 5 * 1024 * 1024, i.e. 5 MiB.
             val ANTICIPATED_LABELING_SIZE = 5242880L
             if (freeSpace < ANTICIPATED_LABELING_SIZE) {
@@ -253,31 +252,31 @@ class DistributionServerLabelingService(
             try {
                 // 1. Download the content
                 var downloadPath: String = when (labelType) {
-                    "quick_reference_guide" -> labelingUtil.getAssetListPath(assetListConfig.quickReferenceGuide)
-                    "safety_information" -> labelingUtil.getAssetListPath(assetListConfig.safetyInformation)
-                    "product_insert" -> labelingUtil.getAssetListPath(assetListConfig.productInsert)
-                    "quick_start_guide" -> labelingUtil.getAssetListPath(assetListConfig.quickStartGuide)
+                    "quick_reference_guide" -> labelingUtil.getAssetListPath(assetListConfig.QuickReferenceGuide)
+                    "safety_information" -> labelingUtil.getAssetListPath(assetListConfig.SafetyInformation)
+                    "product_insert" -> labelingUtil.getAssetListPath(assetListConfig.ProductInsert)
+                    "quick_start_guide" -> labelingUtil.getAssetListPath(assetListConfig.QuickStartGuide)
                     else -> ""
                 }
                 // An unknown label type gives an empty path here.
-                downloadedContentFile = AppDeviceInfo.downloadToCache(downloadPath, context)
+                downloadedContentFile = DeviceInfo.saveResponseToTempFile(labelingServerApi.getLabeling(downloadPath), null, context)
 
                 // 2. Move it to our local folder
                 val localDestination = getLabelDirectory(version, labelType)
-                AppDeviceInfo.ensureDirectory(localDestination)
-                FileCopier.copyTo(downloadedContentFile, localDestination)
+                DeviceInfo.createDirectory(localDestination)
+                ZipExtractor.unzip(downloadedContentFile, localDestination)
                 FileCleaner.removeFile(downloadedContentFile)
 
                 // 3. Store Version
                 when (labelType) {
-                    "quick_reference_guide" -> labelingUtil.quickReferenceGuideVersion = version
-                    "safety_information" -> labelingUtil.safetyInformationVersion = version
-                    "product_insert" -> labelingUtil.productInsertVersion = version
-                    "quick_start_guide" -> labelingUtil.quickStartGuideVersion = version
+                    "quick_reference_guide" -> labelingUtil.setQuickReferenceGuideVersion(version)
+                    "safety_information" -> labelingUtil.setSafetyInformationVersion(version)
+                    "product_insert" -> labelingUtil.setProductInsertVersion(version)
+                    "quick_start_guide" -> labelingUtil.setQuickStartGuideVersion(version)
                 }
 
                 // 4. We return resource path in our device
-                LabelingService.LabelTypeInfo(AppDeviceInfo.existingPath(localDestination), version.toInt())
+                LabelingService.LabelTypeInfo(DeviceInfo.findIndexHtmlPath(localDestination), version.toInt())
             } catch (ex: Exception) {
                 Logger.error(
                     TAG,
@@ -296,8 +295,8 @@ class DistributionServerLabelingService(
         return try {
             // Any unit other than "mg" or "mmol", including null, gives an empty endpoint.
             val webEndPoint = when {
-                uom == "mg" -> labelingUtil.getAssetListPath(assetListConfig.manualMgVersion)
-                uom == "mmol" -> labelingUtil.getAssetListPath(assetListConfig.manualMmolVersion)
+                uom == "mg" -> labelingUtil.getAssetListPath(assetListConfig.ManualMgVersion)
+                uom == "mmol" -> labelingUtil.getAssetListPath(assetListConfig.ManualMmolVersion)
                 else -> ""
             }
             labelingServerApi.getManualVersion(webEndPoint)
@@ -310,18 +309,18 @@ class DistributionServerLabelingService(
     override suspend fun getUserManual(uom: String?): String? {
         return withContext(Dispatchers.IO) {
             // 1. Acquiring latest version of manual
-            val cachedVersion = labelingUtil.manualVersion
+            val cachedVersion = labelingUtil.getManualVersion()
             val latestVersion = getLatestUserManualVersion(uom)
 
             // Latest version is null, fallback to cached path
             if (cachedVersion != null && latestVersion == null) {
-                return@withContext AppDeviceInfo.existingPath(getManualDirectory(cachedVersion))
+                return@withContext DeviceInfo.findIndexHtmlPath(getManualDirectory(cachedVersion))
             }
 
             // Cached not exists or Latest version != Cached version
             if (cachedVersion == null || cachedVersion != latestVersion) {
                 // Without enough free storage, fall back to the cached manual if there is one
-                val freeSpace = AppDeviceInfo.freeSpace(context)
+                val freeSpace = DeviceInfo.getAvailableStorageBytes(context)
                 // 104857600 bytes = 100 * 1024 * 1024, i.e. 100 MiB.
                 val ANTICIPATED_MANUAL_SIZE = 104857600L
                 var downloadedContentFile: File? = null
@@ -333,7 +332,7 @@ class DistributionServerLabelingService(
                             TAG,
                             "Device storage full while attempting to download new user manual, falling back to previous version.",
                         )
-                        return@withContext AppDeviceInfo.existingPath(getManualDirectory(cachedVersion))
+                        return@withContext DeviceInfo.findIndexHtmlPath(getManualDirectory(cachedVersion))
                     } else {
                         throw DeviceStorageFullException()
                     }
@@ -343,20 +342,20 @@ class DistributionServerLabelingService(
                 try {
                     // 2. Download the content
                     val downloadPath = when {
-                        uom == "mg" -> labelingUtil.getAssetListPath(assetListConfig.manualMg)
-                        uom == "mmol" -> labelingUtil.getAssetListPath(assetListConfig.manualMmol)
+                        uom == "mg" -> labelingUtil.getAssetListPath(assetListConfig.ManualMg)
+                        uom == "mmol" -> labelingUtil.getAssetListPath(assetListConfig.ManualMmol)
                         else -> ""
                     }
-                    downloadedContentFile = AppDeviceInfo.downloadToCache(downloadPath, context)
+                    downloadedContentFile = DeviceInfo.saveResponseToTempFile(labelingServerApi.getManual(downloadPath), null, context)
 
                     // 3. Move it to our local folder
                     val localDestination = getManualDirectory(sourcePath)
-                    AppDeviceInfo.ensureDirectory(localDestination)
-                    FileExtractor.extract(downloadedContentFile, localDestination)
+                    DeviceInfo.createDirectory(localDestination)
+                    ZipExtractor.unzip(downloadedContentFile, localDestination)
                     // The version is stored only after extraction finished. The old folder is
                     // removed after that, so an interrupted update keeps the old manual.
                     sourcePath?.let {
-                        labelingUtil.manualVersion = it
+                        labelingUtil.setManualVersion(it)
                     }
                     val outdatedLabelFolder = getManualDirectory(cachedVersion)
                     FileCleaner.removeDirectory(outdatedLabelFolder)
@@ -365,14 +364,14 @@ class DistributionServerLabelingService(
                     FileCleaner.removeFile(downloadedContentFile)
 
                     // 5. We return Html path in our device
-                    return@withContext AppDeviceInfo.existingPath(localDestination)
+                    return@withContext DeviceInfo.findIndexHtmlPath(localDestination)
                 } catch (io: IOException) {
                     // On a first install that produced nothing usable, the version is marked "-1"
                     // and the partial folder is removed.
                     if (cachedVersion == null) {
                         val manualFolder = getManualDirectory(sourcePath)
-                        if (AppDeviceInfo.existingPath(manualFolder) == null) {
-                            labelingUtil.manualVersion = "-1"
+                        if (DeviceInfo.findIndexHtmlPath(manualFolder) == null) {
+                            labelingUtil.setManualVersion("-1")
                             FileCleaner.removeDirectory(manualFolder)
                         }
                     }
@@ -383,10 +382,10 @@ class DistributionServerLabelingService(
                 }
 
                 // After a failed update this returns the previous manual's path.
-                return@withContext AppDeviceInfo.existingPath(getManualDirectory(cachedVersion))
+                return@withContext DeviceInfo.findIndexHtmlPath(getManualDirectory(cachedVersion))
             } else {
                 // Existing already version
-                return@withContext AppDeviceInfo.existingPath(getManualDirectory(cachedVersion))
+                return@withContext DeviceInfo.findIndexHtmlPath(getManualDirectory(cachedVersion))
             }
         }
     }
@@ -394,10 +393,10 @@ class DistributionServerLabelingService(
     private suspend fun fetchRemoteAgreementsAndCacheIt(
         type: String,
         version: String,
-    ): String? {
+    ): String {
         return withContext(Dispatchers.IO) {
             // Abort when there is not enough free storage
-            val freeSpace = AppDeviceInfo.freeSpace(context)
+            val freeSpace = DeviceInfo.getAvailableStorageBytes(context)
             // Same 5 MiB margin as for labels, and checked before the try, so it is not logged
             // here.
             val ANTICIPATED_AGREEMENT_SIZE = 5242880L
@@ -409,42 +408,43 @@ class DistributionServerLabelingService(
             try {
                 // 1. Download the content
                 val assetListConfig =
-                    appConfigRetriever.assetListConfig?.updateLocalePlaceholders(context)
+                    appConfigRetriever.getAssetListConfig()?.updateLocalePlaceholders(context)
                 // The retriever's asset list is preferred over the lazy one, as in
                 // getLatestAgreementVersion.
-                downloadedContentFile = AppDeviceInfo.downloadToCache(
-                    getAgreementAssetPath(type, assetListConfig ?: this@DistributionServerLabelingService.assetListConfig),
+                downloadedContentFile = DeviceInfo.saveResponseToTempFile(
+                    labelingServerApi.getAgreement(getAgreementAssetPath(type, assetListConfig ?: this@DistributionServerLabelingService.assetListConfig)),
+                    null,
                     context,
                 )
 
                 // 2. Move it to our local folder
                 val localPath: File = getAgreementDirectory(version, type)
-                AppDeviceInfo.ensureDirectory(localPath)
-                FileCopier.copyTo(downloadedContentFile, localPath)
+                DeviceInfo.createDirectory(localPath)
+                ZipExtractor.unzip(downloadedContentFile, localPath)
                 FileCleaner.removeFile(downloadedContentFile)
 
                 // 3. Store Version
                 when (type) {
                     "phone_warnings" -> {
-                        labelingUtil.agreementPhoneWarningsVersion = version
+                        labelingUtil.setAgreementPhoneWarningsVersion(version)
                         AgreementsDataStore.onPhoneWarningsCached()
                     }
                     "hipaa" -> {
-                        labelingUtil.agreementHipaaVersion = version
+                        labelingUtil.setAgreementHipaaVersion(version)
                         AgreementsDataStore.onHipaaCached()
                     }
                     "terms_of_use" -> {
-                        labelingUtil.agreementTouVersion = version
+                        labelingUtil.setAgreementTouVersion(version)
                         AgreementsDataStore.onTouCached()
                     }
                     "privacy_notice" -> {
-                        labelingUtil.agreementPnVersion = version
+                        labelingUtil.setAgreementPnVersion(version)
                         AgreementsDataStore.onPnCached()
                     }
                 }
 
                 // 4. We return Html path in our device
-                val path = AppDeviceInfo.existingPath(localPath)
+                val path = DeviceInfo.findIndexHtmlPath(localPath)
                 // Throws IllegalStateException when the directory is missing, after the version
                 // has already been stored.
                 checkNotNull(path) { "Cache was not created successfully" }
@@ -463,7 +463,7 @@ class DistributionServerLabelingService(
     }
 
     override suspend fun getBrazeWhiteList(): String? {
-        val webEndPoint = labelingUtil.getAssetListPath(assetListConfig.braze)
+        val webEndPoint = labelingUtil.getAssetListPath(assetListConfig.Braze)
         // The safe call makes this "null" text rather than a null result when no response object
         // is returned.
         val response = labelingServerApi.getBrazeWhiteListJson(webEndPoint)?.body().toString()
@@ -472,10 +472,10 @@ class DistributionServerLabelingService(
 
     private fun getAgreementAssetPath(type: String, assetListConfig: AssetListConfig) =
         when (type) {
-            "phone_warnings" -> labelingUtil.getAssetListPath(assetListConfig.phoneWarnings)
-            "hipaa" -> labelingUtil.getAssetListPath(assetListConfig.hipaa)
-            "terms_of_use" -> labelingUtil.getAssetListPath(assetListConfig.termsOfUse)
-            "privacy_notice" -> labelingUtil.getAssetListPath(assetListConfig.privacyNotice)
+            "phone_warnings" -> labelingUtil.getAssetListPath(assetListConfig.PhoneWarnings)
+            "hipaa" -> labelingUtil.getAssetListPath(assetListConfig.Hipaa)
+            "terms_of_use" -> labelingUtil.getAssetListPath(assetListConfig.TermsOfUse)
+            "privacy_notice" -> labelingUtil.getAssetListPath(assetListConfig.PrivacyNotice)
             else -> throw IllegalArgumentException("Unrecognized agreement type $type")
         }
 
@@ -496,7 +496,7 @@ class DistributionServerLabelingService(
     }
 
     private fun getLabelingServerDebugEnvSuffix(envSuffix: String): String {
-        val pref = AppDeviceInfo.PreferencesProvider().prefs()
+        val pref = DeviceInfo.PrefsHolder().sharedPrefs
         val assetListVersion = pref.getString("PREFKEY_DEBUG_DRAWER_LABELING_SERVER_OPTION", "DEFAULT")
         // Any other stored value, including the "DEFAULT" fallback, keeps the passed suffix.
         return when (assetListVersion) {
@@ -511,10 +511,10 @@ class DistributionServerLabelingService(
     private fun createMockPage(version: String, type: String): LabelingService.LabelTypeInfo {
         val localDestination = getLabelDirectory(version, type)
         // The directory must exist before createHtmlFile writes into it.
-        AppDeviceInfo.ensureDirectory(localDestination)
-        AppDeviceInfo.copyFileTo(createHtmlFile(type, version).path, "guide.html", localDestination.path)
+        DeviceInfo.createDirectory(localDestination)
+        DeviceInfo.copyFile(createHtmlFile(type, version).path, "guide.html", localDestination.path)
         // Mock pages always report version 0.
-        return LabelingService.LabelTypeInfo(AppDeviceInfo.existingPath(localDestination), 0)
+        return LabelingService.LabelTypeInfo(DeviceInfo.findIndexHtmlPath(localDestination), 0)
     }
 
     private fun createHtmlFile(
@@ -547,8 +547,8 @@ class DistributionServerLabelingService(
         /**
          * Read once when the companion initializes, and fixed for the life of the process.
          */
-        private val APP_VERSION: String = AppDeviceInfo.appVersion()
-        private val APP_COUNTRY: String = AppDeviceInfo.countryCode()
-        private val APP_VERSION_ASSETLIST: String = AppDeviceInfo.assetListVersion()
+        private val APP_VERSION: String = DeviceInfo.getFullVersion()
+        private val APP_COUNTRY: String = DeviceInfo.getCountryCode()
+        private val APP_VERSION_ASSETLIST: String = DeviceInfo.assetListVersion()
     }
 }

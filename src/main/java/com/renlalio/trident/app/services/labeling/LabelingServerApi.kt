@@ -2,6 +2,7 @@ package com.renlalio.trident.app.services.labeling
 
 import com.renlalio.trident.app.core.appConfig.AssetListConfig
 import com.renlalio.trident.app.core.appConfig.SystemConfiguration
+import com.google.gson.JsonObject
 
 import okhttp3.ResponseBody
 
@@ -27,6 +28,9 @@ interface LabelingServerApi {
 
     @GET("{configPath}")
     suspend fun getConfigJson(@Path("configPath") configPath: String): SystemConfiguration
+
+    @GET("{file}")
+    suspend fun getBrazeWhiteListJson(@Path("file") url: String): Response<JsonObject>
 
     @GET("{file}")
     @Streaming

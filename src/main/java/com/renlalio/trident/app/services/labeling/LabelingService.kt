@@ -18,7 +18,7 @@ interface LabelingService {
      * version is a constructor parameter only, not a property, so it is not kept on the object.
      */
     class LabelTypeInfo(
-        val htmlPath: String,
+        val htmlPath: String?,
         version: Int,
     )
 
@@ -26,15 +26,16 @@ interface LabelingService {
         fun onProgressUpdate(percentage: Int)
     }
 
-    suspend fun getAssetListConfig(countryCode: String): AssetListConfig
-    suspend fun getCachedAgreementPath(whichAgreement: String, version: String): String
-    suspend fun getConfigFile(path: String): SystemConfiguration
+    suspend fun getAssetListConfig(countryCode: String): AssetListConfig?
+    suspend fun getCachedAgreementPath(whichAgreement: String, version: String): String?
+    suspend fun getConfigFile(path: String): SystemConfiguration?
     suspend fun getLabelingResource(labelingType: String): LabelTypeInfo
     suspend fun getLatestAgreementAndCacheIt(appLocale: String, whichAgreement: String): AgreementInfo
-    suspend fun getLatestAgreementVersion(appLocale: String, whichAgreement: String): String
-    suspend fun getLatestLabelingResourceVersion(labelingType: String): String
-    suspend fun getLatestUserManualVersion(uom: String): String
-    suspend fun getUserManual(uom: String): String
+    suspend fun getLatestAgreementVersion(appLocale: String, whichAgreement: String): String?
+    suspend fun getLatestLabelingResourceVersion(labelingType: String): String?
+    suspend fun getLatestUserManualVersion(uom: String?): String?
+    suspend fun getUserManual(uom: String?): String?
+    suspend fun getBrazeWhiteList(): String?
 
     companion object {
         /**
