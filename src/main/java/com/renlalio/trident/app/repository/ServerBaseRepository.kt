@@ -7,7 +7,7 @@ import com.renlalio.trident.app.services.numera.NumeraWebApi
 import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
 import com.renlalio.trident.app.ui.libreview.data.UserSession
 import com.renlalio.trident.app.util.AppDeviceInfo
-import config.SystemConfigProvider
+import com.renlalio.trident.app.startup2.StartUpNavigator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -61,7 +61,7 @@ object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
                     val session: UserSession? = LibreFeatureFlags.session()
                     val userToken: String? = session?.userToken()
 
-                    val systemConfig: SystemConfiguration? = SystemConfigProvider.configuration();
+                    val systemConfig: SystemConfiguration? = StartUpNavigator.loadSystemConfiguration();
                     val domain: String? = systemConfig?.newYuDomain;
                     val newYuGateway: String? = systemConfig?.newYuGateway;
 

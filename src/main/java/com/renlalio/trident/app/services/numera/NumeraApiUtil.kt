@@ -3,9 +3,9 @@ package com.renlalio.trident.app.services.numera
 import android.os.Build
 import android.os.Bundle
 import com.renlalio.trident.app.services.ServiceDirectory
-import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
+import com.renlalio.trident.app.account.AccountManager
 import com.freestylelibre3.app.gb.R
-import config.SystemConfigProvider
+import com.renlalio.trident.app.startup2.StartUpNavigator
 
 object NumeraApiUtil {
     @JvmStatic
@@ -22,8 +22,8 @@ object NumeraApiUtil {
         "Version" to "3.6.4",
         "Abbott-ADC-App-Platform" to getFullVersion(),
         "Accept-Language" to ServiceDirectory.INSTANCE.application.getString(R.string.appLocale),
-        "x-api-key" to (SystemConfigProvider.getConfiguration()?.getNewYuApiKey() ?: ""),
-        "x-newyu-token" to (LibreFeatureFlags.currentSession()?.getNewYuToken() ?: "")
+        "x-api-key" to (StartUpNavigator.loadSystemConfiguration().newYuApiKey ?: ""),
+        "x-newyu-token" to (AccountManager.getAccountLoginInfo()?.userToken ?: "")
     )
 
     private fun logAuthError(name: String, reason: String?) {
