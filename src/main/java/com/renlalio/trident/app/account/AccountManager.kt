@@ -326,14 +326,14 @@ object AccountManager : AccountSessionStore {
      * Sign-in and accountless progress are tracked under separate keys, so finishing one mode's
      * tutorials does not count for the other.
      */
-    private fun isAccountlessOnboardingComplete(): Boolean {
+    fun isAccountlessOnboardingComplete(): Boolean {
         return isAccountlessMode()
             && isAccountlessUnitsOfMeasureCompleted()
             && isAccountlessGlucoseReadingCompleted()
             && isAccountlessAlarmsTutorialCompleted()
     }
 
-    private fun isSignInOnboardingComplete(): Boolean {
+    fun isSignInOnboardingComplete(): Boolean {
         return isAccountReadyForUse()
             && isSignInUnitsOfMeasureCompleted()
             && isSignInGlucoseReadingCompleted()

@@ -35,6 +35,7 @@ import com.renlalio.trident.app.agreements.AgreementsManager
 import com.renlalio.trident.app.alarm.HomeFragmentViewModel
 import com.renlalio.trident.app.alarm.BannerViewModel
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
+import com.renlalio.trident.app.reminders.alarms.ReminderAlarmScheduler
 import com.renlalio.trident.app.oscompatibility.viewmodel.OsCompatibilityViewModel
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import com.renlalio.trident.app.ui.startup.viewmodel.StartupViewModel
@@ -53,6 +54,7 @@ import com.renlalio.trident.app.services.mobileService.MobileManagerService
 import com.renlalio.trident.app.services.notificationService.LocaleChangedReceiver
 import com.renlalio.trident.app.services.notificationService.TridentNotificationsManager
 import com.renlalio.trident.app.ui.common.ContextStringProvider
+import com.renlalio.trident.app.ui.agreements.data.AgreementsDataStore
 import com.renlalio.trident.app.ui.common.StringProvider
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.AppLaunchEvent
@@ -154,6 +156,10 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
     val libreAccountManager: AccountManager by lazy { AccountManager }
 
     val agreementsManager: AgreementsManager by lazy { AgreementsManager }
+
+    val agreementsDataStore: AgreementsDataStore by lazy { AgreementsDataStore }
+
+    fun getOnboardingState(): OnboardingState = OnboardingState
 
     val startUpManager: StartUpNavigator by lazy { StartUpNavigator }
 
@@ -310,6 +316,28 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
             }
             ContextCompat.startForegroundService(TridentMainApplication.application, sIntent)
         }
+    }
+
+    /**
+     * Starts the service whether or not a sensor is running (boot, app-stopped alarm).
+     */
+    fun startService() = startForegroundService(false)
+
+    /**
+     * Starts the service once a sensor is known to be running.
+     */
+    fun start() = startForegroundService(true)
+
+    /**
+     * True until the start-up job of this process has finished.
+     */
+    fun isColdStart(): Boolean = !initJob.isCompleted
+
+    /**
+     * A change of the exact-alarm permission reschedules the reminders' exact OS alarms.
+     */
+    fun onExactAlarmPermissionChanged(context: Context) {
+        ReminderAlarmScheduler(context).rescheduleEnabledAlarms()
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.core.alarms
 
-import com.renlalio.trident.app.database.managers.DatabaseEntityPurger
-import com.renlalio.trident.app.database.managers.DatabaseEntityPurger.EntityType
+import com.renlalio.trident.app.alarms.detection.DataPurger
+import com.renlalio.trident.app.alarms.detection.DataPurger.PurgeTarget
 import com.renlalio.trident.app.startup.Bootstrapper
 import kotlinx.coroutines.delay
 
@@ -10,10 +10,10 @@ suspend fun purgeHistoricDbData(model: TridentMainViewModel ) {
     val wait: Long = if (Bootstrapper.isColdStart()) 10L else 2L
     delay(wait)
     // Purges run one after another in this fixed order once the wait ends.
-    DatabaseEntityPurger.purge(EntityType.GlucoseReadingEntityEvent)
-    DatabaseEntityPurger.purge(EntityType.NotesEntityEvent)
-    DatabaseEntityPurger.purge(EntityType.AppEntityEvent)
-    DatabaseEntityPurger.purge(EntityType.SensorEntityEvent)
-    DatabaseEntityPurger.purge(EntityType.AlarmDetailsEntityEvent)
-    DatabaseEntityPurger.purge(EntityType.ErrorEntityEvent)
+    DataPurger.purgeOldRecords(PurgeTarget.GlucoseReadingE)
+    DataPurger.purgeOldRecords(PurgeTarget.NotesE)
+    DataPurger.purgeOldRecords(PurgeTarget.AppEventE)
+    DataPurger.purgeOldRecords(PurgeTarget.SensorEventE)
+    DataPurger.purgeOldRecords(PurgeTarget.AlarmDetailsE)
+    DataPurger.purgeOldRecords(PurgeTarget.ErrorE)
 }

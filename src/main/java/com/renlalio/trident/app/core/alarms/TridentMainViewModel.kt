@@ -1,6 +1,5 @@
 package com.renlalio.trident.app.core.alarms
 
-import alarmsettings.AlarmSettings
 import android.Manifest
 import android.annotation.TargetApi
 import android.app.Application
@@ -22,13 +21,17 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.renlalio.trident.app.TridentMainApplication
+import com.renlalio.trident.app.account.AccountManager
+import com.renlalio.trident.app.alarm.BannerViewModel
+import com.renlalio.trident.app.alarms.ErrorType
+import com.renlalio.trident.app.banner.HomeScreenState
 import com.renlalio.trident.app.core.alarms.model.AlarmConditionFailure
 import com.renlalio.trident.app.core.alarms.model.PostNotificationRule
 import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
 import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
 import com.renlalio.trident.app.core.sensor.SensorState
-import com.renlalio.trident.app.database.DatabaseListener
+import com.renlalio.trident.app.events2.LoggedEvent
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager
 import com.renlalio.trident.app.frameworks.alarms.events.AMAlarmNotifyEvent
 import com.renlalio.trident.app.frameworks.alarms.events.AMNoMeasurementEvent
@@ -41,29 +44,27 @@ import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3ESACheckEvent
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3RealtimeReadingEvent
 import com.renlalio.trident.app.frameworks.utils.Logger
+import com.renlalio.trident.app.help.HelpStageStore
+import com.renlalio.trident.app.oscompatibility.OsCompatibilityStatus
+import com.renlalio.trident.app.profile.form.CompatibilityHandler
+import com.renlalio.trident.app.sensor.SensorEventHandler
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.services.analytics.keys.Properties
 import com.renlalio.trident.app.services.notificationEvents.NMAlarmsUnavailableEvent
 import com.renlalio.trident.app.services.notificationEvents.NMCategoryType
-import com.renlalio.trident.app.services.notificationReceivers.CheckAgreementsReceiver
+import com.renlalio.trident.app.services.notificationReceivers.PeriodicTaskReceiver
 import com.renlalio.trident.app.services.notificationService.TridentNotificationsManager
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.common.Event2
 import com.renlalio.trident.app.ui.common.MenuState
-import com.renlalio.trident.app.ui.home.viewmodel.ScanBannerViewModel
 import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
-import com.renlalio.trident.app.ui.libreview.data.form.ConfigHandler
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.DNDDisableEvent
 import com.renlalio.trident.app.upload.libreView.SensorTransitionFeatureEvent
-import com.renlalio.trident.app.util.AlarmUtils
-import com.renlalio.trident.app.util.AppDeviceInfo
+import com.renlalio.trident.app.util.DeviceInfo
+import com.renlalio.trident.app.util.NotificationUtils
 import com.freestylelibre3.app.gb.R
-import compatibility.CompatibilityStatus
-import failure.FailureEvent
-import failuretype.FailureType
-import help.HelpDataManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -80,34 +81,34 @@ import kotlinx.coroutines.flow.onEach
 
 class TridentMainViewModel(
     application: Application,
-    dbListener: DatabaseListener,
+    dbListener: SensorEventHandler,
     appConfig: AppConfig,
-    libreAccountManager: LibreFeatureFlags,
-    notificationUtils: AlarmUtils,
+    libreAccountManager: AccountManager,
+    notificationUtils: NotificationUtils,
 ) : AndroidViewModel(application) {
 
-    private val dbListener: DatabaseListener = dbListener
+    private val dbListener: SensorEventHandler = dbListener
     private val appConfig: AppConfig = appConfig
-    private val libreAccountManager: LibreFeatureFlags = libreAccountManager
-    private val notificationUtils: AlarmUtils = notificationUtils
+    private val libreAccountManager: AccountManager = libreAccountManager
+    private val notificationUtils: NotificationUtils = notificationUtils
     private val TAG: String = TridentMainViewModel::class.java.name
     private val RECEIVER_ID_MAIN_VIEWMODEL = "RECEIVER_ID_MAIN_VIEWMODEL"
 
-    private val tridentMainActivityManager: TridentMainActivityManager = Bootstrapper.getTridentMainActivityManager()
+    private val tridentMainActivityManager: TridentMainActivityManager = Bootstrapper.tridentMainActivityManager
 
-    private val helpDataManager: HelpDataManager = HelpDataManager
+    private val helpDataManager: HelpStageStore = HelpStageStore
 
     private val serviceDirectory: ServiceDirectory = ServiceDirectory.INSTANCE
 
-    private val getConfigHandler by lazy { ConfigHandler(serviceDirectory) }
+    private val getConfigHandler by lazy { CompatibilityHandler(serviceDirectory) }
 
-    private val tridentNotificationsManager: TridentNotificationsManager = Bootstrapper.getTridentNotificationsManager()
+    private val tridentNotificationsManager: TridentNotificationsManager = Bootstrapper.tridentNotificationsManager
 
-    private val sharedPrefs: SharedPreferences = Bootstrapper.getSharedPrefs()
+    private val sharedPrefs: SharedPreferences = Bootstrapper.sharedPreferences
 
-    private val postedAlarmsHandler: PostedAlarmsHandler = PostedAlarmsHandler(Bootstrapper.getPostedAlarmsHandlerSource())
+    private val postedAlarmsHandler: PostedAlarmsHandler = PostedAlarmsHandler(Bootstrapper.sensorEntityManager)
 
-    private val appCore: AppCore = Bootstrapper.getAppCore()
+    private val appCore: AppCore = Bootstrapper.appCore
 
     /**
      * With no replay and no buffer, emit waits until every current collector takes the value. With
@@ -120,13 +121,13 @@ class TridentMainViewModel(
     // State flow for broadcasting TridentMain States
     private val _tridentMainActivityEvent = MutableStateFlow<Event2<TridentMainActivityEvent>>(Event2(TridentMainActivityEvent.WelcomeStart))
 
-    private val eventBus: EventBus = Bootstrapper.getEventBus()
+    private val eventBus: EventBus = Bootstrapper.eventBus
 
-    private val alarmPermissionHandler: AlarmPermissionHandler = AlarmPermissionHandler(notificationUtils, AppConfig)
+    private val alarmPermissionHandler: AlarmPermissionHandler = AlarmPermissionHandler(notificationUtils)
 
     private val alarmManager: AlarmManager = AlarmManager.getInstance()
 
-    private var currentScanBannerViewModel: ScanBannerViewModel? = null
+    private var currentBannerViewModel: BannerViewModel? = null
 
     private var didRegisterSystemAudioChange = false
     private var didRegisterAudioVolumeChange = false
@@ -151,7 +152,7 @@ class TridentMainViewModel(
         override fun onReceive(context: Context?, intent: Intent?) {
             // Collectors get the current mute state. The first value is set when the receiver is
             // registered, so they do not rely on the false default.
-            getAudioChangeFlow().value = notificationUtils.isVolumeMuted()
+            getAudioChangeFlow().value = notificationUtils.isVolumeAtMinimum()
         }
     }
 
@@ -189,7 +190,7 @@ class TridentMainViewModel(
         override fun onReceive(context: Context, intent: Intent) {
             // An exact alarm permission change is handed to Bootstrapper and does not run the
             // alarms unavailable check.
-            Bootstrapper.onExactAlarmPermissionChanged(serviceDirectory.getApplication())
+            Bootstrapper.onExactAlarmPermissionChanged(serviceDirectory.application)
         }
     }
 
@@ -208,7 +209,7 @@ class TridentMainViewModel(
                     Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                CheckAgreementsReceiver.startPeriodicTaskAlarmManager(context)
+                PeriodicTaskReceiver.startPeriodicTaskAlarmManager(context)
             }
 
             runBlocking { checkAlarmUnavailable(PostNotificationRule.PostIfChangeFromLastCheck).join() }
@@ -276,7 +277,7 @@ class TridentMainViewModel(
         // This blocks so audioChangeFlow holds the real mute state before init continues.
         val job = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                audioChangeFlow.value = notificationUtils.isVolumeMuted()
+                audioChangeFlow.value = notificationUtils.isVolumeAtMinimum()
             }
         }
         runBlocking { job.join() }
@@ -369,19 +370,19 @@ class TridentMainViewModel(
     private fun registerAlarmEventListenerHandler(x: Any?) {
         when (x) {
             is AMNoMeasurementEvent -> {
-                alarmPermissionHandler.setLastGlucoseReadingEvent(x)
+                alarmPermissionHandler.lastGlucoseReadingEvent = x
                 runBlocking {
                     checkAlarmUnavailable(PostNotificationRule.PostIfChangeFromLastCheck).join()
                 }
             }
             is MSLibre3RealtimeReadingEvent -> {
-                alarmPermissionHandler.setLastGlucoseReadingEvent(x)
+                alarmPermissionHandler.lastGlucoseReadingEvent = x
                 runBlocking {
                     checkAlarmUnavailable(PostNotificationRule.PostIfChangeFromLastCheck).join()
                 }
             }
             is MSLibre3ESACheckEvent -> {
-                alarmPermissionHandler.setLastGlucoseReadingEvent(x)
+                alarmPermissionHandler.lastGlucoseReadingEvent = x
                 runBlocking {
                     checkAlarmUnavailable(PostNotificationRule.PostIfChangeFromLastCheck).join()
                 }
@@ -407,7 +408,7 @@ class TridentMainViewModel(
         object WelcomeStart : TridentMainActivityEvent()
         class CompatibilityStatusError(val errorMessage: String) : TridentMainActivityEvent()
         class UpdateCompatibilityScreen(
-            val compatibilityStatus: CompatibilityStatus,
+            val compatibilityStatus: OsCompatibilityStatus,
             val actionCode: Int,
             val calledFromTridentMainActivityOnResume: Boolean
         ) : TridentMainActivityEvent()
@@ -502,8 +503,8 @@ class TridentMainViewModel(
         runBlocking { job.join() }
     }
 
-    private fun deleteHistoricDBDataWork() {
-        dbListener.deleteHistoricData()
+    private suspend fun deleteHistoricDBDataWork() {
+        purgeHistoricDbData(this)
     }
 
     /**
@@ -528,14 +529,14 @@ class TridentMainViewModel(
 
     private fun checkAlarmUnavailableDND(): AuDndInfo {
         // Alarms are unavailable if DND is enabled
-        val isDndOn = notificationUtils.isDndEnabled()
+        val isDndOn = notificationUtils.isAlarmsUnavailableDnd()
         // The upload record limit is refreshed on every check, whether DND is on or off.
         LibreViewManager.updateUploadRecordsLimit()
 
         // While DND stays on, every check suspends the dispatcher again and keeps showAUDND set.
         if (isDndOn) {
             // Suspend event bus notifications
-            Bootstrapper.getEventDispatcher().suspend()
+            Bootstrapper.serviceAdaptor.suspend()
 
             // Flag for AlarmUnavailable DND and show dialog, if not already
             if (TridentMainActivityManager.showAUDND != true) {
@@ -552,7 +553,7 @@ class TridentMainViewModel(
                 lastAuFailedList = emptyList()
                 // We have just exited DND mode.
                 if (TridentMainActivityManager.alarmsUnavailableSensorExpires > 0) {
-                    val sensorStateValue = appCore.getSensorState()
+                    val sensorStateValue = appCore.sensorState
                     if (sensorStateValue?.state != SensorState.SensorStateValue.SENSOR_ENDED) {
                         eventBus.sendEvent(
                             AMSensorEndingEvent(
@@ -594,12 +595,12 @@ class TridentMainViewModel(
 
                 // The held-back events above are sent before the event dispatcher and the alarm
                 // manager are resumed.
-                Bootstrapper.getEventDispatcher().resume()
+                Bootstrapper.serviceAdaptor.resume()
                 AlarmManager.getInstance().resume()
 
                 _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.CancelAlarmsUnavailableDialog))
 
-                Bootstrapper.getEventBus().sendEvent(DNDDisableEvent())
+                Bootstrapper.eventBus.sendEvent(DNDDisableEvent())
 
                 // A true second value marks the one check on which DND has just been turned off
                 // after the dialog flag was set. It makes the caller post with
@@ -618,12 +619,12 @@ class TridentMainViewModel(
         _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.EnableNfc))
     }
 
-    fun getCurrentScanBannerViewModel(): ScanBannerViewModel? {
-        return currentScanBannerViewModel
+    fun getCurrentBannerViewModel(): BannerViewModel? {
+        return currentBannerViewModel
     }
 
-    fun setCurrentScanBannerViewModel(currentScanBannerViewModel: ScanBannerViewModel?) {
-        this.currentScanBannerViewModel = currentScanBannerViewModel
+    fun setCurrentBannerViewModel(currentBannerViewModel: BannerViewModel?) {
+        this.currentBannerViewModel = currentBannerViewModel
     }
 
     fun getVolumeChangeIntentAction(): String {
@@ -654,8 +655,8 @@ class TridentMainViewModel(
      * This records the account type as "FALSE" in analytics before the menu state is emitted.
      */
     fun isAccountless() {
-        ServiceDirectory.INSTANCE.getAnalyticsManager().property(
-            Properties.AccountType.TRUE_ACCOUNT.getKey(),
+        ServiceDirectory.INSTANCE.analyticsManager.property(
+            Properties.AccountType.TRUE_ACCOUNT.key,
             "FALSE"
         )
         emitMenuStateEvent(MenuState.Accountless)
@@ -670,8 +671,8 @@ class TridentMainViewModel(
     }
 
     fun wasLoggedIn() {
-        ServiceDirectory.INSTANCE.getAnalyticsManager().property(
-            Properties.AccountType.TRUE_ACCOUNT.getKey(),
+        ServiceDirectory.INSTANCE.analyticsManager.property(
+            Properties.AccountType.TRUE_ACCOUNT.key,
             "TRUE"
         )
         emitMenuStateEvent(MenuState.LoggedIn)
@@ -710,16 +711,16 @@ class TridentMainViewModel(
                             0L
                         ) == 0L
                     ) {
-                        val uploadFailureEvent = FailureEvent(
+                        val uploadFailureEvent = LoggedEvent(
                             "1446",
                             1446,
-                            FailureType.NewYuUploadFailure.getDescription(),
+                            ErrorType.NewYuUploadFailure.rawValue,
                             true
                         )
                         eventBus.sendEvent(uploadFailureEvent)
                     }
-                    AppDeviceInfo.handleSensorStarted()
-                    Bootstrapper.getEventBus().sendEvent(SensorTransitionFeatureEvent(serverStatusValue))
+                    DeviceInfo.handleSensorStarted()
+                    Bootstrapper.eventBus.sendEvent(SensorTransitionFeatureEvent(serverStatusValue))
                     emitMenuStateEvent(MenuState.SensorStarted)
                 }
                 else -> {
@@ -727,8 +728,8 @@ class TridentMainViewModel(
                 }
             }
         } else {
-            AppDeviceInfo.handleSensorEnded()
-            Bootstrapper.getEventBus().sendEvent(SensorTransitionFeatureEvent(serverStatusValue))
+            DeviceInfo.handleSensorEnded()
+            Bootstrapper.eventBus.sendEvent(SensorTransitionFeatureEvent(serverStatusValue))
             emitMenuStateEvent(MenuState.SensorEnded)
         }
     }
@@ -761,24 +762,24 @@ class TridentMainViewModel(
     }
 
     fun isPostSetup(): Boolean =
-        libreAccountManager.isPostSetupComplete()
+        libreAccountManager.isOnboardingComplete()
 
     /**
      * During onboarding, completed account setup stands in for post-setup.
      */
-    private fun updateCompatibilityStatus(compatibleOsStatus: ConfigHandler.OsCompatibilityResult.Compatible) {
-        CompatibilityStatus.setCompatibilityStatus(
-            compatibleOsStatus.getStatus(),
-            compatibleOsStatus.getActionCode()
+    private fun updateCompatibilityStatus(compatibleOsStatus: CompatibilityHandler.CompatibilityResult.Compatible) {
+        OsCompatibilityStatus.saveStatus(
+            compatibleOsStatus.compatibilityStatus,
+            compatibleOsStatus.actionCode
         )
-        updateSubscriptions(compatibleOsStatus.getStatus())
+        updateSubscriptions(compatibleOsStatus.compatibilityStatus)
         val isPostSetup =
-            if (Bootstrapper.getOnboardingState().isOnboardingActive()) libreAccountManager.isAccountSetupComplete() else isPostSetup()
+            if (Bootstrapper.getOnboardingState().isOnboardingActive()) libreAccountManager.isSignInOnboardingComplete() else isPostSetup()
         _tridentMainActivityEvent.tryEmit(
             Event2(
                 TridentMainActivityEvent.UpdateCompatibilityScreen(
-                    compatibleOsStatus.getStatus(),
-                    compatibleOsStatus.getActionCode(),
+                    compatibleOsStatus.compatibilityStatus,
+                    compatibleOsStatus.actionCode,
                     isPostSetup
                 )
             )
@@ -789,11 +790,11 @@ class TridentMainViewModel(
      * INCOMPATIBLE stops the database listener and every bus subscription. Otherwise each one is
      * restarted only if its receiver id or listening flag shows it is not already active.
      */
-    private fun updateSubscriptions(compatibilityStatus: CompatibilityStatus) {
-        if (compatibilityStatus == CompatibilityStatus.INCOMPATIBLE) {
+    private fun updateSubscriptions(compatibilityStatus: OsCompatibilityStatus) {
+        if (compatibilityStatus == OsCompatibilityStatus.INCOMPATIBLE) {
             dbListener.stopListening()
             appCore.unsubscribeFromEventBus()
-            Bootstrapper.getTridentNotificationsManager().unregisterNotificationBusEvents()
+            Bootstrapper.tridentNotificationsManager.unregisterNotificationBusEvents()
             alarmManager.unSubscribeEvents()
         } else {
             // Compatible or warning
@@ -805,7 +806,7 @@ class TridentMainViewModel(
                 appCore.subscribeToEventBus()
             }
             if (!eventBus.isReceiverRegistered("NMAlarmsUnavailableEventID")) {
-                Bootstrapper.getTridentNotificationsManager()
+                Bootstrapper.tridentNotificationsManager
                     .registerNotificationBusEvents()
             }
             alarmManager.subscribeEvents()
@@ -823,19 +824,19 @@ class TridentMainViewModel(
     ) {
         // The catch block also catches exceptions thrown in onEach, because onEach is upstream of
         // it. Any exception ends up as a CompatibilityStatusError.
-        getConfigHandler.getOSCompatibilityStatus(countryCode, appVersion, phoneModel, manufacturer)
+        getConfigHandler.getCompatibility(countryCode, appVersion, phoneModel, manufacturer)
             .flowOn(Dispatchers.IO)
             .onEach { result ->
-                if (result is ConfigHandler.OsCompatibilityResult.Failure) {
+                if (result is CompatibilityHandler.CompatibilityResult.Failure) {
                     _tridentMainActivityEvent.tryEmit(
-                        Event2(TridentMainActivityEvent.CompatibilityStatusError(result.getErrorMessage()))
+                        Event2(TridentMainActivityEvent.CompatibilityStatusError(result.errorMessage))
                     )
-                } else if (result is ConfigHandler.OsCompatibilityResult.Compatible) {
+                } else if (result is CompatibilityHandler.CompatibilityResult.Compatible) {
                     // Any compatible result clears the pending update flag, before any of the
                     // branches below.
                     TridentMainActivityManager.isOSCompatibilityStatusUpdateNeeded = false
-                    val previousStatus = CompatibilityStatus.getCompatibilityStatus()
-                    val previousActionCode = CompatibilityStatus.getActionCode()
+                    val previousStatus = OsCompatibilityStatus.storedStatus
+                    val previousActionCode = OsCompatibilityStatus.actionCode
                     // On the first stored status, the compatibility screen is shown only after
                     // setup is complete and only when the call did not come from the help menu.
                     if (previousStatus == null) {
@@ -847,20 +848,20 @@ class TridentMainViewModel(
                     } else if (isCalledFromHelpMenu) {
                         // Outside the OSCompatibility help state, the status is stored, and
                         // leaving INCOMPATIBLE reruns the alarms unavailable check.
-                        if (helpDataManager.getHelpState() == HelpDataManager.HelpState.OSCompatibility) {
+                        if (helpDataManager.helpStage == HelpStageStore.HelpStage.OSCompatibility) {
                             val bundle = Bundle()
                             bundle.putString("origin", "help")
                             bundle.putString("status", "untested")
-                            ServiceDirectory.INSTANCE.getAnalyticsManager()
-                                .event(AnalyticsKeys.AlarmUpdates.ViewCompatibility.getKey(), bundle)
+                            ServiceDirectory.INSTANCE.analyticsManager
+                                .event(AnalyticsKeys.AlarmUpdates.ViewCompatibility.key, bundle)
                             if (callFromTridentMainActivityOnResume) {
                                 // The help screen is relaunched when the status changed or is
                                 // still INCOMPATIBLE.
-                                if (previousStatus != result.getStatus() || result.getStatus() == CompatibilityStatus.INCOMPATIBLE) {
-                                    CompatibilityStatus.setCompatibilityStatus(result.getStatus(), result.getActionCode())
-                                    updateSubscriptions(result.getStatus())
+                                if (previousStatus != result.compatibilityStatus || result.compatibilityStatus == OsCompatibilityStatus.INCOMPATIBLE) {
+                                    OsCompatibilityStatus.saveStatus(result.compatibilityStatus, result.actionCode)
+                                    updateSubscriptions(result.compatibilityStatus)
                                     tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = true
-                                    helpDataManager.setHelpState(HelpDataManager.HelpState.Idle)
+                                    helpDataManager.helpStage = HelpStageStore.HelpStage.Idle
                                     _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.RelaunchHelpCompatibilityScreen))
                                 } else {
                                     updateCompatibilityStatus(result)
@@ -872,7 +873,7 @@ class TridentMainViewModel(
                             updateCompatibilityStatus(result)
                             // Subscriptions were just restored, so the alarms unavailable state is
                             // rechecked.
-                            if (previousStatus == CompatibilityStatus.INCOMPATIBLE) {
+                            if (previousStatus == OsCompatibilityStatus.INCOMPATIBLE) {
                                 runBlocking {
                                     checkAlarmUnavailable(PostNotificationRule.PostIfChangeFromLastCheck).join()
                                 }
@@ -883,11 +884,11 @@ class TridentMainViewModel(
                         // shown when the status or action code changed or it is INCOMPATIBLE.
                         // Otherwise it is shown only during onboarding, before the compatibility
                         // screen has been shown.
-                        CompatibilityStatus.setCompatibilityStatus(result.getStatus(), result.getActionCode())
-                        updateSubscriptions(result.getStatus())
-                        helpDataManager.setHelpState(HelpDataManager.HelpState.Idle)
-                        if (previousStatus == result.getStatus() && result.getStatus() != CompatibilityStatus.INCOMPATIBLE &&
-                            previousActionCode == result.getActionCode()
+                        OsCompatibilityStatus.saveStatus(result.compatibilityStatus, result.actionCode)
+                        updateSubscriptions(result.compatibilityStatus)
+                        helpDataManager.helpStage = HelpStageStore.HelpStage.Idle
+                        if (previousStatus == result.compatibilityStatus && result.compatibilityStatus != OsCompatibilityStatus.INCOMPATIBLE &&
+                            previousActionCode == result.actionCode
                         ) {
                             // Because && binds tighter than ||, this reads as (onboarding active
                             // and screen-shown flag null) or screen-shown flag false, and that
@@ -896,8 +897,8 @@ class TridentMainViewModel(
                             if ((Bootstrapper.getOnboardingState().isOnboardingActive() &&
                                         Bootstrapper.getOnboardingState().getCompatibilityScreenShown() == null ||
                                         Bootstrapper.getOnboardingState().getCompatibilityScreenShown() == false) &&
-                                (libreAccountManager.isAccountSetupComplete() ||
-                                        libreAccountManager.isAccountlessSetupComplete())
+                                (libreAccountManager.isSignInOnboardingComplete() ||
+                                        libreAccountManager.isAccountlessOnboardingComplete())
                             ) {
                                 tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = true
                                 _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.DisplayOSCompatibilityScreen))
@@ -910,7 +911,7 @@ class TridentMainViewModel(
                 }
             }
             .catch { e ->
-                val errorMessage = AppDeviceInfo.getErrorMessage(e) ?: "CompatibilityStatusFromServer Unknown Error"
+                val errorMessage = DeviceInfo.getErrorMessage(e) ?: "CompatibilityStatusFromServer Unknown Error"
                 Logger.error("TridentMainViewModel", "getOSCompatibilityStatusFromServer Error $errorMessage")
                 _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.CompatibilityStatusError(errorMessage)))
             }
@@ -918,7 +919,7 @@ class TridentMainViewModel(
     }
 
     fun clearOSCompatibilityFragmentStartedFromHelpMenu() {
-        helpDataManager.setHelpState(HelpDataManager.HelpState.Idle)
+        helpDataManager.helpStage = HelpStageStore.HelpStage.Idle
     }
 
     fun registerNfcListener(onScan: (Tag) -> Unit) {
@@ -929,14 +930,14 @@ class TridentMainViewModel(
         _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.RemoveNfcListener))
     }
 
-    fun isCompatibilityCheckEnabled() = CompatibilityStatus.isCompatibilityCheckEnabled()
+    fun isCompatibilityCheckEnabled() = OsCompatibilityStatus.isCompatibilityCheckEnabled
 
-    fun isOSCompatibilityRequestShouldNotBeFetched() = tridentMainActivityManager.isOSCompatibilityRequestShouldNotBeFetched()
+    fun isOSCompatibilityRequestShouldNotBeFetched() = tridentMainActivityManager.isOSCompatibilityRequestShouldNotBeFetched
 
     /**
      * Returns whether a compatibility status has been stored
      */
-    fun isCompatibilityStatusSet() = CompatibilityStatus.getCompatibilityStatus() != null
+    fun isCompatibilityStatusSet() = OsCompatibilityStatus.storedStatus != null
 
     /**
      * After setup, a fetch is made when the screen was not started from the main activity, an
@@ -960,7 +961,7 @@ class TridentMainViewModel(
                     getOSCompatibilityStatusFromServer(
                         true,
                         isCalledFromHelpMenu,
-                        AppDeviceInfo.getCountryCode(),
+                        DeviceInfo.getCountryCode(),
                         "3.6.4.11771",
                         Build.MODEL,
                         Build.MANUFACTURER
@@ -971,7 +972,7 @@ class TridentMainViewModel(
                     getOSCompatibilityStatusFromServer(
                         true,
                         isCalledFromHelpMenu,
-                        AppDeviceInfo.getCountryCode(),
+                        DeviceInfo.getCountryCode(),
                         "3.6.4.11771",
                         Build.MODEL,
                         Build.MANUFACTURER
@@ -981,9 +982,9 @@ class TridentMainViewModel(
         }
     }
 
-    fun isMaskedMode() = AlarmSettings.isMaskedMode()
+    fun isMaskedMode() = HomeScreenState.maskedMode
 
-    fun isAutoDismissAlarm() = AlarmSettings.isAutoDismissAlarm()
+    fun isAutoDismissAlarm() = HomeScreenState.autoDismissAlarm
 
     fun unRegisterReceiver() {
         // Un Register Receiver
@@ -1021,7 +1022,7 @@ class TridentMainViewModel(
     fun getAlarmManager() = alarmManager
 
     fun setLastScreen(clazz: Class<*>?) {
-        TridentMainActivityManager.setLastScreenValue(clazz)
+        TridentMainActivityManager.lastScreenValue = clazz
     }
 
     fun settleUiAtPostWelcome() {

@@ -190,11 +190,11 @@ sealed class AlarmUnavailableCondition {
 
     class FixedLowOverrideDnD(private val seriousNotificationDndFailed: AlarmConditionFailure?): AlarmUnavailableCondition() {
         /**
-         * The text calls canUserBypassDndMode() each time it is built, so it can disagree with the
+         * The text calls isFixedLowOverridingDnd() each time it is built, so it can disagree with the
          * failure passed in. That argument is only type-checked.
          */
         override fun getInfoText(): String  {
-            return "Fixed Low override DND: " + (NotificationUtils.canUserBypassDndMode()).toString()
+            return "Fixed Low override DND: " + (NotificationUtils.isFixedLowOverridingDnd()).toString()
         }
 
         init {

@@ -40,7 +40,7 @@ object TridentMainActivityManager {
     }
 
     private val serviceDirectory = ServiceDirectory.INSTANCE
-    private val preferences: PreferenceService = serviceDirectory.storageService.getPreferences()
+    private val preferences: PreferenceService = serviceDirectory.storageService.preferences
 
     /**
      * These caches use null to mean "not loaded yet". Each getter reads preferences only while its
