@@ -33,9 +33,10 @@ import com.renlalio.trident.app.account.LibreAccountLoginHandler
 import com.renlalio.trident.app.account.PasswordRecoverHandler
 import com.renlalio.trident.app.agreements.AgreementsManager
 import com.renlalio.trident.app.alarm.HomeFragmentViewModel
-import com.renlalio.trident.app.features.home.viewmodel.ScanBannerViewModel
+import com.renlalio.trident.app.alarm.BannerViewModel
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
-import com.renlalio.trident.app.features.oscompatibility.viewmodel.OSCompatibilityViewModel
+import com.renlalio.trident.app.reminders.alarms.ReminderAlarmScheduler
+import com.renlalio.trident.app.oscompatibility.viewmodel.OsCompatibilityViewModel
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import com.renlalio.trident.app.ui.startup.viewmodel.StartupViewModel
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager
@@ -53,13 +54,14 @@ import com.renlalio.trident.app.services.mobileService.MobileManagerService
 import com.renlalio.trident.app.services.notificationService.LocaleChangedReceiver
 import com.renlalio.trident.app.services.notificationService.TridentNotificationsManager
 import com.renlalio.trident.app.ui.common.ContextStringProvider
+import com.renlalio.trident.app.ui.agreements.data.AgreementsDataStore
 import com.renlalio.trident.app.ui.common.StringProvider
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.AppLaunchEvent
 import com.renlalio.trident.app.upload.libreView.LibreviewUploadDataListener
 import com.renlalio.trident.app.util.AlarmPrefsChecker
 import com.renlalio.trident.app.util.DeviceInfo
-import com.renlalio.trident.app.util.FSTorvoDorTime
+import com.renlalio.trident.app.util.Clock
 import com.renlalio.trident.app.util.NotificationUtils
 import com.renlalio.trident.app.util.addMinutes
 import com.renlalio.trident.app.util.withFields
@@ -155,6 +157,10 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
 
     val agreementsManager: AgreementsManager by lazy { AgreementsManager }
 
+    val agreementsDataStore: AgreementsDataStore by lazy { AgreementsDataStore }
+
+    fun getOnboardingState(): OnboardingState = OnboardingState
+
     val startUpManager: StartUpNavigator by lazy { StartUpNavigator }
 
     val loginHandler: LibreAccountLoginHandler by lazy {
@@ -166,7 +172,7 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
         )
     }
 
-    val passwordRecoverHandler: PasswordRecoverHandler by lazy { PasswordRecoverHandler(
+    internal val passwordRecoverHandler: PasswordRecoverHandler by lazy { PasswordRecoverHandler(
         serviceDirectory
     ) }
 
@@ -191,8 +197,8 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T: ViewModel> create(modelClass: Class<T>): T {
-                if(modelClass.isAssignableFrom(ScanBannerViewModel::class.java)) {
-                    return ScanBannerViewModel(TridentMainApplication.application) as T
+                if(modelClass.isAssignableFrom(BannerViewModel::class.java)) {
+                    return BannerViewModel(TridentMainApplication.application) as T
                 } else {
                     throw IllegalArgumentException("ViewModel not a match for ScanBannerViewModel")
 
@@ -230,8 +236,8 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T: ViewModel> create(modelClass: Class<T>): T {
-                if(modelClass.isAssignableFrom(OSCompatibilityViewModel::class.java)) {
-                    return OSCompatibilityViewModel() as T
+                if(modelClass.isAssignableFrom(OsCompatibilityViewModel::class.java)) {
+                    return OsCompatibilityViewModel() as T
                 } else {
                     throw IllegalArgumentException("ViewModel not a match for OSCompatibilityViewModel")
                 }
@@ -310,6 +316,28 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
             }
             ContextCompat.startForegroundService(TridentMainApplication.application, sIntent)
         }
+    }
+
+    /**
+     * Starts the service whether or not a sensor is running (boot, app-stopped alarm).
+     */
+    fun startService() = startForegroundService(false)
+
+    /**
+     * Starts the service once a sensor is known to be running.
+     */
+    fun start() = startForegroundService(true)
+
+    /**
+     * True until the start-up job of this process has finished.
+     */
+    fun isColdStart(): Boolean = !initJob.isCompleted
+
+    /**
+     * A change of the exact-alarm permission reschedules the reminders' exact OS alarms.
+     */
+    fun onExactAlarmPermissionChanged(context: Context) {
+        ReminderAlarmScheduler(context).rescheduleEnabledAlarms()
     }
 
     /**
@@ -407,12 +435,12 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
         override fun onReceive(context: Context, intent: Intent) {
             when(intent.action) {
                 Intent.ACTION_TIME_CHANGED -> {
-                    Logger.diagnoseLog("Time", "Time changed, timeZone ${FSTorvoDorTime.currentTimeZone().id}")
+                    Logger.diagnoseLog("Time", "Time changed, timeZone ${Clock.defaultTimeZone().id}")
                     AlarmManager.getInstance().applyTimeChange()
                     checkSystemTimeValid()
                 }
                 Intent.ACTION_TIMEZONE_CHANGED -> {
-                    this@Bootstrapper.databaseListener.addTimeZoneChange(AppClock.getCurrentTime(), FSTorvoDorTime.currentTimeZone().id)
+                    this@Bootstrapper.databaseListener.addTimeZoneChange(AppClock.getCurrentTime(), Clock.defaultTimeZone().id)
                 }
             }
         }
@@ -430,7 +458,7 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
 
     fun checkSystemTimeValid() {
         val nowDate = Date()
-        val maxLimit = FSTorvoDorTime.now.withFields(minute = 0, second = 0, millisOfSecond = 0)
+        val maxLimit = Clock.now().withFields(minute = 0, second = 0, millisOfSecond = 0)
         maxLimit.addMinutes(-5)
         maxLimit.addMinutes(5)
 
