@@ -22,6 +22,7 @@ import com.renlalio.trident.app.upload.libreView.LibreViewStateMachineDelegate
 import com.renlalio.trident.app.upload.libreView.LibreViewUploadState
 import com.renlalio.trident.app.upload.libreView.NRNetworkAvailableEvent
 import com.renlalio.trident.app.upload.libreView.NRNetworkLostEvent
+import com.renlalio.trident.app.upload.UDOWorker.UploadData
 import com.renlalio.trident.app.util.NotificationUtils
 
 /**
@@ -40,8 +41,8 @@ object LibreViewManager  : LibreViewStateMachineDatasource,LibreViewStateMachine
 
     init {
         // Both are set before initialize, so they are in place if initialize calls back.
-        libreViewStateMachine.setDelegate(this)
-        libreViewStateMachine.setDatasource(this)
+        libreViewStateMachine.delegate = this
+        libreViewStateMachine.datasource = this
         libreViewStateMachine.initialize()
     }
 
@@ -71,7 +72,7 @@ object LibreViewManager  : LibreViewStateMachineDatasource,LibreViewStateMachine
         // The DND record limit is refreshed before the upload worker is started.
         updateUploadRecordsLimit()
         if (ConnectivityChecker.isConnected(TridentMainApplication.getInstance())) {
-            UDOWorker.UploadData.uploadUDOData(TridentMainApplication.getInstance())
+            UploadData.uploadUDOData(TridentMainApplication.getInstance())
         } else {
             // When offline, the worker is not started; listeners get networkUnreachable straight
             // away.

@@ -36,7 +36,7 @@ class UDOWorker(private val context: Context, params: WorkerParameters) :
     private var recordsForUpload = valuesUpload.second
 
     private fun handleResponse(processingResponse: NumeraWebApi.NumeraResponse<NumeraWebApi.UploadUDOData.Result>) {
-        val b = processingResponse.isSuccessful
+        val b = processingResponse.isSuccessful()
         val r = processingResponse.reason
         // Counts as success only when the call succeeded and carries no reason. On failure the
         // status is passed as the reason, and the records are not passed on.
@@ -56,13 +56,13 @@ class UDOWorker(private val context: Context, params: WorkerParameters) :
     private fun processForceSignOut(status: Int) {
         if (status == 20) {
             val lastTimeStampOfStatusTwenty = DeviceInfo.getStatusTwentyTimestamp()
-            val activeSensor = SensorBaseRepository.getActiveSensor()
+            val activeSensor = SensorBaseRepository.activeSensor
             val daysSinceLastStatusTwenty = TimeUtils.daysSince(lastTimeStampOfStatusTwenty)
 
             // Status 20 alone does nothing. There must also be no active sensor and at least 10
             // days since the stored status-20 timestamp.
             if (activeSensor == null && daysSinceLastStatusTwenty >= 10) {
-                LibreViewManager.getLibreViewStateMachine().resetStateMachine()
+                LibreViewManager.libreViewStateMachine.resetStateMachine()
 
                 EventBus.getInstance().sendEvent(
                     DisableConnectedAppsAndSignOut()
@@ -72,7 +72,7 @@ class UDOWorker(private val context: Context, params: WorkerParameters) :
     }
 
     private fun scheduleRetry() {
-        LibreViewManager.getLibreViewStateMachine().resetStateMachine()
+        LibreViewManager.libreViewStateMachine.resetStateMachine()
         LibreViewManager.handleWorkerResponse(
             false,
             recordsForUpload,
@@ -96,7 +96,7 @@ class UDOWorker(private val context: Context, params: WorkerParameters) :
         val configuration = StartUpNavigator.loadSystemConfiguration()
         val domain = configuration?.newYuDomain
         val gateway = configuration?.newYuGateway
-        val accessToken = Bootstrapper.libreAccountManager.getLoginInfo()?.userToken
+        val accessToken = Bootstrapper.libreAccountManager.getAccountLoginInfo()?.userToken
 
         valuesUpload = UDODataUploadFactory.createUDODataUpload(appContext)
         udoData = valuesUpload.first
@@ -111,7 +111,7 @@ class UDOWorker(private val context: Context, params: WorkerParameters) :
 
         return try {
             if (udoData == null || recordsForUpload == null) {
-                LibreViewManager.getLibreViewStateMachine().resetStateMachine()
+                LibreViewManager.libreViewStateMachine.resetStateMachine()
                 // Missing data resets the state machine without calling handleWorkerResponse.
                 Result.failure()
             } else {

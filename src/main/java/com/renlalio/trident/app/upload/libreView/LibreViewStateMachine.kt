@@ -7,6 +7,7 @@ import com.renlalio.trident.app.frameworks.core.AppTimer
 import com.renlalio.trident.app.frameworks.core.ITimedClient
 import com.renlalio.trident.app.frameworks.core.Timer
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
+import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.TimeUtils
@@ -34,6 +35,10 @@ class LibreViewStateMachine: ITimedClient {
     private var uploadFailureReason = UploadFailureReason.Unknown
     var delegate: LibreViewStateMachineDelegate? = null
     var datasource: LibreViewStateMachineDatasource? = null
+
+    private fun log(message: String) {
+        Logger.debug(TAG, message)
+    }
 
     fun initialize() {
         // Reset before subscribing, so the first bus event is handled from Idle.
@@ -208,7 +213,7 @@ class LibreViewStateMachine: ITimedClient {
     private fun canStopAfterSensorEnd(): Boolean {
 
         // if sensor end or stopped time from STATUS_TWENTY_PREF pref >= ten days
-        val sharedPreferences = DeviceInfo.getSharedPreferences()!!
+        val sharedPreferences = DeviceInfo.PrefsHolder().sharedPrefs
         val twentyProtocolStartTime = sharedPreferences.getLong("STATUS_TWENTY_PREF", 0)
         val numberOfDays = TimeUtils.daysSince(twentyProtocolStartTime)
         // A stored value of 0 means no start time was recorded. Uploads stop only after 10 or more
@@ -353,7 +358,7 @@ class LibreViewStateMachine: ITimedClient {
         this.requestTime = if (state == LibreViewUploadState.Uploading) AppClock.currentTimeMillis() else null
         // The delegate is called even when the new state equals the old one. Setting Uploading
         // again from Uploading is how another batch gets started.
-        delegate?.stateMachine(this, oldState = oldState, newState = state)
+        delegate?.stateMachine(this, didTransitFromInitialState = oldState, toFinalState = state)
     }
 
     private fun handleIdleState(event: LibreViewStateMachineEvent) {

@@ -64,7 +64,7 @@ object LibreviewUploadDataListener {
                     if (record != null) {
                         // In accountless mode the record stays queued, but no upload or
                         // sensor-ended event is sent.
-                        if (!AccountManager.isAccountlessMode) {
+                        if (!AccountManager.isAccountlessMode()) {
                             // A sensor end sends its own event instead of a normal upload trigger.
                             if (event.recordType == RealmInitializer.EventType.SENSOR_ENDED) {
                                 eventflowManager.sendEvent(LVSensorEndedEvent())
