@@ -213,18 +213,18 @@ object UDODataUploadFactory {
                     AppCore.timeOsFunctions.getCurrentTimeZone().id,
                     newLiveReading.timestampUTC
                 )
-                val resultRange = GlucoseReading.ResultRange.fromValue(newLiveReading.resultRange)
+                val resultRange = GlucoseReading.ReadingRange.fromRawValue(newLiveReading.resultRange)
                 // The !! here and on the trend and alarm status throw if the sensor is null or a
                 // stored code maps to no enum value.
                 val serialNumber = newLiveReading.sensor!!.serialNumber
                 val currentGlucose = newLiveReading.currentGlucose
-                val trend = GlucoseTrend.fromValue(newLiveReading.trend)!!
+                val trend = GlucoseTrend.fromRawValue(newLiveReading.trend)!!
                 val actionable = newLiveReading.actionable == 1
                 val lifeCount = newLiveReading.lifeCount
                 val alarmPresentFlag = newLiveReading.alarmPresentFlag
                 val alarmRemoveFlag = newLiveReading.alarmRemoveFlag
                 val alarmEpisodeFlag = newLiveReading.alarmEpisodeFlag
-                val glycemicAlarmStatus = GlycemicAlarmStatus.fromValue(newLiveReading.glycemicAlarmStatus)!!
+                val glycemicAlarmStatus = GlycemicAlarmStatus.fromRawValue(newLiveReading.glycemicAlarmStatus)!!
                 val uncappedGlucose = newLiveReading.uncappedGlucose
                 val historicGlucose = newLiveReading.historicGlucose
                 val viewed = newLiveReading.viewed
@@ -261,7 +261,7 @@ object UDODataUploadFactory {
         ).toString().toBoolean()
         var currentReadings = mutableListOf<GlucoseReading>()
         if (currentRecords.isNotEmpty()) {
-            currentReadings = GlucoseRepository().getCurrentReadingsByRecords(currentRecords.map { it.recordNumber }).toMutableList()
+            currentReadings = GlucoseRepository().getCurrentReadingsByRecords(currentRecords.map { it.recordNumber }).filterNotNull().toMutableList()
         }
         // Legacy mode sends the live reading with the current readings as unscheduled entries.
         // Otherwise the current readings join the live list and are sent as current glucose
@@ -279,7 +279,7 @@ object UDODataUploadFactory {
         var historicReadings = listOf<GlucoseReading>()
         if (historicRecords.isNotEmpty()) {
             historicReadings = GlucoseRepository.getInstance()
-                .getHistoricReadingsByRecords(historicRecords.map { it.recordNumber })
+                .getReadingByLifeCountRecords(historicRecords.map { it.recordNumber }).filterNotNull()
             if (useLegacyUdo) {
                 // Send only the historical marks
                 historicReadings =
@@ -303,24 +303,24 @@ object UDODataUploadFactory {
             context.packageName,
             Build.MODEL,
             Build.VERSION.SDK_INT.toString(),
-            DeviceInfo.deviceId,
+            DeviceInfo.getDeviceId(),
             UploadDataConstants.OS_TYPE.rawValue,
             Build.MANUFACTURER
         )
         udoDataUpload.deviceSettings = DeviceSettingsBuilder.createDeviceSettings(context)
         udoDataUpload.capabilities =
-            context.resources.getStringArray(R.array.numera_upload_capabilities).toList()
+            context.resources.getStringArray(R.array.numera_upload_capabilities).toMutableList()
 
         // Add the historic records to the scheduledContinuousGlucoseEntries.
         val distinctHistoricReadings = recordsToSend.getHistoricReadings()
             .distinctBy { it.lifeCount }
-        udoDataUpload.getScheduledContinuousGlucoseEntries()
+        udoDataUpload.scheduledContinuousGlucoseEntries
             .addAll(GlucoseEntryBuilder.createScheduledGlucoseEntries(distinctHistoricReadings))
 
         // Add the viewed records to the unscheduled entries
         val distinctCurrentReadings = recordsToSend.getCurrentReadings()
             .distinctBy { it.lifeCount }
-        udoDataUpload.getUnscheduledContinuousGlucoseEntries()
+        udoDataUpload.unscheduledContinuousGlucoseEntries
             .addAll(
                 GlucoseEntryBuilder.createUnscheduledGlucoseEntries(
                     distinctCurrentReadings
@@ -336,7 +336,7 @@ object UDODataUploadFactory {
         if (recordsToSend.getLiveReadings().isNotEmpty()) {
             // add the live record
             val liveReadings = recordsToSend.getLiveReadings().distinctBy { it.lifeCount }
-            udoDataUpload.getMeasurementLog().getCurrentGlucoseEntries()
+            udoDataUpload.measurementLog.currentGlucoseEntries
                 .addAll(GlucoseEntryBuilder.createCurrentGlucoseEntries(liveReadings))
         }
         // Each tag is checked on its own, so one note can yield a food entry, both insulin types,
@@ -344,24 +344,24 @@ object UDODataUploadFactory {
         for (note in notesFromQueue) {
             if (note.foodTag) {
                 val entry = foodEntryBuilder.createFoodEntry(note)
-                udoDataUpload.getMeasurementLog().foodEntries.add(entry)
+                udoDataUpload.measurementLog.foodEntries.add(entry)
             }
             if (note.slowInsulinTag) {
                 val entry = InsulinEntryBuilder.createInsulinEntry(note, InsulinType.LongActing)
-                udoDataUpload.getMeasurementLog().insulinEntries.add(entry)
+                udoDataUpload.measurementLog.insulinEntries.add(entry)
             }
             if (note.fastInsulinTag) {
                 val entry = InsulinEntryBuilder.createInsulinEntry(note, InsulinType.RapidActing)
-                udoDataUpload.getMeasurementLog().insulinEntries.add(entry)
+                udoDataUpload.measurementLog.insulinEntries.add(entry)
             }
             if (note.exerciseTag) {
                 val entry = GenericEntryBuilder.createExerciseEntry(note)
-                udoDataUpload.getMeasurementLog().genericEntries.add(entry)
+                udoDataUpload.measurementLog.genericEntries.add(entry)
             }
             // A null or empty comment produces no comment entry.
             if (note.comment?.isNotEmpty() == true) {
                 val entry = GenericEntryBuilder.createCommentEntry(note)
-                udoDataUpload.getMeasurementLog().genericEntries.add(entry)
+                udoDataUpload.measurementLog.genericEntries.add(entry)
             }
         } // end for notes
 
@@ -379,7 +379,7 @@ object UDODataUploadFactory {
                 // createOnDemandAlarm returns null for readings that need no alarm entry, and
                 // those are skipped.
                 if (onDemandAlarmEntry != null) {
-                    udoDataUpload.getMeasurementLog().genericEntries.add(onDemandAlarmEntry)
+                    udoDataUpload.measurementLog.genericEntries.add(onDemandAlarmEntry)
                 }
             }
         }
@@ -390,7 +390,7 @@ object UDODataUploadFactory {
                 GenericEntryBuilder.createISFGlucoseAlarmEntry(alarmDetailEntries)) {
                 // Null entries from the builder are skipped rather than added to the log.
                 if (alarmDetailEntry != null) {
-                    udoDataUpload.getMeasurementLog().genericEntries.add(alarmDetailEntry)
+                    udoDataUpload.measurementLog.genericEntries.add(alarmDetailEntry)
                 }
             }
         }
@@ -409,7 +409,7 @@ object UDODataUploadFactory {
                 // Events that the builder cannot turn into an entry come back null and are
                 // skipped.
                 if (entry != null) {
-                    udoDataUpload.getMeasurementLog().genericEntries.add(entry)
+                    udoDataUpload.measurementLog.genericEntries.add(entry)
                 }
             }
         } // if num(bleConnections)>0
@@ -420,7 +420,7 @@ object UDODataUploadFactory {
             appErrorEntries.addAll(AppEventRepository.getEventsByRecordNumbers(errorRecords.map { it.id }))
             for (appErrorEntry in appErrorEntries) {
                 val entry = GenericEntryBuilder.createAppErrorEntry(appErrorEntry)
-                udoDataUpload.getMeasurementLog().genericEntries.add(entry)
+                udoDataUpload.measurementLog.genericEntries.add(entry)
             }
         }
 
@@ -431,7 +431,7 @@ object UDODataUploadFactory {
             for (alarmSettingEntry in alarmSettingsEntries) {
                 val entry = GenericEntryBuilder.createAlarmSettingsEntry(alarmSettingEntry)
                 if (entry != null) {
-                    udoDataUpload.getMeasurementLog().genericEntries.add(entry)
+                    udoDataUpload.measurementLog.genericEntries.add(entry)
                 }
             }
         }
@@ -444,7 +444,7 @@ object UDODataUploadFactory {
                 val entry: GenericEntry? =
                     GenericEntryBuilder.createSensorEventEntry(sensorEventEntry)
                 if (entry != null) {
-                    udoDataUpload.getMeasurementLog().genericEntries.add(entry)
+                    udoDataUpload.measurementLog.genericEntries.add(entry)
                 }
             }
         }

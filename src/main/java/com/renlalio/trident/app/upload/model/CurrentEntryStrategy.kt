@@ -21,7 +21,7 @@ class CurrentEntryStrategy : GlucoseEntryStrategy {
         // The trend arrow is written only when the reading has one.
         reading.trendArrow?.run { entry.addProperty(UploadDataConstants.TREND_ARROW.rawValue, serializeTrend(this))   }
         // A missing actionable flag is uploaded as false.
-        entry.addProperty(UploadDataConstants.IS_ACTIONABLE.rawValue, reading.actionable ?: false)
+        entry.addProperty(UploadDataConstants.IS_ACTIONABLE.rawValue, reading.isActionable ?: false)
 
         // In-range readings leave both out-of-range flags absent. Only above or below range sets
         // them.

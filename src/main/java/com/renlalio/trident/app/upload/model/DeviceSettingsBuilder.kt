@@ -17,7 +17,7 @@ class DeviceSettingsBuilder : BaseEntryBuilder() {
             val deviceSettings = com.renlalio.trident.app.upload.model.DeviceSettings()
 
             deviceSettings.firmwareVersion = "3.3.1"
-            deviceSettings.timestamp = DateTime(AppCore.timeOsFunctions.currentDate).toString()
+            deviceSettings.timestamp = DateTime(AppCore.timeOsFunctions.getCurrentDate()).toString()
             // Language and country joined with an underscore, such as "en_US".
             deviceSettings.miscellaneous.addProperty("selectedLanguage", Locale.getDefault().language+"_"+Locale.getDefault().country)
 
@@ -30,11 +30,11 @@ class DeviceSettingsBuilder : BaseEntryBuilder() {
             // as grams.
             var carbUnit = AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsRuntimeKeys.UserCarbUnit.toString()).toString()
 
-            val carbsUnit = if(carbUnit!="null") CarbohydrateUnit.fromSerializedValue(carbUnit) else CarbohydrateUnit.NONE
+            val carbsUnit = if(carbUnit!="null") CarbohydrateUnit.fromSerializedString(carbUnit) else CarbohydrateUnit.NONE
 
             deviceSettings.miscellaneous.addProperty("selectedCarbType", transformCarbohydrateUnit(carbsUnit))
             // Unit text comes from the context, so it follows the device locale.
-            deviceSettings.factoryConfig.addProperty("UOM", GlucoseSettings.glucoseUnit.toDisplayString(context))
+            deviceSettings.factoryConfig.addProperty("UOM", GlucoseSettings.glucoseUnit.getLabel(context))
             return deviceSettings
         }
     }

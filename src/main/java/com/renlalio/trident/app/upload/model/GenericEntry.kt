@@ -14,11 +14,11 @@ class GenericEntry: Entry {
     @SerializedName("type")
     val type: String
 
-    constructor(recordNumber: Long, deleted: Boolean, timestampUtc: ZonedDateTime, timestampLocal: ZonedDateTime, type: String, extendedProperties: JsonObject): super(recordNumber, deleted, timestampUtc, timestampLocal, extendedProperties) {
-        this.type = type
+    constructor(recordNumber: Long, isDeleted: Boolean, dateString: ZonedDateTime, timeString: ZonedDateTime, genericType: String, extendedProperties: JsonObject): super(recordNumber, isDeleted, dateString, timeString, extendedProperties) {
+        this.type = genericType
     }
 
-    constructor(recordNumber: Long, deleted: Boolean, timestampUtc: ZonedDateTime, timestampLocal: ZonedDateTime, type: String): super(recordNumber, deleted, timestampUtc, timestampLocal) {
-        this.type = type
+    constructor(recordNumber: Long, isDeleted: Boolean, dateString: ZonedDateTime, timeString: ZonedDateTime, genericType: String): super(recordNumber, isDeleted, dateString, timeString) {
+        this.type = genericType
     }
 }

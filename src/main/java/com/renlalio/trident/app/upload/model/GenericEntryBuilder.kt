@@ -12,7 +12,7 @@ import com.renlalio.trident.app.entities.GlucoseSnapshot
 import com.renlalio.trident.app.entities.GlycemicAlarmStatus
 import com.renlalio.trident.app.entities.NotesEntity
 import com.renlalio.trident.app.entities.SensorEventEntity
-import com.renlalio.trident.app.entities.SensorEventType
+import com.renlalio.trident.app.entities.SensorState2
 import com.renlalio.trident.app.frameworks.core.AppClock
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.logbook.model.ExerciseIntensity
@@ -57,7 +57,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
      * Returns null when eventParams can't be parsed into an alarm payload.
      */
     fun createAlarmSettingsEntry(item: AppEventEntity): GenericEntry? {
-        val properties = AlarmsPayload.fromParams(item.eventParams) ?: return null
+        val properties = AlarmsPayload.fromJson(item.eventParams) ?: return null
 
         val extended = JsonObject()
         extended.addProperty(
@@ -127,7 +127,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
             BaseEntryBuilder.generateRecordNumber(-1, "")
 
         //first check case where there isn't an active sensor
-        val reading: GlucoseSnapshot? = AppCore.getCurrentReading()
+        val reading: GlucoseSnapshot? = AppCore.currentReading
         if (reading != null) {
             linkedRecordNumber = BaseEntryBuilder.generateRecordNumber(
                 reading.lifeCount,
@@ -302,12 +302,12 @@ object GenericEntryBuilder : BaseEntryBuilder() {
             // Matches on rawValue, so alarmType is compared as stored. A value that matches no
             // branch still yields an entry, with all four nested objects empty.
             when (isfAlarm.alarmType) {
-                AlarmType.ALARM_LOW.rawValue -> {
-                    glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.presented.toString())
-                    glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.cleared.toString())
-                    glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_IN_EPISODE.rawValue, isfAlarm.inEpisode.toString())
-                    glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_CLEARED.rawValue, isfAlarm.userCleared.toString())
-                    glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_DISMISSED.rawValue, isfAlarm.dismissed.toString())
+                AlarmType.ALARM_LOW.getRawValue() -> {
+                    glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.isPresented.toString())
+                    glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.isCleared.toString())
+                    glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_IN_EPISODE.rawValue, isfAlarm.isInEpisode.toString())
+                    glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_CLEARED.rawValue, isfAlarm.isUserCleared.toString())
+                    glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_DISMISSED.rawValue, isfAlarm.isDismissed.toString())
 
                     handleAlarmStates(
                         AlarmType.ALARM_FIXED_LOW,
@@ -334,21 +334,21 @@ object GenericEntryBuilder : BaseEntryBuilder() {
                     )
                 }
 
-                AlarmType.ALARM_FIXED_LOW.rawValue -> {
-                    glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.presented.toString())
-                    glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.cleared.toString())
-                    glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_IN_EPISODE.rawValue, isfAlarm.inEpisode.toString())
-                    glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_CLEARED.rawValue, isfAlarm.userCleared.toString())
-                    glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_DISMISSED.rawValue, isfAlarm.dismissed.toString())
+                AlarmType.ALARM_FIXED_LOW.getRawValue() -> {
+                    glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.isPresented.toString())
+                    glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.isCleared.toString())
+                    glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_IN_EPISODE.rawValue, isfAlarm.isInEpisode.toString())
+                    glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_CLEARED.rawValue, isfAlarm.isUserCleared.toString())
+                    glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_DISMISSED.rawValue, isfAlarm.isDismissed.toString())
 
                     // The low alarm mirrors this row's in-episode and dismissed flags but is
                     // marked not cleared, unlike the defaults given to the other types.
                     handleAlarmStates(
                         AlarmType.ALARM_LOW,
                         glucoseAlarmIsfLowProperties,
-                        isfAlarm.inEpisode,
+                        isfAlarm.isInEpisode,
                         isCleared = false,
-                        isDismissed = isfAlarm.dismissed
+                        isDismissed = isfAlarm.isDismissed
                     )
 
                     handleAlarmStates(
@@ -368,12 +368,12 @@ object GenericEntryBuilder : BaseEntryBuilder() {
                     )
                 }
 
-                AlarmType.ALARM_HIGH.rawValue -> {
-                    glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.presented.toString())
-                    glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.cleared.toString())
-                    glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_IN_EPISODE.rawValue, isfAlarm.inEpisode.toString())
-                    glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_CLEARED.rawValue, isfAlarm.userCleared.toString())
-                    glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_DISMISSED.rawValue, isfAlarm.dismissed.toString())
+                AlarmType.ALARM_HIGH.getRawValue() -> {
+                    glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.isPresented.toString())
+                    glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.isCleared.toString())
+                    glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_IN_EPISODE.rawValue, isfAlarm.isInEpisode.toString())
+                    glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_CLEARED.rawValue, isfAlarm.isUserCleared.toString())
+                    glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_DISMISSED.rawValue, isfAlarm.isDismissed.toString())
 
                     handleAlarmStates(
                         AlarmType.ALARM_FIXED_LOW,
@@ -402,12 +402,12 @@ object GenericEntryBuilder : BaseEntryBuilder() {
 
                 // Signal loss reports auto and user dismissal instead of in-episode and dismissed,
                 // the same key set that handleAlarmStates writes for it.
-                AlarmType.ALARM_SIGNAL_LOSS.rawValue -> {
-                    glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.presented.toString())
-                    glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.cleared.toString())
-                    glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_CLEARED.rawValue, isfAlarm.userCleared.toString())
-                    glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_AUTO_DISMISSED.rawValue, isfAlarm.autoDismissed.toString())
-                    glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_DISMISSED.rawValue, isfAlarm.userDismissed.toString())
+                AlarmType.ALARM_SIGNAL_LOSS.getRawValue() -> {
+                    glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.isPresented.toString())
+                    glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.isCleared.toString())
+                    glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_CLEARED.rawValue, isfAlarm.isUserCleared.toString())
+                    glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_AUTO_DISMISSED.rawValue, isfAlarm.isAutoDismissed.toString())
+                    glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_DISMISSED.rawValue, isfAlarm.isUserDismissed.toString())
 
                     handleAlarmStates(
                         AlarmType.ALARM_FIXED_LOW,
@@ -436,37 +436,37 @@ object GenericEntryBuilder : BaseEntryBuilder() {
 
                 // With no reported alarm, all four types get this row's in-episode and cleared
                 // flags, and userDismissed is written as their dismissed flag.
-                AlarmType.ALARM_NONE.rawValue -> {
+                AlarmType.ALARM_NONE.getRawValue() -> {
                     handleAlarmStates(
                         AlarmType.ALARM_FIXED_LOW,
                         glucoseAlarmIsfFixedLowProperties,
-                        isfAlarm.inEpisode,
-                        isfAlarm.cleared,
-                        isfAlarm.userDismissed
+                        isfAlarm.isInEpisode,
+                        isfAlarm.isCleared,
+                        isfAlarm.isUserDismissed
                     )
 
                     handleAlarmStates(
                         AlarmType.ALARM_LOW,
                         glucoseAlarmIsfLowProperties,
-                        isfAlarm.inEpisode,
-                        isfAlarm.cleared,
-                        isfAlarm.userDismissed
+                        isfAlarm.isInEpisode,
+                        isfAlarm.isCleared,
+                        isfAlarm.isUserDismissed
                     )
 
                     handleAlarmStates(
                         AlarmType.ALARM_HIGH,
                         glucoseAlarmIsfHighProperties,
-                        isfAlarm.inEpisode,
-                        isfAlarm.cleared,
-                        isfAlarm.userDismissed
+                        isfAlarm.isInEpisode,
+                        isfAlarm.isCleared,
+                        isfAlarm.isUserDismissed
                     )
 
                     handleAlarmStates(
                         AlarmType.ALARM_SIGNAL_LOSS,
                         glucoseAlarmIsfSignalLossProperties,
-                        isfAlarm.inEpisode,
-                        isfAlarm.cleared,
-                        isfAlarm.userDismissed
+                        isfAlarm.isInEpisode,
+                        isfAlarm.isCleared,
+                        isfAlarm.isUserDismissed
                     )
                 }
             }
@@ -533,15 +533,15 @@ object GenericEntryBuilder : BaseEntryBuilder() {
         // Expired and terminated both map to the sensor-end type, and only the extended flag tells
         // them apart.
         val condition: String? = when (item.eventType) {
-            SensorEventType.ACTIVATED -> UploadDataConstants.GENERIC_SENSOR_START.rawValue
-            SensorEventType.EXPIRED -> UploadDataConstants.GENERIC_SENSOR_END.rawValue
-            SensorEventType.TERMINATED -> UploadDataConstants.GENERIC_SENSOR_END.rawValue
+            SensorState2.ACTIVATED -> UploadDataConstants.GENERIC_SENSOR_START.rawValue
+            SensorState2.EXPIRED -> UploadDataConstants.GENERIC_SENSOR_END.rawValue
+            SensorState2.TERMINATED -> UploadDataConstants.GENERIC_SENSOR_END.rawValue
             else -> null
         }
 
         val extendedProperties = JsonObject()
         when (item.eventType) {
-            SensorEventType.ACTIVATED -> {
+            SensorState2.ACTIVATED -> {
                 // A missing sensor sends 0 for each of these values.
                 extendedProperties.addProperty(UploadDataConstants.SENSOR_PUK_GEN.rawValue, item.sensor?.generation ?: 0)
                 extendedProperties.addProperty(UploadDataConstants.SENSOR_WEAR_DURATION.rawValue, item.sensor?.wearDuration ?: 0)
@@ -549,11 +549,11 @@ object GenericEntryBuilder : BaseEntryBuilder() {
                 extendedProperties.addProperty(UploadDataConstants.SENSOR_PRODUCT_TYPE.rawValue, item.sensor?.productType ?: 0)
             }
 
-            SensorEventType.EXPIRED -> {
+            SensorState2.EXPIRED -> {
                 extendedProperties.addProperty(UploadDataConstants.SENSOR_EXPIRED.rawValue, true)
             }
 
-            SensorEventType.TERMINATED -> {
+            SensorState2.TERMINATED -> {
                 extendedProperties.addProperty(UploadDataConstants.SENSOR_TERMINATED.rawValue, true)
             }
 

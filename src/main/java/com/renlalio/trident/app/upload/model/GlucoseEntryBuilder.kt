@@ -20,7 +20,7 @@ object GlucoseEntryBuilder : BaseEntryBuilder() {
                     entity.zonedTimestamp
                         .withZoneSameInstant(ZoneId.systemDefault())
                         .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
-                    entity.scheduledGlucoseMgdL,
+                    entity.historicGlucose,
                     strategy.process(entity)
                 )
             }
@@ -30,7 +30,7 @@ object GlucoseEntryBuilder : BaseEntryBuilder() {
                     entity.zonedTimestamp
                         .withZoneSameInstant(ZoneId.systemDefault())
                         .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
-                    entity.glucoseMgdL,
+                    entity.glucoseValueMgdL.toDouble(),
                     strategy.process(entity)
                 )
             }

@@ -11,7 +11,7 @@ class UnscheduledEntryStrategy: GlucoseEntryStrategy {
             extendedProperties.addProperty(UploadDataConstants.TREND_ARROW.rawValue, serializeTrend(it))
         }
         // A missing actionable value is sent as false.
-        extendedProperties.addProperty(UploadDataConstants.IS_ACTIONABLE.rawValue, reading.actionable ?: false)
+        extendedProperties.addProperty(UploadDataConstants.IS_ACTIONABLE.rawValue, reading.isActionable ?: false)
 
         // As in ScheduledEntryStrategy, only above-range or below-range readings get the opposite
         // pair of range flags.
