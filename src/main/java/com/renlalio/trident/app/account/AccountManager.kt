@@ -44,7 +44,7 @@ object AccountManager : AccountSessionStore {
      * This value is taken once, when the object is first used. Later changes to what Bootstrapper
      * returns are not seen here.
      */
-    private val appConfig = Bootstrapper.getAppConfig()
+    private val appConfig = Bootstrapper.appConfig
 
     private const val PREFKEY_ACCOUNT_STAGE =
         "PREFKEY_ACCOUNT_STAGE"
@@ -104,7 +104,7 @@ object AccountManager : AccountSessionStore {
         var status: Boolean?=true
         if (isRweOptional()) {
             status =  if (hasAccountLogin()) {
-                getAccountLoginInfo()?.consents?.rweConsent?.let { it != 0L }
+                getAccountLoginInfo()?.consents?.realWorldEvidence?.let { it != 0L }
             } else if(getCreateAnAccount() != true){
                 getRweStatus()
             }
@@ -188,7 +188,7 @@ object AccountManager : AccountSessionStore {
     private fun setRweConsentValue(value: Long) {
         val loginInfo = getAccountLoginInfo()
         loginInfo?.consents = loginInfo?.consents?.copy(
-            rweConsent = value
+            realWorldEvidence = value
         )
         setAccountLoginInfo(loginInfo)
     }
@@ -404,8 +404,8 @@ object AccountManager : AccountSessionStore {
             val rweConsentDate = (appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserProfileKeys.RweConsent.rawValue) as? String)?.toLongOrNull()
             val hipaaConsentDate = (appConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserProfileKeys.HipaaConsent.rawValue) as? String)?.toLongOrNull()
             consents = UserConsentsStatus(
-                rweConsent = rweConsentDate,
-                hipaaConsent = hipaaConsentDate
+                realWorldEvidence = rweConsentDate,
+                hipaa = hipaaConsentDate
             )
         }
         return result
@@ -427,8 +427,8 @@ object AccountManager : AccountSessionStore {
         // A missing consent is stored as "0", not as an empty string, so after a reload null
         // becomes 0L. Example: rweConsent = null is saved as "0" and loaded as 0L, and
         // getRweConsentStatus() then reports false.
-        saveUserProfileKey(AppConfigConstKeys.UserProfileKeys.RweConsent, value?.consents?.rweConsent?.toString() ?: "0")
-        saveUserProfileKey(AppConfigConstKeys.UserProfileKeys.HipaaConsent, value?.consents?.hipaaConsent?.toString() ?: "0")
+        saveUserProfileKey(AppConfigConstKeys.UserProfileKeys.RweConsent, value?.consents?.realWorldEvidence?.toString() ?: "0")
+        saveUserProfileKey(AppConfigConstKeys.UserProfileKeys.HipaaConsent, value?.consents?.hipaa?.toString() ?: "0")
     }
 
     // Cached profile including the user token
@@ -619,11 +619,11 @@ object AccountManager : AccountSessionStore {
      * time is valid. The four branches cover every combination of the two checks.
      */
     fun getNoticeStatus(): UserConsentsLogin {
-      return  if(Bootstrapper.getAgreementsManager().checkSystemTimeValid() && !isRweOptional()){
+      return  if(Bootstrapper.agreementsManager.checkSystemTimeValid() && !isRweOptional()){
             UserConsentsLogin(null,getHipaaNotice())
-        } else  if(isRweOptional() && !Bootstrapper.getAgreementsManager().checkSystemTimeValid()){
+        } else  if(isRweOptional() && !Bootstrapper.agreementsManager.checkSystemTimeValid()){
             UserConsentsLogin(getRweStatus(),null)
-        } else if(isRweOptional() && Bootstrapper.getAgreementsManager().checkSystemTimeValid()){
+        } else if(isRweOptional() && Bootstrapper.agreementsManager.checkSystemTimeValid()){
             UserConsentsLogin(getRweStatus(),getHipaaNotice())
         }
         else{
@@ -660,7 +660,7 @@ object AccountManager : AccountSessionStore {
      * update is flagged. Without a login, it shows until the local privacy flag is true.
      */
     fun shouldShowPrivacyNotice(): Boolean {
-        val agreementManager = Bootstrapper.getAgreementsManager()
+        val agreementManager = Bootstrapper.agreementsManager
         val privacyNoticeAccepted = agreementManager.isPrivacyNoticeAccepted()
         return hasAccountLogin() && (privacyNoticeAccepted != true || isPrivacyNoticeUpdate) || (!hasAccountLogin() && getPrivacyNotice() != true)
     }
@@ -671,7 +671,7 @@ object AccountManager : AccountSessionStore {
      * login is none or the same account.
      */
     fun shouldShowTermsOfUse(): Boolean {
-        val termsAccepted = Bootstrapper.getAgreementsManager().isTermsAccepted()
+        val termsAccepted = Bootstrapper.agreementsManager.isTermsAccepted()
         return hasAccountLogin() && (termsAccepted != true || isTermsOfUseUpdate)
             && (!isLastUserAccountless() || !isLastLoginSameOrNone()) || (!hasAccountLogin())
     }
@@ -699,7 +699,7 @@ object AccountManager : AccountSessionStore {
      */
     fun hasAccountChanged(): Boolean {
         val receiverId = true
-        val appPreference: SharedPreferences = Bootstrapper.getSharedPreferences()
+        val appPreference: SharedPreferences = Bootstrapper.sharedPreferences
         val lastAccountId = appPreference.getBoolean("LAST_USER_ACCOUNT_ID",true)
         if (getLastAccountLoginInfo() == null || getAccountLoginInfo() == null || !lastAccountId) {
             return false
@@ -796,8 +796,8 @@ object AccountManager : AccountSessionStore {
     override fun isSignedIn(): Boolean {
         var hashKey: String? = null
         val accountData = Gson().fromJson(getAccountLoginInfo()?.domainData, DomainData::class.java)
-        if(accountData?.hashKey != null) {
-            hashKey = accountData.hashKey
+        if(accountData?.activeSensor != null) {
+            hashKey = accountData.activeSensor
         }
         return hashKey != null && hashKey.length == 9
     }

@@ -4,8 +4,8 @@ interface AccountSessionStore {
     /**
      * Nullable, so callers must handle a store with no domain data.
      */
-    val sensorData: DomainData?
-    fun setSessionToken(value: String)
+    fun getSensorData(): DomainData?
+    fun setSessionToken(value: String?)
     fun saveLoginInfo(loginInfo: AccountLoginInfo)
-    val isSignedIn: Boolean
+    fun isSignedIn(): Boolean
 }

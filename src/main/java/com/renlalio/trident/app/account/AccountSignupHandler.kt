@@ -94,7 +94,7 @@ class AccountSignupHandler(val serviceDirectory: ServiceDirectory) {
             val appLocale = application.getString(R.string.appLocale)
             val phoneCultureCode = DeviceInfo.getLocaleTag(application)
             val deviceId = DeviceInfo.getDeviceId()
-            val consents = libreAccountManager.noticeStatus
+            val consents = libreAccountManager.getNoticeStatus()
             val parentFirstName = registrationForm.parentFirstName
             val parentLastName = registrationForm.parentLastName
 

@@ -6,6 +6,7 @@ import com.renlalio.trident.app.alarms.ErrorType
 import com.renlalio.trident.app.core.appConfig.SystemConfiguration
 import com.renlalio.trident.app.frameworks.core.AppClock
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
+import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.events2.LoggedEvent
 import com.renlalio.trident.app.profile.form.LoginForm
 import com.renlalio.trident.app.repository.ServerStatusListener
@@ -33,7 +34,7 @@ class LibreAccountLoginHandler(
     private val libreAccountManager: AccountSessionStore,
     private val startupManager: ConfigProvider,
     private val appUtils: DeviceIdentityProvider = DeviceInfo,
-    private val resources: StringProvider = Bootstrapper.getResourceProvider(),
+    private val resources: StringProvider = Bootstrapper.resourceProvider,
     private val serverBaseRepository: ServerStatusListener = ServerStatusRepository
 ) {
 
@@ -47,6 +48,8 @@ class LibreAccountLoginHandler(
         object DeviceLimitResult : LoginResult()
         class ErrorResult(val errorMessage: String) : LoginResult()
     }
+
+    private fun logger(tag: String? = null, message: () -> Any?) = Logger.debug(tag = tag, message = message)
 
     /**
      * The code is used as both the event name and the numeric code, and the event is reported as
@@ -105,13 +108,13 @@ class LibreAccountLoginHandler(
             val appLocale = resources.getString(R.string.appLocale)
 
             val authParameters = NumeraWebApi.AuthenticateParameters().apply {
-                this.setDomain(domain)
-                this.setGatewayType(gateway)
-                this.setUserName(credentialForm.email)
-                this.setPassword(credentialForm.password)
-                this.setSetDevice(credentialForm.setDevice)
-                this.setApplicationId(appUtils.deviceId)
-                this.setAppCultureCode(appLocale)
+                this.domain = domain
+                this.gatewayType = gateway
+                this.userName = credentialForm.email
+                this.password = credentialForm.password
+                this.setDevice = credentialForm.setDevice
+                this.applicationId = appUtils.getDeviceId()
+                this.appCultureCode = appLocale
             }
             // Any Throwable from the request becomes a single ErrorResult, with a fixed text when
             // no message can be derived from it.
@@ -138,7 +141,7 @@ class LibreAccountLoginHandler(
                 )
 
                 // logging analytics event for lv user authentication failure
-                var time = AppClock.currentTime.time
+                var time = AppClock.getCurrentTime().time
                 var bundle = Bundle()
                 bundle.putString(
                     "type ",

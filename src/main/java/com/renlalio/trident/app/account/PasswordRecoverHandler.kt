@@ -20,10 +20,10 @@ internal class PasswordRecoverHandler(val serviceDirectory: ServiceDirectory) {
      */
     private fun showError(errorID: Int) {
         val error = LoggedEvent(
-            message = errorID.toString(),
-            errorCode = errorID,
-            type = ErrorType.AppException.rawValue,
-            isCategorized = true
+            eventDescription = errorID.toString(),
+            eventCode = errorID,
+            eventType = ErrorType.AppException.rawValue,
+            display = true
         )
         EventBus.getInstance().sendEvent(error)
     }

@@ -37,7 +37,7 @@ class PasswordUpdateHandler(val serviceDirectory: ServiceDirectory) {
     }
 
     private val application = serviceDirectory.application
-    private val libreAccountManager = LibreAccountManager
+    private val libreAccountManager = AccountManager
     private val startupManager = StartUpNavigator
 
 
@@ -50,7 +50,7 @@ class PasswordUpdateHandler(val serviceDirectory: ServiceDirectory) {
         // A missing stored email makes email!! throw inside runCatching, so it ends as an Error
         // with code -1 rather than crashing the collector.
         val authResponse = runCatching {
-            val email = LibreAccountManager.accountLoginInfo?.email
+            val email = AccountManager.getAccountLoginInfo()?.email
             val loginForm = LoginForm(email!!, passwordUpdateForm.currentPassword, false, false)
             authenticate(loginForm)
         }
@@ -121,7 +121,7 @@ class PasswordUpdateHandler(val serviceDirectory: ServiceDirectory) {
             val changeRes = changeResponse.getOrThrow()
             // The call completed but the server rejected the change, so the error carries the
             // server's status and message.
-            if (!changeRes.isSuccessful) {
+            if (!changeRes.isSuccessful()) {
                 val errorMessage = NumeraApiUtil.getErrorMessage(changeRes)
                 emit(PasswordUpdateResult.Error(errorMessage, changeRes.status))
                 return@flow
@@ -180,7 +180,7 @@ class PasswordUpdateHandler(val serviceDirectory: ServiceDirectory) {
      * Domain and gateway stay null when no system configuration loads, and the request is still
      * sent.
      */
-    private suspend fun authenticate(loginForm: LoginForm): NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult?> {
+    private suspend fun authenticate(loginForm: LoginForm): NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult> {
         var domain: String? = null
         var gatewayType: String? = null
         val config: SystemConfiguration? = startupManager.loadSystemConfiguration()
@@ -195,14 +195,14 @@ class PasswordUpdateHandler(val serviceDirectory: ServiceDirectory) {
         parameters.userName = loginForm.email
         parameters.password = loginForm.password
         parameters.setDevice = loginForm.setDevice
-        parameters.applicationId = DeviceInfo.deviceId
+        parameters.applicationId = DeviceInfo.getDeviceId()
         parameters.appCultureCode = appLocale
-        val headers = NumeraApiUtil.numeraApiHeaders
+        val headers = NumeraApiUtil.getNumeraApiHeaders()
         return serviceDirectory.numeraWebApi().authenticateUser(headers, parameters)
     }
 
 
-    private suspend fun changePassword2(passwordUpdateForm: PasswordUpdateForm): NumeraWebApi.NumeraResponse<NumeraWebApi.ChangePasswordResult?> {
+    private suspend fun changePassword2(passwordUpdateForm: PasswordUpdateForm): NumeraWebApi.NumeraResponse<NumeraWebApi.ChangePasswordResult> {
         var domain: String? = null
         var gatewayType: String? = null
         val config = startupManager.loadSystemConfiguration()
@@ -213,14 +213,14 @@ class PasswordUpdateHandler(val serviceDirectory: ServiceDirectory) {
         val appLocale = application.getString(R.string.appLocale)
         // Relies on saveAuthResult having stored login info. If it is null, the throw is caught by
         // runCatching in updatePassword and becomes an Error with code -1.
-        val loginInfo = libreAccountManager.accountLoginInfo!!
+        val loginInfo = libreAccountManager.getAccountLoginInfo()!!
         val parameters = NumeraWebApi.ChangePasswordParameters()
         parameters.domain = domain
         parameters.gatewayType = gatewayType
         parameters.userToken = loginInfo.userToken
         parameters.userName = loginInfo.userName
         parameters.password = passwordUpdateForm.newPassword
-        val headers = NumeraApiUtil.numeraApiHeaders
+        val headers = NumeraApiUtil.getNumeraApiHeaders()
         return serviceDirectory.numeraWebApi().changePassword(headers, parameters)
     }
 
@@ -229,9 +229,9 @@ class PasswordUpdateHandler(val serviceDirectory: ServiceDirectory) {
      * present.
      */
     private fun saveAuthResult(authResult: NumeraWebApi.AuthenticationResult) {
-        val accountInfo = AuthSessionMapper.toAccountInfo(authResult, "authenticateUser")
-        libreAccountManager.accountLoginInfo = accountInfo
-        LibreAccountManager.updateReceiverId(LibreAccountManager.hasAccountLogin())
+        val accountInfo = AccountMapper.toAccountInfo(authResult, "authenticateUser")
+        libreAccountManager.setAccountLoginInfo(accountInfo)
+        AccountManager.updateReceiverId(AccountManager.hasAccountLogin())
     }
 
 

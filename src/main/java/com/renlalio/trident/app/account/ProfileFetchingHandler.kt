@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flow
 class ProfileFetchingHandler(val serviceDirectory: ServiceDirectory) {
 
     private val application: TridentMainApplication = serviceDirectory.application
-    private val libreAccountManager = LibreAccountManager
+    private val libreAccountManager = AccountManager
     private val startupManager = StartUpNavigator
 
     private fun storeProfile( profile: AccountProfileInfo ) {
@@ -65,7 +65,7 @@ class ProfileFetchingHandler(val serviceDirectory: ServiceDirectory) {
 
         // Convert the profile fetched from the server to a common AccountProfileInfo format for the
         // application
-        val profileInfo = AuthSessionMapper.toRegistrationForm( profileFetchResult )
+        val profileInfo = AccountMapper.toRegistrationForm( profileFetchResult )
 
         // Store the profile retrieved from the server locally
         storeProfile(profileInfo)

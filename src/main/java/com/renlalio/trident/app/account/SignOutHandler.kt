@@ -21,7 +21,7 @@ class SignOutHandler(val serviceDirectory: ServiceDirectory) {
     }
 
     private val startupManager = StartUpNavigator
-    private val libreAccountManager = LibreAccountManager
+    private val libreAccountManager = AccountManager
 
     /**
      * Emits Loading, then exactly one Error or SignedOut. A missing config or token is passed on
@@ -33,13 +33,13 @@ class SignOutHandler(val serviceDirectory: ServiceDirectory) {
         val domain = systemConfig?.newYuDomain
         val gateway = systemConfig?.newYuGateway
 
-        val accountLoginInfo = libreAccountManager.accountLoginInfo
+        val accountLoginInfo = libreAccountManager.getAccountLoginInfo()
         val userToken = accountLoginInfo?.userToken
 
         val signOutParams = NumeraWebApi.GetProfileParameters().apply {
-            this.setDomain(domain)
-            this.setGatewayType(gateway)
-            this.setUserToken(userToken)
+            this.domain = domain
+            this.gatewayType = gateway
+            this.userToken = userToken
         }
 
         val signOutHeaders = NumeraApiUtil.getNumeraApiHeaders()
@@ -59,7 +59,7 @@ class SignOutHandler(val serviceDirectory: ServiceDirectory) {
         ServerStatusRepository.onServerStatusChanged(0)
 
         // Check for any error message
-        if (!response.isSuccessful) {
+        if (!response.isSuccessful()) {
             // The HTTP status becomes the error code.
             emit(SignOutResult.Error(NumeraApiUtil.getErrorMessage(response), response.status));
         } else {

@@ -20,7 +20,7 @@ class UpdateConsentHandler(val serviceDirectory: ServiceDirectory) {
     }
 
     private val startupManager = StartUpNavigator
-    private val libreAccountManager = LibreAccountManager
+    private val libreAccountManager = AccountManager
 
     /**
      * Emits Loading, then one Error or ConsentSuccess. Each collection sends a new request.
@@ -31,23 +31,23 @@ class UpdateConsentHandler(val serviceDirectory: ServiceDirectory) {
         val domain = systemConfig?.newYuDomain
         val gateway = systemConfig?.newYuGateway
 
-        val accountLoginInfo = libreAccountManager.accountLoginInfo
+        val accountLoginInfo = libreAccountManager.getAccountLoginInfo()
         val userToken = accountLoginInfo?.userToken
 
         // Only the exact, case-sensitive "hipaa" picks the HIPAA flag. Any other value, empty
         // included, sends the RWE flag.
         val consent = if (consentType == "hipaa") {
-            libreAccountManager.isAccountUserHipaaStatus
+            libreAccountManager.isAccountUserHipaaStatus()
         } else {
-            libreAccountManager.isAccountUserRweStatus
+            libreAccountManager.isAccountUserRweStatus()
         }
 
         val consentParams = NumeraWebApi.GetConsentParameters().apply {
-            this.setDomain(domain)
-            this.setGatewayType(gateway)
-            this.setUserToken(userToken)
-            this.setConsent(consent)
-            this.setType(consentType)
+            this.domain = domain
+            this.gatewayType = gateway
+            this.userToken = userToken
+            this.consent = consent
+            this.type = consentType
         }
 
         val consentHeaders = NumeraApiUtil.getNumeraApiHeaders()
@@ -64,7 +64,7 @@ class UpdateConsentHandler(val serviceDirectory: ServiceDirectory) {
             }
 
         // Check for any error message
-        if (!response.isSuccessful) {
+        if (!response.isSuccessful()) {
             emit(ConsentResult.Error(NumeraApiUtil.getErrorMessage(response)));
         } else {
             onConsentUpdated()

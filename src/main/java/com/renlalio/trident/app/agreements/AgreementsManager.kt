@@ -9,7 +9,8 @@ import com.renlalio.trident.app.frameworks.storage.preference.set
 import com.renlalio.trident.app.services.labeling.LabelingService
 import com.renlalio.trident.app.services.labeling.LabelingUtil
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.ui.account.data.LibreAccountManager
+import com.renlalio.trident.app.util.DeviceInfo
+import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.account.UserConsentsStatus
 import java.util.Date
 import java.util.Locale
@@ -33,15 +34,15 @@ object AgreementsManager : ResultListener {
     private val labelingUtil: LabelingUtil
         get() = Bootstrapper.labelingUtil
     private val hipaaVersion
-        get() = labelingUtil.agreementHipaaVersion
+        get() = labelingUtil.getAgreementHipaaVersion()
     private val phoneWarningsVersion
-        get() = labelingUtil.agreementPhoneWarningsVersion
+        get() = labelingUtil.getAgreementPhoneWarningsVersion()
     private val privacyNoticeVersion
-        get() = labelingUtil.agreementPnVersion
+        get() = labelingUtil.getAgreementPnVersion()
     private val termsOfUseVersion
-        get() = labelingUtil.agreementTouVersion
+        get() = labelingUtil.getAgreementTouVersion()
 
-    private val consentsService: LibreAccountManager
+    private val consentsService: AccountManager
         get() = Bootstrapper.libreAccountManager
 
     private val preferences: PreferenceService
@@ -344,19 +345,29 @@ object AgreementsManager : ResultListener {
         }
     }
 
-    override fun onResultReady(consentsStatus: UserConsentsStatus) {
-        consentsStatus.realWorldEvidence?.let {
+    override fun onResultReady(consentsStatus: UserConsentsStatus?) {
+        consentsStatus?.realWorldEvidence?.let {
             // Any nonzero value counts as consent, and a null leaves the current consent as it is.
             consentsService.setRweConsent(it != 0L)
         }
         if (isHipaaEnabled()) {
             // A null hipaa value leaves the stored answer unchanged, and any nonzero value counts
             // as accepted.
-            consentsStatus.hipaa?.let {
+            consentsStatus?.hipaa?.let {
                 hasAcceptedHipaa = it != 0L
             }
         }
     }
+
+    fun isPrivacyNoticeAccepted(): Boolean? = hasAcceptedPrivacyNotice
+
+    fun isTermsAccepted(): Boolean? = hasAcceptedTermsOfUse
+
+    /**
+     * The system time counts as valid when the phone takes its time from the network.
+     */
+    fun checkSystemTimeValid(): Boolean =
+        DeviceInfo.isAutoTimeEnabled(Bootstrapper.serviceDirectory.application)
 
     fun setHipaaAcceptedIfEnabled(accept: Boolean?) {
         if (isHipaaEnabled()) {
@@ -424,12 +435,11 @@ object AgreementsManager : ResultListener {
     }
 
     suspend fun getHipaaAgreementPath(): String? {
-        // A null version skips the cache lookup and yields null; the version string is passed as
-        // the locale argument.
+        // A null version skips the cache lookup and yields null.
         return hipaaVersion?.let {
             labelingService.getCachedAgreementPath(
                 "hipaa",
-                locale = it
+                version = it
             )
         }
     }
@@ -438,7 +448,7 @@ object AgreementsManager : ResultListener {
         return phoneWarningsVersion?.let {
             labelingService.getCachedAgreementPath(
                 "phone_warnings",
-                locale = it
+                version = it
             )
         }
     }
@@ -447,7 +457,7 @@ object AgreementsManager : ResultListener {
         return privacyNoticeVersion?.let {
             labelingService.getCachedAgreementPath(
                 "privacy_notice",
-                locale = it
+                version = it
             )
         }
     }
@@ -456,7 +466,7 @@ object AgreementsManager : ResultListener {
         return termsOfUseVersion?.let {
             labelingService.getCachedAgreementPath(
                 "terms_of_use",
-                locale = it
+                version = it
             )
         }
     }
