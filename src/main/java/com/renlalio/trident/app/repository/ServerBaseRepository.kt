@@ -55,7 +55,7 @@ object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
             val job = GlobalScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.IO) {
                     val activeSensorEntity: SensorEntity? =
-                        ActiveSensorRepository.activeSensor()
+                        SensorBaseRepository.activeSensor
                     val domainDataString =
                         if (activeSensorEntity == null) "" else "{\n" + " \"activeSensor\" : \"" + activeSensorEntity.serialNumber + "\"" + "\n}"
                     val session: UserSession? = LibreFeatureFlags.session()
