@@ -134,20 +134,20 @@ class AgreementsViewModel : ViewModel() {
      * Reads isDisplayResearchLink. openPrivacyNoticeFromResearch sets it and
      * onPrivacyNoticeContinue clears it.
      */
-    fun hasAgreementsAccepted(): Boolean = agreementsManager.isDisplayResearchLink
+    fun hasAgreementsAccepted(): Boolean = agreementsManager.displayResearchLink
 
     /**
      * Returns to the account step and drops both the skip choice and any declined agreements, so
      * the next pass starts with nothing carried over.
      */
     fun restartAccountNavigation() {
-        startUpManager.startUpStage = StartUpStage.NavigateAccount
-        libreAccountManager.skipCreateAnAccountSelected = false
+        startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
+        libreAccountManager.setSkipCreateAnAccountSelected(false)
         agreementsManager.resetDeclinedAgreements()
     }
 
     val isAccountLinked: Boolean
-        get() = libreAccountManager.isAccountlessMode
+        get() = libreAccountManager.isAccountlessMode()
 
     val hasAccount: Boolean
         get() = libreAccountManager.hasAccountLogin()
@@ -160,29 +160,29 @@ class AgreementsViewModel : ViewModel() {
         libreAccountManager.updateReceiverId(false)
         // Keeps the account email in userEmail before the token is dropped. The value is null when
         // there is no login info.
-        libreAccountManager.userEmail = libreAccountManager.accountLoginInfo?.email
-        libreAccountManager.userAccountMode = "accountUser_SignedOut"
+        libreAccountManager.setUserEmail(libreAccountManager.getAccountLoginInfo()?.email)
+        libreAccountManager.setUserAccountMode("accountUser_SignedOut")
         // Resets the accountless tutorial flags only when sign-in is optional and the last user
         // was accountless, so that user goes through the tutorials again.
-        if ((libreAccountManager.isSignInOptional)&&(libreAccountManager.isLastUserAccountless)) {
-            libreAccountManager.accountlessUnitsOfMeasureCompleted = false
-            libreAccountManager.accountlessGlucoseReadingCompleted = false
-            libreAccountManager.accountlessAlarmsTutorialCompleted = false
+        if ((libreAccountManager.isSignInOptional())&&(libreAccountManager.isLastUserAccountless())) {
+            libreAccountManager.setAccountlessUnitsOfMeasureCompleted(false)
+            libreAccountManager.setAccountlessGlucoseReadingCompleted(false)
+            libreAccountManager.setAccountlessAlarmsTutorialCompleted(false)
         }
-        libreAccountManager.userToken = null
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-        libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+        libreAccountManager.setUserToken(null)
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+        libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
         // Marks any sensor-apply update flow as finished, so the update-flow branches are not
         // taken after sign-out.
-        sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.UpdateComplete
-        startUpManager.startUpStage = StartUpStage.LandingScreen
+        sensorPhysicalData.setNewSensorApplyStage(SensorApplyStore.ApplyStage.UpdateComplete)
+        startUpManager.setStartUpStage(StartUpStage.LandingScreen)
         // The logged-out status is written last, after every stage field already points at the
         // landing screen.
         applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
     }
 
     fun navigateToResearchNotice() {
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateResearchNotice)
     }
 
     /**
@@ -194,19 +194,19 @@ class AgreementsViewModel : ViewModel() {
     }
 
     fun navigateToHipaa() {
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateHIPAANotice
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateHIPAANotice)
     }
 
     fun navigateToPhoneWarnings() {
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
     }
 
     fun navigateToPrivacyNotice() {
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
     }
 
     fun setAccountPending(pending: Boolean) {
-        libreAccountManager.createAnAccount = pending
+        libreAccountManager.setCreateAnAccount(pending)
     }
 
     /**
@@ -217,7 +217,7 @@ class AgreementsViewModel : ViewModel() {
             // Update flow: clear the acceptance and the pending-update flag, then sign out
             // remotely. DeclinePrivacyNoticeCollector finishes the local sign-out and sends the
             // landing event.
-            if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePrivacyNotice) {
+            if (sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigatePrivacyNotice) {
                 agreementsManager.hasAcceptedPrivacyNotice = false
                 agreementsManager.privacyNoticeAgreementUpdate = false
                 val signOutHandler = SignOutHandler(ServiceDirectory.INSTANCE)
@@ -228,17 +228,17 @@ class AgreementsViewModel : ViewModel() {
                 // Signed in: drop the acceptance and the session. A last user who was accountless
                 // goes to sign-in; anyone else goes to the landing screen.
                 if (libreAccountManager.hasAccountLogin()) {
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                     agreementsManager.hasAcceptedPrivacyNotice = false
-                    libreAccountManager.userAcceptedAgreements = false
-                    if (libreAccountManager.isLastUserAccountless) {
-                        startUpManager.startUpStage = StartUpStage.NavigateAccount
-                        libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                    libreAccountManager.setUserAcceptedAgreements(false)
+                    if (libreAccountManager.isLastUserAccountless()) {
+                        startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
+                        libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateSignIn)
                         clearAccountSession()
                         applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
                         privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.SignInEvent)
                     } else {
-                        startUpManager.startUpStage = StartUpStage.LandingScreen
+                        startUpManager.setStartUpStage(StartUpStage.LandingScreen)
                         clearAccountSession()
                         applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
                         privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.LandingScreenEvent)
@@ -247,16 +247,16 @@ class AgreementsViewModel : ViewModel() {
                     // Signed out: forget the pending account and privacy choices. Accountless mode
                     // continues to sensor results, otherwise the flow returns to
                     // create-an-account.
-                    libreAccountManager.createAnAccount = false
-                    libreAccountManager.privacyNotice = false
-                    if (libreAccountManager.isAccountlessMode) {
-                        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                        startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                    libreAccountManager.setCreateAnAccount(false)
+                    libreAccountManager.setPrivacyNotice(false)
+                    if (libreAccountManager.isAccountlessMode()) {
+                        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                        startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                         privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.SensorResultsEvent)
                     } else {
-                        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
-                        startUpManager.startUpStage = StartUpStage.NavigateAgreements
-                        libreAccountManager.userAccountMode = "accountUser_SignedOut"
+                        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
+                        startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+                        libreAccountManager.setUserAccountMode("accountUser_SignedOut")
                         privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.CreateAccountRequiredEvent)
                     }
                 }
@@ -275,13 +275,13 @@ class AgreementsViewModel : ViewModel() {
      * false for each.
      */
     fun resetAgreementsSelection() {
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
-        libreAccountManager.skipCreateAnAccountSelected = false
-        libreAccountManager.createAnAccount = true
-        libreAccountManager.privacyNotice = null
-        libreAccountManager.rweStatus = null
-        libreAccountManager.hipaaNotice = null
-        libreAccountManager.phoneWarningsNotice = null
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
+        libreAccountManager.setSkipCreateAnAccountSelected(false)
+        libreAccountManager.setCreateAnAccount(true)
+        libreAccountManager.setPrivacyNotice(null)
+        libreAccountManager.setRweStatus(null)
+        libreAccountManager.setHipaaNotice(null)
+        libreAccountManager.setPhoneWarningsNotice(null)
     }
 
     /**
@@ -289,10 +289,10 @@ class AgreementsViewModel : ViewModel() {
      * reads this last stage.
      */
     fun updateSensorState() {
-        if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
-            sensorPhysicalData.newSensorApplyLastStage = SensorApplyStore.ApplyLastStage.NavigateTermsOfUseNotice
+        if (sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
+            sensorPhysicalData.setNewSensorApplyLastStage(SensorApplyStore.ApplyLastStage.NavigateTermsOfUseNotice)
         } else {
-            sensorPhysicalData.newSensorApplyLastStage = SensorApplyStore.ApplyLastStage.Idle
+            sensorPhysicalData.setNewSensorApplyLastStage(SensorApplyStore.ApplyLastStage.Idle)
         }
         // Sets displayTermsOfUseNotice, which onPrivacyNoticeContinue, onResearchContinue and
         // onPhoneWarningsContinue read to route back to terms of use.
@@ -303,28 +303,28 @@ class AgreementsViewModel : ViewModel() {
      * Does nothing during the update flow; there declineTermsOfUse signs out remotely instead.
      */
     fun onTermsOfUseNotAccepted() {
-        if (sensorPhysicalData.newSensorApplyStage != SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
+        if (sensorPhysicalData.getNewSensorApplyStage() != SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
             agreementsManager.navigateBack = true
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-            startUpManager.startUpStage = StartUpStage.NavigateAccount
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+            startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
             // A signed-in user loses the session and is sent to sign-in. A signed-out user
             // restarts at country confirmation.
             if (libreAccountManager.hasAccountLogin()) {
                 clearAccountSession()
-                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateSignIn)
                 termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.SignInEvent)
             } else {
-                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCountryConfirmation
+                libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateCountryConfirmation)
                 termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.CountryConfirmationEvent)
             }
         }
     }
 
-    fun isAccountSessionActive(): Boolean = libreAccountManager.isSignInOptional
+    fun isAccountSessionActive(): Boolean = libreAccountManager.isSignInOptional()
 
     fun navigateToSensorResults() {
-        startUpManager.startUpStage = StartUpStage.NavigateSensorResults
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+        startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
     }
 
     /**
@@ -332,16 +332,16 @@ class AgreementsViewModel : ViewModel() {
      * NavigateTermsOfUseNotice value set by updateSensorState therefore survives.
      */
     fun updatePrivacyNoticeState() {
-        if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePrivacyNotice) {
-            if (sensorPhysicalData.newSensorApplyLastStage == SensorApplyStore.ApplyLastStage.Idle) {
-                sensorPhysicalData.newSensorApplyLastStage = SensorApplyStore.ApplyLastStage.NavigatePrivacyNotice
+        if (sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigatePrivacyNotice) {
+            if (sensorPhysicalData.getNewSensorApplyLastStage() == SensorApplyStore.ApplyLastStage.Idle) {
+                sensorPhysicalData.setNewSensorApplyLastStage(SensorApplyStore.ApplyLastStage.NavigatePrivacyNotice)
             }
         } else {
-            sensorPhysicalData.newSensorApplyLastStage = SensorApplyStore.ApplyLastStage.Idle
+            sensorPhysicalData.setNewSensorApplyLastStage(SensorApplyStore.ApplyLastStage.Idle)
         }
         // When the notice was opened from the research notice, displayPrivacyNotice is left unset,
         // so back navigation does not return to the privacy notice.
-        if (!agreementsManager.isDisplayResearchLink) {
+        if (!agreementsManager.displayResearchLink) {
             agreementsManager.displayPrivacyNotice = true
         }
     }
@@ -352,21 +352,21 @@ class AgreementsViewModel : ViewModel() {
      * NavigateTermsOfUseNotice it gives true.
      */
     val isPrivacyNoticeNotShown: Boolean
-        get() = (sensorPhysicalData.newSensorApplyStage != SensorApplyStore.ApplyStage.NavigatePrivacyNotice)
-                || (sensorPhysicalData.newSensorApplyLastStage == SensorApplyStore.ApplyLastStage.NavigateTermsOfUseNotice)
+        get() = (sensorPhysicalData.getNewSensorApplyStage() != SensorApplyStore.ApplyStage.NavigatePrivacyNotice)
+                || (sensorPhysicalData.getNewSensorApplyLastStage() == SensorApplyStore.ApplyLastStage.NavigateTermsOfUseNotice)
 
     /**
      * Sets skipCreateAnAccountSelected. acceptPhoneWarnings and onPhoneWarningsContinue read it
      * and reset it to false.
      */
     fun emitCreateAccountNavigate() {
-        libreAccountManager.skipCreateAnAccountSelected = true
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+        libreAccountManager.setSkipCreateAnAccountSelected(true)
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
         createAnAccountLiveEvent.postValue(CreateAccountEvent.AccountCreatedEvent)
     }
 
     fun setHipaaConsent(consent: Boolean) {
-        libreAccountManager.hipaaNotice = consent
+        libreAccountManager.setHipaaNotice(consent)
     }
 
     /**
@@ -374,11 +374,11 @@ class AgreementsViewModel : ViewModel() {
      * resetAgreementsSelection uses null for "unanswered" instead.
      */
     fun clearAllFlags() {
-        libreAccountManager.privacyNotice = false
-        libreAccountManager.rweStatus = false
-        libreAccountManager.hipaaNotice = false
-        libreAccountManager.phoneWarningsNotice = false
-        libreAccountManager.skipCreateAnAccountSelected = false
+        libreAccountManager.setPrivacyNotice(false)
+        libreAccountManager.setRweStatus(false)
+        libreAccountManager.setHipaaNotice(false)
+        libreAccountManager.setPhoneWarningsNotice(false)
+        libreAccountManager.setSkipCreateAnAccountSelected(false)
         agreementsManager.displayPrivacyNotice = false
         agreementsManager.displayResearchNotice = false
         agreementsManager.displayHipaaNotice = false
@@ -386,13 +386,13 @@ class AgreementsViewModel : ViewModel() {
     }
 
     fun onCreateAccountClicked() {
-        startUpManager.startUpStage = StartUpStage.NavigateAgreements
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+        startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
         createAnAccountLiveEvent.postValue(CreateAccountEvent.AccountCreateClearedEvent)
     }
 
     fun setResearchConsent(consent: Boolean) {
-        libreAccountManager.accountUserHipaaStatus = consent
+        libreAccountManager.setAccountUserHipaaStatus(consent)
     }
 
     /**
@@ -401,7 +401,7 @@ class AgreementsViewModel : ViewModel() {
      */
     fun openPrivacyNoticeFromResearch() {
         agreementsManager.displayResearchLink = true
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
         researchAcceptanceLiveEvent.postValue(ResearchEvent.ResearchNavigateEvent)
     }
 
@@ -410,9 +410,9 @@ class AgreementsViewModel : ViewModel() {
      * routing.
      */
     fun onPrivacyNoticeContinue() {
-        if (agreementsManager.isDisplayResearchLink) {
+        if (agreementsManager.displayResearchLink) {
             agreementsManager.displayResearchLink = false
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateResearchNotice)
             privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.ResearchNoticeRequiredEvent)
         } else {
             if (libreAccountManager.hasAccountLogin()) {
@@ -420,40 +420,40 @@ class AgreementsViewModel : ViewModel() {
                 // as last login returns to terms of use if it was displayed, else signs in again.
                 // A different account goes to terms of use.
                 agreementsManager.navigateBack = true
-                if (libreAccountManager.isLastUserAccountless) {
-                    startUpManager.startUpStage = StartUpStage.NavigateAccount
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                    libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                if (libreAccountManager.isLastUserAccountless()) {
+                    startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                    libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateSignIn)
                     clearAccountSession()
                     privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.SignInEvent)
-                } else if (libreAccountManager.isSameAccountAsLastLogin) {
-                    if (agreementsManager.isDisplayTermsOfUseNotice) {
-                        startUpManager.startUpStage = StartUpStage.NavigateAgreements
-                        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+                } else if (libreAccountManager.isSameAccountAsLastLogin()) {
+                    if (agreementsManager.displayTermsOfUseNotice) {
+                        startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+                        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
                         privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.TermsOfUseRequiredEvent)
                     } else {
-                        startUpManager.startUpStage = StartUpStage.NavigateAccount
-                        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                        libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                        startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
+                        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                        libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateSignIn)
                         clearAccountSession()
                         privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.SignInEvent)
                     }
                 } else {
-                    startUpManager.startUpStage = StartUpStage.NavigateAgreements
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+                    startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
                     privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.TermsOfUseRequiredEvent)
                 }
             } else {
                 // Signed out: a last user who was accountless goes on to sensor results. Otherwise
                 // the flow continues to create-an-account.
-                if (libreAccountManager.isLastUserAccountless) {
-                    startUpManager.startUpStage = StartUpStage.NavigateSensorResults
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                    libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+                if (libreAccountManager.isLastUserAccountless()) {
+                    startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                    libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
                     privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.CreateAccountNavigateEvent)
                 } else {
-                    startUpManager.startUpStage = StartUpStage.NavigateAgreements
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
+                    startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
                     privacyNoticeAcceptanceLiveEvent.postValue(PrivacyNoticeEvent.CreateAccountRequiredEvent)
                 }
             }
@@ -473,12 +473,12 @@ class AgreementsViewModel : ViewModel() {
      * unless hasAcceptedHipaa is true, so a null answer counts as not accepted.
      */
     private fun shouldShowHipaaNotice(): Boolean =
-        agreementsManager.isHipaaEnabled && (!libreAccountManager.hasAccountLogin() || (libreAccountManager.hasAccountLogin() && agreementsManager.hasAcceptedHipaa != true))
+        agreementsManager.isHipaaEnabled() && (!libreAccountManager.hasAccountLogin() || (libreAccountManager.hasAccountLogin() && agreementsManager.hasAcceptedHipaa != true))
 
     // The privacy notice is still due when signed out, not yet accepted, or required by the account.
     private fun shouldShowPrivacyNotice(): Boolean =
         !libreAccountManager.hasAccountLogin() || agreementsManager.hasAcceptedPrivacyNotice != true
-                || libreAccountManager.isPrivacyNoticeRequired
+                || libreAccountManager.isPrivacyNoticeUpdated()
 
     /**
      * Uses the value setter throughout, so this must run on the main thread.
@@ -486,22 +486,22 @@ class AgreementsViewModel : ViewModel() {
     fun acceptTermsOfUse() {
         // Update flow order: a pending privacy update (only outside accountless mode), then a
         // pending phone-warnings update, otherwise the flow completes at sensor results.
-        if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
+        if (sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
             agreementsManager.hasAcceptedTermsOfUse = true
             agreementsManager.termsOfUseAgreementUpdate = false
-            if ((!libreAccountManager.isAccountlessMode) && agreementsManager.isPrivacyNoticeAgreementUpdate) {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
-                sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.NavigatePrivacyNotice
+            if ((!libreAccountManager.isAccountlessMode()) && agreementsManager.privacyNoticeAgreementUpdate) {
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
+                sensorPhysicalData.setNewSensorApplyStage(SensorApplyStore.ApplyStage.NavigatePrivacyNotice)
                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.PrivacyNoticeEvent
-            } else if (agreementsManager.isPhoneWarningsUpdate) {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
-                sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice
+            } else if (agreementsManager.phoneWarningsUpdate) {
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
+                sensorPhysicalData.setNewSensorApplyStage(SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice)
                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.PhoneWarningsEvent
             } else {
-                libreAccountManager.userAcceptedAgreements = true
-                sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.UpdateComplete
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                libreAccountManager.setUserAcceptedAgreements(true)
+                sensorPhysicalData.setNewSensorApplyStage(SensorApplyStore.ApplyStage.UpdateComplete)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.SensorResultsReadyEvent
             }
         } else {
@@ -514,36 +514,36 @@ class AgreementsViewModel : ViewModel() {
             } else {
                 // Without a login, acceptance is held only on the account manager until an account
                 // exists.
-                libreAccountManager.termsOfUseNotice = true
+                libreAccountManager.setTermsOfUseNotice(true)
             }
             // Startup routing: no login goes to create-an-account. If the privacy notice is not
             // due and not displayed, the next step is research, then phone warnings, otherwise
             // done. Anything else goes to the privacy notice.
             if (isNotSignedIn()) {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.CreateAccountEvent
-            } else if ((!shouldShowPrivacyNotice()) && (!agreementsManager.isDisplayPrivacyNotice)) {
-                if (libreAccountManager.isRweNoticeRequired) {
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+            } else if ((!shouldShowPrivacyNotice()) && (!agreementsManager.displayPrivacyNotice)) {
+                if (libreAccountManager.isRweNoticeRequired()) {
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateResearchNotice)
                     termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.ResearchNoticeEvent
-                } else if (libreAccountManager.isSignInRequired) {
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+                } else if (libreAccountManager.isSignInRequired()) {
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
                     termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.PhoneWarningsEvent
                 } else {
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                     if (libreAccountManager.hasAccountLogin()) {
-                        libreAccountManager.userAcceptedAgreements = true
+                        libreAccountManager.setUserAcceptedAgreements(true)
                         // A last user who was accountless, or a different account, sees the
                         // tutorial; the same account goes straight to sensor results.
-                        if (libreAccountManager.isLastUserAccountless) {
-                            startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                        if (libreAccountManager.isLastUserAccountless()) {
+                            startUpManager.setStartUpStage(StartUpStage.NavigateTutorialUnitOfMeasure)
                             termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TutorialEvent
                         } else {
-                            if (libreAccountManager.isSameAccountAsLastLogin) {
-                                startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                            if (libreAccountManager.isSameAccountAsLastLogin()) {
+                                startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.SensorResultsEvent
                             } else {
-                                startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                                startUpManager.setStartUpStage(StartUpStage.NavigateTutorialUnitOfMeasure)
                                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.TutorialEvent
                             }
                         }
@@ -552,14 +552,14 @@ class AgreementsViewModel : ViewModel() {
                     }
                 }
             } else {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
                 termsOfUseAcceptanceLiveEvent.value = TermsOfUseEvent.PrivacyNoticeEvent
             }
         }
     }
 
     fun navigateToTermsOfUse() {
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
     }
 
     /**
@@ -567,69 +567,69 @@ class AgreementsViewModel : ViewModel() {
      * units of measure completed first.
      */
     fun shouldShowTermsOfUse(): Boolean {
-        return ((libreAccountManager.signInType != "registerUser")
-                || libreAccountManager.isSignInUnitsOfMeasureCompleted)
-                && libreAccountManager.hasAccountLogin() && agreementsManager.isPhoneWarningsUpdate
+        return ((libreAccountManager.getSignInType() != "registerUser")
+                || libreAccountManager.isSignInUnitsOfMeasureCompleted())
+                && libreAccountManager.hasAccountLogin() && agreementsManager.phoneWarningsUpdate
     }
 
     fun setLibreEnabled(enabled: Boolean) {
-        libreAccountManager.accountUserRweStatus = enabled
+        libreAccountManager.setAccountUserRweStatus(enabled)
     }
 
     val isLibreAccountEnabled: Boolean
-        get() = libreAccountManager.isSignInOptional
+        get() = libreAccountManager.isSignInOptional()
 
     /**
      * Records every acceptance as not given. Only clearAccountSession calls this.
      */
     private fun resetAgreementFlags() {
         val declined = false
-        libreAccountManager.userAcceptedAgreements = declined
+        libreAccountManager.setUserAcceptedAgreements(declined)
         agreementsManager.hasAcceptedTermsOfUse = declined
         agreementsManager.hasAcceptedPrivacyNotice = declined
         agreementsManager.hasAcceptedPhoneWarnings = declined
     }
 
     fun navigateToCreateAccount() {
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
     }
 
     fun setAccountRegistrationPending(pending: Boolean) {
-        libreAccountManager.skipCreateAnAccountSelected = pending
+        libreAccountManager.setSkipCreateAnAccountSelected(pending)
     }
 
     /**
      * True only while the update flow is at phone warnings and that update is still pending.
      */
     fun isPhoneWarningsPending(): Boolean {
-        return (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice)
-                && agreementsManager.isPhoneWarningsUpdate
+        return (sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice)
+                && agreementsManager.phoneWarningsUpdate
     }
 
     /**
      * True only while the update flow is at the privacy notice and that update is still pending.
      */
     fun isPrivacyNoticePending(): Boolean {
-        return (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePrivacyNotice)
-                && agreementsManager.isPrivacyNoticeAgreementUpdate
+        return (sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigatePrivacyNotice)
+                && agreementsManager.privacyNoticeAgreementUpdate
     }
 
     fun isTermsOfUseNoticeStage(): Boolean {
-        return sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice
+        return sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice
     }
 
     fun resetRegistrationFlags() {
-        libreAccountManager.skipCreateAnAccountSelected = false
+        libreAccountManager.setSkipCreateAnAccountSelected(false)
     }
 
-    fun isLibreAccountSignedIn(): Boolean = libreAccountManager.isSignInOptional
+    fun isLibreAccountSignedIn(): Boolean = libreAccountManager.isSignInOptional()
 
     /**
      * True only while the update flow is at terms of use and that update is still pending.
      */
     fun isTermsOfUsePending(): Boolean {
-        return (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice)
-                && agreementsManager.isTermsOfUseAgreementUpdate
+        return (sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice)
+                && agreementsManager.termsOfUseAgreementUpdate
     }
 
     fun onPrivacyNoticeCancelled() {
@@ -641,9 +641,9 @@ class AgreementsViewModel : ViewModel() {
      * needs units of measure completed first.
      */
     fun shouldShowPhoneWarnings(): Boolean {
-        return ((libreAccountManager.signInType != "registerUser"
-                || libreAccountManager.isSignInUnitsOfMeasureCompleted))
-                && (sensorPhysicalData.newSensorApplyStage != SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice)
+        return ((libreAccountManager.getSignInType() != "registerUser"
+                || libreAccountManager.isSignInUnitsOfMeasureCompleted()))
+                && (sensorPhysicalData.getNewSensorApplyStage() != SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice)
     }
 
     /**
@@ -651,13 +651,13 @@ class AgreementsViewModel : ViewModel() {
      * to the privacy notice.
      */
     fun onHipaaContinue() {
-        if (agreementsManager.isDisplayResearchNotice) {
-            startUpManager.startUpStage = StartUpStage.NavigateAgreements
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+        if (agreementsManager.displayResearchNotice) {
+            startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateResearchNotice)
             hipaaAcceptanceLiveEvent.postValue(HipaaEvent.ResearchNoticeEvent)
         } else {
-            startUpManager.startUpStage = StartUpStage.NavigateAgreements
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+            startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
             hipaaAcceptanceLiveEvent.postValue(HipaaEvent.AgreementsEvent)
         }
     }
@@ -668,33 +668,33 @@ class AgreementsViewModel : ViewModel() {
      */
     fun declineTermsOfUse() {
         viewModelScope.launch(Dispatchers.IO) {
-            if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
+            if (sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice) {
                 agreementsManager.hasAcceptedTermsOfUse = false
                 agreementsManager.termsOfUseAgreementUpdate = false
                 val signOutHandler = SignOutHandler(ServiceDirectory.INSTANCE)
                 signOutHandler.signOut().collect(DeclineTermsOfUseCollector(this@AgreementsViewModel))
             } else {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                 if (libreAccountManager.hasAccountLogin()) {
                     agreementsManager.hasAcceptedTermsOfUse = false
-                    libreAccountManager.userAcceptedAgreements = false
-                    if (libreAccountManager.isLastUserAccountless) {
-                        startUpManager.startUpStage = StartUpStage.NavigateAccount
-                        libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                    libreAccountManager.setUserAcceptedAgreements(false)
+                    if (libreAccountManager.isLastUserAccountless()) {
+                        startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
+                        libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateSignIn)
                         clearAccountSession()
                         applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
                         termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.SignInEvent)
                     } else {
-                        startUpManager.startUpStage = StartUpStage.LandingScreen
-                        libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+                        startUpManager.setStartUpStage(StartUpStage.LandingScreen)
+                        libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
                         clearAccountSession()
                         applicationStateManager.applicationStatus = ApplicationStatus.APPSTATELOGGEDOUT
                         termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.LandingScreenEvent)
                     }
                 } else {
                     // Signed out: restart at country confirmation.
-                    startUpManager.startUpStage = StartUpStage.NavigateAccount
-                    libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCountryConfirmation
+                    startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
+                    libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateCountryConfirmation)
                     termsOfUseAcceptanceLiveEvent.postValue(TermsOfUseEvent.CountryConfirmationEvent)
                 }
             }
@@ -712,22 +712,22 @@ class AgreementsViewModel : ViewModel() {
     fun clearAccountSession() {
         resetAgreementFlags()
         libreAccountManager.updateReceiverId(false)
-        libreAccountManager.userEmail = libreAccountManager.accountLoginInfo?.email
+        libreAccountManager.setUserEmail(libreAccountManager.getAccountLoginInfo()?.email)
         // With optional sign-in and an accountless last user, the app falls back to accountless
         // mode with its tutorials marked done, so they are not repeated.
-        if (libreAccountManager.isSignInOptional) {
-            if (AccountManager.isLastUserAccountless) {
-                libreAccountManager.userAccountMode = "accountless"
-                libreAccountManager.accountlessUnitsOfMeasureCompleted = true
-                libreAccountManager.accountlessGlucoseReadingCompleted = true
-                libreAccountManager.accountlessAlarmsTutorialCompleted = true
+        if (libreAccountManager.isSignInOptional()) {
+            if (AccountManager.isLastUserAccountless()) {
+                libreAccountManager.setUserAccountMode("accountless")
+                libreAccountManager.setAccountlessUnitsOfMeasureCompleted(true)
+                libreAccountManager.setAccountlessGlucoseReadingCompleted(true)
+                libreAccountManager.setAccountlessAlarmsTutorialCompleted(true)
             } else {
-                libreAccountManager.userAccountMode = "accountUser_SignedOut"
+                libreAccountManager.setUserAccountMode("accountUser_SignedOut")
             }
         } else {
-            libreAccountManager.userAccountMode = "accountUser_SignedOut"
+            libreAccountManager.setUserAccountMode("accountUser_SignedOut")
         }
-        libreAccountManager.userToken = null
+        libreAccountManager.setUserToken(null)
         // apply() updates the preferences in memory at once and writes to disk asynchronously.
         Bootstrapper.sharedPreferences.edit().putBoolean("LAST_USER_ACCOUNT_ID", false).apply()
     }
@@ -739,44 +739,44 @@ class AgreementsViewModel : ViewModel() {
      */
     fun onResearchAccepted(consent: Boolean) {
         if (libreAccountManager.hasAccountLogin()) {
-            libreAccountManager.rweConsent = consent
+            libreAccountManager.setRweConsent(consent)
         } else {
-            libreAccountManager.rweStatus = consent
+            libreAccountManager.setRweStatus(consent)
         }
         // Next step order: HIPAA, then phone warnings when sign-in is required, otherwise the flow
         // finishes.
         if (shouldShowHipaaNotice()) {
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateHIPAANotice
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateHIPAANotice)
             researchAcceptanceLiveEvent.value = ResearchEvent.ResearchCompletedEvent
-        } else if (libreAccountManager.isSignInRequired) {
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+        } else if (libreAccountManager.isSignInRequired()) {
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
             researchAcceptanceLiveEvent.value = ResearchEvent.ResearchDeclinedEvent
         }
         else {
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
             if (libreAccountManager.hasAccountLogin()) {
-                libreAccountManager.userAcceptedAgreements = true
-                if (libreAccountManager.isSameAccountAsLastLogin) {
-                    startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                libreAccountManager.setUserAcceptedAgreements(true)
+                if (libreAccountManager.isSameAccountAsLastLogin()) {
+                    startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                     researchAcceptanceLiveEvent.value = ResearchEvent.SensorResultsEvent
                 } else {
                     // A sign-in with no previous login info after an accountless user skips the
                     // tutorial. For example, lastAccountLoginInfo null and isLastUserAccountless
                     // true leads to sensor results.
-                    if (libreAccountManager.lastAccountLoginInfo == null
-                        && (libreAccountManager.isLastUserAccountless)) {
-                        startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                    if (libreAccountManager.getLastAccountLoginInfo() == null
+                        && (libreAccountManager.isLastUserAccountless())) {
+                        startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                         researchAcceptanceLiveEvent.value = ResearchEvent.SensorResultsEvent
                     } else {
-                        startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                        startUpManager.setStartUpStage(StartUpStage.NavigateTutorialUnitOfMeasure)
                         researchAcceptanceLiveEvent.value = ResearchEvent.TutorialEvent
                     }
                 }
             } else {
                 // Signed out: the answers are kept on the account manager and the flow moves on to
                 // creating a new account.
-                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCreateNewAccount
-                startUpManager.startUpStage = StartUpStage.NavigateAccount
+                libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateCreateNewAccount)
+                startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                 researchAcceptanceLiveEvent.value = ResearchEvent.ResearchAcceptedEvent
             }
         }
@@ -786,21 +786,21 @@ class AgreementsViewModel : ViewModel() {
      * Uses the value setter, so this must run on the main thread.
      */
     fun acceptPrivacyNotice() {
-        if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePrivacyNotice) {
+        if (sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigatePrivacyNotice) {
             // Set before moving on, so updatePrivacyNoticeState does not overwrite it when the
             // screen is shown again.
-            sensorPhysicalData.newSensorApplyLastStage = SensorApplyStore.ApplyLastStage.NavigatePrivacyNotice
+            sensorPhysicalData.setNewSensorApplyLastStage(SensorApplyStore.ApplyLastStage.NavigatePrivacyNotice)
             agreementsManager.hasAcceptedPrivacyNotice = true
             agreementsManager.privacyNoticeAgreementUpdate = false
-            if (agreementsManager.isPhoneWarningsUpdate) {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
-                sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice
+            if (agreementsManager.phoneWarningsUpdate) {
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
+                sensorPhysicalData.setNewSensorApplyStage(SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice)
                 privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PhoneWarningsEvent
             } else {
-                libreAccountManager.userAcceptedAgreements = true
-                sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.UpdateComplete
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                libreAccountManager.setUserAcceptedAgreements(true)
+                sensorPhysicalData.setNewSensorApplyStage(SensorApplyStore.ApplyStage.UpdateComplete)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                 privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.SensorResultsRequiredEvent
             }
         } else {
@@ -809,40 +809,40 @@ class AgreementsViewModel : ViewModel() {
                 agreementsManager.privacyNoticeAgreementUpdate = false
             } else {
                 agreementsManager.hasAcceptedPrivacyNotice = true
-                libreAccountManager.privacyNotice = true
+                libreAccountManager.setPrivacyNotice(true)
             }
             // Startup order after privacy: research, HIPAA, phone warnings when sign-in is
             // required, otherwise done.
-            if (libreAccountManager.isRweNoticeRequired) {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+            if (libreAccountManager.isRweNoticeRequired()) {
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateResearchNotice)
                 privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.ResearchNoticeRequiredEvent
             } else if (shouldShowHipaaNotice()) {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateHIPAANotice
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateHIPAANotice)
                 privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.HipaaRequiredEvent
-            } else if (libreAccountManager.isSignInRequired) {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+            } else if (libreAccountManager.isSignInRequired()) {
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
                 privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PhoneWarningsEvent
             } else {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                 if (libreAccountManager.hasAccountLogin()) {
-                    libreAccountManager.userAcceptedAgreements = true
-                    if (libreAccountManager.isSameAccountAsLastLogin) {
-                        startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                    libreAccountManager.setUserAcceptedAgreements(true)
+                    if (libreAccountManager.isSameAccountAsLastLogin()) {
+                        startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                         privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.SensorResultsEvent
                     } else {
                         // Same tutorial skip rule as onResearchAccepted.
-                        if (libreAccountManager.lastAccountLoginInfo == null
-                            && (libreAccountManager.isLastUserAccountless)) {
-                            startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+                        if (libreAccountManager.getLastAccountLoginInfo() == null
+                            && (libreAccountManager.isLastUserAccountless())) {
+                            startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
                             privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.SensorResultsEvent
                         } else {
-                            startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                            startUpManager.setStartUpStage(StartUpStage.NavigateTutorialUnitOfMeasure)
                             privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.TutorialRequiredEvent
                         }
                     }
                 } else {
-                    libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCreateNewAccount
-                    startUpManager.startUpStage = StartUpStage.NavigateAccount
+                    libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateCreateNewAccount)
+                    startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                     privacyNoticeAcceptanceLiveEvent.value = PrivacyNoticeEvent.PhoneWarningsRequiredEvent
                 }
             }
@@ -856,26 +856,26 @@ class AgreementsViewModel : ViewModel() {
     fun onResearchContinue() {
         if (libreAccountManager.hasAccountLogin()) {
             agreementsManager.navigateBack = true
-            if (agreementsManager.isDisplayPrivacyNotice) {
-                startUpManager.startUpStage = StartUpStage.NavigateAgreements
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+            if (agreementsManager.displayPrivacyNotice) {
+                startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
                 researchAcceptanceLiveEvent.postValue(ResearchEvent.ResearchNavigateEvent)
-            } else if (agreementsManager.isDisplayTermsOfUseNotice) {
-                startUpManager.startUpStage = StartUpStage.NavigateAgreements
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+            } else if (agreementsManager.displayTermsOfUseNotice) {
+                startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
                 researchAcceptanceLiveEvent.postValue(ResearchEvent.TermsOfUseEvent)
             }
             else {
-                startUpManager.startUpStage = StartUpStage.NavigateAccount
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateSignIn)
                 clearAccountSession()
                 researchAcceptanceLiveEvent.postValue(ResearchEvent.SignInEvent)
             }
         }
         else {
-            startUpManager.startUpStage = StartUpStage.NavigateAgreements
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+            startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
             researchAcceptanceLiveEvent.postValue(ResearchEvent.ResearchNavigateEvent)
         }
     }
@@ -885,13 +885,13 @@ class AgreementsViewModel : ViewModel() {
      * results with the value setter (main thread).
      */
     fun acceptPhoneWarnings() {
-        if (sensorPhysicalData.newSensorApplyStage == SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice) {
+        if (sensorPhysicalData.getNewSensorApplyStage() == SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice) {
             agreementsManager.hasAcceptedPhoneWarnings = true
             agreementsManager.phoneWarningsUpdate = false
-            libreAccountManager.userAcceptedAgreements = true
-            sensorPhysicalData.newSensorApplyStage = SensorApplyStore.ApplyStage.UpdateComplete
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-            startUpManager.startUpStage = StartUpStage.NavigateSensorResults
+            libreAccountManager.setUserAcceptedAgreements(true)
+            sensorPhysicalData.setNewSensorApplyStage(SensorApplyStore.ApplyStage.UpdateComplete)
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+            startUpManager.setStartUpStage(StartUpStage.NavigateSensorResults)
             phoneWarningsLiveEvent.value = PhoneWarningsEvent.CompletedEvent
         } else {
             // Startup: a signed-in user goes to the tutorial. If create-an-account was skipped,
@@ -899,31 +899,31 @@ class AgreementsViewModel : ViewModel() {
             if (libreAccountManager.hasAccountLogin()) {
                 agreementsManager.hasAcceptedPhoneWarnings = true
                 agreementsManager.phoneWarningsUpdate = false
-                libreAccountManager.userAcceptedAgreements = true
+                libreAccountManager.setUserAcceptedAgreements(true)
             } else {
-                libreAccountManager.phoneWarningsNotice = true
+                libreAccountManager.setPhoneWarningsNotice(true)
             }
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
             if (libreAccountManager.hasAccountLogin()) {
-                libreAccountManager.userAcceptedAgreements = true
-                startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                libreAccountManager.setUserAcceptedAgreements(true)
+                startUpManager.setStartUpStage(StartUpStage.NavigateTutorialUnitOfMeasure)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.TutorialRequiredEvent)
-            } else if (libreAccountManager.skipCreateAnAccountSelected == true) {
+            } else if (libreAccountManager.getSkipCreateAnAccountSelected() == true) {
                 // Consumes the skip choice and clears pending terms and phone-warning updates, so
                 // accountless mode starts with no notice outstanding.
-                libreAccountManager.skipCreateAnAccountSelected = false
-                libreAccountManager.skipCreateAnAccount = true
+                libreAccountManager.setSkipCreateAnAccountSelected(false)
+                libreAccountManager.setSkipCreateAnAccount(true)
                 agreementsManager.termsOfUseAgreementUpdate = false
                 agreementsManager.phoneWarningsUpdate = false
-                libreAccountManager.userAcceptedAgreements = true
-                libreAccountManager.userAccountMode = "accountless"
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                startUpManager.startUpStage = StartUpStage.NavigateTutorialUnitOfMeasure
+                libreAccountManager.setUserAcceptedAgreements(true)
+                libreAccountManager.setUserAccountMode("accountless")
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                startUpManager.setStartUpStage(StartUpStage.NavigateTutorialUnitOfMeasure)
                 libreAccountManager.updateReceiverId(false)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.TermsOfUseRequiredEvent)
             } else {
-                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCreateNewAccount
-                startUpManager.startUpStage = StartUpStage.NavigateAccount
+                libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateCreateNewAccount)
+                startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.CreateAccountRequiredEvent)
             }
         }
@@ -937,43 +937,43 @@ class AgreementsViewModel : ViewModel() {
         if (libreAccountManager.hasAccountLogin()) {
             agreementsManager.navigateBack = true
             if (shouldShowHipaaNotice()) {
-                startUpManager.startUpStage = StartUpStage.NavigateAgreements
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateHIPAANotice
+                startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateHIPAANotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.HipaaNoticeRequiredEvent)
-            } else if (agreementsManager.isDisplayResearchNotice) {
-                startUpManager.startUpStage = StartUpStage.NavigateAgreements
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+            } else if (agreementsManager.displayResearchNotice) {
+                startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateResearchNotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.ResearchRequiredEvent)
-            } else if (agreementsManager.isDisplayPrivacyNotice) {
-                startUpManager.startUpStage = StartUpStage.NavigateAgreements
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+            } else if (agreementsManager.displayPrivacyNotice) {
+                startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.PrivacyNoticeRequiredEvent)
-            } else if (agreementsManager.isDisplayTermsOfUseNotice) {
-                startUpManager.startUpStage = StartUpStage.NavigateAgreements
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+            } else if (agreementsManager.displayTermsOfUseNotice) {
+                startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.TermsOfUseNavigateEvent)
             } else {
-                startUpManager.startUpStage = StartUpStage.NavigateAccount
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-                libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                startUpManager.setStartUpStage(StartUpStage.NavigateAccount)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+                libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateSignIn)
                 clearAccountSession()
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.SensorResultsRequiredEvent)
             }
         } else {
-            startUpManager.startUpStage = StartUpStage.NavigateAgreements
+            startUpManager.setStartUpStage(StartUpStage.NavigateAgreements)
             // A pending skip choice is consumed here and the flow returns to create-an-account.
-            if (libreAccountManager.skipCreateAnAccountSelected == true) {
-                libreAccountManager.skipCreateAnAccountSelected = false
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
+            if (libreAccountManager.getSkipCreateAnAccountSelected() == true) {
+                libreAccountManager.setSkipCreateAnAccountSelected(false)
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.HipaaRequiredEvent)
             } else if (shouldShowHipaaNotice()) {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateHIPAANotice
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateHIPAANotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.HipaaNoticeRequiredEvent)
-            } else if (agreementsManager.isDisplayResearchNotice) {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateResearchNotice
+            } else if (agreementsManager.displayResearchNotice) {
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateResearchNotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.ResearchRequiredEvent)
             } else {
-                agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
                 phoneWarningsLiveEvent.postValue(PhoneWarningsEvent.PrivacyNoticeRequiredEvent)
             }
         }
@@ -984,8 +984,8 @@ class AgreementsViewModel : ViewModel() {
      * reset.
      */
     fun submitHipaaInfo(hipaaInfo: HipaaConsent) {
-        libreAccountManager.hipaaNotice = hipaaInfo.hipaaAccepted
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice
+        libreAccountManager.setHipaaNotice(hipaaInfo.hipaaAccepted)
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
         hipaaAcceptanceLiveEvent.postValue(HipaaEvent.ClearedEvent)
     }
 

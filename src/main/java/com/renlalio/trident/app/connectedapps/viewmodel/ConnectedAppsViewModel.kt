@@ -109,7 +109,7 @@ class ConnectedAppsViewModel : ViewModel() {
     }
 
     fun getCurrentAccount(): AccountLoginInfo? {
-        return libreAccountManager.accountLoginInfo
+        return libreAccountManager.getAccountLoginInfo()
     }
 
     fun getConnectedAppsState(): LiveData<ConnectedAppsUiState> = connectedAppsUiLiveEvent
@@ -142,7 +142,7 @@ class ConnectedAppsViewModel : ViewModel() {
     fun validateParentPassword(password: String){
         // Builds the login form from the current account's e-mail and validates it
         flow {
-            emit(LoginForm(libreAccountManager.accountLoginInfo?.email!!, password, false, true))
+            emit(LoginForm(libreAccountManager.getAccountLoginInfo()?.email!!, password, false, true))
         }
             .flatMapMerge {
                 passwordValidationHandler.validate(it)

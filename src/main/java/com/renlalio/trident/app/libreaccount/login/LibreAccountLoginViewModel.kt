@@ -107,16 +107,16 @@ class LibreAccountLoginViewModel : ViewModel() {
     val resetPasswordEvent: LiveData<ResetPasswordEvent>
         get() = resetPasswordLiveEvent
 
-    fun hasPendingLibreAccount() = AccountManager.isVitaminCWarningActivated
+    fun hasPendingLibreAccount() = AccountManager.isVitaminCWarningActivated()
 
     val isNewAccountFlow: Boolean
-        get() = libreAccountManager.isAccountlessMode
+        get() = libreAccountManager.isAccountlessMode()
 
     val savedUsername: String
-        get() = libreAccountManager.userEmail
+        get() = libreAccountManager.getUserEmail()
 
     val isTutorialSeen: Boolean
-        get() = libreAccountManager.isSignInOptional
+        get() = libreAccountManager.isSignInOptional()
 
     val isSettingsStage: Boolean
         get() = tridentMainActivityManager.tridentMainActivityStage ==
@@ -137,7 +137,7 @@ class LibreAccountLoginViewModel : ViewModel() {
         agreementsManager.displayHipaaNotice = false
         agreementsManager.navigateBack = false
 
-        when (libreAccountManager.accountStage) {
+        when (libreAccountManager.getAccountStage()) {
             AccountManager.AccountStage.NavigateChildRegistration -> {
                 loginLiveEvent.postValue(LoginEvent.NavigateToChildRegistration)
             }
@@ -181,17 +181,17 @@ class LibreAccountLoginViewModel : ViewModel() {
      */
     fun onContinueClicked() {
         // If this happens to be a "Get Started" flow, disable "Get Started"
-        libreAccountManager.getStartedNow = false
+        libreAccountManager.setGetStartedNow(false)
 
         if (isNewAccountFlow) {
             startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAgreements)
-            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
-            libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
+            libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
 
             loginLiveEvent.postValue(LoginEvent.NavigateToAgreements)
         } else {
             startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAccount)
-            libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCountryConfirmation
+            libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateCountryConfirmation)
 
             loginLiveEvent.postValue(LoginEvent.NavigateToCountryConfirmation)
         }
@@ -201,27 +201,27 @@ class LibreAccountLoginViewModel : ViewModel() {
         tridentMainActivityManager.tridentMainActivityStage = TridentMainActivityManager
             .TridentMainActivityStage.NavigateHome
 
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
-        libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+        libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
 
         // Must be cleared before the branches below, because checkAgreementUpdates may set it back
         // to true and processNextStage reads it to choose between agreements and tutorials.
-        libreAccountManager.isUserAcceptedAgreements = false
+        libreAccountManager.isUserAcceptedAgreements() = false
 
         LibreViewManager.updateUploadRecordsLimit()
 
         // Routing: accountless to same or no login reuses the session; accountless to another
         // login, or a different account, resets flags; the same account only rechecks agreements.
-        if (libreAccountManager.isLastUserAccountless) {
+        if (libreAccountManager.isLastUserAccountless()) {
             // Attempt to perform an Accountless to LibreView account-sign-in flow
-            if (libreAccountManager.isLastLoginSameOrNone) {
+            if (libreAccountManager.isLastLoginSameOrNone()) {
                 // Mark the sign-in tutorials as completed and check/update agreements
                 clearLibreSession()
                 checkAgreementUpdates()
             } else {
                 resetLoginFlags()
             }
-        } else if (libreAccountManager.isSameAccountAsLastLogin) {
+        } else if (libreAccountManager.isSameAccountAsLastLogin()) {
             checkNewAgreementUpdates()
         } else {
             resetLoginFlags()
@@ -238,8 +238,8 @@ class LibreAccountLoginViewModel : ViewModel() {
      */
     fun onCreateAccountClicked() {
         startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAgreements)
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
-        libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
+        libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
     }
 
     fun setRememberMe(isChecked: Boolean) {
@@ -248,13 +248,13 @@ class LibreAccountLoginViewModel : ViewModel() {
 
     fun navigateToSensorResults() {
         startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateSensorResults)
-        libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+        libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
     }
 
     fun onAgreementsClicked() {
         startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAgreements)
-        agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.NavigateCreateAnAccount
-        libreAccountManager.accountStage = AccountManager.AccountStage.PopGraph
+        agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
+        libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
     }
 
     fun onLandingClicked() {
@@ -321,9 +321,9 @@ class LibreAccountLoginViewModel : ViewModel() {
     private fun resetLoginFlags() {
         agreementsManager.hasAcceptedTermsOfUse = false
         agreementsManager.hasAcceptedPrivacyNotice = false
-        libreAccountManager.isSignInUnitsOfMeasureCompleted = false
-        libreAccountManager.isSignInGlucoseReadingCompleted = false
-        libreAccountManager.isSignInAlarmsTutorialCompleted = false
+        libreAccountManager.isSignInUnitsOfMeasureCompleted() = false
+        libreAccountManager.isSignInGlucoseReadingCompleted() = false
+        libreAccountManager.isSignInAlarmsTutorialCompleted() = false
 
         // processNextStage sits in finally so the next screen is always routed, even if the purge
         // fails. Only ExceptionInInitializerError is swallowed and logged; any other throwable
@@ -341,7 +341,7 @@ class LibreAccountLoginViewModel : ViewModel() {
         get() = libreAccountManager.shouldShowPrivacyNotice()
 
     private val isResearchNoticeNeeded: Boolean
-        get() = libreAccountManager.isRweNoticeRequired
+        get() = libreAccountManager.isRweNoticeRequired()
 
     private val isTermsOfUseNeeded: Boolean
         get() = libreAccountManager.shouldShowTermsOfUse()
@@ -356,10 +356,10 @@ class LibreAccountLoginViewModel : ViewModel() {
         // The accountless path may set the ready flag regardless of terms of use. The same-account
         // path also needs terms accepted. Any other case leaves the flag false.
         when {
-            libreAccountManager.isLastUserAccountless -> {
+            libreAccountManager.isLastUserAccountless() -> {
                 setAccountReadyFlag()
             }
-            libreAccountManager.isSameAccountAsLastLogin -> {
+            libreAccountManager.isSameAccountAsLastLogin() -> {
                 if (agreementsManager.hasAcceptedTermsOfUse == true)
                     setAccountReadyFlag()
             }
@@ -386,7 +386,7 @@ class LibreAccountLoginViewModel : ViewModel() {
     private fun processNextStage() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                val loginEvent = if (!libreAccountManager.isUserAcceptedAgreements) {
+                val loginEvent = if (!libreAccountManager.isUserAcceptedAgreements()) {
                     startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAgreements)
 
                     when {
@@ -394,35 +394,35 @@ class LibreAccountLoginViewModel : ViewModel() {
                         // When none is needed, the agreements graph is popped and the account step
                         // follows.
                         isTermsOfUseNeeded -> {
-                            agreementsManager.agreementsStage =
+                            agreementsManager.setAgreementsStage()
                                 AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
                             LoginEvent.NavigateToTermsOfUse
                         }
 
                         isPrivacyNoticeNeeded -> {
-                            agreementsManager.agreementsStage =
+                            agreementsManager.setAgreementsStage()
                                 AgreementsManager.AgreementsStage.NavigatePrivacyNotice
                             LoginEvent.NavigateToPrivacyNotice
                         }
 
                         isResearchNoticeNeeded -> {
-                            agreementsManager.agreementsStage =
+                            agreementsManager.setAgreementsStage()
                                 AgreementsManager.AgreementsStage.NavigateResearchNotice
                             LoginEvent.NavigateToResearchNotice
                         }
                         else -> {
-                            agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                            agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                             startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAccount)
                             LoginEvent.NavigateToAccount
                         }
                     }
                 } else {
-                    agreementsManager.agreementsStage = AgreementsManager.AgreementsStage.PopGraph
+                    agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                     // A returning user on the same login goes straight to sensor results. A new or
                     // different login starts the unit of measure tutorial.
                     when {
-                        libreAccountManager.isLastUserAccountless -> {
-                            if (libreAccountManager.isLastLoginSameOrNone) {
+                        libreAccountManager.isLastUserAccountless() -> {
+                            if (libreAccountManager.isLastLoginSameOrNone()) {
                                 startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateSensorResults)
                                 LoginEvent.NavigateToSensorResults
                             } else {
@@ -430,7 +430,7 @@ class LibreAccountLoginViewModel : ViewModel() {
                                 LoginEvent.NavigateToUnitOfMeasureTutorial
                             }
                         }
-                        libreAccountManager.isSameAccountAsLastLogin -> {
+                        libreAccountManager.isSameAccountAsLastLogin() -> {
                             startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateSensorResults)
                             LoginEvent.NavigateToSensorResults
                         }
@@ -448,8 +448,8 @@ class LibreAccountLoginViewModel : ViewModel() {
     private fun setAccountReadyFlag() {
         // Both conditions are required: a false or null privacy answer, or a pending research
         // notice, keeps agreements required.
-        if (agreementsManager.hasAcceptedPrivacyNotice == true && !libreAccountManager.isRweNoticeRequired) {
-            libreAccountManager.isUserAcceptedAgreements = true
+        if (agreementsManager.hasAcceptedPrivacyNotice == true && !libreAccountManager.isRweNoticeRequired()) {
+            libreAccountManager.isUserAcceptedAgreements() = true
         }
     }
 

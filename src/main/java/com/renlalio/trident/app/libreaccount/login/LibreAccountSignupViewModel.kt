@@ -93,7 +93,7 @@ class LibreAccountSignupViewModel : ViewModel() {
     private fun registerUser() {
         libreAccountManager.setCreateAnAccount(false)
         agreementsManager.setTermsOfUseAgreementUpdate(false)
-        if (!libreAccountManager.isLastUserAccountless) {
+        if (!libreAccountManager.isLastUserAccountless()) {
             agreementsManager.setPrivacyNoticeAgreementUpdate(false)
         }
         libreAccountManager.setRweConsent(libreAccountManager.getRweStatus())
@@ -196,7 +196,7 @@ class LibreAccountSignupViewModel : ViewModel() {
                     // goes to the units-of-measure tutorial with the sign-in step flags cleared. A
                     // returning one goes to sensor results with them set.
                     val isNewUserSession =
-                        if (libreAccountManager.isLastUserAccountless) {
+                        if (libreAccountManager.isLastUserAccountless()) {
                             libreAccountManager.hasLastLoginAccountId()
                         } else {
                             true

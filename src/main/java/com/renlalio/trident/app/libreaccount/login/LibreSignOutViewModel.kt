@@ -26,7 +26,7 @@ class LibreSignOutViewModel : ViewModel() {
      * Read from the account manager on every access, so it reflects the current sign-in mode.
      */
     val isAccountless: Boolean
-        get() = libreAccountManager.isSignInOptional
+        get() = libreAccountManager.isSignInOptional()
 
     val signOutEvent: LiveEvent<LibreSignOutViewModel.SignOutEvent>
         get() = mSignOutEvent
@@ -67,20 +67,20 @@ class LibreSignOutViewModel : ViewModel() {
         tridentMainActivityManager.setTridentMainActivityStage(TridentMainActivityManager.TridentMainActivityStage.NavigateHome)
         startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateSensorResults)
         libreAccountManager.updateReceiverId(false)
-        val accountLoginInfo = libreAccountManager.accountLoginInfo
+        val accountLoginInfo = libreAccountManager.getAccountLoginInfo()
         libreAccountManager.setUserEmail(accountLoginInfo?.email)
 
         // In sign-in-optional mode the account becomes accountless and its three accountless setup
         // steps are marked completed. Otherwise the user is marked signed out.
-        if (libreAccountManager.isSignInOptional) {
-            libreAccountManager.userAccountMode = "accountless"
-            libreAccountManager.accountlessUnitsOfMeasureCompleted = true
-            libreAccountManager.accountlessGlucoseReadingCompleted = true
-            libreAccountManager.accountlessAlarmsTutorialCompleted = true
+        if (libreAccountManager.isSignInOptional()) {
+            libreAccountManager.setUserAccountMode("accountless")
+            libreAccountManager.setAccountlessUnitsOfMeasureCompleted(true)
+            libreAccountManager.setAccountlessGlucoseReadingCompleted(true)
+            libreAccountManager.setAccountlessAlarmsTutorialCompleted(true)
         } else {
-            libreAccountManager.userAccountMode = "accountUser_SignedOut"
+            libreAccountManager.setUserAccountMode("accountUser_SignedOut")
         }
-        libreAccountManager.userToken = null
+        libreAccountManager.setUserToken(null)
     }
 
 
