@@ -89,7 +89,7 @@ open class ReminderEntity(
     }
 
     var timerType: GlucoseAlarmType
-        get() = GlucoseAlarmType.fromRawValue(intervalType) ?: GlucoseAlarmType.AUTOMATIC
+        get() = GlucoseAlarmType.values().firstOrNull { it.value == intervalType } ?: GlucoseAlarmType.AUTOMATIC
         set(value) {
             // Stores the ordinal, while the getter decodes through fromRawValue and falls back to
             // AUTOMATIC for any unmatched value.
@@ -158,7 +158,7 @@ open class ReminderEntity(
             ZonedDateTime.ofInstant(
             alarmFiringTime.toInstant(),
             ZoneId.of(timeZone)
-        ).withZoneSameLocal(Clock.currentTimeZone().toZoneId()).toInstant())
+        ).withZoneSameLocal(Clock.defaultTimeZone().toZoneId()).toInstant())
 
     /**
      * Timers expire intervalMillis after creation. Other reminders expire at their next firing

@@ -135,7 +135,7 @@ class ReminderAlarmScheduler(private val context: Context) {
         // Should only ever be processed on the correct day.
         if (isRepeatingDay && isFiringDay) {
             // Check to see if we should repeat the day.
-            val repeatDay = entity.repeatingDayEnabled
+            val repeatDay = entity.getRepeatingDayEnabled()
             var fireNow = false
             if (!repeatDay) {
                 if (entity.enabled) {
@@ -187,7 +187,7 @@ class ReminderAlarmScheduler(private val context: Context) {
 
         val message = "::scheduleOsAlarm -> Scheduling Alarm: $id,\n" +
                 "                    | Text: ${entity.description},\n" +
-                "                    | On: ${format2(nextTime)} "
+                "                    | On: ${nextTime.format2()} "
 
         // Update Reminder.
         ReminderTimeCalculator.updateAlarmFiringTime(reminderManager, entity, nextTime)

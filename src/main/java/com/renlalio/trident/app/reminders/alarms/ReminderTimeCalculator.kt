@@ -8,7 +8,7 @@ import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.frameworks.core.AppClock
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.services.clock.GlobalAlarmReceiver
-import com.renlalio.trident.app.util.FSTorvoDorTime
+import com.renlalio.trident.app.util.Clock
 import com.renlalio.trident.app.util.TimeUtils
 import com.renlalio.trident.app.util.getDayOfMonth
 import com.renlalio.trident.app.util.getDayOfWeek
@@ -139,7 +139,7 @@ object ReminderTimeCalculator {
                 break
             }
 
-            if (isBitSet(daysOfWeek, day)) {
+            if (daysOfWeek.isBitSet(day)) {
                 break
             }
 
@@ -213,7 +213,7 @@ object ReminderTimeCalculator {
         reminder.alarmFiringTime = newFiringTime
         // The current time zone id is stored next to the firing time. The return value is the
         // result of the save.
-        reminder.timeZone = FSTorvoDorTime.currentTimeZone().id
+        reminder.timeZone = Clock.defaultTimeZone().id
 
         return reminderManager.saveReminder(reminder)
     }

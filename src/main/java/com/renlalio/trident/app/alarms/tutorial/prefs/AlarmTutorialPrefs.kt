@@ -15,7 +15,7 @@ import com.renlalio.trident.app.util.DeviceInfo
      */
     fun isAlarmConfigTutorialCompleted(): Boolean {
         if (alarmConfigTutorialCompletedCache == null) {
-            val completed = DeviceInfo.PrefsHolder().getSharedPrefs().getBoolean(PREF_KEY_ALARM_CONFIG_TUTORIAL_COMPLETED, false)
+            val completed = DeviceInfo.PrefsHolder().sharedPrefs.getBoolean(PREF_KEY_ALARM_CONFIG_TUTORIAL_COMPLETED, false)
             alarmConfigTutorialCompletedCache = completed
             return completed
         }
@@ -28,7 +28,7 @@ import com.renlalio.trident.app.util.DeviceInfo
      */
     fun setAlarmConfigTutorialCompleted(completed: Boolean) {
         alarmConfigTutorialCompletedCache = completed
-        DeviceInfo.PrefsHolder().getSharedPrefs().edit()
+        DeviceInfo.PrefsHolder().sharedPrefs.edit()
             .putBoolean(PREF_KEY_ALARM_CONFIG_TUTORIAL_COMPLETED, completed)
             .commit()
     }

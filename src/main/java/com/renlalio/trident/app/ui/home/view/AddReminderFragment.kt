@@ -73,7 +73,7 @@ class AddReminderFragment : AbbottBaseFragment() {
         val reminder = reminderViewModel.createTimerReminder(
             delay.toInt(),
             getString(R.string.scanSensor),
-            reminderDurationCategory.rawValue
+            reminderDurationCategory.value
         )
 
         // set new reminder
@@ -124,7 +124,7 @@ class AddReminderFragment : AbbottBaseFragment() {
             maxValue = MAX_NUM_VALUES
         }
         // number picker custom text size
-        binding.reminderIntervalPicker.numberPickerTextSize()
+        numberPickerTextSize(binding.reminderIntervalPicker)
 
         // set reminder Interval range
         reminderIntervalRangeNumber = Array(MAX_NUM_VALUES) { 1 }

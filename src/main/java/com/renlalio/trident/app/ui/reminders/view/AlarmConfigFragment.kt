@@ -12,14 +12,14 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.binding.ReminderAlarmBinding
 import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.reminders.viewmodel.RemindersViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.FSTorvoDorTime
+import com.renlalio.trident.app.util.Clock
 import com.renlalio.trident.app.util.TimeUtils
 import com.renlalio.trident.app.util.popBackStack
 import com.freestylelibre3.app.gb.R
@@ -57,14 +57,14 @@ class AlarmConfigFragment : AbbottBaseFragment(),
     private fun buildReminder(time: LocalTime): ReminderEntity {
         incomingAlarmReminder.description = binding.editAlarmName.text.toString()
         incomingAlarmReminder.createdTime = Date(TimeUtils.currentDateTime(AppCore.timeOsFunctions).millis)
-        incomingAlarmReminder.repeatingDayEnabled = binding.alarmRepeatSwitch.isChecked
+        incomingAlarmReminder.setRepeatingDayEnabled(binding.alarmRepeatSwitch.isChecked)
         incomingAlarmReminder.enabled = true
         // a time already passed today fires tomorrow
         incomingAlarmReminder.alarmFiringTime = if (time.isAfter(TimeUtils.currentDateTime(AppCore.timeOsFunctions).toLocalTime()))
             Date(time.toDateTimeToday().millis)
         else
             Date(time.toDateTimeToday().millis + DateUtils.DAY_IN_MILLIS)
-        incomingAlarmReminder.timeZone = FSTorvoDorTime.currentTimeZone().id
+        incomingAlarmReminder.timeZone = Clock.defaultTimeZone().id
 
         return incomingAlarmReminder
     }
@@ -105,7 +105,7 @@ class AlarmConfigFragment : AbbottBaseFragment(),
      */
     private fun handleUiEvent(event: RemindersViewModel.AlarmConfigUiEvent) = when (event) {
         is RemindersViewModel.AlarmConfigUiEvent.AlarmConfigDismiss -> {
-            popBackStack(navController)
+            navController.popBackStack()
         }
         else -> {
 
@@ -145,9 +145,9 @@ class AlarmConfigFragment : AbbottBaseFragment(),
             localTime.minuteOfHour,
             DateFormat.is24HourFormat(requireContext())
         )
-        timePickerDialog.r0(true)
+        timePickerDialog.dismissOnPause(true)
         timePickerDialog.show(requireActivity().supportFragmentManager, "time_picker")
-        timePickerDialog.S0(R.string.cancel_UPPERCASE)
+        timePickerDialog.setCancelText(R.string.cancel_UPPERCASE)
     }
 
     private fun setRepeatTableVisible(enabled: Boolean) {
@@ -181,7 +181,7 @@ class AlarmConfigFragment : AbbottBaseFragment(),
     }
 
     private fun setRepeatListeners() {
-        val alarmRepeatEnabled = incomingAlarmReminder.repeatingDayEnabled
+        val alarmRepeatEnabled = incomingAlarmReminder.getRepeatingDayEnabled()
         binding.alarmRepeatSwitch.isChecked = alarmRepeatEnabled
         // The switch and the table are filled before any listener is attached. This keeps the
         // initial values from firing onCheckedChanged and writing back into the entity.
@@ -226,7 +226,7 @@ class AlarmConfigFragment : AbbottBaseFragment(),
         when (buttonView.id) {
             R.id.alarmRepeatSwitch -> {
                 // repeating day switch changed, set table visible/invisible and update bean
-                incomingAlarmReminder.repeatingDayEnabled = isChecked
+                incomingAlarmReminder.setRepeatingDayEnabled(isChecked)
                 setRepeatTableVisible(isChecked)
             }
             R.id.chkAlarmRepeatAll -> {

@@ -11,7 +11,7 @@ import androidx.activity.addCallback
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -35,7 +35,7 @@ import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.renlalio.trident.app.util.DateUtils
+import net.danlew.android.joda.DateUtils
 import org.joda.time.DateTime
 import java.util.Locale
 
@@ -217,7 +217,7 @@ internal class RemindersFragment : AbbottBaseFragment(),
         // A null or empty list returns early and leaves the adapter's current rows in place. The
         // list is copied before it is passed on.
         if (reminderList.isNullOrEmpty()) return
-        reminderAdapter.updateReminders(reminderList.toList())
+        reminderAdapter.updateReminders(reminderList.toMutableList())
         updateNextReminderText()
     }
 
@@ -228,10 +228,10 @@ internal class RemindersFragment : AbbottBaseFragment(),
     private fun updateActiveReminders(reminders: List<ReminderEntity>?) {
         if (reminders == null) return
         var activeSensorReminder = reminders
-            .firstOrNull { it.intervalType == GlucoseAlarmType.AUTOMATIC.rawValue }
+            .firstOrNull { it.intervalType == GlucoseAlarmType.AUTOMATIC.value }
         // Expired high/low reminders are ignored
         val activeHighLowReminder = reminders
-            .findLast { it.intervalType == GlucoseAlarmType.HIGH_GLUCOSE.rawValue || it.intervalType == GlucoseAlarmType.LOW_GLUCOSE.rawValue }
+            .findLast { it.intervalType == GlucoseAlarmType.HIGH_GLUCOSE.value || it.intervalType == GlucoseAlarmType.LOW_GLUCOSE.value }
             ?.takeIf { reminder ->
                 DateTime(reminder.expiryTime) >= DateTime.now()
             }
@@ -336,7 +336,7 @@ internal class RemindersFragment : AbbottBaseFragment(),
      * as a formatted time. Null shows the no-active-reminders text.
      */
     private fun updateNextReminderText() {
-        val reminders = remindersViewModel.allReminders
+        val reminders = remindersViewModel.getAllReminders()
         val reminder = ReminderTimeCalculator.findNextExpiringReminder(reminders)
         // Reset runs before every branch, so each path starts from the same state.
         binding.txtNextReminder.reset()
@@ -358,7 +358,7 @@ internal class RemindersFragment : AbbottBaseFragment(),
             val expiryTime = reminder.expiryTime
             // The weekday is added only when the expiry is not today. An expiry today shows the
             // time alone, while one on a later day also shows its weekday.
-            val dateFlags = DateUtils.FORMAT_SHOW_TIME or (if (!expiryTime.isToday) DateUtils.FORMAT_SHOW_WEEKDAY else 0)
+            val dateFlags = DateUtils.FORMAT_SHOW_TIME or (if (!expiryTime.isToday()) DateUtils.FORMAT_SHOW_WEEKDAY else 0)
             val formattedDateTime =
                 DateUtils.formatDateTime(requireContext(), DateTime(expiryTime.time), dateFlags)
             val string = getString(R.string.nextAlarmPrompt, formattedDateTime, reminder.description)

@@ -101,7 +101,7 @@ class TimerConfigFragment : AbbottBaseFragment(), AppToolbar.NavigationClickList
         super.onViewCreated(view, savedInstanceState)
         initializeUi()
         // Bound to the view lifecycle, so events stop arriving once the view is destroyed.
-        reminderViewModel.getTimerConfigUiEvent().observe(viewLifecycleOwner, remindersUiObserver)
+        reminderViewModel.timerConfigUiEvents.observe(viewLifecycleOwner, remindersUiObserver)
     }
 
     private fun initializeUi() {

@@ -21,7 +21,7 @@ import com.renlalio.trident.app.services.notificationEvents.NMUserReminderEvent
 import com.renlalio.trident.app.services.notificationEvents.NMUserTimerEvent
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.common.LiveEvent
-import com.renlalio.trident.app.util.FSTorvoDorTime
+import com.renlalio.trident.app.util.Clock
 import com.renlalio.trident.app.util.TimeUtils
 import com.renlalio.trident.app.util.format2
 import com.freestylelibre3.app.gb.R
@@ -132,7 +132,7 @@ class RemindersViewModel() : ViewModel() {
         //if was disabled then newly enabled
         if (!existingReminderEntity.enabled) {
             isReminderWasDisabled = true
-            val currentTimeInMillis = TimeUtils.now(AppCore.timeOsFunctions).millis
+            val currentTimeInMillis = TimeUtils.currentDateTime(AppCore.timeOsFunctions).millis
             existingReminderEntity.createdTime = Date(currentTimeInMillis)
         }
         existingReminderEntity.enabled = true
@@ -146,7 +146,7 @@ class RemindersViewModel() : ViewModel() {
         return existingReminderEntity
     }
     private fun disableReminder(existingReminderEntity: ReminderEntity): ReminderEntity {
-        val currentTimeInMillis = TimeUtils.now(AppCore.timeOsFunctions).millis
+        val currentTimeInMillis = TimeUtils.currentDateTime(AppCore.timeOsFunctions).millis
         val previousTimeInMillis = existingReminderEntity.createdTime.time
         val timePassedTillTimerDisable = (currentTimeInMillis - previousTimeInMillis).toInt()
         val timePendingInMillis = existingReminderEntity.intervalMillis - timePassedTillTimerDisable
@@ -232,12 +232,12 @@ class RemindersViewModel() : ViewModel() {
                     // The automatic timer takes the first match, while high or low glucose timers
                     // take the last match in list order.
                     timerReminderEntity = getTimerReminders().firstOrNull {
-                        (it.intervalType == GlucoseAlarmType.AUTOMATIC.rawValue)
+                        (it.intervalType == GlucoseAlarmType.AUTOMATIC.value)
                     }
                 } else {
                     timerReminderEntity = getTimerReminders().lastOrNull {
-                        (it.intervalType == GlucoseAlarmType.HIGH_GLUCOSE.rawValue
-                            || it.intervalType == GlucoseAlarmType.LOW_GLUCOSE.rawValue)
+                        (it.intervalType == GlucoseAlarmType.HIGH_GLUCOSE.value
+                            || it.intervalType == GlucoseAlarmType.LOW_GLUCOSE.value)
                     }
                 }
 
@@ -334,7 +334,7 @@ class RemindersViewModel() : ViewModel() {
             intervalType = 0,
             createdTime = Date(),
             alarmFiringTime = ReminderTimeCalculator.getNextMinute(),
-            timeZone = FSTorvoDorTime.currentTimeZone().id
+            timeZone = Clock.defaultTimeZone().id
         )
 
         //Bundle Alarm Entity Data & Dispatch
@@ -359,11 +359,11 @@ class RemindersViewModel() : ViewModel() {
      */
     fun createTimerReminder(timerRemainingMillis: Int = 0,
                             description: String,
-                            intervalType: Int = GlucoseAlarmType.AUTOMATIC.rawValue): ReminderEntity {
-        val currentTimeInMillis = TimeUtils.now(AppCore.timeOsFunctions).millis
+                            intervalType: Int = GlucoseAlarmType.AUTOMATIC.value): ReminderEntity {
+        val currentTimeInMillis = TimeUtils.currentDateTime(AppCore.timeOsFunctions).millis
         val currentTime = Date(currentTimeInMillis)
         val alarmFiringTime = Date(currentTimeInMillis + timerRemainingMillis)
-        val timeZone = FSTorvoDorTime.currentTimeZone().id
+        val timeZone = Clock.defaultTimeZone().id
         val timerReminderEntity =
             ReminderEntity(
                 reminderType = ReminderType.TIMER.rawValue,
@@ -386,7 +386,7 @@ class RemindersViewModel() : ViewModel() {
     fun updateTimerReminder(timerEntity: ReminderEntity,
                             timerRemainingMillis: Int,
                             newDescription: String): ReminderEntity {
-        val currentTimeInMillis = TimeUtils.now(AppCore.timeOsFunctions).millis
+        val currentTimeInMillis = TimeUtils.currentDateTime(AppCore.timeOsFunctions).millis
         val currentTime = Date(currentTimeInMillis)
         val alarmFiringTime = Date(currentTimeInMillis + timerRemainingMillis)
         timerEntity.enabled = true

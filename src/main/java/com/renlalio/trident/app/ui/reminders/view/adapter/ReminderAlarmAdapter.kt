@@ -14,7 +14,7 @@ import com.renlalio.trident.app.alarms.detection.ReminderRepository
 import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.ui.reminders.view.ReminderActionListener
 import com.daimajia.swipe.SwipeLayout
-import com.daimajia.swipe.d.b_2
+import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -25,7 +25,7 @@ class ReminderAlarmAdapter(
   private val context: Context,
   private var reminderList: MutableList<ReminderEntity>,
   private val clickListener: ReminderActionListener) :
-  com.daimajia.swipe.c.a<ReminderAlarmAdapter.ReminderViewHolder>() {
+  com.daimajia.swipe.adapters.RecyclerSwipeAdapter<ReminderAlarmAdapter.ReminderViewHolder>() {
 
   class ReminderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val txtReminderTime: TextView = itemView.findViewById(R.id.txtReminderTime)
@@ -44,11 +44,11 @@ class ReminderAlarmAdapter(
     holder.txtReminderLabel.text = reminder.description
 
     val localTime = org.joda.time.LocalTime(reminder.zonedFiringTime)
-    holder.txtReminderTime.text =  net.danlew.android.joda.a.b(context, localTime, 1)
+    holder.txtReminderTime.text =  net.danlew.android.joda.DateUtils.formatDateTime(context, localTime, 1)
 
     // The repeat icon is shown only when repeating is enabled and hasRepeatingDay() is true. Both
     // branches set visibility, so a recycled row never keeps a stale icon.
-    val hasRepeatingDaySelected = reminder.repeatingDayEnabled && reminder.hasRepeatingDay()
+    val hasRepeatingDaySelected = reminder.getRepeatingDayEnabled() && reminder.hasRepeatingDay()
     if (hasRepeatingDaySelected) {
       holder.imgRepeatReminder.visibility = View.VISIBLE
     } else {
@@ -72,18 +72,18 @@ class ReminderAlarmAdapter(
     }
 
     holder.imgReminderTrash.setOnClickListener {
-      mItemManger.f(holder.reminderSwipeLayout)
+      mItemManger.removeShownLayouts(holder.reminderSwipeLayout)
       reminderList.remove(reminder)
       // Removal is by object, but the notification uses the position captured at bind time.
       notifyItemRemoved(position)
       // Rebinds the rows after the removed one so their click handlers capture their new
       // positions.
       notifyItemRangeChanged(position, reminderList.size)
-      mItemManger.c()
+      mItemManger.closeAllItems()
       clickListener.onReminderSaved(reminder)
     }
 
-    itemManager.g(holder.itemView, position)
+    itemManager.bindView(holder.itemView, position)
   }
 
   override fun onCreateViewHolder(
@@ -99,14 +99,14 @@ class ReminderAlarmAdapter(
     return ReminderViewHolder(reminderRow)
   }
 
-  override fun d(position: Int): Int = R.id.reminderSwipeLayout
+  override fun getSwipeLayoutResourceId(position: Int): Int = R.id.reminderSwipeLayout
 
   override fun onViewRecycled(holder: ReminderViewHolder) {
     super.onViewRecycled(holder)
-    holder.reminderSwipeLayout.p()
+    holder.reminderSwipeLayout.close()
   }
 
-  private val itemManager = b_2(this)
+  private val itemManager = SwipeItemRecyclerMangerImpl(this)
 
   /**
    * Keeps the given list instance rather than a copy, so later trash removals change the caller's
