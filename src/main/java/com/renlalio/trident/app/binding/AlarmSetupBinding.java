@@ -8,6 +8,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.freestylelibre3.app.gb.R;
@@ -97,7 +98,7 @@ public final class AlarmSetupBinding {
 
   @NonNull
   public static AlarmSetupBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached and adds the root by hand if asked. With attach set to true,
     // LayoutInflater.inflate would return the parent, not the layout root that bind needs.
     View root = inflater.inflate(R.layout.fragment_alarm_setup, parent, false);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.renlalio.trident.app.ui.widgets.NonWrappingNumberPicker;
@@ -63,7 +64,7 @@ public final class AlarmSetupGlucoseThresholdBinding {
 
   @NonNull
   public static AlarmSetupGlucoseThresholdBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached so bind receives the inflated root rather than the parent. The root is
     // then added to parent only when attachToParent is true.
     View root = inflater.inflate(R.layout.fragment_alarm_setup_glucose_threshold, parent, false);

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.freestylelibre3.app.gb.R;
@@ -101,7 +102,7 @@ public final class AlarmSetupNoEditBinding {
 
   @NonNull
   public static AlarmSetupNoEditBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The root is added to parent only when attachToParent is true. Inflating unattached keeps the
     // returned view as the layout root.
     View root = inflater.inflate(R.layout.fragment_alarm_setup_no_edit, parent, false);

@@ -24,17 +24,17 @@ class AlarmConfigurationAdapter internal constructor(
     /**
      * The unit is read once, on first use, and kept for the life of this adapter.
      */
-    private val glucoseUnit: GlucoseUnit? by lazy { NutritionSettings.getGlucoseUnit() }
+    private val glucoseUnit: GlucoseUnit? by lazy { NutritionSettings.glucoseUnit }
 
     interface ClickListener {
-        fun onItemSelected(alarmMenuItem: AlarmConfig)
+        fun onItemSelected(alarmMenuItem: AlarmConfig?)
     }
 
     class AlarmConfigurationViewHolder(
         var binding: AlarmSettingsListItemBinding,
         mListener: AlarmConfigurationAdapter.ClickListener,
         mMenuList: List<AlarmConfig>,
-    ) : RecyclerView.ViewHolder(binding.rootView) {
+    ) : RecyclerView.ViewHolder(binding.root) {
         init {
             itemView.setOnClickListener {
                 // Uses the holder's current position in the same list the adapter binds from.

@@ -15,11 +15,11 @@ internal class AlarmSoundAdapter(
     private var previousSelectedIndex: Int,
 ) : RecyclerView.Adapter<AlarmSoundAdapter.ViewHolder>() {
     interface ClickListener {
-        fun onSoundSelected(soundItem: AlarmSoundItemData)
+        fun onSoundSelected(soundItem: AlarmSoundItemData?)
     }
 
     inner class ViewHolder(val binding: SetupSoundListItemBinding) : RecyclerView.ViewHolder(
-        binding.rootView,
+        binding.root,
     ) {
         fun setClickListener() {
             binding.soundRadio.setOnClickListener {

@@ -28,7 +28,7 @@ class AlarmScreensConfigurationFragment :
     AlarmConfigurationAdapter.ClickListener {
     override fun onResume() {
         super.onResume()
-        tridentMainViewModel.lastScreen = AlarmScreensConfigurationFragment::class.java
+        tridentMainViewModel.setLastScreen(AlarmScreensConfigurationFragment::class.java)
     }
 
     private val TAG: String = AlarmScreensConfigurationFragment::class.java.name
@@ -63,7 +63,7 @@ class AlarmScreensConfigurationFragment :
     override fun onDestroy() {
         super.onDestroy()
         alarmUnavailableDialogHelper.dismissDialog()
-        tridentMainViewModel.lastScreen = null
+        tridentMainViewModel.setLastScreen(null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -119,7 +119,7 @@ class AlarmScreensConfigurationFragment :
     }
 
     private fun processBackPressed() {
-        tridentMainViewModel.lastScreen = null
+        tridentMainViewModel.setLastScreen(null)
         NavigationUtil.navigateToNavGraph(navController)
     }
 

@@ -98,7 +98,7 @@ class AlarmSetupGlucoseFragment : AlarmsBaseFragment(), NavigationClickListener 
         // The alarm config is loaded before observing, so the first emission carries this alarm
         // type's stored values.
         alarmConfigurationViewModel.alarmConfig.observe(viewLifecycleOwner) { alarmConfig ->
-            setSoundTone(alarmConfig)
+            setSoundTone(alarmConfig!!)
             // The threshold must be stored before turnUiStatusOn, which formats the current
             // curThresholdValue into the threshold text.
             setThresholdValue(alarmConfig)
@@ -125,9 +125,9 @@ class AlarmSetupGlucoseFragment : AlarmsBaseFragment(), NavigationClickListener 
                 alarmConfigurationViewModel.userAwareSignalLossAccept()
 
                 requireContext().showAlertDialog {
-                    h(R.string.alarm_config_signal_loss_auto_on)
-                    d(false)
-                    p(getString(R.string.ok)) { dialog, _ ->
+                    setMessage(R.string.alarm_config_signal_loss_auto_on)
+                    setCancelable(false)
+                    setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                         dialog.dismiss()
                     }
                 }
@@ -323,7 +323,7 @@ class AlarmSetupGlucoseFragment : AlarmsBaseFragment(), NavigationClickListener 
      */
     private fun setThresholdValueText() = lifecycleScope.launch {
         val currentGlucoseUnit = withContext(Dispatchers.Default) {
-            settingsManager.getGlucoseUnit()
+            settingsManager.glucoseUnit
         }
 
         // mg/dL is shown as a whole number, e.g. 180.0 gives "180"; any other unit is converted

@@ -86,7 +86,7 @@ class AlarmSetupGlucoseNonEditFragment : AlarmsBaseFragment(), AppToolbar.Naviga
         // This runs on every emission, so the analytics in turnUiStatusOn/Off fire each time a
         // config is delivered, including after the view is recreated.
         alarmConfigurationViewModel.alarmConfig.observe(viewLifecycleOwner, { config ->
-                setThresholdValue(config)
+                setThresholdValue(config!!)
                 setSoundTone(config)
                 // A null enabled counts as off.
                 if (config.enabled == true) {
@@ -139,7 +139,7 @@ class AlarmSetupGlucoseNonEditFragment : AlarmsBaseFragment(), AppToolbar.Naviga
         // lifecycleScope.
         lifecycleScope.launch{
             val units = withContext(Dispatchers.IO) {
-                settingsManager.getGlucoseUnit()
+                settingsManager.glucoseUnit
             }
             var str:String
             // For example, 180.0 mg/dL shows as "180". Other units get one decimal, formatted in

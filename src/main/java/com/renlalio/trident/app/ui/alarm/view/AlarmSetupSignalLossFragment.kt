@@ -93,7 +93,7 @@ class AlarmSetupSignalLossFragment : AlarmsBaseFragment(), AppToolbar.Navigation
             /*
              Set current Alarm status
              */
-            setSoundTone(it)
+            setSoundTone(it!!)
             setDndOverrideSwitch(it)
             if (it.enabled == true) {
                 avoidDefaultSelection = false
@@ -201,8 +201,8 @@ class AlarmSetupSignalLossFragment : AlarmsBaseFragment(), AppToolbar.Navigation
                 // Navigates only if the permission is held when the result arrives. Otherwise the
                 // user stays on this screen.
                 if (SystemSettingsHelper.hasStoragePermission(requireContext())) {
-                    // If AlarmType.fromInt returns null, nothing happens.
-                    AlarmType.fromInt(args.alarmType)?.let {
+                    // If AlarmType.fromRawValue returns null, nothing happens.
+                    AlarmType.fromRawValue(args.alarmType)?.let {
                         navigateToChannelSoundSettingScreen(it)
                     }
                 }

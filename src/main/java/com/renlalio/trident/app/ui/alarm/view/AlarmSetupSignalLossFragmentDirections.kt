@@ -16,12 +16,12 @@ class AlarmSetupSignalLossFragmentDirections private constructor(
         /**
          * Uses the same "menuName" and "alarmType" keys as AlarmSetupSignalLossFragmentArgs.
          */
-        override fun getArguments() = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
             putInt("menuName",this@ActionAlarmSignalLossConfigurationFragmentToAlarmSetupSoundFragment.menuName)
             putInt("alarmType",this@ActionAlarmSignalLossConfigurationFragmentToAlarmSetupSoundFragment.alarmType)
         }
 
-        override fun getActionId() =
+        override val actionId: Int get() =
                     R.id.action_alarmSignalLossConfigurationFragment_to_alarmSetupSoundFragment}
 
     companion object {

@@ -33,7 +33,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
 
     private lateinit var binding: AlarmSetupGlucoseThresholdBinding
     private val settingsManager = NutritionSettings
-    private val glucoseUnit: GlucoseUnit? by lazy { settingsManager.getGlucoseUnit() }
+    private val glucoseUnit: GlucoseUnit? by lazy { settingsManager.glucoseUnit }
     /**
      * A missing unit counts as mg/dL, matching the else branch in prepareThresholdList. Only the
      * list for this unit is ever initialised.
@@ -54,8 +54,8 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
     private var minValue = 0
     private var maxValue = 0
     private var incrementValue = 0
-    private lateinit var mMmolGlucoseValuesList: MutableList<Int>
-    private lateinit var mMgDlGlucoseValuesList: MutableList<Int>
+    private lateinit var mMmolGlucoseValuesList: List<Int>
+    private lateinit var mMgDlGlucoseValuesList: List<Int>
     private var pickerMinValue = 0
 
     override fun onCreateView(
@@ -70,7 +70,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.alarmtoolbar.pageTitle.text = args.menuName
+        binding.alarmtoolbar.pageTitle.setText(args.menuName)
         binding.topText.text = getTopTextByAlarmType(args.alarmType)
 
         observeUi()
@@ -102,7 +102,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
     private fun observeUi() {
         // The current config is initialised before any observer is attached in
         // prepareThresholdList.
-        getAlarmConfigurationViewModel().initCurrentAlarmConfig(args.alarmType)
+        alarmConfigurationViewModel.initCurrentAlarmConfig(args.alarmType)
         initListeners()
         prepareThresholdList()
     }
@@ -149,7 +149,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
             }
         }
 
-        getAlarmConfigurationViewModel().alarmConfig.observe(viewLifecycleOwner) { alarmConfig ->
+        alarmConfigurationViewModel.alarmConfig.observe(viewLifecycleOwner) { alarmConfig ->
             val prevValue = alarmConfig.threshold ?: getPickerMinValue().toDouble()
 
             // Safe to read only the list for the current unit: isMgdl and the setup branch both
@@ -312,7 +312,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
 
         // Persisting block
         mAlarmsManager?.setGlucoseValue(glucoseValueMgdl)
-        getAlarmConfigurationViewModel().alarmConfig.value?.let {
+        alarmConfigurationViewModel.alarmConfig.value?.let {
             // The update runs on the IO dispatcher, and onBackPressed resumes on the main thread
             // only after it returns. If the view model holds no config, nothing is written and
             // this method does not navigate back.
@@ -320,7 +320,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
                 withContext(Dispatchers.IO) {
                     val alarmConfig = it.toAlarmConfigEntity()
                     alarmConfig.threshold = glucoseValueMgdl.toDouble()
-                    getAlarmConfigurationViewModel().updateAlarm(alarmConfig, tridentMainViewModel)
+                    alarmConfigurationViewModel.updateAlarm(alarmConfig, tridentMainViewModel)
                     alarmConfig
                 }
                 onBackPressed()
@@ -341,12 +341,12 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
 
         // Persisting block
         mAlarmsManager?.setGlucoseValue(glucoseValueMmol.toFloat())
-        getAlarmConfigurationViewModel().alarmConfig.value?.let {
+        alarmConfigurationViewModel.alarmConfig.value?.let {
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     val alarmConfig = it.toAlarmConfigEntity()
                     alarmConfig.threshold = mgdlValue
-                    getAlarmConfigurationViewModel().updateAlarm(alarmConfig, tridentMainViewModel)
+                    alarmConfigurationViewModel.updateAlarm(alarmConfig, tridentMainViewModel)
                     alarmConfig
                 }
                 onBackPressed()

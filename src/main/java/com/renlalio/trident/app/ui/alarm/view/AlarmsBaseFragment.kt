@@ -1,14 +1,14 @@
 package com.renlalio.trident.app.ui.alarm.view
 
-import alarms.AlarmType
+import com.renlalio.trident.app.alarms.AlarmType
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.core.appConfig.AlarmConfig
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.alarm.viewModel.AlarmConfigurationViewModel
 import com.renlalio.trident.app.util.AlarmSoundUtils
-import com.renlalio.trident.app.util.AlarmUtils
+import com.renlalio.trident.app.util.NotificationUtils
 import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -35,7 +35,7 @@ open class AlarmsBaseFragment : AbbottBaseFragment() {
                 lifecycleScope.launch {
                     AlarmSoundUtils.setCustomTone(requireContext(), getString(R.string.alarm_high_glucose), R.raw.high_alarm_custom_tone)
                 }
-                AlarmUtils.createNotificationChannel(requireContext(), "High Glucose Notification Channel ID")
+                NotificationUtils.openChannelSettings(requireContext(), "High Glucose Notification Channel ID")
             }
 
             AlarmType.lowGlucose -> {
@@ -43,14 +43,14 @@ open class AlarmsBaseFragment : AbbottBaseFragment() {
                     AlarmSoundUtils.setCustomTone(requireContext(), getString(R.string.alarm_low_glucose), R.raw.low_alarm_custom_tone)
 
                 }
-                AlarmUtils.createNotificationChannel(requireContext(), "Low Glucose Notification Channel ID")
+                NotificationUtils.openChannelSettings(requireContext(), "Low Glucose Notification Channel ID")
             }
 
             AlarmType.signalLoss -> {
                 lifecycleScope.launch {
                     AlarmSoundUtils.setCustomTone(requireContext(), getString(R.string.alarm_signal_loss), R.raw.signal_loss_alarm_custom_tone)
                 }
-                AlarmUtils.createNotificationChannel(requireContext(), "Signal Loss Notification Channel ID")
+                NotificationUtils.openChannelSettings(requireContext(), "Signal Loss Notification Channel ID")
             }
             else -> {}
         }
@@ -74,8 +74,8 @@ open class AlarmsBaseFragment : AbbottBaseFragment() {
         runBlocking {
             GlobalScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.IO) {
-                    updatedAlarm.setEnabled(isChecked)
-                    alarmConfigurationViewModel.updateAlarm(updatedAlarm, getTridentMainViewModel())
+                    updatedAlarm.enabled = isChecked
+                    alarmConfigurationViewModel.updateAlarm(updatedAlarm, tridentMainViewModel)
                 }
             }.join()
         }

@@ -16,15 +16,15 @@ import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.alarm.model.CFAlarmConfigModifiedEvent
 import com.renlalio.trident.app.ui.common.LiveEvent
-import com.renlalio.trident.app.util.AlarmUtils
+import com.renlalio.trident.app.util.NotificationUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import q0.AlarmType
+import com.renlalio.trident.app.alarms.AlarmType
 
-import z0.MaskedMode
+import com.renlalio.trident.app.banner.HomeScreenState
 
 class AlarmConfigurationViewModel : ViewModel() {
 
@@ -50,8 +50,8 @@ class AlarmConfigurationViewModel : ViewModel() {
      * This class only ever sets it to true.
      */
     var userNavigateToChildScreen = false
-    private val preferences: SharedPreferences = Bootstrapper.getSharedPreferences()
-    private val eventBus: EventBus = Bootstrapper.getEventBus()
+    private val preferences: SharedPreferences = Bootstrapper.sharedPreferences
+    private val eventBus: EventBus = Bootstrapper.eventBus
 
 
     private val _alarmConfig: MutableLiveData<AlarmConfig?> = MutableLiveData()
@@ -93,7 +93,7 @@ class AlarmConfigurationViewModel : ViewModel() {
         get() = _allAlarmConfigurations
 
     val isMaskedMode: Boolean
-        get() = MaskedMode.isEnabled()
+        get() = HomeScreenState.maskedMode
 
     // ==========================================================================================================================
     // ======================================= PRIVATE =======================================================
@@ -104,10 +104,10 @@ class AlarmConfigurationViewModel : ViewModel() {
         // sendEvent.
         val event = newConfig.alarmType.let {
             when {
-                it == AlarmType.fixedLowGlucose.value -> CFAlarmConfigModifiedEvent(2)
-                it == AlarmType.lowGlucose.value -> CFAlarmConfigModifiedEvent(1)
-                it == AlarmType.highGlucose.value -> CFAlarmConfigModifiedEvent(3)
-                it == AlarmType.signalLoss.value -> CFAlarmConfigModifiedEvent(4)
+                it == AlarmType.fixedLowGlucose.rawValue -> CFAlarmConfigModifiedEvent(2)
+                it == AlarmType.lowGlucose.rawValue -> CFAlarmConfigModifiedEvent(1)
+                it == AlarmType.highGlucose.rawValue -> CFAlarmConfigModifiedEvent(3)
+                it == AlarmType.signalLoss.rawValue -> CFAlarmConfigModifiedEvent(4)
                 else -> null
             }
         }
@@ -130,7 +130,7 @@ class AlarmConfigurationViewModel : ViewModel() {
                 return@launch
             }
 
-            val signalLossConfig = AppConfig.retrieveAlarmConfigForType(AlarmType.signalLoss.value)
+            val signalLossConfig = AppConfig.retrieveAlarmConfigForType(AlarmType.signalLoss.rawValue)
             if (signalLossConfig?.enabled == true) {
                 // Set in memory only; the preference is not written here, so a new instance reads
                 // false again and repeats this check.
@@ -168,7 +168,7 @@ class AlarmConfigurationViewModel : ViewModel() {
     }
 
     fun updateFlagIfAtleastOneAlarmEnabled() {
-        if (AlarmUtils.isAtLeastOneAlarmEnabled()) {
+        if (NotificationUtils.hasAnyAlarmEnabled()) {
             // commit() writes synchronously, so the flag is stored before the in-memory value
             // changes.
             preferences.edit().putBoolean(PREFKEY_GLUCOSE_ALARM_USER_AWARE_SIGNAL_LOSS, true).commit()
@@ -178,7 +178,7 @@ class AlarmConfigurationViewModel : ViewModel() {
 
     fun userAwareSignalLossAccept() {
         viewModelScope.launch(Dispatchers.IO) {
-            val signalLossEntity = AppConfig.retrieveAlarmConfigForType(AlarmType.signalLoss.value)
+            val signalLossEntity = AppConfig.retrieveAlarmConfigForType(AlarmType.signalLoss.rawValue)
             // With no stored signal-loss config nothing is saved and the flag stays unset, so the
             // dialog can be requested again.
             if (signalLossEntity != null) {
