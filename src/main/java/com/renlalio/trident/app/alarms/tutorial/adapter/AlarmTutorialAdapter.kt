@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.alarmtutorial.data.AlarmTutorialData
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottImageView
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView
@@ -84,11 +83,11 @@ class AlarmTutorialAdapter(
     }
 
     class AlarmTutorialViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val txtAlarmTitle: TextView = itemView.findViewById<AbbottTextView>(ViewIds.txtAlarmTitle)
-        val imgAlarmImage: ImageView = itemView.findViewById<AbbottImageView>(ViewIds.imgAlarmImage)
-        val txtAlarmSubTitle: TextView = itemView.findViewById(ViewIds.txtAlarmSubTitle)
+        val txtAlarmTitle: TextView = itemView.findViewById<AbbottTextView>(R.id.txtAlarmTitle)
+        val imgAlarmImage: ImageView = itemView.findViewById<AbbottImageView>(R.id.imgAlarmImage)
+        val txtAlarmSubTitle: TextView = itemView.findViewById(R.id.txtAlarmSubTitle)
         val lottieAnimationView: LottieAnimationView =
-            itemView.findViewById(ViewIds.lottieAnimationView)
-        val txtAlarmSubTitleOne: TextView = itemView.findViewById(ViewIds.txtAlarmSubTitleOne)
+            itemView.findViewById(R.id.lottieAnimationView)
+        val txtAlarmSubTitleOne: TextView = itemView.findViewById(R.id.txtAlarmSubTitleOne)
     }
 }

@@ -56,6 +56,12 @@ class FirstTimeAlarmsTutorialViewModel: ViewModel() {
         goToHomeOrAlarmsConfigScreen()
     }
 
+    fun start() {
+    }
+
+    fun startHeadphoneTutorial() {
+    }
+
     fun onNextClicked() {
 
     }

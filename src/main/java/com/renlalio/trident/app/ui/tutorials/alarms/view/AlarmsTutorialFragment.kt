@@ -6,26 +6,27 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.tutorials.alarms.viewModel.AlarmsTutorialViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.AppDeviceInfo
-import com.renlalio.trident.app.util.NavigationActions
+import com.renlalio.trident.app.ui.common.ConsumableEvent
+import com.renlalio.trident.app.util.DeviceInfo
+import com.renlalio.trident.app.util.NavigationUtil
 import com.airbnb.lottie.LottieDrawable
 import com.freestylelibre3.app.gb.R
-import l0.FragmentAlarmsTutorialBinding
+import com.renlalio.trident.app.binding.GlucoseSettingsBinding
 
-class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
+class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
-    private lateinit var binding: FragmentAlarmsTutorialBinding
+    private lateinit var binding: GlucoseSettingsBinding
     /**
      * Scoped to the tutorial nav graph, so every fragment in that graph shares this view model,
      * and it outlives this fragment while the graph stays on the back stack.
      */
     private val alarmsTutorialViewModel: AlarmsTutorialViewModel by navGraphViewModels(R.id.tutorial_apptour_graph)
-    private val alarmsTutorialEventObserver: Observer<AlarmsTutorialViewModel.Event> = Observer {
-        onTutorialEvent(it)
+    private val alarmsTutorialEventObserver: Observer<ConsumableEvent<AlarmsTutorialViewModel.Step>> = Observer {
+        onTutorialEvent(it.getContent())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,7 +43,7 @@ class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListen
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FragmentAlarmsTutorialBinding.inflate(inflater, container, false)
+        binding = GlucoseSettingsBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -62,33 +63,34 @@ class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListen
         processBackPressed()
     }
 
-    private fun onTutorialEvent(event: AlarmsTutorialViewModel.Event) {
+    private fun onTutorialEvent(event: AlarmsTutorialViewModel.Step?) {
         when (event) {
-            AlarmsTutorialViewModel.Event.TreatmentDecisionsNonActionableTutorial -> NavigationActions.navigate(
+            AlarmsTutorialViewModel.Step.TreatmentNonActionable -> NavigationUtil.navigateToTutorialAppTourGraph(
                 navController,
                 "TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT"
             )
-            AlarmsTutorialViewModel.Event.VitaminCTutorial -> NavigationActions.navigate(
+            AlarmsTutorialViewModel.Step.VitaminC -> NavigationUtil.navigateToTutorialAppTourGraph(
                 navController,
                 "VITAMIN_C_TUTORIAL_FRAGMENT"
             )
-            AlarmsTutorialViewModel.Event.TrendArrowTutorial -> NavigationActions.navigate(
+            AlarmsTutorialViewModel.Step.TrendArrow -> NavigationUtil.navigateToTutorialAppTourGraph(
                 navController,
                 "TREND_ARROW_TUTORIAL_FRAGMENT"
             )
-            AlarmsTutorialViewModel.Event.TreatmentDecisionsSymptomsDoNotMatchTutorial -> NavigationActions.navigate(
+            AlarmsTutorialViewModel.Step.TreatmentSymptomsMismatch -> NavigationUtil.navigateToTutorialAppTourGraph(
                 navController,
                 "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT"
             )
+            else -> {}
         }
     }
 
     private fun setUpViews() {
-        binding.toolbar.toolbarLayout.setUp(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.showImageWithNavigation(this, R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
 
         // Right-to-left layouts get their own animation plus a 32 margin of padding; the default
         // layout has none.
-        if (AppDeviceInfo.isRightToLeft(requireContext())) {
+        if (DeviceInfo.isRightToLeft(requireContext())) {
             binding.lottieAnimationView.setAnimation(R.raw.fls2_t2_rtl)
             val padding = resources.getDimensionPixelSize(R.dimen.margin_32)
             binding.lottieAnimationView.setPadding(padding, padding, padding, padding)
@@ -116,7 +118,7 @@ class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListen
      * Next always opens the headphones tutorial without consulting the view model.
      */
     private fun onNextClicked(view: View) {
-        NavigationActions.navigate(navController, "HEADPHONES_AWARE_TUTORIAL_FRAGMENT")
+        NavigationUtil.navigateToTutorialAppTourGraph(navController, "HEADPHONES_AWARE_TUTORIAL_FRAGMENT")
     }
 
     private fun processBackPressed() {

@@ -19,21 +19,22 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
+import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.ui.common.Event2
-import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
-import com.renlalio.trident.app.ui.startup.viewModel.StartupViewModel
+import com.renlalio.trident.app.ui.common.ConsumableEvent
+import com.renlalio.trident.app.account.AccountManager
+import com.renlalio.trident.app.ui.startup.viewmodel.StartupViewModel
 import com.renlalio.trident.app.ui.tutorials.alarms.viewModel.AlarmsTutorialViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.AlarmUtils
+import com.renlalio.trident.app.util.NotificationUtils
 import com.renlalio.trident.app.util.ClickUtils
-import com.renlalio.trident.app.util.NavigationActions
+import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.PermissionPreferences
 import com.airbnb.lottie.LottieDrawable
 import com.freestylelibre3.app.gb.R
-import databinding.FragmentPhoneSettingsTutorialBinding
+import com.renlalio.trident.app.binding.GlucoseSettingsBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -42,7 +43,7 @@ import kotlinx.coroutines.withContext
  * Fragment for phone settings tutorial.
  */
 class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
-    AppToolbar.AppToolbarListener {
+    AppToolbar.NavigationClickListener {
 
     /**
      * This view model is scoped to the tutorial navigation graph, so every tutorial screen in that
@@ -52,8 +53,8 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
         com.freestylelibre3.app.gb.R.id.tutorial_apptour_graph
     )
 
-    private val startUpViewModel: StartupViewModel by viewModels { Bootstrapper.viewModelFactory() }
-    private lateinit var binding: FragmentPhoneSettingsTutorialBinding
+    private val startUpViewModel: StartupViewModel by viewModels { Bootstrapper.startUpViewModelFactory }
+    private lateinit var binding: GlucoseSettingsBinding
     private var bluetoothConnect = false
     private var bluetoothAdvertise = false
     private var bluetoothscan = false
@@ -95,7 +96,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FragmentPhoneSettingsTutorialBinding.inflate(inflater, container, false)
+        binding = GlucoseSettingsBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -120,7 +121,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(this,R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.showImageWithNavigation(this,R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
         bindCheckSettingsText()
         setupNextButton()
         // Observing with the view lifecycle removes the observer when the view is destroyed, so a
@@ -143,7 +144,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
 
         // The first message is used when phone alarms are supported or the LibreView flag is on;
         // otherwise the generic phone settings message is shown.
-        if (AlarmUtils.isPhoneAlarmSupported() || LibreFeatureFlags.isLibreViewEnabled()) {
+        if (NotificationUtils.isPhoneAlarmSupported() || AccountManager.isLibreViewEnabled()) {
             binding.txtGlucoseAlarmTitle.text =
                 getString(com.freestylelibre3.app.gb.R.string.alarms_tutorial_check_settings_msg1)
         } else {
@@ -183,7 +184,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
                     // flag is set first, so later attempts also go to settings.
                     if (activity.shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT) || PermissionPreferences.hasAskedNearbyPermission()) {
                         //redirect to app settings, they have to find the right permission
-                        logger.debug{ "Nearby Device Permission Redirect to app settings, they have to find the right permission" }
+                        Logger.debug{ "Nearby Device Permission Redirect to app settings, they have to find the right permission" }
                         PermissionPreferences.setNearbyPermissionAsked(true)
                         val packageName = activity.packageName
                         startActivityResultLauncher.launch(Intent().apply {
@@ -245,7 +246,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
                 if (activity != null) {
                     if (activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                         //redirect to app settings, they have to find the right permission
-                        logger.debug{ "Notification Permission Redirect to app settings, they have to find the right permission" }
+                        Logger.debug{ "Notification Permission Redirect to app settings, they have to find the right permission" }
                         val packageName = activity.packageName
                         startActivityResultLauncher.launch(Intent().apply {
                             action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -327,23 +328,23 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
             // code or of what the user changed there.
             alarmsTutorialViewModel.onNextClicked()
     }
-    private val phoneSettingsTutorialObserver = Observer<Event2<AlarmsTutorialViewModel.Step>> {
+    private val phoneSettingsTutorialObserver = Observer<ConsumableEvent<AlarmsTutorialViewModel.Step>> {
             event ->
 
-        when (val nextStep = event.content) {
+        when (val nextStep = event.getContent()) {
 
             AlarmsTutorialViewModel.Step.VitaminC -> {
                 // Open permission dialogs are closed before leaving, so they do not stay over the
                 // next screen.
                 dismissPermissionDialogs()
-                NavigationActions.navigateTo(
+                NavigationUtil.navigateToTutorialAppTourGraph(
                     navController,
                     "VITAMIN_C_TUTORIAL_FRAGMENT"
                 )
             }
             AlarmsTutorialViewModel.Step.HeadphonesAware -> {
                 dismissPermissionDialogs()
-                NavigationActions.navigateTo(
+                NavigationUtil.navigateToTutorialAppTourGraph(
                     navController,
                     "HEADPHONES_AWARE_TUTORIAL_FRAGMENT"
                 )
@@ -362,28 +363,28 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
             }
             AlarmsTutorialViewModel.Step.DoNotDisturb -> {
                 dismissPermissionDialogs()
-                NavigationActions.navigateTo(
+                NavigationUtil.navigateToTutorialAppTourGraph(
                     navController,
                     "DO_NOT_DISTURB_FRAGMENT"
                 )
             }
             AlarmsTutorialViewModel.Step.TreatmentSymptomsMismatch -> {
                 dismissPermissionDialogs()
-                NavigationActions.navigateTo(
+                NavigationUtil.navigateToTutorialAppTourGraph(
                     navController,
                     "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT"
                 )
             }
             AlarmsTutorialViewModel.Step.TreatmentNonActionable -> {
                 dismissPermissionDialogs()
-                NavigationActions.navigateTo(
+                NavigationUtil.navigateToTutorialAppTourGraph(
                     navController,
                     "TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT"
                 )
             }
             AlarmsTutorialViewModel.Step.TrendArrow -> {
                 dismissPermissionDialogs()
-                NavigationActions.navigateTo(
+                NavigationUtil.navigateToTutorialAppTourGraph(
                     navController,
                     "TREND_ARROW_TUTORIAL_FRAGMENT"
                 )
@@ -401,11 +402,11 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
                 // The home destination uses its own navigation call; any other value is passed on
                 // to sensor activation in the bundle.
                 if (activationDestination == "HOME_FRAGMENT") {
-                    NavigationActions.navigateHome(navController)
+                    NavigationUtil.navigateToHome(navController)
                 } else {
                     val bundle = Bundle()
                     bundle.putString("sensorActivationDestination", activationDestination)
-                    NavigationActions.navigateToSensorActivation(navController, bundle, navOptions)
+                    NavigationUtil.navigateToSensorActivationWithOptions(navController, bundle, navOptions)
                 }
             }
             else -> {

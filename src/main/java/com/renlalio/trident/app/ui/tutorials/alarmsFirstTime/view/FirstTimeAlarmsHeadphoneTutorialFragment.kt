@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
-import com.renlalio.trident.app.ui.tutorials.alarmsFirstTime.viewModel.FirstTimeAlarmsViewModel
+import com.renlalio.trident.app.alarms.tutorial.viewmodel.FirstTimeAlarmsTutorialViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.NavigationHelper
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
-import databinding.FirstTimeAlarmsHeadphoneTutorialBinding
+import com.renlalio.trident.app.binding.HeadphoneAwareTutorialBinding
 
-class FirstTimeAlarmsHeadphoneTutorialFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
-    private lateinit var binding: FirstTimeAlarmsHeadphoneTutorialBinding
+class FirstTimeAlarmsHeadphoneTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
+    private lateinit var binding: HeadphoneAwareTutorialBinding
 
     // The view model is scoped to the first-time alarms tutorial navigation graph
     private val backStackEntry by lazy { findNavController().getBackStackEntry(R.id.tutorial_first_time_alarms) }
@@ -22,7 +22,7 @@ class FirstTimeAlarmsHeadphoneTutorialFragment : AbbottBaseFragment(), AppToolba
      * Owner, creation extras and factory all come from the graph's back stack entry, so every
      * screen in that graph shares one view model instance.
      */
-    private val firstTimeAlarmsTutorialViewModel: FirstTimeAlarmsViewModel by viewModels(
+    private val firstTimeAlarmsTutorialViewModel: FirstTimeAlarmsTutorialViewModel by viewModels(
         { backStackEntry },
         { backStackEntry.defaultViewModelCreationExtras },
         { backStackEntry.defaultViewModelProviderFactory },
@@ -35,7 +35,7 @@ class FirstTimeAlarmsHeadphoneTutorialFragment : AbbottBaseFragment(), AppToolba
     ): View {
         // The view is not attached to the container here; the fragment manager adds the returned
         // root itself.
-        binding = FirstTimeAlarmsHeadphoneTutorialBinding.inflate(inflater, container, false)
+        binding = HeadphoneAwareTutorialBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -48,7 +48,7 @@ class FirstTimeAlarmsHeadphoneTutorialFragment : AbbottBaseFragment(), AppToolba
     }
 
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.showTitleResWithNavigation(
             this,
             R.string.alarms_tutorial_receive_alarms,
             R.drawable.ic_arrow_back,
@@ -64,8 +64,7 @@ class FirstTimeAlarmsHeadphoneTutorialFragment : AbbottBaseFragment(), AppToolba
         if (!fragment.isAdded) {
             return
         }
-        NavigationHelper.navigate(
-            fragment.navController,
+        fragment.navController.navigateByAction(
             R.id.action_FirstTimeAlarmsHeadphoneTutorialFragment_To_FirstTimePhoneSettingsFragment,
         )
     }

@@ -8,17 +8,17 @@ import androidx.activity.addCallback
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
-import com.renlalio.trident.app.ui.tutorials.alarmsFirstTime.viewModel.FirstTimeAlarmsViewModel
+import com.renlalio.trident.app.alarms.tutorial.viewmodel.FirstTimeAlarmsTutorialViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.AppDeviceInfo
-import com.renlalio.trident.app.util.NavigationActions
-import com.renlalio.trident.app.util.NavigationHelper
+import com.renlalio.trident.app.util.DeviceInfo
+import com.renlalio.trident.app.util.navigateBack
+import com.renlalio.trident.app.util.navigateByAction
 import com.airbnb.lottie.LottieDrawable
 import com.freestylelibre3.app.gb.R
-import databinding.FirstTimeAlarmsTutorialBinding
+import com.renlalio.trident.app.binding.GlucoseSettingsBinding
 
-class FirstTimeAlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
-    private lateinit var binding: FirstTimeAlarmsTutorialBinding
+class FirstTimeAlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
+    private lateinit var binding: GlucoseSettingsBinding
 
     // The view model is scoped to the first-time alarms tutorial navigation graph
     private val backStackEntry by lazy { findNavController().getBackStackEntry(R.id.tutorial_first_time_alarms) }
@@ -26,7 +26,7 @@ class FirstTimeAlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppTool
      * This is the same graph-scoped instance the headphone screen uses, because owner, extras and
      * factory all come from the graph's back stack entry.
      */
-    private val firstTimeAlarmsTutorialViewModel: FirstTimeAlarmsViewModel by viewModels(
+    private val firstTimeAlarmsTutorialViewModel: FirstTimeAlarmsTutorialViewModel by viewModels(
         { backStackEntry },
         { backStackEntry.defaultViewModelCreationExtras },
         { backStackEntry.defaultViewModelProviderFactory },
@@ -47,7 +47,7 @@ class FirstTimeAlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppTool
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = FirstTimeAlarmsTutorialBinding.inflate(inflater, container, false)
+        binding = GlucoseSettingsBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -60,7 +60,7 @@ class FirstTimeAlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppTool
     }
 
     private fun setupViews() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.showTitleResWithNavigation(
             this,
             R.string.alarms_tutorial_receive_alarms,
             R.drawable.ic_arrow_back,
@@ -68,7 +68,7 @@ class FirstTimeAlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppTool
 
         // Right-to-left layouts get their own animation with margin_32 padding on every side. The
         // other branch sets zero explicitly, so padding from the layout is never kept.
-        if (AppDeviceInfo.isRtl(requireContext())) {
+        if (DeviceInfo.isRtl(requireContext())) {
             binding.lottieAnimationView.setAnimation(R.raw.fls2_t2_rtl)
             val padding = resources.getDimensionPixelSize(R.dimen.margin_32)
             binding.lottieAnimationView.setPadding(padding, padding, padding, padding)
@@ -91,14 +91,13 @@ class FirstTimeAlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.AppTool
         if (!fragment.isAdded) {
             return
         }
-        NavigationHelper.navigate(
-            fragment.navController,
+        fragment.navController.navigateByAction(
             R.id.action_FirstTimeAlarmsTutorialFragment_To_FirstTimeAlarmsHeadphoneTutorialFragment,
         )
     }
 
     private fun processBackPressed() {
-        NavigationActions.navigateBack(navController)
+        navController.navigateBack()
     }
 
     override fun onNavigationClick() {

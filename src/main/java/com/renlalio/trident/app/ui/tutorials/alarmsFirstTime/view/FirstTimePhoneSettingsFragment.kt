@@ -55,9 +55,9 @@ class FirstTimePhoneSettingsFragment : AbbottBaseFragment(),
 
     private fun initializeUi() {
         binding.toolbar.toolbarLayout.showTitleResWithNavigation(
-            paramFragment = this,
-            paramTitleRes = R.string.alarms_tutorial_receive_alarms,
-            paramDrawableRes = R.drawable.ic_arrow_back
+            listener = this,
+            titleResId = R.string.alarms_tutorial_receive_alarms,
+            navigationIconResId = R.drawable.ic_arrow_back
         )
         populateTexts()
         setupNextButton()
@@ -107,7 +107,7 @@ class FirstTimePhoneSettingsFragment : AbbottBaseFragment(),
      * onActivityResult passes back.
      */
     private fun openSettingsForResult(requestCode: Int) {
-        val settingsIntent = SystemSettingsHelper.getIgnoreBatteryOptimizationsIntent()
+        val settingsIntent = SystemSettingsHelper.ignoreBatteryOptimizationsIntent
 
         startActivityForResult(settingsIntent, requestCode)
     }

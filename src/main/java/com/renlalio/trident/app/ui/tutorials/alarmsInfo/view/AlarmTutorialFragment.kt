@@ -49,9 +49,9 @@ class AlarmTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
 
     private fun setupToolbar() {
         binding.toolbar.toolbarLayout.showTitleResWithNavigation(
-            paramFragment = this,
-            paramTitleRes = R.string.alarms_tutorial_receive_alarms,
-            paramDrawableRes = R.drawable.ic_arrow_back
+            listener = this,
+            titleResId = R.string.alarms_tutorial_receive_alarms,
+            navigationIconResId = R.drawable.ic_arrow_back
         )
     }
 
