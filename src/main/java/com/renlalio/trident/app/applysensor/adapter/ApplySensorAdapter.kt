@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.applysensor.data.ApplySensorTutorialData
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottImageView
 import com.renlalio.trident.app.util.SpanFormatter
@@ -45,11 +44,11 @@ class ApplySensorAdapter(
     }
 
     inner class SensorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val txtSensorTitle: TextView = itemView.findViewById<TextView>(ViewIds.txtSensorTitle)
-        val txtSensorSubTitle: TextView = itemView.findViewById<TextView>(ViewIds.txtSensorSubTitle)
+        val txtSensorTitle: TextView = itemView.findViewById<TextView>(R.id.txtSensorTitle)
+        val txtSensorSubTitle: TextView = itemView.findViewById<TextView>(R.id.txtSensorSubTitle)
         /**
          * Looked up as the custom subclass but kept as ImageView, which is all the binding needs.
          */
-        val sensorImgContainer: ImageView = itemView.findViewById<AbbottImageView>(ViewIds.sensorImgContainer)
+        val sensorImgContainer: ImageView = itemView.findViewById<AbbottImageView>(R.id.sensorImgContainer)
     }
 }

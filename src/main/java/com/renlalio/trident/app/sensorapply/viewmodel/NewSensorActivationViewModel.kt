@@ -123,7 +123,7 @@ class NewSensorActivationViewModel : ViewModel() {
 
         // Emits the cached remaining minutes before the flow delivers anything, so the counter has
         // a value at once. With nothing cached it starts at 60.
-        _counterLiveData.l(ConsumableEvent(counterCachedValue))
+        _counterLiveData.postValue(ConsumableEvent(counterCachedValue))
 
         SensorBaseRepository.getWarmupCountDownAsFlow(RECEIVER_ID_PHYSICAL_SENSOR_ACTIVATION_VIEWMODEL)
             .onEach { event ->
@@ -134,7 +134,7 @@ class NewSensorActivationViewModel : ViewModel() {
                         // Positive minutes update the counter, 0 completes the warm-up without a
                         // counter update, and negative values are ignored.
                         if (counterValue > 0) {
-                            _counterLiveData.l(
+                            _counterLiveData.postValue(
                                 ConsumableEvent(
                                     counterValue
                                 )
@@ -173,9 +173,9 @@ class NewSensorActivationViewModel : ViewModel() {
     private fun checkBluetoothAndUpdateReady() {
         if (!isBluetoothEnabled()) {
             waitingUserActionOnBluetoothDialog = true
-            _isReadyToWarmUpLiveData.l(ConsumableEvent(ReadyToWarmUpState.BluetoothDisabledState))
+            _isReadyToWarmUpLiveData.postValue(ConsumableEvent(ReadyToWarmUpState.BluetoothDisabledState))
         } else {
-            _isReadyToWarmUpLiveData.l(ConsumableEvent(ReadyToWarmUpState.BluetoothEnabledState))
+            _isReadyToWarmUpLiveData.postValue(ConsumableEvent(ReadyToWarmUpState.BluetoothEnabledState))
         }
     }
 
@@ -195,7 +195,7 @@ class NewSensorActivationViewModel : ViewModel() {
         // The start-up stage is set first, so it is already NavigateSensorResults when completion
         // is posted and Bootstrapper.execute() runs.
         startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateSensorResults)
-        _isWarmupCompleted.l(ConsumableEvent(true))
+        _isWarmupCompleted.postValue(ConsumableEvent(true))
         SensorBaseRepository.sendEvent("AMEVENT")
         Bootstrapper.execute()
     }
@@ -207,45 +207,45 @@ class NewSensorActivationViewModel : ViewModel() {
         // Priority is Terms of Use, then Privacy Notice (skipped in accountless mode), then Phone
         // Warnings. One call handles only the first match. With no updates, nothing changes and no
         // navigation is posted.
-        if (agreementsManager.isTermsOfUseAgreementUpdate()) {
+        if (agreementsManager.termsOfUseAgreementUpdate) {
             // Each branch sets the apply stage, agreements stage and start-up stage, and clears
             // user acceptance, before posting navigation, so all are set when the screen reacts.
             SensorApplyStore.setNewSensorApplyStage(SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
             startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateAgreements)
             AccountManager.setUserAcceptedAgreements(false)
-            _newSensorApplyLiveData.l(SensorApplyNavigation.TermsOfUseNavigation)
+            _newSensorApplyLiveData.postValue(SensorApplyNavigation.TermsOfUseNavigation)
             return
         }
-        if (!AccountManager.isAccountlessMode() && agreementsManager.isPrivacyNoticeAgreementUpdate()) {
+        if (!AccountManager.isAccountlessMode() && agreementsManager.privacyNoticeAgreementUpdate) {
             SensorApplyStore.setNewSensorApplyStage(SensorApplyStore.ApplyStage.NavigatePrivacyNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
             startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateAgreements)
             AccountManager.setUserAcceptedAgreements(false)
-            _newSensorApplyLiveData.l(SensorApplyNavigation.PrivacyNavigation)
+            _newSensorApplyLiveData.postValue(SensorApplyNavigation.PrivacyNavigation)
             return
         }
-        if (agreementsManager.isPhoneWarningsUpdate()) {
+        if (agreementsManager.phoneWarningsUpdate) {
             SensorApplyStore.setNewSensorApplyStage(SensorApplyStore.ApplyStage.NavigatePhoneWarningsNotice)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
             startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateAgreements)
             AccountManager.setUserAcceptedAgreements(false)
-            _newSensorApplyLiveData.l(SensorApplyNavigation.PhoneWarningsNavigation)
+            _newSensorApplyLiveData.postValue(SensorApplyNavigation.PhoneWarningsNavigation)
             return
         }
     }
 
     fun resetAgreementFlags() {
-        if (agreementsManager.isTermsOfUseAgreementUpdate()) {
-            agreementsManager.setHasAcceptedTermsOfUse(false)
+        if (agreementsManager.termsOfUseAgreementUpdate) {
+            agreementsManager.hasAcceptedTermsOfUse = false
         }
         // Uses the same accountless condition as navigateToNextNotice, so a privacy flag is
         // cleared only when that notice can be shown.
-        if (!AccountManager.isAccountlessMode() && agreementsManager.isPrivacyNoticeAgreementUpdate()) {
-            agreementsManager.setHasAcceptedPrivacyNotice(false)
+        if (!AccountManager.isAccountlessMode() && agreementsManager.privacyNoticeAgreementUpdate) {
+            agreementsManager.hasAcceptedPrivacyNotice = false
         }
-        if (agreementsManager.isPhoneWarningsUpdate()) {
-            agreementsManager.setHasAcceptedPhoneWarnings(false)
+        if (agreementsManager.phoneWarningsUpdate) {
+            agreementsManager.hasAcceptedPhoneWarnings = false
         }
     }
 

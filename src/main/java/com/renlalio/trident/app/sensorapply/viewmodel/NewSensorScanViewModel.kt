@@ -84,7 +84,7 @@ class NewSensorScanViewModel(
 
         // The transition prompt is queued ahead of Idle, and only for signed-in users. The "shown"
         // flag is only read here, never set.
-        if (libreAccountManager.isSignedIn() && !transitionHasBeenShown) {
+        if (libreAccountManager.isSignedIn && !transitionHasBeenShown) {
             _scanState.trySend(ScanState.Prompt(ScanState.ScanPrompt.TRANSITION))
         }
 
@@ -92,11 +92,11 @@ class NewSensorScanViewModel(
     }
 
     private fun activateLibre3(tag: Tag): MSLibre3ActivationResponse {
-        val lastSensorAddress = appCore.getSensorState()?.sensor?.deviceAddress
+        val lastSensorAddress = appCore.sensorState?.sensor?.deviceAddress
         // Falls back to the account's active sensor when there is no current sensor state.
         val lastSensorSerialNumber =
-            appCore.getSensorState()?.sensor?.serialNumber ?: libreAccountManager
-                .getSensorData()?.activeSensor
+            appCore.sensorState?.sensor?.serialNumber ?: libreAccountManager
+                .sensorData?.activeSensor
         // A missing MarketLevel entry gives 0. A value that is not an integer makes toInt throw.
         val marketLevel: Int =
             appConfigManager.findByName(AppConfigConstKeys.UserSettingsKeys.MarketLevel.toString())
@@ -107,12 +107,12 @@ class NewSensorScanViewModel(
                 3,
                 libre3ActivateParam(
                     NfcV.get(tag),
-                    appCore.getReceiverID().toLongOrNull(),
+                    appCore.receiverID.toLongOrNull(),
                     lastSensorAddress,
                     marketLevel,
                     lastSensorSerialNumber,
-                    appCore.getLastUsedSensors(),
-                    appCore.getSupportedPuckGenerations()
+                    appCore.lastUsedSensors,
+                    appCore.supportedPuckGenerations
                 )
             )
         // The cast throws if the adaptor returns any other response type.

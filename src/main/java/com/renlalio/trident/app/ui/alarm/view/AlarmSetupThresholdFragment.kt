@@ -150,7 +150,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
         }
 
         alarmConfigurationViewModel.alarmConfig.observe(viewLifecycleOwner) { alarmConfig ->
-            val prevValue = alarmConfig.threshold ?: getPickerMinValue().toDouble()
+            val prevValue = alarmConfig!!.threshold ?: getPickerMinValue().toDouble()
 
             // Safe to read only the list for the current unit: isMgdl and the setup branch both
             // derive from glucoseUnit.

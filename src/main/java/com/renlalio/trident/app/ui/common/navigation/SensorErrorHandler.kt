@@ -15,7 +15,7 @@ import com.renlalio.trident.app.core.sensor.SensorState.SensorError.SENSOR_TERMI
 import com.renlalio.trident.app.core.sensor.SensorState.SensorError.SENSOR_TRANSMISSION_ERROR
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.events.MSLibre3EndCurrentSensorEvent
 import com.renlalio.trident.app.events2.LoggedEvent
-import com.renlalio.trident.app.settings.constants.AlarmEventType
+import com.renlalio.trident.app.settings.constants.AppConstants.AlarmEventType
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.services.analytics.keys.Properties
@@ -53,7 +53,7 @@ class SensorErrorHandler(
         // payload is a nullable SensorError.
         sensorErrorEvent.getContent()?.let { sensorError ->
             val warmUpRemainingTime =
-                DeviceInfo.PrefsHolder().getSharedPrefs().getInt("WARMUP_REMAINING_MINUTES", 60)
+                DeviceInfo.PrefsHolder().sharedPrefs.getInt("WARMUP_REMAINING_MINUTES", 60)
 
             // warmUpRemainingTime is read for every error, but only SENSOR_ALREADY_STARTED uses
             // it. With no stored value it defaults to 60, which sends that case to the warmup
@@ -146,7 +146,7 @@ class SensorErrorHandler(
                             Bootstrapper.stopForegroundService()
 
                             // For Signal Loss Channel only -
-                            Bootstrapper.getMediaSoundManager()
+                            Bootstrapper.mediaSoundManager
                                 .stopChannel("Signal Loss Notification Channel ID")
 
                             NavigationUtil.navigateToSensorActivationGraph(
@@ -184,7 +184,7 @@ class SensorErrorHandler(
                             Bootstrapper.stopForegroundService()
 
                             // For Signal Loss Channel only -
-                            Bootstrapper.getMediaSoundManager()
+                            Bootstrapper.mediaSoundManager
                                 .stopChannel("Signal Loss Notification Channel ID")
 
                             onErrorResolved()
@@ -209,7 +209,7 @@ class SensorErrorHandler(
                     )
 
                     // reset sensor.
-                    Bootstrapper.getEventBus().sendEvent(MSLibre3EndCurrentSensorEvent())
+                    Bootstrapper.eventBus.sendEvent(MSLibre3EndCurrentSensorEvent())
                 }
 
                 SENSOR_NOT_YOURS -> {
@@ -254,9 +254,9 @@ class SensorErrorHandler(
                             // This clears every notification, not only the ones for this error.
                             // Unlike the transmission, not-yours and terminated errors, no second
                             // raw-value log is sent.
-                            Bootstrapper.getNotificationUtils().clearAllNotifications()
+                            Bootstrapper.tridentNotificationsManager.clearAllNotifications()
                             // For Signal Loss Channel only -
-                            Bootstrapper.getMediaSoundManager().stopChannel("Signal Loss Notification Channel ID")
+                            Bootstrapper.mediaSoundManager.stopChannel("Signal Loss Notification Channel ID")
                             onErrorResolved()
                         }
                     }
@@ -316,6 +316,6 @@ class SensorErrorHandler(
         // The toast flag is passed through unchanged with the message, code and type, and the
         // event goes out on the shared event bus.
         val loggingEvent = LoggedEvent(bottomBannerMsg, errorCode, errorType, toast)
-        Bootstrapper.getEventBus().sendEvent(loggingEvent)
+        Bootstrapper.eventBus.sendEvent(loggingEvent)
     }
 }

@@ -28,6 +28,7 @@ import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.common.ScreenEvent
 import com.renlalio.trident.app.ui.common.navigation.AcceptanceNavigator
 import com.renlalio.trident.app.ui.widgets.AppToolbar
+import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.NfcAvailability
 import com.renlalio.trident.app.util.NotificationUtils
@@ -43,7 +44,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     private val newSensorActivationViewModel by viewModels<NewSensorActivationViewModel>()
 
     private val prefs: SharedPreferences by lazy {
-        defaultPreferences()
+        DeviceInfo.PrefsHolder().sharedPrefs
     }
     private val alarmUnavailableDialogHelper by lazy { AlarmUnavailableDialogHelper(requireActivity(), this) }
     private val agreementsManager: AgreementsManager = Bootstrapper.agreementsManager
@@ -120,11 +121,11 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
     private fun onHowToApplyClick(view: View?) {
         ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Others.HowToApplyNewSensor.key)
-        getNavController().navigateById(R.id.applySensorTutorialFragment)
+        navController.navigateById(R.id.applySensorTutorialFragment)
     }
 
     private fun onNextClick(view: View?) {
-        NavigationUtil.navigateToSensorActivationGraph(getNavController(), "newSensorScanFragment")
+        NavigationUtil.navigateToSensorActivationGraph(navController, "newSensorScanFragment")
     }
 
     /**
@@ -309,7 +310,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
         Bootstrapper.stopForegroundService()
 
-        getTridentMainViewModel().refreshSensorTerminatedLiveData()
+        tridentMainViewModel.refreshSensorTerminatedLiveData()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -319,8 +320,8 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         // step.
         if (args.sensorIsWarmingUp) {
             NavigationUtil.navigateToSensorActivationGraph(
-                navController = getNavController(),
-                startDestination = "newSensorWarmupFragment"
+                navController = navController,
+                destinationId = "newSensorWarmupFragment"
             )
         }
 
@@ -350,9 +351,9 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         if (isSensorActivated) {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.Home.key)
             isSensorActivated = false
-            NavigationUtil.navigateToNavGraph(getNavController())
+            NavigationUtil.navigateToNavGraph(navController)
         } else {
-            getTridentMainViewModel().shouldToggleDrawer()
+            tridentMainViewModel.shouldToggleDrawer()
         }
     }
 
@@ -374,7 +375,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
         // A null result counts as not showing. While that dialog is up, neither sensor error
         // dialogs nor agreements are started on this resume.
-        if (tridentMainActivityManager.isAUDNDShowing() == true) {
+        if (tridentMainActivityManager.isAUDNDShowing == true) {
             return
         } else if (sensorEventUtil.hasSensorErrorFlags(prefs)) {
             // Close any earlier sensor-ended dialog first so repeated resumes replace it instead
@@ -394,7 +395,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         binding.applyNewSensorDetailText.text = getString(R.string.sensorPlacementInstruction)
         binding.applyNewSensorBottomDetailText.text = getString(R.string.sensorPlacementInstructionNote)
 
-        if (Bootstrapper.libreAccountManager.isLoggedIn() && !prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)) {
+        if (Bootstrapper.libreAccountManager.hasAccountLogin() && !prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)) {
             requireContext().showDialog {
                 setMessage(getString(R.string.sensorTransitionModal))
                 setPositiveButton(getString(R.string.ok)) { dialog, _ ->
@@ -413,23 +414,23 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
         newSensorActivationViewModel.newSensorApplyLiveData.observe(
             viewLifecycleOwner,
-            AcceptanceNavigator(getNavController()).newSensorApplyObserver
+            AcceptanceNavigator(navController).getNewSensorApplyObserver()
         )
 
         // When agreements finish, the view model emits the next notice, and the observer above
         // turns that into navigation.
-        agreementsManager.setOnAgreementsComplete {
+        agreementsManager.observeDocumentUpdates {
             newSensorActivationViewModel.navigateToNextNotice()
         }
 
-        getTridentMainViewModel().checkDrawerMenuItem(ScreenEvent.MenuSelected(R.id.navigation_item_home))
+        tridentMainViewModel.checkDrawerMenuItem(ScreenEvent.MenuSelected(R.id.navigation_item_home))
         updateToolbar()
     }
 
     fun processBackPressed() {
         // Uses the same rule as the toolbar click. With no active sensor, back leaves the
         // activity. The safe call does nothing once detached.
-        if (isSensorActivated) NavigationUtil.navigateToNavGraph(getNavController())
+        if (isSensorActivated) NavigationUtil.navigateToNavGraph(navController)
         else activity?.finish()
     }
 }

@@ -22,14 +22,14 @@ class NewSensorApplyFragmentDirections private constructor() {
     private class ActionNewSensorApplyFragmentToAgreementsGraph(
         private val agreementsGraphDestination: String,
     ) : NavDirections {
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // The string is stored as given, including an empty one. No validation happens here.
             result.putString("agreementsGraphDestination", this.agreementsGraphDestination)
             return result
         }
 
-        override fun getActionId(): Int =
+        override val actionId: Int get() =
             R.id.action_NewSensorApplyFragment_To_AgreementsGraph
 
         override fun equals(other: Any?): Boolean {

@@ -20,13 +20,13 @@ class NewSensorEntryPointFragmentDirections private constructor() {
   private class ActionNewSensorEntryPointFragmentToNewSensorApplyFragment(
     private val sensorIsWarmingUp: Boolean = false,
   ) : NavDirections {
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putBoolean("sensorIsWarmingUp", this.sensorIsWarmingUp)
       return result
     }
 
-    override fun getActionId(): Int =
+    override val actionId: Int get() =
         R.id.action_NewSensorEntryPointFragment_to_NewSensorApplyFragment
 
     override fun equals(other: Any?): Boolean {

@@ -54,7 +54,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
 
     private lateinit var binding: FragmentNewsensorScanBinding
 
-    private val prefs: SharedPreferences = DeviceInfo.PrefsHolder().getSharedPrefs()
+    private val prefs: SharedPreferences = DeviceInfo.PrefsHolder().sharedPrefs
     private val viewModel: NewSensorScanViewModel by viewModels()
 
     // Alarm unavailable dialog helper
@@ -119,9 +119,9 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
         // the drawer.
         if (hasActiveSensor) {
             ServiceDirectory.INSTANCE.analyticsManager.event (AnalyticsKeys.Menu.Home.key)
-            NavigationUtil.navigateToNavGraph(getNavController())
+            NavigationUtil.navigateToNavGraph(navController)
         }else {
-            getTridentMainViewModel().shouldToggleDrawer()
+            tridentMainViewModel.shouldToggleDrawer()
         }
     }
 
@@ -151,14 +151,14 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
             }
         }
 
-        getTridentMainViewModel().checkDrawerMenuItem(ScreenEvent.MenuSelected(R.id.navigation_item_home))
+        tridentMainViewModel.checkDrawerMenuItem(ScreenEvent.MenuSelected(R.id.navigation_item_home))
     }
 
     override fun onResume() {
         super.onResume()
         // NFC is enabled here and disabled in onPause, so NFC is on only while this screen is
         // resumed.
-        getTridentMainViewModel().enableNfc()
+        tridentMainViewModel.enableNfc()
         startNfcStateMonitoring()
     }
 
@@ -177,7 +177,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
         }
 
     override fun onPause() {
-        getTridentMainViewModel().disableNfc()
+        tridentMainViewModel.disableNfc()
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered.
         // The catch keeps onPause from crashing in that case.
         try {
@@ -195,7 +195,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
     private fun onHelpScanClicked(view:View) {
         // Navigate to help/instructions
         ServiceDirectory.INSTANCE.analyticsManager.event (AnalyticsKeys.Others.HowToScanNewSensor.key)
-        navigateById(getNavController(), R.id.startSensorTutorialFragment)
+        navigateById(navController, R.id.startSensorTutorialFragment)
     }
 
     private fun onBackClicked(view:View) {
@@ -214,7 +214,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
     }
 
     private fun processBackPressed() {
-        NavigationUtil.navigateToSensorActivationGraph(getNavController(), "newSensorApplyFragment")
+        NavigationUtil.navigateToSensorActivationGraph(navController, "newSensorApplyFragment")
     }
 
     // ========================================================================
@@ -258,7 +258,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
 
                     ScanState.Warmup ->{
                         // Warmup navigates without returning, so the loop keeps receiving states.
-                        NavigationUtil.navigateToSensorActivationGraph(getNavController(), "newSensorWarmupFragment")
+                        NavigationUtil.navigateToSensorActivationGraph(navController, "newSensorWarmupFragment")
                     }
                 }
             }
@@ -298,7 +298,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
     private fun startNfcListening() {
         // While alarms are unavailable because of Do Not Disturb, taps are ignored. The listener
         // stays registered, so a later tap can still activate.
-        getTridentMainViewModel().registerNfcListener { tag ->
+        tridentMainViewModel.registerNfcListener { tag ->
             if (!NotificationUtils.isAlarmsUnavailableDnd()) {
                 "Tag detected at ${df.format(LocalDateTime.now())}"
                 viewModel.activateTag(tag)
@@ -313,12 +313,12 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
      * Stops listening for NFC sensor attachment.
      */
     private fun stopNfcListening() {
-        getTridentMainViewModel().unregisterNfcListener()
+        tridentMainViewModel.unregisterNfcListener()
     }
 
      private fun showSensorError(sensorError: SensorState.SensorError) {
         // The retry callback given to the handler restarts scan-state observation.
-        val errorHandler = SensorErrorHandler(requireContext(), getNavController()) { observeScanState() }
+        val errorHandler = SensorErrorHandler(requireContext(), navController) { observeScanState() }
         errorHandler.errorObserver.onChanged(ConsumableEvent(sensorError))
     }
 
@@ -341,7 +341,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
         // listener. It is therefore registered only while this dialog exists.
         requireContext().registerReceiver(bluetoothStateReceiver, filter)
 
-        btDialog = showAlertDialog(requireContext()) {
+        btDialog = requireContext().showAlertDialog {
             setTitle(getString(R.string.enable_bluetooth_activation_title))
             setMessage(getString(R.string.enable_bluetooth_activation_msg))
 
@@ -364,7 +364,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
     private fun showNfcStatusDialog() {
         // Without NFC hardware there is no way to scan, so confirming closes the whole activity.
         if (!NfcAvailability.isNfcAvailable(requireContext())) {
-            showAlertDialog(requireContext()) {
+            requireContext().showAlertDialog {
                 setTitle(getString(R.string.error_nfc_unsupported))
                 setCancelable(false)
                 setIcon(R.drawable.ic_dialog_warning)
@@ -379,7 +379,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
         } else if (!NfcAvailability.isNfcEnabled(requireContext())) {
             // This is kept so startNfcStateMonitoring can dismiss it once NFC is found enabled on
             // resume.
-            nfcDialog = showAlertDialog(requireContext()) {
+            nfcDialog = requireContext().showAlertDialog {
                 setTitle(getString(R.string.error_nfc_disabled))
                 setCancelable(false)
                 setIcon(R.drawable.ic_dialog_warning)
@@ -393,7 +393,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
                 setNegativeButton(getString(R.string.no)) { dialog, _ ->
                     dialog.dismiss()
                     // Declining returns to the sensor apply screen, the same target as back.
-                    NavigationUtil.navigateToSensorActivationGraph(getNavController(), "newSensorApplyFragment")
+                    NavigationUtil.navigateToSensorActivationGraph(navController, "newSensorApplyFragment")
                 }
             }
         }
@@ -410,7 +410,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
     private fun showSensorTransitionDialog() {
         ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Others.NewlyAssociatedDevice.key)
 
-        showAlertDialog(requireContext()) {
+        requireContext().showAlertDialog {
             setMessage(getString(R.string.sensorTransitionModal))
 
             setPositiveButton(getString(R.string.ok)) { dialog, _ ->
