@@ -21,5 +21,5 @@ class GlucoseClassifier(reading: BannerReading) {
     }
 
     val range: GlucoseRangeStatus
-        get() = classifyGlucose(mgdl.toDouble())
+        get() = classifyGlucose(mgdl)
 }

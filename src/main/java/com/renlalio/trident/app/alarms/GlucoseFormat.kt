@@ -1,6 +1,7 @@
 package com.renlalio.trident.app.alarms
 
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
+import com.renlalio.trident.app.views.charts.roundToDecimals
 import com.freestylelibre3.app.gb.R
 import java.lang.Math.rint
 import java.lang.Math.signum
@@ -149,7 +150,7 @@ class GlucoseFormat : NumberFormat() {
             // round(1).
             GlucoseUnit.MG_PER_DECILITER -> mg
             GlucoseUnit.MMOL_PER_LITER,
-            GlucoseUnit.MMOL_PER_LITER_APPROXIMATE -> (mg / glucoseMilligramToMillimoleFactor).round(1)
+            GlucoseUnit.MMOL_PER_LITER_APPROXIMATE -> roundToDecimals(mg / glucoseMilligramToMillimoleFactor, 1)
         }
     }
 

@@ -52,7 +52,7 @@ data class BannerReading(
         glucoseReadingEntity.lifeCount,
         glucoseReadingEntity.projectedGlucose,
         glucoseReadingEntity.resultRange,
-        glucoseReadingEntity.trend,
+        GlucoseTrend.fromRawValue(glucoseReadingEntity.trend) ?: GlucoseTrend.NOT_DETERMINED,
         glucoseReadingEntity.actionable == 1,
         true,
         GlycemicAlarmStatus.ALARM_NOT_DETERMINED,

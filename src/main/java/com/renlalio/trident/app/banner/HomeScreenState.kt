@@ -54,6 +54,6 @@ object HomeScreenState {
 
     val GMax: Int by lazy {
         // Fixed on first access: 400 for country code "US", otherwise 500.
-        if (DeviceInfo.countryCode=="US") 400 else 500
+        if (DeviceInfo.getCountryCode()=="US") 400 else 500
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.renlalio.trident.app.ui.widgets.NonWrappingNumberPicker;
+import com.renlalio.trident.app.ui.widgets.BetterNumberPicker;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView;
 import com.freestylelibre3.app.gb.R;
@@ -32,10 +32,10 @@ public final class TargetGlucoseSettingsBinding {
   public final AbbottTextView rangeSeparator;
 
   @NonNull
-  public final NonWrappingNumberPicker reportRangeHigh;
+  public final BetterNumberPicker reportRangeHigh;
 
   @NonNull
-  public final NonWrappingNumberPicker reportRangeLow;
+  public final BetterNumberPicker reportRangeLow;
 
   @NonNull
   public final ToolbarBinding toolbar;
@@ -48,8 +48,8 @@ public final class TargetGlucoseSettingsBinding {
 
   private TargetGlucoseSettingsBinding(@NonNull ConstraintLayout rootView,
       @NonNull AbbottTextView bottomTextView, @NonNull AbbottButtonView btnReportSettingsSave,
-      @NonNull AbbottTextView rangeSeparator, @NonNull NonWrappingNumberPicker reportRangeHigh,
-      @NonNull NonWrappingNumberPicker reportRangeLow, @NonNull ToolbarBinding toolbar,
+      @NonNull AbbottTextView rangeSeparator, @NonNull BetterNumberPicker reportRangeHigh,
+      @NonNull BetterNumberPicker reportRangeLow, @NonNull ToolbarBinding toolbar,
       @NonNull TextView txtReportSettingHeader, @NonNull AbbottTextView units) {
     this.rootView = rootView;
     this.bottomTextView = bottomTextView;
@@ -103,13 +103,13 @@ public final class TargetGlucoseSettingsBinding {
       }
 
       id = R.id.reportRangeHigh;
-      NonWrappingNumberPicker reportRangeHigh = (NonWrappingNumberPicker) rootView.findViewById(id);
+      BetterNumberPicker reportRangeHigh = (BetterNumberPicker) rootView.findViewById(id);
       if (reportRangeHigh == null) {
         break missingId;
       }
 
       id = R.id.reportRangeLow;
-      NonWrappingNumberPicker reportRangeLow = (NonWrappingNumberPicker) rootView.findViewById(id);
+      BetterNumberPicker reportRangeLow = (BetterNumberPicker) rootView.findViewById(id);
       if (reportRangeLow == null) {
         break missingId;
       }

@@ -97,8 +97,8 @@ object NoteSummary {
             exerciseLabelBuilder.append(labelText)
             // Duration is added only when an intensity is set and the minutes are positive, e.g.
             // 90 becomes a 90-minute Duration.
-            if (hasIntensity && noteEntity.getExerciseDurationInMinutes() > 0) {
-                val duration = Duration.standardMinutes(noteEntity.getExerciseDurationInMinutes().toLong())
+            if (hasIntensity && noteEntity.exerciseDurationInMinutes > 0) {
+                val duration = Duration.standardMinutes(noteEntity.exerciseDurationInMinutes.toLong())
                 exerciseLabelBuilder.append(
                     context.getString(R.string.logbookDetailExerciseFormatDuration, TimeUtils.formatHoursMinutes(context, duration))
                 )
@@ -106,14 +106,14 @@ object NoteSummary {
             items.add(exerciseLabelBuilder.toString())
         }
         if (noteEntity.hasComments()) {
-            items.add(noteEntity.getComment())
+            items.add(noteEntity.comment!!)
         }
-        if (noteEntity.isAlarmNotesEntity) {
+        if (noteEntity.isAlarmNotesEntity()) {
             // The view model is scoped to the fragment, so every call shares one instance. Its
             // edit reading is overwritten with this note's reading before classifying.
             val glucoseRangeStatus = ViewModelProvider(fragment).get(BannerViewModel::class.java).apply{
                 this.setEditReading(noteEntity.glucoseReading)
-            }.getGlucoseClassification()
+            }.glucoseClassification
 
             // Only the low, below-range and high statuses add text. Any other status adds nothing.
             when (glucoseRangeStatus) {

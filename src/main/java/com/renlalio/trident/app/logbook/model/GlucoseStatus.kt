@@ -2,7 +2,7 @@ package com.renlalio.trident.app.logbook.model
 
 import com.renlalio.trident.app.alarms.GlucoseFormat
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
-import util.math.extensions.rounding.doubles.roundTo
+import com.renlalio.trident.app.views.charts.roundToDecimals
 
 enum class GlucoseStatus {
     LOW,
@@ -26,9 +26,9 @@ enum class GlucoseStatus {
             val glucoseFormat = GlucoseFormat()
             // The converted values are force-unwrapped, so a null conversion throws. Conversion
             // also runs before the negative check.
-            val lowTarget = glucoseFormat.convertForUnit(lowTargetBeforeConversion, units)!!.roundTo(1)
-            val highTarget = glucoseFormat.convertForUnit(highTargetBeforeConversion, units)!!.roundTo(1)
-            val glucose = glucoseFormat.convertForUnit(glucoseBeforeConversion, units)!!.roundTo(1)
+            val lowTarget = roundToDecimals(glucoseFormat.convertForUnit(lowTargetBeforeConversion, units)!!, 1)
+            val highTarget = roundToDecimals(glucoseFormat.convertForUnit(highTargetBeforeConversion, units)!!, 1)
+            val glucose = roundToDecimals(glucoseFormat.convertForUnit(glucoseBeforeConversion, units)!!, 1)
 
             return if (glucoseBeforeConversion < 0) {
                 SIGNAL_SENSOR
@@ -58,14 +58,14 @@ enum class GlucoseStatus {
          */
         fun classifyGlucoseWithTargets(glucoseBeforeConversion: Double, lowTargetBeforeConversion: Double, highTargetBeforeConversion: Double, units: GlucoseUnit): GlucoseStatus {
             val glucoseFormat = GlucoseFormat()
-            val lowTarget = glucoseFormat.convertForUnit(lowTargetBeforeConversion, units)!!.roundTo(1)
-            val highTarget = glucoseFormat.convertForUnit(highTargetBeforeConversion, units)!!.roundTo(1)
-            val glucose = glucoseFormat.convertForUnit(glucoseBeforeConversion, units)!!.roundTo(1)
-            val lowThreshold = glucoseFormat.convertForUnit(70, units)!!.roundTo(1)
-            val ultraLowThreshold = glucoseFormat.convertForUnit(40, units)!!.roundTo(1)
-            val middleLowDangerThreshold = glucoseFormat.convertForUnit(54, units)!!.roundTo(1)
-            val highThreshold = glucoseFormat.convertForUnit(250, units)!!.roundTo(1)
-            val ultraHighThreshold = glucoseFormat.convertForUnit(500, units)!!.roundTo(1)
+            val lowTarget = roundToDecimals(glucoseFormat.convertForUnit(lowTargetBeforeConversion, units)!!, 1)
+            val highTarget = roundToDecimals(glucoseFormat.convertForUnit(highTargetBeforeConversion, units)!!, 1)
+            val glucose = roundToDecimals(glucoseFormat.convertForUnit(glucoseBeforeConversion, units)!!, 1)
+            val lowThreshold = roundToDecimals(glucoseFormat.convertForUnit(70, units)!!, 1)
+            val ultraLowThreshold = roundToDecimals(glucoseFormat.convertForUnit(40, units)!!, 1)
+            val middleLowDangerThreshold = roundToDecimals(glucoseFormat.convertForUnit(54, units)!!, 1)
+            val highThreshold = roundToDecimals(glucoseFormat.convertForUnit(250, units)!!, 1)
+            val ultraHighThreshold = roundToDecimals(glucoseFormat.convertForUnit(500, units)!!, 1)
             return when {
                 glucoseBeforeConversion < 0 -> SIGNAL_SENSOR
                 glucose < ultraLowThreshold -> LOW

@@ -20,7 +20,7 @@ object NutritionSettings : NutritionSettingsSource {
 
     val formattedLabel: String
         get() {
-            val countryCode = DeviceInfo.countryCode
+            val countryCode = DeviceInfo.getCountryCode()
             val context = serviceDirectory.application
             return AppConstants.getCountryName(context, countryCode)
 

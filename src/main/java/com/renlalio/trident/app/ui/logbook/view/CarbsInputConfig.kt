@@ -4,12 +4,12 @@ import com.renlalio.trident.app.settings.constants.ServingRanges
 import com.renlalio.trident.app.carbs.units.CarbohydrateUnit
 import com.freestylelibre3.app.gb.R
 
-import org.apache.commons.lang3.d_2
-import org.apache.commons.lang3.e_2
+import org.apache.commons.lang3.ObjectUtils
+import org.apache.commons.lang3.Range
 
 class CarbsInputConfig(
     val digitsResource: Int,
-    val valueLimits: e_2<Double>,
+    val valueLimits: Range<Double>,
     val textFormat: String,
     val errorMessage: Int
 ) {
@@ -26,7 +26,7 @@ class CarbsInputConfig(
         private const val CARBS_SERVINGS_TEXT_FORMAT = "^\\d*([.,٫]\\d?)?\$"
 
         fun createForUnit(unit: CarbohydrateUnit): CarbsInputConfig {
-            return when (d_2.a(unit, CarbohydrateUnit.GRAMS)) {
+            return when (ObjectUtils.defaultIfNull(unit, CarbohydrateUnit.GRAMS)) {
                 // Any unit other than SERVINGS gets the grams configuration.
                 CarbohydrateUnit.SERVINGS -> CarbsInputConfig(
                     R.string.editTextDigitsDecimalSeparators,

@@ -9,7 +9,7 @@ import com.renlalio.trident.app.binding.FragmentCarbohydratesUnitsSettingsBindin
 import com.renlalio.trident.app.carbs.units.CarbohydrateUnit
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
-import com.renlalio.trident.app.settings.constants.Food
+import com.renlalio.trident.app.settings.constants.AppConstants.ServingRanges
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.freestylelibre3.app.gb.R
 
@@ -32,8 +32,8 @@ class CarbohydratesSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
   private fun setupServingSlider() {
     // Progress counts half-gram steps above the minimum, so the minimum is always 0. For example,
     // a 5–30 g range gives 0..50.
-    val maxValue = gramsToProgress(Food.VALID_RANGE_SERVING_GRAMS.maximum.toFloat())
-    val minValue = gramsToProgress(Food.VALID_RANGE_SERVING_GRAMS.minimum.toFloat())
+    val maxValue = gramsToProgress(ServingRanges.validRangeServingGrams.maximum.toFloat())
+    val minValue = gramsToProgress(ServingRanges.validRangeServingGrams.minimum.toFloat())
 
     binding.servingSizeBar.apply {
       max = maxValue
@@ -42,7 +42,7 @@ class CarbohydratesSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
     // With no saved serving size, the bar's progress is left alone, but the label shows progress
     // 0, which is the minimum serving.
-    val progress = settingsManager.servingSize?.let { grams ->
+    val progress = settingsManager.getServingSize()?.let { grams ->
       gramsToProgress(grams).also { binding.servingSizeBar.progress = it }
     } ?: 0
 
@@ -78,28 +78,28 @@ class CarbohydratesSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
   // each slider step is 0.5 g above the minimum serving size
   private fun progressToGrams(progress: Int): Float =
-    Food.VALID_RANGE_SERVING_GRAMS.minimum.toFloat() + (progress * 0.5f)
+    ServingRanges.validRangeServingGrams.minimum.toFloat() + (progress * 0.5f)
 
   /**
    * toInt truncates, so values between steps round down. For example, 7.8 g with a 5 g minimum
    * gives 5 steps, shown as 7.5 g.
    */
   private fun gramsToProgress(grams: Float): Int =
-    ((grams - Food.VALID_RANGE_SERVING_GRAMS.minimum.toFloat()) / 0.5f).toInt()
+    ((grams - ServingRanges.validRangeServingGrams.minimum.toFloat()) / 0.5f).toInt()
 
   private fun saveSelection() {
     // The serving size is saved from the slider even when grams is selected. If no radio button is
     // checked, the unit is left unchanged.
-    settingsManager.servingSize = progressToGrams(binding.servingSizeBar.progress)
+    settingsManager.setServingSize(progressToGrams(binding.servingSizeBar.progress))
     when (binding.radioGroup.checkedRadioButtonId) {
-      R.id.grams -> settingsManager.carbUnit = CarbohydrateUnit.GRAMS
-      R.id.servings -> settingsManager.carbUnit = CarbohydrateUnit.SERVINGS
+      R.id.grams -> settingsManager.setCarbUnit(CarbohydrateUnit.GRAMS)
+      R.id.servings -> settingsManager.setCarbUnit(CarbohydrateUnit.SERVINGS)
     }
   }
 
   private fun setupUnitSelection() {
     // Any other or unset unit is shown as grams, but is stored only if Save is pressed.
-    when (settingsManager.carbUnit) {
+    when (settingsManager.getCarbUnit()) {
       CarbohydrateUnit.GRAMS -> {
         binding.grams.isChecked = true
         setControlsEnabled(false)
@@ -125,9 +125,9 @@ class CarbohydratesSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
   private fun initializeUi() {
     binding.toolbar.toolbarLayout.showTitleResWithNavigation(
-      fragment = this,
-      titleRes = R.string.carbohydrateUnitsTitle,
-      navigationIconRes = R.drawable.ic_arrow_back,
+      this,
+      R.string.carbohydrateUnitsTitle,
+      R.drawable.ic_arrow_back
     )
 
     setupServingSlider()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.alarms.GlucoseSettings
 import com.renlalio.trident.app.binding.SettingsBinding
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
@@ -71,7 +71,7 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
     }
 
     override fun onNavigationClick() {
-        getTridentMainViewModel().shouldToggleDrawer()
+        tridentMainViewModel.shouldToggleDrawer()
     }
 
     override fun onActionClick() {
@@ -97,15 +97,15 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
         }
 
         binding.unitMeasurementLayout.setOnClickListener {
-            navigateWithDirections(navController, SettingsFragmentDirections.actionToUnitMeasurement())
+            navController.navigateWithDirections(SettingsFragmentDirections.actionToUnitMeasurement())
         }
 
         binding.reportSettingsLayout.setOnClickListener {
-            navigateWithDirections(navController, SettingsFragmentDirections.actionToReportSettings())
+            navController.navigateWithDirections(SettingsFragmentDirections.actionToReportSettings())
         }
 
         binding.carbohydrateUnitsLayout.setOnClickListener {
-            navigateWithDirections(navController, SettingsFragmentDirections.actionToCarbohydrateUnits())
+            navController.navigateWithDirections(SettingsFragmentDirections.actionToCarbohydrateUnits())
         }
 
         binding.txtAccountPassword.setOnClickListener {
@@ -115,14 +115,14 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
 
                 if (DeviceInfo.isServerStatusTwenty()) {
 
-                    showAlertDialog(requireContext()) {
+                    requireContext().showAlertDialog {
                         setMessage(getString(R.string.feature_unavail))
                         setPositiveButton(context.getString(R.string.ok)) { dialog, _ ->
                             dialog.dismiss()
                         }
                     }
                 } else {
-                    navigateWithDirections(navController, SettingsFragmentDirections.actionToAccountPassword())
+                    navController.navigateWithDirections(SettingsFragmentDirections.actionToAccountPassword())
                 }
             } else {
                 val bundle = Bundle()
@@ -132,25 +132,23 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
                     AnalyticsKeys.MissingLink.LibreViewAccountRequired.key,
                     bundle
                 )
-                navigateWithDirections(
-                    navController, SettingsFragmentDirections.actionToCreateAccount("createAnAccountFragment"))
+                navController.navigateWithDirections(SettingsFragmentDirections.actionToCreateAccount("createAnAccountFragment"))
             }
         }
 
         binding.txtAccountSettings.setOnClickListener {
             if (settingsViewModel.isAccountRestricted()) {
                 if (DeviceInfo.isServerStatusTwenty()) {
-                    showAlertDialog(requireContext()) {
+                    requireContext().showAlertDialog {
                         setMessage(getString(R.string.feature_unavail))
                         setPositiveButton(context.getString(R.string.ok)) { dialog, _ ->
                             dialog.dismiss()
                         }
                     }
                 } else if (ConnectivityChecker.isNetworkAvailable(requireContext())) {
-                    navigateWithDirections(
-                        navController, SettingsFragmentDirections.actionToAccountSettings())
+                    navController.navigateWithDirections(SettingsFragmentDirections.actionToAccountSettings())
                 } else {
-                    showAlertDialog(requireContext()) {
+                    requireContext().showAlertDialog {
                         setMessage(getString(R.string.networkNotConnectedDefault))
                         setPositiveButton(context.getString(R.string.ok)) { dialog, _ ->
                             dialog.dismiss()
@@ -164,14 +162,13 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
                     AnalyticsKeys.MissingLink.LibreViewAccountRequired.key,
                     bundle
                 )
-                navigateWithDirections(
-                    navController, SettingsFragmentDirections.actionToCreateAccount("createAnAccountFragment"))
+                navController.navigateWithDirections(SettingsFragmentDirections.actionToCreateAccount("createAnAccountFragment"))
             }
         }
 
         binding.txtSignOut.setOnClickListener {
             // Navigation is issued before the sign-out analytics event.
-            navigateWithDirections(navController, SettingsFragmentDirections.actionToSignOut())
+            navController.navigateWithDirections(SettingsFragmentDirections.actionToSignOut())
             ServiceDirectory.INSTANCE.analyticsManager.event(
                 AnalyticsKeys.MissingLink.SignOut.key
             )
@@ -253,12 +250,12 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
      */
     private fun updateCarbohydrateUnitText() {
         // When carbUnit is neither grams nor servings, the text keeps its layout default.
-        if (settingsManager.carbUnit == CarbohydrateUnit.GRAMS) {
+        if (settingsManager.getCarbUnit() == CarbohydrateUnit.GRAMS) {
             binding.txtCarbohydratesValues.text = resources.getText(R.string.grams)
-        } else if (settingsManager.carbUnit == CarbohydrateUnit.SERVINGS) {
+        } else if (settingsManager.getCarbUnit() == CarbohydrateUnit.SERVINGS) {
             // The string form of servingSize must parse as a float, or toFloat() throws
             // NumberFormatException.
-            val servingSizeString = settingsManager.servingSize.toString()
+            val servingSizeString = settingsManager.getServingSize().toString()
             binding.txtCarbohydratesValues.text =
                 getString(R.string.servingsWithGramsEquivalent, servingSizeString.toFloat())
         }

@@ -10,11 +10,11 @@ import com.freestylelibre3.app.gb.R
  */
 class SettingsFragmentDirections {
   companion object {
-    fun actionToCarbohydrates(): NavDirections {
+    fun actionToCarbohydrateUnits(): NavDirections {
       return ActionOnlyNavDirections(R.id.action_SettingsFragment_to_CarbohydratesFragment)
     }
 
-    fun actionToUnitOfMeasurement(): NavDirections {
+    fun actionToUnitMeasurement(): NavDirections {
       return ActionOnlyNavDirections(R.id.action_SettingsFragment_to_UnitOfMeasurementSettingFragment)
     }
 
@@ -22,7 +22,7 @@ class SettingsFragmentDirections {
       return ActionOnlyNavDirections(R.id.action_SettingsFragment_to_ReportSettingsFragment)
     }
 
-    fun actionToChangePassword(): NavDirections {
+    fun actionToAccountPassword(): NavDirections {
       return ActionOnlyNavDirections(R.id.action_SettingsFragment_to_ChangePasswordFragment)
     }
 
@@ -34,7 +34,7 @@ class SettingsFragmentDirections {
       return ActionOnlyNavDirections(R.id.action_SettingsFragment_to_AccountSettingsFragment)
     }
 
-    fun actionToAgreementsGraph(agreementsGraphDestination: String): NavDirections {
+    fun actionToCreateAccount(agreementsGraphDestination: String): NavDirections {
       return ActionToAgreementsGraph(agreementsGraphDestination)
     }
   }
@@ -45,16 +45,18 @@ class SettingsFragmentDirections {
    */
   private class ActionToAgreementsGraph(private val agreementsGraphDestination: String) : NavDirections {
 
-    override fun getActionId(): Int {
-      return R.id.action_SettingsFragment_to_AgreementsGraph
-    }
+    override val actionId: Int
+      get() {
+        return R.id.action_SettingsFragment_to_AgreementsGraph
+      }
 
-    override fun getArguments(): Bundle {
-      // A new Bundle is built on every call, so callers never share one.
-      val result = Bundle()
-      result.putString("agreementsGraphDestination", this.agreementsGraphDestination)
-      return result
-    }
+    override val arguments: Bundle
+      get() {
+        // A new Bundle is built on every call, so callers never share one.
+        val result = Bundle()
+        result.putString("agreementsGraphDestination", this.agreementsGraphDestination)
+        return result
+      }
 
     /**
      * The action id is fixed, so equality depends only on the destination string. hashCode uses

@@ -237,8 +237,8 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
             // get saved glucose range
             val (minGlucoseRange, maxGlucoseRange) = withContext(Dispatchers.IO) {
                 Pair(
-                    GlucoseSettings.getMinGlucoseRangeMg(),
-                    GlucoseSettings.getMaxGlucoseRangeMg()
+                    GlucoseSettings.minGlucoseRangeMg,
+                    GlucoseSettings.maxGlucoseRangeMg
                 )
             }
             // setup picker with lower values
@@ -248,18 +248,18 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
                 MG_PICKER_INCREASE_STEP
             )
             lowestValueRangeText = lowestValueRangeNumber.map { formatRangeValue(it) }
-            val initialMinGlucoseRange = GlucoseSettings.getMinGlucoseRangeMg()
+            val initialMinGlucoseRange = GlucoseSettings.minGlucoseRangeMg
             // The low list and its labels must already be assigned, because setupLowPicker reads
             // both.
-            setupLowPicker(GlucoseSettings.getMinGlucoseRangeMg())
+            setupLowPicker(GlucoseSettings.minGlucoseRangeMg)
             highestValueRangeNumber = GlucoseSettings.steppedRange(
                 71,
                 180,
                 MG_PICKER_INCREASE_STEP
             )
             highestValueRangeText = highestValueRangeNumber.map { formatRangeValue(it)}
-            val initialMaxGlucoseRange = GlucoseSettings.getMaxGlucoseRangeMg()
-            setupHighPicker(GlucoseSettings.getMaxGlucoseRangeMg())
+            val initialMaxGlucoseRange = GlucoseSettings.maxGlucoseRangeMg
+            setupHighPicker(GlucoseSettings.maxGlucoseRangeMg)
         }
     }
 
@@ -276,8 +276,8 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
             val (minGlucoseX10Range, maxGlucoseX10Range) = withContext(Dispatchers.IO) {
                 Pair(
-                    GlucoseSettings.getMinGlucoseRangeMg(),
-                    GlucoseSettings.getMaxGlucoseRangeMg()
+                    GlucoseSettings.minGlucoseRangeMg,
+                    GlucoseSettings.maxGlucoseRangeMg
                 )
             }
 
@@ -289,8 +289,8 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
                 MMOL_PICKER_INCREASE_STEP_X_10
             )
             lowestValueRangeText = lowestValueRangeNumber.map { formatRangeValue(it) }
-            val initialMinGlucoseRange = GlucoseSettings.getMinGlucoseRangeMg()
-            setupLowPicker(GlucoseSettings.getMinGlucoseRangeMg())
+            val initialMinGlucoseRange = GlucoseSettings.minGlucoseRangeMg
+            setupLowPicker(GlucoseSettings.minGlucoseRangeMg)
             highestValueRangeNumber = GlucoseSettings.steppedRange(
                 minGlucoseRange + 1,
                 maxGlucoseRange,
@@ -299,8 +299,8 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
             highestValueRangeText = highestValueRangeNumber.map {
                 formatRangeValue(it)
             }
-            val initialMaxGlucoseRange = GlucoseSettings.getMaxGlucoseRangeMg()
-            setupHighPicker(GlucoseSettings.getMaxGlucoseRangeMg())
+            val initialMaxGlucoseRange = GlucoseSettings.maxGlucoseRangeMg
+            setupHighPicker(GlucoseSettings.maxGlucoseRangeMg)
         }
     }
 

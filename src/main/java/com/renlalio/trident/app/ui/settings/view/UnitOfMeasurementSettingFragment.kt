@@ -21,13 +21,13 @@ class UnitOfMeasurementSettingFragment : AbbottBaseFragment(), AppToolbar.Naviga
 
   private fun initializeUi() {
     binding.toolbar.toolbarLayout.showTitleResWithNavigation(
-      fragment = this,
-      titleRes = R.string.unitOfMeasurementTitle,
-      navigationIconRes = R.drawable.ic_arrow_back,
+      this,
+      R.string.unitOfMeasurementTitle,
+      R.drawable.ic_arrow_back
     )
 
-    binding.txtCountryName.text = settingsManager.getFormattedLabel()
-    binding.txtUnits.text = settingsManager.getGlucoseUnitLabel()
+    binding.txtCountryName.text = settingsManager.formattedLabel
+    binding.txtUnits.text = settingsManager.glucoseUnitLabel
 
     // OK leaves the screen exactly as toolbar navigation does.
     binding.btnUnitMeasurementOk.setOnClickListener {
