@@ -11,7 +11,7 @@ import com.renlalio.trident.app.banner.BannerReading
 import com.renlalio.trident.app.banner.ErrorCode
 import com.renlalio.trident.app.banner.HomeScreenState
 import com.renlalio.trident.app.banner.ResultRange
-import com.renlalio.trident.app.ui.home.banner.emptyReading
+import com.renlalio.trident.app.banner.emptyReading
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
 import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
@@ -67,9 +67,9 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
             // for both.
             bannerReading.projectedReading = glucoseReadingEntity.currentGlucose
             bannerReading.resultRange = glucoseReadingEntity.resultRange
-            bannerReading.trendArrow = glucoseReadingEntity.trend
-            bannerReading.actionable = glucoseReadingEntity.actionable==1
-            bannerReading.realTime = true
+            bannerReading.trendArrow = GlucoseTrend.fromRawValue(glucoseReadingEntity.trend) ?: GlucoseTrend.NOT_DETERMINED
+            bannerReading.isActionable = glucoseReadingEntity.actionable==1
+            bannerReading.isRealTime = true
             bannerReading.glycemicAlarmStatus = GlycemicAlarmStatus.fromRawValue(glucoseReadingEntity.glycemicAlarmStatus)!!
             // When Bluetooth is disabled, that takes precedence over the reading's quality flag,
             // and the flag is not examined at all.
@@ -103,7 +103,7 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
         } else {
             // A null entity replaces the stored reading with an empty one instead of editing the
             // fields in place.
-            saveBannerReading(emptyReading(BannerReading()))
+            saveBannerReading(BannerReading().emptyReading())
         }
     }
 
@@ -116,8 +116,8 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
         bannerReading.projectedReading = currentGlucose.glucoseMgdL
         bannerReading.resultRange = currentGlucose.readingRange.rawValue
         bannerReading.trendArrow = currentGlucose.trendArrow?: GlucoseTrend.NOT_DETERMINED
-        bannerReading.actionable = currentGlucose.actionable?: false
-        bannerReading.realTime = true
+        bannerReading.isActionable = currentGlucose.actionable?: false
+        bannerReading.isRealTime = true
         bannerReading.glycemicAlarmStatus =
             currentGlucose.glycemicAlarmStatus?: GlycemicAlarmStatus.ALARM_NOT_DETERMINED
         // The sensor error is always cleared here. Only otherError can flag a problem, with
@@ -136,7 +136,7 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
 
     fun saveBannerReading(value: BannerReading) {
         val message = "set bannerReading lc ${value.lifeCount} mgdl ${value.reading}"
-        HomeScreenState.setHomeBannerReading(value)
+        HomeScreenState.homeBannerReading = value
     }
 
     fun setEditReading(glucoseReadingEntity: GlucoseReadingEntity?) {
@@ -189,7 +189,7 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
         // any letter case, including a null value, disables the icon.
         return appConfig.retrieveConfigurationForKey(
             AppConfigConstKeys.UserSettingsKeys.EnableNonActionableIcon.toString()
-        ).toString().toBoolean() && !bannerReading.actionable
+        ).toString().toBoolean() && !bannerReading.isActionable
     }
 
     private val trimmedGlucoseText: String
@@ -228,7 +228,7 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
 
     private val trendCode:Int
         get() {
-            return bannerReading.trendArrow.trendLabelRes
+            return bannerReading.trendArrow.getTrendLabelRes()
         }
 
     /// Returns the string id of the glucose unit as a spoken word (mmol/L or mg/dL)
@@ -418,14 +418,13 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
                                 // above-range text instead, chosen by whether resultRange is 0.
                                 val upperGlucoseLimit = if (GlucoseSettings.glucoseUnit === GlucoseUnit.MG_PER_DECILITER) 350 else 378
                                 if (bannerReading.reading <= upperGlucoseLimit) {
-                                    s = AlarmMessages.describeGlucoseAlarm(
-                                        viewModel = this@BannerViewModel,
-                                        alarmStatus = bannerReading.glycemicAlarmStatus,
-                                        glucoseReadingMgdl = bannerReading.reading,
-                                        projectedGlucoseMgdl = bannerReading.projectedReading,
-                                        readingRange = ResultRange.fromRawValue(bannerReading.resultRange) ?: ResultRange.InRange,
-                                        minThreshold = GlucoseSettings.minGlucoseRangeMg,
-                                        maxThreshold = GlucoseSettings.maxGlucoseRangeMg
+                                    s = describeGlucoseAlarm(
+                                        glyAlarm = bannerReading.glycemicAlarmStatus,
+                                        currentGlucose = bannerReading.reading,
+                                        proj = bannerReading.projectedReading,
+                                        resultRange = ResultRange.fromRawValue(bannerReading.resultRange) ?: ResultRange.InRange,
+                                        t_low = GlucoseSettings.minGlucoseRangeMg,
+                                        t_high = GlucoseSettings.maxGlucoseRangeMg
                                     )
                                 } else {
                                     var message =
@@ -440,7 +439,7 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
                                         "${bannerReading.glycemicAlarmStatus.rawValue}" +
                                         " for reading ${bannerReading.reading}"
                             } else {
-                                s = AlarmMessages.emptyString
+                                s = emptyString
                             }
                     }
                 }
@@ -714,12 +713,12 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
 
     val glucoseDisplayText: Pair<String, String?>
         get() {
-            // Masking is always passed as off, so this gives the plain formatted value.
+            // The reading is held in mg/dL, so this gives the plain formatted value.
             val primaryLabel = formatGlucoseWithState(
                 glucose = bannerReading.reading,
-                unit = GlucoseSettings.glucoseUnit,
-                resultRange = ResultRange.fromRawValue(bannerReading.resultRange),
-                isMaskedMode = false
+                UOM = GlucoseSettings.glucoseUnit,
+                glucoseState = ResultRange.fromRawValue(bannerReading.resultRange),
+                isGlucoseStoredAsMmol = false
             )
 
             // For mg/dL, the first slot is used and the second is null, except for the literal

@@ -85,17 +85,17 @@ class HomeFragmentViewModel : ViewModel() {
      */
     private fun computeBannerReading(event: ACCurrentReadingChangeEvent): BannerReading {
         if (appCore.phoneState.getPhoneServiceState(PhoneService.BLE) == PhoneServiceState.DISABLE) {
-            return BannerReading(errorCode = ErrorCode.BleOff)
+            return BannerReading(otherError = ErrorCode.BleOff)
         }
 
         // Readings older than five minutes count as signal loss
         if (AppClock.currentTimeMillis() - event.readingTimeUTC.time > 5L * 60 * 1000) {
-            return BannerReading(errorCode = ErrorCode.SignalLoss)
+            return BannerReading(otherError = ErrorCode.SignalLoss)
         }
         // The ESA state comes from the sensor state, not the reading. While it lasts, it hides
         // every dqFlag result.
         if (appCore.sensorState?.sensorError == SensorState.SensorError.SENSOR_ESA_CHECK) {
-            val esaFlag = appCore.sensorState?.esaCheck ?: 0
+            val esaDuration = appCore.sensorState?.esaCheck ?: 0
             val sensorError =
                 appCore.sensorState?.sensorError ?: SensorState.SensorError.INVALID_DATA
             return BannerReading(event, esaFlag, sensorError)
@@ -103,30 +103,30 @@ class HomeFragmentViewModel : ViewModel() {
             val sensorError = SensorState.SensorError.INVALID_DATA
             return BannerReading(
                 isActionable = event.actionable,
-                sensorError = sensorError,
-                errorCode = ErrorCode.ZeroReading
+                error = sensorError,
+                otherError = ErrorCode.ZeroReading
             )
         } else if (event.dqFlag == 0xA000) {
             // A sensor event is logged each time a reading with this flag is turned into a banner,
             // so repeated events for one reading log it again.
             raiseAlarm(10, TEMP_HIGH_ERROR_DESC)
             val sensorError = SensorState.SensorError.SENSOR_HOT
-            return BannerReading(isActionable = event.actionable, sensorError = sensorError)
+            return BannerReading(isActionable = event.actionable, error = sensorError)
         } else if (event.dqFlag == 0xC000) {
             raiseAlarm(11, TEMP_LOW_ERROR_DESC)
             val sensorError = SensorState.SensorError.SENSOR_COLD
-            return BannerReading(isActionable = event.actionable, sensorError = sensorError)
+            return BannerReading(isActionable = event.actionable, error = sensorError)
         } else if (event.dqFlag < 0x10000 && event.dqFlag >= 0x8000) {
             val sensorError = SensorState.SensorError.INVALID_DATA
             return BannerReading(
                 isActionable = event.actionable,
-                sensorError = sensorError,
-                errorCode = ErrorCode.ZeroReading
+                error = sensorError,
+                otherError = ErrorCode.ZeroReading
             )
         } else {
             val sensorError =
                 appCore.sensorState?.sensorError ?: SensorState.SensorError.INVALID_DATA
-            val esaFlag = appCore.sensorState?.esaCheck ?: 0
+            val esaDuration = appCore.sensorState?.esaCheck ?: 0
             return BannerReading(event, esaFlag, sensorError)
         }
     }
@@ -136,9 +136,9 @@ class HomeFragmentViewModel : ViewModel() {
         val banner = if (appCore.phoneState.getPhoneServiceState(PhoneService.BLE) ==
             PhoneServiceState.DISABLE
         ) {
-            BannerReading(errorCode = ErrorCode.BleOff)
+            BannerReading(otherError = ErrorCode.BleOff)
         } else {
-            BannerReading(errorCode = ErrorCode.SignalLoss)
+            BannerReading(otherError = ErrorCode.SignalLoss)
         }
         return banner
     }
@@ -147,7 +147,7 @@ class HomeFragmentViewModel : ViewModel() {
         if (appCore.phoneState.getPhoneServiceState(PhoneService.BLE) ==
             PhoneServiceState.DISABLE
         ) {
-            val bannerReading = BannerReading(errorCode = ErrorCode.BleOff)
+            val bannerReading = BannerReading(otherError = ErrorCode.BleOff)
             updateBannerAndGraph(bannerReading, AppClock.getCurrentTime())
         } else {
             // With no sensor state nothing is emitted, and the current banner stays as it is.
@@ -174,21 +174,21 @@ class HomeFragmentViewModel : ViewModel() {
                                 with(reading) {
                                     if (AppClock.currentTimeMillis() - this.timestampUTC.time > 5L * 60 * 1000) {
                                         bannerReading =
-                                            BannerReading(errorCode = ErrorCode.SignalLoss)
+                                            BannerReading(otherError = ErrorCode.SignalLoss)
                                     } else if (sensorState.esaCheck != 0) {
                                         val sensorError =
                                             SensorState.SensorError.SENSOR_ESA_CHECK
                                         bannerReading = BannerReading(
-                                            esaFlag = appCore.sensorState!!.esaCheck,
-                                            sensorError = sensorError
+                                            esaDuration = appCore.sensorState!!.esaCheck,
+                                            error = sensorError
                                         )
                                     } else if (dqFlag == 0x0002) {
                                         val actionable = this.actionable == 1
                                         val sensorError = SensorState.SensorError.INVALID_DATA
                                         bannerReading = BannerReading(
                                             isActionable = actionable,
-                                            sensorError = sensorError,
-                                            errorCode = ErrorCode.ZeroReading
+                                            error = sensorError,
+                                            otherError = ErrorCode.ZeroReading
                                         )
                                     } else if (dqFlag == 0xA000) {
                                         raiseAlarm(10, TEMP_HIGH_ERROR_DESC)
@@ -196,7 +196,7 @@ class HomeFragmentViewModel : ViewModel() {
                                         val sensorError = SensorState.SensorError.SENSOR_HOT
                                         bannerReading = BannerReading(
                                             isActionable = actionable,
-                                            sensorError = sensorError
+                                            error = sensorError
                                         )
                                     } else if (dqFlag == 0xC000) {
                                         raiseAlarm(11, TEMP_LOW_ERROR_DESC)
@@ -204,15 +204,15 @@ class HomeFragmentViewModel : ViewModel() {
                                         val sensorError = SensorState.SensorError.SENSOR_COLD
                                         bannerReading = BannerReading(
                                             isActionable = actionable,
-                                            sensorError = sensorError
+                                            error = sensorError
                                         )
                                     } else if (dqFlag < 0x10000 && dqFlag >= 0x8000) {
                                         val actionable = this.actionable == 1
                                         val sensorError = SensorState.SensorError.INVALID_DATA
                                         bannerReading = BannerReading(
                                             isActionable = actionable,
-                                            sensorError = sensorError,
-                                            errorCode = ErrorCode.ZeroReading
+                                            error = sensorError,
+                                            otherError = ErrorCode.ZeroReading
                                         )
                                     } else {
                                         val sensorError =
@@ -277,7 +277,7 @@ class HomeFragmentViewModel : ViewModel() {
         // description.
         if (latestReading != null && latestReading.dqFlag != 0) {
             val dqFlag = latestReading.dqFlag
-            val dqString = dqFlag.bitLabel()
+            val dqString = bitLabel(dqFlag)
             raiseAlarm(373, dqString)
             "UpdateAppEventLog called for reading " + latestReading.lifeCount + ", dqFlag " + dqFlag + ", dqString " + dqString
         }
@@ -344,7 +344,7 @@ class HomeFragmentViewModel : ViewModel() {
     }
 
     fun observeHistoricalRecords() {
-        SensorBaseRepository.getDbHistoricalRecordsAvailableEventAsFlow(
+        SensorBaseRepository.getDBHistoricalRecordsAvailableEventAsFlow(
             RECEIVER_ID_HOME_FRAGMENT_VIEW_MODEL
         )
             .onEach { sensorLifeCountEvent ->
@@ -410,7 +410,7 @@ class HomeFragmentViewModel : ViewModel() {
 
         // With no reading, a placeholder is stored. It has zero values and undetermined trend and
         // alarm status, uses belowRange, and is timestamped now in the device's default time zone.
-        homeScreenState.setHomeReading(latestReading?.let {
+        homeScreenState.homeReading = latestReading?.let {
             "setReading lc " +
                     latestReading.lifeCount +
                     " mgdl " +
@@ -422,28 +422,28 @@ class HomeFragmentViewModel : ViewModel() {
                 latestReading.timestampUTC
             )
             GlucoseReading(
-                id = latestReading.id,
-                serialNumber = latestReading.sensor?.serialNumber
+                recordNumber = latestReading.id.toLong(),
+                sensorSerialNumber = latestReading.sensor?.serialNumber
                     ?: "serialNumber",
-                zonedDateTime = zdt,
-                currentGlucose = latestReading.currentGlucose,
-                valid = true,
-                trend = GlucoseTrend.fromValue(latestReading.trend)!!,
-                actionable = latestReading.actionable == 1,
+                zonedTimestamp = zdt,
+                rawGlucoseValue = latestReading.currentGlucose,
+                isRealTime = true,
+                trend = GlucoseTrend.fromRawValue(latestReading.trend)!!,
+                isActionable = latestReading.actionable == 1,
                 lifeCount = latestReading.lifeCount,
                 alarmPresentFlag = latestReading.alarmPresentFlag,
                 alarmRemoveFlag = latestReading.alarmRemoveFlag,
                 alarmEpisodeFlag = latestReading.alarmEpisodeFlag,
-                glycemicAlarmStatus = GlycemicAlarmStatus.fromValue(
+                glycemicAlarmStatus = GlycemicAlarmStatus.fromRawValue(
                     latestReading.glycemicAlarmStatus
                 )!!,
                 uncappedGlucose = latestReading.uncappedGlucose,
                 historicGlucose = latestReading.historicGlucose,
-                dbViewed = latestReading.viewed,
-                udoFlag = latestReading.extendedUDOflag,
+                isViewed = latestReading.viewed,
+                extendedUDOflag = latestReading.extendedUDOflag,
                 // Out-of-range values fall back to the last range
-                hArray = GlucoseReading.ReadingRange.values().let { ranges ->
-                    if (latestReading.resultRange < GlucoseReading.ReadingRange.aboveRange.value) {
+                readingRange = GlucoseReading.ReadingRange.values().let { ranges ->
+                    if (latestReading.resultRange < GlucoseReading.ReadingRange.aboveRange.rawValue) {
                         // resultRange is used directly as an array index, so it must be zero or
                         // more. A negative value throws ArrayIndexOutOfBoundsException.
                         ranges[latestReading.resultRange]
@@ -451,20 +451,20 @@ class HomeFragmentViewModel : ViewModel() {
                         ranges[ranges.size - 1]
                     }
                 },
-                urc = true
+                adjustUtc = true
             )
         } ?: GlucoseReading(
-            id = 0L,
-            serialNumber = "serialNumber",
-            zonedDateTime = Clock.toZonedDateTime(
+            recordNumber = 0L,
+            sensorSerialNumber = "serialNumber",
+            zonedTimestamp = Clock.toZonedDateTime(
                 TimeZone.getDefault()
                     .getID(),
                 AppClock.getCurrentTime()
             ),
-            currentGlucose = 0.0,
-            valid = true,
+            rawGlucoseValue = 0.0,
+            isRealTime = true,
             trend = GlucoseTrend.NOT_DETERMINED,
-            actionable = false,
+            isActionable = false,
             lifeCount = 0,
             alarmPresentFlag = 0,
             alarmRemoveFlag = 0,
@@ -472,11 +472,10 @@ class HomeFragmentViewModel : ViewModel() {
             glycemicAlarmStatus = GlycemicAlarmStatus.ALARM_NOT_DETERMINED,
             uncappedGlucose = 0.0,
             historicGlucose = 0.0,
-            dbViewed = false,
-            udoFlag = 0,
-            hArray = GlucoseReading.ReadingRange.belowRange,
-            urc = true
-        )
+            isViewed = false,
+            extendedUDOflag = 0,
+            readingRange = GlucoseReading.ReadingRange.belowRange,
+            adjustUtc = true
         )
     }
 

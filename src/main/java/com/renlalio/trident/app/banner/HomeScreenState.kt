@@ -10,7 +10,7 @@ import java.time.ZonedDateTime
 
 object HomeScreenState {
 
-    var homeFragmentVisible = false
+    var isHomeFragmentVisible = false
     var homeBannerReading: BannerReading = BannerReading().emptyReading()
     /**
      * Placeholder timestamped one day before this object is first initialised.
@@ -49,7 +49,7 @@ object HomeScreenState {
     /**
      * Unlike autoDismissAlarm, this is read eagerly when the object is initialised.
      */
-    val maskedMode : Boolean =
+    val isMaskedMode : Boolean =
         (AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.MaskedMode.name) as? String)?.toBoolean() == true
 
     val GMax: Int by lazy {

@@ -174,7 +174,7 @@ class GlucoseTrendView : LinearLayout {
             mScanResultNoReadingVisible = false
             mReadingValueString = scanBannerViewModel.resultText
             // toInt drops any remaining fraction, so glucoseValue always holds a whole number.
-            this.glucoseValue = scanBannerViewModel.bannerReading.value.roundToDecimals(1).toInt()
+            this.glucoseValue = roundToDecimals(scanBannerViewModel.bannerReading.reading, 1).toInt()
             if (scanBannerViewModel.isReadingMasked) {
                 mGlucoseUnitViewVisible = true
                 mReadingUnitString = scanBannerViewModel.glucoseUnitLabel ?: ""
