@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 
-import com.renlalio.trident.app.ui.widget.mpchart.datadecorators.NoteBalloonFrame;
+import com.renlalio.trident.app.ui.datadecorators.NoteBalloonFrame;
 import com.freestylelibre3.app.gb.R;
 
 /**

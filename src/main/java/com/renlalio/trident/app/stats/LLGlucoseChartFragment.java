@@ -29,7 +29,7 @@ import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment;
 import com.renlalio.trident.app.frameworks.utils.Logger;
 import com.renlalio.trident.app.sensor.GlucoseRepository;
 import com.renlalio.trident.app.startup.Bootstrapper;
-import com.renlalio.trident.app.ui.widget.mpchart.datadecorators.NoteBalloonFrame;
+import com.renlalio.trident.app.ui.datadecorators.NoteBalloonFrame;
 import com.renlalio.trident.app.ui.widgets.LoadingLayout;
 import com.renlalio.trident.app.util.Clock;
 import com.renlalio.trident.app.util.TimeZoneOffsetInfo;

@@ -36,7 +36,7 @@ import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.banner.ErrorCode
 import com.renlalio.trident.app.alarm.BannerViewModel
 import com.renlalio.trident.app.alarm.HomeFragmentViewModel
-import com.renlalio.trident.app.model.SensorLifeState
+import com.renlalio.trident.app.alarms.SensorState2
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.common.ConsumableEvent
 import com.renlalio.trident.app.ui.common.ScreenEvent
@@ -51,7 +51,7 @@ import java.util.Calendar
 import kotlin.math.ceil
 
 class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
-    private val prefs: SharedPreferences = Bootstrapper.getSharedPreferences()
+    private val prefs: SharedPreferences = Bootstrapper.sharedPreferences
     private val TAG = HomeFragment::class.java.name
     private val RECEIVER_ID_HOME_FRAGMENT = "RECEIVER_ID_HOME_FRAGMENT"
 
@@ -67,7 +67,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
     private lateinit var binding: HomeBinding
     private lateinit var handler: Handler
 
-    private val sensorEventUtil: AlarmPrefsChecker = Bootstrapper.getSensorEventUtil()
+    private val sensorEventUtil: AlarmPrefsChecker = Bootstrapper.sensorEventUtil
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,7 +102,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         observeUi()
         // The transition message is shown only to a logged-in user, and never again once the flag
         // is stored.
-        if (Bootstrapper.getLibreAccountManager().isLoggedIn() && !prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)) {
+        if (Bootstrapper.libreAccountManager.isLoggedIn() && !prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)) {
             requireContext().showAlertDialog {
                 setMessage(getString(R.string.sensorTransitionModal))
                     .setPositiveButton(getString(R.string.ok)) { dialog: DialogInterface, which: Int ->
@@ -121,7 +121,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
             // Paired with the registrations made in observeUi on resume.
             EventBus.getInstance().unRegisterReceiver(RECEIVER_ID_HOME_FRAGMENT)
             homeFragmentViewModel.setUserIsHomeScreen(false)
-            tridentMainViewModel.sensorTerminatedLiveData.removeObservers(this)
+            tridentMainViewModel.getSensorTerminatedLiveData().removeObservers(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -133,7 +133,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
             binding.toolbar.toolbarLayout.setAccessibilityContentDescription(0)
 
         childFragmentManager.beginTransaction().run {
-            add(R.id.homeContent , DashboardFragment.newInstance())
+            add(R.id.homeContent , DashboardFragment.create())
             commit()
         }
         tridentMainViewModel.checkDrawerMenuItem(ScreenEvent.MenuSelected(R.id.navigation_item_home))
@@ -194,7 +194,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
             // checks below run.
             if (AppCore.phoneState.getPhoneServiceState(PhoneState.PhoneService.BLE) == PhoneState.PhoneServiceState.DISABLE) {
                 homeFragmentViewModel.setReadingTimestamp(dateNOW)
-                scanBannerViewModel.bannerReading?.setOtherError(ErrorCode.BleOff)
+                scanBannerViewModel.bannerReading?.otherError = ErrorCode.BleOff
             } else {
                 // Non-virtual sensors compare against the device time. Virtual ones reuse dateNOW
                 // so that every comparison uses the same timeline.
@@ -210,10 +210,10 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                     homeFragmentViewModel.setReadingTimestamp(dateNOW)
                     AppCore.sensorState?.apply {
                         if (sensorError == SensorState.SensorError.SENSOR_NO_ERROR
-                            && (sensorLifeState == SensorLifeState.READY || sensorLifeState == SensorLifeState.ACTIVE)) {
-                            scanBannerViewModel.bannerReading.setOtherError(ErrorCode.SignalLoss)
+                            && (sensorLifeState == SensorState2.READY || sensorLifeState == SensorState2.ACTIVE)) {
+                            scanBannerViewModel.bannerReading.otherError = ErrorCode.SignalLoss
                         } else {
-                            scanBannerViewModel.bannerReading.setOtherError(ErrorCode.ZeroReading)
+                            scanBannerViewModel.bannerReading.otherError = ErrorCode.ZeroReading
                         }
                     }
                 } else if (latestReadingForSensor.sensor?.serialNumber == patchFromBootstrap.serialNumber) {
@@ -227,18 +227,18 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                         // itself is shown.
                         if (calendarInstanceTime.time < patchWarmUpTime) {                                          //  during warmup
                             homeFragmentViewModel.setReadingTimestamp(dateNOW)
-                            scanBannerViewModel.bannerReading?.setOtherError(ErrorCode.ZeroReading)
+                            scanBannerViewModel.bannerReading?.otherError = ErrorCode.ZeroReading
                         } else if (latestReadingForSensor.timestampUTC.time < patchWarmUpTime){
                             if (calendarInstanceTime.time > patchWarmUpTime + MILLISECONDS_IN_TWENTY_MINUTES) {     // after warmup +  20 mins
                                 homeFragmentViewModel.setReadingTimestamp(dateNOW)
-                                scanBannerViewModel.bannerReading?.setOtherError(ErrorCode.SignalLoss)
+                                scanBannerViewModel.bannerReading?.otherError = ErrorCode.SignalLoss
                             } else {                                                                                //  during warmup + 20mins
                                 homeFragmentViewModel.setReadingTimestamp(dateNOW)
-                                scanBannerViewModel.bannerReading?.setOtherError(ErrorCode.ZeroReading)
+                                scanBannerViewModel.bannerReading?.otherError = ErrorCode.ZeroReading
                             }
                         } else if (latestReadingForSensor.timestampUTC.time < (calendarInstanceTime.time - 300000)) { //  latest reading is older than 5 mins
                             homeFragmentViewModel.setReadingTimestamp(dateNOW)
-                            scanBannerViewModel.bannerReading?.setOtherError(ErrorCode.SignalLoss)
+                            scanBannerViewModel.bannerReading?.otherError = ErrorCode.SignalLoss
                         } else {                                                                                //  after warmup
                             homeFragmentViewModel.setReading(latestReadingForSensor)
                             scanBannerViewModel.updateFromReading(latestReadingForSensor)
@@ -247,7 +247,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                     // The latest reading belongs to a different serial number than the sensor from
                     // sensor state.
                     homeFragmentViewModel.setReadingTimestamp(dateNOW)
-                    scanBannerViewModel.bannerReading?.setOtherError(ErrorCode.ZeroReading)
+                    scanBannerViewModel.bannerReading?.otherError = ErrorCode.ZeroReading
                 }
             }
         }
@@ -257,15 +257,15 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         // Termination events are observed only when no sensor error flags are stored and the
         // sensor is active. Otherwise any pending event is consumed and the user goes straight to
         // new sensor apply.
-        if (!sensorEventUtil.hasSensorErrorFlags(prefs) && Bootstrapper.isSensorActive()) {
-            tridentMainViewModel.sensorTerminatedLiveData
+        if (!sensorEventUtil.hasSensorErrorFlags(prefs) && Bootstrapper.isSensorActive) {
+            tridentMainViewModel.getSensorTerminatedLiveData()
                 .observe(viewLifecycleOwner) { event ->
                     onSensorTerminated(
                         event
                     )
                 }
         } else {
-            (tridentMainViewModel.sensorTerminatedLiveData.value as ConsumableEvent<Boolean>?)?.getContent()
+            (tridentMainViewModel.getSensorTerminatedLiveData().value as ConsumableEvent<Boolean>?)?.getContent()
             navigateToNewSensorApply()
         }
     }
@@ -275,7 +275,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         if (event.getContent() != true) return
 
         // Navigation happens only while a masked reading is shown.
-        if (homeFragmentViewModel.isMaskedReadingShown) {
+        if (homeFragmentViewModel.isMaskedReadingShown()) {
             navigateToNewSensorApply()
         }
     }
@@ -306,7 +306,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         // masked reading is shown.
         val shouldApplyWear: Boolean =
             if (!SensorRepository.isCurrentSensorVirtual()
-                || homeFragmentViewModel.isMaskedReadingShown
+                || homeFragmentViewModel.isMaskedReadingShown()
             ) {
                 true
             } else {
@@ -359,11 +359,11 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
     private fun onDebugEvent(e: Any) {
         if (e is TestDataLoadedEvent) {
             val event: TestDataLoadedEvent = e
-            if (event.isSuccess()) {
+            if (event.success) {
                 NavigationUtil.navigateToHomeFragment(navController)
                 Toast.makeText(getContext(), "Data Loaded", Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(getContext(), "Error: " + event.getError(), Toast.LENGTH_SHORT)
+                Toast.makeText(getContext(), "Error: " + event.error, Toast.LENGTH_SHORT)
                     .show()
             }
         }

@@ -27,7 +27,7 @@ import com.renlalio.trident.app.stats.TimeRange
 import com.renlalio.trident.app.stats.ZoneMode
 import com.renlalio.trident.app.alarms.detection.NoteRepository
 import com.renlalio.trident.app.ui.logbook.view.adapter.LogbookListAdapter
-import com.renlalio.trident.app.ui.widget.mpchart.datadecorators.NoteBalloonFrame
+import com.renlalio.trident.app.ui.datadecorators.NoteBalloonFrame
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.LogbookItemView
 import com.renlalio.trident.app.ui.widgets.glucose.GlucoseStateLayout
