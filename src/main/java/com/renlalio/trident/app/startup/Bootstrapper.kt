@@ -33,7 +33,7 @@ import com.renlalio.trident.app.account.LibreAccountLoginHandler
 import com.renlalio.trident.app.account.PasswordRecoverHandler
 import com.renlalio.trident.app.agreements.AgreementsManager
 import com.renlalio.trident.app.alarm.HomeFragmentViewModel
-import com.renlalio.trident.app.features.home.viewmodel.ScanBannerViewModel
+import com.renlalio.trident.app.alarm.BannerViewModel
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
 import com.renlalio.trident.app.features.oscompatibility.viewmodel.OSCompatibilityViewModel
 import com.renlalio.trident.app.startup2.StartUpNavigator
@@ -191,8 +191,8 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T: ViewModel> create(modelClass: Class<T>): T {
-                if(modelClass.isAssignableFrom(ScanBannerViewModel::class.java)) {
-                    return ScanBannerViewModel(TridentMainApplication.application) as T
+                if(modelClass.isAssignableFrom(BannerViewModel::class.java)) {
+                    return BannerViewModel(TridentMainApplication.application) as T
                 } else {
                     throw IllegalArgumentException("ViewModel not a match for ScanBannerViewModel")
 

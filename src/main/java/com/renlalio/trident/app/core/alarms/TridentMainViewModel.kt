@@ -51,7 +51,7 @@ import com.renlalio.trident.app.services.notificationService.TridentNotification
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.common.Event2
 import com.renlalio.trident.app.ui.common.MenuState
-import com.renlalio.trident.app.ui.home.viewmodel.ScanBannerViewModel
+import com.renlalio.trident.app.alarm.BannerViewModel
 import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
 import com.renlalio.trident.app.ui.libreview.data.form.ConfigHandler
 import com.renlalio.trident.app.upload.LibreViewManager
@@ -126,7 +126,7 @@ class TridentMainViewModel(
 
     private val alarmManager: AlarmManager = AlarmManager.getInstance()
 
-    private var currentScanBannerViewModel: ScanBannerViewModel? = null
+    private var currentScanBannerViewModel: BannerViewModel? = null
 
     private var didRegisterSystemAudioChange = false
     private var didRegisterAudioVolumeChange = false
@@ -618,11 +618,11 @@ class TridentMainViewModel(
         _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.EnableNfc))
     }
 
-    fun getCurrentScanBannerViewModel(): ScanBannerViewModel? {
+    fun getCurrentScanBannerViewModel(): BannerViewModel? {
         return currentScanBannerViewModel
     }
 
-    fun setCurrentScanBannerViewModel(currentScanBannerViewModel: ScanBannerViewModel?) {
+    fun setCurrentScanBannerViewModel(currentScanBannerViewModel: BannerViewModel?) {
         this.currentScanBannerViewModel = currentScanBannerViewModel
     }
 

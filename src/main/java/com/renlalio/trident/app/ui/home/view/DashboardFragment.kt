@@ -129,7 +129,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 // For the too-cold and too-hot warnings nothing is appended. Every other type
                 // appends the notification text to the given string.
                 scanResultLargeConstraintLayout.contentDescription =
-                    string + when (scanBannerViewModel.getWarningIconType()) {
+                    string + when (scanBannerViewModel.warningIconType) {
                         WarningType.WARNING_SENSOR_TOO_COLD -> ""
                         WarningType.WARNING_SENSOR_TOO_HOT -> ""
                         else -> scanBannerViewModel.notificationText
@@ -275,12 +275,12 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
                 when {
                     scanBannerViewModel.isWarningActive -> {
-                        val alarmStringRes = scanBannerViewModel.getTextColor()
+                        val alarmStringRes = scanBannerViewModel.textColor
                         // The container wraps one or two lines of alarm text. The hidden branch
                         // instead sets a fixed height from an integer resource.
                         alarmContainerLP.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
 
-                        val fullAlarmString = scanBannerViewModel.getAlarmString()
+                        val fullAlarmString = scanBannerViewModel.alarmString
                         val (firstLine, secondLine) = TextFormatter.splitAtWordBoundary(
                             fullAlarmString,
                             RESULT_MAX_CHAR_FIRST_LINE,
@@ -340,7 +340,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 // The warning image shows only when an alarm is visible and at least one alarm
                 // line has text.
                 if (scanBannerViewModel.isAlarmVisible) {
-                    val warningIconId = scanBannerViewModel.getWarningIconId()
+                    val warningIconId = scanBannerViewModel.warningIconId
                     scanResultWarningImage.setImageDrawable(
                         ContextCompat.getDrawable(
                             requireContext(),
@@ -373,7 +373,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                     scanResultAlarmInfoImage.visibility = View.GONE
                 }
 
-                scanResultState.setGlucoseLevelClassification(scanBannerViewModel.getGlucoseClassification())
+                scanResultState.setGlucoseLevelClassification(scanBannerViewModel.glucoseClassification)
                 scanResultTrend.setGlucoseLevelClassification(scanBannerViewModel)
                 scanResultState.visibility = View.VISIBLE
                 // The label uses the same note lookup as openAddNoteScreen, so "Edit note" and the
@@ -458,13 +458,13 @@ class DashboardFragment : LLGlucoseChartFragment() {
     }
 
     private fun showScanInfoDialog() {
-        val infoAlarmType = scanBannerViewModel.getInfoIconType()
+        val infoAlarmType = scanBannerViewModel.infoIconType
         val alertDialog =
             AlertDialog.Builder(requireContext(), R.style.Abbott_Dialog_Alert_NoTitle)
 
-        alertDialog.setTitle(scanBannerViewModel.getInfoDialogTitle())
+        alertDialog.setTitle(scanBannerViewModel.infoDialogTitle)
 
-        val message = scanBannerViewModel.getInfoMessage()
+        val message = scanBannerViewModel.infoMessage
         // This throws if the view model has no info message for the current state.
         alertDialog.setMessage(message!!)
         alertDialog.setPositiveButton(getString(R.string.ok)) { dialog, _ ->
@@ -480,7 +480,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
             alertDialog.setIcon(
                 ContextCompat.getDrawable(
                     requireContext(),
-                    scanBannerViewModel.getWarningIconId()
+                    scanBannerViewModel.warningIconId
                 )
             )
         }
@@ -551,19 +551,19 @@ class DashboardFragment : LLGlucoseChartFragment() {
     }
 
     private fun showScanStateDialog() {
-        val warningIconType = scanBannerViewModel.getWarningIconType()
+        val warningIconType = scanBannerViewModel.warningIconType
         when (warningIconType) {
             // High and low warnings get a title, icon and message. Bluetooth-off and signal-loss
             // warnings show only the message.
             WarningType.WARNING_HIGH,
             WarningType.WARNING_LOW -> {
                 requireContext().showAlertDialog {
-                    setTitle(scanBannerViewModel.getWarningDialogTitle())
-                    setMessage(scanBannerViewModel.getAlarmMessage())
+                    setTitle(scanBannerViewModel.warningDialogTitle)
+                    setMessage(scanBannerViewModel.alarmMessage)
                     setIcon(
                         ContextCompat.getDrawable(
                             requireContext(),
-                            scanBannerViewModel.getWarningIconId()
+                            scanBannerViewModel.warningIconId
                         )
                     )
                     setPositiveButton(
@@ -578,7 +578,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
             WarningType.WARNING_BLUETOOTH_OFF,
             WarningType.WARNING_SIGNAL_LOSS -> {
                 requireContext().showAlertDialog {
-                    setMessage(scanBannerViewModel.getAlarmMessage())
+                    setMessage(scanBannerViewModel.alarmMessage)
                     setPositiveButton(
                         getString(R.string.ok).uppercase(Locale.getDefault())
                     ) { dialog, _ ->
@@ -595,9 +595,9 @@ class DashboardFragment : LLGlucoseChartFragment() {
             WarningType.WARNING_UNSUPPORTED_SENSOR -> {
                 // The message and the prompt are joined by a newline into one dialog message.
                 val buildStr = SpannableStringBuilder()
-                    .append(scanBannerViewModel.getAlarmMessage())
+                    .append(scanBannerViewModel.alarmMessage)
                     .append("\n")
-                    .append(scanBannerViewModel.getWarningPrompt())
+                    .append(scanBannerViewModel.warningPrompt)
 
                 when (warningIconType) {
                     WarningType.WARNING_REPLACE_SENSOR,
@@ -616,12 +616,12 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 }
 
                 requireContext().showAlertDialog {
-                    setTitle(scanBannerViewModel.getWarningDialogTitle())
+                    setTitle(scanBannerViewModel.warningDialogTitle)
                     setMessage(buildStr)
                     setIcon(
                         ContextCompat.getDrawable(
                             requireContext(),
-                            scanBannerViewModel.getWarningIconId()
+                            scanBannerViewModel.warningIconId
                         )
                     )
                     setPositiveButton(

@@ -216,24 +216,23 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
                 // If either error field is set, both are cleared and the range is classified from
                 // the cleaned banner reading. Without errors, the view model's classification is
                 // used as is.
-                if (lbScanBannerViewModel.getBannerReading()
+                if (lbScanBannerViewModel.bannerReading
 
-                        .getOtherError() !== ErrorCode.None || lbScanBannerViewModel.getBannerReading()
-                        .getError() !== SensorState.SensorError.SENSOR_NO_ERROR
+                        .otherError !== ErrorCode.None || lbScanBannerViewModel.bannerReading
+                        .error !== SensorState.SensorError.SENSOR_NO_ERROR
                 ) {
 
-                    lbScanBannerViewModel.getBannerReading().setOtherError(ErrorCode.None)
-                    lbScanBannerViewModel.getBannerReading()
-                        .setError(SensorState.SensorError.SENSOR_NO_ERROR)
+                    lbScanBannerViewModel.bannerReading.otherError = ErrorCode.None
+                    lbScanBannerViewModel.bannerReading.error = SensorState.SensorError.SENSOR_NO_ERROR
 
                     scanResultState.setGlucoseLevelClassification(
                         GlucoseClassifier(
-                            lbScanBannerViewModel.getBannerReading()
-                        ).getRange()
+                            lbScanBannerViewModel.bannerReading
+                        ).range
                     )
                 } else {
                     scanResultState.setGlucoseLevelClassification(
-                        lbScanBannerViewModel.getGlucoseClassification()
+                        lbScanBannerViewModel.glucoseClassification
                     )
                 }
                 scanResultTrend.setGlucoseLevelClassification(lbScanBannerViewModel)
@@ -303,7 +302,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
             // getInt yields 0 when the key is missing. The cached registry list is searched first
             // and the repository is the fallback.
             val noteId = it.getInt("com.freestylelibre3.app.gb.extras.NOTE")
-            notesEntity = LogbookRegistry.getAllNotesList()?.firstOrNull { it.id == noteId }
+            notesEntity = LogbookRegistry.allNotesList?.firstOrNull { it.id == noteId }
                     ?: NoteRepository.getNoteById(noteId)
         }
 
@@ -362,20 +361,19 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
     private fun updateScanBanner(entity: NotesEntity?, graphTouched: Boolean = false) {
         entity?.let { entity ->
 
-            lbScanBannerViewModel.editReading = entity.glucoseReading
+            lbScanBannerViewModel.setEditReading(entity.glucoseReading)
 
             // The other-error check counts only when the note has a reading. The sensor-error
             // check counts regardless. Either one clears both errors before classifying.
-            if ((entity.glucoseReading != null && lbScanBannerViewModel.getBannerReading()
-                    .getOtherError() !== ErrorCode.None) || (lbScanBannerViewModel.getBannerReading()
-                    .getError() !== SensorState.SensorError.SENSOR_NO_ERROR))
+            if ((entity.glucoseReading != null && lbScanBannerViewModel.bannerReading
+                    .otherError !== ErrorCode.None) || (lbScanBannerViewModel.bannerReading
+                    .error !== SensorState.SensorError.SENSOR_NO_ERROR))
             {
-                lbScanBannerViewModel.getBannerReading().setOtherError(ErrorCode.None)
-                lbScanBannerViewModel.getBannerReading()
-                    .setError(SensorState.SensorError.SENSOR_NO_ERROR)
+                lbScanBannerViewModel.bannerReading.otherError = ErrorCode.None
+                lbScanBannerViewModel.bannerReading.error = SensorState.SensorError.SENSOR_NO_ERROR
 
                 scanResultState.setGlucoseLevelClassification(
-                    GlucoseClassifier(lbScanBannerViewModel.getBannerReading()).range
+                    GlucoseClassifier(lbScanBannerViewModel.bannerReading).range
                 )
             } else {
                 scanResultState.setGlucoseLevelClassification(lbScanBannerViewModel.glucoseClassification)

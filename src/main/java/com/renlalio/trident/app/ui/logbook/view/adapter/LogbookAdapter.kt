@@ -106,8 +106,8 @@ class LogbookAdapter(
                 // An alarm note is swapped for the first cached note whose reading has the same
                 // composite key, so the swapped entity is also the one passed to the click
                 // listener.
-                if (LogbookRegistry.getAllNotesList() != null) {
-                    val cachedNotesEntity = LogbookRegistry.getAllNotesList()?.firstOrNull { it1 ->
+                if (LogbookRegistry.allNotesList != null) {
+                    val cachedNotesEntity = LogbookRegistry.allNotesList?.firstOrNull { it1 ->
                         it1.glucoseReading?.compositeKey == notesEntity.glucoseReading?.compositeKey
                     }
 
@@ -124,16 +124,15 @@ class LogbookAdapter(
             if (notesEntity.glucoseReading != null) {
                 // When a reading is present, either error field left on the banner reading clears
                 // both of them, except in the view model's masked mode.
-                if (!(scanBannerViewModel.getBannerReading().getErrorCode() == ErrorCode.None && scanBannerViewModel.getBannerReading()
-                        .getSensorError() == SensorState.SensorError.SENSOR_NO_ERROR) && !scanBannerViewModel.isMaskedMode()
+                if (!(scanBannerViewModel.bannerReading.otherError == ErrorCode.None && scanBannerViewModel.bannerReading
+                        .error == SensorState.SensorError.SENSOR_NO_ERROR) && !scanBannerViewModel.isMaskedMode
                 ) {
-                    scanBannerViewModel.getBannerReading().setErrorCode(ErrorCode.None)
-                    scanBannerViewModel.getBannerReading()
-                        .setSensorError(SensorState.SensorError.SENSOR_NO_ERROR)
+                    scanBannerViewModel.bannerReading.otherError = ErrorCode.None
+                    scanBannerViewModel.bannerReading.error = SensorState.SensorError.SENSOR_NO_ERROR
                 }
             }
-            if (!scanBannerViewModel.isMaskedMode()) {
-                holder.glucoseState.setGlucoseLevelClassification(scanBannerViewModel.getGlucoseClassification())
+            if (!scanBannerViewModel.isMaskedMode) {
+                holder.glucoseState.setGlucoseLevelClassification(scanBannerViewModel.glucoseClassification)
             } else {
                 holder.glucoseState.setGlucoseLevelClassification(GlucoseRangeStatus.NOTE)
             }
@@ -205,7 +204,7 @@ class LogbookAdapter(
                     formattedMessage,
                     getTimeZoneShortName(tz.fromDateTime), getTimeZoneShortName(
                         tz.toDateTime
-                    ), tz.offsetDisplay
+                    ), tz.getOffsetDisplay()
                 )
                 // The single-argument fromHtml is deprecated from API 24; the message is parsed as
                 // HTML so markup in the string resource renders.
@@ -239,7 +238,7 @@ class LogbookAdapter(
             val scanViewModelProvider =
                 ViewModelProvider(context)[BannerViewModel::class.java]
             scanBannerViewModel = scanViewModelProvider
-            scanBannerViewModel.setCallingPage(BannerViewModel.CallingPage.LIST)
+            scanBannerViewModel.callingPage = BannerViewModel.CallingPage.LIST
             return NotesViewHolder(binding.root)
         }
     }

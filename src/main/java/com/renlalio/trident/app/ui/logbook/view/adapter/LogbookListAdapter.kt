@@ -79,7 +79,7 @@ class LogbookListAdapter(
                 .withZone(DateTimeZone.forID(notesEntity?.timeZone))
 
             // Alarm entries are only editable when they also carry note elements
-            if (!notesEntity?.isAlarmNotesEntity!! || (notesEntity?.isAlarmNotesEntity!! && notesEntity?.noteElements != null && notesEntity?.noteElements?.size != 0)) {
+            if (!notesEntity?.isAlarmNotesEntity()!! || (notesEntity?.isAlarmNotesEntity()!! && notesEntity?.noteElements != null && notesEntity?.noteElements?.size != 0)) {
                 // The click reports the position captured at bind time to the edit listener.
                 holder.btnLogCreatedTime.setOnClickListener {onEntryClicked( position, it)
                 }
@@ -106,7 +106,7 @@ class LogbookListAdapter(
             }
 
             // The alarm row is appended after all element rows.
-            if (notesEntity?.isAlarmNotesEntity!!) {
+            if (notesEntity?.isAlarmNotesEntity()!!) {
                 val binding = NoteTypeRowBinding.inflate(
                     LayoutInflater.from(holder.layoutNoteDescription.context),
                     holder.layoutNoteDescription, false
@@ -185,7 +185,7 @@ class LogbookListAdapter(
         var hoursString: String? = null
         var minutesString: String? = null
 
-        if (noteElementEntity.noteType == LogEntryType.FOOD.rawValue) {
+        if (noteElementEntity.noteType == LogEntryType.FOOD.getRawValue()) {
             // Sub types outside 0..4 leave the meal label empty.
             when (noteElementEntity.subType) {
                 0 -> foodSubTypeString =
@@ -217,7 +217,7 @@ class LogbookListAdapter(
             )
         }
 
-        if (noteElementEntity.noteType == LogEntryType.FAST_INSULIN.rawValue) {
+        if (noteElementEntity.noteType == LogEntryType.FAST_INSULIN.getRawValue()) {
             // A zero dose shows only the insulin name, without a value in brackets.
             if (noteElementEntity.noteValue != 0.0) {
                 val doseText =
@@ -234,7 +234,7 @@ class LogbookListAdapter(
             )
         }
 
-        if (noteElementEntity.noteType == LogEntryType.SLOW_INSULIN.rawValue) {
+        if (noteElementEntity.noteType == LogEntryType.SLOW_INSULIN.getRawValue()) {
             if (noteElementEntity.noteValue != 0.0) {
                 val doseText =
                     InsulinDoseFormat.formatDose(context.requireContext(), noteElementEntity.noteValue)
@@ -250,7 +250,7 @@ class LogbookListAdapter(
             )
         }
 
-        if (noteElementEntity.noteType == LogEntryType.EXERCISE.rawValue) {
+        if (noteElementEntity.noteType == LogEntryType.EXERCISE.getRawValue()) {
             // noteValue is in minutes: 135 gives 2 hours and 15 minutes.
             hours = ((noteElementEntity.noteValue / 60)).toInt()
             minutes = (noteElementEntity.noteValue % 60).toInt()
@@ -259,9 +259,9 @@ class LogbookListAdapter(
             // Sub types other than 1..3 add no intensity, leaving the trailing space after the
             // exercise label.
             when (noteElementEntity.subType) {
-                1 -> exerciseSubTypeString.append(context.getString(ExerciseIntensity.LOW.stringResId))
-                2 -> exerciseSubTypeString.append(context.getString(ExerciseIntensity.MEDIUM.stringResId))
-                3 -> exerciseSubTypeString.append(context.getString(ExerciseIntensity.HIGH.stringResId))
+                1 -> exerciseSubTypeString.append(context.getString(ExerciseIntensity.LOW.getStringResId()))
+                2 -> exerciseSubTypeString.append(context.getString(ExerciseIntensity.MEDIUM.getStringResId()))
+                3 -> exerciseSubTypeString.append(context.getString(ExerciseIntensity.HIGH.getStringResId()))
             }
 
             // getQuantityText picks the plural form for the count, and the result is then used as
