@@ -24,6 +24,7 @@ import com.renlalio.trident.app.alarm.InfoAlarmType
 import com.renlalio.trident.app.alarm.WarningType
 import com.renlalio.trident.app.alarms.detection.GlucoseReadingRepository
 import com.renlalio.trident.app.alarms.detection.NoteRepository
+import com.renlalio.trident.app.alarms.detection.SensorRepository
 import com.renlalio.trident.app.banner.ErrorCode
 import com.renlalio.trident.app.binding.DashboardBinding
 import com.renlalio.trident.app.core.alarms.AlarmUnavailableDialogHelper
@@ -59,6 +60,7 @@ import io.reactivex.Observable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.joda.time.Period
 import java.util.Calendar
 import java.util.Date
@@ -158,10 +160,8 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 extras.apply {
                     putSerializable(
                         "com.freestylelibre3.app.gb.extras.DATE_TIME",
-                        Clock.toDateTime(
-                            noteWithHighestOverlapDuration.timeZone,
-                            Date(noteWithHighestOverlapDuration.timestampUTC)
-                        )
+                        DateTime(Date(noteWithHighestOverlapDuration.timestampUTC))
+                            .withZone(DateTimeZone.forID(noteWithHighestOverlapDuration.timeZone))
                     )
                     putSerializable("com.freestylelibre3.app.gb.extras.NOTE", noteWithHighestOverlapDuration.id)
                     putSerializable("editLogBook", true)
@@ -174,10 +174,8 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 extras.apply {
                     putSerializable(
                         "com.freestylelibre3.app.gb.extras.DATE_TIME",
-                        Clock.toDateTime(
-                            latestGlucoseReading.timeZone,
-                            latestGlucoseReading.timestampUTC
-                        )
+                        DateTime(latestGlucoseReading.timestampUTC)
+                            .withZone(DateTimeZone.forID(latestGlucoseReading.timeZone))
                     )
                 }
             }
@@ -190,7 +188,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
         }
 
         NavigationUtil.navigateToAction(
-            HomeFragmentDirections.actionHomeToAddNote(),
+            HomeFragmentDirections.toNoteEntryFragment(),
             findNavController(),
             extras
         )
@@ -418,7 +416,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
             scanBannerViewModel.saveBannerReading(bannerState.bannerReading)
 
             // update the UI
-            if (homeViewModel.isHomeScreenActive()) {
+            if (homeViewModel.isMaskedReadingShown()) {
                 // In masked mode only the banner is refreshed. Otherwise the chart date moves to
                 // the reading's real time.
                 when {
@@ -433,7 +431,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
         } else if (bannerState is HomeFragmentViewModel.BannerState.SensorFailureBanner) {
             // Sensor failure and warm-up states leave the dashboard rather than updating the
             // banner.
-            NavigationUtil.navigateToDestination(navController)
+            NavigationUtil.navigateToNavGraph(navController)
         } else if (bannerState is HomeFragmentViewModel.BannerState.WarmupBanner) {
             val bundleW = Bundle()
             // The destination name tells the sensor activation flow to open the warm-up screen.
@@ -756,7 +754,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 if (sensorStatus == SensorState.SensorError.SENSOR_ESA_CHECK ||
                     sensorStatus == SensorState.SensorError.SENSOR_NO_ERROR
                 ) {
-                    val activeSensor = SensorBaseRepository.getActiveSensor()
+                    val activeSensor = SensorRepository.findActiveSensor()
                     val latestReading =
                         activeSensor?.let { GlucoseReadingRepository.getLatestReadingForSensor(it) }
 
@@ -766,7 +764,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                         latestReading != null
                                 && !latestReading.viewed
                                 && latestReading.sensor != null
-                                && !latestReading.isBackfilled()
+                                && !latestReading.isBackfilled
                     if (setAbtReadingViewed) {
                         markReadingViewed(
                             latestReading!!.sensor!!.serialNumber,
@@ -790,7 +788,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
             GraphPreset.RESULTS ->
                 super.buildChartRequest().doOnSubscribe { trackSubscription(it) }
             else -> {
-                currentTime = DateTime(Clock.currentDate())
+                currentTime = DateTime(Clock.now())
 
                 Observable.just(
                     TimeRange(null, currentTime, Period.hours(24), 2, ZoneMode.UTC_AS_LOCAL)
@@ -973,7 +971,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
         // onDetach removes the observer, including while the fragment is stopped. Registering the
         // same observer instance again when the view is recreated is accepted by LiveData and
         // doesn't deliver twice.
-        homeViewModel.bannerAndGraphEvent.observeForever(bannerAndGraphUpdateObserver)
+        homeViewModel.getBannerAndGraphEvent().observeForever(bannerAndGraphUpdateObserver)
 
         return binding.root
     }
@@ -986,7 +984,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // The home-screen flag is set true in onResume but reset only here, not in onPause.
-        homeViewModel.isUserOnHomeScreen(false)
+        homeViewModel.setUserIsHomeScreen(false)
     }
 
     // Clean up dialogs when the view is destroyed
@@ -1006,7 +1004,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
         super.onDetach()
         // This removal pairs with observeForever in onCreateView. The listener is cleared along
         // with it.
-        homeViewModel.bannerAndGraphEvent.removeObserver(bannerAndGraphUpdateObserver)
+        homeViewModel.getBannerAndGraphEvent().removeObserver(bannerAndGraphUpdateObserver)
         listener = null
     }
 
@@ -1025,7 +1023,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
      */
     override fun onResume() {
         super.onResume()
-        homeViewModel.isUserOnHomeScreen(true)
+        homeViewModel.setUserIsHomeScreen(true)
 
         /* Update the currentTime to now, in order to make sure we show graph values until now correct. */
         currentTime = DateTime.now()
@@ -1058,8 +1056,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
             // raw offset of 3,600,000 ms and DST active with 3,600,000 ms savings, 7,200,000 ms
             // (two hours) is added.
             if (calendarInstanceTime.time < lastReadingTimeLocal.time) {
-                addField(
-                    lastReadingTimeLocal,
+                lastReadingTimeLocal.addField(
                     Calendar.MILLISECOND,
                     +dstOffset + TimeZone.getDefault().rawOffset
                 )

@@ -38,9 +38,9 @@ import com.renlalio.trident.app.views.charts.GraphPreset
 import com.renlalio.trident.app.views.charts.NoteBalloonPresenter
 import com.renlalio.trident.app.views.charts.NoteGroup
 import com.freestylelibre3.app.gb.R
-import d.d.a.a.c.o
-import d.d.a.a.e.d_2
-import f.a.e_2
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import io.reactivex.Observable
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
@@ -151,8 +151,8 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
         return GraphPreset.LOGBOOK
     }
 
-    override fun getTimeRangeStream(): e_2<TimeRange> {
-        return LLGlucoseChartFragment.currentDate.I { date: DateTime ->
+    override fun buildChartRequest(): Observable<TimeRange> {
+        return LLGlucoseChartFragment.currentDate.map { date: DateTime ->
             TimeRange(
                 date.toLocalDate().toDateTimeAtStartOfDay(),
                 date.toLocalDate().toDateTimeAtStartOfDay(),
@@ -163,11 +163,11 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
         }
     }
 
-    override fun onChartSelected(entry: o?, highlight: d_2?) {
+    override fun onValueSelected(entry: Entry?, highlight: Highlight?) {
         // A null entry or highlight is ignored. Note groups open a balloon only when non-empty. A
         // glucose point first dismisses any open balloon. Anything else goes to the base class.
         if (entry != null && highlight != null) {
-            when (val data = entry.a()) {
+            when (val data = entry.data) {
                 is NoteGroup -> {
                     if (data.notes.isNotEmpty()) {
                         val presenter =
@@ -177,10 +177,10 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
 
                 }
                 is GraphElementModel -> {
-                    super.onNoteDismissed()
+                    super.onNothingSelected()
                     showGlucoseNotes(data.reading, blnIsGraphTouched)
                 }
-                else -> super.onChartSelected(entry, highlight)
+                else -> super.onValueSelected(entry, highlight)
             }
         }
     }
@@ -193,7 +193,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
                 chart.highlightNote(entity, true)
                 chart.highlightEntry(mRealTimeGlucose)
                 chart.highlighted
-                super.onNoteDismissed()
+                super.onNothingSelected()
             }
         }
     }
@@ -344,13 +344,13 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
         return R.string.logbookDetail
     }
 
-    override fun onEditEntry(notesEntity: NotesEntity) {
+    override fun onEditEntry(notesEntity: NotesEntity?) {
         NavHostFragment.findNavController(this).navigateById(
             R.id.action_logbookDetailFragment_to_noteEntryFragment,
             bundleOf(
                 "editLogBook" to true,
                 "com.freestylelibre3.app.gb.extras.DATE_TIME" to dateTime,
-                "com.freestylelibre3.app.gb.extras.NOTE" to notesEntity.id,
+                "com.freestylelibre3.app.gb.extras.NOTE" to notesEntity?.id,
                 "LogBookSourcePage" to "LogBookEditFragement"
             )
         )
