@@ -457,7 +457,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
             "com.freestylelibre3.app.gb.extras.NOTE" to editedNote.id
         )
 
-        val navDirection = HomeFragmentDirections.toLogbookEntry()
+        val navDirection = HomeFragmentDirections.toNoteEntryFragment()
         NavigationUtil.navigateWithArgs(navDirection, defaultNavigator, noteArgs)
 
     }

@@ -104,7 +104,7 @@ class HomeFragmentViewModel : ViewModel() {
         // The ESA state comes from the sensor state, not the reading. While it lasts, it hides
         // every dqFlag result.
         if (appCore.sensorState?.sensorError == SensorState.SensorError.SENSOR_ESA_CHECK) {
-            val esaDuration = appCore.sensorState?.esaCheck ?: 0
+            val esaFlag = appCore.sensorState?.esaCheck ?: 0
             val sensorError =
                 appCore.sensorState?.sensorError ?: SensorState.SensorError.INVALID_DATA
             return BannerReading(event, esaFlag, sensorError)
@@ -135,7 +135,7 @@ class HomeFragmentViewModel : ViewModel() {
         } else {
             val sensorError =
                 appCore.sensorState?.sensorError ?: SensorState.SensorError.INVALID_DATA
-            val esaDuration = appCore.sensorState?.esaCheck ?: 0
+            val esaFlag = appCore.sensorState?.esaCheck ?: 0
             return BannerReading(event, esaFlag, sensorError)
         }
     }

@@ -37,7 +37,7 @@ class SelectNoteDialogFragment : DialogFragment() {
     }
 
     interface OnDialogFragmentListener {
-        fun onEditNote(mNoteEntity: NotesEntity?)
+        fun onEditNote(mNoteEntity: NotesEntity)
     }
 
     companion object {

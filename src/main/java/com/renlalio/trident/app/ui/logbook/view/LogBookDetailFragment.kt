@@ -77,7 +77,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)!!
         // Every banner method below uses this view model without a check, so they assume it was
         // set here.
         if (context != null) {
