@@ -56,12 +56,12 @@ class GlucoseChartRenderer {
                         ),
                         null,
                     ).apply {
-                        T0(ContextCompat.getColor(context, R.color.theme_glucose_low))
-                        k0(PercentValueFormatter.WITH_ZEROS)
+                        setColor(ContextCompat.getColor(context, R.color.theme_glucose_low))
+                        setValueFormatter(PercentValueFormatter.WITH_ZEROS)
                     }
                 }
             val data = BarData(dataSets)
-            data.y(72f * 1000f * 100f)
+            data.setBarWidth(72f * 1000f * 100f)
 
             val viewModel =
                 LowGlucoseEventsViewModel(
@@ -90,14 +90,14 @@ class GlucoseChartRenderer {
 
             // Returning here skips assigning data and the remaining configuration.
             if (viewModel == null) {
-                chartView.g()
+                chartView.clear()
                 return
             }
 
             chartView.setDrawValueAboveBar(true)
-            chartView.axisRight.g(true)
-            chartView.axisLeft.g(true)
-            chartView.legend.g(false)
+            chartView.axisRight.setEnabled(true)
+            chartView.axisLeft.setEnabled(true)
+            chartView.legend.setEnabled(false)
             chartView.setClipValuesToContent(true)
             chartView.setMaxHighlightDistance(50f)
 
@@ -131,17 +131,17 @@ class GlucoseChartRenderer {
             chartModel: LowGlucoseEventsModel,
         ) {
             val x = chartView.xAxis
-            x.L(1f)
-            x.K(ContextCompat.getColor(context, R.color.graphAxisColor))
-            x.h(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
-            x.O(true)
-            x.Q(true)
+            x.setAxisLineWidth(1f)
+            x.setAxisLineColor(ContextCompat.getColor(context, R.color.graphAxisColor))
+            x.setTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+            x.setCenterAxisLabels(true)
+            x.setDrawGridLines(true)
             // vertical lines on the chart
-            x.n(8F, 2F, 0F)
-            x.U(1f)
-            x.T(ContextCompat.getColor(context, R.color.graphDottedLineColor))
+            x.enableGridDashedLine(8F, 2F, 0F)
+            x.setGridLineWidth(1f)
+            x.setGridColor(ContextCompat.getColor(context, R.color.graphDottedLineColor))
             x.position = XAxis.XAxisPosition.BOTTOM
-            x.Z(
+            x.setValueFormatter(
                 TimeAxisFormatter(
                     context,
                     chartModel.graphTime.zone,
@@ -150,8 +150,8 @@ class GlucoseChartRenderer {
             )
             // The x range comes from createAxisLabels: max is toLocalMillis(24) and min is
             // toLocalMillis(0).
-            x.M(chartModel.xAxis.max)
-            x.N(chartModel.xAxis.min)
+            x.setAxisMaximum(chartModel.xAxis.max)
+            x.setAxisMinimum(chartModel.xAxis.min)
 
             // Labels are drawn at the header positions supplied by the model, every 3 hours,
             // rather than at automatically computed steps.
@@ -160,7 +160,7 @@ class GlucoseChartRenderer {
                     chartModel.xAxis.values,
                     chartView.viewPortHandler,
                     xAxis = x,
-                    trans = chartView.rendererXAxis.d(),
+                    trans = chartView.rendererXAxis.getTransformer(),
                 ),
             )
         }
@@ -173,9 +173,9 @@ class GlucoseChartRenderer {
 
             yAxes.forEach {
                 it.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
-                it.Q(false)
-                it.L(1f)
-                it.N(0f)
+                it.setDrawGridLines(false)
+                it.setAxisLineWidth(1f)
+                it.setAxisMinimum(0f)
             }
         }
     }

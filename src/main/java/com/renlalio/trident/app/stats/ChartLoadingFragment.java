@@ -158,12 +158,12 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      */
     private h_2<StatsChartData> loadChartData(TimeRange range) {
         return StatsChartData.load(dataManager, notesManager, range, dataRequest, zoneMode)
-                .V(f.a.u.a.b())
-                .L(f.a.o.c.a.c())
+                .subscribeOn(f.a.u.a.b())
+                .observeOn(f.a.o.c.a.c())
                 .t(throwable ->
                         Logger.error(TAG, "initObservables Error loading chart data: " + throwable.getMessage()))
                 .t(throwable -> showLoadError(throwable))
-                .N(e_2.x());
+                .onErrorResumeNext(e_2.empty());
     }
 
     private void showLoadError(Throwable throwable) {
@@ -292,20 +292,20 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
 
         // every reload request re-emits the latest chart range
         e_2<TimeRange> requestSource =
-                e_2.h(this.reloadSource, createRequestSource(), (reload, range) -> range)
-                        .V(f.a.u.a.b())
-                        .L(f.a.o.c.a.c())
+                e_2.combineLatest(this.reloadSource, createRequestSource(), (reload, range) -> range)
+                        .subscribeOn(f.a.u.a.b())
+                        .observeOn(f.a.o.c.a.c())
                         .w(this::trackDataSourceSubscription);
 
         this.mDataSource =
                 requestSource
                         .v(range -> showLoading(range))
                         .v(range -> String.format("Requesting data for %s to %s", range.getStart(), range.getEnd()))
-                        .z(range -> loadChartData(range));
+                        .flatMap(range -> loadChartData(range));
 
         this.disposableDataSource =
                 this.mDataSource
-                        .S(chartData -> onChartDataLoaded(chartData), throwable -> onChartError(throwable));
+                        .subscribe(chartData -> onChartDataLoaded(chartData), throwable -> onChartError(throwable));
         this.compositeDisposable.b(this.disposableDataSource);
 
         // The header text is built from requestSource ranges through formatDateRange, independent
@@ -315,9 +315,9 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             dateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_report_header));
             this.disposableChartTime =
                     requestSource
-                            .I(this::formatDateRange)
-                            .m(c_2.a(this.dateDisplay))
-                            .R(d.f.a.d.g_2.a(this.dateDisplay));
+                            .map(this::formatDateRange)
+                            .compose(c_2.a(this.dateDisplay))
+                            .subscribe(d.f.a.d.g_2.a(this.dateDisplay));
 
             this.compositeDisposable.b(this.disposableChartTime);
         }
@@ -486,7 +486,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      */
     protected e_2<TimeRange> createRequestSource() {
         return getTimePeriodSource()
-                .I(period -> this.createChartRange(period))
+                .map(period -> this.createChartRange(period))
                 .w(this::trackPeriodSubscription);
     }
 

@@ -46,11 +46,11 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
         // Color precedence: a single color from getDataSetColor, then a per-bar list from
         // getDataSetColors, then the default glucose range colors.
         if (this.getDataSetColor() != null) {
-            dataSet.T0(this.getDataSetColor());
+            dataSet.setColor(this.getDataSetColor());
         } else if (this.getDataSetColors(barData) != null) {
-            dataSet.U0(this.getDataSetColors(barData));
+            dataSet.setColors(this.getDataSetColors(barData));
         } else {
-            dataSet.U0(GlucoseRangeColor.colors(this.getActivity()));
+            dataSet.setColors(GlucoseRangeColor.colors(this.getActivity()));
         }
 
         List dataSets = new ArrayList<>();
@@ -65,7 +65,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
         // share choices for the actual data. INVISIBLE keeps the message's layout space when data
         // exists.
         if (statsChartData.hasNoData()) {
-            this.columnChart.g();
+            this.columnChart.clear();
             this.notEnoughData.setVisibility(View.VISIBLE);
             disableShareButton();
         } else {
@@ -92,12 +92,12 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
     }
 
     @Override
-    public void g(o o1, d.d.a.a.e.d_2 d_) {
-        String.format("Value Selected: %f, xIndex: %f", o1.c(), o1.l());
+    public void onValueSelected(o o1, d.d.a.a.e.d_2 d_) {
+        String.format("Value Selected: %f, xIndex: %f", o1.getY(), o1.getX());
     }
 
     @Override
-    public void L() {
+    public void onNothingSelected() {
     }
 
     @Override

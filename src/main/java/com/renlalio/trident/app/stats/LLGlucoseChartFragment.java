@@ -229,7 +229,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
   }
 
   @Override
-  public void L() {
+  public void onNothingSelected() {
     clearNoteBalloon();
   }
 
@@ -371,10 +371,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
     // re-emits the latest chart request whenever a reload is triggered
     final e_2<TimeRange> dataSource =
-        e_2.h(
+        e_2.combineLatest(
                 reloadSource, buildChartRequest().w(disposable -> trackChartTimeSource(disposable)), (reload, request) -> request)
-            .V(f.a.u.a.b())
-            .L(f.a.o.c.a.c())
+            .subscribeOn(f.a.u.a.b())
+            .observeOn(f.a.o.c.a.c())
             .w(disposable -> trackDataSource(disposable));
 
     // dataSource is subscribed three times: for chart data, the report name and the date header.
@@ -386,10 +386,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                           "initObservables chartTime.doOnNext Requesting data for %s to %s",
                           timeRange.getStart(),
                           timeRange.getEnd()            ))
-            .L(f.a.u.a.b())
-            .I(this::loadChartModel)
-            .L(f.a.o.c.a.c())
-            .S(
+            .observeOn(f.a.u.a.b())
+            .map(this::loadChartModel)
+            .observeOn(f.a.o.c.a.c())
+            .subscribe(
                 chartModel -> onChartDataLoaded(chartModel),
                 throwable -> Logger.error(TAG,
                     "initObservables mDataSource.subscribe Error updating chart: "
@@ -400,8 +400,8 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     // reportName changes whenever the chart updates
     disposable1ChartTime =
         dataSource
-            .I(timeRange -> buildReportName(timeRange))
-            .R(s -> setReportName(s));
+            .map(timeRange -> buildReportName(timeRange))
+            .subscribe(s -> setReportName(s));
 
     compositeDisposable.b(disposable1ChartTime);
     if (!homeFragmentViewModel.isHomeChart()) {
@@ -410,9 +410,9 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
         dateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_report_header));
 
         disposableChartTime = dataSource
-            .I(timeRange -> buildDateHeader(timeRange))
-            .m(com.trello.rxlifecycle2.c.c_2.a(dateDisplay))
-            .R(d.f.a.d.g_2.a(dateDisplay));
+            .map(timeRange -> buildDateHeader(timeRange))
+            .compose(com.trello.rxlifecycle2.c.c_2.a(dateDisplay))
+            .subscribe(d.f.a.d.g_2.a(dateDisplay));
 
         compositeDisposable.b(disposableChartTime);
       }
@@ -537,10 +537,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
         if (chartData != null) {
           // When several scan entries share the last scan's x value, the last of them is used.
-          List<o> chartEntries = chartData.getScanDataSet().r0(lastScanModel.getXValue());
+          List<o> chartEntries = chartData.getScanDataSet().getEntriesForXValue(lastScanModel.getXValue());
           if (!chartEntries.isEmpty()) {
             o chartPointEntry = chartEntries.get(chartEntries.size() - 1);
-            q chartPoint = (q) chartData.getLineData().f(chartPointEntry);
+            q chartPoint = (q) chartData.getLineData().getDataSetForEntry(chartPointEntry);
 
             // The label flag is true only when the last scan's mg/dL value is between 40 and this
             // limit, inclusive. The limit is 350 for MG_PER_DECILITER and 378 otherwise.
@@ -550,7 +550,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
                 ((lastScanModel.getReading().getMgDl() >= 40) &&
                     (lastScanModel.getReading().getMgDl() <= maxMalfunctionThreshold));
             if (chartPoint != null) {
-              chartPoint.v1(shouldShowMalfunctionLabel);
+              chartPoint.setDrawCircles(shouldShowMalfunctionLabel);
             }
           }
         }
@@ -599,7 +599,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
    * A new TimeRange is emitted whenever either the shared date or the shared period changes.
    */
   protected e_2<TimeRange> buildChartRequest() {
-    return e_2.h(
+    return e_2.combineLatest(
             currentDateFlow().w(disposable -> trackDateFlow(disposable)),
             timePeriodFlow().w(disposable -> trackPeriodFlow(disposable)),
             (d, days) -> new TimeRange(null, d, days, 2, TimeZoneMode.UTC))
@@ -613,25 +613,25 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
    * balloon.
    */
   @Override
-  public void g(o e, d.d.a.a.e.d_2 h) {
+  public void onValueSelected(o e, d.d.a.a.e.d_2 h) {
     // A null entry or highlight is ignored.
     if (e == null || h == null) return;
-    if (e.a() instanceof GraphElementModel) {
+    if (e.getData() instanceof GraphElementModel) {
       clearNoteBalloon();
-      GraphElementModel selectedEntry = (GraphElementModel) e.a();
+      GraphElementModel selectedEntry = (GraphElementModel) e.getData();
       if (listener != null) {
         listener.showEntityDetails(selectedEntry.getReading(), true);
       }
-    } else if (e.a() instanceof NoteGroup) {
-      NoteGroup items = (NoteGroup) e.a();
+    } else if (e.getData() instanceof NoteGroup) {
+      NoteGroup items = (NoteGroup) e.getData();
       // A note group with no notes does not open a balloon.
       if (!items.getNotes().isEmpty() && listener != null) {
         NoteBalloonPresenter balloon =
             new NoteBalloonPresenter(items, h, glucoseChart, this, requireContext());
         listener.showBalloon(balloon, true);
       }
-    } else if (e.a() instanceof GraphTimeChangeModel) {
-     GraphTimeChangeModel timeChangeModel = (GraphTimeChangeModel) e.a();
+    } else if (e.getData() instanceof GraphTimeChangeModel) {
+     GraphTimeChangeModel timeChangeModel = (GraphTimeChangeModel) e.getData();
       TimeZoneOffsetInfo info =
           new TimeZoneOffsetInfo(
 

@@ -148,10 +148,10 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      */
     private f.a.h_2 loadChartData(TimeRange timeRange) {
         return createChartDataSource(timeRange)
-                .V(f.a.u.a.a())
-                .L(f.a.o.c.a.c())
+                .subscribeOn(f.a.u.a.a())
+                .observeOn(f.a.o.c.a.c())
                 .t(error -> onChartLoadError(error))
-                .N(e_2.x());
+                .onErrorResumeNext(e_2.empty());
     }
 
     /**
@@ -355,14 +355,14 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
 
         // when reloadSource publishes a value, combine it with the latest time range.
         e_2<TimeRange> timeRangeSource = e_2
-                .h(
+                .combineLatest(
                         reloadSource,
                         createRequestSource()
                                 .w(disposable -> trackSourceDisposable(disposable)),
                         TimeRangeCombiner.INSTANCE
                 )
-                .V(f.a.u.a.b())
-                .L(f.a.o.c.a.c())
+                .subscribeOn(f.a.u.a.b())
+                .observeOn(f.a.o.c.a.c())
                 .w(disposable -> trackDataDisposable(disposable));
 
         // enableShareButton attaches the click listener for this range, so a share always uses the
@@ -373,13 +373,13 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
                         timeRange.getPerceivedStartTime(),
                         timeRange.getPerceivedEndTime()))
                 .v(timeRange -> enableShareButton(timeRange))
-                .L(f.a.u.a.a())
-                .z(timeRange -> loadChartData(timeRange));
+                .observeOn(f.a.u.a.a())
+                .flatMap(timeRange -> loadChartData(timeRange));
 
         // Loaded items go to onChartLoaded. Errors that reach this outer stream go to
         // onChartUpdateError.
         disposableDataSource = mDataSource
-                .S(
+                .subscribe(
                         item -> onChartLoaded(item),
                         error -> onChartUpdateError(error));
 
@@ -389,8 +389,8 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
             dateDisplay.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf"));
             dateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_report_header));
             // The header is fed from the same range stream, so it follows each new request.
-            disposableChartTime = timeRangeSource.I(this::formatDateRange)
-                    .R(d.f.a.d.g_2.a(dateDisplay));
+            disposableChartTime = timeRangeSource.map(this::formatDateRange)
+                    .subscribe(d.f.a.d.g_2.a(dateDisplay));
             compositeDisposable.b(disposableChartTime);
         }
 
@@ -675,7 +675,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      */
     protected e_2<TimeRange> createRequestSource() {
         return getPeriodSource()
-                .I(period -> new TimeRange(null, new DateTime(Clock.Companion.now()), period, 1, TimeZoneMode.LOCAL));
+                .map(period -> new TimeRange(null, new DateTime(Clock.Companion.now()), period, 1, TimeZoneMode.LOCAL));
     }
 
     /**

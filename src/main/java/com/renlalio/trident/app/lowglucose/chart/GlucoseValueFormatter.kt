@@ -10,7 +10,7 @@ import d.d.a.a.i.k
 class GlucoseValueFormatter : f_2 {
     override fun a(value: Float, entry: o?, dataSetIndex: Int, viewPortHandler: k?): String {
         // Null entries and other payload types get no label.
-        val data = entry?.a() as? AverageGlucoseElementModel ?: return ""
+        val data = entry?.getData() as? AverageGlucoseElementModel ?: return ""
 
         // Hide labels when there is no data
         if (!(data.y > 0)) {

@@ -66,9 +66,9 @@ class LowGlucoseChartHelper {
                     ), null
                 ).apply {
                     // The color is resolved per value from its highlightColor.
-                    T0(getHighlightColor(context, value.highlightColor))
-                    H(ContextCompat.getColor(context, R.color.black))
-                    k0(GlucoseValueFormatter())
+                    setColor(getHighlightColor(context, value.highlightColor))
+                    setValueTextColor(ContextCompat.getColor(context, R.color.black))
+                    setValueFormatter(GlucoseValueFormatter())
                 }
             }
             return LowGlucoseReportViewModel(
@@ -77,7 +77,7 @@ class LowGlucoseChartHelper {
                     a(dataSets)
                         .apply {
                             // 7,200,000 ms, i.e. two hours
-                            y(7.2E06f)
+                            setBarWidth(7.2E06f)
                         }
                 ),
                 createPageModel(context, reportModel.pageModel, overallAverage)
@@ -95,15 +95,15 @@ class LowGlucoseChartHelper {
         ) {
             chartView.setNoDataText("")
             if (chartViewModel == null) {
-                chartView.g()
+                chartView.clear()
                 return
             }
             // Zoom, drag, scale and highlight are all turned off below, so the chart cannot be
             // interacted with.
             chartView.setDrawValueAboveBar(true)
-            chartView.axisRight.g(true)
-            chartView.axisLeft.g(true)
-            chartView.legend.g(false)
+            chartView.axisRight.setEnabled(true)
+            chartView.axisLeft.setEnabled(true)
+            chartView.legend.setEnabled(false)
             chartView.setClipValuesToContent(true)
             chartView.setMaxHighlightDistance(50f)
             chartView.data = chartViewModel.chartData
@@ -130,18 +130,18 @@ class LowGlucoseChartHelper {
 
         fun configureXAxis(context: Context, chartView: BarChart, chartModel: LowGlucoseModel) {
             val xAxis: XAxis = chartView.xAxis
-            xAxis.L(1f)
-            xAxis.K(ContextCompat.getColor(context, R.color.graphAxisColor))
-            xAxis.h(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
-            xAxis.i(12f)
-            xAxis.O(true)
-            xAxis.Q(true)
-            xAxis.n(8f, 2f, 0f)
-            xAxis.U(1f)
-            xAxis.T(ContextCompat.getColor(context, R.color.graphDottedLineColor))
-            xAxis.e0(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setAxisLineWidth(1f)
+            xAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.graphAxisColor))
+            xAxis.setTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+            xAxis.setTextSize(12f)
+            xAxis.setCenterAxisLabels(true)
+            xAxis.setDrawGridLines(true)
+            xAxis.enableGridDashedLine(8f, 2f, 0f)
+            xAxis.setGridLineWidth(1f)
+            xAxis.setGridColor(ContextCompat.getColor(context, R.color.graphDottedLineColor))
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
             // Labels use the time zone of graphTime and mark every 6 hours.
-            xAxis.Z(
+            xAxis.setValueFormatter(
                 TimeAxisFormatter(
                     context,
                     chartModel.graphTime.zone,
@@ -149,8 +149,8 @@ class LowGlucoseChartHelper {
                 )
             )
             // The axis range comes from the model's x-axis bounds, converted to Float.
-            xAxis.M(chartModel.xAxis.max.toFloat())
-            xAxis.N(chartModel.xAxis.min.toFloat())
+            xAxis.setAxisMaximum(chartModel.xAxis.max.toFloat())
+            xAxis.setAxisMinimum(chartModel.xAxis.min.toFloat())
 
             // The current renderer is read before setXAxisRenderer replaces it, because the new
             // one reuses its d() value.
@@ -160,7 +160,7 @@ class LowGlucoseChartHelper {
                     chartModel.xAxis.values,
                     chartView.viewPortHandler,
                     xAxis,
-                    renderer.d()
+                    renderer.getTransformer()
                 )
             chartView.setXAxisRenderer(xAxisRenderer)
         }
@@ -173,10 +173,10 @@ class LowGlucoseChartHelper {
                 chartView.axisLeft,
                 chartView.axisRight
             ).map { axis ->
-                axis.q0(YAxis.YAxisLabelPosition.INSIDE_CHART)
-                axis.Q(false)
-                axis.L(1f)
-                axis.N(0f)
+                axis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
+                axis.setDrawGridLines(false)
+                axis.setAxisLineWidth(1f)
+                axis.setAxisMinimum(0f)
             }
         }
     }

@@ -124,7 +124,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     private Observable<Object> observeDatePickerClicks() {
-        return RxView.a(datePickerbar)
+        return RxView.clicks(datePickerbar)
                 .subscribeOn(AndroidSchedulers.mainThread());
     }
 
@@ -161,7 +161,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
                 CalendarPickerDialog.Companion.newInstance(firstDay, lastDay, currentDate.getValue().toLocalDate());
         cpd.setHighlightedDates(datesWithData);
         cpd.setTargetFragment(this, 0);
-        cpd.n0(getFragmentManager(), "calendar_picker");
+        cpd.show(getFragmentManager(), "calendar_picker");
     }
 
     @Override

@@ -89,34 +89,34 @@ public class StatsChartData {
     ) {
         String.format("Getting Loader for %s from %s to %s", loadMode, timeRange.getPerceivedStartTime(), timeRange.getPerceivedEndTime());
 
-        e_2<TimeRange> obsRoot = e_2.H(timeRange);
+        e_2<TimeRange> obsRoot = e_2.just(timeRange);
 
         e_2<List<GlucoseReading>> historicObs;
         if (loadMode.includesHistoric()) {
-            historicObs = obsRoot.I(openRange -> loadHistoricReadings(glucoseRepository, openRange));
+            historicObs = obsRoot.map(openRange -> loadHistoricReadings(glucoseRepository, openRange));
         } else {
-            historicObs = e_2.H(Collections.emptyList());
+            historicObs = e_2.just(Collections.emptyList());
         }
 
         e_2<List<GlucoseReading>> realtimeObs;
         if (loadMode.includesRealtime()) {
-            realtimeObs = obsRoot.I(openRange -> loadRealtimeReadings(glucoseRepository, openRange));
+            realtimeObs = obsRoot.map(openRange -> loadRealtimeReadings(glucoseRepository, openRange));
         } else {
-            realtimeObs = e_2.H(Collections.emptyList());
+            realtimeObs = e_2.just(Collections.emptyList());
         }
 
         e_2<Integer> realTimeGlucoseReadingsViewCountObs;
         if (loadMode.includesSensorUsage()) {
-            realTimeGlucoseReadingsViewCountObs = obsRoot.I(openRange -> loadRealtimeViewCount(glucoseRepository, openRange));
+            realTimeGlucoseReadingsViewCountObs = obsRoot.map(openRange -> loadRealtimeViewCount(glucoseRepository, openRange));
         } else {
-            realTimeGlucoseReadingsViewCountObs = e_2.H(0);
+            realTimeGlucoseReadingsViewCountObs = e_2.just(0);
         }
 
         e_2<List<NotesEntity>> notesObs;
         if (loadMode.includesNotes()) {
-            notesObs = obsRoot.I(openRange -> loadNotes(noteRepository, openRange));
+            notesObs = obsRoot.map(openRange -> loadNotes(noteRepository, openRange));
         } else {
-            notesObs = e_2.H(Collections.emptyList());
+            notesObs = e_2.just(Collections.emptyList());
         }
 
         e_2<Boolean> hasEarlierDataObs;
@@ -124,32 +124,32 @@ public class StatsChartData {
         // range.
         if (loadMode.includesEarlierDataCheck()) {
             e_2<Boolean> historicHasEarlierDataObs =
-                obsRoot.I(openRange -> glucoseRepository.getReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
-                    .I(a::b);
+                obsRoot.map(openRange -> glucoseRepository.getReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
+                    .map(a::b);
             e_2<Boolean> realtimeHasEarlierDataObs =
-                obsRoot.I(openRange -> glucoseRepository.getCurrentReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
-                    .I(a::b);
+                obsRoot.map(openRange -> glucoseRepository.getCurrentReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
+                    .map(a::b);
             e_2<Boolean> notesHasEarlierDataObs =
-                obsRoot.I(range -> {
+                obsRoot.map(range -> {
                         try {
                             return noteRepository.getNotesInRange(new Date(0), range.getPerceivedStartTime().toDate(), true);
                         }catch(Exception ex){
                             return new ArrayList<>();
                         }
                     })
-                    .I(a::b);
+                    .map(a::b);
 
             // A kind that is not loaded contributes false. Older data of a kind the chart does not
             // show never sets the flag.
             hasEarlierDataObs = BooleanCombiner.INSTANCE.any(
-                loadMode.includesHistoric() ? historicHasEarlierDataObs : e_2.H(false),
-                loadMode.includesRealtime() ? realtimeHasEarlierDataObs : e_2.H(false),
-                loadMode.includesNotes() ? notesHasEarlierDataObs : e_2.H(false));
+                loadMode.includesHistoric() ? historicHasEarlierDataObs : e_2.just(false),
+                loadMode.includesRealtime() ? realtimeHasEarlierDataObs : e_2.just(false),
+                loadMode.includesNotes() ? notesHasEarlierDataObs : e_2.just(false));
         } else {
-            hasEarlierDataObs = e_2.H(false);
+            hasEarlierDataObs = e_2.just(false);
         }
 
-        e_2<StatsChartData> chartDataObs = e_2.b0(
+        e_2<StatsChartData> chartDataObs = e_2.zip(
             historicObs,
             realtimeObs,
             realTimeGlucoseReadingsViewCountObs,
@@ -175,7 +175,7 @@ public class StatsChartData {
             String.format("Finished loading data for %s to %s", timeRange.getPerceivedStartTime(), timeRange.getPerceivedEndTime());
         });
 
-        chartDataObs = chartDataObs.V(f.a.u.a.b());
+        chartDataObs = chartDataObs.subscribeOn(f.a.u.a.b());
 
         String.format("Finished creating loader for %s", loadMode);
 
@@ -241,46 +241,46 @@ public class StatsChartData {
     ) {
         String.format("Getting Loader for %s from %s to %s", loadMode, timeRange.getPerceivedStartTime(), timeRange.getPerceivedEndTime());
 
-        e_2<TimeRange> obsRoot = e_2.H(timeRange);
+        e_2<TimeRange> obsRoot = e_2.just(timeRange);
 
-        e_2<List<GlucoseReading>> historicObs = e_2.H(Collections.emptyList());
-        e_2<List<GlucoseReading>> realtimeObs = e_2.H(Collections.emptyList());
-        e_2<Integer> realTimeGlucoseReadingsViewCountObs = e_2.H(0);
+        e_2<List<GlucoseReading>> historicObs = e_2.just(Collections.emptyList());
+        e_2<List<GlucoseReading>> realtimeObs = e_2.just(Collections.emptyList());
+        e_2<Integer> realTimeGlucoseReadingsViewCountObs = e_2.just(0);
 
         e_2<List<NotesEntity>> notesObs;
         if (loadMode.includesNotes()) {
-            notesObs = obsRoot.I(openRange -> loadNotes(noteRepository, openRange));
+            notesObs = obsRoot.map(openRange -> loadNotes(noteRepository, openRange));
         } else {
-            notesObs = e_2.H(Collections.emptyList());
+            notesObs = e_2.just(Collections.emptyList());
         }
 
         e_2<Boolean> hasEarlierDataObs;
         if (loadMode.includesEarlierDataCheck()) {
             e_2<Boolean> historicHasEarlierDataObs =
-                obsRoot.I(openRange -> glucoseRepository.getReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
-                    .I(a::b);
+                obsRoot.map(openRange -> glucoseRepository.getReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
+                    .map(a::b);
             e_2<Boolean> realtimeHasEarlierDataObs =
-                obsRoot.I(openRange -> glucoseRepository.getCurrentReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
-                    .I(a::b);
+                obsRoot.map(openRange -> glucoseRepository.getCurrentReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
+                    .map(a::b);
             e_2<Boolean> notesHasEarlierDataObs =
-                obsRoot.I(range -> {
+                obsRoot.map(range -> {
                         try {
                             return noteRepository.getNotesInRange(new Date(0), range.getPerceivedStartTime().toDate(), true);
                         }catch(Exception ex){
                             return new ArrayList<>();
                         }
                     })
-                    .I(a::b);
+                    .map(a::b);
 
             hasEarlierDataObs = BooleanCombiner.INSTANCE.any(
-                loadMode.includesHistoric() ? historicHasEarlierDataObs : e_2.H(false),
-                loadMode.includesRealtime() ? realtimeHasEarlierDataObs : e_2.H(false),
-                loadMode.includesNotes() ? notesHasEarlierDataObs : e_2.H(false));
+                loadMode.includesHistoric() ? historicHasEarlierDataObs : e_2.just(false),
+                loadMode.includesRealtime() ? realtimeHasEarlierDataObs : e_2.just(false),
+                loadMode.includesNotes() ? notesHasEarlierDataObs : e_2.just(false));
         } else {
-            hasEarlierDataObs = e_2.H(false);
+            hasEarlierDataObs = e_2.just(false);
         }
 
-        e_2<StatsChartData> chartDataObs = e_2.b0(
+        e_2<StatsChartData> chartDataObs = e_2.zip(
             historicObs,
             realtimeObs,
             realTimeGlucoseReadingsViewCountObs,
@@ -306,7 +306,7 @@ public class StatsChartData {
             String.format("Finished loading data for %s to %s", timeRange.getPerceivedStartTime(), timeRange.getPerceivedEndTime());
         });
 
-        chartDataObs = chartDataObs.V(f.a.u.a.b());
+        chartDataObs = chartDataObs.subscribeOn(f.a.u.a.b());
 
         String.format("Finished creating loader for %s", loadMode);
 

@@ -17,14 +17,14 @@ class ChartBarRenderer(
 	override fun f(c: Canvas) {
 		if (!h(mChart)) return
 
-		val dataSets = mChart.getBarData().g()
+		val dataSets = mChart.getBarData().getDataSets()
 
 		// Offset of the value text from the bar - 5 dp
 		val textOffset5px: Float = d.d.a.a.i.j.e(5.0f)
 
-		val inverted = mChart.c()
+		val inverted = mChart.isDrawValueAboveBarEnabled()
 
-		val dataSetCount = mChart.getBarData().e()
+		val dataSetCount = mChart.getBarData().getDataSetCount()
 		if (dataSetCount > 0) {
 			var iDataSet = 0
 			while (iDataSet < dataSetCount) {
@@ -37,7 +37,7 @@ class ChartBarRenderer(
 				}
 
 				// Whether the axis of this data set is inverted
-				val isInverted: Boolean = mChart.e(dataSet.F0())
+				val isInverted: Boolean = mChart.isInverted(dataSet.getAxisDependency())
 
 				// Apply the value text style once for the whole data set
 				a(dataSet)
@@ -45,22 +45,22 @@ class ChartBarRenderer(
 				// Half the measure of "10" in the value paint is added to every text y.
 				val yOffset = d.d.a.a.i.j.a(mValuePaint, "10") / 2.0f
 
-				val formatter = dataSet.L()
+				val formatter = dataSet.getValueFormatter()
 				val barBuffer = mBarBuffers[iDataSet]
 
-				val phaseY = mAnimator.b()
+				val phaseY = mAnimator.getPhaseY()
 
 				// Position of icon
-				val iconsOffset = d.d.a.a.i.f_2.d(dataSet.I0())
+				val iconsOffset = d.d.a.a.i.f_2.d(dataSet.getIconsOffset())
 				iconsOffset.x = d.d.a.a.i.j.e(iconsOffset.x)
 				iconsOffset.y = d.d.a.a.i.j.e(iconsOffset.y)
 
-				if (!dataSet.z0()) {
+				if (!dataSet.isStacked()) {
 					var bufferIndex = 0
 
 					// The bound scales with mAnimator.a(). With a 40-float buffer and a factor of
 					// 0.5, the loop stops at index 20, which is five bars of four floats each.
-					while (bufferIndex < barBuffer.buffer.size * mAnimator.a()) {
+					while (bufferIndex < barBuffer.buffer.size * mAnimator.getPhaseX()) {
 						val y = (barBuffer.buffer[bufferIndex + 1] + barBuffer.buffer[bufferIndex + 3]) / 2.0f
 
 						// The first slot-1 failure ends this data set. A failing y() check below
@@ -74,8 +74,8 @@ class ChartBarRenderer(
 						}
 
 						// Each bar takes four buffer floats, so buffer index 8 is entry 2.
-						val bar = dataSet.P(bufferIndex / 4)
-						val value = bar.c()
+						val bar = dataSet.getEntryForIndex(bufferIndex / 4)
+						val value = bar.getY()
 
 						// Text to be drawn
 						val valueText = formatter.a(value, bar, iDataSet, mViewPortHandler)
@@ -92,14 +92,14 @@ class ChartBarRenderer(
 							positiveOffset = -positiveOffset - textWidth
 						}
 
-						if (dataSet.A0()) {
+						if (dataSet.isDrawValuesEnabled()) {
 								// Draw text at calculated location
 								n(c, valueText, barBuffer.buffer[bufferIndex + 2] + if (value >= 0.0f) negativeOffset else positiveOffset, y + yOffset,
-									dataSet.g0(bufferIndex / 2))
+									dataSet.getValueTextColor(bufferIndex / 2))
 						}
 						// Draw icon
-						if (bar.b() != null && dataSet.w()) {
-							val icon = bar.b()
+						if (bar.getIcon() != null && dataSet.isDrawIconsEnabled()) {
+							val icon = bar.getIcon()
 
 							d.d.a.a.i.j.f(c, icon,
 								(barBuffer.buffer[bufferIndex + 2] + (if (value >= 0.0f) negativeOffset else
@@ -111,14 +111,14 @@ class ChartBarRenderer(
 					}
 				} else {
 					// Stacked bars
-					val transformer = mChart.a(dataSet.F0())
+					val transformer = mChart.getTransformer(dataSet.getAxisDependency())
 					var bufferIndex = 0
 					var index = 0
 
-					while (index < dataSet.H0() * mAnimator.a()) {
-						val barEntry = dataSet.P(index)
-						val valueTextColor = dataSet.g0(index)
-						val vals = barEntry.u()
+					while (index < dataSet.getEntryCount() * mAnimator.getPhaseX()) {
+						val barEntry = dataSet.getEntryForIndex(index)
+						val valueTextColor = dataSet.getValueTextColor(index)
+						val vals = barEntry.getYVals()
 
 						if (vals != null) {
 							// Draw stacked values
@@ -127,7 +127,7 @@ class ChartBarRenderer(
 							var posY = 0.0f
 							// Negative pieces start from -q() and move toward zero. Positive
 							// pieces accumulate upward from 0.
-							var negY: Float = -barEntry.q()
+							var negY: Float = -barEntry.getNegativeSum()
 
 							// Fill the stack values to transform
 							var k = 0
@@ -191,12 +191,12 @@ class ChartBarRenderer(
 									continue
 								}
 
-								if (dataSet.A0()) {
+								if (dataSet.isDrawValuesEnabled()) {
 									// Draw text at calculated location
 									n(c, text, px, py + yOffset, valueTextColor)
 								}
-								if (barEntry.b() != null && dataSet.w()) {
-									val icon = barEntry.b()
+								if (barEntry.getIcon() != null && dataSet.isDrawIconsEnabled()) {
+									val icon = barEntry.getIcon()
 
 									d.d.a.a.i.j.f(c, icon,
 										(px + iconsOffset.x).toInt(),
@@ -218,7 +218,7 @@ class ChartBarRenderer(
 							}
 
 							// Text to be drawn
-							val valueText = formatter.a(barEntry.c(), barEntry,
+							val valueText = formatter.a(barEntry.getY(), barEntry,
 								iDataSet,
 								mViewPortHandler)
 							val textWidth = d.d.a.a.i.j.d(mValuePaint, valueText).toFloat()
@@ -231,19 +231,19 @@ class ChartBarRenderer(
 								positiveOffset = -positiveOffset - textWidth
 							}
 
-							if (dataSet.A0()) {
+							if (dataSet.isDrawValuesEnabled()) {
 								// Draw text at calculated location
 								n(c, valueText, barBuffer.buffer[bufferIndex + 2] +
-									if (barEntry.c() >= 0.0f) negativeOffset else positiveOffset,
+									if (barEntry.getY() >= 0.0f) negativeOffset else positiveOffset,
 									barBuffer.buffer[bufferIndex + 1] + yOffset,
 									valueTextColor)
 							}
 							// Draw icon
-							if (barEntry.b() != null && dataSet.w()) {
-								val icon = barEntry.b()
+							if (barEntry.getIcon() != null && dataSet.isDrawIconsEnabled()) {
+								val icon = barEntry.getIcon()
 
 								d.d.a.a.i.j.f(c, icon,
-									(barBuffer.buffer[bufferIndex + 2] + (if (barEntry.c() >= 0.0f) negativeOffset else
+									(barBuffer.buffer[bufferIndex + 2] + (if (barEntry.getY() >= 0.0f) negativeOffset else
 										positiveOffset) + iconsOffset.x).toInt(),
 									(barBuffer.buffer[bufferIndex + 1] + iconsOffset.y).toInt(),
 									icon.intrinsicWidth, icon.intrinsicHeight)

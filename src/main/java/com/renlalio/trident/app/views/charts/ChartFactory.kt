@@ -52,7 +52,7 @@ class ChartFactory {
             val zone = graphModel.graphTime.zone
 
             val ds = createTimeLineDataSet(context, graphModel, TimeAxisFormatter2(zone))
-            if (ds.H0() > 0) {
+            if (ds.getEntryCount() > 0) {
                 dataSets.add(ds)
             }
 
@@ -64,7 +64,7 @@ class ChartFactory {
                 context
             )
 
-            if (timezoneD.H0() > 0) {
+            if (timezoneD.getEntryCount() > 0) {
                 dataSets.add(timezoneD)
             }
 
@@ -77,7 +77,7 @@ class ChartFactory {
                 context
             )
 
-            if (notesDataSet.H0() > 0) {
+            if (notesDataSet.getEntryCount() > 0) {
                 dataSets.add(notesDataSet)
             }
 
@@ -88,7 +88,7 @@ class ChartFactory {
                 context
             )
 
-            if (realtimeDataSet.H0() > 0) {
+            if (realtimeDataSet.getEntryCount() > 0) {
                 dataSets.add(realtimeDataSet)
             }
 
@@ -115,33 +115,33 @@ class ChartFactory {
             val values = graphModel.dayChanges.map { Entry(it.toLong().toFloat(), graphModel.yAxis.min + 5f) }
 
             return LineDataSet(values, null).apply {
-                p1(0f)
-                T0(Color.TRANSPARENT)
+                setLineWidth(0f)
+                setColor(Color.TRANSPARENT)
 
-                W0(true)
-                H(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
-                l0(12f)
-                v1(false)
+                setDrawValues(true)
+                setValueTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+                setValueTextSize(12f)
+                setDrawCircles(false)
                 valueFormatter = formatter
-                X0(false)
+                setHighlightEnabled(false)
             }
         }
 
         fun createCubicLineDataSet(context: Context, highValues: List<Entry>, lowValues: List<Entry>, @ColorRes colorId: Int): HighLowDataSet {
             return HighLowDataSet(highValues, lowValues, null).apply {
                 mode = LineDataSet.Mode.CUBIC_BEZIER
-                p1(0f)
-                U0(listOf(Color.TRANSPARENT))
-                W0(false)
+                setLineWidth(0f)
+                setColors(listOf(Color.TRANSPARENT))
+                setDrawValues(false)
 
-                o1(ContextCompat.getColor(context, colorId))
-                n1(255 - 102)
+                setFillColor(ContextCompat.getColor(context, colorId))
+                setFillAlpha(255 - 102)
 
-                m1(true)
-                v1(false)
-                u1(false)
+                setDrawFilled(true)
+                setDrawCircles(false)
+                setDrawCircleHole(false)
 
-                X0(false)
+                setHighlightEnabled(false)
             }
         }
 
@@ -156,24 +156,24 @@ class ChartFactory {
 
             return LineDataSet(values, null).apply {
                 mode = LineDataSet.Mode.LINEAR
-                U0(listOf(context.getColor(R.color.graphDefaultBackGroundColor)))
-                W0(false)
-                V0(true)
-                u1(false)
+                setColors(listOf(context.getColor(R.color.graphDefaultBackGroundColor)))
+                setDrawValues(false)
+                setDrawIcons(true)
+                setDrawCircleHole(false)
 
                 // The negative y shifts the icon upward on the canvas, by Utils.e(5f) plus 22.5.
                 iconsOffset = MPPointF.getInstance(0f, -(Utils.e(5f) + 22.5f))
-                v1(false)
+                setDrawCircles(false)
 
-                r1(Color.TRANSPARENT)
-                X0(true)
+                setCircleHoleColor(Color.TRANSPARENT)
+                setHighlightEnabled(true)
 
-                g1(Color.DKGRAY)
-                l1(1f)
-                h1(8f, 4f, 4f)
-                j1(false)
+                setHighLightColor(Color.DKGRAY)
+                setHighlightLineWidth(1f)
+                enableDashedHighlightLine(8f, 4f, 4f)
+                setDrawHorizontalHighlightIndicator(false)
 
-                k1(highlightVLine)
+                setDrawVerticalHighlightIndicator(highlightVLine)
             }
         }
 
@@ -199,14 +199,14 @@ class ChartFactory {
                 mode = LineDataSet.Mode.LINEAR
                 // The circle colour comes from the last model. Color.BLUE is used when there are
                 // no models.
-                U0(listOf(models.lastOrNull()?.getCircleColorValue(context) ?: Color.BLUE))
-                W0(false)
-                H(Color.TRANSPARENT)
-                p1(4f)
-                t1(6f)
-                u1(false)
-                s1(colors)
-                X0(false)
+                setColors(listOf(models.lastOrNull()?.getCircleColorValue(context) ?: Color.BLUE))
+                setDrawValues(false)
+                setValueTextColor(Color.TRANSPARENT)
+                setLineWidth(4f)
+                setCircleRadius(6f)
+                setDrawCircleHole(false)
+                setCircleColors(colors)
+                setHighlightEnabled(false)
             }
         }
 
@@ -227,24 +227,24 @@ class ChartFactory {
             return LineDataSet(values, null).apply {
                 mode = LineDataSet.Mode.LINEAR
                 if (!options.contains(ChartOption.SHOWS_ALARM_THRESHOLD)) {
-                    U0(listOf(Color.TRANSPARENT))
+                    setColors(listOf(Color.TRANSPARENT))
                 }
-                W0(false)
-                H(Color.TRANSPARENT)
-                p1(0f)
-                t1(6f)
-                u1(false)
-                s1(colors)
-                X0(true)
+                setDrawValues(false)
+                setValueTextColor(Color.TRANSPARENT)
+                setLineWidth(0f)
+                setCircleRadius(6f)
+                setDrawCircleHole(false)
+                setCircleColors(colors)
+                setHighlightEnabled(true)
 
-                l1(1f)
-                g1(Color.DKGRAY)
-                h1(8f, 4f, 4f)
-                i1(true)
+                setHighlightLineWidth(1f)
+                setHighLightColor(Color.DKGRAY)
+                enableDashedHighlightLine(8f, 4f, 4f)
+                setDrawHighlightIndicators(true)
 
-                j1(false)
+                setDrawHorizontalHighlightIndicator(false)
 
-                k1(highlightVLine)
+                setDrawVerticalHighlightIndicator(highlightVLine)
             }
         }
 
@@ -265,18 +265,18 @@ class ChartFactory {
 
             return HighLowDataSet(maxValues, minValues, null).apply {
                 mode = LineDataSet.Mode.LINEAR
-                p1(0f)
-                U0(listOf(Color.TRANSPARENT))
-                W0(false)
+                setLineWidth(0f)
+                setColors(listOf(Color.TRANSPARENT))
+                setDrawValues(false)
 
-                o1(ContextCompat.getColor(context, R.color.graphTargetRangeColor))
-                n1(255 - 119)
+                setFillColor(ContextCompat.getColor(context, R.color.graphTargetRangeColor))
+                setFillAlpha(255 - 119)
 
-                m1(true)
-                v1(false)
+                setDrawFilled(true)
+                setDrawCircles(false)
 
-                u1(false)
-                X0(false)
+                setDrawCircleHole(false)
+                setHighlightEnabled(false)
             }
         }
 
@@ -306,16 +306,16 @@ class ChartFactory {
 
             return LineDataSet(values, null).apply {
                 mode = LineDataSet.Mode.LINEAR
-                U0(listOf(Color.TRANSPARENT))
-                W0(false)
-                V0(true)
-                u1(false)
+                setColors(listOf(Color.TRANSPARENT))
+                setDrawValues(false)
+                setDrawIcons(true)
+                setDrawCircleHole(false)
 
-                v1(false)
-                r1(Color.TRANSPARENT)
+                setDrawCircles(false)
+                setCircleHoleColor(Color.TRANSPARENT)
 
-                j1(false)
-                k1(false)
+                setDrawHorizontalHighlightIndicator(false)
+                setDrawVerticalHighlightIndicator(false)
 
                 iconsOffset = MPPointF.getInstance(0f, -24f)
             }
@@ -370,7 +370,7 @@ class ChartFactory {
         fun configureChart(context: Context, lineChartView: LLLineChartView, binding: ChartBinding?) {
             lineChartView.setNoDataText("")
             if (binding == null) {
-                lineChartView.g()
+                lineChartView.clear()
                 return
             }
             val model = binding.model
@@ -378,8 +378,8 @@ class ChartFactory {
             configureYAxis(context, lineChartView, model, model.uom)
             configureXAxis(context, lineChartView, model, model.graphTime)
 
-            lineChartView.axisRight.g(false)
-            lineChartView.legend.g(false)
+            lineChartView.axisRight.setEnabled(false)
+            lineChartView.legend.setEnabled(false)
             lineChartView.minOffset = 0f
 
             val chartOptions: EnumSet<ChartOption> = model.graphType.features()
@@ -429,69 +429,69 @@ class ChartFactory {
         fun configureXAxis(context: Context, lineChartView: LLLineChartView, model: GraphConfig, graphTime: DateTime) {
             val xAxis = lineChartView.xAxis
             xAxis.position = XAxis.XAxisPosition.BOTTOM
-            xAxis.Q(false)
-            xAxis.M(model.xAxis.max.toFloat())
-            xAxis.N(model.xAxis.min.toFloat())
+            xAxis.setDrawGridLines(false)
+            xAxis.setAxisMaximum(model.xAxis.max.toFloat())
+            xAxis.setAxisMinimum(model.xAxis.min.toFloat())
             xAxis.valueFormatter = TimeAxisFormatter(context, graphTime.zone, model.hourMarker)
 
 
-            val first = DateTime(xAxis.s().toLong())
-            val last = DateTime(xAxis.r().toLong())
+            val first = DateTime(xAxis.getAxisMinimum().toLong())
+            val last = DateTime(xAxis.getAxisMaximum().toLong())
             // Description of the configured range; built but not emitted
             val setupDescription = {
                 "Setup xAxis " +
-                        "${DateTime(xAxis.s().toLong())} ${first.millis} " +
-                        "to ${DateTime(xAxis.r().toLong())} ${last.millis}"
+                        "${DateTime(xAxis.getAxisMinimum().toLong())} ${first.millis} " +
+                        "to ${DateTime(xAxis.getAxisMaximum().toLong())} ${last.millis}"
             }
 
-            xAxis.L(1f)
-            xAxis.K(ContextCompat.getColor(context, R.color.graphAxisColor))
-            xAxis.h(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
-            xAxis.i(12f)
+            xAxis.setAxisLineWidth(1f)
+            xAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.graphAxisColor))
+            xAxis.setTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+            xAxis.setTextSize(12f)
         }
 
         fun configureYAxis(context: Context, lineChartView: LLLineChartView, graphModel: GraphConfig, UOM: GlucoseUnit) {
             val yAxisModel = graphModel.yAxis
             val yAxis = lineChartView.axisLeft
             yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
-            yAxis.Q(true)
-            yAxis.M(yAxisModel.max)
-            yAxis.N(yAxisModel.min)
-            yAxis.P(false)
-            yAxis.L(0f)
+            yAxis.setDrawGridLines(true)
+            yAxis.setAxisMaximum(yAxisModel.max)
+            yAxis.setAxisMinimum(yAxisModel.min)
+            yAxis.setDrawAxisLine(false)
+            yAxis.setAxisLineWidth(0f)
 
-            yAxis.h(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
-            yAxis.i(12f)
+            yAxis.setTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+            yAxis.setTextSize(12f)
             yAxis.p0(true)
 
             // Receives the position of the first y value, or 0 when the y axis has no values.
             yAxis.valueFormatter = GlucoseValueFormatter(UOM, (yAxisModel.values.firstOrNull()?.position ?: 0))
-            yAxis.J()
+            yAxis.removeAllLimitLines()
 
             // Only a GraphModel carries alarm thresholds, so other GraphConfig types get no
             // threshold lines. Thresholds are truncated by toInt; for example, 180.7 gives 180.
             if (graphModel.graphType.features().contains(ChartOption.SHOWS_ALARM_THRESHOLD) && graphModel is GraphModel) {
 
                 graphModel.highAlarmThreshold?.let { high ->
-                    createLimitLine(high.toInt().toFloat(), ContextCompat.getColor(context, R.color.highAlarmThresholdColor)).let { yAxis.l(it) }
+                    createLimitLine(high.toInt().toFloat(), ContextCompat.getColor(context, R.color.highAlarmThresholdColor)).let { yAxis.addLimitLine(it) }
                 }
 
                 graphModel.lowAlarmThreshold?.let { low ->
-                    createLimitLine(low.toInt().toFloat(), ContextCompat.getColor(context, R.color.lowAlarmThresholdColor)).let { yAxis.l(it) }
+                    createLimitLine(low.toInt().toFloat(), ContextCompat.getColor(context, R.color.lowAlarmThresholdColor)).let { yAxis.addLimitLine(it) }
                 }
             }
 
             // Only the PATTERNS preset gets solid target-range border lines, drawn at the low and
             // high limits.
             if (graphModel.graphType == GraphPreset.PATTERNS) {
-                yAxis.l(createTargetLimitLine(context, graphModel.lowLimit.toFloat()))
-                yAxis.l(createTargetLimitLine(context, graphModel.highLimit.toFloat()))
+                yAxis.addLimitLine(createTargetLimitLine(context, graphModel.lowLimit.toFloat()))
+                yAxis.addLimitLine(createTargetLimitLine(context, graphModel.highLimit.toFloat()))
             }
 
-            yAxis.S(true)
+            yAxis.setDrawLimitLinesBehindData(true)
 
             // Description of the configured range; built but not emitted
-            val setupDescription = { "Setup yAxis ${yAxis.s()} to ${yAxis.r()}" }
+            val setupDescription = { "Setup yAxis ${yAxis.getAxisMinimum()} to ${yAxis.getAxisMaximum()}" }
         }
     }
 }

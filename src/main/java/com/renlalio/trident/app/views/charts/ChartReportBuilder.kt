@@ -45,12 +45,12 @@ class ChartReportBuilder : ChartFactory() {
             val medianDataSets = model.medianPoints.map { medianPoints -> medianPoints.map { o(it.x, it.y, it) } }
             for (medianDataSet in medianDataSets) {
                 val ds = q(medianDataSet, null).apply {
-                    w1(q.a.CUBIC_BEZIER)
-                    p1(4.0f)
-                    U0(listOf(ContextCompat.getColor(context, R.color.graphLineColor)))
-                    n1(100)
-                    W0(false)
-                    v1(false)
+                    setMode(q.a.CUBIC_BEZIER)
+                    setLineWidth(4.0f)
+                    setColors(listOf(ContextCompat.getColor(context, R.color.graphLineColor)))
+                    setFillAlpha(100)
+                    setDrawValues(false)
+                    setDrawCircles(false)
                 }
                 reportDataSet.add(ds)
             }

@@ -19,8 +19,8 @@ class HourMarkerXAxisRenderer(
     /**
      * Hour markers are drawn after the base axis so they sit on top of it.
      */
-    override fun k(c: Canvas?) {
-        super.k(c)
+    override fun renderAxisLine(c: Canvas?) {
+        super.renderAxisLine(c)
 
         drawHourMarkers(c)
     }
@@ -30,14 +30,14 @@ class HourMarkerXAxisRenderer(
 
         values.forEach { v ->
             val marketSize = if (v.isMajor) 8f else 4f
-            val position = d().e(v.position.toFloat(), marketSize)
+            val position = getTransformer().e(v.position.toFloat(), marketSize)
 
             if (mViewPortHandler.C(position.x.toFloat())) {
                 c.drawLine(
                     position.x.toFloat(),
-                    mViewPortHandler.f() - marketSize,
+                    mViewPortHandler.contentBottom() - marketSize,
                     position.x.toFloat(),
-                    mViewPortHandler.f() + marketSize,
+                    mViewPortHandler.contentBottom() + marketSize,
                     mAxisLinePaint
                 )
             }

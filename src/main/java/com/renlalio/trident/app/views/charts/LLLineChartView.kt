@@ -26,31 +26,31 @@ class LLLineChartView : LineChart {
 
     protected var graphViewModel: ChartBinding? = null
     var highlightLineForNotes: Boolean = true
-    override fun r() {
-        super.r()
+    override fun init() {
+        super.init()
         mRenderer = LineChartRenderer(this, mAnimator, mViewPortHandler)
         setNoDataText("")
     }
 
-    override fun p(highlight: d_2?, callListener: Boolean) {
+    override fun highlightValue(highlight: d_2?, callListener: Boolean) {
         // A missing highlight or missing data reaches the listener through L rather than g.
         if (highlight == null || lineData == null) {
-            if (callListener) mSelectionListener?.L()
+            if (callListener) mSelectionListener?.onNothingSelected()
             return
         }
-        val baseDataSet = lineData?.i(highlight) ?: return
+        val baseDataSet = lineData?.getEntryForHighlight(highlight) ?: return
         // GraphConfig data sets notify the listener but are never highlighted. Note groups do the
         // same when highlightLineForNotes is false.
-        if (baseDataSet.a() is GraphConfig) {
-            if (callListener) mSelectionListener?.g(baseDataSet, highlight)
+        if (baseDataSet.getData() is GraphConfig) {
+            if (callListener) mSelectionListener?.onValueSelected(baseDataSet, highlight)
             return
         }
-        if (baseDataSet.a() is NoteGroup && !highlightLineForNotes) {
-            if (callListener) mSelectionListener?.g(baseDataSet, highlight)
+        if (baseDataSet.getData() is NoteGroup && !highlightLineForNotes) {
+            if (callListener) mSelectionListener?.onValueSelected(baseDataSet, highlight)
             return
         }
-        q(arrayOf(highlight))
-        if (callListener) mSelectionListener?.g(baseDataSet, highlight)
+        highlightValues(arrayOf(highlight))
+        if (callListener) mSelectionListener?.onValueSelected(baseDataSet, highlight)
     }
 
     override fun setData(data: p?) {
@@ -68,8 +68,8 @@ class LLLineChartView : LineChart {
 
         // This is a hard cast and throws if graphViewModel is another ChartBinding type.
         val r = graphViewModel as GraphXYViewModel
-        for (s in r.realTimeReadingsDataSet.e1()) {
-            val data = (s.a() as GraphElementModel)
+        for (s in r.realTimeReadingsDataSet.getValues()) {
+            val data = (s.getData() as GraphElementModel)
             val reading = data.reading
             // a reading matches when its timestamp is within 10 ms of the note's
             val timeDiff = abs((reading.timestampLocal.time - note.entryDateTime.millis))
@@ -93,10 +93,10 @@ class LLLineChartView : LineChart {
             return
         }
         // This is -1 when the notes data set is not part of lineData.
-        val notesIndex = lineData.g().indexOf(notes)
-        val noteEntry = notes.e1().firstOrNull { e -> (e.a() as? NoteGroup)?.notes?.any { it.id == note.id } ?: false}
+        val notesIndex = lineData.getDataSets().indexOf(notes)
+        val noteEntry = notes.getValues().firstOrNull { e -> (e.getData() as? NoteGroup)?.notes?.any { it.id == note.id } ?: false}
         noteEntry?.let {
-            n(it.l(), it.c(), notesIndex)
+            highlightValue(it.getX(), it.getY(), notesIndex)
             if(clear) setLastHighlighted(null)
         }
     }
@@ -106,18 +106,18 @@ class LLLineChartView : LineChart {
         if (reading == null || lineData == null || readingDataSet == null) {
             return
         }
-        val readingIndex = lineData.g().indexOf(readingDataSet)
-        val readingEntry = readingDataSet.e1().firstOrNull {
-            (it.a() as? GraphElementModel)?.reading == reading
+        val readingIndex = lineData.getDataSets().indexOf(readingDataSet)
+        val readingEntry = readingDataSet.getValues().firstOrNull {
+            (it.getData() as? GraphElementModel)?.reading == reading
         }
 
         readingEntry?.let {
-            n(it.l(), it.c(), readingIndex)
+            highlightValue(it.getX(), it.getY(), readingIndex)
         }
     }
 
     fun setViewModel(graphViewModel: ChartBinding?) {
-        g()
+        clear()
 
         // This must be assigned before setData, whose check compares against this field.
         this.graphViewModel = graphViewModel;
@@ -145,7 +145,7 @@ class LLLineChartView : LineChart {
                 mXAxis, mLeftAxisTransformer
             )
         }
-        w()
+        notifyDataSetChanged()
 
     }
 }

@@ -45,20 +45,20 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         canvas.save()
 
         if (dataSet !is HighLowDataSet) {
-            val fillMin: Float = dataSet.l().a(dataSet, mChart)
+            val fillMin: Float = dataSet.getFillFormatter().a(dataSet, mChart)
 
             // Close the spline down to the fill line
-            val entryForIndex: Entry = dataSet.P(bounds.min + bounds.range)
-            spline.lineTo(entryForIndex.l(), fillMin)
-            spline.lineTo(dataSet.P(bounds.min).l(), fillMin)
+            val entryForIndex: Entry = dataSet.getEntryForIndex(bounds.min + bounds.range)
+            spline.lineTo(entryForIndex.getX(), fillMin)
+            spline.lineTo(dataSet.getEntryForIndex(bounds.min).getX(), fillMin)
         }
         spline.close()
         trans.i(spline)
-        val drawable: Drawable? = dataSet.I()
+        val drawable: Drawable? = dataSet.getFillDrawable()
         if (drawable != null) {
-            n(canvas, spline, drawable)
+            drawFilledPath(canvas, spline, drawable)
         } else {
-            m(canvas, spline, dataSet.e(), dataSet.i())
+            drawFilledPath(canvas, spline, dataSet.getFillColor(), dataSet.getFillAlpha())
         }
         canvas.restore()
     }
@@ -75,21 +75,21 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
      * animation the fill grows up from the fill line.
      */
     private fun buildFilledPath(dataSet: ILineDataSet, startIndex: Int, endIndex: Int, outputPath: Path) {
-        var fillMin = dataSet.l().a(dataSet, mChart)
+        var fillMin = dataSet.getFillFormatter().a(dataSet, mChart)
 
-        val phaseY = mAnimator.b()
+        val phaseY = mAnimator.getPhaseY()
         // In stepped mode each point adds a horizontal step at the previous height, then a
         // vertical rise. For example, (0,2) then (1,5) gives (1,2) and then (1,5).
-        val isDrawSteppedEnabled = dataSet.U() == Mode.STEPPED
+        val isDrawSteppedEnabled = dataSet.getMode() == Mode.STEPPED
 
         var filled: Path = outputPath
 
         filled.reset()
 
-        val firstEntry: Entry = dataSet.P(startIndex)
+        val firstEntry: Entry = dataSet.getEntryForIndex(startIndex)
 
-        filled.moveTo(firstEntry.l(), fillMin)
-        filled.lineTo(firstEntry.l(), firstEntry.c() * phaseY)
+        filled.moveTo(firstEntry.getX(), fillMin)
+        filled.lineTo(firstEntry.getX(), firstEntry.getY() * phaseY)
 
         var currentEntry: Entry? = null
         var previousEntry: BaseEntry? = null
@@ -97,13 +97,13 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         // When startIndex == endIndex this loop is empty, currentEntry stays null, and a
         // non-HighLow polygon is never brought back down to the fill line.
         for (x in startIndex + 1..endIndex) {
-            currentEntry = dataSet.P(x)
+            currentEntry = dataSet.getEntryForIndex(x)
 
             if (isDrawSteppedEnabled && previousEntry != null) {
-                filled.lineTo(currentEntry!!.l(), previousEntry.c() * phaseY)
+                filled.lineTo(currentEntry!!.getX(), previousEntry.getY() * phaseY)
             }
 
-            filled.lineTo(currentEntry!!.l(), currentEntry.c() * phaseY)
+            filled.lineTo(currentEntry!!.getX(), currentEntry.getY() * phaseY)
             previousEntry = currentEntry
         }
 
@@ -122,17 +122,17 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 // but it looks *really* stupid when it draws lines to 0
                 if (reverseCurrentEntry != null) {
                     if (isDrawSteppedEnabled && reversePreviousEntry != null) {
-                        filled.lineTo(reverseCurrentEntry.l(), reversePreviousEntry.c() * phaseY)
+                        filled.lineTo(reverseCurrentEntry.getX(), reversePreviousEntry.getY() * phaseY)
                     }
-                    filled.lineTo(reverseCurrentEntry.l(), reverseCurrentEntry.c() * phaseY)
+                    filled.lineTo(reverseCurrentEntry.getX(), reverseCurrentEntry.getY() * phaseY)
                     reversePreviousEntry = reverseCurrentEntry
                 }
             }
             // Ends at the first high so close() joins the outline back to where the highs began.
-            filled.lineTo(firstEntry.l(), firstEntry.c() * phaseY)
+            filled.lineTo(firstEntry.getX(), firstEntry.getY() * phaseY)
 
         } else if (currentEntry != null) {
-            filled.lineTo(currentEntry.l(), fillMin)
+            filled.lineTo(currentEntry.getX(), fillMin)
         }
         filled.close()
     }
@@ -148,10 +148,10 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         } else {
             mRenderPaint.strokeJoin = Paint.Join.ROUND
             mRenderPaint.strokeCap = Paint.Cap.ROUND
-            val phaseY: Float = mAnimator.b()
-            val trans: Transformer = mChart.a(dataSet.F0())
+            val phaseY: Float = mAnimator.getPhaseY()
+            val trans: Transformer = mChart.getTransformer(dataSet.getAxisDependency())
             mXBounds.a(mChart, dataSet)
-            val intensity = dataSet.F()
+            val intensity = dataSet.getCubicIntensity()
             cubicPath.reset()
 
             if (mXBounds.range >= 1) {
@@ -159,8 +159,8 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 var prevPrev: Entry? = null
                 // Both reduce to mXBounds.min - 1 and mXBounds.min, clamped at 0. With min 0, prev
                 // and cur are the same entry, so the first tangent has zero length.
-                var prev: Entry? = dataSet.P(Math.max(mXBounds.min + 1 - 2, 0))
-                var cur: Entry? = dataSet.P(Math.max(mXBounds.min + 1 - 1, 0))
+                var prev: Entry? = dataSet.getEntryForIndex(Math.max(mXBounds.min + 1 - 2, 0))
+                var cur: Entry? = dataSet.getEntryForIndex(Math.max(mXBounds.min + 1 - 1, 0))
                 var next: Entry? = cur
                 var nextIndex = -1
                 // Returning here skips the fill and the stroke for this data set.
@@ -169,7 +169,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 }
 
                 // let the spline start
-                cubicPath.moveTo(cur.l(), cur.c() * phaseY)
+                cubicPath.moveTo(cur.getX(), cur.getY() * phaseY)
 
                 var j = mXBounds.min + 1
 
@@ -179,30 +179,30 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                     if (nextIndex == j) {
                         cur = next
                     } else {
-                        cur = dataSet.P(j)
+                        cur = dataSet.getEntryForIndex(j)
                     }
                     // Clamped to the last index of the entry count, so the final segment uses a
                     // repeated end point as its next neighbour. The fetched entry is kept so the
                     // next pass can reuse it instead of fetching it again.
-                    nextIndex = if (j + 1 < dataSet.H0()) j + 1 else j
-                    next = dataSet.P(nextIndex)
+                    nextIndex = if (j + 1 < dataSet.getEntryCount()) j + 1 else j
+                    next = dataSet.getEntryForIndex(nextIndex)
                     if (prevPrev == null || prev == null || cur == null || next == null) {
                         j++
                         continue
                     }
                     // Control offsets are neighbour differences times intensity. For example, with
                     // intensity 0.2, prevPrev x 0 and cur x 10, prevDx is 2.
-                    val prevDx: Float = (cur.l() - prevPrev.l()) * intensity
-                    val prevDy: Float = (cur.c() - prevPrev.c()) * intensity
+                    val prevDx: Float = (cur.getX() - prevPrev.getX()) * intensity
+                    val prevDy: Float = (cur.getY() - prevPrev.getY()) * intensity
 
                     // If we're at the beginning, add padding by duplicating entry's
-                    val curDx: Float = (next.l() - prev.l()) * intensity
-                    val curDy: Float = (next.c() - prev.c()) * intensity
+                    val curDx: Float = (next.getX() - prev.getX()) * intensity
+                    val curDy: Float = (next.getY() - prev.getY()) * intensity
 
                     // the path
-                    cubicPath.cubicTo(prev.l() + prevDx, (prev.c() + prevDy) * phaseY,
-                            cur.l() - curDx,
-                            (cur.c() - curDy) * phaseY, cur.l(), cur.c() * phaseY)
+                    cubicPath.cubicTo(prev.getX() + prevDx, (prev.getY() + prevDy) * phaseY,
+                            cur.getX() - curDx,
+                            (cur.getY() - curDy) * phaseY, cur.getX(), cur.getY() * phaseY)
                     j++
                 }
 
@@ -222,7 +222,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                     }
 
                     // let the spline start
-                    cubicPath.lineTo(prevLow.l(), prevLow.c() * phaseY)
+                    cubicPath.lineTo(prevLow.getX(), prevLow.getY() * phaseY)
                     var j = mXBounds.min + mXBounds.range - 1
 
                     while (j >= mXBounds.min) {
@@ -241,17 +241,17 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                             j--
                             continue
                         }
-                        val curlDx: Float = (curLow.l() - prevPrevLow.l()) * intensity
-                        val curlDy: Float = (curLow.c() - prevPrevLow.c()) * intensity
+                        val curlDx: Float = (curLow.getX() - prevPrevLow.getX()) * intensity
+                        val curlDy: Float = (curLow.getY() - prevPrevLow.getY()) * intensity
 
                         // If we're at the beginning, add padding by duplicating entry's
-                        val cupDx: Float = (nextLow.l() - prevLow.l()) * intensity
-                        val cupDy: Float = (nextLow.c() - prevLow.c()) * intensity
+                        val cupDx: Float = (nextLow.getX() - prevLow.getX()) * intensity
+                        val cupDy: Float = (nextLow.getY() - prevLow.getY()) * intensity
 
                         // the path
-                        cubicPath.cubicTo(prevLow.l() + curlDx, (prevLow.c() + curlDy) * phaseY,
-                                curLow.l() - cupDx,
-                                (curLow.c() - cupDy) * phaseY, curLow.l(), curLow.c() * phaseY)
+                        cubicPath.cubicTo(prevLow.getX() + curlDx, (prevLow.getY() + curlDy) * phaseY,
+                                curLow.getX() - cupDx,
+                                (curLow.getY() - cupDy) * phaseY, curLow.getX(), curLow.getY() * phaseY)
                         j--
                     }
 
@@ -260,7 +260,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
             } // else no chart points to draw
             // The fill gets a copy because q() closes and transforms the path it is given.
             // cubicPath must stay open and in value space until its own transform below.
-            if (dataSet.R()) {
+            if (dataSet.isDrawFilledEnabled()) {
                 cubicFillPath.reset()
                 cubicFillPath.addPath(cubicPath)
 
@@ -269,7 +269,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
             } else {
                 mRenderPaint.style = (Paint.Style.STROKE)
             }
-            mRenderPaint.setColor(dataSet.J0())
+            mRenderPaint.setColor(dataSet.getColor())
             trans.i(cubicPath)
             mBitmapCanvas.drawPath(cubicPath, mRenderPaint)
             // Clears any path effect so later draws with this paint are plain.
@@ -309,11 +309,11 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 buildFilledPath(dataSet, currentStartIndex, currentEndIndex, filled)
                 trans.i(filled)
 
-                val drawable : Drawable? = dataSet.I()
+                val drawable : Drawable? = dataSet.getFillDrawable()
                 if (drawable != null) {
-                    n(canvas, filled, drawable)
+                    drawFilledPath(canvas, filled, drawable)
                 } else {
-                    m(canvas, filled, dataSet.e(), dataSet.i())
+                    drawFilledPath(canvas, filled, dataSet.getFillColor(), dataSet.getFillAlpha())
                 }
             }
             iterations++
@@ -324,28 +324,28 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
     protected override fun o(canvas: Canvas) {
         canvas.save()
         mRenderPaint.style = (Paint.Style.FILL)
-        val phaseY: Float = mAnimator.b()
+        val phaseY: Float = mAnimator.getPhaseY()
         mCirclesBuffer[0] = 0.0f
         mCirclesBuffer[1] = 0.0f
-        val dataSets: MutableList<ILineDataSet> = mChart.lineData.g()
+        val dataSets: MutableList<ILineDataSet> = mChart.lineData.getDataSets()
         var i = 0
         while (i < dataSets.size) {
             val dataSet: ILineDataSet = dataSets[i]
             // Sets with no entries are skipped before any cache or bounds work.
-            if (dataSet.isVisible && dataSet.K0()) {
-                val entryCount = dataSet.H0()
+            if (dataSet.isVisible && dataSet.isDrawCirclesEnabled()) {
+                val entryCount = dataSet.getEntryCount()
                 if (entryCount == 0) {
                     i++
                     continue
                 }
-                mCirclePaintInner.setColor(dataSet.z())
-                val trans: Transformer = mChart.a(dataSet.F0())
+                mCirclePaintInner.setColor(dataSet.getCircleHoleColor())
+                val trans: Transformer = mChart.getTransformer(dataSet.getAxisDependency())
                 mXBounds.a(mChart, dataSet)
-                val circleRadius = dataSet.Q()
-                val circleHoleRadius = dataSet.N0()
-                val mDrawCircleHole = dataSet.Q0() && circleHoleRadius < circleRadius && circleHoleRadius > 0.0f
+                val circleRadius = dataSet.getCircleRadius()
+                val circleHoleRadius = dataSet.getCircleHoleRadius()
+                val mDrawCircleHole = dataSet.isDrawCircleHoleEnabled() && circleHoleRadius < circleRadius && circleHoleRadius > 0.0f
                 // 0x00112233 is the chart library's "no color" marker
-                val drawTransparentCircleHole = mDrawCircleHole && dataSet.z() == 0x00112233
+                val drawTransparentCircleHole = mDrawCircleHole && dataSet.getCircleHoleColor() == 0x00112233
                 var imageCache: CircleImageCache
                 if (mImageCaches.containsKey(dataSet)) {
                     imageCache = mImageCaches[dataSet]!!
@@ -364,16 +364,16 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 // Draw the cached circle bitmaps, enlarging the highlighted one
                 for (j in mXBounds.min..mXBounds.range + mXBounds.min) {
                     // Stops at the first index that returns no entry.
-                    val e = dataSet.P(j) ?: break
-                    mCirclesBuffer[0] = e.l()
-                    mCirclesBuffer[1] = e.c() * phaseY
+                    val e = dataSet.getEntryForIndex(j) ?: break
+                    mCirclesBuffer[0] = e.getX()
+                    mCirclesBuffer[1] = e.getY() * phaseY
                     trans.k(mCirclesBuffer)
                     var circleBitmap: Bitmap? = imageCache.getBitmap(j)
                     var size = circleRadius
                     // The highlighted circle is drawn at 1.5 times the radius from a new bitmap
                     // made on each draw, so the cached bitmaps stay at the normal size.
-                    if (dataSet.L0() && highlightedEntry != null &&
-                            highlightedEntry.d() == i && dataSet.t(highlightedEntry.h(), highlightedEntry.j()) == e) {
+                    if (dataSet.isHighlightEnabled() && highlightedEntry != null &&
+                            highlightedEntry.getDataSetIndex() == i && dataSet.getEntryForXValue(highlightedEntry.getX(), highlightedEntry.getY()) == e) {
                         size = circleRadius * 1.5f
                         circleBitmap = imageCache.createCircleBitmap(dataSet, size, j, drawTransparentCircleHole, circleHoleRadius * 1.5f, mDrawCircleHole)
                     }
@@ -396,31 +396,31 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         val activeHighlight = getLineChart().highlighted?.firstOrNull()
         // Draws nothing without data or a highlight.
         if (lineData == null || activeHighlight == null) return
-        val entry : Entry? = lineData.i(activeHighlight)
-        val set : ILineDataSet? = lineData.f(entry)
+        val entry : Entry? = lineData.getEntryForHighlight(activeHighlight)
+        val set : ILineDataSet? = lineData.getDataSetForEntry(entry)
 
-        if (entry != null && set != null && set.L0()) {
-            val left = set.o(entry)
+        if (entry != null && set != null && set.isHighlightEnabled()) {
+            val left = set.getEntryIndex(entry)
 
             mXBounds.a(mChart, set)
-            var trans :Transformer = mChart.a(set.F0())
+            var trans :Transformer = mChart.getTransformer(set.getAxisDependency())
 
-            var pix = trans.e(entry.l(), entry.c() * mAnimator.b())
+            var pix = trans.e(entry.getX(), entry.getY() * mAnimator.getPhaseY())
             var xPix : Float = pix.x.toFloat()
             var yPix : Float = pix.y.toFloat()
 
             canvas.save()
 
-            mHighlightPaint.color = set.D0()
-            mHighlightPaint.strokeWidth = set.C()
-            mHighlightPaint.pathEffect = set.h0()
+            mHighlightPaint.color = set.getHighLightColor()
+            mHighlightPaint.strokeWidth = set.getHighlightLineWidth()
+            mHighlightPaint.pathEffect = set.getDashPathEffectHighlight()
 
-            if (set.M0()) {
+            if (set.isVerticalHighlightIndicatorEnabled()) {
                 mRenderPaint.style = Paint.Style.FILL
                 // The marker takes the entry's color only when the index is below the color count;
                 // otherwise it keeps whatever color mRenderPaint last held.
-                if (left < set.d()) {
-                    mRenderPaint.color = set.E0(left)
+                if (left < set.getCircleColorCount()) {
+                    mRenderPaint.color = set.getCircleColor(left)
                 }
                 // The marker is a downward triangle along the top edge, size wide on each side of
                 // xPix and size tall. The vertical line starts at its tip.
@@ -435,16 +435,16 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 mHighlightLinePath.reset()
                 mHighlightLinePath.moveTo(xPix, size)
 
-                mHighlightLinePath.lineTo(xPix, mViewPortHandler.f())
+                mHighlightLinePath.lineTo(xPix, mViewPortHandler.contentBottom())
 
                 canvas.drawPath(mHighlightLinePath, mHighlightPaint)
             }
 
-            if (set.O0()) {
+            if (set.isHorizontalHighlightIndicatorEnabled()) {
 
                 mHighlightLinePath.reset()
-                mHighlightLinePath.moveTo(mViewPortHandler.h(), yPix)
-                mHighlightLinePath.lineTo(mViewPortHandler.i(), yPix)
+                mHighlightLinePath.moveTo(mViewPortHandler.contentLeft(), yPix)
+                mHighlightLinePath.lineTo(mViewPortHandler.contentRight(), yPix)
 
                 canvas.drawPath(mHighlightLinePath, mHighlightPaint)
             }
@@ -473,15 +473,15 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         mRenderPaint.setStyle(Paint.Style.FILL)
         mCirclesBuffer[0] = 0f
         mCirclesBuffer[1] = 0f
-        var dataSets: MutableList<ILineDataSet> = mChart.getLineData().g()
+        var dataSets: MutableList<ILineDataSet> = mChart.getLineData().getDataSets()
         for (i in 0..dataSets.size - 1) {
             val dataSet = dataSets[i]
-            if (dataSet.isVisible && dataSet.w() && dataSet.H0() != 0) {
-                val trans: Transformer = mChart.a(dataSet.F0())
+            if (dataSet.isVisible && dataSet.isDrawIconsEnabled() && dataSet.getEntryCount() != 0) {
+                val trans: Transformer = mChart.getTransformer(dataSet.getAxisDependency())
                 mXBounds.a(mChart, dataSet)
                 val pts = trans.c(dataSet,
-                         mAnimator.a(), mAnimator.b(), mXBounds.min, mXBounds.max)
-                var iconsOffset: MPPointF = MPPointF.d(dataSet.I0())
+                         mAnimator.getPhaseX(), mAnimator.getPhaseY(), mXBounds.min, mXBounds.max)
+                var iconsOffset: MPPointF = MPPointF.d(dataSet.getIconsOffset())
                 iconsOffset.x = Utils.e(iconsOffset.x)
                 iconsOffset.y = Utils.e(iconsOffset.y)
                 // pts holds x,y pairs, so pair j/2 maps to entry mXBounds.min + j/2. For example,
@@ -489,11 +489,11 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 for (j in 0..pts.size - 2 step 2) {
                     var x = pts[j]
                     var y = pts[j + 1]
-                    val entry : BaseEntry = dataSet.P((j / 2) + mXBounds.min)
+                    val entry : BaseEntry = dataSet.getEntryForIndex((j / 2) + mXBounds.min)
 
-                    val icon = entry.b()
+                    val icon = entry.getIcon()
 
-                    if (icon != null && dataSet.w()) {
+                    if (icon != null && dataSet.isDrawIconsEnabled()) {
                         Utils.f(
                                 canvas,
                                 icon,
@@ -532,9 +532,9 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         fun updateCache(set: ILineDataSet, mDrawCircleHole: Boolean, drawTransparentCircleHole: Boolean) {
             // Fills indices 0 until colorCount, so resizeCircleBitmaps must have sized the array
             // to the same count first.
-            val colorCount = set.d()
-            val radius = set.Q()
-            val holeRadius = set.N0()
+            val colorCount = set.getCircleColorCount()
+            val radius = set.getCircleRadius()
+            val holeRadius = set.getCircleHoleRadius()
 
             if (colorCount > 0) {
                 for (i in 0..colorCount - 1) {
@@ -571,7 +571,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
             val cBitmap = Canvas(circleBitmap)
 
 
-            mRenderPaint.color = set.E0(index)
+            mRenderPaint.color = set.getCircleColor(index)
 
 
             mHighlightPaint.color = (Color.BLACK)
@@ -609,7 +609,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
          * Sets up the cache, returns true if a change was made
          */
         fun resizeCircleBitmaps(set: ILineDataSet): Boolean {
-            val requiredBitmaps: Int = set.d()
+            val requiredBitmaps: Int = set.getCircleColorCount()
 
             if (circleBitmaps.size != requiredBitmaps) {
                 // The new array holds only nulls, so callers must refill it when this returns

@@ -13,9 +13,9 @@ open class ListXAxisRenderer(
     transformer: d.d.a.a.i.h_2?
 ) : q(viewPortHandler, xAxis, transformer) {
 
-    override fun b(min: Float, max: Float) {
+    override fun computeAxisValues(min: Float, max: Float) {
         if (mXAxis == null) {
-            super.b(min, max)
+            super.computeAxisValues(min, max)
             return
         }
         // axis entries are taken from the header positions instead of the computed range
@@ -26,9 +26,9 @@ open class ListXAxisRenderer(
         mAxis.mCenteredEntries = values.toFloatArray()
 
         mAxis.mEntryCount = mAxis.mEntries.size
-        mAxis.V(mAxis.mEntryCount)
+        mAxis.setLabelCount(mAxis.mEntryCount)
         // -log10(3.6E6) is about -6.56, so ceil always gives -6.
         mAxis.mDecimals = ceil(-log10(3.6E6)).toInt()
-        super.e()
+        super.computeSize()
     }
 }

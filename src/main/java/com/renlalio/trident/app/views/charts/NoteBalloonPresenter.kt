@@ -35,8 +35,8 @@ class NoteBalloonPresenter(
     /**
      * The anchor follows the highlight and is offset by fixed amounts on both axes.
      */
-    override val x: Float get() = highlight.i() - j.e(6f)
-    override val y: Float get() = highlight.k() - j.e(50f)
+    override val x: Float get() = highlight.getXPx() - j.e(6f)
+    override val y: Float get() = highlight.getYPx() - j.e(50f)
 
     override fun attachScrollView(balloonScroll: ScrollView) {
         val balloonLayout = balloonScroll.findViewById(R.id.balloon_contents) as LinearLayout

@@ -15,7 +15,7 @@ class TimeAxisFormatter2(private val timezone: DateTimeZone) : f_2 {
     override fun a(value: Float, entry: o, dataSetIndex: Int, viewPortHandler: k): String {
         // Minutes past 30 round up to the next hour, so 23:45 becomes 00:00 of the next day; the
         // label then shows that day and the day before it.
-        val (minusDay, current) = DateTime(entry.l().toLong()
+        val (minusDay, current) = DateTime(entry.getX().toLong()
             , timezone).let {
             val boolean = it.minuteOfHour > 30
             var retval = it

@@ -25,10 +25,10 @@ class TimeZoneBalloon(
         get() = model
 
     override val x: Float
-        get() = highlight.i() - d.d.a.a.i.j.e(6F)
+        get() = highlight.getXPx() - d.d.a.a.i.j.e(6F)
 
     override val y: Float
-        get() = highlight.k() - d.d.a.a.i.j.e(36F)
+        get() = highlight.getYPx() - d.d.a.a.i.j.e(36F)
 
     override val chartView: LLLineChartView
         get() = chart

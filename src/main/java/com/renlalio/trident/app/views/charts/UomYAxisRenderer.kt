@@ -26,14 +26,14 @@ class UomYAxisRenderer(
      * Replaces the computed entries with the fixed header positions from createYAxis. Gridlines
      * and labels then sit at those steps whatever min and max are.
      */
-    override fun b(min: Float, max: Float) {
-        super.b(min, max)
+    override fun computeAxisValues(min: Float, max: Float) {
+        super.computeAxisValues(min, max)
 
         val result = values.map { it.position.toFloat() }
         mAxis.mEntries = result.toFloatArray()
         mAxis.mCenteredEntries = result.toFloatArray()
         mAxis.mEntryCount = mAxis.mEntries.size
-        mAxis.V(mAxis.mEntryCount)
+        mAxis.setLabelCount(mAxis.mEntryCount)
 
 
         // log10(3600000) is about 6.56, so mDecimals becomes ceil(-6.56) = -6.
@@ -44,8 +44,8 @@ class UomYAxisRenderer(
     /**
      * The unit label is drawn after the base axis rendering.
      */
-    override fun k(c: Canvas?) {
-        super.k(c)
+    override fun renderAxisLine(c: Canvas?) {
+        super.renderAxisLine(c)
 
         drawUnitLabel(c, UOM, context)
     }
@@ -61,21 +61,21 @@ class UomYAxisRenderer(
         c.save()
 
         val xPos: Float
-        if (mYAxis.b0() == YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
+        if (mYAxis.getLabelPosition() == YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
             // This is set on the shared mAxisLabelPaint, where it persists. The copy below
             // inherits the alignment.
             mAxisLabelPaint.textAlign = Paint.Align.RIGHT
-            xPos = mViewPortHandler.G() - mYAxis.d()
+            xPos = mViewPortHandler.G() - mYAxis.getXOffset()
         } else {
             mAxisLabelPaint.textAlign = Paint.Align.LEFT
-            xPos = mViewPortHandler.G() + mYAxis.d()
+            xPos = mViewPortHandler.G() + mYAxis.getXOffset()
         }
 
         val labelPaint = Paint(mAxisLabelPaint)
         labelPaint.textSize = j.e(8f)
-        labelPaint.color = mYAxis.a();
+        labelPaint.color = mYAxis.getTextColor();
 
-        val yPos = mViewPortHandler.j() - j.e(10f)
+        val yPos = mViewPortHandler.contentTop() - j.e(10f)
         c.drawText(UOM.getShortLabel(context), xPos, yPos, labelPaint);
 
         c.restore()

@@ -14,18 +14,18 @@ class UnitAxisRenderer(
     private val context: Context, dataSet: a,
     chart: BarChart,
     private val UOM: GlucoseUnit
-    ) : r(chart.viewPortHandler, chart.xAxis, chart.a(YAxis.AxisDependency.LEFT),
+    ) : r(chart.viewPortHandler, chart.xAxis, chart.getTransformer(YAxis.AxisDependency.LEFT),
     chart) {
 
     /**
      * Values are copied once at construction; later changes to the dataset are not seen here.
      */
-    private val values: Array<Float> = Array(dataSet.H0()) { i -> dataSet.P(i).l() }
+    private val values: Array<Float> = Array(dataSet.getEntryCount()) { i -> dataSet.getEntryForIndex(i).getX() }
 
-    override fun b(min: Float, max: Float) {
+    override fun computeAxisValues(min: Float, max: Float) {
 
         if (mXAxis == null) {
-            super.b(min, max)
+            super.computeAxisValues(min, max)
         } else {
             // Entry slots are overwritten by index; mEntries must have at least values.size slots
             // or this throws.
@@ -35,8 +35,8 @@ class UnitAxisRenderer(
         }
     }
 
-    override fun k(c: Canvas?) {
-        super.k(c)
+    override fun renderAxisLine(c: Canvas?) {
+        super.renderAxisLine(c)
         drawUnitLabel(c, UOM, context)
     }
 
@@ -49,13 +49,13 @@ class UnitAxisRenderer(
         mAxisLabelPaint.setTextAlign(Paint.Align.RIGHT)
 
 
-        val xPos = mViewPortHandler.G() - mXAxis.d()
+        val xPos = mViewPortHandler.G() - mXAxis.getXOffset()
         // A copy keeps the size and colour changes off the shared paint.
         val paint = Paint(mAxisLabelPaint)
         paint.setTextSize(j.e(14f))
-        paint.setColor(mXAxis.a())
+        paint.setColor(mXAxis.getTextColor())
 
-        val yPos = mViewPortHandler.j()
+        val yPos = mViewPortHandler.contentTop()
 
         c.drawText(UOM.getShortLabel(context),
             xPos, yPos, paint)

@@ -48,13 +48,13 @@ class DailyPatternsFragment : LLReportFragment() {
                     dataManager, ChartOption.MARK_EVERY_6_HOURS
             )
             val chart: DailyPatternsChart = DailyPatternsChartUtils.createPatternsChart(chartParameters)
-            return e_2.H(
+            return e_2.just(
                     ChartReportBuilder.build(
                             requireContext(),
                             chart))
         } catch (exc: Exception) {
             Logger.error { "DailyPatternsFragment Error loadModel ${exc.message}" }
-            return e_2.x()
+            return e_2.empty()
         }
     }
 

@@ -50,7 +50,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
                     c_2(index.toFloat(), binPercentage.toFloat())
                 }
         for (index in entries.indices) {
-            entries[index].p(index.toFloat())
+            entries[index].setX(index.toFloat())
         }
         return entries
     }
@@ -100,30 +100,30 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
         // invalidated in either case.
         if (barData != null) {
             columnChart.description = null
-            columnChart.xAxis.N(-0.5f)
-            columnChart.xAxis.M(labels.size - 0.5f)
-            columnChart.xAxis.W(labels.size, true)
-            columnChart.xAxis.h(
+            columnChart.xAxis.setAxisMinimum(-0.5f)
+            columnChart.xAxis.setAxisMaximum(labels.size - 0.5f)
+            columnChart.xAxis.setLabelCount(labels.size, true)
+            columnChart.xAxis.setTextColor(
                     ResourcesCompat.getColor(
                             resources, R.color
                             .graphLabelAxisColor,
                             null
                     )
             )
-            columnChart.xAxis.i(20f)
-            columnChart.xAxis.k(15F)
-            columnChart.xAxis.Z(g_2(labels))
+            columnChart.xAxis.setTextSize(20f)
+            columnChart.xAxis.setXOffset(15F)
+            columnChart.xAxis.setValueFormatter(g_2(labels))
             columnChart.setExtraTopOffset(25F)
             columnChart.setExtraLeftOffset(100F)
             columnChart.setExtraRightOffset(50F)
-            barData.g().forEach { set ->
-                set.H(ResourcesCompat.getColor(resources, R.color.black, null))
-                set.l0(18F)
-                set.y(Typeface.DEFAULT_BOLD)
+            barData.getDataSets().forEach { set ->
+                set.setValueTextColor(ResourcesCompat.getColor(resources, R.color.black, null))
+                set.setValueTextSize(18F)
+                set.setValueTypeface(Typeface.DEFAULT_BOLD)
             }
 
             // The cast expects the first data set to be of type a; any other type throws.
-            val barDataSet = barData.d(0) as a
+            val barDataSet = barData.getDataSetByIndex(0) as a
             val rendererXAxis =
                     UnitAxisRenderer(requireContext(), barDataSet, columnChart, GlucoseSettings.glucoseUnit)
             columnChart.setXAxisRenderer(rendererXAxis)

@@ -41,39 +41,39 @@ public class ColumnChart extends BarChart {
     public void configureAxes() {
         // Configure right (y) axis
         AxisBase rightAxis = this.getAxisRight();
-        rightAxis.Q(false);
-        rightAxis.R(false);
-        rightAxis.K(labelColor);
-        rightAxis.L(1.f);
-        rightAxis.P(true);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawLabels(false);
+        rightAxis.setAxisLineColor(labelColor);
+        rightAxis.setAxisLineWidth(1.f);
+        rightAxis.setDrawAxisLine(true);
 
         // Configure left (y) axis
         AxisBase leftAxis = this.getAxisLeft();
-        leftAxis.Q(false);
-        leftAxis.R(false);
-        leftAxis.K(labelColor);
-        leftAxis.N(0f);
-        leftAxis.L(1.f);
-        leftAxis.P(true);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setAxisLineColor(labelColor);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisLineWidth(1.f);
+        leftAxis.setDrawAxisLine(true);
 
 
         // Configure x axis
         XAxis xAxis = getXAxis();
-        xAxis.Q(true);
+        xAxis.setDrawGridLines(true);
 
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
         // Converts 8 and 3 density-independent pixels to pixels. At density 2 this gives 16 and 6.
-        xAxis.n(8 * metrics.density, 3 * metrics.density, 0f);
+        xAxis.enableGridDashedLine(8 * metrics.density, 3 * metrics.density, 0f);
 
-        xAxis.P(true);
-        xAxis.e0(XAxis.XAxisPosition.BOTTOM);
-        xAxis.K(labelColor);
-        xAxis.L(1);
-        xAxis.R(true);
-        xAxis.j(typeFace);
-        xAxis.i(labelSize);
-        xAxis.h(labelColor);
-        xAxis.d0(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisLineColor(labelColor);
+        xAxis.setAxisLineWidth(1);
+        xAxis.setDrawLabels(true);
+        xAxis.setTypeface(typeFace);
+        xAxis.setTextSize(labelSize);
+        xAxis.setTextColor(labelColor);
+        xAxis.setAvoidFirstLastClipping(true);
 
 
 
@@ -83,7 +83,7 @@ public class ColumnChart extends BarChart {
 
         this.setGridBackgroundColor(a.getColor(9, Color.WHITE));
 
-        this.getLegend().g(a.getBoolean(11, true));
+        this.getLegend().setEnabled(a.getBoolean(11, true));
 
         this.setDrawBorders(a.getBoolean(6, false));
 
@@ -105,9 +105,9 @@ public class ColumnChart extends BarChart {
 
     @Override
     public void setData(d.d.a.a.c.a data) {
-        data.u(labelColor);
-        data.v(labelSize);
-        data.w(typeFace);
+        data.setValueTextColor(labelColor);
+        data.setValueTextSize(labelSize);
+        data.setValueTypeface(typeFace);
         super.setData(data);
     }
 }

@@ -232,31 +232,31 @@ public class TimeChart extends LineChart {
         // -- Right side axis (y)
 
         AxisBase axisRight = getAxisRight();
-        axisRight.Q(false);
-        axisRight.R(false);
-        axisRight.T(labelColor);
-        axisRight.K(labelColor);
+        axisRight.setDrawGridLines(false);
+        axisRight.setDrawLabels(false);
+        axisRight.setGridColor(labelColor);
+        axisRight.setAxisLineColor(labelColor);
 
         // -- Left side axis (y)
 
         YAxis axisLeft = getAxisLeft();
 
-        axisLeft.j(typeFace);
-        axisLeft.i(yAxisFontSize);
-        axisLeft.h(labelColor);
-        axisLeft.T(labelColor);
-        axisLeft.K(labelColor);
+        axisLeft.setTypeface(typeFace);
+        axisLeft.setTextSize(yAxisFontSize);
+        axisLeft.setTextColor(labelColor);
+        axisLeft.setGridColor(labelColor);
+        axisLeft.setAxisLineColor(labelColor);
 
         // -- Bottom axis (x)
 
         XAxis xAxis = getXAxis();
-        xAxis.Q(false);
-        xAxis.P(true);
-        xAxis.R(true);
-        xAxis.e0(XAxis.XAxisPosition.BOTTOM);
-        xAxis.j(typeFace);
-        xAxis.i(xAxisFontSizeNormal);
-        xAxis.h(labelColor);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawLabels(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(typeFace);
+        xAxis.setTextSize(xAxisFontSizeNormal);
+        xAxis.setTextColor(labelColor);
 
 
     }
@@ -268,7 +268,7 @@ public class TimeChart extends LineChart {
     public void setData(List<d.d.a.a.f.b.f_2> chartPoints) {
 
         if(!chartPoints.isEmpty()) {
-            int entryCount = chartPoints.get(0).H0();
+            int entryCount = chartPoints.get(0).getEntryCount();
             String msg = String.format("Adding %d entries", entryCount);
 
             try {
@@ -287,7 +287,7 @@ public class TimeChart extends LineChart {
 
         this.setGridBackgroundColor(a.getColor(9, Color.WHITE));
 
-        this.getLegend().g(a.getBoolean(11, true));
+        this.getLegend().setEnabled(a.getBoolean(11, true));
 
         this.setDrawBorders(a.getBoolean(6, false));
 
@@ -334,7 +334,7 @@ public class TimeChart extends LineChart {
 
             // LOCAL mode always uses the normal font size.
             float fontSize = this.xAxisFontSizeNormal;
-            getXAxis().i(fontSize);
+            getXAxis().setTextSize(fontSize);
 
 
         }
@@ -357,7 +357,7 @@ public class TimeChart extends LineChart {
                 fontSize = this.xAxisFontSizeSmall;
             }
             String msg = String.format("Set x-axis font size to %s", fontSize);
-            getXAxis().i(fontSize);
+            getXAxis().setTextSize(fontSize);
         }
     }
 

@@ -52,26 +52,26 @@ public class TimeInTargetChart extends HorizontalBarChart {
         // Both vertical axes get identical settings. The loop variable leftAxis also covers the
         // right axis.
         for (YAxis leftAxis: axes) {
-            leftAxis.q0(YAxis.YAxisLabelPosition.INSIDE_CHART);
-            leftAxis.Q(false);
-            leftAxis.P(false);
-            leftAxis.h(Color.TRANSPARENT);
-            leftAxis.L(0);
-            leftAxis.N(-5f);
+            leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+            leftAxis.setDrawGridLines(false);
+            leftAxis.setDrawAxisLine(false);
+            leftAxis.setTextColor(Color.TRANSPARENT);
+            leftAxis.setAxisLineWidth(0);
+            leftAxis.setAxisMinimum(-5f);
         }
 
         XAxis xAxis = getXAxis();
-        xAxis.Q(false);
-        xAxis.P(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
 
-        xAxis.e0(XAxis.XAxisPosition.BOTTOM);
-        xAxis.K(Color.LTGRAY);
-        xAxis.L(2);
-        xAxis.R(true);
-        xAxis.j(typeFace);
-        xAxis.i(labelSize);
-        xAxis.h(labelColor);
-        xAxis.P(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisLineColor(Color.LTGRAY);
+        xAxis.setAxisLineWidth(2);
+        xAxis.setDrawLabels(true);
+        xAxis.setTypeface(typeFace);
+        xAxis.setTextSize(labelSize);
+        xAxis.setTextColor(labelColor);
+        xAxis.setDrawAxisLine(true);
 
         this.setDrawValueAboveBar(true);
     }
@@ -80,7 +80,7 @@ public class TimeInTargetChart extends HorizontalBarChart {
 
         this.setGridBackgroundColor(a.getColor(9, Color.WHITE));
 
-        this.getLegend().g(a.getBoolean(11, true));
+        this.getLegend().setEnabled(a.getBoolean(11, true));
 
         this.setDrawBorders(a.getBoolean(6, false));
 
@@ -99,10 +99,10 @@ public class TimeInTargetChart extends HorizontalBarChart {
 
     @Override
     public void setData(d.d.a.a.c.a data) {
-        data.t(customValueFormatter);
-        data.w(typeFace);
-        data.v(labelSize);
-        data.u(labelColor);
+        data.setValueFormatter(customValueFormatter);
+        data.setValueTypeface(typeFace);
+        data.setValueTextSize(labelSize);
+        data.setValueTextColor(labelColor);
         super.setData(data);
     }
 }

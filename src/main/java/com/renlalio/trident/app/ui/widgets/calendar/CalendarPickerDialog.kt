@@ -79,7 +79,7 @@ class CalendarPickerDialog : DialogFragment(),
         // the rest get light.
         if (ArrayUtils.contains(view.drawableState, R.attr.tsquare_state_highlighted)) {
             view.dayOfMonthTextView.setTypeface(semiboldTypeface)
-        } else if (view.a()) {
+        } else if (view.isCurrentMonth()) {
             view.dayOfMonthTextView.setTypeface(regularTypeface)
         } else {
             view.dayOfMonthTextView.setTypeface(lightTypeface)
@@ -130,7 +130,7 @@ class CalendarPickerDialog : DialogFragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.calendarpicker, container, false)
-        (this.c0() as AlertDialog).g(view)
+        (this.getDialog() as AlertDialog).setView(view)
         setupViews(view)
 
         return super.onCreateView(inflater, container, savedInstanceState)

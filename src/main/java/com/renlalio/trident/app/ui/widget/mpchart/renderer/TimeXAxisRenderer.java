@@ -69,7 +69,7 @@ public class TimeXAxisRenderer extends XAxisRenderer {
 
   private Boolean drawTickAt(Canvas c, float[] anchor, Object dt, Integer length, Integer i) {
     return drawTick(c, dt, mAxisLabelPaint, length,
-        i, anchor, chart.getViewPortHandler().f());
+        i, anchor, chart.getViewPortHandler().contentBottom());
   }
 
   /**
