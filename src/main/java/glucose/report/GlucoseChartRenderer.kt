@@ -160,7 +160,7 @@ class GlucoseChartRenderer {
                     chartModel.xAxis.values,
                     chartView.viewPortHandler,
                     xAxis = x,
-                    trans = chartView.rendererXAxis.getTransformer(),
+                    transformer = chartView.rendererXAxis.getTransformer(),
                 ),
             )
         }

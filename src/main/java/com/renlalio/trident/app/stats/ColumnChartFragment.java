@@ -14,11 +14,12 @@ import com.renlalio.trident.app.ui.widget.mpchart.renderer.TimeXAxisRenderer;
 import com.freestylelibre3.app.gb.R;
 import com.github.mikephil.charting.charts.BarChart;
 
-import d.d.a.a.c.b_2;
-import d.d.a.a.c.c_2;
-import d.d.a.a.c.f_2;
-import d.d.a.a.c.o;
-import d.d.a.a.g.d_2;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ import org.joda.time.LocalTime;
  * Bar-chart variant of the stats screen, always in local zone mode. Subclasses supply the bar
  * entries and, optionally, colors.
  */
-public abstract class ColumnChartFragment extends ChartLoadingFragment implements d_2 {
+public abstract class ColumnChartFragment extends ChartLoadingFragment implements OnChartValueSelectedListener {
     private static final String TAG = ColumnChartFragment.class.getName();
     protected BarChart columnChart;
     protected TextView chartSummary;
@@ -40,8 +41,8 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
 
     @Override
     protected void bindChartData(StatsChartData statsChartData) {
-        List<c_2> barData = getChartData(statsChartData);
-        f_2<c_2> dataSet = new b_2(barData, "DataSet");
+        List<BarEntry> barData = getChartData(statsChartData);
+        DataSet<BarEntry> dataSet = new BarDataSet(barData, "DataSet");
 
         // Color precedence: a single color from getDataSetColor, then a per-bar list from
         // getDataSetColors, then the default glucose range colors.
@@ -76,7 +77,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
         this.columnChart.invalidate();
     }
 
-    protected abstract List<c_2> getChartData(StatsChartData data);
+    protected abstract List<BarEntry> getChartData(StatsChartData data);
 
     /**
      * Produces eight labels, for hours 0, 3, … 21. In short mode only midnight and noon keep the
@@ -92,7 +93,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
     }
 
     @Override
-    public void onValueSelected(o o1, d.d.a.a.e.d_2 d_) {
+    public void onValueSelected(Entry o1, Highlight d_) {
         String.format("Value Selected: %f, xIndex: %f", o1.getY(), o1.getX());
     }
 
@@ -119,7 +120,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
         return null;
     }
 
-    protected List<Integer> getDataSetColors(List<c_2> data) {
+    protected List<Integer> getDataSetColors(List<BarEntry> data) {
         return null;
     }
 

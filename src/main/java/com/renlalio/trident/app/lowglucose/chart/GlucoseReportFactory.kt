@@ -10,7 +10,7 @@ import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder
 import com.renlalio.trident.app.views.charts.GraphHeaderModel
 import com.renlalio.trident.app.views.charts.GraphXAxisModel
 import com.renlalio.trident.app.views.charts.classifyGlucose
-import i.a.a.a.a.b_2
+import io.common.util.math.rounding.roundTo
 import kotlin.math.roundToInt
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
@@ -22,13 +22,13 @@ class GlucoseReportFactory {
 
     companion object {
         private fun formatValue(unit: GlucoseUnit, d: Double): String = when(unit) {
-            GlucoseUnit.MG_PER_DECILITER -> "%.0f".format(ChartConstants.locale, b_2.a(d, 0))
+            GlucoseUnit.MG_PER_DECILITER -> "%.0f".format(ChartConstants.locale, d.roundTo(0))
             GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE ->
-                "%.1f".format(ChartConstants.locale, b_2.a(d, 1))
+                "%.1f".format(ChartConstants.locale, d.roundTo(1))
         }
 
         private fun Double.roundToOneDecimal(): Double =
-            b_2.a(this, 1)
+            this.roundTo(1)
 
         fun buildXAxis(hours: Int): GraphXAxisModel {
             val xAxisLabels: MutableList<GraphHeaderModel> = mutableListOf()

@@ -1,14 +1,14 @@
 package com.renlalio.trident.app.lowglucose.chart
 
-import d.d.a.a.c.o
-import d.d.a.a.d.f_2
-import d.d.a.a.i.k
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.formatter.IValueFormatter
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 /**
  * Sets the formatted string representation of the bars in the average glucose graph
  */
-class GlucoseValueFormatter : f_2 {
-    override fun a(value: Float, entry: o?, dataSetIndex: Int, viewPortHandler: k?): String {
+class GlucoseValueFormatter : IValueFormatter {
+    override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int, viewPortHandler: ViewPortHandler?): String {
         // Null entries and other payload types get no label.
         val data = entry?.getData() as? AverageGlucoseElementModel ?: return ""
 

@@ -2,9 +2,9 @@ package com.renlalio.trident.app.lowglucose.chart
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import d.d.a.a.c.a
-import d.d.a.a.c.b_2
-import d.d.a.a.c.c_2
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
 import com.renlalio.trident.app.views.charts.ChartConstants
 import com.renlalio.trident.app.views.charts.ChartOption
@@ -16,6 +16,7 @@ import com.freestylelibre3.app.gb.R
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
+import io.common.util.math.rounding.roundTo
 
 class LowGlucoseChartHelper {
     companion object {
@@ -29,9 +30,9 @@ class LowGlucoseChartHelper {
         private fun formatValue(unit: GlucoseUnit, value: Double): String =
             when (unit) {
                 GlucoseUnit.MG_PER_DECILITER ->
-                    String.format(ChartConstants.locale, "%.0f", i.a.a.a.a.b_2.a(value, 0))
+                    String.format(ChartConstants.locale, "%.0f", value.roundTo(0))
                 GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE ->
-                    String.format(ChartConstants.locale, "%.1f", i.a.a.a.a.b_2.a(value, 1))
+                    String.format(ChartConstants.locale, "%.1f", value.roundTo(1))
             }
 
         fun buildViewModel(
@@ -57,9 +58,9 @@ class LowGlucoseChartHelper {
             // Makes one data set per value, each holding a single entry at (timestamp, value), so
             // every bar can take its own highlight color.
             val dataSets = model.values.map { value ->
-                b_2(
+                BarDataSet(
                     listOf(
-                        c_2(
+                        BarEntry(
                             value.timestamp.toFloat(),
                             value.value.toFloat(), value
                         )
@@ -74,7 +75,7 @@ class LowGlucoseChartHelper {
             return LowGlucoseReportViewModel(
                 LowGlucoseChartViewModel(
                     model,
-                    a(dataSets)
+                    BarData(dataSets)
                         .apply {
                             // 7,200,000 ms, i.e. two hours
                             setBarWidth(7.2E06f)
@@ -153,7 +154,7 @@ class LowGlucoseChartHelper {
             xAxis.setAxisMinimum(chartModel.xAxis.min.toFloat())
 
             // The current renderer is read before setXAxisRenderer replaces it, because the new
-            // one reuses its d() value.
+            // one reuses its getTransformer() value.
             val renderer = chartView.rendererXAxis
             val xAxisRenderer =
                 ListXAxisRenderer(

@@ -2,11 +2,11 @@ package com.renlalio.trident.app.lowglucose.model
 
 import com.renlalio.trident.app.views.charts.ChartItem
 import com.renlalio.trident.app.views.charts.ModelHolder
-import d.d.a.a.c.a
+import com.github.mikephil.charting.data.BarData
 
 /**
  * Pairs the events model with the chart data built for it.
  */
 data class LowGlucoseEventsViewModel(
     override val model: LowGlucoseEventsModel,
-    val chartData: a) : ModelHolder<ChartItem>
+    val chartData: BarData) : ModelHolder<ChartItem>

@@ -1,26 +1,33 @@
 package com.renlalio.trident.app.views.charts
 
 import android.graphics.Canvas
+import com.github.mikephil.charting.animation.ChartAnimator
+import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider
+import com.github.mikephil.charting.interfaces.dataprovider.ChartInterface
+import com.github.mikephil.charting.renderer.HorizontalBarChartRenderer
+import com.github.mikephil.charting.utils.MPPointF
+import com.github.mikephil.charting.utils.Utils
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 class ChartBarRenderer(
-	chart: d.d.a.a.f.a.a,
-	animator: d.d.a.a.a.a,
-	viewPortHandler: d.d.a.a.i.k
-) : d.d.a.a.h.h_2(chart, animator, viewPortHandler) {
+	chart: BarDataProvider,
+	animator: ChartAnimator,
+	viewPortHandler: ViewPortHandler
+) : HorizontalBarChartRenderer(chart, animator, viewPortHandler) {
 
 	// Values are always allowed to be drawn
-	protected override fun h(chart: d.d.a.a.f.a.e_2?): Boolean {
-		// This always returns true, so the first check in f() never returns early.
+	protected override fun isDrawingValuesAllowed(chart: ChartInterface?): Boolean {
+		// This always returns true, so the first check in drawValues() never returns early.
 		return true
 	}
 
-	override fun f(c: Canvas) {
-		if (!h(mChart)) return
+	override fun drawValues(c: Canvas) {
+		if (!isDrawingValuesAllowed(mChart)) return
 
 		val dataSets = mChart.getBarData().getDataSets()
 
 		// Offset of the value text from the bar - 5 dp
-		val textOffset5px: Float = d.d.a.a.i.j.e(5.0f)
+		val textOffset5px: Float = Utils.convertDpToPixel(5.0f)
 
 		val inverted = mChart.isDrawValueAboveBarEnabled()
 
@@ -31,7 +38,7 @@ class ChartBarRenderer(
 				val dataSet = dataSets[iDataSet]
 
 				// Skip data sets whose values are not drawn
-				if (!j(dataSet)) {
+				if (!shouldDrawValues(dataSet)) {
 					iDataSet++
 					continue
 				}
@@ -40,10 +47,10 @@ class ChartBarRenderer(
 				val isInverted: Boolean = mChart.isInverted(dataSet.getAxisDependency())
 
 				// Apply the value text style once for the whole data set
-				a(dataSet)
+				applyValueTextStyle(dataSet)
 
 				// Half the measure of "10" in the value paint is added to every text y.
-				val yOffset = d.d.a.a.i.j.a(mValuePaint, "10") / 2.0f
+				val yOffset = Utils.calcTextHeight(mValuePaint, "10") / 2.0f
 
 				val formatter = dataSet.getValueFormatter()
 				val barBuffer = mBarBuffers[iDataSet]
@@ -51,24 +58,24 @@ class ChartBarRenderer(
 				val phaseY = mAnimator.getPhaseY()
 
 				// Position of icon
-				val iconsOffset = d.d.a.a.i.f_2.d(dataSet.getIconsOffset())
-				iconsOffset.x = d.d.a.a.i.j.e(iconsOffset.x)
-				iconsOffset.y = d.d.a.a.i.j.e(iconsOffset.y)
+				val iconsOffset = MPPointF.getInstance(dataSet.getIconsOffset())
+				iconsOffset.x = Utils.convertDpToPixel(iconsOffset.x)
+				iconsOffset.y = Utils.convertDpToPixel(iconsOffset.y)
 
 				if (!dataSet.isStacked()) {
 					var bufferIndex = 0
 
-					// The bound scales with mAnimator.a(). With a 40-float buffer and a factor of
+					// The bound scales with mAnimator.getPhaseX(). With a 40-float buffer and a factor of
 					// 0.5, the loop stops at index 20, which is five bars of four floats each.
 					while (bufferIndex < barBuffer.buffer.size * mAnimator.getPhaseX()) {
 						val y = (barBuffer.buffer[bufferIndex + 1] + barBuffer.buffer[bufferIndex + 3]) / 2.0f
 
-						// The first slot-1 failure ends this data set. A failing y() check below
+						// The first slot-1 failure ends this data set. A failing isInBoundsBottom() check below
 						// skips only one bar.
-						if (!mViewPortHandler.B(barBuffer.buffer[bufferIndex + 1]))
+						if (!mViewPortHandler.isInBoundsTop(barBuffer.buffer[bufferIndex + 1]))
 							break
 
-						if (!mViewPortHandler.y(barBuffer.buffer[bufferIndex + 1])) {
+						if (!mViewPortHandler.isInBoundsBottom(barBuffer.buffer[bufferIndex + 1])) {
 							bufferIndex += 4
 							continue
 						}
@@ -78,8 +85,8 @@ class ChartBarRenderer(
 						val value = bar.getY()
 
 						// Text to be drawn
-						val valueText = formatter.a(value, bar, iDataSet, mViewPortHandler)
-						val textWidth = d.d.a.a.i.j.d(mValuePaint, valueText).toFloat()
+						val valueText = formatter.getFormattedValue(value, bar, iDataSet, mViewPortHandler)
+						val textWidth = Utils.calcTextWidth(mValuePaint, valueText).toFloat()
 
 						// Non-negative values use negativeOffset. With a text width of 30 and an
 						// offset of 5, the offsets are -35 and 5.
@@ -94,14 +101,14 @@ class ChartBarRenderer(
 
 						if (dataSet.isDrawValuesEnabled()) {
 								// Draw text at calculated location
-								n(c, valueText, barBuffer.buffer[bufferIndex + 2] + if (value >= 0.0f) negativeOffset else positiveOffset, y + yOffset,
+								drawValue(c, valueText, barBuffer.buffer[bufferIndex + 2] + if (value >= 0.0f) negativeOffset else positiveOffset, y + yOffset,
 									dataSet.getValueTextColor(bufferIndex / 2))
 						}
 						// Draw icon
 						if (bar.getIcon() != null && dataSet.isDrawIconsEnabled()) {
 							val icon = bar.getIcon()
 
-							d.d.a.a.i.j.f(c, icon,
+							Utils.drawImage(c, icon,
 								(barBuffer.buffer[bufferIndex + 2] + (if (value >= 0.0f) negativeOffset else
 									positiveOffset) + iconsOffset.x).toInt(),
 								(y + iconsOffset.y).toInt(),
@@ -125,7 +132,7 @@ class ChartBarRenderer(
 							val transformed = FloatArray(vals.size * 2)
 
 							var posY = 0.0f
-							// Negative pieces start from -q() and move toward zero. Positive
+							// Negative pieces start from -getNegativeSum() and move toward zero. Positive
 							// pieces accumulate upward from 0.
 							var negY: Float = -barEntry.getNegativeSum()
 
@@ -136,7 +143,7 @@ class ChartBarRenderer(
 								val value = vals[t]
 								val yValue: Float
 
-								// Example with vals [3, -2, 4] and q() = 2: the yValues are 3, -2
+								// Example with vals [3, -2, 4] and getNegativeSum() = 2: the yValues are 3, -2
 								// and 7, and negY ends at 0. Only even slots are filled, and odd
 								// slots stay 0.
 								if (value == 0.0f && (posY == 0.0f || negY == 0.0f)) {
@@ -156,16 +163,16 @@ class ChartBarRenderer(
 								t++
 							}
 
-							// The loop below reads the values back from transformed, so k() must
+							// The loop below reads the values back from transformed, so pointValuesToPixel() must
 							// be called before it.
-							transformer.k(transformed)
+							transformer.pointValuesToPixel(transformed)
 
 							var m = 0
 							while (m < transformed.size) {
 								// Slot m holds stack value m / 2.
 								val value = vals[m / 2]
-								val text = formatter.a(value, barEntry, iDataSet, mViewPortHandler)
-								val textWidth = d.d.a.a.i.j.d(mValuePaint, text).toFloat()
+								val text = formatter.getFormattedValue(value, barEntry, iDataSet, mViewPortHandler)
+								val textWidth = Utils.calcTextWidth(mValuePaint, text).toFloat()
 
 								var negativeOffset = if (inverted) textOffset5px else -(textWidth + textOffset5px)
 								var positiveOffset = if (inverted) -(textWidth + textOffset5px) else textOffset5px
@@ -183,22 +190,22 @@ class ChartBarRenderer(
 								// shares this y.
 								val py = (barBuffer.buffer[bufferIndex + 1] + barBuffer.buffer[bufferIndex + 3]) / 2.0f
 
-								if (!mViewPortHandler.B(py))
+								if (!mViewPortHandler.isInBoundsTop(py))
 									break
 
-								if (!mViewPortHandler.C(px) || !mViewPortHandler.y(py)) {
+								if (!mViewPortHandler.isInBoundsX(px) || !mViewPortHandler.isInBoundsBottom(py)) {
 									m += 2
 									continue
 								}
 
 								if (dataSet.isDrawValuesEnabled()) {
 									// Draw text at calculated location
-									n(c, text, px, py + yOffset, valueTextColor)
+									drawValue(c, text, px, py + yOffset, valueTextColor)
 								}
 								if (barEntry.getIcon() != null && dataSet.isDrawIconsEnabled()) {
 									val icon = barEntry.getIcon()
 
-									d.d.a.a.i.j.f(c, icon,
+									Utils.drawImage(c, icon,
 										(px + iconsOffset.x).toInt(),
 										(py + iconsOffset.y).toInt(),
 										icon.intrinsicWidth, icon.intrinsicHeight)
@@ -207,21 +214,21 @@ class ChartBarRenderer(
 							}
 						} else {
 							// Entry without stack values
-							if (!mViewPortHandler.B(barBuffer.buffer[bufferIndex + 1]))
+							if (!mViewPortHandler.isInBoundsTop(barBuffer.buffer[bufferIndex + 1]))
 								break
 
-							if (!mViewPortHandler.C(barBuffer.buffer[bufferIndex]) ||
-								!mViewPortHandler.y(barBuffer.buffer[bufferIndex + 1])) {
+							if (!mViewPortHandler.isInBoundsX(barBuffer.buffer[bufferIndex]) ||
+								!mViewPortHandler.isInBoundsBottom(barBuffer.buffer[bufferIndex + 1])) {
 								bufferIndex += 4
 								index++
 								continue
 							}
 
 							// Text to be drawn
-							val valueText = formatter.a(barEntry.getY(), barEntry,
+							val valueText = formatter.getFormattedValue(barEntry.getY(), barEntry,
 								iDataSet,
 								mViewPortHandler)
-							val textWidth = d.d.a.a.i.j.d(mValuePaint, valueText).toFloat()
+							val textWidth = Utils.calcTextWidth(mValuePaint, valueText).toFloat()
 
 							var negativeOffset = if (inverted) textOffset5px else -(textWidth + textOffset5px)
 							var positiveOffset = if (inverted) -(textWidth + textOffset5px) else textOffset5px
@@ -233,7 +240,7 @@ class ChartBarRenderer(
 
 							if (dataSet.isDrawValuesEnabled()) {
 								// Draw text at calculated location
-								n(c, valueText, barBuffer.buffer[bufferIndex + 2] +
+								drawValue(c, valueText, barBuffer.buffer[bufferIndex + 2] +
 									if (barEntry.getY() >= 0.0f) negativeOffset else positiveOffset,
 									barBuffer.buffer[bufferIndex + 1] + yOffset,
 									valueTextColor)
@@ -242,7 +249,7 @@ class ChartBarRenderer(
 							if (barEntry.getIcon() != null && dataSet.isDrawIconsEnabled()) {
 								val icon = barEntry.getIcon()
 
-								d.d.a.a.i.j.f(c, icon,
+								Utils.drawImage(c, icon,
 									(barBuffer.buffer[bufferIndex + 2] + (if (barEntry.getY() >= 0.0f) negativeOffset else
 										positiveOffset) + iconsOffset.x).toInt(),
 									(barBuffer.buffer[bufferIndex + 1] + iconsOffset.y).toInt(),
@@ -254,8 +261,8 @@ class ChartBarRenderer(
 						index++
 					}
 				}
-				// The point from d() is handed back once per data set, after all of its bars.
-				d.d.a.a.i.f_2.f(iconsOffset)
+				// The point from getInstance() is handed back once per data set, after all of its bars.
+				MPPointF.recycleInstance(iconsOffset)
 				iDataSet++
 			}
 		}

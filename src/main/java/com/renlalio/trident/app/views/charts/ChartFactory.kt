@@ -15,7 +15,7 @@ import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
-import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.formatter.IValueFormatter
 import com.github.mikephil.charting.utils.EntryXComparator
 import com.github.mikephil.charting.utils.MPPointF
 import com.github.mikephil.charting.utils.Utils
@@ -68,11 +68,11 @@ class ChartFactory {
                 dataSets.add(timezoneD)
             }
 
-            // Notes share one height, Utils.e(2f) below the y-axis maximum, so all note icons sit
+            // Notes share one height, Utils.convertDpToPixel(2f) below the y-axis maximum, so all note icons sit
             // in one row.
             val notesDataSet = createNotesDataSet(
                 graphModel.noteGroups,
-                graphModel.yAxis.max - Utils.e(2f),
+                graphModel.yAxis.max - Utils.convertDpToPixel(2f),
                 chartOptions.contains(ChartOption.HIGHLIGHT_LINE_FOR_NOTES),
                 context
             )
@@ -109,7 +109,7 @@ class ChartFactory {
             return entries.any { it.x == currentEntry.xPosition }
         }
 
-        fun createTimeLineDataSet(context: Context, graphModel: GraphModel, formatter: ValueFormatter): LineDataSet {
+        fun createTimeLineDataSet(context: Context, graphModel: GraphModel, formatter: IValueFormatter): LineDataSet {
             // Each day change becomes an entry 5 units above the y-axis floor. For example, a
             // minimum of 40 places the markers at 45.
             val values = graphModel.dayChanges.map { Entry(it.toLong().toFloat(), graphModel.yAxis.min + 5f) }
@@ -161,11 +161,11 @@ class ChartFactory {
                 setDrawIcons(true)
                 setDrawCircleHole(false)
 
-                // The negative y shifts the icon upward on the canvas, by Utils.e(5f) plus 22.5.
-                iconsOffset = MPPointF.getInstance(0f, -(Utils.e(5f) + 22.5f))
+                // The negative y shifts the icon upward on the canvas, by Utils.convertDpToPixel(5f) plus 22.5.
+                iconsOffset = MPPointF.getInstance(0f, -(Utils.convertDpToPixel(5f) + 22.5f))
                 setDrawCircles(false)
 
-                setCircleHoleColor(Color.TRANSPARENT)
+                setCircleColorHole(Color.TRANSPARENT)
                 setHighlightEnabled(true)
 
                 setHighLightColor(Color.DKGRAY)
@@ -290,8 +290,8 @@ class ChartFactory {
             val drawable = ContextCompat.getDrawable(context, R.drawable.timezone_button)
 
             val iconSize = MPPointF.getInstance(24F, 24F)
-            iconSize.x = Utils.e(iconSize.x)
-            iconSize.y = Utils.e(iconSize.y)
+            iconSize.x = Utils.convertDpToPixel(iconSize.x)
+            iconSize.y = Utils.convertDpToPixel(iconSize.y)
 
             // Both sides use the x size, so the icon is square. Bitmap.createBitmap throws if the
             // size truncates to 0.
@@ -312,7 +312,7 @@ class ChartFactory {
                 setDrawCircleHole(false)
 
                 setDrawCircles(false)
-                setCircleHoleColor(Color.TRANSPARENT)
+                setCircleColorHole(Color.TRANSPARENT)
 
                 setDrawHorizontalHighlightIndicator(false)
                 setDrawVerticalHighlightIndicator(false)
@@ -348,9 +348,9 @@ class ChartFactory {
          */
         fun createLimitLine(value: Float, color: Int): LimitLine =
                 LimitLine(value).apply {
-                    u(1f)
+                    setLineWidth(1f)
                     enableDashedLine(8f, 4f, 4f)
-                    t(color)
+                    setLineColor(color)
                 }
 
         /**
@@ -359,8 +359,8 @@ class ChartFactory {
         fun createTargetLimitLine(context: Context, value: Float) =
 
                 LimitLine(value).apply {
-                    u(1f)
-                    t(ContextCompat.getColor(context, R.color.graphTargetRangeBorderColor))
+                    setLineWidth(1f)
+                    setLineColor(ContextCompat.getColor(context, R.color.graphTargetRangeBorderColor))
                 }
 
         /**
@@ -415,7 +415,7 @@ class ChartFactory {
             lineChartView.highlightLineForNotes = chartOptions.contains(ChartOption.HIGHLIGHT_LINE_FOR_NOTES)
 
             // Allows 20 values beyond the chart data's visible count.
-            lineChartView.setMaxVisibleValueCount(20 + binding.chartData.visibleCount())
+            lineChartView.setMaxVisibleValueCount(20 + binding.chartData.getEntryCount())
 
             val scrollEnabled = chartOptions.contains(ChartOption.SHOWS_ALL_REALTIME)
             lineChartView.isDragEnabled = scrollEnabled
@@ -462,7 +462,7 @@ class ChartFactory {
 
             yAxis.setTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
             yAxis.setTextSize(12f)
-            yAxis.p0(true)
+            yAxis.setDrawZeroLine(true)
 
             // Receives the position of the first y value, or 0 when the y axis has no values.
             yAxis.valueFormatter = GlucoseValueFormatter(UOM, (yAxisModel.values.firstOrNull()?.position ?: 0))

@@ -6,8 +6,8 @@ import androidx.core.content.ContextCompat
 
 import com.freestylelibre3.app.gb.R
 
-import d.d.a.a.c.o
-import d.d.a.a.c.q
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineDataSet
 
 class ChartReportBuilder : ChartFactory() {
 
@@ -25,27 +25,27 @@ class ChartReportBuilder : ChartFactory() {
                 )
 
             // Data sets are added in this order: outer bands, then inner bands, then medians.
-            val reportDataSet: MutableList<q> = ArrayList()
+            val reportDataSet: MutableList<LineDataSet> = ArrayList()
 
-            val outerTopDataSets = model.outerTopPoints.map { it.map { o(it.x, it.y, it) } }
-            val outerBottomDataSets = model.outerBottomPoints.map { it.map { o(it.x, it.y, it) } }
+            val outerTopDataSets = model.outerTopPoints.map { it.map { Entry(it.x, it.y, it) } }
+            val outerBottomDataSets = model.outerBottomPoints.map { it.map { Entry(it.x, it.y, it) } }
             // Each top list is paired with the bottom list at the same index. outerBottomPoints
             // needs at least as many lists, or indexing throws.
             for (i in outerTopDataSets.indices) {
                 reportDataSet.add(createRangeDataSet(context, outerTopDataSets[i], outerBottomDataSets[i], R.color.graphOuterPercentileColor))
             }
-            val innerTopDataSets = model.innerTopPoints.map { it.map { o(it.x, it.y, it) } }
-            val innerBottomDataSets = model.innerBottomPoints.map { it.map { o(it.x, it.y, it) } }
+            val innerTopDataSets = model.innerTopPoints.map { it.map { Entry(it.x, it.y, it) } }
+            val innerBottomDataSets = model.innerBottomPoints.map { it.map { Entry(it.x, it.y, it) } }
             // The inner band follows the same pairing rule.
             for (i in innerTopDataSets.indices) {
                 reportDataSet.add(createRangeDataSet(context, innerTopDataSets[i], innerBottomDataSets[i], R.color.graphInnerPercentileColor))
             }
 
             // Each median list gets one data set, so an empty medianPoints adds none.
-            val medianDataSets = model.medianPoints.map { medianPoints -> medianPoints.map { o(it.x, it.y, it) } }
+            val medianDataSets = model.medianPoints.map { medianPoints -> medianPoints.map { Entry(it.x, it.y, it) } }
             for (medianDataSet in medianDataSets) {
-                val ds = q(medianDataSet, null).apply {
-                    setMode(q.a.CUBIC_BEZIER)
+                val ds = LineDataSet(medianDataSet, null).apply {
+                    setMode(LineDataSet.Mode.CUBIC_BEZIER)
                     setLineWidth(4.0f)
                     setColors(listOf(ContextCompat.getColor(context, R.color.graphLineColor)))
                     setFillAlpha(100)

@@ -5,6 +5,7 @@ import com.renlalio.trident.app.alarms.GlucoseSettings
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager
 import com.renlalio.trident.app.banner.ResultRange
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
+import io.common.util.math.rounding.roundTo
 import kotlin.math.round
 
 fun classifyGlucose(glucoseMgdL: Int): GlucoseRangeStatus {
@@ -48,9 +49,9 @@ fun formatGlucose(glucose: Double, UOM: GlucoseUnit, isGlucoseStoredAsMmol: Bool
     } else {
         when (UOM) {
             GlucoseUnit.MG_PER_DECILITER ->
-                String.format(LocaleProvider.getLocale(), "%.0f", i.a.a.a.a.b_2.a(glucose, 0))
+                String.format(LocaleProvider.getLocale(), "%.0f", glucose.roundTo(0))
             GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE ->
-                String.format(LocaleProvider.getLocale(), "%.1f", i.a.a.a.a.b_2.a(glucose / mmolDivisor, 1))
+                String.format(LocaleProvider.getLocale(), "%.1f", (glucose / mmolDivisor).roundTo(1))
         }
     }
 }

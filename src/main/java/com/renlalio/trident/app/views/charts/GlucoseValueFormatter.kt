@@ -1,15 +1,15 @@
 package com.renlalio.trident.app.views.charts
 
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
-import com.github.mikephil.charting.components.a
-import d.d.a.a.d.d_2
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import io.common.util.math.rounding.roundTo
 
 class GlucoseValueFormatter (
     private val UOM : GlucoseUnit,
-    private val yMax : Long) : d_2 {
+    private val yMax : Long) : IAxisValueFormatter {
 
-    override fun a(value: Float, axis: a?): String {
+    override fun getFormattedValue(value: Float, axis: AxisBase?): String {
         val maxValue = if(UOM == GlucoseUnit.MG_PER_DECILITER) 351 else 378
         // Blank for NaN, zero, under 40, or above the unit limit or yMax; mmol/L values are
         // divided by 18 and shown without decimals.

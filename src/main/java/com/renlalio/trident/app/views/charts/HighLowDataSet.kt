@@ -1,16 +1,16 @@
 package com.renlalio.trident.app.views.charts
 
-import d.d.a.a.c.o
-import d.d.a.a.c.q
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineDataSet
 
 class HighLowDataSet (
-    private val  highValues: List<o>,
-    private val lowValues: List<o>,
+    private val  highValues: List<Entry>,
+    private val lowValues: List<Entry>,
     label: String?
-) : q(highValues, label){
+) : LineDataSet(highValues, label){
 
     /**
      * Returns null instead of throwing when index is outside lowValues.
      */
-    fun getLowValue(index : Int) : o? = if (index in lowValues.indices) lowValues[index] else null
+    fun getLowValue(index : Int) : Entry? = if (index in lowValues.indices) lowValues[index] else null
 }

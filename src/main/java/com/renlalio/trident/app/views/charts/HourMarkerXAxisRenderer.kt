@@ -2,14 +2,14 @@ package com.renlalio.trident.app.views.charts
 
 import android.graphics.Canvas
 import com.github.mikephil.charting.components.XAxis
-import d.d.a.a.i.h_2
-import d.d.a.a.i.k
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 class HourMarkerXAxisRenderer(
     values: List<GraphHeaderModel>,
-    viewPortHandler: k?,
+    viewPortHandler: ViewPortHandler?,
     xAxis: XAxis,
-    transformer: h_2?
+    transformer: Transformer?
 ) : ListXAxisRenderer(
     values,
     viewPortHandler,
@@ -30,9 +30,9 @@ class HourMarkerXAxisRenderer(
 
         values.forEach { v ->
             val marketSize = if (v.isMajor) 8f else 4f
-            val position = getTransformer().e(v.position.toFloat(), marketSize)
+            val position = getTransformer().getPixelForValues(v.position.toFloat(), marketSize)
 
-            if (mViewPortHandler.C(position.x.toFloat())) {
+            if (mViewPortHandler.isInBoundsX(position.x.toFloat())) {
                 c.drawLine(
                     position.x.toFloat(),
                     mViewPortHandler.contentBottom() - marketSize,

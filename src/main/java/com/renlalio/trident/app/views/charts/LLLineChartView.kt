@@ -7,10 +7,10 @@ import com.renlalio.trident.app.entities.GlucoseReading
 import com.renlalio.trident.app.entities.NotesEntity
 import com.github.mikephil.charting.charts.LineChart
 
-import d.d.a.a.c.p
-import d.d.a.a.e.d_2
-import d.d.a.a.h.q
-import d.d.a.a.h.t
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.renderer.XAxisRenderer
+import com.github.mikephil.charting.renderer.YAxisRenderer
 
 import kotlin.math.abs
 
@@ -32,8 +32,8 @@ class LLLineChartView : LineChart {
         setNoDataText("")
     }
 
-    override fun highlightValue(highlight: d_2?, callListener: Boolean) {
-        // A missing highlight or missing data reaches the listener through L rather than g.
+    override fun highlightValue(highlight: Highlight?, callListener: Boolean) {
+        // A missing highlight or missing data reaches the listener through onNothingSelected rather than onValueSelected.
         if (highlight == null || lineData == null) {
             if (callListener) mSelectionListener?.onNothingSelected()
             return
@@ -53,7 +53,7 @@ class LLLineChartView : LineChart {
         if (callListener) mSelectionListener?.onValueSelected(baseDataSet, highlight)
     }
 
-    override fun setData(data: p?) {
+    override fun setData(data: LineData?) {
         // Only the current graphViewModel's chartData is accepted and anything else throws, so
         // data must go through setViewModel.
         if (graphViewModel?.chartData != data) throw Exception("Do not set data. Set the graphViewModel instead")
@@ -135,12 +135,12 @@ class LLLineChartView : LineChart {
                 mViewPortHandler, mXAxis, mLeftAxisTransformer
             )
         } else {
-            mAxisRendererLeft = t(
+            mAxisRendererLeft = YAxisRenderer(
                 mViewPortHandler, mAxisLeft,
                 mLeftAxisTransformer
             )
 
-            mXAxisRenderer = q(
+            mXAxisRenderer = XAxisRenderer(
                 mViewPortHandler,
                 mXAxis, mLeftAxisTransformer
             )

@@ -6,33 +6,33 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.drawable.Drawable
-import d.d.a.a.a.a as ChartAnimator
-import d.d.a.a.c.g_2 as BaseEntry
-import d.d.a.a.c.o as Entry
-import d.d.a.a.c.q.a as Mode
-import d.d.a.a.f.b.e_2 as IDataSet
-import d.d.a.a.f.b.f_2 as ILineDataSet
-import d.d.a.a.f.b.h_2 as ILineScatterCandleRadarDataSet
-import d.d.a.a.h.c_2.a as XBounds
-import d.d.a.a.i.f_2 as MPPointF
-import d.d.a.a.i.h_2 as Transformer
-import d.d.a.a.i.j as Utils
-import d.d.a.a.i.k as ViewPortHandler
+import com.github.mikephil.charting.animation.ChartAnimator
+import com.github.mikephil.charting.data.BaseEntry
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineDataSet.Mode
+import com.github.mikephil.charting.interfaces.datasets.IDataSet
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.github.mikephil.charting.interfaces.datasets.ILineScatterCandleRadarDataSet
+import com.github.mikephil.charting.renderer.BarLineScatterCandleBubbleRenderer.XBounds
+import com.github.mikephil.charting.utils.MPPointF
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.Utils
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 /**
  * Renders line data sets; circle bitmaps are cached per data set in mImageCaches, and the
- * highlight, circle and icon passes run in the order set in c().
+ * highlight, circle and icon passes run in the order set in drawExtras().
  */
 class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPortHandler: ViewPortHandler) :
-    d.d.a.a.h.j(graph, animator, viewPortHandler) {
+    com.github.mikephil.charting.renderer.LineChartRenderer(graph, animator, viewPortHandler) {
     private val mHighlightLinePath = Path()
     /**
-     * Keyed by data set instance; entries are added in o() and never removed here, so each data
+     * Keyed by data set instance; entries are added in drawCircles() and never removed here, so each data
      * set drawn keeps its cache for the renderer's lifetime.
      */
     private val mImageCaches = HashMap<IDataSet<*>, CircleImageCache>()
     /**
-     * One reused x,y pair, so the per-point loops in o() allocate nothing.
+     * One reused x,y pair, so the per-point loops in drawCircles() allocate nothing.
      */
     private val mCirclesBuffer = FloatArray(2)
 
@@ -41,11 +41,11 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
      * to fillMin. The path must still be in value space here, because it is transformed to pixels
      * after closing.
      */
-    protected override fun q(canvas: Canvas, dataSet: ILineDataSet, spline: Path, trans: Transformer, bounds: XBounds) {
+    protected override fun drawCubicFill(canvas: Canvas, dataSet: ILineDataSet, spline: Path, trans: Transformer, bounds: XBounds) {
         canvas.save()
 
         if (dataSet !is HighLowDataSet) {
-            val fillMin: Float = dataSet.getFillFormatter().a(dataSet, mChart)
+            val fillMin: Float = dataSet.getFillFormatter().getFillLinePosition(dataSet, mChart)
 
             // Close the spline down to the fill line
             val entryForIndex: Entry = dataSet.getEntryForIndex(bounds.min + bounds.range)
@@ -53,7 +53,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
             spline.lineTo(dataSet.getEntryForIndex(bounds.min).getX(), fillMin)
         }
         spline.close()
-        trans.i(spline)
+        trans.pathValueToPixel(spline)
         val drawable: Drawable? = dataSet.getFillDrawable()
         if (drawable != null) {
             drawFilledPath(canvas, spline, drawable)
@@ -64,7 +64,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
     }
 
     init {
-        // Set once at construction; p() sets it again because createCircleBitmap and
+        // Set once at construction; drawCubicBezier() sets it again because createCircleBitmap and
         // drawHighlights change the same shared paint.
         mRenderPaint.strokeCap = Paint.Cap.ROUND
     }
@@ -75,7 +75,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
      * animation the fill grows up from the fill line.
      */
     private fun buildFilledPath(dataSet: ILineDataSet, startIndex: Int, endIndex: Int, outputPath: Path) {
-        var fillMin = dataSet.getFillFormatter().a(dataSet, mChart)
+        var fillMin = dataSet.getFillFormatter().getFillLinePosition(dataSet, mChart)
 
         val phaseY = mAnimator.getPhaseY()
         // In stepped mode each point adds a horizontal step at the previous height, then a
@@ -140,17 +140,17 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
     /**
      * Draws a cubic line.
      */
-    protected override fun p(dataSet: ILineDataSet) {
+    protected override fun drawCubicBezier(dataSet: ILineDataSet) {
         // Without a chart there is no transformer, so drawing falls back to the base
         // implementation.
         if (mChart == null) {
-            super.p(dataSet)
+            super.drawCubicBezier(dataSet)
         } else {
             mRenderPaint.strokeJoin = Paint.Join.ROUND
             mRenderPaint.strokeCap = Paint.Cap.ROUND
             val phaseY: Float = mAnimator.getPhaseY()
             val trans: Transformer = mChart.getTransformer(dataSet.getAxisDependency())
-            mXBounds.a(mChart, dataSet)
+            mXBounds.set(mChart, dataSet)
             val intensity = dataSet.getCubicIntensity()
             cubicPath.reset()
 
@@ -258,19 +258,19 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
 
                 }
             } // else no chart points to draw
-            // The fill gets a copy because q() closes and transforms the path it is given.
+            // The fill gets a copy because drawCubicFill() closes and transforms the path it is given.
             // cubicPath must stay open and in value space until its own transform below.
             if (dataSet.isDrawFilledEnabled()) {
                 cubicFillPath.reset()
                 cubicFillPath.addPath(cubicPath)
 
-                q(mBitmapCanvas, dataSet, cubicFillPath, trans, mXBounds)
+                drawCubicFill(mBitmapCanvas, dataSet, cubicFillPath, trans, mXBounds)
                 mRenderPaint.style = (Paint.Style.FILL)
             } else {
                 mRenderPaint.style = (Paint.Style.STROKE)
             }
             mRenderPaint.setColor(dataSet.getColor())
-            trans.i(cubicPath)
+            trans.pathValueToPixel(cubicPath)
             mBitmapCanvas.drawPath(cubicPath, mRenderPaint)
             // Clears any path effect so later draws with this paint are plain.
             mRenderPaint.setPathEffect(null)
@@ -282,7 +282,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
      * range 300, the chunks are [0,128], [128,256] and [256,300], and the loop stops at start 384.
      * Neighbouring chunks share their boundary index, so the fill has no gaps.
      */
-    protected override fun u(canvas: Canvas, dataSet: ILineDataSet, trans: Transformer, bounds: XBounds) {
+    protected override fun drawLinearFill(canvas: Canvas, dataSet: ILineDataSet, trans: Transformer, bounds: XBounds) {
         canvas.save()
 
         var filled : Path = mGenerateFilledPathBuffer
@@ -307,7 +307,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
 
             if (currentStartIndex <= currentEndIndex) {
                 buildFilledPath(dataSet, currentStartIndex, currentEndIndex, filled)
-                trans.i(filled)
+                trans.pathValueToPixel(filled)
 
                 val drawable : Drawable? = dataSet.getFillDrawable()
                 if (drawable != null) {
@@ -321,7 +321,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         canvas.restore()
     }
 
-    protected override fun o(canvas: Canvas) {
+    protected override fun drawCircles(canvas: Canvas) {
         canvas.save()
         mRenderPaint.style = (Paint.Style.FILL)
         val phaseY: Float = mAnimator.getPhaseY()
@@ -340,7 +340,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 }
                 mCirclePaintInner.setColor(dataSet.getCircleHoleColor())
                 val trans: Transformer = mChart.getTransformer(dataSet.getAxisDependency())
-                mXBounds.a(mChart, dataSet)
+                mXBounds.set(mChart, dataSet)
                 val circleRadius = dataSet.getCircleRadius()
                 val circleHoleRadius = dataSet.getCircleHoleRadius()
                 val mDrawCircleHole = dataSet.isDrawCircleHoleEnabled() && circleHoleRadius < circleRadius && circleHoleRadius > 0.0f
@@ -367,7 +367,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                     val e = dataSet.getEntryForIndex(j) ?: break
                     mCirclesBuffer[0] = e.getX()
                     mCirclesBuffer[1] = e.getY() * phaseY
-                    trans.k(mCirclesBuffer)
+                    trans.pointValuesToPixel(mCirclesBuffer)
                     var circleBitmap: Bitmap? = imageCache.getBitmap(j)
                     var size = circleRadius
                     // The highlighted circle is drawn at 1.5 times the radius from a new bitmap
@@ -389,7 +389,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         canvas.restore()
     }
 
-    protected override fun k(c: Canvas?, x: Float, y: Float, set: ILineScatterCandleRadarDataSet<*>?) {}
+    protected override fun drawHighlightLines(c: Canvas?, x: Float, y: Float, set: ILineScatterCandleRadarDataSet<*>?) {}
 
     fun drawHighlights(canvas: Canvas) {
         val lineData = mChart.lineData
@@ -402,10 +402,10 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         if (entry != null && set != null && set.isHighlightEnabled()) {
             val left = set.getEntryIndex(entry)
 
-            mXBounds.a(mChart, set)
+            mXBounds.set(mChart, set)
             var trans :Transformer = mChart.getTransformer(set.getAxisDependency())
 
-            var pix = trans.e(entry.getX(), entry.getY() * mAnimator.getPhaseY())
+            var pix = trans.getPixelForValues(entry.getX(), entry.getY() * mAnimator.getPhaseY())
             var xPix : Float = pix.x.toFloat()
             var yPix : Float = pix.y.toFloat()
 
@@ -424,7 +424,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 }
                 // The marker is a downward triangle along the top edge, size wide on each side of
                 // xPix and size tall. The vertical line starts at its tip.
-                var size : Float = Utils.e(10f)
+                var size : Float = Utils.convertDpToPixel(10f)
                 mHighlightLinePath.reset()
                 mHighlightLinePath.moveTo(xPix - size, 0f)
                 mHighlightLinePath.lineTo(xPix + size, 0f)
@@ -461,9 +461,9 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
     /**
      * Highlights go first so the circles and then the icons are drawn over them.
      */
-    override fun c(canvas: Canvas) {
+    override fun drawExtras(canvas: Canvas) {
         drawHighlights(canvas)
-        o(canvas)
+        drawCircles(canvas)
         drawIcons(canvas)
     }
 
@@ -478,12 +478,12 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
             val dataSet = dataSets[i]
             if (dataSet.isVisible && dataSet.isDrawIconsEnabled() && dataSet.getEntryCount() != 0) {
                 val trans: Transformer = mChart.getTransformer(dataSet.getAxisDependency())
-                mXBounds.a(mChart, dataSet)
-                val pts = trans.c(dataSet,
+                mXBounds.set(mChart, dataSet)
+                val pts = trans.generateTransformedValuesLine(dataSet,
                          mAnimator.getPhaseX(), mAnimator.getPhaseY(), mXBounds.min, mXBounds.max)
-                var iconsOffset: MPPointF = MPPointF.d(dataSet.getIconsOffset())
-                iconsOffset.x = Utils.e(iconsOffset.x)
-                iconsOffset.y = Utils.e(iconsOffset.y)
+                var iconsOffset: MPPointF = MPPointF.getInstance(dataSet.getIconsOffset())
+                iconsOffset.x = Utils.convertDpToPixel(iconsOffset.x)
+                iconsOffset.y = Utils.convertDpToPixel(iconsOffset.y)
                 // pts holds x,y pairs, so pair j/2 maps to entry mXBounds.min + j/2. For example,
                 // j = 4 is entry min + 2.
                 for (j in 0..pts.size - 2 step 2) {
@@ -494,7 +494,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                     val icon = entry.getIcon()
 
                     if (icon != null && dataSet.isDrawIconsEnabled()) {
-                        Utils.f(
+                        Utils.drawImage(
                                 canvas,
                                 icon,
                                 (x + iconsOffset.x).toInt(),
@@ -505,7 +505,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                     }
 
                 }
-                MPPointF.f(iconsOffset)
+                MPPointF.recycleInstance(iconsOffset)
             }
         }
 
@@ -558,7 +558,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
 
             val circLineWidth = 1f
 
-            val clipLineWidth = Utils.e(circLineWidth)
+            val clipLineWidth = Utils.convertDpToPixel(circLineWidth)
             // Set up the bitmap to render the circle to
 
             val shadWidth : Int = (((circleRadius * 2.1) + clipLineWidth).toInt())

@@ -1,17 +1,19 @@
 package com.renlalio.trident.app.views.charts
 
-import d.d.a.a.h.q
-import d.d.a.a.i.k
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.renderer.XAxisRenderer
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 import kotlin.math.ceil
 import kotlin.math.log10
 
 open class ListXAxisRenderer(
     val values: List<GraphHeaderModel>,
-    viewPortHandler: k?,
-    xAxis: com.github.mikephil.charting.components.h_2,
-    transformer: d.d.a.a.i.h_2?
-) : q(viewPortHandler, xAxis, transformer) {
+    viewPortHandler: ViewPortHandler?,
+    xAxis: XAxis,
+    transformer: Transformer?
+) : XAxisRenderer(viewPortHandler, xAxis, transformer) {
 
     override fun computeAxisValues(min: Float, max: Float) {
         if (mXAxis == null) {

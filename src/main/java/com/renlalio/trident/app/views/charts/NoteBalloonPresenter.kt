@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment
 import com.renlalio.trident.app.formatters.NoteSummary
 import com.freestylelibre3.app.gb.R
 
-import d.d.a.a.e.d_2
-import d.d.a.a.i.j
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.utils.Utils
 
 import net.danlew.android.joda.DateUtils
 
@@ -24,7 +24,7 @@ import net.danlew.android.joda.DateUtils
  */
 class NoteBalloonPresenter(
     val model: NoteGroup,
-    private val highlight: d_2,
+    private val highlight: Highlight,
     private val chart: LLLineChartView,
     private val fragment: Fragment,
     private val context: Context
@@ -35,8 +35,8 @@ class NoteBalloonPresenter(
     /**
      * The anchor follows the highlight and is offset by fixed amounts on both axes.
      */
-    override val x: Float get() = highlight.getXPx() - j.e(6f)
-    override val y: Float get() = highlight.getYPx() - j.e(50f)
+    override val x: Float get() = highlight.getXPx() - Utils.convertDpToPixel(6f)
+    override val y: Float get() = highlight.getYPx() - Utils.convertDpToPixel(50f)
 
     override fun attachScrollView(balloonScroll: ScrollView) {
         val balloonLayout = balloonScroll.findViewById(R.id.balloon_contents) as LinearLayout

@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat
 import com.renlalio.trident.app.entities.NotesEntity
 import com.freestylelibre3.app.gb.R
 
-import d.d.a.a.i.f_2
-import d.d.a.a.i.j
+import com.github.mikephil.charting.utils.MPPointF
+import com.github.mikephil.charting.utils.Utils
 
 import java.util.SortedSet
 
@@ -136,9 +136,9 @@ class NoteIconBuilder(private val context: Context, notes: SortedSet<NotesEntity
     if (iconResource == R.drawable.ic_food_insulin && count == 2) {
       count = 1
     }
-    val size = f_2.c(24f, 36f)
-    size.x = j.e(size.x)
-    size.y = j.e(size.y)
+    val size = MPPointF.getInstance(24f, 36f)
+    size.x = Utils.convertDpToPixel(size.x)
+    size.y = Utils.convertDpToPixel(size.y)
     val width = size.x.toInt()
     val height = size.y.toInt()
     // The bitmap is width × width; height is used only for the badge geometry.

@@ -1,15 +1,15 @@
 package com.renlalio.trident.app.views.charts
 
-import d.d.a.a.c.q
+import com.github.mikephil.charting.data.LineDataSet
 
 /**
- * Hands chartData and model to ChartBinding and keeps three further q values.
+ * Hands chartData and model to ChartBinding and keeps three further LineDataSet values.
  */
 class ReadingsChartData(chartData: CombinedChartData,
                         model : GraphModel,
-                        val notesDataSet : q,
-                        val realTimeReadingsDataSet : q,
-                        private val timeGapDataSet : q
+                        val notesDataSet : LineDataSet,
+                        val realTimeReadingsDataSet : LineDataSet,
+                        private val timeGapDataSet : LineDataSet
                         ) : ChartBinding(chartData, model) {
 
 }

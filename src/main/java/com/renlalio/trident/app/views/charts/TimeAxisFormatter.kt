@@ -3,7 +3,8 @@ package com.renlalio.trident.app.views.charts
 import android.content.Context
 import android.text.format.DateFormat
 import com.freestylelibre3.app.gb.R
-import com.github.mikephil.charting.components.a
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.joda.time.DateTime
@@ -13,7 +14,7 @@ class TimeAxisFormatter(
     private val context: Context, private val timeZone: DateTimeZone,
     private val hourMarker: ChartOption
 ) :
-    d.d.a.a.d.d_2 {
+    IAxisValueFormatter {
 
     private val MARK_EVERY_3_HOURS = 3
     private val MARK_EVERY_6_HOURS = 6
@@ -41,7 +42,7 @@ class TimeAxisFormatter(
      * becomes 15:00 and gets a label, while 14:20 becomes 14:00 and gets an empty string. Exactly
      * 30 minutes rounds down.
      */
-    override fun a(value: Float, axis: a?): String {
+    override fun getFormattedValue(value: Float, axis: AxisBase?): String {
         var dateTime = DateTime(value.toLong(), this.timeZone)
         val minutes = dateTime.minuteOfHour
         if (minutes > 30) {

@@ -1,18 +1,18 @@
 package com.renlalio.trident.app.views.charts
 
 import android.graphics.Paint
-import com.google.firebase.perf.R
-import d.d.a.a.c.o
-import d.d.a.a.d.f_2
-import d.d.a.a.i.k
+import com.freestylelibre3.app.gb.R
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.formatter.IValueFormatter
+import com.github.mikephil.charting.utils.ViewPortHandler
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import kotlin.math.roundToInt
 
-class TimeAxisFormatter2(private val timezone: DateTimeZone) : f_2 {
+class TimeAxisFormatter2(private val timezone: DateTimeZone) : IValueFormatter {
     private val font = R.style.TextAppearance_AppCompat_Medium
 
-    override fun a(value: Float, entry: o, dataSetIndex: Int, viewPortHandler: k): String {
+    override fun getFormattedValue(value: Float, entry: Entry, dataSetIndex: Int, viewPortHandler: ViewPortHandler): String {
         // Minutes past 30 round up to the next hour, so 23:45 becomes 00:00 of the next day; the
         // label then shows that day and the day before it.
         val (minusDay, current) = DateTime(entry.getX().toLong()

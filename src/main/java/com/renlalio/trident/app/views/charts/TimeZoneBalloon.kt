@@ -13,7 +13,7 @@ import com.freestylelibre3.app.gb.R
 
 class TimeZoneBalloon(
     private val model: TimeZoneOffsetInfo,
-    private val highlight: d.d.a.a.e.d_2,
+    private val highlight: com.github.mikephil.charting.highlight.Highlight,
     private val chart: LLLineChartView,
     private val context: Context
 ) : ScrollableChartHost {
@@ -25,10 +25,10 @@ class TimeZoneBalloon(
         get() = model
 
     override val x: Float
-        get() = highlight.getXPx() - d.d.a.a.i.j.e(6F)
+        get() = highlight.getXPx() - com.github.mikephil.charting.utils.Utils.convertDpToPixel(6F)
 
     override val y: Float
-        get() = highlight.getYPx() - d.d.a.a.i.j.e(36F)
+        get() = highlight.getYPx() - com.github.mikephil.charting.utils.Utils.convertDpToPixel(36F)
 
     override val chartView: LLLineChartView
         get() = chart

@@ -5,19 +5,19 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
 import com.github.mikephil.charting.components.YAxis
-import d.d.a.a.h.t
-import d.d.a.a.i.h_2
-import d.d.a.a.i.j
-import d.d.a.a.i.k
+import com.github.mikephil.charting.renderer.YAxisRenderer
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.Utils
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 class UomYAxisRenderer(
     private val context: Context,
-    viewPortHandler: k,
+    viewPortHandler: ViewPortHandler,
     yAxis: YAxis,
-    transformer: h_2,
+    transformer: Transformer,
     private val UOM: GlucoseUnit,
     private val values: List<GraphHeaderModel>
-) : t(
+) : YAxisRenderer(
     viewPortHandler,
     yAxis,
     transformer
@@ -65,17 +65,17 @@ class UomYAxisRenderer(
             // This is set on the shared mAxisLabelPaint, where it persists. The copy below
             // inherits the alignment.
             mAxisLabelPaint.textAlign = Paint.Align.RIGHT
-            xPos = mViewPortHandler.G() - mYAxis.getXOffset()
+            xPos = mViewPortHandler.offsetLeft() - mYAxis.getXOffset()
         } else {
             mAxisLabelPaint.textAlign = Paint.Align.LEFT
-            xPos = mViewPortHandler.G() + mYAxis.getXOffset()
+            xPos = mViewPortHandler.offsetLeft() + mYAxis.getXOffset()
         }
 
         val labelPaint = Paint(mAxisLabelPaint)
-        labelPaint.textSize = j.e(8f)
+        labelPaint.textSize = Utils.convertDpToPixel(8f)
         labelPaint.color = mYAxis.getTextColor();
 
-        val yPos = mViewPortHandler.contentTop() - j.e(10f)
+        val yPos = mViewPortHandler.contentTop() - Utils.convertDpToPixel(10f)
         c.drawText(UOM.getShortLabel(context), xPos, yPos, labelPaint);
 
         c.restore()

@@ -6,15 +6,15 @@ import android.graphics.Paint
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.YAxis
-import d.d.a.a.f.b.a
-import d.d.a.a.h.r
-import d.d.a.a.i.j
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
+import com.github.mikephil.charting.renderer.XAxisRendererHorizontalBarChart
+import com.github.mikephil.charting.utils.Utils
 
 class UnitAxisRenderer(
-    private val context: Context, dataSet: a,
+    private val context: Context, dataSet: IBarDataSet,
     chart: BarChart,
     private val UOM: GlucoseUnit
-    ) : r(chart.viewPortHandler, chart.xAxis, chart.getTransformer(YAxis.AxisDependency.LEFT),
+    ) : XAxisRendererHorizontalBarChart(chart.viewPortHandler, chart.xAxis, chart.getTransformer(YAxis.AxisDependency.LEFT),
     chart) {
 
     /**
@@ -49,10 +49,10 @@ class UnitAxisRenderer(
         mAxisLabelPaint.setTextAlign(Paint.Align.RIGHT)
 
 
-        val xPos = mViewPortHandler.G() - mXAxis.getXOffset()
+        val xPos = mViewPortHandler.offsetLeft() - mXAxis.getXOffset()
         // A copy keeps the size and colour changes off the shared paint.
         val paint = Paint(mAxisLabelPaint)
-        paint.setTextSize(j.e(14f))
+        paint.setTextSize(Utils.convertDpToPixel(14f))
         paint.setColor(mXAxis.getTextColor())
 
         val yPos = mViewPortHandler.contentTop()

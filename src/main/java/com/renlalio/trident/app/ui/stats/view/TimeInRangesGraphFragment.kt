@@ -23,9 +23,9 @@ import com.renlalio.trident.app.util.TextFormatter
 import com.renlalio.trident.app.util.navigateToDeepLink
 import com.freestylelibre3.app.gb.R
 import com.google.android.material.chip.Chip
-import d.d.a.a.c.c_2
-import d.d.a.a.d.g_2
-import d.d.a.a.f.b.a
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 
 class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONLY) {
 
@@ -42,12 +42,12 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
         return R.layout.fragment_stats_bar_chart
     }
 
-    override fun buildChartEntries(data: StatsChartData): List<c_2> {
+    override fun buildChartEntries(data: StatsChartData): List<BarEntry> {
         // One rounded percentage per bin. The bin set depends on whether the custom or standard
         // report is selected.
         val entries = TimeInRangeStats.calculateRoundedPercents(data.historicGlucoseReadings, selectCustomTimeInRangeReportFlag)
                 .mapIndexed { index, binPercentage ->
-                    c_2(index.toFloat(), binPercentage.toFloat())
+                    BarEntry(index.toFloat(), binPercentage.toFloat())
                 }
         for (index in entries.indices) {
             entries[index].setX(index.toFloat())
@@ -57,7 +57,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
 
     override fun getBinLabels(makeUniqueX: Boolean): List<String> = labels
 
-    override fun getBinColors2(bins: List<c_2>): List<Int> {
+    override fun getBinColors2(bins: List<BarEntry>): List<Int> {
         return TimeInRangeStats.getBinColors(context, selectCustomTimeInRangeReportFlag)
 
     }
@@ -112,7 +112,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
             )
             columnChart.xAxis.setTextSize(20f)
             columnChart.xAxis.setXOffset(15F)
-            columnChart.xAxis.setValueFormatter(g_2(labels))
+            columnChart.xAxis.setValueFormatter(IndexAxisValueFormatter(labels))
             columnChart.setExtraTopOffset(25F)
             columnChart.setExtraLeftOffset(100F)
             columnChart.setExtraRightOffset(50F)
@@ -122,8 +122,8 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
                 set.setValueTypeface(Typeface.DEFAULT_BOLD)
             }
 
-            // The cast expects the first data set to be of type a; any other type throws.
-            val barDataSet = barData.getDataSetByIndex(0) as a
+            // The cast expects the first data set to be of type IBarDataSet; any other type throws.
+            val barDataSet = barData.getDataSetByIndex(0) as IBarDataSet
             val rendererXAxis =
                     UnitAxisRenderer(requireContext(), barDataSet, columnChart, GlucoseSettings.glucoseUnit)
             columnChart.setXAxisRenderer(rendererXAxis)

@@ -13,7 +13,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
 
-import org.apache.commons.lang3.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A bar chart whose label color, size and typeface come from the MPChart styled attributes and are
@@ -89,7 +89,7 @@ public class ColumnChart extends BarChart {
 
         String fontFromAsset = a.getString(0);
         // When this check fails, typeFace stays null.
-        if (f_2.c(fontFromAsset)) {
+        if (StringUtils.isNotBlank(fontFromAsset)) {
             typeFace = Typeface.createFromAsset(getContext().getAssets(), fontFromAsset);
         } else {
             typeFace = null;
@@ -104,7 +104,7 @@ public class ColumnChart extends BarChart {
     }
 
     @Override
-    public void setData(d.d.a.a.c.a data) {
+    public void setData(com.github.mikephil.charting.data.BarData data) {
         data.setValueTextColor(labelColor);
         data.setValueTextSize(labelSize);
         data.setValueTypeface(typeFace);

@@ -14,7 +14,7 @@ import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 
-import d.d.a.a.c.p;
+import com.github.mikephil.charting.data.LineData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,14 +265,14 @@ public class TimeChart extends LineChart {
      * An empty list leaves the chart's data unchanged. An IllegalArgumentException while setting
      * data is caught and not rethrown.
      */
-    public void setData(List<d.d.a.a.f.b.f_2> chartPoints) {
+    public void setData(List<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> chartPoints) {
 
         if(!chartPoints.isEmpty()) {
             int entryCount = chartPoints.get(0).getEntryCount();
             String msg = String.format("Adding %d entries", entryCount);
 
             try {
-                setData(new p(chartPoints));
+                setData(new LineData(chartPoints));
             }catch(IllegalArgumentException e){
                 String exMsg = e.getMessage();
 
@@ -292,7 +292,7 @@ public class TimeChart extends LineChart {
         this.setDrawBorders(a.getBoolean(6, false));
 
         String fontFromAsset = a.getString(0);
-        if (org.apache.commons.lang3.f_2.c(fontFromAsset)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(fontFromAsset)) {
             typeFace = Typeface.createFromAsset(getContext().getAssets(), fontFromAsset);
         } else {
             typeFace = null;

@@ -14,7 +14,7 @@ import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 
-import d.d.a.a.d.f_2;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 /**
  * A horizontal percentage bar chart with values formatted by PercentValueFormatter and bars drawn
@@ -25,7 +25,7 @@ public class TimeInTargetChart extends HorizontalBarChart {
     private float labelSize = 12.0f;
     private int labelColor = Color.BLACK;
     private Typeface typeFace;
-    private f_2 customValueFormatter;
+    private IValueFormatter customValueFormatter;
 
     public TimeInTargetChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,7 +85,7 @@ public class TimeInTargetChart extends HorizontalBarChart {
         this.setDrawBorders(a.getBoolean(6, false));
 
         String fontFromAsset = a.getString(0);
-        if (org.apache.commons.lang3.f_2.c(fontFromAsset)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(fontFromAsset)) {
             typeFace = Typeface.createFromAsset(getContext().getAssets(), fontFromAsset);
         } else {
             typeFace = null;
@@ -98,7 +98,7 @@ public class TimeInTargetChart extends HorizontalBarChart {
     }
 
     @Override
-    public void setData(d.d.a.a.c.a data) {
+    public void setData(com.github.mikephil.charting.data.BarData data) {
         data.setValueFormatter(customValueFormatter);
         data.setValueTypeface(typeFace);
         data.setValueTextSize(labelSize);

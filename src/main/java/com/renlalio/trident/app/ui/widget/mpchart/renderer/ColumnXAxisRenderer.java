@@ -2,9 +2,9 @@ package com.renlalio.trident.app.ui.widget.mpchart.renderer;
 
 import com.renlalio.trident.app.ui.widget.mpchart.ColumnChart;
 import com.github.mikephil.charting.components.YAxis.AxisDependency;
-import com.github.mikephil.charting.renderer.XAxisRendererBarChart;
+import com.github.mikephil.charting.renderer.XAxisRendererHorizontalBarChart;
 
-public class ColumnXAxisRenderer extends XAxisRendererBarChart {
+public class ColumnXAxisRenderer extends XAxisRendererHorizontalBarChart {
 
   /**
    * Positions come from the left-axis transformer, so labels follow the left-axis value-to-pixel
