@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart v3.0.3 (com.github.PhilJay:MPAndroidChart, not served by Maven Central):
+// only the members the app calls or overrides; data is held and handed back, drawing is minimal.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+    public Legend() {
+        super();
+    }
+}

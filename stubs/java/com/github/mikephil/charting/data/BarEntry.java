@@ -1,0 +1,98 @@
+// Stand-in for MPAndroidChart v3.0.3 (com.github.PhilJay:MPAndroidChart, not served by Maven Central):
+// only the members the app calls or overrides; data is held and handed back, drawing is minimal.
+package com.github.mikephil.charting.data;
+
+import android.graphics.drawable.Drawable;
+
+public class BarEntry extends Entry {
+    private float[] mYVals;
+    private float mNegativeSum;
+    private float mPositiveSum;
+
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+
+    public BarEntry(float x, float y, Object data) {
+        super(x, y, data);
+    }
+
+    public BarEntry(float x, float y, Drawable icon) {
+        super(x, y, icon);
+    }
+
+    public BarEntry(float x, float y, Drawable icon, Object data) {
+        super(x, y, icon, data);
+    }
+
+    public BarEntry(float x, float[] vals) {
+        super(x, calcSum(vals));
+        this.mYVals = vals;
+        calcPosNegSum();
+    }
+
+    public BarEntry(float x, float[] vals, Object data) {
+        super(x, calcSum(vals), data);
+        this.mYVals = vals;
+        calcPosNegSum();
+    }
+
+    @Override
+    public BarEntry copy() {
+        BarEntry copied = new BarEntry(getX(), getY(), getData());
+        copied.setVals(mYVals);
+        return copied;
+    }
+
+    public float[] getYVals() {
+        return mYVals;
+    }
+
+    public void setVals(float[] vals) {
+        setY(calcSum(vals));
+        mYVals = vals;
+        calcPosNegSum();
+    }
+
+    public boolean isStacked() {
+        return mYVals != null;
+    }
+
+    public float getNegativeSum() {
+        return mNegativeSum;
+    }
+
+    public float getPositiveSum() {
+        return mPositiveSum;
+    }
+
+    private void calcPosNegSum() {
+        if (mYVals == null) {
+            mNegativeSum = 0;
+            mPositiveSum = 0;
+            return;
+        }
+        float sumNeg = 0f;
+        float sumPos = 0f;
+        for (float f : mYVals) {
+            if (f <= 0f) {
+                sumNeg += Math.abs(f);
+            } else {
+                sumPos += f;
+            }
+        }
+        mNegativeSum = sumNeg;
+        mPositiveSum = sumPos;
+    }
+
+    private static float calcSum(float[] vals) {
+        if (vals == null) {
+            return 0f;
+        }
+        float sum = 0f;
+        for (float f : vals) {
+            sum += f;
+        }
+        return sum;
+    }
+}

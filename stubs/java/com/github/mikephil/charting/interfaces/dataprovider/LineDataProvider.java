@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart v3.0.3 (com.github.PhilJay:MPAndroidChart, not served by Maven Central):
+// only the members the app calls or overrides; data is held and handed back, drawing is minimal.
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+
+public interface LineDataProvider extends BarLineScatterCandleBubbleDataProvider {
+    LineData getLineData();
+
+    YAxis getAxis(YAxis.AxisDependency dependency);
+}

@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart v3.0.3 (com.github.PhilJay:MPAndroidChart, not served by Maven Central):
+// only the members the app calls or overrides; data is held and handed back, drawing is minimal.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import android.graphics.DashPathEffect;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineScatterCandleRadarDataSet<T extends Entry> extends IBarLineScatterCandleBubbleDataSet<T> {
+    boolean isVerticalHighlightIndicatorEnabled();
+
+    boolean isHorizontalHighlightIndicatorEnabled();
+
+    float getHighlightLineWidth();
+
+    DashPathEffect getDashPathEffectHighlight();
+}
