@@ -14,7 +14,7 @@ import com.renlalio.trident.app.alarms.GlucoseFormat
 import com.renlalio.trident.app.alarms.GlucoseSettings
 import com.renlalio.trident.app.features.reports.charts.UnitAxisRenderer
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
-import com.renlalio.trident.app.settings.constants.GlucoseThresholds
+import com.renlalio.trident.app.settings.constants.AppConstants.GlucoseThresholds
 import com.renlalio.trident.app.stats.ColumnChartFragment
 import com.renlalio.trident.app.ui.stats.StatsChartData
 import com.renlalio.trident.app.ui.stats.StatsLoadMode
@@ -30,7 +30,7 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONLY) {
 
     private var selectCustomTimeInRangeReportFlag: Boolean = true
-    private var bounds = GlucoseThresholds.defaultBounds()
+    private var bounds = GlucoseThresholds.timeInRangesDefaultBounds
     private var missingBars: MutableList<Int> = mutableListOf()
     private val labels: MutableList<String> = mutableListOf()
     private var editTargetRangeButton: Button? = null
@@ -181,7 +181,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
     private fun updateBounds() {
         val initialFormat = GlucoseFormat()
         bounds = IntArray(5)
-        bounds = GlucoseThresholds.defaultBounds()
+        bounds = GlucoseThresholds.timeInRangesDefaultBounds
         bounds.apply {
             // the custom report uses the user's target range in place of the standard middle bounds
             if (selectCustomTimeInRangeReportFlag) {
