@@ -244,7 +244,7 @@ class GlucoseEventAnalyzer {
 
         // Converts hours into millis, shifted by the chart zone's offset at the epoch.
         fun toLocalMillis(hours: Float): Long =
-            (hours * 3600000).toLong() - ChartConstants.chartZone.getOffset(DateTime(0L))
+            (hours * 3600000).toLong() - ChartConstants.getCurrentTimeZone().getOffset(DateTime(0L))
 
         private const val MINIMUM_GLUCOSE_READINGS = 2
 
@@ -271,7 +271,7 @@ class GlucoseEventAnalyzer {
             // This is midnight after the end day, expressed in the chart zone.
             val graphTimestampLimit =
                 parameters.end.withTimeAtStartOfDay().plusDays(1).toDateTime(
-                    ChartConstants.chartZone,
+                    ChartConstants.getCurrentTimeZone(),
                 )
 
             val lowEvents: Array<Int> = countHypoEvents(graphReadings)

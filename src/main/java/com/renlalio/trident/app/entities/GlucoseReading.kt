@@ -83,7 +83,7 @@ open class GlucoseReading(
         private set
 
 
-    var glucoseValueMgdL : Int = 0
+    var glucoseMgdL : Int = 0
         private set
 
     private var fromSelectedSensor : Boolean = false
@@ -162,7 +162,7 @@ open class GlucoseReading(
 
         // toInt truncates toward zero, so 123.9 becomes 123. convertedGlucoseValue is derived
         // separately.
-        this.glucoseValueMgdL = rawGlucoseValue.toInt()
+        this.glucoseMgdL = rawGlucoseValue.toInt()
     }
 
     fun getUdoState(extendedUDOFlag: ReadingArrival): ToggleState {

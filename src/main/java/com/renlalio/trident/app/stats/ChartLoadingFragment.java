@@ -34,12 +34,12 @@ import com.renlalio.trident.app.util.Clock;
 import com.renlalio.trident.app.util.DeviceInfo;
 import com.renlalio.trident.app.views.charts.GlucoseGraphBuilder;
 import com.freestylelibre3.app.gb.R;
-import com.trello.rxlifecycle2.c.c_2;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
-import f.a.e_2;
-import f.a.h_2;
-import f.a.p.b_2;
-import f.a.v.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -69,17 +69,17 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     private GlucoseRepository dataManager;
     private NoteRepository notesManager;
 
-    private final a<Period> timePeriod = a.e0();
+    private final BehaviorSubject<Period> timePeriod = BehaviorSubject.create();
     /**
      * The Boolean pushed here is never read: the combiner in setupObservables keeps only the
      * range, so any value works as a reload signal.
      */
-    private final a<Boolean> reloadSource = a.f0(Boolean.TRUE);
+    private final BehaviorSubject<Boolean> reloadSource = BehaviorSubject.createDefault(Boolean.TRUE);
     private final StatsLoadMode dataRequest;
 
     private View rootView;
-    private f.a.p.a disposable;
-    private f.a.p.a compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable disposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
 
     protected TextView notEnoughData;
     private View dateBar;
@@ -96,9 +96,9 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     private ImageView shareButton;
     private LinearLayout statsTimeBar;
 
-    private e_2<StatsChartData> mDataSource;
-    private b_2 disposableDataSource;
-    private b_2 disposableChartTime;
+    private Observable<StatsChartData> mDataSource;
+    private Disposable disposableDataSource;
+    private Disposable disposableChartTime;
 
     protected int minimumDaysOfHistoricalDataRequired = 0;
 
@@ -137,15 +137,15 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     }
 
     private void onTimeGroupChanged(RadioGroup radioGroup, int i) {
-        this.timePeriod.f(getPeriodForTimeId(i));
+        this.timePeriod.onNext(getPeriodForTimeId(i));
     }
 
     private void onInfoClicked(View view) {
         showInfoDialog();
     }
 
-    private void trackDataSourceSubscription(b_2 subscription) {
-        this.compositeDisposable.b(subscription);
+    private void trackDataSourceSubscription(Disposable subscription) {
+        this.compositeDisposable.add(subscription);
     }
 
     private void showLoading(TimeRange range) {
@@ -158,12 +158,12 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      */
     private h_2<StatsChartData> loadChartData(TimeRange range) {
         return StatsChartData.load(dataManager, notesManager, range, dataRequest, zoneMode)
-                .subscribeOn(f.a.u.a.b())
-                .observeOn(f.a.o.c.a.c())
-                .t(throwable ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnError(throwable ->
                         Logger.error(TAG, "initObservables Error loading chart data: " + throwable.getMessage()))
-                .t(throwable -> showLoadError(throwable))
-                .onErrorResumeNext(e_2.empty());
+                .doOnError(throwable -> showLoadError(throwable))
+                .onErrorResumeNext(Observable.empty());
     }
 
     private void showLoadError(Throwable throwable) {
@@ -178,11 +178,11 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         messageView.setCompoundDrawablePadding(10);
         messageView.setCompoundDrawablesWithIntrinsicBounds(this.getIconResId(), 0, 0, 0);
 
-        androidx.appcompat.app.b_2 messageDialog = new androidx.appcompat.app.b_2.a(requireContext(), R.style.Abbott_Dialog_Alert)
-                .e(detailsView)
-                .h(this.getMessageResId())
-                .p(getString(R.string.ok), (di, i) -> di.cancel())
-                .a();
+        androidx.appcompat.app.AlertDialog messageDialog = new androidx.appcompat.app.AlertDialog.Builder(requireContext(), R.style.Abbott_Dialog_Alert)
+                .setCustomTitle(detailsView)
+                .setMessage(this.getMessageResId())
+                .setPositiveButton(getString(R.string.ok), (di, i) -> di.cancel())
+                .create();
 
         messageDialog.show();
         TextView view = messageDialog.findViewById(android.R.id.message);
@@ -291,22 +291,22 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         }
 
         // every reload request re-emits the latest chart range
-        e_2<TimeRange> requestSource =
-                e_2.combineLatest(this.reloadSource, createRequestSource(), (reload, range) -> range)
-                        .subscribeOn(f.a.u.a.b())
-                        .observeOn(f.a.o.c.a.c())
-                        .w(this::trackDataSourceSubscription);
+        Observable<TimeRange> requestSource =
+                Observable.combineLatest(this.reloadSource, createRequestSource(), (reload, range) -> range)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .doOnSubscribe(this::trackDataSourceSubscription);
 
         this.mDataSource =
                 requestSource
-                        .v(range -> showLoading(range))
-                        .v(range -> String.format("Requesting data for %s to %s", range.getStart(), range.getEnd()))
+                        .doOnNext(range -> showLoading(range))
+                        .doOnNext(range -> String.format("Requesting data for %s to %s", range.getStart(), range.getEnd()))
                         .flatMap(range -> loadChartData(range));
 
         this.disposableDataSource =
                 this.mDataSource
                         .subscribe(chartData -> onChartDataLoaded(chartData), throwable -> onChartError(throwable));
-        this.compositeDisposable.b(this.disposableDataSource);
+        this.compositeDisposable.add(this.disposableDataSource);
 
         // The header text is built from requestSource ranges through formatDateRange, independent
         // of the loaded chart data.
@@ -316,17 +316,17 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             this.disposableChartTime =
                     requestSource
                             .map(this::formatDateRange)
-                            .compose(c_2.a(this.dateDisplay))
-                            .subscribe(d.f.a.d.g_2.a(this.dateDisplay));
+                            .compose(RxLifecycleAndroid.bindView(this.dateDisplay))
+                            .subscribe(com.jakewharton.rxbinding2.widget.RxTextView.text(this.dateDisplay));
 
-            this.compositeDisposable.b(this.disposableChartTime);
+            this.compositeDisposable.add(this.disposableChartTime);
         }
 
         if (timeGroup != null) {
             // The period of the currently checked button is handed to timePeriod here, so a chart
             // request exists without any tap. The listener covers later changes.
             this.timeGroup.setOnCheckedChangeListener((group, i) -> onTimeGroupChanged(group, i));
-            this.timePeriod.f(getPeriodForTimeId(timeGroup.getCheckedRadioButtonId()));
+            this.timePeriod.onNext(getPeriodForTimeId(timeGroup.getCheckedRadioButtonId()));
         }
 
     }
@@ -360,8 +360,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         return new TimeRange(null, new DateTime(Clock.Companion.now()), period, 1, this.zoneMode);
     }
 
-    private void trackPeriodSubscription(b_2 subscription) {
-        this.compositeDisposable.b(subscription);
+    private void trackPeriodSubscription(Disposable subscription) {
+        this.compositeDisposable.add(subscription);
     }
 
     /**
@@ -376,7 +376,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     }
 
     public void onRetry() {
-        this.reloadSource.f(Boolean.TRUE);
+        this.reloadSource.onNext(Boolean.TRUE);
     }
 
     /**
@@ -459,8 +459,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         return this.getString(R.string.reportHeaderDateRangeFormat, overallFormat.format(startTime.toDate()), monthFormat.format(endTime.toDate()));
     }
 
-    protected e_2<Period> getTimePeriodSource() {
-        return this.timePeriod.G();
+    protected Observable<Period> getTimePeriodSource() {
+        return this.timePeriod.hide();
     }
 
 
@@ -484,10 +484,10 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      * Each period becomes a range ending at the moment it arrives, so re-selecting a period moves
      * the end to the current time.
      */
-    protected e_2<TimeRange> createRequestSource() {
+    protected Observable<TimeRange> createRequestSource() {
         return getTimePeriodSource()
                 .map(period -> this.createChartRange(period))
-                .w(this::trackPeriodSubscription);
+                .doOnSubscribe(this::trackPeriodSubscription);
     }
 
     /**
@@ -509,15 +509,15 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     public void onDestroy() {
         // Fields are cleared after d(), so a repeated onDestroy skips them.
         if (null != this.disposable) {
-            this.disposable.d();
+            this.disposable.dispose();
             this.disposable = null;
         }
-        if (disposableDataSource != null && !disposableDataSource.c()) {
-            disposableDataSource.d();
+        if (disposableDataSource != null && !disposableDataSource.isDisposed()) {
+            disposableDataSource.dispose();
             disposableDataSource = null;
         }
-        if (disposableChartTime != null && !disposableChartTime.c()) {
-            disposableChartTime.d();
+        if (disposableChartTime != null && !disposableChartTime.isDisposed()) {
+            disposableChartTime.dispose();
             disposableChartTime = null;
         }
         super.onDestroy();
@@ -526,7 +526,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     @Override
     public void onDetach() {
         if (compositeDisposable != null) {
-            compositeDisposable.d();
+            compositeDisposable.dispose();
         }
         super.onDetach();
     }
@@ -536,7 +536,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         // compositeDisposable is replaced in onResume, and both onPause and onDetach call d() on
         // the current one. Every subscription made in setupObservables goes into it.
         if (compositeDisposable != null) {
-            compositeDisposable.d();
+            compositeDisposable.dispose();
         }
         super.onPause();
     }
@@ -546,7 +546,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         super.onResume();
         // compositeDisposable must exist before setupObservables, which adds to it. setupChart
         // runs first so the chart is configured before any data can be bound.
-        this.compositeDisposable = new f.a.p.a();
+        this.compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         this.setupChart();
         this.setupObservables();
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.d0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.renlalio.trident.app.alarms.AlarmType;
 import com.renlalio.trident.app.alarms.GlucoseFormat;
@@ -49,12 +49,12 @@ import com.renlalio.trident.app.views.charts.ReadingsChartData;
 import com.renlalio.trident.app.views.charts.TimeZoneBalloon;
 import com.freestylelibre3.app.gb.R;
 
-import d.d.a.a.c.o;
-import d.d.a.a.c.q;
-import d.d.a.a.g.d_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import f.a.e_2;
-import f.a.p.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
 import org.joda.time.DateTime;
 import org.joda.time.Period;
 
-public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implements d_2 {
+public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implements OnChartValueSelectedListener {
 
   private static final String SPACE = " ";
   private static final String SLASH = "/";
@@ -93,10 +93,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
    * These subjects are static, so every instance of every subclass shares one date, one period and
    * one reload trigger. A change made in one chart is seen by all of them.
    */
-  protected static f.a.v.a<DateTime> currentDate = f.a.v.a.e0();
-  private static f.a.v.a<Period> timePeriod = f.a.v.a.e0();
+  protected static io.reactivex.subjects.BehaviorSubject<DateTime> currentDate = io.reactivex.subjects.BehaviorSubject.create();
+  private static io.reactivex.subjects.BehaviorSubject<Period> timePeriod = io.reactivex.subjects.BehaviorSubject.create();
 
-  private f.a.p.a compositeDisposable;
+  private io.reactivex.disposables.CompositeDisposable compositeDisposable;
 
     // UI
   protected LLLineChartView glucoseChart;
@@ -111,10 +111,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
    * This starts with a value so the reload side of the combination has already emitted and the
    * first chart request can go through without a manual reload.
    */
-  private static f.a.v.a<Boolean> reloadSource = f.a.v.a.f0(Boolean.TRUE);
-  private b_2 disposable1ChartTime;
-  private b_2 disposableChartTime;
-  private b_2 disposableDataSource;
+  private static io.reactivex.subjects.BehaviorSubject<Boolean> reloadSource = io.reactivex.subjects.BehaviorSubject.createDefault(Boolean.TRUE);
+  private Disposable disposable1ChartTime;
+  private Disposable disposableChartTime;
+  private Disposable disposableDataSource;
   private HomeFragmentViewModel homeFragmentViewModel;
   protected GlucoseSettings appUserSettings;
   protected GlucoseFormat gf;
@@ -133,7 +133,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
   public LLGlucoseChartFragment() {
 
     setCurrentDate(new DateTime( Clock.Companion.now()));
-    timePeriod.f(Period.hours(12));
+    timePeriod.onNext(Period.hours(12));
     appUserSettings = GlucoseSettings.INSTANCE;
     gf = new GlucoseFormat();
     alarmManager = AlarmManager.getInstance();
@@ -163,32 +163,32 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     reportName = name;
   }
 
-  private void trackChartTimeSource(b_2 disposable) {
-    compositeDisposable.b(disposable);
+  private void trackChartTimeSource(Disposable disposable) {
+    compositeDisposable.add(disposable);
   }
 
-  private void trackDataSource(b_2 disposable) {
-    compositeDisposable.b(disposable);
+  private void trackDataSource(Disposable disposable) {
+    compositeDisposable.add(disposable);
   }
 
-  protected void trackSubscription(b_2 disposable) {
-    compositeDisposable.b(disposable);
+  protected void trackSubscription(Disposable disposable) {
+    compositeDisposable.add(disposable);
   }
 
   private void requestReload() {
-    reloadSource.f(true);
+    reloadSource.onNext(true);
   }
 
   private void showInfoDialog() {
-    androidx.appcompat.app.b_2.a builder =
-        new androidx.appcompat.app.b_2.a(requireActivity(), R.style.Abbott_Dialog_Alert);
+    androidx.appcompat.app.AlertDialog.Builder builder =
+        new androidx.appcompat.app.AlertDialog.Builder(requireActivity(), R.style.Abbott_Dialog_Alert);
 
-    builder.f(getIconResId());
-    builder.s(getTitleResId());
-    builder.h(getMessageResId());
-    builder.o(R.string.ok, null);
+    builder.setIcon(getIconResId());
+    builder.setTitle(getTitleResId());
+    builder.setMessage(getMessageResId());
+    builder.setPositiveButton(R.string.ok, null);
     // show it
-    builder.a()
+    builder.create()
         .show();
   }
 
@@ -197,7 +197,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     if ((daysOfData != null)) {
       // For a 12-hour period getDays() is 0, so the count is never shown in red until a radio
       // button sets a whole number of days.
-      int desiredNumDays = timePeriod.g0().getDays();
+      int desiredNumDays = timePeriod.getValue().getDays();
       daysOfData.setText(
           String.format(
               getResources().getString(R.string.days_of_data), numDaysOfData, desiredNumDays));
@@ -266,17 +266,17 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     } else {
       // start and end fall on the same day
       endResId = R.string.reportHeaderFullDateFormat;
-      org.apache.commons.lang3.i.a sameDayEndFormat = org.apache.commons.lang3.i.a.b( getString(endResId), Locale.getDefault());
-      return sameDayEndFormat.a(endDay.toDate());
+      org.apache.commons.lang3.time.FastDateFormat sameDayEndFormat = org.apache.commons.lang3.time.FastDateFormat.getInstance( getString(endResId), Locale.getDefault());
+      return sameDayEndFormat.format(endDay.toDate());
     }
 
-    org.apache.commons.lang3.i.a startFormat = org.apache.commons.lang3.i.a.b( getString(startResId), Locale.getDefault());
-    org.apache.commons.lang3.i.a endFormat = org.apache.commons.lang3.i.a.b( getString(endResId), Locale.getDefault());
+    org.apache.commons.lang3.time.FastDateFormat startFormat = org.apache.commons.lang3.time.FastDateFormat.getInstance( getString(startResId), Locale.getDefault());
+    org.apache.commons.lang3.time.FastDateFormat endFormat = org.apache.commons.lang3.time.FastDateFormat.getInstance( getString(endResId), Locale.getDefault());
 
     return getString(
         R.string.reportHeaderDateRangeFormat,
-        startFormat.a(currentDate.toDate()),
-        endFormat.a(endDay.toDate()));
+        startFormat.format(currentDate.toDate()),
+        endFormat.format(endDay.toDate()));
   }
 
   /**
@@ -329,9 +329,9 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
   }
 
 
-  private e_2<DateTime> currentDateFlow() {
+  private Observable<DateTime> currentDateFlow() {
 
-    return currentDate.G().w(
+    return currentDate.hide().doOnSubscribe(
         disposable -> {
           trackCurrentDate(disposable);
         });
@@ -346,8 +346,8 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
   }
 
 
-  private e_2<Period> timePeriodFlow() {
-    return timePeriod.G().w(
+  private Observable<Period> timePeriodFlow() {
+    return timePeriod.hide().doOnSubscribe(
         disposable -> {
           trackTimePeriod(disposable);
         });
@@ -370,32 +370,32 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     }
 
     // re-emits the latest chart request whenever a reload is triggered
-    final e_2<TimeRange> dataSource =
-        e_2.combineLatest(
-                reloadSource, buildChartRequest().w(disposable -> trackChartTimeSource(disposable)), (reload, request) -> request)
-            .subscribeOn(f.a.u.a.b())
-            .observeOn(f.a.o.c.a.c())
-            .w(disposable -> trackDataSource(disposable));
+    final Observable<TimeRange> dataSource =
+        Observable.combineLatest(
+                reloadSource, buildChartRequest().doOnSubscribe(disposable -> trackChartTimeSource(disposable)), (reload, request) -> request)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnSubscribe(disposable -> trackDataSource(disposable));
 
     // dataSource is subscribed three times: for chart data, the report name and the date header.
     // Each subscription runs its own chain over the shared subjects.
     disposableDataSource =
         dataSource
-            .v(timeRange -> showLoading(timeRange))
-            .v(timeRange -> String.format(
+            .doOnNext(timeRange -> showLoading(timeRange))
+            .doOnNext(timeRange -> String.format(
                           "initObservables chartTime.doOnNext Requesting data for %s to %s",
                           timeRange.getStart(),
                           timeRange.getEnd()            ))
-            .observeOn(f.a.u.a.b())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
             .map(this::loadChartModel)
-            .observeOn(f.a.o.c.a.c())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 chartModel -> onChartDataLoaded(chartModel),
                 throwable -> Logger.error(TAG,
                     "initObservables mDataSource.subscribe Error updating chart: "
                         + throwable.getMessage()));
 
-    compositeDisposable.b(disposableDataSource);
+    compositeDisposable.add(disposableDataSource);
 
     // reportName changes whenever the chart updates
     disposable1ChartTime =
@@ -403,7 +403,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             .map(timeRange -> buildReportName(timeRange))
             .subscribe(s -> setReportName(s));
 
-    compositeDisposable.b(disposable1ChartTime);
+    compositeDisposable.add(disposable1ChartTime);
     if (!homeFragmentViewModel.isHomeChart()) {
       if (dateDisplay != null) {
         dateDisplay.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf"));
@@ -411,17 +411,17 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
         disposableChartTime = dataSource
             .map(timeRange -> buildDateHeader(timeRange))
-            .compose(com.trello.rxlifecycle2.c.c_2.a(dateDisplay))
-            .subscribe(d.f.a.d.g_2.a(dateDisplay));
+            .compose(com.trello.rxlifecycle2.android.RxLifecycleAndroid.bindView(dateDisplay))
+            .subscribe(com.jakewharton.rxbinding2.widget.RxTextView.text(dateDisplay));
 
-        compositeDisposable.b(disposableChartTime);
+        compositeDisposable.add(disposableChartTime);
       }
 
       // The listener is set before the current selection is pushed, and the push replaces the
       // 12-hour default so the chart matches the checked button.
       if (timeGroup != null) {
-        timeGroup.setOnCheckedChangeListener((group, checkedId) -> timePeriod.f(periodForRadioId(checkedId)));
-        timePeriod.f(periodForRadioId(timeGroup.getCheckedRadioButtonId()));
+        timeGroup.setOnCheckedChangeListener((group, checkedId) -> timePeriod.onNext(periodForRadioId(checkedId)));
+        timePeriod.onNext(periodForRadioId(timeGroup.getCheckedRadioButtonId()));
       }
     }
   }
@@ -443,24 +443,24 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     glucoseChart = rootView.findViewById(R.id.glucose_line_chart);
   }
 
-  private void trackDateFlow(b_2 disposable) {
-    compositeDisposable.b(disposable);
+  private void trackDateFlow(Disposable disposable) {
+    compositeDisposable.add(disposable);
   }
 
-  private void trackPeriodFlow(b_2 disposable) {
-    compositeDisposable.b(disposable);
+  private void trackPeriodFlow(Disposable disposable) {
+    compositeDisposable.add(disposable);
   }
 
-  private void trackModelFlow(b_2 disposable) {
-    compositeDisposable.b(disposable);
+  private void trackModelFlow(Disposable disposable) {
+    compositeDisposable.add(disposable);
   }
 
-  private void trackCurrentDate(b_2 disposable) {
-    compositeDisposable.b(disposable);
+  private void trackCurrentDate(Disposable disposable) {
+    compositeDisposable.add(disposable);
   }
 
-  private void trackTimePeriod(b_2 disposable) {
-    compositeDisposable.b(disposable);
+  private void trackTimePeriod(Disposable disposable) {
+    compositeDisposable.add(disposable);
   }
 
   /**
@@ -537,10 +537,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
         if (chartData != null) {
           // When several scan entries share the last scan's x value, the last of them is used.
-          List<o> chartEntries = chartData.getScanDataSet().getEntriesForXValue(lastScanModel.getXValue());
+          List<Entry> chartEntries = chartData.getScanDataSet().getEntriesForXValue(lastScanModel.getXValue());
           if (!chartEntries.isEmpty()) {
-            o chartPointEntry = chartEntries.get(chartEntries.size() - 1);
-            q chartPoint = (q) chartData.getLineData().getDataSetForEntry(chartPointEntry);
+            Entry chartPointEntry = chartEntries.get(chartEntries.size() - 1);
+            LineDataSet chartPoint = (LineDataSet) chartData.getLineData().getDataSetForEntry(chartPointEntry);
 
             // The label flag is true only when the last scan's mg/dL value is between 40 and this
             // limit, inclusive. The limit is 350 for MG_PER_DECILITER and 378 otherwise.
@@ -568,7 +568,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
 
   public void setCurrentDate(DateTime currentDate) {
-    this.currentDate.f(currentDate);
+    this.currentDate.onNext(currentDate);
   }
 
   /**
@@ -598,12 +598,12 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
   /**
    * A new TimeRange is emitted whenever either the shared date or the shared period changes.
    */
-  protected e_2<TimeRange> buildChartRequest() {
-    return e_2.combineLatest(
-            currentDateFlow().w(disposable -> trackDateFlow(disposable)),
-            timePeriodFlow().w(disposable -> trackPeriodFlow(disposable)),
+  protected Observable<TimeRange> buildChartRequest() {
+    return Observable.combineLatest(
+            currentDateFlow().doOnSubscribe(disposable -> trackDateFlow(disposable)),
+            timePeriodFlow().doOnSubscribe(disposable -> trackPeriodFlow(disposable)),
             (d, days) -> new TimeRange(null, d, days, 2, TimeZoneMode.UTC))
-            .w(disposable -> trackModelFlow(disposable));
+            .doOnSubscribe(disposable -> trackModelFlow(disposable));
   }
 
 
@@ -613,7 +613,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
    * balloon.
    */
   @Override
-  public void onValueSelected(o e, d.d.a.a.e.d_2 h) {
+  public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
     // A null entry or highlight is ignored.
     if (e == null || h == null) return;
     if (e.getData() instanceof GraphElementModel) {
@@ -673,12 +673,12 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     // The view models are created here, before onCreateView, because bindViews and the lifecycle
     // callbacks read isHomeChart and isMaskedMode.
     homeFragmentViewModel =
-            new d0(this, Bootstrapper.INSTANCE.getHomeFragmentViewModelFactory())
-                    .a(HomeFragmentViewModel.class);
+            new ViewModelProvider(this, Bootstrapper.INSTANCE.getHomeFragmentViewModelFactory())
+                    .get(HomeFragmentViewModel.class);
 
       scanBannerViewModel =
-              new d0(this, Bootstrapper.INSTANCE.getScanBannerViewModelFactory())
-                      .a(BannerViewModel.class);
+              new ViewModelProvider(this, Bootstrapper.INSTANCE.getScanBannerViewModelFactory())
+                      .get(BannerViewModel.class);
   }
 
   @Override
@@ -703,7 +703,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     // This may run after onPause has already disposed the same composite. The null check covers a
     // fragment that was never resumed.
     if (compositeDisposable != null) {
-      compositeDisposable.d();
+      compositeDisposable.dispose();
     }
 
     this.listener = null;
@@ -716,7 +716,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     // Subscriptions live only from onResume to onPause. A new composite is built on each resume,
     // because this one cannot be reused after it is disposed.
     if (compositeDisposable != null) {
-      compositeDisposable.d();
+      compositeDisposable.dispose();
     }
 
     super.onPause();
@@ -725,7 +725,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
   @Override
   public void onResume() {
     super.onResume();
-    compositeDisposable = new f.a.p.a();
+    compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     // In masked mode the chart is neither styled nor subscribed. It stays blank until a later
     // resume happens outside masked mode.
     if (!homeFragmentViewModel.isMaskedMode()) {

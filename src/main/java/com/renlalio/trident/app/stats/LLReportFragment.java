@@ -38,9 +38,9 @@ import com.renlalio.trident.app.views.charts.ModelHolder;
 import com.renlalio.trident.app.views.charts.ViewModelPair;
 import com.freestylelibre3.app.gb.R;
 
-import f.a.e_2;
-import f.a.p.b_2;
-import f.a.v.a;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Locale;
 
@@ -64,9 +64,9 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     private static final Period THIRTY_DAYS = Period.days(30);
     private static final Period NINETY_DAYS = Period.days(90);
 
-    private f.a.p.a compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
 
-    private b_2 disposableDataSource;
+    private Disposable disposableDataSource;
     protected TextView chartSummary;
     private TextView daysOfData;
 
@@ -83,18 +83,18 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     private View rootView;
     private View dateBar;
     protected ImageView shareButton;
-    private b_2 disposableChartTime;
+    private Disposable disposableChartTime;
     protected GlucoseRepository dataManager;
     protected GlucoseFormat gf;
     private LoadingLayout loadingView;
 
-    private f.a.r.h.a subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
-    protected final a<DateTime> currentDate = a.e0();
-    private final a<Period> timePeriod = a.e0();
-    private final a<Boolean> reloadSource = a.f0(true);
+    protected final BehaviorSubject<DateTime> currentDate = BehaviorSubject.create();
+    private final BehaviorSubject<Period> timePeriod = BehaviorSubject.create();
+    private final BehaviorSubject<Boolean> reloadSource = BehaviorSubject.createDefault(true);
 
-    private e_2<ViewModelPair> mDataSource;
+    private Observable<ViewModelPair> mDataSource;
 
     /**
      * A return of 0 means no resource. Subclasses that share or show the info dialog must override
@@ -130,12 +130,12 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      * Adds to compositeDisposable, which onResume creates. Calling this before the first onResume
      * would hit a null field.
      */
-    private void trackSourceDisposable(b_2 sourceDisposable) {
-        this.compositeDisposable.b(sourceDisposable);
+    private void trackSourceDisposable(Disposable sourceDisposable) {
+        this.compositeDisposable.add(sourceDisposable);
     }
 
-    private void trackDataDisposable(b_2 dataDisposable) {
-        this.compositeDisposable.b(dataDisposable);
+    private void trackDataDisposable(Disposable dataDisposable) {
+        this.compositeDisposable.add(dataDisposable);
     }
 
     private void showLoading(TimeRange timeRange) {
@@ -146,12 +146,12 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      * Runs once per requested range. A failure here goes to onChartLoadError, which shows the
      * ERROR state; the loading view's retry action then calls reloadData.
      */
-    private f.a.h_2 loadChartData(TimeRange timeRange) {
+    private io.reactivex.ObservableSource loadChartData(TimeRange timeRange) {
         return createChartDataSource(timeRange)
-                .subscribeOn(f.a.u.a.a())
-                .observeOn(f.a.o.c.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .t(error -> onChartLoadError(error))
-                .onErrorResumeNext(e_2.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -172,8 +172,8 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     private void showDaysOfData(ViewModelPair item) {
         // Only DaysOfDataPageView models show the label. Otherwise it keeps the hidden state set
         // by the LOADING state that came before.
-        if (item.getPresentationModel() instanceof DaysOfDataPageView) {
-            DaysOfDataPageView pageView = (DaysOfDataPageView) item.getPresentationModel();
+        if (item.getPageViewModel() instanceof DaysOfDataPageView) {
+            DaysOfDataPageView pageView = (DaysOfDataPageView) item.getPageViewModel();
 
             daysOfData.setText(pageView.getDaysOfDataText());
             daysOfData.setTextColor(pageView.getDaysOfDataTextColor());
@@ -229,17 +229,17 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         super.onDestroy();
 
         if (subscription != null) {
-            subscription.c();
+            subscription.dispose();
             throw null;
         }
 
-        if (disposableDataSource != null && !disposableDataSource.c()) {
-            disposableDataSource.d();
+        if (disposableDataSource != null && !disposableDataSource.isDisposed()) {
+            disposableDataSource.dispose();
             disposableDataSource = null;
         }
 
-        if (disposableChartTime != null && !disposableChartTime.c()) {
-            disposableChartTime.d();
+        if (disposableChartTime != null && !disposableChartTime.isDisposed()) {
+            disposableChartTime.dispose();
             disposableChartTime = null;
         }
     }
@@ -249,7 +249,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         // This is the counterpart of onResume, which builds a new compositeDisposable and calls
         // bindDataSource again. Streams are therefore bound only while the fragment is resumed.
         if (compositeDisposable != null) {
-            compositeDisposable.d();
+            compositeDisposable.dispose();
         }
         super.onDetach();
     }
@@ -257,7 +257,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     @Override
     public void onPause() {
         if (compositeDisposable != null) {
-            compositeDisposable.d();
+            compositeDisposable.dispose();
         }
         super.onPause();
     }
@@ -267,7 +267,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         super.onResume();
 
         // This must exist before bindDataSource, which adds every subscription to it.
-        compositeDisposable = new f.a.p.a();
+        compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         // Subclass hook. It runs on every resume, before the streams are bound.
         onBeforeLoad();
@@ -293,7 +293,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     /**
      * Called once for each time range. Its errors are handled per range in loadChartData.
      */
-    abstract protected e_2<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>> createChartDataSource(
+    abstract protected Observable<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>> createChartDataSource(
             TimeRange timeRange);
 
     /**
@@ -354,26 +354,26 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         }
 
         // when reloadSource publishes a value, combine it with the latest time range.
-        e_2<TimeRange> timeRangeSource = e_2
+        Observable<TimeRange> timeRangeSource = Observable
                 .combineLatest(
                         reloadSource,
                         createRequestSource()
-                                .w(disposable -> trackSourceDisposable(disposable)),
+                                .doOnSubscribe(disposable -> trackSourceDisposable(disposable)),
                         TimeRangeCombiner.INSTANCE
                 )
-                .subscribeOn(f.a.u.a.b())
-                .observeOn(f.a.o.c.a.c())
-                .w(disposable -> trackDataDisposable(disposable));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposable -> trackDataDisposable(disposable));
 
         // enableShareButton attaches the click listener for this range, so a share always uses the
         // range being requested.
         mDataSource = timeRangeSource
-                .v(timeRange -> showLoading(timeRange))
-                .v(timeRange -> String.format("Requesting data for %s to %s",
+                .doOnNext(timeRange -> showLoading(timeRange))
+                .doOnNext(timeRange -> String.format("Requesting data for %s to %s",
                         timeRange.getPerceivedStartTime(),
                         timeRange.getPerceivedEndTime()))
-                .v(timeRange -> enableShareButton(timeRange))
-                .observeOn(f.a.u.a.a())
+                .doOnNext(timeRange -> enableShareButton(timeRange))
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
                 .flatMap(timeRange -> loadChartData(timeRange));
 
         // Loaded items go to onChartLoaded. Errors that reach this outer stream go to
@@ -383,15 +383,15 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
                         item -> onChartLoaded(item),
                         error -> onChartUpdateError(error));
 
-        compositeDisposable.b(disposableDataSource);
+        compositeDisposable.add(disposableDataSource);
 
         if (dateDisplay != null) {
             dateDisplay.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf"));
             dateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_report_header));
             // The header is fed from the same range stream, so it follows each new request.
             disposableChartTime = timeRangeSource.map(this::formatDateRange)
-                    .subscribe(d.f.a.d.g_2.a(dateDisplay));
-            compositeDisposable.b(disposableChartTime);
+                    .subscribe(com.jakewharton.rxbinding2.widget.RxTextView.text(dateDisplay));
+            compositeDisposable.add(disposableChartTime);
         }
 
         if (timeGroup != null) {
@@ -399,7 +399,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
             // Pushes the period of the button checked now, so a first range is requested without
             // user input. The listener covers later changes. Layouts without time_group get no
             // period from here; getPeriodSource can be overridden for that case.
-            timePeriod.f(periodForTimeId(timeGroup.getCheckedRadioButtonId()));
+            timePeriod.onNext(periodForTimeId(timeGroup.getCheckedRadioButtonId()));
         }
     }
 
@@ -458,7 +458,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     }
 
     private void onTimeGroupChanged(RadioGroup group, int checkedId) {
-        timePeriod.f(periodForTimeId(checkedId));
+        timePeriod.onNext(periodForTimeId(checkedId));
     }
 
     /**
@@ -466,7 +466,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      */
     public void reloadData() {
         // TimeRangeCombiner ignores the value. Any publish re-emits the latest range.
-        reloadSource.f(Boolean.TRUE);
+        reloadSource.onNext(Boolean.TRUE);
     }
 
     /**
@@ -474,7 +474,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      */
     public void setCurrentDate(DateTime date) {
         String.format("Setting currentDate to %s", date);
-        currentDate.f(date);
+        currentDate.onNext(date);
     }
 
     /**
@@ -506,15 +506,15 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         cgmInfoTextView.setCompoundDrawablePadding(10);
         cgmInfoTextView.setCompoundDrawablesWithIntrinsicBounds(getShareIconRes(), 0, 0, 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.Abbott_Dialog_Alert);
-        builder.e(dialogView);
-        builder.h(getDialogMessageRes());
+        builder.setCustomTitle(dialogView);
+        builder.setMessage(getDialogMessageRes());
 
         // Add the OK button
-        builder.p(getString(R.string.ok), (di, i1) -> {
+        builder.setPositiveButton(getString(R.string.ok), (di, i1) -> {
             di.cancel();
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         // The message view can only be looked up after show(), because AlertDialog creates its
         // content then.
@@ -673,7 +673,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      * The end time is taken from Clock when the period is published. A later reloadData re-emits
      * that same range, not a new "now".
      */
-    protected e_2<TimeRange> createRequestSource() {
+    protected Observable<TimeRange> createRequestSource() {
         return getPeriodSource()
                 .map(period -> new TimeRange(null, new DateTime(Clock.Companion.now()), period, 1, TimeZoneMode.LOCAL));
     }
@@ -719,7 +719,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
     /**
      * Overridable. The default follows timePeriod, which is fed by the radio group.
      */
-    protected e_2<Period> getPeriodSource() {
-        return timePeriod.G();
+    protected Observable<Period> getPeriodSource() {
+        return timePeriod.hide();
     }
 }

@@ -1,11 +1,11 @@
 package com.renlalio.trident.app.stats;
 
-import f.a.q.c_2;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Passes the latest time range through whenever a reload is requested or the time range changes.
  */
-public final class TimeRangeCombiner implements c_2<Boolean, TimeRange, TimeRange> {
+public final class TimeRangeCombiner implements BiFunction<Boolean, TimeRange, TimeRange> {
     public static final TimeRangeCombiner INSTANCE;
 
     private TimeRangeCombiner() {
@@ -20,7 +20,7 @@ public final class TimeRangeCombiner implements c_2<Boolean, TimeRange, TimeRang
      * The reload flag is ignored; it only triggers re-emission of the latest time range.
      */
     @Override
-    public final TimeRange a(Boolean reload, TimeRange timeRange) {
+    public final TimeRange apply(Boolean reload, TimeRange timeRange) {
         return timeRange;
     }
 }

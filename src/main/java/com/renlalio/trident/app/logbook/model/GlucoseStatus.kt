@@ -2,7 +2,7 @@ package com.renlalio.trident.app.logbook.model
 
 import com.renlalio.trident.app.alarms.GlucoseFormat
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
-import util.math.extensions.rounding.doubles.roundTo
+import io.common.util.math.rounding.roundTo
 
 enum class GlucoseStatus {
     LOW,

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.lowglucose.chart
 
 import com.renlalio.trident.app.alarms.GlucoseFormat
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
-import com.renlalio.trident.app.utils.math.stats.MinAvgMax
+import com.renlalio.trident.app.average.RunningAverage
 import com.renlalio.trident.app.views.charts.ChartConstants
 import com.renlalio.trident.app.views.charts.ChartParameters
 import com.renlalio.trident.app.views.charts.DaysOfDataModel
@@ -22,9 +22,9 @@ class GlucoseReportFactory {
 
     companion object {
         private fun formatValue(unit: GlucoseUnit, d: Double): String = when(unit) {
-            GlucoseUnit.MG_PER_DECILITER -> "%.0f".format(ChartConstants.locale, d.roundTo(0))
+            GlucoseUnit.MG_PER_DECILITER -> "%.0f".format(ChartConstants.getDefaultLocale(), d.roundTo(0))
             GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE ->
-                "%.1f".format(ChartConstants.locale, d.roundTo(1))
+                "%.1f".format(ChartConstants.getDefaultLocale(), d.roundTo(1))
         }
 
         private fun Double.roundToOneDecimal(): Double =
@@ -34,13 +34,13 @@ class GlucoseReportFactory {
             val xAxisLabels: MutableList<GraphHeaderModel> = mutableListOf()
             // Ten labels at 0, 3, ... 27 hours, whatever hours is passed.
             repeat(10) { i ->
-                xAxisLabels += GraphHeaderModel(value = hoursToMillis(i.toFloat() * 3f), visible = true)
+                xAxisLabels += GraphHeaderModel(position = hoursToMillis(i.toFloat() * 3f), isMajor = true)
             }
             return GraphXAxisModel(
                 max = hoursToMillis(hours.toFloat()),
                 min = hoursToMillis(0f),
-                label = "",
-                units = xAxisLabels.sortedBy { it.value })
+                title = "",
+                values = xAxisLabels.sortedBy { it.position })
         }
 
         /**
@@ -48,11 +48,11 @@ class GlucoseReportFactory {
          * gives 10800000 - 3600000 = 7200000.
          */
         fun hoursToMillis(hours: Float) = (hours * 3600000).toLong() -
-                ChartConstants.timeZone.getOffset(DateTime(0))
+                ChartConstants.getCurrentTimeZone().getOffset(DateTime(0))
 
         fun buildReport(parameters: ChartParameters): AverageGlucoseReportModel {
             val start = parameters.end.minusDays(parameters.daysOfDataRequested)
-            val readings = parameters.dataManager.getReadingsBetween(start = start.toDate(), end = parameters.end.toDate(), isMmol = false)
+            val readings = parameters.dataManager.getReadingsBetween(startDate = start.toDate(), endDate = parameters.end.toDate(), isRealtime = false)
 
             val filtered = GlucoseGraphBuilder.filterReadingsUpToToday(readings)
 
@@ -60,9 +60,9 @@ class GlucoseReportFactory {
             val offset = groupInterval / 2
             val isMmol = (parameters.UOM != GlucoseUnit.MG_PER_DECILITER)
 
-            val overallValues = MinAvgMax()
+            val overallValues = RunningAverage()
             val numGroups = (24 / groupInterval).toInt()
-            val groupValues = Array(numGroups) { MinAvgMax() }
+            val groupValues = Array(numGroups) { RunningAverage() }
             // Distinct local dates give the number of days with data.
             val dayCount = mutableSetOf<LocalDate>()
 
@@ -73,18 +73,18 @@ class GlucoseReportFactory {
                 val hour = DateTime(timestampLocal).hourOfDay / 3
                 val date : LocalDate = DateTime(timestampLocal).withTimeAtStartOfDay().toLocalDate()
                 dayCount.add(date)
-                val value = if (isMmol) reading.convertedGlucose else reading.glucoseMgdL
-                groupValues[hour].add(value)
-                overallValues.add(value)
+                val value = if (isMmol) reading.convertedGlucoseValue else reading.glucoseMgdL
+                groupValues[hour].addValue(value)
+                overallValues.addValue(value)
             }
 
             val daysOfData = dayCount.size
 
             val buckets = groupValues.mapIndexed { i, values ->
                 val value = if (isMmol) {
-                    values.avg.roundToOneDecimal()
+                    values.average.roundToOneDecimal()
                 } else {
-                    values.avg.roundToInt().toDouble()
+                    values.average.roundToInt().toDouble()
                 }
                 // Bars sit at bucket centres: bucket 2 gives 2 * 3 + 1.5 = 7.5 hours.
                 val x = hoursToMillis((i * groupInterval) + offset)
@@ -97,7 +97,7 @@ class GlucoseReportFactory {
                         if (isMmol) {
                             // Classification takes mg/dL, so the rounded mmol value is converted
                             // back.
-                            GlucoseFormat().mmolToMgdl(value)
+                            GlucoseFormat().mmolToMgdl(value).toDouble()
                         } else {
                             value
                         }, parameters.glucoseTargetMin, parameters.glucoseTargetMax, parameters.UOM)
@@ -105,13 +105,13 @@ class GlucoseReportFactory {
             }
 
             val overallAverage = if (isMmol) {
-                overallValues.avg.roundToOneDecimal()
+                overallValues.average.roundToOneDecimal()
             } else {
-                overallValues.avg.roundToInt().toDouble()
+                overallValues.average.roundToInt().toDouble()
             }
 
             // Graph time is the start of the day after end.
-            val utcForGraphModel = parameters.end.withTimeAtStartOfDay().plusDays(1).toDateTime(ChartConstants.timeZone)
+            val utcForGraphModel = parameters.end.withTimeAtStartOfDay().plusDays(1).toDateTime(ChartConstants.getCurrentTimeZone())
             // With no readings there is no graph, but the day counts are still returned.
             val graphModel = if (daysOfData > 0) {
                 val xAxis = buildXAxis(24)
@@ -119,8 +119,8 @@ class GlucoseReportFactory {
             else null
 
             val pageModel = DaysOfDataModel(
-                daysInTimePeriod = parameters.daysOfDataRequested,
-                daysWithData = daysOfData
+                daysOfDataRequested = parameters.daysOfDataRequested,
+                daysOfDataAvailable = daysOfData
             )
             return AverageGlucoseReportModel(graphModel, pageModel)
         }

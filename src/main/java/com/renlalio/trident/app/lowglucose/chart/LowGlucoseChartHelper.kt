@@ -30,9 +30,9 @@ class LowGlucoseChartHelper {
         private fun formatValue(unit: GlucoseUnit, value: Double): String =
             when (unit) {
                 GlucoseUnit.MG_PER_DECILITER ->
-                    String.format(ChartConstants.locale, "%.0f", value.roundTo(0))
+                    String.format(ChartConstants.getDefaultLocale(), "%.0f", value.roundTo(0))
                 GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE ->
-                    String.format(ChartConstants.locale, "%.1f", value.roundTo(1))
+                    String.format(ChartConstants.getDefaultLocale(), "%.1f", value.roundTo(1))
             }
 
         fun buildViewModel(

@@ -100,8 +100,8 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         // never opens.
         return Observable.just(timeRange)
                 .flatMap(tr -> StatsChartData.loadHistoricReadings(GlucoseRepository.Companion.getInstance(), NoteRepository.INSTANCE, tr, StatsLoadMode.HISTORIC_AND_NOTES, ZoneMode.LOCAL)
-                        .subscribeOn(Schedulers.b())
-                        .onErrorResumeNext(Observable.empty())).flatMap(mmd -> collectDatesWithData(mmd).subscribeOn(Schedulers.a())).subscribeOn(Schedulers.a());
+                        .subscribeOn(Schedulers.io())
+                        .onErrorResumeNext(Observable.empty())).flatMap(mmd -> collectDatesWithData(mmd).subscribeOn(Schedulers.computation())).subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -288,7 +288,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         disposableCalendarRequests = Observable.combineLatest(observeDatePickerClicks(),
                 fetchDatesWithData(firstDay, lastDay), SummaryAccumulator.ACCUMULATOR)
                 .map((datesWithData) -> filterDatesInRange(datesWithData, firstAvailableDay, lastAvailableDay))
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(datesWithData -> onDatesLoaded(firstAvailableDay, lastAvailableDay, datesWithData));
     }
@@ -320,7 +320,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
                 .map((button) -> button != null ? button.getDrawable() : null)
                 .forEach((drawable -> {
                     if (drawable != null) {
-                        androidx.core.graphics.drawable.a.o(drawable, null);
+                        androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, null);
                     }
                 }));
         // A saved day takes precedence over today.

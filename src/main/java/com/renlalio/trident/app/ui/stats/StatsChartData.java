@@ -12,7 +12,7 @@ import com.renlalio.trident.app.util.NoteAlignment;
 import com.renlalio.trident.app.util.NotesSorter;
 import com.renlalio.trident.app.util.combine.BooleanCombiner;
 
-import f.a.e_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.SortedSet;
 
-import org.apache.commons.collections4.a;
+import org.apache.commons.collections4.CollectionUtils;
 import org.joda.time.DateTime;
 
 /**
@@ -81,7 +81,7 @@ public class StatsChartData {
      * Each data kind is loaded only if loadMode includes it. Otherwise a fixed default (an empty
      * list, 0 or false) takes its place, so the constructor always receives all five inputs.
      */
-    public static e_2<StatsChartData> createLoader(
+    public static Observable<StatsChartData> createLoader(
         GlucoseRepository glucoseRepository,
         NoteRepository noteRepository,
         TimeRange timeRange, StatsLoadMode loadMode,
@@ -89,47 +89,47 @@ public class StatsChartData {
     ) {
         String.format("Getting Loader for %s from %s to %s", loadMode, timeRange.getPerceivedStartTime(), timeRange.getPerceivedEndTime());
 
-        e_2<TimeRange> obsRoot = e_2.just(timeRange);
+        Observable<TimeRange> obsRoot = Observable.just(timeRange);
 
-        e_2<List<GlucoseReading>> historicObs;
+        Observable<List<GlucoseReading>> historicObs;
         if (loadMode.includesHistoric()) {
             historicObs = obsRoot.map(openRange -> loadHistoricReadings(glucoseRepository, openRange));
         } else {
-            historicObs = e_2.just(Collections.emptyList());
+            historicObs = Observable.just(Collections.emptyList());
         }
 
-        e_2<List<GlucoseReading>> realtimeObs;
+        Observable<List<GlucoseReading>> realtimeObs;
         if (loadMode.includesRealtime()) {
             realtimeObs = obsRoot.map(openRange -> loadRealtimeReadings(glucoseRepository, openRange));
         } else {
-            realtimeObs = e_2.just(Collections.emptyList());
+            realtimeObs = Observable.just(Collections.emptyList());
         }
 
-        e_2<Integer> realTimeGlucoseReadingsViewCountObs;
+        Observable<Integer> realTimeGlucoseReadingsViewCountObs;
         if (loadMode.includesSensorUsage()) {
             realTimeGlucoseReadingsViewCountObs = obsRoot.map(openRange -> loadRealtimeViewCount(glucoseRepository, openRange));
         } else {
-            realTimeGlucoseReadingsViewCountObs = e_2.just(0);
+            realTimeGlucoseReadingsViewCountObs = Observable.just(0);
         }
 
-        e_2<List<NotesEntity>> notesObs;
+        Observable<List<NotesEntity>> notesObs;
         if (loadMode.includesNotes()) {
             notesObs = obsRoot.map(openRange -> loadNotes(noteRepository, openRange));
         } else {
-            notesObs = e_2.just(Collections.emptyList());
+            notesObs = Observable.just(Collections.emptyList());
         }
 
-        e_2<Boolean> hasEarlierDataObs;
+        Observable<Boolean> hasEarlierDataObs;
         // Earlier data means anything stored between the epoch and the perceived start of the
         // range.
         if (loadMode.includesEarlierDataCheck()) {
-            e_2<Boolean> historicHasEarlierDataObs =
+            Observable<Boolean> historicHasEarlierDataObs =
                 obsRoot.map(openRange -> glucoseRepository.getReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
-                    .map(a::b);
-            e_2<Boolean> realtimeHasEarlierDataObs =
+                    .map(CollectionUtils::isNotEmpty);
+            Observable<Boolean> realtimeHasEarlierDataObs =
                 obsRoot.map(openRange -> glucoseRepository.getCurrentReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
-                    .map(a::b);
-            e_2<Boolean> notesHasEarlierDataObs =
+                    .map(CollectionUtils::isNotEmpty);
+            Observable<Boolean> notesHasEarlierDataObs =
                 obsRoot.map(range -> {
                         try {
                             return noteRepository.getNotesInRange(new Date(0), range.getPerceivedStartTime().toDate(), true);
@@ -137,19 +137,19 @@ public class StatsChartData {
                             return new ArrayList<>();
                         }
                     })
-                    .map(a::b);
+                    .map(CollectionUtils::isNotEmpty);
 
             // A kind that is not loaded contributes false. Older data of a kind the chart does not
             // show never sets the flag.
             hasEarlierDataObs = BooleanCombiner.INSTANCE.any(
-                loadMode.includesHistoric() ? historicHasEarlierDataObs : e_2.just(false),
-                loadMode.includesRealtime() ? realtimeHasEarlierDataObs : e_2.just(false),
-                loadMode.includesNotes() ? notesHasEarlierDataObs : e_2.just(false));
+                loadMode.includesHistoric() ? historicHasEarlierDataObs : Observable.just(false),
+                loadMode.includesRealtime() ? realtimeHasEarlierDataObs : Observable.just(false),
+                loadMode.includesNotes() ? notesHasEarlierDataObs : Observable.just(false));
         } else {
-            hasEarlierDataObs = e_2.just(false);
+            hasEarlierDataObs = Observable.just(false);
         }
 
-        e_2<StatsChartData> chartDataObs = e_2.zip(
+        Observable<StatsChartData> chartDataObs = Observable.zip(
             historicObs,
             realtimeObs,
             realTimeGlucoseReadingsViewCountObs,
@@ -166,7 +166,7 @@ public class StatsChartData {
                     zoneMode
                 )
         );
-        chartDataObs = chartDataObs.v(data -> {
+        chartDataObs = chartDataObs.doOnNext(data -> {
             // Alignment needs both notes and real-time readings. It works on the sorted notes set
             // the constructor built.
             if (loadMode.includesRealtime() && loadMode.includesNotes()) {
@@ -175,7 +175,7 @@ public class StatsChartData {
             String.format("Finished loading data for %s to %s", timeRange.getPerceivedStartTime(), timeRange.getPerceivedEndTime());
         });
 
-        chartDataObs = chartDataObs.subscribeOn(f.a.u.a.b());
+        chartDataObs = chartDataObs.subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
         String.format("Finished creating loader for %s", loadMode);
 
@@ -232,7 +232,7 @@ public class StatsChartData {
      * whatever loadMode says, so isEmpty is true for every result. Notes and the earlier-data
      * check still follow loadMode.
      */
-    public static e_2<StatsChartData> createNotesLoader(
+    public static Observable<StatsChartData> createNotesLoader(
         GlucoseRepository glucoseRepository,
         NoteRepository noteRepository,
         TimeRange timeRange,
@@ -241,28 +241,28 @@ public class StatsChartData {
     ) {
         String.format("Getting Loader for %s from %s to %s", loadMode, timeRange.getPerceivedStartTime(), timeRange.getPerceivedEndTime());
 
-        e_2<TimeRange> obsRoot = e_2.just(timeRange);
+        Observable<TimeRange> obsRoot = Observable.just(timeRange);
 
-        e_2<List<GlucoseReading>> historicObs = e_2.just(Collections.emptyList());
-        e_2<List<GlucoseReading>> realtimeObs = e_2.just(Collections.emptyList());
-        e_2<Integer> realTimeGlucoseReadingsViewCountObs = e_2.just(0);
+        Observable<List<GlucoseReading>> historicObs = Observable.just(Collections.emptyList());
+        Observable<List<GlucoseReading>> realtimeObs = Observable.just(Collections.emptyList());
+        Observable<Integer> realTimeGlucoseReadingsViewCountObs = Observable.just(0);
 
-        e_2<List<NotesEntity>> notesObs;
+        Observable<List<NotesEntity>> notesObs;
         if (loadMode.includesNotes()) {
             notesObs = obsRoot.map(openRange -> loadNotes(noteRepository, openRange));
         } else {
-            notesObs = e_2.just(Collections.emptyList());
+            notesObs = Observable.just(Collections.emptyList());
         }
 
-        e_2<Boolean> hasEarlierDataObs;
+        Observable<Boolean> hasEarlierDataObs;
         if (loadMode.includesEarlierDataCheck()) {
-            e_2<Boolean> historicHasEarlierDataObs =
+            Observable<Boolean> historicHasEarlierDataObs =
                 obsRoot.map(openRange -> glucoseRepository.getReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
-                    .map(a::b);
-            e_2<Boolean> realtimeHasEarlierDataObs =
+                    .map(CollectionUtils::isNotEmpty);
+            Observable<Boolean> realtimeHasEarlierDataObs =
                 obsRoot.map(openRange -> glucoseRepository.getCurrentReadingsBetween(new Date(0), openRange.getPerceivedStartTime().toDate(), true))
-                    .map(a::b);
-            e_2<Boolean> notesHasEarlierDataObs =
+                    .map(CollectionUtils::isNotEmpty);
+            Observable<Boolean> notesHasEarlierDataObs =
                 obsRoot.map(range -> {
                         try {
                             return noteRepository.getNotesInRange(new Date(0), range.getPerceivedStartTime().toDate(), true);
@@ -270,17 +270,17 @@ public class StatsChartData {
                             return new ArrayList<>();
                         }
                     })
-                    .map(a::b);
+                    .map(CollectionUtils::isNotEmpty);
 
             hasEarlierDataObs = BooleanCombiner.INSTANCE.any(
-                loadMode.includesHistoric() ? historicHasEarlierDataObs : e_2.just(false),
-                loadMode.includesRealtime() ? realtimeHasEarlierDataObs : e_2.just(false),
-                loadMode.includesNotes() ? notesHasEarlierDataObs : e_2.just(false));
+                loadMode.includesHistoric() ? historicHasEarlierDataObs : Observable.just(false),
+                loadMode.includesRealtime() ? realtimeHasEarlierDataObs : Observable.just(false),
+                loadMode.includesNotes() ? notesHasEarlierDataObs : Observable.just(false));
         } else {
-            hasEarlierDataObs = e_2.just(false);
+            hasEarlierDataObs = Observable.just(false);
         }
 
-        e_2<StatsChartData> chartDataObs = e_2.zip(
+        Observable<StatsChartData> chartDataObs = Observable.zip(
             historicObs,
             realtimeObs,
             realTimeGlucoseReadingsViewCountObs,
@@ -297,7 +297,7 @@ public class StatsChartData {
                     zoneMode
                 )
         );
-        chartDataObs = chartDataObs.v(data -> {
+        chartDataObs = chartDataObs.doOnNext(data -> {
             // Real-time readings are always empty in this loader, so whenever alignment runs here
             // it gets an empty list.
             if (loadMode.includesRealtime() && loadMode.includesNotes()) {
@@ -306,7 +306,7 @@ public class StatsChartData {
             String.format("Finished loading data for %s to %s", timeRange.getPerceivedStartTime(), timeRange.getPerceivedEndTime());
         });
 
-        chartDataObs = chartDataObs.subscribeOn(f.a.u.a.b());
+        chartDataObs = chartDataObs.subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
         String.format("Finished creating loader for %s", loadMode);
 

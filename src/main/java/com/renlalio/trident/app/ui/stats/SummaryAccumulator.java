@@ -1,10 +1,10 @@
 package com.renlalio.trident.app.ui.stats;
 
-import f.a.q.c_2;
+import io.reactivex.functions.BiFunction;
 
 import java.util.List;
 
-public final class SummaryAccumulator implements c_2 {
+public final class SummaryAccumulator implements BiFunction {
    /**
     * Single shared instance; the private constructor prevents any others.
     */
@@ -13,7 +13,7 @@ public final class SummaryAccumulator implements c_2 {
    private SummaryAccumulator() {}
 
    @Override
-   public final Object a(Object acc, Object e) {
+   public final Object apply(Object acc, Object e) {
       List readings = (List)e;
       DailySummaryFragment.accumulate(acc, readings);
       return readings;

@@ -71,7 +71,7 @@ class ChartConstants {
         }
 
         fun getCurrentTimeZone(): DateTimeZone {
-            return  DateTimeZone.forTimeZone(Clock.getDefaultTimeZone())
+            return  DateTimeZone.forTimeZone(Clock.defaultTimeZone())
         }
 
         // This is the UTC time zone

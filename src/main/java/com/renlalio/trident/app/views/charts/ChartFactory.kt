@@ -24,7 +24,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.EnumSet
 
-class ChartFactory {
+open class ChartFactory {
     companion object {
         private val TAG: String = javaClass.name
 

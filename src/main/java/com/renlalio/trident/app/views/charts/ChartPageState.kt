@@ -6,4 +6,4 @@ package com.renlalio.trident.app.views.charts
 class ChartPageState(
     override val viewModel: DailyPatternsChart?,
     override val pageViewModel: DaysOfDataPageView
-) : ViewModelPair<ModelHolder<ChartItem>?, CalendarChartViewModel>
+) : ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>

@@ -34,12 +34,12 @@ fun DateTime.toUtcLocalTime(timeZone : DateTimeZone): DateTime {
 
 fun formatGlucose(value: Int, UOM: GlucoseUnit): String {
     return when(UOM) {
-        GlucoseUnit.MG_PER_DECILITER -> String.format(ChartConstants.locale, "%.0f",
+        GlucoseUnit.MG_PER_DECILITER -> String.format(ChartConstants.getDefaultLocale(), "%.0f",
             value.toDouble().roundTo(0)
         )
         // value is in mg/dL; dividing by 18 gives mmol/L, so 180 is shown as "10.0".
         GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE -> String.format(
-            ChartConstants.locale, "%.1f",
+            ChartConstants.getDefaultLocale(), "%.1f",
             value.toDouble().div(18).roundTo(1)
         )
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import androidx.core.content.ContextCompat
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
-import com.renlalio.trident.app.logbook.model.status.GlucoseStatus as LogbookGlucoseStatus
+import com.renlalio.trident.app.logbook.model.GlucoseStatus as LogbookGlucoseStatus
 import com.freestylelibre3.app.gb.R
 
 /**

@@ -28,7 +28,7 @@ class DailyPatternsChartUtils {
          */
         fun getHourTimestamp(hour: Int): Long {
             val startOfDay = DateTime(0L)
-            val localOffset = ChartConstants.timeZone.getOffset(startOfDay)
+            val localOffset = ChartConstants.getCurrentTimeZone().getOffset(startOfDay)
             return hour * 1000L * 60 * 60 - localOffset
         }
 
@@ -357,7 +357,7 @@ class DailyPatternsChartUtils {
             )
 
             val latestGraphTime = end.withTimeAtStartOfDay().plusDays(1)
-                .toDateTime(ChartConstants.timeZone)
+                .toDateTime(ChartConstants.getCurrentTimeZone())
 
             historicReadings = GlucoseGraphBuilder.removeFutureReadings(historicReadings)
 

@@ -49,9 +49,9 @@ fun formatGlucose(glucose: Double, UOM: GlucoseUnit, isGlucoseStoredAsMmol: Bool
     } else {
         when (UOM) {
             GlucoseUnit.MG_PER_DECILITER ->
-                String.format(LocaleProvider.getLocale(), "%.0f", glucose.roundTo(0))
+                String.format(ChartConstants.getDefaultLocale(), "%.0f", glucose.roundTo(0))
             GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE ->
-                String.format(LocaleProvider.getLocale(), "%.1f", (glucose / mmolDivisor).roundTo(1))
+                String.format(ChartConstants.getDefaultLocale(), "%.1f", (glucose / mmolDivisor).roundTo(1))
         }
     }
 }

@@ -48,7 +48,7 @@ class GlucoseGraphBuilder(
 ) {
 
     private val currentTime: DateTime =
-        if (graphTime.zone == DateTimeZone.UTC) graphTime.withZone(ChartConstants.localTimeZone) else graphTime
+        if (graphTime.zone == DateTimeZone.UTC) graphTime.withZone(ChartConstants.getCurrentTimeZone()) else graphTime
     private val currentTimeZone: DateTimeZone = this.currentTime.zone
     private var useLocal: Boolean = graphType.features().contains(ChartOption.LOCAL_TIME)
     private val features: EnumSet<ChartOption> = graphType.features()

@@ -18,7 +18,7 @@ class GlucoseValueFormatter (
         } else {
             val formattedValue = if (UOM == GlucoseUnit.MG_PER_DECILITER) value.toDouble() else value / 18.0
             String.format(
-                ChartConstants.locale, "%.0f",
+                ChartConstants.getDefaultLocale(), "%.0f",
                 formattedValue.roundTo(0)
             )
         }

@@ -9,7 +9,7 @@ class GraphModelFactory : ChartFactory() {
         fun createModel(context: Context, reportModel: GraphPageModel) : GraphPageViewModel {
             // Chart data is built from reportModel.model, while the calendar uses
             // reportModel.pageModel.
-            val chartData = ChartFactory.createChartData(context, reportModel.model)
+            val chartData = ChartFactory.buildChartData(context, reportModel.model)
             val calendarViewModel = CalendarViewModel(reportModel.pageModel)
 
             return GraphPageViewModel(

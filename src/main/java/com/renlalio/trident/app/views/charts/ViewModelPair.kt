@@ -8,7 +8,7 @@ interface ViewModelPair<VM : ModelHolder<ChartItem>, PVM : CalendarChartViewMode
     /**
      * The calendar-side model paired with viewModel; both hold a ChartItem model.
      */
-    val presentationModel: PVM
-    val viewModel: VM
+    val pageViewModel: PVM
+    val viewModel: VM?
 
 }

@@ -82,7 +82,7 @@ class AverageGlucoseGraphFragment : LLReportFragment() {
             // columnChart is only assigned in onCreateView, so this must not run before the view
             // exists.
             LowGlucoseChartHelper.renderChart(requireContext(), columnChart!!, chartModel)
-            val pageView = reportViewModel.presentationModel as DaysOfDataPageView
+            val pageView = reportViewModel.pageViewModel as DaysOfDataPageView
             chartSummary!!.text = pageView.extraInfoText
 
             val barData = columnChart!!.barData

@@ -21,7 +21,7 @@ class GmiCalculator(private val minimumDaysOfData: Int) {
      */
     fun calculateGmi(readings: List<GlucoseReading>?): Pair<Double?, Double?> {
         if (readings.isNullOrEmpty()) return Pair(null, null)
-        val meanMgdL = readings.map { it.glucoseValueMgdL.toDouble() }.average()
+        val meanMgdL = readings.map { it.glucoseMgdL.toDouble() }.average()
         return Pair(3.31 + 0.02392 * meanMgdL, 12.71 + 4.70587 * meanMgdL)
     }
 }
