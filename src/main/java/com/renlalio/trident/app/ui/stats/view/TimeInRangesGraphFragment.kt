@@ -14,7 +14,7 @@ import com.renlalio.trident.app.alarms.GlucoseFormat
 import com.renlalio.trident.app.alarms.GlucoseSettings
 import com.renlalio.trident.app.features.reports.charts.UnitAxisRenderer
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
-import com.renlalio.trident.app.settings.constants.GlucoseThresholds
+import com.renlalio.trident.app.settings.constants.AppConstants.GlucoseThresholds
 import com.renlalio.trident.app.stats.ColumnChartFragment
 import com.renlalio.trident.app.ui.stats.StatsChartData
 import com.renlalio.trident.app.ui.stats.StatsLoadMode
@@ -23,14 +23,14 @@ import com.renlalio.trident.app.util.TextFormatter
 import com.renlalio.trident.app.util.navigateToDeepLink
 import com.freestylelibre3.app.gb.R
 import com.google.android.material.chip.Chip
-import d.d.a.a.c.c_2
-import d.d.a.a.d.g_2
-import d.d.a.a.f.b.a
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 
 class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONLY) {
 
     private var selectCustomTimeInRangeReportFlag: Boolean = true
-    private var bounds = GlucoseThresholds.defaultBounds()
+    private var bounds = GlucoseThresholds.timeInRangesDefaultBounds
     private var missingBars: MutableList<Int> = mutableListOf()
     private val labels: MutableList<String> = mutableListOf()
     private var editTargetRangeButton: Button? = null
@@ -42,22 +42,22 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
         return R.layout.fragment_stats_bar_chart
     }
 
-    override fun buildChartEntries(data: StatsChartData): List<c_2> {
+    override fun buildChartEntries(data: StatsChartData): List<BarEntry> {
         // One rounded percentage per bin. The bin set depends on whether the custom or standard
         // report is selected.
         val entries = TimeInRangeStats.calculateRoundedPercents(data.historicGlucoseReadings, selectCustomTimeInRangeReportFlag)
                 .mapIndexed { index, binPercentage ->
-                    c_2(index.toFloat(), binPercentage.toFloat())
+                    BarEntry(index.toFloat(), binPercentage.toFloat())
                 }
         for (index in entries.indices) {
-            entries[index].p(index.toFloat())
+            entries[index].setX(index.toFloat())
         }
         return entries
     }
 
     override fun getBinLabels(makeUniqueX: Boolean): List<String> = labels
 
-    override fun getBinColors2(bins: List<c_2>): List<Int> {
+    override fun getBinColors2(bins: List<BarEntry>): List<Int> {
         return TimeInRangeStats.getBinColors(context, selectCustomTimeInRangeReportFlag)
 
     }
@@ -100,30 +100,30 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
         // invalidated in either case.
         if (barData != null) {
             columnChart.description = null
-            columnChart.xAxis.N(-0.5f)
-            columnChart.xAxis.M(labels.size - 0.5f)
-            columnChart.xAxis.W(labels.size, true)
-            columnChart.xAxis.h(
+            columnChart.xAxis.setAxisMinimum(-0.5f)
+            columnChart.xAxis.setAxisMaximum(labels.size - 0.5f)
+            columnChart.xAxis.setLabelCount(labels.size, true)
+            columnChart.xAxis.setTextColor(
                     ResourcesCompat.getColor(
                             resources, R.color
                             .graphLabelAxisColor,
                             null
                     )
             )
-            columnChart.xAxis.i(20f)
-            columnChart.xAxis.k(15F)
-            columnChart.xAxis.Z(g_2(labels))
+            columnChart.xAxis.setTextSize(20f)
+            columnChart.xAxis.setXOffset(15F)
+            columnChart.xAxis.setValueFormatter(IndexAxisValueFormatter(labels))
             columnChart.setExtraTopOffset(25F)
             columnChart.setExtraLeftOffset(100F)
             columnChart.setExtraRightOffset(50F)
-            barData.g().forEach { set ->
-                set.H(ResourcesCompat.getColor(resources, R.color.black, null))
-                set.l0(18F)
-                set.y(Typeface.DEFAULT_BOLD)
+            barData.getDataSets().forEach { set ->
+                set.setValueTextColor(ResourcesCompat.getColor(resources, R.color.black, null))
+                set.setValueTextSize(18F)
+                set.setValueTypeface(Typeface.DEFAULT_BOLD)
             }
 
-            // The cast expects the first data set to be of type a; any other type throws.
-            val barDataSet = barData.d(0) as a
+            // The cast expects the first data set to be of type IBarDataSet; any other type throws.
+            val barDataSet = barData.getDataSetByIndex(0) as IBarDataSet
             val rendererXAxis =
                     UnitAxisRenderer(requireContext(), barDataSet, columnChart, GlucoseSettings.glucoseUnit)
             columnChart.setXAxisRenderer(rendererXAxis)
@@ -181,7 +181,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
     private fun updateBounds() {
         val initialFormat = GlucoseFormat()
         bounds = IntArray(5)
-        bounds = GlucoseThresholds.defaultBounds()
+        bounds = GlucoseThresholds.timeInRangesDefaultBounds
         bounds.apply {
             // the custom report uses the user's target range in place of the standard middle bounds
             if (selectCustomTimeInRangeReportFlag) {
