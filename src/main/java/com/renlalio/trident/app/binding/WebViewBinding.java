@@ -40,7 +40,7 @@ public final class WebViewBinding {
     this.toolbar = toolbar;
   }
 
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -66,7 +66,7 @@ public final class WebViewBinding {
         break missingId;
       }
 
-      // The background is the root view itself, not a descendant, so it always equals getRootView.
+      // The background is the root view itself, not a descendant, so it always equals getRoot.
       ConstraintLayout abbottWebViewBackground = (ConstraintLayout) rootView;
 
       id = R.id.abbottWebViewContainer;

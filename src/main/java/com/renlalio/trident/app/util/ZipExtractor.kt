@@ -64,7 +64,8 @@ object ZipExtractor {
             val unZippedFile = File(targetDirectory, entry.name)
             ZipInputStream(FileInputStream(zip.name), Charset.forName("UTF-8"))
                 .let { reader ->
-                    reader.nextEntry?.let {
+                    // The stream is moved on to this entry before its bytes are copied.
+                    generateSequence { reader.nextEntry }.firstOrNull { it.name == entry.name }?.let {
                         writeStreamToFile(unZippedFile, reader)
                     }
                     reader.close()

@@ -215,8 +215,8 @@ class HelpViewModel(application: Application) : AndroidViewModel(application) {
             helpList.removeIf { HelpListFilter.isProductInsertItem(it) }
         }
 
-        // A true raw status keeps the OS compatibility entry; false removes it.
-        if (OsCompatibilityStatus.getRawValue()) {
+        // An enabled compatibility check keeps the OS compatibility entry; otherwise it is removed.
+        if (OsCompatibilityStatus.isCompatibilityCheckEnabled) {
             helpList
         }
         else {

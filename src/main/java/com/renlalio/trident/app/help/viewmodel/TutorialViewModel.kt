@@ -2,7 +2,9 @@ package com.renlalio.trident.app.help.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import com.renlalio.trident.app.feature.account.manager.LibreAccountManager
+import androidx.lifecycle.MutableLiveData
+import com.renlalio.trident.app.account.AccountManager
+import com.renlalio.trident.app.alarmstour.AlarmsTourManager
 import com.renlalio.trident.app.help.HelpStep
 import com.freestylelibre3.app.gb.R
 
@@ -10,7 +12,7 @@ import com.freestylelibre3.app.gb.R
  * Tutorial steps depend on three account flags, read only once, on first access to uiModel.
  */
 class TutorialViewModel(application: Application) : AndroidViewModel(application) {
-    private val libreAccountManager = LibreAccountManager
+    private val libreAccountManager = AccountManager
     /**
      * Four fixed base steps at indices 0 to 3; every later add(index) relies on this size.
      */
@@ -133,4 +135,23 @@ class TutorialViewModel(application: Application) : AndroidViewModel(application
         glucoseReadingList
     }
 
+    /**
+     * The headphones step of the alarms tour: back returns to the alarms tutorial, Next moves the
+     * tour on to the phone settings step.
+     */
+    sealed class HeadphoneAwareTutorialEvent {
+        object HeadphoneAlarmsNavigationEvent : HeadphoneAwareTutorialEvent()
+        object PhoneSettingsNavigationEvent : HeadphoneAwareTutorialEvent()
+    }
+
+    val headphoneAwareTutorialEvent = MutableLiveData<HeadphoneAwareTutorialEvent>()
+
+    fun onHeadphoneAwareBackPressed() {
+        headphoneAwareTutorialEvent.value = HeadphoneAwareTutorialEvent.HeadphoneAlarmsNavigationEvent
+    }
+
+    fun onHeadphoneAwareNextClicked() {
+        AlarmsTourManager.setAlarmsTourManagerStage(AlarmsTourManager.AlarmsTourStage.NavigatePhoneSettingsTutorial)
+        headphoneAwareTutorialEvent.value = HeadphoneAwareTutorialEvent.PhoneSettingsNavigationEvent
+    }
 }

@@ -14,7 +14,7 @@ import androidx.core.app.JobIntentService
 import androidx.core.app.NotificationManagerCompat
 import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
-import com.renlalio.trident.app.data.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.getDefaultRealm
 import com.renlalio.trident.app.alarms.detection.AlarmConfigRepository
 import com.renlalio.trident.app.alarms.detection.AlarmEventRecorder
 import com.renlalio.trident.app.alarms.detection.AppConfigRepository
@@ -39,7 +39,7 @@ import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.security.Libre3SKBCryptoLib
 import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.network.ApiClient
-import com.renlalio.trident.app.presentation.help.viewmodel.EventLogViewModel
+import com.renlalio.trident.app.help.viewmodel.EventLogViewModel
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.settings.constants.AppConstants
 import com.renlalio.trident.app.ui.help.view.SendTroubleshootingDataFragment
@@ -164,7 +164,7 @@ class SendTroubleshootingDataService : JobIntentService() {
                 val currentCols = (sdfcExportOptions[entity])
                 var exportDataString = StringBuilder()
                 exportDataString.append(
-                    StringUtils.g(currentCols?.joinToString(","), ",")
+                    StringUtils.removeEnd(currentCols?.joinToString(","), ",")
                 )
                 exportDataString.append("\n")
                 val restrictedColMap =
@@ -238,17 +238,17 @@ class SendTroubleshootingDataService : JobIntentService() {
                                         "repeatCount" ->
                                             "${castAlarmDetailEntity.repeatCount}"
                                         "isAutoDismissed" ->
-                                            "${castAlarmDetailEntity.autoDismissed}"
+                                            "${castAlarmDetailEntity.isAutoDismissed}"
                                         "isDismissed" ->
-                                            "${castAlarmDetailEntity.dismissed}"
+                                            "${castAlarmDetailEntity.isDismissed}"
                                         "isUserDismissed" ->
-                                            "${castAlarmDetailEntity.userDismissed}"
+                                            "${castAlarmDetailEntity.isUserDismissed}"
                                         "isCleared" ->
-                                            "${castAlarmDetailEntity.cleared}"
+                                            "${castAlarmDetailEntity.isCleared}"
                                         "isInEpisode" ->
-                                            "${castAlarmDetailEntity.inEpisode}"
+                                            "${castAlarmDetailEntity.isInEpisode}"
                                         "isPresented" ->
-                                            "${castAlarmDetailEntity.presented}"
+                                            "${castAlarmDetailEntity.isPresented}"
                                         else -> recordProperty
                                     }
                                 if (
@@ -713,7 +713,7 @@ class SendTroubleshootingDataService : JobIntentService() {
                             // Drop the columns already written for the skipped record
                             exportDataString.setLength(rowStart)
                         } else {
-                            exportDataString = StringBuilder(StringUtils.g(exportDataString.toString(), ","))
+                            exportDataString = StringBuilder(StringUtils.removeEnd(exportDataString.toString(), ","))
                             exportDataString.append("\n")
                         }
                     }
@@ -761,7 +761,7 @@ class SendTroubleshootingDataService : JobIntentService() {
                 allRecords = GlucoseReadingRepository.getAllReadings()
             }
             "sensorEntity" -> {
-                allRecords = SensorRepository.getAllSensors()
+                allRecords = SensorRepository.getAll()
             }
             "alarmConfigEntity" -> {
                 allRecords = AlarmConfigRepository.getAllAlarmConfigs()
@@ -945,15 +945,15 @@ class SendTroubleshootingDataService : JobIntentService() {
         builder.setContentText(getString(R.string.logUploadErrorUploadFailedText))
         builder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
         builder.setSmallIcon(R.drawable.ic_error_white_24dp)
-        builder.q(4)
-        builder.l(-1)
-        builder.f(true)
-        builder.i(retryIntent)
+        builder.setPriority(4)
+        builder.setDefaults(-1)
+        builder.setAutoCancel(true)
+        builder.setContentIntent(retryIntent)
         val notification = builder.build()
         // Both notification kinds use this tag with id 0, so a newer failure or typo notification
         // replaces the one already shown.
         mNotificationManager.notify(
-            AppConstants.AlarmTags.forcedCalibrationID(),
+            AppConstants.AlarmTags.SEND_LOGS_FAILED_TAG,
             0,
             notification
         )
@@ -976,13 +976,13 @@ class SendTroubleshootingDataService : JobIntentService() {
         builder.setContentText(getString(R.string.logUploadErrorTypo))
         builder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
         builder.setSmallIcon(R.drawable.ic_error_white_24dp)
-        builder.q(4)
-        builder.l(-1)
-        builder.f(true)
-        builder.i(errorIntent)
+        builder.setPriority(4)
+        builder.setDefaults(-1)
+        builder.setAutoCancel(true)
+        builder.setContentIntent(errorIntent)
         val notification = builder.build()
         mNotificationManager.notify(
-            AppConstants.AlarmTags.forcedCalibrationID(),
+            AppConstants.AlarmTags.SEND_LOGS_FAILED_TAG,
             0,
             notification
         )
@@ -1270,7 +1270,7 @@ class SendTroubleshootingDataService : JobIntentService() {
         @Throws(IOException::class)
         private fun copyFileToStream(file: File, outputStream: OutputStream) {
             FileInputStream(file.absolutePath).use {
-                IOUtils.e(it, outputStream)
+                IOUtils.copy(it, outputStream)
             }
         }
 

@@ -16,7 +16,6 @@ import androidx.activity.addCallback
 import com.renlalio.trident.app.binding.WebViewBinding
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottWebView
-import com.renlalio.trident.app.util.navigateBack
 
 /**
  * Base for screens that show one web page; subclasses supply the toolbar through setupToolbar.
@@ -128,7 +127,7 @@ abstract class WebViewFragment : AbbottBaseFragment(),
 
     private fun dispatchWebBackPressed() {
         // Leaves the screen only when the web view reports it did not handle back itself.
-        if (!binding.abbottWebView.handleBackPressed()) navController.navigateBack()
+        if (!binding.abbottWebView.handleBackPressed()) navController.popBackStack()
     }
 
     fun hideProgressBar() {

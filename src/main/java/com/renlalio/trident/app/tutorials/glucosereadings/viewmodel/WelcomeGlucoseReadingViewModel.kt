@@ -8,17 +8,17 @@ import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import com.renlalio.trident.app.startup2.StartUpNavigator.StartUpStage
 import com.renlalio.trident.app.glucose.reading.tour.TourStageStore
-import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.GlucoseReadingTourStage.NavigateContinuousGlucoseReading
-import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.GlucoseReadingTourStage.NavigateCurrentGlucoseReading
-import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.GlucoseReadingTourStage.NavigateGlucoseBGColorTutorialFragment
-import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.GlucoseReadingTourStage.NavigateGlucoseNonActionableTreatmentDecisions
-import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.GlucoseReadingTourStage.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions
-import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.GlucoseReadingTourStage.NavigateGlucoseTrendArrow
-import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.GlucoseReadingTourStage.NavigateVitaminCTutorial
-import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.GlucoseReadingTourStage.NavigateWelcomeTutorialFragment
+import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.TourStage.NavigateContinuousGlucoseReading
+import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.TourStage.NavigateCurrentGlucoseReading
+import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.TourStage.NavigateGlucoseBGColorTutorialFragment
+import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.TourStage.NavigateGlucoseNonActionableTreatmentDecisions
+import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.TourStage.NavigateGlucoseSensorDoesNotMatchTreatmentDecisions
+import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.TourStage.NavigateGlucoseTrendArrow
+import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.TourStage.NavigateVitaminCTutorial
+import com.renlalio.trident.app.glucose.reading.tour.TourStageStore.TourStage.NavigateWelcomeTutorialFragment
 import com.renlalio.trident.app.ui.common.LiveEvent
 import com.renlalio.trident.app.util.NotificationUtils
-import com.renlalio.trident.app.util.PreferenceUtils
+import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.SystemSettingsHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -100,7 +100,7 @@ private val glucoseReadingTourManager = TourStageStore
      * both completion marks happen before Hidden is posted.
      */
     private fun showTrendArrowTutorial() {
-        StartUpNavigator.navigateTo(StartUpStage.NavigateSensorResults)
+        StartUpNavigator.setStartUpStage(StartUpStage.NavigateSensorResults)
         libreAccountManager.markAlarmsTutorialCompleted()
         libreAccountManager.markGlucoseReadingCompleted()
         trendArrowTutorialLiveEvent.postValue(TrendArrowEvent.Hidden)
@@ -139,7 +139,7 @@ private val glucoseReadingTourManager = TourStageStore
                     libreAccountManager.markGlucoseReadingCompleted()
                     vitaminCTutorialLiveEvent.postValue(VitaminCTutorialEvent.Proceed)
                 }
-                SystemSettingsHelper.isIgnoringBatteryOptimizations() -> {
+                SystemSettingsHelper.isIgnoringBatteryOptimizations -> {
                     showVitaminCTutorial()
                 }
                 else -> {
@@ -182,7 +182,7 @@ private val glucoseReadingTourManager = TourStageStore
      * any thread.
      */
     private fun showVitaminCTutorial() {
-        StartUpNavigator.navigateTo(StartUpStage.NavigateSensorResults)
+        StartUpNavigator.setStartUpStage(StartUpStage.NavigateSensorResults)
         libreAccountManager.markAlarmsTutorialCompleted()
         libreAccountManager.markGlucoseReadingCompleted()
         vitaminCTutorialLiveEvent.postValue(VitaminCTutorialEvent.Unavailable)
@@ -228,7 +228,7 @@ private val glucoseReadingTourManager = TourStageStore
                     libreAccountManager.markGlucoseReadingCompleted()
                     trendArrowTutorialLiveEvent.postValue(TrendArrowEvent.Next)
                 }
-                SystemSettingsHelper.isIgnoringBatteryOptimizations() -> {
+                SystemSettingsHelper.isIgnoringBatteryOptimizations -> {
                     showTrendArrowTutorial()
                 }
                 else -> {
@@ -270,7 +270,7 @@ private val glucoseReadingTourManager = TourStageStore
                         TreatmentDecisionSymptomsDontMatchEvent.Proceed
                     )
                 }
-                SystemSettingsHelper.isIgnoringBatteryOptimizations() -> {
+                SystemSettingsHelper.isIgnoringBatteryOptimizations -> {
                     showSymptomsDontMatchTutorial()
                 }
                 else -> {
@@ -324,7 +324,7 @@ private val glucoseReadingTourManager = TourStageStore
      * completed; callable from any thread.
      */
     private fun showSymptomsDontMatchTutorial() {
-        StartUpNavigator.navigateTo(StartUpStage.NavigateSensorResults)
+        StartUpNavigator.setStartUpStage(StartUpStage.NavigateSensorResults)
         libreAccountManager.markAlarmsTutorialCompleted()
         libreAccountManager.markGlucoseReadingCompleted()
         treatmentDecisionSymptomsDontMatchTutorialLiveEvent.postValue(
@@ -355,7 +355,7 @@ private val glucoseReadingTourManager = TourStageStore
                         TreatmentDecisionNonActionableEvent.Proceed
                     )
                 }
-                SystemSettingsHelper.isIgnoringBatteryOptimizations() -> {
+                SystemSettingsHelper.isIgnoringBatteryOptimizations -> {
                     showNonActionableTutorial()
                 }
                 else -> {
@@ -374,7 +374,7 @@ private val glucoseReadingTourManager = TourStageStore
      * setting the value.
      */
     private fun showNonActionableTutorial() {
-        StartUpNavigator.navigateTo(StartUpStage.NavigateSensorResults)
+        StartUpNavigator.setStartUpStage(StartUpStage.NavigateSensorResults)
         libreAccountManager.markAlarmsTutorialCompleted()
         libreAccountManager.markGlucoseReadingCompleted()
         treatmentDecisionNonActionableTutorialLiveEvent.postValue(
@@ -463,7 +463,7 @@ private val glucoseReadingTourManager = TourStageStore
      * Created on first access only.
      */
     private val preferences by lazy {
-        PreferenceUtils.PrefsHolder().sharedPrefs
+        DeviceInfo.PrefsHolder().sharedPrefs
     }
 
     companion object {

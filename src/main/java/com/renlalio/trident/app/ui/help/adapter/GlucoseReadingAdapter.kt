@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.alarms.GlucoseSettings
 import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.help.HelpStep
@@ -35,7 +34,7 @@ class GlucoseReadingAdapter(
     private var glucoseReadingList: ArrayList<HelpStep>
 
     init {
-        this.glucoseReadingList = glucoseReadingTutorialViewModel.getUIModel()
+        this.glucoseReadingList = glucoseReadingTutorialViewModel.uiModel
     }
 
     override fun onBindViewHolder(holder: GlucoseReadingViewHolder, position: Int) {
@@ -55,7 +54,7 @@ class GlucoseReadingAdapter(
                 // The unit is detected by comparing its label with the mg/dL string; any other
                 // label gets the mmol graphic.
                 if (TextUtils.equals(
-                        GlucoseSettings.glucoseUnit.unitLabel(context),
+                        GlucoseSettings.glucoseUnit.getLabel(context),
                         context.resources.getString(R.string.mgdl)
                     )
                 ) {
@@ -75,26 +74,26 @@ class GlucoseReadingAdapter(
                 holder.glucoseMGTutorial.visibility = View.VISIBLE
                 holder.txtGRSubTitle.text = glucoseReadingList[position].subTitle
                 if (TextUtils.equals(
-                        GlucoseSettings.glucoseUnit.unitLabel(context),
+                        GlucoseSettings.glucoseUnit.getLabel(context),
                         context.resources.getString(R.string.mgdl)
                     )
                 ) {
-                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(ViewIds.txtBGHighGlucose).text =
+                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(R.id.txtBGHighGlucose).text =
                         context.getString(R.string.glucoseHighAbove240Mgdl)
-                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(ViewIds.txtBetweenHighRange).text =
+                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(R.id.txtBetweenHighRange).text =
                         context.getString(R.string.glucoseBetweenTarget240Mgdl)
-                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(ViewIds.txtBetweenLowRange).text =
+                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(R.id.txtBetweenLowRange).text =
                         context.getString(R.string.glucoseBetweenTarget70Mgdl)
-                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(ViewIds.txtBGLowGlucose).text =
+                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(R.id.txtBGLowGlucose).text =
                         context.getString(R.string.glucoseLowBelow70Mgdl)
                 } else {
-                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(ViewIds.txtBGHighGlucose).text =
+                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(R.id.txtBGHighGlucose).text =
                         context.getString(R.string.glucoseHighAbove240Mmol)
-                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(ViewIds.txtBetweenHighRange).text =
+                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(R.id.txtBetweenHighRange).text =
                         context.getString(R.string.glucoseBetweenTarget240Mmol)
-                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(ViewIds.txtBetweenLowRange).text =
+                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(R.id.txtBetweenLowRange).text =
                         context.getString(R.string.glucoseBetweenTarget70Mmol)
-                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(ViewIds.txtBGLowGlucose).text =
+                    holder.glucoseMGTutorial.findViewById<AbbottTextView>(R.id.txtBGLowGlucose).text =
                         context.getString(R.string.glucoseLowBelow70Mmol)
                 }
 
@@ -113,12 +112,12 @@ class GlucoseReadingAdapter(
             // top padding.
             4 -> {
                 val tt = "  ADAP  " + position + "   " + glucoseReadingList[position].subTitle
-                if (AccountManager.isNonActionableIconEnabled) {
+                if (AccountManager.isNonActionableIconEnabled()) {
                     bindRowVisibility(holder, position)
                     holder.txtGRSubTitle.text = glucoseReadingList[position].subTitle
                     holder.imgGlucoseReading.setPadding(0, 0, 0, 0)
                     if (TextUtils.equals(
-                            GlucoseSettings.glucoseUnit.unitLabel(context),
+                            GlucoseSettings.glucoseUnit.getLabel(context),
                             context.resources.getString(R.string.mgdl)
                         )
                     ) {
@@ -130,7 +129,7 @@ class GlucoseReadingAdapter(
 
                     // The vitamin C panel wins only if the symptoms flag is off; otherwise the
                     // symptoms case shows the step's image.
-                    if (AccountManager.isVitaminCWarningFirstStart && !AccountManager.isSymptomsDoNotMatch && !AccountManager.isNonActionableIconEnabled) {
+                    if (AccountManager.isVitaminCWarningFirstStart() && !AccountManager.isSymptomsDoNotMatch() && !AccountManager.isNonActionableIconEnabled()) {
                         bindRowVisibility(holder, position)
                         holder.vitaminTutorial.visibility = View.VISIBLE
                         holder.trendArrowTutorial.visibility = View.GONE
@@ -138,7 +137,7 @@ class GlucoseReadingAdapter(
                         holder.glucoseMGTutorial.visibility = View.GONE
 
                         holder.txtVitaminC.text = glucoseReadingList[position].subTitle
-                    } else if (AccountManager.isSymptomsDoNotMatch) {
+                    } else if (AccountManager.isSymptomsDoNotMatch()) {
                         bindRowVisibility(holder, position)
                         bindReadingImage(holder, position)
                         holder.txtGRSubTitle.text = glucoseReadingList[position].subTitle
@@ -151,7 +150,7 @@ class GlucoseReadingAdapter(
                 val tt = "   ADAP  " + position + "  " + glucoseReadingList[position].subTitle
                 // Shown when the vitamin C flag is set and the symptoms and non-actionable-icon
                 // flags are not both set.
-                if (AccountManager.isVitaminCWarningFirstStart && (!AccountManager.isSymptomsDoNotMatch || !AccountManager.isNonActionableIconEnabled)) {
+                if (AccountManager.isVitaminCWarningFirstStart() && (!AccountManager.isSymptomsDoNotMatch() || !AccountManager.isNonActionableIconEnabled())) {
                     bindRowVisibility(holder, position)
                     holder.vitaminTutorial.visibility = View.VISIBLE
                     holder.trendArrowTutorial.visibility = View.GONE
@@ -159,7 +158,7 @@ class GlucoseReadingAdapter(
                     holder.glucoseMGTutorial.visibility = View.GONE
 
                     holder.txtVitaminC.text = glucoseReadingList[position].subTitle
-                } else if (AccountManager.isSymptomsDoNotMatch) {
+                } else if (AccountManager.isSymptomsDoNotMatch()) {
                     bindRowVisibility(holder, position)
                     bindReadingImage(holder, position)
                     holder.txtGRSubTitle.text = glucoseReadingList[position].subTitle
@@ -170,7 +169,7 @@ class GlucoseReadingAdapter(
             // Step 6 is bound only while the vitamin C first-start flag is set; otherwise just the
             // title is set.
             6 -> {
-                if (AccountManager.isVitaminCWarningFirstStart) {
+                if (AccountManager.isVitaminCWarningFirstStart()) {
                     bindRowVisibility(holder, position)
                     holder.vitaminTutorial.visibility = View.VISIBLE
                     holder.trendArrowTutorial.visibility = View.GONE
@@ -232,13 +231,13 @@ class GlucoseReadingAdapter(
 
     inner class GlucoseReadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val lottieAnimation: LottieAnimationView = view.findViewById<LottieAnimationView>(ViewIds.lottieAnimationView)
-        val imgGlucoseReading: ImageView = view.findViewById<ImageView>(ViewIds.imgGlucoseReading)
-        val txtGRTitle: AbbottTextView = view.findViewById<AbbottTextView>(ViewIds.txtGRTitle)
-        val txtGRSubTitle: AbbottTextView = view.findViewById<AbbottTextView>(ViewIds.txtGRSubTitle)
-        val glucoseMGTutorial: View = view.findViewById<View>(ViewIds.glucoseMGTutorial)
-        val trendArrowTutorial: View = view.findViewById<View>(ViewIds.trendArrowTutorial)
-        val vitaminTutorial: View = view.findViewById<View>(ViewIds.vitaminTutorial)
-        val txtVitaminC: TextView = view.findViewById<AbbottTextView>(ViewIds.txtVitaminC)
+        val lottieAnimation: LottieAnimationView = view.findViewById<LottieAnimationView>(R.id.lottieAnimationView)
+        val imgGlucoseReading: ImageView = view.findViewById<ImageView>(R.id.imgGlucoseReading)
+        val txtGRTitle: AbbottTextView = view.findViewById<AbbottTextView>(R.id.txtGRTitle)
+        val txtGRSubTitle: AbbottTextView = view.findViewById<AbbottTextView>(R.id.txtGRSubTitle)
+        val glucoseMGTutorial: View = view.findViewById<View>(R.id.glucoseMGTutorial)
+        val trendArrowTutorial: View = view.findViewById<View>(R.id.trendArrowTutorial)
+        val vitaminTutorial: View = view.findViewById<View>(R.id.vitaminTutorial)
+        val txtVitaminC: TextView = view.findViewById<AbbottTextView>(R.id.txtVitaminC)
     }
 }

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.help.HelpData
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottTextView
 import com.freestylelibre3.app.gb.R
@@ -51,14 +50,14 @@ class HelpAdapter(private val helpArray: ArrayList<HelpData>) : RecyclerView.Ada
     inner class HelpTitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bindHelpTitle(helpItem: HelpData) {
             // The view is looked up on every bind instead of being cached in the holder.
-            val txtTitle = itemView.findViewById<TextView>(ViewIds.txtTitle)
+            val txtTitle = itemView.findViewById<TextView>(R.id.txtTitle)
             txtTitle.text = helpItem.title
         }
     }
 
     inner class HelpItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bindHelpItem(helpItem: HelpData) {
-            val txtChildRow = itemView.findViewById<AbbottTextView>(ViewIds.txtChildRow)
+            val txtChildRow = itemView.findViewById<AbbottTextView>(R.id.txtChildRow)
             txtChildRow.text = helpItem.title
         }
     }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.help.ScaledHelpItem
 import com.renlalio.trident.app.util.SpanFormatter
 import com.airbnb.lottie.LottieAnimationView
@@ -66,9 +65,9 @@ class ScanSensorAdapter(
 
     inner class ScanSensorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val imgSensorImage: ImageView = view.findViewById<ImageView>(ViewIds.imgSensorImage)
-        val txtSensorTitle: TextView = view.findViewById<TextView>(ViewIds.txtSensorTitle)
-        val lottieAnimationView: LottieAnimationView = view.findViewById<LottieAnimationView>(ViewIds.lottieAnimationView)
+        val imgSensorImage: ImageView = view.findViewById<ImageView>(R.id.imgSensorImage)
+        val txtSensorTitle: TextView = view.findViewById<TextView>(R.id.txtSensorTitle)
+        val lottieAnimationView: LottieAnimationView = view.findViewById<LottieAnimationView>(R.id.lottieAnimationView)
 
     }
 }

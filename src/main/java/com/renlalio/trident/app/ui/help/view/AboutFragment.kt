@@ -156,16 +156,16 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
     }
 
     private fun populateSensorInfo() {
-        val last3sensors: List<SensorEntity>? =  SensorRepository.getAllSensors()
+        val last3sensors: List<SensorEntity>? =  SensorRepository.getAll()
         if (last3sensors.isNullOrEmpty()) {
             binding.last3sensors.text = getString(R.string.sensorNotPresent)
         } else {
             val sensorText = StringBuilder()
             // Newest sensors first, at most three of them
             val recentSensors = if (last3sensors.size <= 3) {
-                SensorRepository.getAllSensors()!!.reversed()
+                SensorRepository.getAll()!!.reversed()
             } else {
-                SensorRepository.getAllSensors()!!.reversed().subList(0, 3)
+                SensorRepository.getAll()!!.reversed().subList(0, 3)
             }
             recentSensors.forEachIndexed { index, sensor ->
                 if (index > 0) {
@@ -183,7 +183,7 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                             sensor.serialNumber,
                             sensor.productType,
                             sensor.activationDateUTC,
-                            sensor.activationDateUTC.apply { addMinutes(this, warranty) },
+                            sensor.activationDateUTC.apply { addMinutes(warranty) },
                             AppClock.getCurrentTime(),
                             expired
                         )

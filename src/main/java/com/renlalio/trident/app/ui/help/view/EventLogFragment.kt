@@ -13,7 +13,7 @@ import com.renlalio.trident.app.ui.help.adapter.EventLogAdapter
 import com.renlalio.trident.app.help.viewmodel.EventLogViewModel
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 class EventLogFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
@@ -59,7 +59,7 @@ class EventLogFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
             }
             // An object state, matched by equality rather than by type.
             EventLogViewModel.EventLogUiState.TroubleshootingNavigation -> {
-                navigateById(navController, R.id.troubleShootingDataOPTInFragment)
+                navController.navigateByAction(R.id.troubleShootingDataOPTInFragment)
             }
         }
     }

@@ -54,7 +54,7 @@ class HIPAAAuthorizationFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
         val wentBack = binding.webview.navigateBack()
         // With no web history left, back leaves this screen instead.
         if (!wentBack) {
-            popBackStack(navController)
+            navController.popBackStack()
         }
     }
 

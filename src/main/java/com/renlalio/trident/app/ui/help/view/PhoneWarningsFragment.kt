@@ -14,24 +14,23 @@ import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.startup.Bootstrapper
+import com.renlalio.trident.app.binding.WebViewBinding
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottWebView
-import com.renlalio.trident.app.util.DialogHelper
-import com.renlalio.trident.app.util.NavigationHelper
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import databinding.HelpWebBinding
 
 /**
  * Shows the stored phone warnings page in a web view. Back steps through the page's own history
  * before leaving the screen.
  */
-open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
+open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
     private val TAG = this.javaClass.name
-    protected lateinit var binding: HelpWebBinding
+    protected lateinit var binding: WebViewBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +48,7 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLi
         savedInstanceState: Bundle?
     ): View {
         // Must be assigned before setupView, which reads binding, or the lateinit property throws.
-        binding = HelpWebBinding.inflate(inflater, container, false)
+        binding = WebViewBinding.inflate(inflater, container, false)
         setupView()
         return binding.root
     }
@@ -57,7 +56,7 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.toolbar.toolbarLayout.setup(this, R.string.os_feature_warning_title, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.showTitleResWithNavigation(this, R.string.os_feature_warning_title, R.drawable.ic_arrow_back)
         val locale = getString(R.string.appLocale)
         val abbottWebView = binding.abbottWebView
         loadPhoneWarningsAgreement(locale, abbottWebView)
@@ -65,23 +64,21 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLi
 
     private fun loadPhoneWarningsAgreement(locale: String, abbottWebView: WebView) {
         lifecycleScope.launch {
-            binding.loadingProgressBar.j()
+            binding.loadingProgressBar.show()
             // Only the store lookup runs on the IO dispatcher. The coroutine then resumes on the
             // main thread, where views and dialogs are touched.
             val path = withContext(Dispatchers.IO) {
                 Bootstrapper.agreementsDataStore.fetchPhoneWarningsPath()
             }
 
-            binding.loadingProgressBar.e()
+            binding.loadingProgressBar.hide()
 
             if (path != null) {
                 abbottWebView.loadUrl("file:///$path")
             } else {
                 // With no stored path nothing is loaded. OK only dismisses the dialog and leaves
                 // the empty page in place.
-                DialogHelper.showDialog(
-                    requireActivity()
-                ) {
+                requireActivity().showAlertDialog {
                     setTitle(R.string.errorMsgUnexpected)
                     setMessage(R.string.pageNotFoundErrorMessage)
                     setPositiveButton(
@@ -127,12 +124,12 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLi
         abbottWebView.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(abbottWebView, url)
-                binding.loadingProgressBar.e()
+                binding.loadingProgressBar.hide()
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                binding.loadingProgressBar.j()
+                binding.loadingProgressBar.show()
             }
 
             // A history change that is not a reload runs the same step as onPageFinished. A null
@@ -141,7 +138,7 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLi
                 super.doUpdateVisitedHistory(view, url, isReload)
                 if (url != null) {
                     if (!isReload) {
-                        binding.loadingProgressBar.e()
+                        binding.loadingProgressBar.hide()
                     }
                 }
             }
@@ -161,13 +158,13 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLi
     }
 
     override fun onActionClick() {
-        super<AppToolbar.AppToolbarListener>.onActionClick()
+        super<AppToolbar.NavigationClickListener>.onActionClick()
     }
 
     private fun processBackPressed() {
         // Navigate back only when the web view has no history of its own to go back through
         if (!binding.abbottWebView.tryGoBack()) {
-            NavigationHelper.navigateBack(navController)
+            navController.popBackStack()
         }
     }
 

@@ -8,7 +8,6 @@ import com.renlalio.trident.app.frameworks.ui.fragments.WebViewFragment
 import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.agreements.data.AgreementsDataStore
-import com.renlalio.trident.app.util.NavigationHelper
 import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,7 +23,7 @@ class PrivacyNoticeFragment : WebViewFragment() {
         get() = Bootstrapper.agreementsDataStore
 
     override fun setupToolbar() {
-        binding.toolbar.toolbarLayout.setup(
+        binding.toolbar.toolbarLayout.showTitleResWithNavigation(
             this, R.string.privacyNoticeTitle, R.drawable.ic_arrow_back
         )
     }
@@ -54,19 +53,19 @@ class PrivacyNoticeFragment : WebViewFragment() {
      * Back leaves the screen at once, without stepping through web history.
      */
     private fun processBackPressed() {
-        NavigationHelper.navigateBack(navController)
+        navController.popBackStack()
     }
 
     private fun loadPrivacyNotice(anchorString: String) {
         lifecycleScope.launch {
-            binding.loadingProgressBar.j()
+            binding.loadingProgressBar.show()
 
             var localPrivacyNoticePath = agreementService.fetchPrivacyNoticePath()
-            binding.loadingProgressBar.e()
+            binding.loadingProgressBar.hide()
 
             // No local copy: fetch the latest agreement from the labeling service
             if (localPrivacyNoticePath == null) {
-                binding.loadingProgressBar.j()
+                binding.loadingProgressBar.show()
                 // Any failure is logged and turned into null, so the coroutine continues instead
                 // of crashing.
                 localPrivacyNoticePath = withContext(Dispatchers.IO) {
@@ -81,7 +80,7 @@ class PrivacyNoticeFragment : WebViewFragment() {
                         null
                     }
                 }
-                binding.loadingProgressBar.e()
+                binding.loadingProgressBar.hide()
             }
             // If both the stored copy and the download are unavailable, nothing is loaded and no
             // message is shown.

@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.binding.SendTroubleshootingDataOptinBinding
 import com.renlalio.trident.app.help.viewmodel.EventLogViewModel
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 class SendTroubleShootingDataOptInFragment : AbbottBaseFragment(),
@@ -74,10 +74,10 @@ class SendTroubleShootingDataOptInFragment : AbbottBaseFragment(),
             EventLogViewModel.TroubleshootingOptInUiState.ShowPrivacyNoticeState -> {
                 // Opens the privacy notice scrolled to the diagnostic data section
                 val bundle = bundleOf("anchorString" to "#+Diagnostic_Data_Use")
-                navController.navigateById(R.id.dataOPTInFragment_To_PrivacyNoticeFragment, bundle)
+                navController.navigateByAction(R.id.dataOPTInFragment_To_PrivacyNoticeFragment, bundle)
             }
             EventLogViewModel.TroubleshootingOptInUiState.NavigateToTroubleshootingDataState -> {
-                navController.navigateById(R.id.dataOPTInFragment_To_SendTroubleshootingDataFragment)
+                navController.navigateByAction(R.id.dataOPTInFragment_To_SendTroubleshootingDataFragment)
             }
             else -> {}
         }

@@ -8,14 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.binding.SendTroubleshootingDataBinding
 import com.renlalio.trident.app.help.CaseCredentials
 import com.renlalio.trident.app.help.viewmodel.EventLogViewModel
 import com.renlalio.trident.app.help.viewmodel.EventLogViewModel.TroubleshootingDataUiState
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.safePopBackStack
 import com.renlalio.trident.app.util.popBackStackTo
 import com.freestylelibre3.app.gb.R
 
@@ -79,7 +78,7 @@ class SendTroubleshootingDataFragment : AbbottBaseFragment(), AppToolbar.Navigat
                 binding.edtAccessCode.error = uiState.errorMessage()
             }
             TroubleshootingDataUiState.NavigateBack -> {
-                navController.safePopBackStack()
+                navController.popBackStack()
             }
             TroubleshootingDataUiState.NavigateToEventLog -> {
                 // The keyboard is hidden before leaving so it does not stay open over the next
@@ -116,7 +115,7 @@ class SendTroubleshootingDataFragment : AbbottBaseFragment(), AppToolbar.Navigat
 
     private fun initializeUi() {
         binding.toolbar.toolbarLayout.showTitleResWithNavigation(
-            clientFragment = this,
+            listener = this,
             titleResId = R.string.logUploadTitle,
             navigationIconResId = R.drawable.ic_arrow_back
         )

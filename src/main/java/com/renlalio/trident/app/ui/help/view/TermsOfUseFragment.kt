@@ -8,7 +8,6 @@ import com.renlalio.trident.app.agreements.AgreementsManager
 import com.renlalio.trident.app.frameworks.ui.fragments.WebViewFragment
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.safePopBackStack
 import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.launch
 
@@ -20,7 +19,7 @@ class TermsOfUseFragment : WebViewFragment(), AppToolbar.NavigationClickListener
 
     override fun setupToolbar() {
         binding.toolbar.toolbarLayout.showTitleResWithNavigation(
-            clientFragment = this,
+            listener = this,
             titleResId = R.string.termsOfUseTitle,
             navigationIconResId = R.drawable.ic_arrow_back
         )
@@ -49,7 +48,7 @@ class TermsOfUseFragment : WebViewFragment(), AppToolbar.NavigationClickListener
     }
 
     private fun processBackPressed() {
-        navController.safePopBackStack()
+        navController.popBackStack()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

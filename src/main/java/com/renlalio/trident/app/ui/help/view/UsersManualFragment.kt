@@ -9,7 +9,7 @@ import com.renlalio.trident.app.frameworks.ui.fragments.WebViewFragment
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.DeviceInfo
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ class UsersManualFragment : WebViewFragment(), AppToolbar.NavigationClickListene
             val labelingLocalResponse = withContext(Dispatchers.IO) {
                 serviceDirectory.labelingService.getLabelingResource(guideType)
             }
-            binding.loadingProgressBar.dismiss()
+            binding.loadingProgressBar.hide()
 
             if (labelingLocalResponse.htmlPath != null) {
                 binding.abbottWebView.loadUrl("file://" + labelingLocalResponse.htmlPath)
@@ -36,9 +36,9 @@ class UsersManualFragment : WebViewFragment(), AppToolbar.NavigationClickListene
                 // Something went wrong; so we'll just stop here
                 hideProgressBar()
                 // Error dialog with an OK button that logs the failure
-                requireContext().showDialog {
-                    i("Error Loading page")
-                    p(getString(R.string.ok)) { dialog, _ ->
+                requireContext().showAlertDialog {
+                    setMessage("Error Loading page")
+                    setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                         dialog.dismiss()
                         val bundle = Bundle()
                         // This failure reason is logged only when the user taps OK, not when the
@@ -58,9 +58,9 @@ class UsersManualFragment : WebViewFragment(), AppToolbar.NavigationClickListene
         lifecycleScope.launch {
             binding.loadingProgressBar.show()
             val labelingUri = withContext(Dispatchers.IO) {
-                serviceDirectory.labelingService.getUserManual(DeviceInfo.glucoseUnitName)
+                serviceDirectory.labelingService.getUserManual(DeviceInfo.getGlucoseUnitName())
             }
-            binding.loadingProgressBar.dismiss()
+            binding.loadingProgressBar.hide()
 
             if (labelingUri != null) {
                 binding.abbottWebView.loadUrl("file:///$labelingUri")
@@ -68,9 +68,9 @@ class UsersManualFragment : WebViewFragment(), AppToolbar.NavigationClickListene
                 // Something went wrong; so we'll just stop here
                 hideProgressBar()
                 // Error dialog with an OK button that logs the failure
-                requireContext().showDialog {
-                    i("Error Loading page")
-                    p(getString(R.string.ok)) { dialog, _ ->
+                requireContext().showAlertDialog {
+                    setMessage("Error Loading page")
+                    setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                         dialog.dismiss()
                         val bundle = Bundle()
                         bundle.putString("app_error_reason", "ns_unreachable")

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.binding.HeadphoneAwareTutorialBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
-import com.renlalio.trident.app.presentation.tutorials.alarms.viewmodel.TutorialViewModel
+import com.renlalio.trident.app.help.viewmodel.TutorialViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
 import com.freestylelibre3.app.gb.R

@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.binding.FragmentBgGlucoseTutorialBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
-import com.renlalio.trident.app.settings.SettingsManager
+import com.renlalio.trident.app.alarms.GlucoseSettings
 import com.renlalio.trident.app.tutorials.glucosereadings.viewmodel.WelcomeGlucoseReadingViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
@@ -75,7 +75,7 @@ class GlucoseBGColorTutorialFragment : AbbottBaseFragment(),
 
         // Set value according to glucose settings
         if (TextUtils.equals(
-                SettingsManager.getGlucoseSettings().getGlucoseUnitShortLabel(this.requireContext()),
+                GlucoseSettings.glucoseUnit.getShortLabel(this.requireContext()),
                 requireContext().resources.getString(R.string.mgdl)
             )
         ) {
@@ -136,7 +136,7 @@ class GlucoseBGColorTutorialFragment : AbbottBaseFragment(),
         ) {
             // Any event other than Shown is ignored.
             if (event == WelcomeGlucoseReadingViewModel.GlucoseBackgroundColorEvent.Shown) {
-                NavigationUtil.navigateToTutorialAppTourGraphDirections(
+                NavigationUtil.navigateToTutorialAppTourGraph(
                     fragment.navController,
                     "MY_GLUCOSE_TUTORIAL_FRAGMENT"
                 )
@@ -148,7 +148,7 @@ class GlucoseBGColorTutorialFragment : AbbottBaseFragment(),
          * when users select Next button
          */
         private fun onNextClicked(fragment: GlucoseBGColorTutorialFragment, view: View) {
-            NavigationUtil.navigateToTutorialAppTourGraphDirections(
+            NavigationUtil.navigateToTutorialAppTourGraph(
                 fragment.navController,
                 "TREND_ARROW_TUTORIAL_FRAGMENT"
             )

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
-import com.renlalio.trident.app.binding.FragmentGlucoseReadingWelcomeTutorialBinding
+import androidx.navigation.navGraphViewModels
+import com.renlalio.trident.app.binding.GlucoseReadingWelcomeBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.tutorials.glucosereadings.viewmodel.WelcomeGlucoseReadingViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
@@ -17,7 +17,7 @@ import com.freestylelibre3.app.gb.R
 
 class GlucoseReadingWelcomeTutorialFragment : AbbottBaseFragment(),
     AppToolbar.NavigationClickListener {
-    private lateinit var binding: FragmentGlucoseReadingWelcomeTutorialBinding
+    private lateinit var binding: GlucoseReadingWelcomeBinding
     /**
      * Same graph scope as the other tutorial screens, so this instance is shared with them.
      */
@@ -39,7 +39,7 @@ class GlucoseReadingWelcomeTutorialFragment : AbbottBaseFragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FragmentGlucoseReadingWelcomeTutorialBinding.inflate(inflater, container, false)
+        binding = GlucoseReadingWelcomeBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -101,7 +101,7 @@ class GlucoseReadingWelcomeTutorialFragment : AbbottBaseFragment(),
         ) {
             // Any event other than Shown is ignored.
             if (event == WelcomeGlucoseReadingViewModel.ContinuousGlucoseReadingsEvent.Shown) {
-                NavigationUtil.navigateToTutorialAppTourGraphDirections(
+                NavigationUtil.navigateToTutorialAppTourGraph(
                     fragment.navController,
                     "WELCOME_TUTORIAL_FRAGMENT"
                 )
@@ -113,7 +113,7 @@ class GlucoseReadingWelcomeTutorialFragment : AbbottBaseFragment(),
          * when users select Next button
          */
         private fun onNextClicked(fragment: GlucoseReadingWelcomeTutorialFragment, view: View) {
-            NavigationUtil.navigateToTutorialAppTourGraphDirections(
+            NavigationUtil.navigateToTutorialAppTourGraph(
                 fragment.navController,
                 "MY_GLUCOSE_TUTORIAL_FRAGMENT"
             )

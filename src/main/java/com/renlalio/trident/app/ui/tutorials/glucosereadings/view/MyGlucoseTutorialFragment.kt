@@ -87,7 +87,7 @@ class MyGlucoseTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         }
         // Bound to the view lifecycle so the observer is removed when the view is destroyed and is
         // not added twice when the view is recreated.
-        welcomeGlucoseReadingViewModel.currentGlucoseReadingTutorialLiveEvent
+        welcomeGlucoseReadingViewModel.getCurrentGlucoseReadingTutorialLiveEvent()
             .observe(viewLifecycleOwner, currentGlucoseReadingTutorialEventObserver)
     }
 

@@ -19,7 +19,7 @@ import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.SystemSettingsHelper
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 class TreatmentDecisionsNonActionableTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
@@ -54,7 +54,7 @@ class TreatmentDecisionsNonActionableTutorialFragment : AbbottBaseFragment(), Ap
         super.onViewCreated(view, savedInstanceState)
         setUpViews()
         // The observer is attached before navigateNonActionableTreatmentDecisions runs.
-        welcomeGlucoseReadingViewModel.treatmentDecisionNonActionableTutorialLiveEvent
+        welcomeGlucoseReadingViewModel.getTreatmentDecisionNonActionableTutorialLiveEvent()
             .observe(viewLifecycleOwner, treatmentDecisionsNonActionableTutorialObserver)
         welcomeGlucoseReadingViewModel.navigateNonActionableTreatmentDecisions()
     }
@@ -96,7 +96,7 @@ class TreatmentDecisionsNonActionableTutorialFragment : AbbottBaseFragment(), Ap
 
     private fun onTreatmentEvent(navigationEvent: TreatmentDecisionNonActionableEvent) {
         when (navigationEvent) {
-            TreatmentDecisionNonActionableEvent.SymptomsDoNotMatch -> {
+            TreatmentDecisionNonActionableEvent.ReadyToAdvance -> {
                 NavigationUtil.navigateToTutorialAppTourGraph(navController, "TREATMENT_DECISIONS_SYMPTOMS_DO_NOT_MATCH_TUTORIAL_FRAGMENT")
             }
             TreatmentDecisionNonActionableEvent.Shown -> {
@@ -111,7 +111,7 @@ class TreatmentDecisionsNonActionableTutorialFragment : AbbottBaseFragment(), Ap
             is TreatmentDecisionNonActionableEvent.Failed -> {
                 // Opens the system screen for ignoring battery optimizations. The event's request
                 // code comes back through onActivityResult.
-                startActivityForResult(SystemSettingsHelper.getIgnoreBatteryOptimizationsIntent(), navigationEvent.requestCode)
+                startActivityForResult(SystemSettingsHelper.ignoreBatteryOptimizationsIntent, navigationEvent.requestCode)
             }
             TreatmentDecisionNonActionableEvent.Hidden -> {
                 // Settles the shared main UI state before leaving the tutorial flow.
@@ -140,7 +140,7 @@ class TreatmentDecisionsNonActionableTutorialFragment : AbbottBaseFragment(), Ap
                     args.putString("sensorActivationDestination", nowiCgmStartDestination)
                     destination = R.id.action_global_sensor_activation
                 }
-                navController.navigateById(destination, args, options)
+                navController.navigateByAction(destination, args, options)
             }
         }
     }

@@ -18,7 +18,7 @@ import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.SystemSettingsHelper
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -66,7 +66,7 @@ class TreatmentDecisionsSymptomsDontMatchTutorialFragment : AbbottBaseFragment()
 
     // Observed with viewLifecycleOwner so the observer is dropped in onDestroyView and registered
     // again for each new view.
-    viewModel.treatmentDecisionSymptomsDontMatchTutorialLiveEvent.observe(
+    viewModel.getTreatmentDecisionSymptomsDontMatchTutorialLiveEvent().observe(
       viewLifecycleOwner,
       treatmentDecisionsSymptomsDontMatchTutorialObserver
     )
@@ -102,6 +102,9 @@ class TreatmentDecisionsSymptomsDontMatchTutorialFragment : AbbottBaseFragment()
       TreatmentDecisionSymptomsDontMatchEvent.Dismissed -> {
         NavigationUtil.navigateToTutorialAppTourGraph(navController, "TREATMENT_DECISIONS_NON_ACTIONABLE_TUTORIAL_FRAGMENT")
       }
+      TreatmentDecisionSymptomsDontMatchEvent.Shown -> {
+        NavigationUtil.navigateToTutorialAppTourGraph(navController, "TREND_ARROW_TUTORIAL_FRAGMENT")
+      }
       is TreatmentDecisionSymptomsDontMatchEvent.Failed -> {
         // The request code comes from the event; onActivityResult hands it back to the view model
         // unchanged.
@@ -127,13 +130,13 @@ class TreatmentDecisionsSymptomsDontMatchTutorialFragment : AbbottBaseFragment()
         // Any destination other than HOME_FRAGMENT goes to sensor activation, carried as the
         // sensorActivationDestination argument.
         if (startDestination == "HOME_FRAGMENT") {
-          navController.navigateById(
+          navController.navigateByAction(
             R.id.action_global_homeFragment,
             null,
             navOptions
           )
         } else {
-          navController.navigateById(
+          navController.navigateByAction(
             R.id.action_global_sensor_activation,
             Bundle().apply {
               putString("sensorActivationDestination", startDestination)

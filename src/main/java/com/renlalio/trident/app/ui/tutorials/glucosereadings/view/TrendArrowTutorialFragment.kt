@@ -17,7 +17,7 @@ import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.SystemSettingsHelper
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -77,11 +77,11 @@ class TrendArrowTutorialFragment : AbbottBaseFragment(),
     binding.btnNext.setOnClickListener(::onNextClicked)
 
     // Tied to the view lifecycle, so a recreated view never keeps a stale observer.
-    viewModel.trendArrowTutorialLiveEvent.observe(viewLifecycleOwner, trendArrowTutorialObserver)
+    viewModel.getTrendArrowTutorialLiveEvent().observe(viewLifecycleOwner, trendArrowTutorialObserver)
   }
 
   private fun onNextClicked(view: View) {
-    viewModel.processTrendArrowTutorial()
+    viewModel.processTrendArrow()
   }
 
   private fun onViewModelEvent(event: TrendArrowEvent) {
@@ -114,13 +114,13 @@ class TrendArrowTutorialFragment : AbbottBaseFragment(),
         // Only HOME_FRAGMENT goes home. Every other start destination is passed on to sensor
         // activation.
         if (startDestination == "HOME_FRAGMENT") {
-          navController.navigateById(
+          navController.navigateByAction(
             R.id.action_global_homeFragment,
             null,
             navOptions
           )
         } else {
-          navController.navigateById(
+          navController.navigateByAction(
             R.id.action_global_sensor_activation,
             Bundle().apply {
               putString("sensorActivationDestination", startDestination)

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -123,7 +123,7 @@ class TutorialAppTourEntryPointFragment : Fragment() {
         }
         // This runs during onAttach, before any view exists, so the route is taken as soon as the
         // fragment is attached.
-        navigateById(findNavController(), viewId, bundle, navOptions)
+        findNavController().navigateByAction(viewId, bundle, navOptions)
     }
 
 }

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
-import com.renlalio.trident.app.binding.VitaminCTutorialBinding
+import androidx.navigation.navGraphViewModels
+import com.renlalio.trident.app.binding.VitaminTutorialBinding
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import com.renlalio.trident.app.tutorials.glucosereadings.viewmodel.WelcomeGlucoseReadingViewModel
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
@@ -20,12 +20,12 @@ import com.renlalio.trident.app.ui.tutorials.glucosereadings.view.TutorialAppTou
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.SystemSettingsHelper
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 class VitaminCTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
-    private lateinit var binding: VitaminCTutorialBinding
+    private lateinit var binding: VitaminTutorialBinding
 
     /**
      * Scoped to tutorial_apptour_graph, so the same view model instance is shared with the other
@@ -34,7 +34,7 @@ class VitaminCTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
     private val welcomeGlucoseReadingViewModel: WelcomeGlucoseReadingViewModel by navGraphViewModels (R.id.tutorial_apptour_graph)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = VitaminCTutorialBinding.inflate(inflater, container, false)
+        binding = VitaminTutorialBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -64,7 +64,7 @@ class VitaminCTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         }
         binding.toolbar.pageTitle.visibility = View.VISIBLE
         binding.toolbar.pageTitle.setText(getString(R.string.modalTitleImportant))
-        getViewModel().vitaminCTutorialLiveEvent.observe(viewLifecycleOwner, vitaminCTutorialObserver)
+        getViewModel().getVitaminCTutorialLiveEvent().observe(viewLifecycleOwner, vitaminCTutorialObserver)
     }
 
     private val vitaminCTutorialObserver :Observer<WelcomeGlucoseReadingViewModel.VitaminCTutorialEvent> = Observer {
@@ -76,7 +76,7 @@ class VitaminCTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
      * Every outcome, including Next and Back, is decided by the view model and arrives here as an
      * event. This screen only maps each event to a destination.
      */
-    private fun handleAction(action: WelcomeGlucoseReadingViewModel.VitaminCTutorialEvent?) {
+    private fun handleAction(action: WelcomeGlucoseReadingViewModel.VitaminCTutorialEvent) {
         when(action) {
             WelcomeGlucoseReadingViewModel.VitaminCTutorialEvent.Proceed -> {
                 NavigationUtil.navigateToTutorialAppTourGraph(navController, ALARMS_TUTORIAL_FRAGMENT)
@@ -89,7 +89,7 @@ class VitaminCTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
             is WelcomeGlucoseReadingViewModel.VitaminCTutorialEvent.Failed -> {
                 // The result comes back through onActivityResult under the same requestCode and is
                 // handed to the view model.
-                startActivityForResult(SystemSettingsHelper.getIgnoreBatteryOptimizationsIntent(), action.requestCode)
+                startActivityForResult(SystemSettingsHelper.ignoreBatteryOptimizationsIntent, action.requestCode)
             }
             // This leaves the tour. The whole tutorial graph is popped, then either home or sensor
             // activation is opened. Only sensor activation receives the resolved destination as an
@@ -109,7 +109,7 @@ class VitaminCTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
                     }
                     R.id.action_global_sensor_activation
                 }
-                navigateById(navController, viewId, bundle, options)
+                navController.navigateByAction(viewId, bundle, options)
 
             }
 

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.binding.FragmentCarbohydratesUnitsTourBinding
-import com.renlalio.trident.app.core.data.constants.food.Food
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
+import com.renlalio.trident.app.settings.constants.AppConstants
 import com.renlalio.trident.app.carbs.units.CarbohydrateUnit
 import com.renlalio.trident.app.ui.tutorials.units.viewmodel.UnitOfMeasureTourViewModel
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
@@ -47,7 +47,7 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         initializeUi()
         // Observed after initializeUi so the binding is ready when a state arrives, and before
         // showCarbohydratesTour so a state it emits is not missed.
-        unitOfMeasureTourViewModel.carbohydratesTourLiveEvent.observe(viewLifecycleOwner, carbohydratesTourObserver)
+        unitOfMeasureTourViewModel.carbohydratesTourLiveEvent_.observe(viewLifecycleOwner, carbohydratesTourObserver)
         unitOfMeasureTourViewModel.showCarbohydratesTour()
     }
 
@@ -100,14 +100,14 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         // With no button checked (-1) neither branch runs and nothing is saved.
         when (binding.radioGroup.checkedRadioButtonId) {
             R.id.grams -> {
-                settingsManager.carbUnit = CarbohydrateUnit.GRAMS
+                settingsManager.setCarbUnit(CarbohydrateUnit.GRAMS)
             }
 
             R.id.servings -> {
-                settingsManager.carbUnit = CarbohydrateUnit.SERVINGS
+                settingsManager.setCarbUnit(CarbohydrateUnit.SERVINGS)
                 // Save the selected serving size (from the SeekBar)
                 val selectedGrams = progressToGrams(binding.servingSizeBar.progress)
-                settingsManager.servingSize = selectedGrams
+                settingsManager.setServingSize(selectedGrams)
             }
         }
     }
@@ -124,7 +124,7 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     }
 
     private fun setupUnitRadioGroup() {
-        val savedUnit = settingsManager.carbUnit
+        val savedUnit = settingsManager.getCarbUnit()
         // Only the enabled state follows the saved unit; no radio button is checked here, so Next
         // stays disabled until the user picks one.
         setServingControlsEnabled(savedUnit == CarbohydrateUnit.SERVINGS)
@@ -150,17 +150,17 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         val seekBar = binding.servingSizeBar
 
         // Calculate max and min progress
-        val maxGrams = Food.VALID_RANGE_SERVING_GRAMS.maximum.toFloat()
+        val maxGrams = AppConstants.ServingRanges.validRangeServingGrams.maximum.toFloat()
         val maxProgress = gramsToProgress(maxGrams)
         seekBar.max = maxProgress
 
-        val minGrams = Food.VALID_RANGE_SERVING_GRAMS.minimum.toFloat()
+        val minGrams = AppConstants.ServingRanges.validRangeServingGrams.minimum.toFloat()
         val minProgress = gramsToProgress(minGrams)
         // gramsToProgress of the minimum is always 0, so the bar's range starts at zero.
         seekBar.min = minProgress
 
         // Set the initial progress based on the saved serving size in grams
-        val savedServingSize = settingsManager.servingSize
+        val savedServingSize = settingsManager.getServingSize()
         // With no saved size the bar keeps its default progress and the label falls back to
         // progress 0, which is the minimum grams.
         val progressValue = savedServingSize?.let {
@@ -185,7 +185,7 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
      */
     private fun gramsToProgress(grams: Float): Int {
         val stepSize = 0.5f
-        val min = Food.VALID_RANGE_SERVING_GRAMS.minimum.toFloat()
+        val min = AppConstants.ServingRanges.validRangeServingGrams.minimum.toFloat()
         return ((grams - min) / stepSize).toInt()
     }
 
@@ -194,7 +194,7 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
      */
     private fun progressToGrams(progress: Int): Float {
         val stepSize = 0.5f
-        val min = Food.VALID_RANGE_SERVING_GRAMS.minimum.toFloat()
+        val min = AppConstants.ServingRanges.validRangeServingGrams.minimum.toFloat()
         return min + (progress * stepSize)
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.alarms.GlucoseSettings
 import com.renlalio.trident.app.binding.FixedUnitOfMeasurementTourBinding
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
@@ -43,7 +43,7 @@ class FixedUnitOfMeasurementTourFragment : AbbottBaseFragment(), AppToolbar.Navi
 
             UnitOfMeasureTourViewModel.FixedTourState.FixedTourStateReset -> {
                 // Leave the tour for the next screen
-                navController.navigateWithDirections(FixedUnitOfMeasurementTourDirections.toTimeSpanSelection())
+                navController.navigateWithDirections(FixedUnitOfMeasurementTourDirections.directions)
             }
 
         }
@@ -74,9 +74,9 @@ class FixedUnitOfMeasurementTourFragment : AbbottBaseFragment(), AppToolbar.Navi
 
         // Setting the global glucose unit
         if (unitOfMeasurementInfo.unitName == requireContext().getString(R.string.mgdl)) {
-            GlucoseSettings.glucoseUnit = GlucoseUnit.MG_PER_DECILITER
+            GlucoseSettings.setGlucoseUnit(GlucoseUnit.MG_PER_DECILITER)
         } else {
-            GlucoseSettings.glucoseUnit = GlucoseUnit.MMOL_PER_LITER
+            GlucoseSettings.setGlucoseUnit(GlucoseUnit.MMOL_PER_LITER)
         }
     }
 

@@ -12,16 +12,16 @@ import androidx.activity.addCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.alarms.GlucoseSettings
 import com.renlalio.trident.app.binding.SelectUnitOfMeasurementTourBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import com.renlalio.trident.app.ui.tutorials.units.viewmodel.UnitOfMeasureTourViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.navigateWithDirections
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -124,7 +124,7 @@ class SelectUnitOfMeasurementTourFragment: AbbottBaseFragment(), AppToolbar.Navi
 
     private fun onNextClicked(view: View) {
         // Show confirmation dialog
-        requireContext().showDialog {
+        requireContext().showAlertDialog {
             setMessage(buildConfirmationMessage())
 
             setNegativeButton(R.string.cancel) { dialog, _ ->
@@ -162,7 +162,7 @@ class SelectUnitOfMeasurementTourFragment: AbbottBaseFragment(), AppToolbar.Navi
             else -> return
         }
         // Save the unit of measure
-        GlucoseSettings.glucoseUnit = selectedUnit
+        GlucoseSettings.setGlucoseUnit(selectedUnit)
         // The setting is written first, so it already holds the new unit when the view model is
         // notified.
         unitOfMeasureTourViewModel.onGlucoseUnitSelected(selectedUnit)
@@ -186,10 +186,10 @@ class SelectUnitOfMeasurementTourFragment: AbbottBaseFragment(), AppToolbar.Navi
             // Only this exact value goes home. Any other value is passed on as the sensor
             // activation destination.
             if (dest == "HOME_FRAGMENT") {
-                navController.navigateById(R.id.action_global_homeFragment, null, options.build())
+                navController.navigateByAction(R.id.action_global_homeFragment, null, options.build())
             } else {
                 val args = Bundle().apply { putString("sensorActivationDestination", dest) }
-                navController.navigateById(R.id.action_global_sensor_activation, args, options.build())
+                navController.navigateByAction(R.id.action_global_sensor_activation, args, options.build())
             }
         }
     }

@@ -6,11 +6,11 @@ import androidx.annotation.IdRes
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import com.renlalio.trident.app.ui.tutorials.units.viewmodel.UnitOfMeasureTourViewModel
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -54,10 +54,10 @@ class UnitOfMeasureEntryPointFragment: AbbottBaseFragment() {
 
             val dest = StartUpNavigator.resolveStartDestination()
             if (dest == "HOME_FRAGMENT") {
-                findNavController().navigateById(R.id.action_global_homeFragment, null, options.build())
+                findNavController().navigateByAction(R.id.action_global_homeFragment, null, options.build())
             } else {
                 val args = Bundle().apply { putString("sensorActivationDestination", dest) }
-                findNavController().navigateById(R.id.action_global_sensor_activation, args, options.build())
+                findNavController().navigateByAction(R.id.action_global_sensor_activation, args, options.build())
             }
         }
     }
@@ -65,6 +65,6 @@ class UnitOfMeasureEntryPointFragment: AbbottBaseFragment() {
     private fun navigateTo(@IdRes id: Int) {
         // Removes this entry point from the back stack, so Back from a tour screen skips it.
         val options = NavOptions.Builder().setPopUpTo(R.id.unitOfMeasureEntryPointFragment, true).build()
-        findNavController().navigateById(id, null, options)
+        findNavController().navigateByAction(id, null, options)
     }
 }

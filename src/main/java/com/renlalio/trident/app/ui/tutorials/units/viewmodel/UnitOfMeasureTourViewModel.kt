@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.ui.account.manager.LibreAccountManager
+import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.ui.common.LiveEvent
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
@@ -43,7 +43,7 @@ class UnitOfMeasureTourViewModel: ViewModel()
     private val _unitOfMeasureTourEntryPointLiveEvent = LiveEvent<EntryPointState>()
     private val _fixedUnitOfMeasureTourLiveEvent = LiveEvent<FixedTourState>()
     private val _selectUnitOfMeasureTourLiveEvent = LiveEvent<SelectTourState>()
-    private val libreAccountManager = LibreAccountManager
+    private val libreAccountManager = AccountManager
     private val unitOfMeasureTourManager = UnitOfMeasureTourStore
     private val carbohydratesTourLiveEvent = LiveEvent<CarbohydratesTourState>()
 
@@ -134,10 +134,10 @@ class UnitOfMeasureTourViewModel: ViewModel()
     fun onCarbohydratesTourContinue() {
         libreAccountManager.markUnitsOfMeasureCompleted()
         when {
-            libreAccountManager.isSafetyInformationEnabled -> {
+            libreAccountManager.isSafetyInformationEnabled() -> {
                 startUpManager.setStartUpStage(StartUpNavigator.StartUpStage. NavigateTutorialGlucoseReading)
             }
-            libreAccountManager.isAlarmsEnabled -> {
+            libreAccountManager.isAlarmsEnabled() -> {
                 startUpManager.setStartUpStage(StartUpNavigator.StartUpStage. NavigateTutorialAlarms)
             }
             else -> {
@@ -155,7 +155,7 @@ class UnitOfMeasureTourViewModel: ViewModel()
      * unit is in place.
      */
     fun onGlucoseUnitSelected(glucoseUnit: GlucoseUnit) {
-        settingsUiManagerNonLazy.glucoseUnit = glucoseUnit
+        settingsUiManagerNonLazy.setGlucoseUnit(glucoseUnit)
 
         resetAlarmEngineIfNeeded()
 
