@@ -9,6 +9,8 @@ for f in "$aar"/*.aar; do
   d=${f%.aar}
   [ -d "$d" ] || unzip -qo "$f" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$classes" -x 'META-INF/*'
+  # Kotlin finds the AARs' top-level functions (bundleOf, navGraphViewModels, ...) through these
+  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" "META-INF/*.kotlin_module" -d "$classes" 2>/dev/null || true; }
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
   if [ -d "$d/res" ]; then
