@@ -18,15 +18,15 @@ object AlarmConfigRepository : BaseRepository() {
     ): AlarmConfigEntity {
 
         val alarmConfig = AlarmConfigEntity(
-            id = SequenceRepository.getNextAlarmConfigId(),
+            id = SequenceRepository.nextAlarmConfigId,
             alarmType = alarmType,
             enabled = isEnabled,
-            conditionValue = conditionValue,
-            delayTimer = delayTimer,
-            ringtone = soundSetting,
-            lowerLimit = lowerLimit,
-            upperLimit = upperLimit,
-            isSystem = isSystem
+            threshold = conditionValue,
+            soundType = delayTimer,
+            soundSetting = soundSetting,
+            tolerance = lowerLimit,
+            f_high = upperLimit,
+            overrideDND = isSystem
         )
 
         // Stored with copyToRealmOrUpdate, and the unmanaged object built here is returned.
@@ -73,7 +73,7 @@ object AlarmConfigRepository : BaseRepository() {
             }
 
             if (existingConfig == null) {
-                alarmConfig.id = SequenceRepository.getNextAlarmConfigId()
+                alarmConfig.id = SequenceRepository.nextAlarmConfigId
                 alarmConfig.createOrUpdate()
             }
         }

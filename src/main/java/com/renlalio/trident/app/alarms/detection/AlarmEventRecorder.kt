@@ -31,8 +31,8 @@ object AlarmEventRecorder : BaseRepository() {
         alarmType: AlarmType,
         readingEvent: MSLibre3RealtimeReadingEvent
     ): AlarmDetailEntity? {
-        val lastIsInEpisode = alarmDetail.inEpisode
-        val lastIsPresented = alarmDetail.presented
+        val lastIsInEpisode = alarmDetail.isInEpisode
+        val lastIsPresented = alarmDetail.isPresented
         var newIsDismissed = false
         var newIsUserCleared = false
         var newIsAutoDismissed = false
@@ -138,12 +138,12 @@ object AlarmEventRecorder : BaseRepository() {
         alarmNotifyEvent: AMAlarmNotifyEvent,
         notifyFlag: Int, alarmPresentFlag:Int
     ): AlarmDetailEntity? {
-        val lastIsCleared = lastAlarm.cleared
-        val lastIsInEpisode = lastAlarm.inEpisode
-        val lastIsPresented = lastAlarm.presented
-        val lastIsUserCleared = lastAlarm.userCleared
-        val lastIsAutoDismissed = lastAlarm.autoDismissed
-        val lastIsUserDismissed = lastAlarm.userDismissed
+        val lastIsCleared = lastAlarm.isCleared
+        val lastIsInEpisode = lastAlarm.isInEpisode
+        val lastIsPresented = lastAlarm.isPresented
+        val lastIsUserCleared = lastAlarm.isUserCleared
+        val lastIsAutoDismissed = lastAlarm.isAutoDismissed
+        val lastIsUserDismissed = lastAlarm.isUserDismissed
         val lastRepeatCount = lastAlarm.repeatCount
 
         // The reading is truncated to Int before it is compared with the last repeat count.
@@ -177,7 +177,7 @@ object AlarmEventRecorder : BaseRepository() {
 
         // Lifecount and sensor uid come from the latest glucose reading when there is one.
         // Otherwise the event's lifecount and a sensor uid of "0" are used.
-        val latestReading = GlucoseReadingRepository.latestReading
+        val latestReading = GlucoseReadingRepository.getLatestReading()
         var lifeCount = alarmNotifyEvent.lifeCount
         var sensorUuid = "0"
         if(latestReading != null)
@@ -229,7 +229,7 @@ object AlarmEventRecorder : BaseRepository() {
         // Unlike the update path, lifecount always comes from the event, not the latest reading.
         val lifeCount = alarmNotifyEvent.lifeCount
 
-        val latestReading = GlucoseReadingRepository.latestReading
+        val latestReading = GlucoseReadingRepository.getLatestReading()
 
         val sensor = if(latestReading != null) latestReading.sensor else null
         var sensorUid = "0"
@@ -273,7 +273,7 @@ object AlarmEventRecorder : BaseRepository() {
         alarmEpisodeFlag: Int
     ): AlarmDetailEntity {
         // Every call takes a fresh id from the sequence.
-        val id: Int = SequenceRepository.getNextAlarmDetailId()
+        val id: Int = SequenceRepository.nextAlarmDetailId
         // A record number of -1 is replaced by the new id, so the stored record number is never
         // -1.
         val alarmDetailEntity = AlarmDetailEntity(
@@ -401,8 +401,8 @@ object AlarmEventRecorder : BaseRepository() {
                     // Upload the alarm event to libre view
                     eventBus.sendEvent(
                         LVDataUploadEvent(
-                            alarmId = alarm.id,
-                            eventType = RealmInitializer.EventType.ALARM_DETAIL
+                            alarm.id,
+                            RealmInitializer.EventType.ALARM_DETAIL
                         )
                     )
                     stateUpdated = true
@@ -416,8 +416,8 @@ object AlarmEventRecorder : BaseRepository() {
                 // Upload the alarm event to libre view
                 eventBus.sendEvent(
                     LVDataUploadEvent(
-                        alarmId = alarm.id,
-                        eventType = RealmInitializer.EventType.ALARM_DETAIL
+                        alarm.id,
+                        RealmInitializer.EventType.ALARM_DETAIL
                     )
                 )
                 stateUpdated = true
@@ -429,8 +429,8 @@ object AlarmEventRecorder : BaseRepository() {
                 // Upload the alarm event to libre view
                 eventBus.sendEvent(
                     LVDataUploadEvent(
-                        alarmId = alarm.id,
-                        eventType = RealmInitializer.EventType.ALARM_DETAIL
+                        alarm.id,
+                        RealmInitializer.EventType.ALARM_DETAIL
                     )
                 )
                 stateUpdated = true
@@ -469,7 +469,7 @@ object AlarmEventRecorder : BaseRepository() {
                 )
 
                 // Upload the alarm reset event to libre view
-                eventBus.sendEvent(LVDataUploadEvent(alarmId = reading.id, eventType = RealmInitializer.EventType.ALARM_DETAIL))
+                eventBus.sendEvent(LVDataUploadEvent(reading.id, RealmInitializer.EventType.ALARM_DETAIL))
             }
         }
     }
@@ -528,8 +528,8 @@ object AlarmEventRecorder : BaseRepository() {
                     // Upload the alarm event to libre view
                     eventBus.sendEvent(
                         LVDataUploadEvent(
-                            alarmId = alarm.id,
-                            eventType = RealmInitializer.EventType.ALARM_DETAIL
+                            alarm.id,
+                            RealmInitializer.EventType.ALARM_DETAIL
                         )
                     )
                     stateUpdated = true
@@ -545,7 +545,7 @@ object AlarmEventRecorder : BaseRepository() {
                 if(alarm != null)
                 {
                     // Upload the alarm event to libre view
-                    eventBus.sendEvent(LVDataUploadEvent(alarmId = alarm.id, eventType = RealmInitializer.EventType.ALARM_DETAIL))
+                    eventBus.sendEvent(LVDataUploadEvent(alarm.id, RealmInitializer.EventType.ALARM_DETAIL))
                     stateUpdated = true
                 }
             }

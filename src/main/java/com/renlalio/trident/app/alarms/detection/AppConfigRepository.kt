@@ -29,10 +29,10 @@ object AppConfigRepository : BaseRepository(), AppConfigLookup {
                 saveAppConfig(this)
             } ?: AppConfigEntity(
             configName = name,
-            configId = SequenceRepository.getNextAppConfigId(),
+            id = SequenceRepository.getNextAppConfigId(),
             configType = type,
             configValue = value,
-            configScope = source.getRawValue()
+            source = source.rawValue
         ).also {
             it.createOrUpdate()
         }

@@ -10,25 +10,25 @@ import java.util.Date
 object AppEventRepository : BaseRepository() {
 
     fun createAppEvent(
-        eventErrorCode: Int,
+        eventType: Int,
         timestampUTC: Date,
         timeZone: String,
         eventParams: String,
         eventData: String,
-        isErrorLogType: Boolean,
-        eventSource: Int
+        display: Boolean,
+        eventErrorCode: Int
     ): AppEventEntity {
 
         // Each call takes a new sequence id, so repeated calls store separate events.
         val appEvent = AppEventEntity(
-            id = SequenceRepository.getNextAppEventId(),
+            id = SequenceRepository.nextAppEventId,
+            eventType = eventType,
             eventErrorCode = eventErrorCode,
-            eventSource = eventSource,
             timestampUTC = timestampUTC,
-            timeZoneId = timeZone,
+            timeZone = timeZone,
             eventParams = eventParams,
             eventData = eventData,
-            isErrorLogType = isErrorLogType
+            display = display
         )
 
         appEvent.createOrUpdate()
@@ -46,7 +46,7 @@ object AppEventRepository : BaseRepository() {
         val all = realm.copyFromRealm(realm.where(AppEventEntity::class.java).findAll())
         // Events whose getEventLogEntry returns null are dropped, and sorting uses the entry's
         // date after mapping.
-        all.mapNotNull { it.getEventLogEntry() }
+        all.mapNotNull { it.eventLogEntry }
             .sortedByDescending { it.date }
     }
 

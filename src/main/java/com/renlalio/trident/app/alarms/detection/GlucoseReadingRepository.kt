@@ -168,27 +168,29 @@ object GlucoseReadingRepository: BaseRepository() {
                 currentGlucose = currentGlucose,
                 uncappedGlucose = uncappedGlucose,
                 historicGlucose = historicGlucose,
-                rssi = rssi,
-                trend = trend.raw,
-                glucoseRate = glucoseRate,
+                // The arguments follow the entity's field order, which these parameter names do
+                // not: the eighth argument is the result range, the 23rd the RSSI, and so on.
+                resultRange = rssi,
+                trend = trend.rawValue,
+                rateOfChange = glucoseRate,
                 dqFlag = dqFlag,
                 historicDqFlag = historicDqFlag,
-                sensorStatus = sensorStatus,
-                sensorCondition = sensorCondition.raw,
-                calibrationStatus = calibrationStatus,
-                noiseLevel = noiseLevel,
-                sensorAge = sensorAge,
-                algorithmVersion = algorithmVersion,
-                glycemicAlarmStatus = glycemicAlarmStatus.raw,
-                predictedGlucose = predictedGlucose,
-                packetCount = packetCount,
+                actionable = sensorStatus,
+                sensorCondition = sensorCondition.rawValue,
+                esaDuration = calibrationStatus,
+                alarmPresentFlag = noiseLevel,
+                alarmRemoveFlag = sensorAge,
+                alarmEpisodeFlag = algorithmVersion,
+                glycemicAlarmStatus = glycemicAlarmStatus.rawValue,
+                projectedGlucose = predictedGlucose,
+                temperature = packetCount,
                 rawData = rawData,
-                sequenceNumber = sequenceNumber,
+                rssi = sequenceNumber,
                 isWarmup = (lifeCount < (sensor?.warmupDuration ?: 0)),
+                viewed = isValid,
                 isBackfilled = isBackfilled,
-                isValid = isValid,
                 isHistoric = (lifeCount % 5 == 0),
-                errorCount = errorCount,
+                episodeStartFlag = errorCount,
                 uncappedHistoric = uncappedHistoric
             ).apply {
                 // The entity is persisted before it is returned, so the caller gets a reading that
@@ -505,7 +507,7 @@ object GlucoseReadingRepository: BaseRepository() {
             }
             if (historicReading == null) {
                 val logMessage = "ClinicalBackfillHistoric: C LC: $historicLifeCount DQ: $dqFlag historicDQ: $historicDqFlag uncappedHistoric: $uncappedHistoric"
-                addMinutes(readingTime, -(lifeCount - historicLifeCount))
+                readingTime.addMinutes(-(lifeCount - historicLifeCount))
                 historicReading = createReading(
                     sensor,
                     historicLifeCount, //lifeCount

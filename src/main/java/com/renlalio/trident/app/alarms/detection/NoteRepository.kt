@@ -20,7 +20,7 @@ object NoteRepository : BaseRepository() {
 
     fun updateNote(notes: NotesEntity): NotesEntity {
 
-        val id = SequenceRepository.getNextNoteId()
+        val id = SequenceRepository.nextNoteId
         executeTransaction { realm ->
 
             val inObj = realm.createObject(NotesEntity::class.java, id)
@@ -66,7 +66,7 @@ object NoteRepository : BaseRepository() {
     fun updateNoteElement(noteType: Int, subType: Int, value: Double, servingSize: Double): NoteElementEntity {
 
 
-        val id = SequenceRepository.getNextNoteElementId()
+        val id = SequenceRepository.nextNoteElementId
         executeTransaction { realm ->
 
             val inObj = realm.createObject(NoteElementEntity::class.java, id)
@@ -124,7 +124,7 @@ object NoteRepository : BaseRepository() {
 
         var readings :List<GlucoseReadingEntity>? = null
         // In masked mode no readings are merged, so only stored notes are returned.
-        if (isMaskedMode()){
+        if (maskedMode){
             readings = null
         }else {
             readings = GlucoseReadingRepository.getAllReadings().sortedBy { it.timestampUTC }
@@ -163,7 +163,7 @@ object NoteRepository : BaseRepository() {
 
     fun getLatestGlucoseReading(): GlucoseReadingEntity? {
 
-        val sensor = SensorBaseRepository.getActiveSensor()
+        val sensor = SensorBaseRepository.activeSensor
         return  if (sensor == null ) null else GlucoseReadingRepository.getLatestReadingForSensor(sensor)
     }
 
@@ -172,7 +172,7 @@ object NoteRepository : BaseRepository() {
         // Sorted by id, overriding the timestamp order, so mergeReadingNotes continues from the
         // highest id.
         val notes = getNotesInRange(fromDate, endDate, true).sortedBy { it.id }
-        val readings =  if (isMaskedMode()) null else GlucoseReadingRepository.getCurrentReadingsBetween(fromDate,endDate).sortedBy { it.timestampUTC }
+        val readings =  if (maskedMode) null else GlucoseReadingRepository.getCurrentReadingsBetween(fromDate,endDate).sortedBy { it.timestampUTC }
         return mergeReadingNotes(notes, readings)
     }
 
@@ -335,7 +335,7 @@ object NoteRepository : BaseRepository() {
         val notesListWithReadings = ArrayList<NotesEntity>()
 
         notes?.let {
-            if (!isMaskedMode()) {
+            if (!maskedMode) {
                 // New ids count up from the last note's id, so callers pass notes in ascending id
                 // order. An empty list starts at 1.
                 var noteIdGeneration = if (it.isEmpty()) 0 else it.last().id

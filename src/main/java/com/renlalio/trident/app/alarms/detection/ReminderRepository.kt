@@ -41,14 +41,15 @@ object ReminderRepository : BaseRepository() {
     ): ReminderEntity {
         try {
             val reminder = ReminderEntity(
-                id = SequenceRepository.getNextReminderId().toLong(),
+                id = SequenceRepository.nextReminderId.toLong(),
                 reminderType = reminderType,
-                isEnabled = enabled,
-                hour = hour,
-                minute = minute,
+                // As in the entity's field order, which these parameter names do not follow.
+                enabled = enabled,
+                reminderCode = hour,
+                repeatType = minute,
                 description = description,
-                repeatIndex = repeatIndex,
-                snoozeMinutes = snoozeMinutes,
+                intervalMillis = repeatIndex,
+                intervalType = snoozeMinutes,
                 createdTime = createdTime,
                 alarmFiringTime = alarmFiringTime,
                 timeZone = timeZone
@@ -90,7 +91,7 @@ object ReminderRepository : BaseRepository() {
         getDefaultRealm().use { realm ->
             val reminders = realm
                 .where<ReminderEntity>()
-                .equalTo("reminderType", type.value)
+                .equalTo("reminderType", type.rawValue)
                 .findAll()
             // Detached copies of every reminder whose stored type equals type.value; an empty list
             // when none match.
@@ -126,7 +127,7 @@ object ReminderRepository : BaseRepository() {
             if(existingReminder==null){
                 // The caller's entity is given the new id in place, so the caller sees it after
                 // saving.
-                reminder.id = SequenceRepository.getNextReminderId().toLong()
+                reminder.id = SequenceRepository.nextReminderId.toLong()
                 reminder.createOrUpdate()
             }
         }

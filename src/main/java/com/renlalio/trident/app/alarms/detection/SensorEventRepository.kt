@@ -75,7 +75,7 @@ object SensorEventRepository : BaseRepository() {
         } else {
             getDefaultRealm().use { realm ->
                 val results = realm.where(SensorEventEntity::class.java)
-                    .between(TimestampType.UTC.getFieldName(), start!!, end!!)
+                    .between(TimestampType.UTC.fieldName, start!!, end!!)
                     .findAll()
                 return realm.copyFromRealm(results)
             }

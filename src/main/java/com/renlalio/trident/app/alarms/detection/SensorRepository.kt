@@ -44,7 +44,7 @@ object SensorRepository : BaseRepository() {
             // The id comes from SequenceRepository, so each call adds a row rather than
             // overwriting one.
             val sensor = SensorEntity(
-                id = SequenceRepository.getNextSensorId(),
+                id = SequenceRepository.nextSensorId,
                 deviceType = deviceType,
                 serialNumber = serialNumber,
                 sensorUID = sensorID,
@@ -186,7 +186,7 @@ object SensorRepository : BaseRepository() {
         else {
             // A sensor that is not virtual takes its warmup status from the live sensor state, not
             // from stored times.
-            val sensorState = Bootstrapper.getAppCore().sensorStateManger.sensorState
+            val sensorState = Bootstrapper.appCore.sensorStateManger.sensorState
             result = (sensorState?.sensorLifeState == SensorState2.WARMUP)
         }
         return result
@@ -297,7 +297,7 @@ object SensorRepository : BaseRepository() {
     }
 
     fun isSensorStopped() : Boolean {
-        val sensor = AppCore.getSensorState()
+        val sensor = AppCore.sensorState
         var result = false
         // MISSING counts as stopped along with EXPIRED and ENDED; a null state counts as not
         // stopped.
