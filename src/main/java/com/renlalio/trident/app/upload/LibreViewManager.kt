@@ -8,7 +8,7 @@ import api.ResultCode
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.alarms.detection.DataPurger
 import com.renlalio.trident.app.alarms.detection.UploadQueueRepository
-import com.renlalio.trident.app.data.models.UploadRecords
+import com.renlalio.trident.app.alarms.upload.UploadRecords
 import com.renlalio.trident.app.entities.UploadQueueRecordEntity
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.frameworks.utils.Logger

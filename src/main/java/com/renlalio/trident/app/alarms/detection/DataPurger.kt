@@ -14,7 +14,7 @@ import com.renlalio.trident.app.entities.UploadQueueRecordEntity
 import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.realm.transaction
 import com.renlalio.trident.app.realm.getDefaultRealm
-import com.renlalio.trident.app.sync.upload.UploadRecords
+import com.renlalio.trident.app.alarms.upload.UploadRecords
 import java.util.Calendar
 import java.util.Date
 
@@ -31,15 +31,15 @@ object DataPurger {
     fun purgeSyncedRecords(records: UploadRecords) {
         // Each list is only checked for emptiness below. A table is purged when the sync touched
         // at least one record of that kind.
-        val glucose = records.glucoseReadings().sortedBy { it.timestampUTC }
-        val historicReadings = records.historicReadings().sortedBy { it.timestampUTC }
-        val latestReadings = records.latestReadings().sortedBy { it.timestampUTC }
-        val notes = records.notes().sortedBy { it.timestampUTC }
-        val appEventRecords = records.appEvents().sortedBy { it.timestampUTC }
-        val appEventRecordList = records.appEventRecords().sortedBy { it.timestampUTC }
-        val sensorEvents = records.sensorEvents().sortedBy { it.timestampUTC }
-        val alarmDetails = records.alarmDetails().sortedBy { it.timestampUTC }
-        val errorEntities = records.errorEvents().sortedBy { it.timestampUTC }
+        val glucose = records.getCurrentReadings().sortedBy { it.timestampUTC }
+        val historicReadings = records.getHistoricReadings().sortedBy { it.timestampUTC }
+        val latestReadings = records.getLiveReadings().sortedBy { it.timestampUTC }
+        val notes = records.getNotes().sortedBy { it.timestampUTC }
+        val appEventRecords = records.getBleConnectEvents().sortedBy { it.timestampUTC }
+        val appEventRecordList = records.getAlarmConfigEvents().sortedBy { it.timestampUTC }
+        val sensorEvents = records.getSensorEvents().sortedBy { it.timestampUTC }
+        val alarmDetails = records.getAlarmDetails().sortedBy { it.timestampUTC }
+        val errorEntities = records.getScanErrors().sortedBy { it.timestampUTC }
 
         // Synced glucose, historic and latest readings all share the same glucose table, so any
         // one of them triggers the purge.

@@ -3,7 +3,7 @@ package com.renlalio.trident.app.upload.UDOWorker
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.renlalio.trident.app.alarms.records.UploadRecords
+import com.renlalio.trident.app.alarms.upload.UploadRecords
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.network.ConnectivityChecker
 import com.renlalio.trident.app.repository.SensorBaseRepository
