@@ -74,7 +74,7 @@ class GlucoseRepository {
                 softwareVersion = this.swVersion,
                 activationDateUTC = ZonedDateTime.ofInstant(
                     activationDateUTC.toInstant(),
-                    AppCore.timeOsFunctions.getCurrentTimeZone().toZoneId()
+                    AppCore.timeOsFunctions.currentTimeZone.toZoneId()
                 ),
                 wearDuration = this.wearDuration,
                 currentLifeCount = this.currentLifeCount,

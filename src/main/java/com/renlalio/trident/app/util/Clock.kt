@@ -1,6 +1,8 @@
 package com.renlalio.trident.app.util
 
 import java.time.ZonedDateTime
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import java.util.Date
 import java.util.TimeZone
 
@@ -19,6 +21,22 @@ class Clock {
         fun defaultTimeZone(): TimeZone {
             return TimeZone.getDefault()
         }
+
+        /**
+         * The overridden time when one is set, else the wall-clock time.
+         */
+        fun currentDate(): Date = overrideTime ?: now()
+
+        /**
+         * The overridden zone when one is set, else the default zone.
+         */
+        fun currentTimeZone(): TimeZone = overrideZone ?: defaultTimeZone()
+
+        /**
+         * An unknown zone ID gives GMT rather than an error.
+         */
+        fun toDateTime(timeZone: String, timeStamp: Date): DateTime =
+            DateTime(timeStamp, DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZone)))
 
         /**
          * An unknown zone ID gives GMT rather than an error.

@@ -73,18 +73,18 @@ object DeviceInfo : DeviceIdentityProvider {
         title: String?,
         message: String
     ) {
-        // t is called only for a non-empty title, so a null or "" title adds nothing. The message
+        // setTitle is called only for a non-empty title, so a null or "" title adds nothing. The message
         // and the OK button are always added.
-        showAlertDialog(context) {
+        context.showAlertDialog {
 
             title?.let {
                 if (it.isNotEmpty()) {
-                    t(title)
+                    setTitle(title)
                 }
             }
 
-            i(message)
-            p(context.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
+            setMessage(message)
+            setPositiveButton(context.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
         }
     }
 
@@ -177,7 +177,7 @@ object DeviceInfo : DeviceIdentityProvider {
 
     fun createDirectory(directory: File) {
 
-        org.apache.commons.io.a.b(directory)
+        org.apache.commons.io.FileUtils.deleteDirectory(directory)
 
         // mkdirs returns false when nothing was created, and that includes a directory that
         // already exists, so this also throws in that case.
@@ -195,7 +195,7 @@ object DeviceInfo : DeviceIdentityProvider {
         if (response.isSuccessful.not()) {
             IOUtils.closeQuietly(response.body())
             throw NetworkErrorException(
-                "Server communication error, response: ${response.b()}"
+                "Server communication error, response: ${response.code()}"
             )
         } else {
             val responseBody = response.body() ?: throw NetworkErrorException("Null response body")
@@ -326,7 +326,7 @@ object DeviceInfo : DeviceIdentityProvider {
         }
 
     fun getGlucoseUnitName(): String {
-        return if (GlucoseUnit.MG_PER_DECILITER == NutritionSettings.getGlucoseUnit())
+        return if (GlucoseUnit.MG_PER_DECILITER == NutritionSettings.glucoseUnit)
             "mg"
         else
             "mmol"
@@ -414,6 +414,20 @@ object DeviceInfo : DeviceIdentityProvider {
                 .apply()
         }
         return startStatusTwentyTimestamp
+    }
+
+    /**
+     * A sensor start (server status 20) records the status twenty timestamp if none is stored.
+     */
+    fun handleSensorStarted() {
+        getStatusTwentyTimestamp()
+    }
+
+    /**
+     * A sensor end records the status zero timestamp and clears the status twenty one.
+     */
+    fun handleSensorEnded() {
+        getStatusZeroTimestamp()
     }
 
     /**

@@ -39,11 +39,11 @@ object GlucoseAlarmNotifier {
      * ALARM_NONE.
      */
     private fun alarmTypeFor(type: GlucoseNotificationType?): Int = when (type) {
-        GlucoseNotificationType.HIGH_GLUCOSE -> AlarmType.ALARM_HIGH.value
-        GlucoseNotificationType.LOW_GLUCOSE -> AlarmType.ALARM_LOW.value
-        GlucoseNotificationType.FIX_LOW_GLUCOSE -> AlarmType.ALARM_FIXED_LOW.value
-        GlucoseNotificationType.SIGNAL_LOSS -> AlarmType.ALARM_SIGNAL_LOSS.value
-        else -> AlarmType.ALARM_NONE.value
+        GlucoseNotificationType.HIGH_GLUCOSE -> AlarmType.ALARM_HIGH.rawValue
+        GlucoseNotificationType.LOW_GLUCOSE -> AlarmType.ALARM_LOW.rawValue
+        GlucoseNotificationType.FIX_LOW_GLUCOSE -> AlarmType.ALARM_FIXED_LOW.rawValue
+        GlucoseNotificationType.SIGNAL_LOSS -> AlarmType.ALARM_SIGNAL_LOSS.rawValue
+        else -> AlarmType.ALARM_NONE.rawValue
     }
 
     /**
@@ -96,18 +96,18 @@ object GlucoseAlarmNotifier {
 
         AppCore.currentReading?.let { r ->
             val alarmDetail = AlarmEventRecorder.createAlarmDetail(
-                sensorLifeCount         = r.lifeCount,
-                eventType               = EventType.AlarmStateChanged.value,
-                eventTimeInMillis       = AppClock.getCurrentTime(),
+                lifeCount               = r.lifeCount,
+                recordNumber            = EventType.AlarmStateChanged.rawValue.toLong(),
+                timestampUTC            = AppClock.getCurrentTime(),
                 alarmType               = alarmTypeFor(glucoseNotificationType),
-                isEnable                = isActiveRemove,
-                isActive                = actionable,
-                isActiveAlarm           = isEnable,
-                autoCancelActive        = presentFlag,
-                autoCancelInactive      = removeFlag,
-                isAlarmActive           = actionable,
-                isFingerStickTestAlert  = false,
-                timeToResolveInMinutes  = 0,
+                isCleared               = isActiveRemove,
+                isDismissed             = actionable,
+                isInEpisode             = isEnable,
+                isPresented             = presentFlag,
+                isUserCleared           = removeFlag,
+                isUserDismissed         = actionable,
+                isAutoDismissed         = false,
+                repeatCount             = 0,
                 alarmRemoveFlag         = r.alarmRemoveFlag,
                 alarmEpisodeFlag        = r.alarmEpisodeFlag
             )

@@ -17,19 +17,19 @@ class NoteTimeZoneEntry(previous: NotesEntity, current: NotesEntity, context: Co
         // In local mode the earlier note by local time is the anchor, and equal times fall to
         // current. The marker sits one second (1000 ms) after the anchor, in the anchor's zone.
         if (local) {
-            if (previous.getTimestampLocal() < current.getTimestampLocal()) {
-                timestampUTC = previous.getTimestampLocal() + 1000
-                timeZoneID = previous.getTimeZone()
-                timeZoneChange = TimeZoneOffsetInfo(previous.getEntryDateTime(), current.getEntryDateTime(), context)
+            if (previous.timestampLocal < current.timestampLocal) {
+                timestampUTC = previous.timestampLocal + 1000
+                timeZoneID = previous.timeZone
+                timeZoneChange = TimeZoneOffsetInfo(previous.entryDateTime, current.entryDateTime, context)
             } else {
-                timestampUTC = current.getTimestampLocal() + 1000
-                timeZoneID = current.getTimeZone()
-                timeZoneChange = TimeZoneOffsetInfo(current.getEntryDateTime(), previous.getEntryDateTime(), context)
+                timestampUTC = current.timestampLocal + 1000
+                timeZoneID = current.timeZone
+                timeZoneChange = TimeZoneOffsetInfo(current.entryDateTime, previous.entryDateTime, context)
             }
         } else {
-            timestampUTC = current.getTimestampUTC() + 1000
-            timeZoneID = current.getTimeZone()
-            timeZoneChange = TimeZoneOffsetInfo(current.getEntryDateTime(), previous.getEntryDateTime(), context)
+            timestampUTC = current.timestampUTC + 1000
+            timeZoneID = current.timeZone
+            timeZoneChange = TimeZoneOffsetInfo(current.entryDateTime, previous.entryDateTime, context)
         }
     }
 

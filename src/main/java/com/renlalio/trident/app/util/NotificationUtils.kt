@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
      * This is read when the object is first accessed, so Bootstrapper must already provide
      * preferences by then.
      */
-    private val pref: SharedPreferences = Bootstrapper.getSharedPreferences()
+    private val pref: SharedPreferences = Bootstrapper.sharedPreferences
     private const val EXTRA_NOTIFICATION_PREF_KEY_DESTINATION = "EXTRA_NOTIFICATION_PREF_KEY_DESTINATION"
     private const val PREF_KEY_DESTINATION_ID_PREFIX = "PREF_KEY_DESTINATION_ID_"
     private const val EXTRA_NOTIFICATION_PREF_KEY_CURRENT_POSTED_GLUCOSE_CHANNELS = "EXTRA_NOTIFICATION_PREF_KEY_CURRENT_POSTED_GLUCOSE_CHANNELS"
@@ -94,19 +94,19 @@ import kotlinx.coroutines.withContext
     fun formatGlucoseForSpeech(trendId: Int, formattedGlucoseValue: String): String? {
         return if (isTalkBackEnabled()) {
             // Any unit label other than the mg/dL string is spoken as mmol/L.
-            if (TextUtils.equals(DeviceInfo.getGlucoseUnitLabel(application, NutritionSettings.getGlucoseUnit()), application.getString(R.string.mgdl))) {
+            if (TextUtils.equals(DeviceInfo.getGlucoseUnitLabel(application, NutritionSettings.glucoseUnit), application.getString(R.string.mgdl))) {
                 // When trendId matches no trend, the spoken form is null.
-                GlucoseTrend.fromValue(trendId)?.let {
+                GlucoseTrend.fromRawValue(trendId)?.let {
                     String.format(getTrendResultString(it), formattedGlucoseValue, application.getString(R.string.spokenMgDl))
                 }
             } else {
-                GlucoseTrend.fromValue(trendId)?.let {
+                GlucoseTrend.fromRawValue(trendId)?.let {
                     String.format(getTrendResultString(it), formattedGlucoseValue, application.getString(R.string.spokenMmolL))
                 }
             }
         } else {
-            val trend = GlucoseTrend.fromValue(trendId)?.let { SpanFormatter.arrowSymbol(it) }
-            "$formattedGlucoseValue ${DeviceInfo.getGlucoseUnitLabel(application, NutritionSettings.getGlucoseUnit())} $trend"
+            val trend = GlucoseTrend.fromRawValue(trendId)?.let { SpanFormatter.arrowSymbol(it) }
+            "$formattedGlucoseValue ${DeviceInfo.getGlucoseUnitLabel(application, NutritionSettings.glucoseUnit)} $trend"
         }
     }
 

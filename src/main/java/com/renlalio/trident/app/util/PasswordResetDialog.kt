@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.freestylelibre3.app.gb.R
 import com.google.android.material.textfield.TextInputEditText
-import com.trello.rxlifecycle2.c.c_2
-import d.f.a.d.g_2
-import f.a.p.Disposable
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Job
-import org.apache.commons.lang3.f_2
+import org.apache.commons.lang3.StringUtils
 import java.util.Locale
 import java.util.function.Consumer
 
@@ -49,21 +49,21 @@ object PasswordResetDialog {
     ) {
         // Inflated with no parent, so the dialog attaches the view itself.
         val contentView = LayoutInflater.from(context).inflate(R.layout.account_email_field_dialog, null)
-        val edtEmail = contentView.findViewById<TextInputEditText>(R.id.edtForgotPasswordEmail)
-        val alertDialog = context.showDialog {
-            h(R.string.passwordResetMessage)
-            v(contentView)
-            p(
+        val edtEmail = contentView.findViewById<TextInputEditText>(R.id.edtForgotPasswordEmail)!!
+        val alertDialog = context.showAlertDialog {
+            setMessage(R.string.passwordResetMessage)
+            setView(contentView)
+            setPositiveButton(
                 context.getString(R.string.done).toUpperCase(Locale.getDefault())
             ) { dialogInterface, _ ->
                 onSubmitClick.invoke(edtEmail.text.toString())
-                emailDisposable.d()
+                emailDisposable.dispose()
                 dialogInterface.dismiss()
             }
-            l(
+            setNegativeButton(
                 context.getString(R.string.cancel).toUpperCase(Locale.getDefault())
             ) { dialogInterface, _ ->
-                emailDisposable.d()
+                emailDisposable.dispose()
                 dialogInterface.dismiss()
             }
         }
@@ -73,11 +73,11 @@ object PasswordResetDialog {
         }
         // android.R.id.button1 is the positive button; the lookup may return null.
         val btnDone = alertDialog.findViewById<Button>(android.R.id.button1)
-        val email = g_2.b(edtEmail)
-            .map { f_2.c(it) }
+        val email = RxTextView.textChanges(edtEmail)
+            .map { StringUtils.isNotBlank(it) }
         if (btnDone != null) {
             emailDisposable = email
-                .compose(c_2.a(btnDone))
+                .compose(RxLifecycleAndroid.bindView(btnDone))
                 .subscribe {
                     // The Done button's enabled state follows each value emitted for the email
                     // field.

@@ -210,7 +210,7 @@ object UDODataUploadFactory {
             val compositeKey = newLiveReading.compositeKey
             if (truncated || timeDiff <= fiveMinutes) {
                 val time = Clock.toZonedDateTime(
-                    AppCore.timeOsFunctions.getCurrentTimeZone().id,
+                    AppCore.timeOsFunctions.currentTimeZone.id,
                     newLiveReading.timestampUTC
                 )
                 val resultRange = GlucoseReading.ResultRange.fromValue(newLiveReading.resultRange)

@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.util.combine
 
-import f.a.e_2
+import io.reactivex.Observable
 
 import org.apache.commons.lang3.ArrayUtils
 
@@ -13,7 +13,7 @@ object BooleanCombiner {
 
     private fun anyTrue(sourceValues: Array<out Any?>): Boolean = ArrayUtils.contains(sourceValues, true)
 
-    fun all(vararg sources: e_2<Boolean>): e_2<Boolean> = e_2.j(sources.toList()) { allTrue(it) }
+    fun all(vararg sources: Observable<Boolean>): Observable<Boolean> = Observable.combineLatest(sources.toList()) { allTrue(it) }
 
-    fun any(vararg sources: e_2<Boolean>): e_2<Boolean> = e_2.j(sources.toList()) { anyTrue(it) }
+    fun any(vararg sources: Observable<Boolean>): Observable<Boolean> = Observable.combineLatest(sources.toList()) { anyTrue(it) }
 }
