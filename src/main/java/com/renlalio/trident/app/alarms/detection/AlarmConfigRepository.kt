@@ -7,26 +7,26 @@ import com.renlalio.trident.app.realm.getDefaultRealm
 object AlarmConfigRepository : BaseRepository() {
 
     fun createAlarmConfig(
-        alarmType: Int,
+        alarmTypeValue: Int,
         isEnabled: Boolean,
-        conditionValue: Double,
-        delayTimer: Int,
-        soundSetting: String,
-        lowerLimit: Double,
-        upperLimit: Double,
-        isSystem: Boolean
+        thresholdValue: Double,
+        soundRawValue: Int,
+        soundFileName: String,
+        thresholdValuePref: Double,
+        glucoseMetricsSettingPref: Double,
+        isUSInformationEnabled: Boolean
     ): AlarmConfigEntity {
 
         val alarmConfig = AlarmConfigEntity(
             id = SequenceRepository.nextAlarmConfigId,
-            alarmType = alarmType,
+            alarmType = alarmTypeValue,
             enabled = isEnabled,
-            threshold = conditionValue,
-            soundType = delayTimer,
-            soundSetting = soundSetting,
-            tolerance = lowerLimit,
-            f_high = upperLimit,
-            overrideDND = isSystem
+            threshold = thresholdValue,
+            soundType = soundRawValue,
+            soundSetting = soundFileName,
+            tolerance = thresholdValuePref,
+            f_high = glucoseMetricsSettingPref,
+            overrideDND = isUSInformationEnabled
         )
 
         // Stored with copyToRealmOrUpdate, and the unmanaged object built here is returned.

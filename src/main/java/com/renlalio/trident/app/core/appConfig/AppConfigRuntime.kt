@@ -1,8 +1,8 @@
 package com.renlalio.trident.app.core.appConfig
 
-import com.renlalio.trident.app.database.managers.AppConfigManager
+import com.renlalio.trident.app.alarms.detection.AppConfigRepository
 import com.renlalio.trident.app.entities.AppConfigEntity
-import config.ConfigSource
+import com.renlalio.trident.app.alarms.ConfigScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ class AppConfigRuntime : IAppConfigRuntime {
          */
         fun put(name: String, value: Any) {
             try {
-                AppConfigManager.upsertConfig(name, 1, value.toString(),ConfigSource.RUNTIME)
+                AppConfigRepository.upsertConfig(name, 1, value.toString(),ConfigScope.RUNTIME)
                 update(name, value)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -64,7 +64,7 @@ class AppConfigRuntime : IAppConfigRuntime {
     }
 
     private fun refreshConfigsAllFromDB() {
-        val settings: List<AppConfigEntity> = AppConfigManager.getAll()
+        val settings: List<AppConfigEntity> = AppConfigRepository.getAllAppConfigs()
         for (setNode in settings)
             // If a name appears more than once, the last row wins. Rows are merged, never removed.
             allConfig[setNode.configName] = setNode.configValue
@@ -81,7 +81,7 @@ class AppConfigRuntime : IAppConfigRuntime {
 
     private fun refreshRuntimeConfigFromDB() {
 
-        val settings: List<AppConfigEntity> = AppConfigManager.getAll()
+        val settings: List<AppConfigEntity> = AppConfigRepository.getAllAppConfigs()
         val set = mutableSetOf<String>()
 
         // Key names are matched by their toString form.
@@ -148,7 +148,7 @@ class AppConfigRuntime : IAppConfigRuntime {
         else {
             // On a local miss, a database hit is written into all three caches and persisted again
             // through the store. Returns null when the name is not stored.
-            val dbData = AppConfigManager.findByName(settingName)
+            val dbData = AppConfigRepository.findByName(settingName)
             return dbData?.run {
                 runtimeConfigsLocalStore.put(settingName, configValue)
                 runtimeConfigsMap[settingName] = configValue
@@ -192,7 +192,7 @@ class AppConfigRuntime : IAppConfigRuntime {
                     // Empty string values are not written to the database or the maps, yet the
                     // call still returns true.
                     if (sValue.isNotEmpty()) {
-                        AppConfigManager.upsertConfig(settingName, 0, sValue, ConfigSource.RUNTIME)
+                        AppConfigRepository.upsertConfig(settingName, 0, sValue, ConfigScope.RUNTIME)
                         allConfig[settingName] = sValue
                         runtimeConfigsMap[settingName] = sValue
                     }

@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.core.appConfig
 
 import android.content.Context
-import com.renlalio.trident.app.util.AppDeviceInfo
+import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.views.viewModels.core.CountryNameResolver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,7 +26,7 @@ object AppConfigSetup : IAppConfigSetup {
 
     internal fun logSessionEntry(context: Context) {
 
-        val countryName = CountryNameResolver.getCountryName(context = context, AppDeviceInfo.getCountryCode())
+        val countryName = CountryNameResolver.getCountryName(context = context, DeviceInfo.getCountryCode())
 
         // Session header lines are built here but not written anywhere
         val divider = { "--------------------------------------------------" }

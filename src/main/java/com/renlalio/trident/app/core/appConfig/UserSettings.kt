@@ -1,0 +1,75 @@
+package com.renlalio.trident.app.core.appConfig
+
+import androidx.annotation.Keep
+
+/**
+ * The user settings of the app's configuration, one field per [AppConfigConstKeys.UserSettingsKeys]
+ * entry (in constructor order, which differs from the keys' order: enableLogUploads comes before
+ * aboutMenuBranding and enableAlarms before countryCode). A null field is a setting the
+ * configuration leaves out.
+ */
+@Keep
+data class UserSettings(
+  var auBlock: Boolean?,
+  var enableLogUploads: Boolean?,
+  var aboutMenuBranding: String?,
+  var enableAlarms: Boolean?,
+  var countryCode: String?,
+  var marketLevel: String?,
+  var unitOfMeasure: String?,
+  var enableUnlimitedLateJoin: Boolean?,
+  var enableLimitedLateJoin: Boolean?,
+  var enableSensorTransition: Boolean?,
+  var enableEstimatedA1cReport: Boolean?,
+  var enableNonActionableIcon: Boolean?,
+  var enableHIPAA: Boolean?,
+  var minimumActionableId: Int?,
+  var enableManualBg: Boolean?,
+  var showUdi: Boolean?,
+  var androidUdi: String?,
+  var manufacturerAddress: String?,
+  var showCeMark: Boolean?,
+  var showPartOfFamilyMessage: Boolean?,
+  var enableTextToSpeech: Boolean?,
+  var enableProductInsert: Boolean?,
+  var enableSafetyInformation: Boolean?,
+  var enableQuickStartGuide: Boolean?,
+  var enableQuickReferenceGuide: Boolean?,
+  var skuNumber: String?,
+  var attenuationMinimumIdToEnable: Int?,
+  var attenuationEnableEsaDetection: Boolean?,
+  var attenuationEnableLsaDetection: Boolean?,
+  var attenuationEnableEsaCorrection: Boolean?,
+  var attenuationEnableLsaCorrection: Boolean?,
+  var autoDismissAlarm: Boolean?,
+  var fixedLowAlarmDefaultEnabled: Boolean?,
+  var fixedLowAlarmDefaultThreshold: Int?,
+  var highAlarmDefaultEnabled: Boolean?,
+  var highAlarmDefaultThreshold: Int?,
+  var lowAlarmDefaultEnabled: Boolean?,
+  var lowAlarmDefaultThreshold: Int?,
+  var maskedMode: Boolean?,
+  var signalLossAlarmDefaultEnabled: Boolean?,
+  var orderSensorsUrl: String?,
+  var puckGens: String?,
+  var compatibleSensorUrl: String?,
+  var showBuildDateOnAboutScreen: Boolean?,
+  var showMedicalDeviceOnAboutScreen: Boolean?,
+  var legacyUDO: Boolean?,
+  var settingsUOM: String?,
+  var carbohydrateUnits: String?,
+  var reportRangeLow: Int?,
+  var reportRangeHigh: Int?,
+  var country: String?,
+  var dataRetention: Int?,
+  var vitaminCWarningFirstStart: Boolean?,
+  var vitaminCWarningActivation: Boolean?,
+  var rweOptional: Boolean?,
+  var signInOptional: Boolean?,
+  var userAccountMode: Boolean?,
+  var terminationAlarm: Int?,
+  var symptomsDoNotMatch: Boolean?,
+  var compatibilityCheck: Boolean?,
+  var compatibilityGuideURL: String?,
+  var vitCPuckGen: String?
+)
