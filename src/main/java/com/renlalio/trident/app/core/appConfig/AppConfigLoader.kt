@@ -46,6 +46,16 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
     }
 
     /**
+     * The update path of the configuration load: stores the built-in user settings again, with
+     * the same effects and failure as rebuildConfig.
+     */
+    fun setUpdatedUserSettingsStatic() {
+        if (!setUserSettingsStatic()) {
+            throw IllegalStateException("Failed to load static configurations")
+        }
+    }
+
+    /**
      * The parsed asset list is serialised back to a JSON string with Gson and stored under a
      * single key. The result is false when the server result is null or when anything in the block
      * throws.

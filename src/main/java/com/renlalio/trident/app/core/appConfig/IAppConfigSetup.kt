@@ -9,7 +9,7 @@ interface IAppConfigSetup {
      * This suspends, so it must be called from a coroutine. Its result is non-null, unlike
      * getStaticAndDynamicConfig.
      */
-    suspend fun loadConfig(context: Context):AppConfigJsonResult
+    suspend fun loadConfig(context: Context, update: Boolean = false):AppConfigJsonResult
 
 
 }

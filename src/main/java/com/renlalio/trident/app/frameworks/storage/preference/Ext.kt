@@ -7,6 +7,6 @@ package com.renlalio.trident.app.frameworks.storage.preference
     return read(key, T::class.java, defaultValue)
 }
 
-fun <T> PreferenceService.set(key: String, value: T) {
+operator fun <T> PreferenceService.set(key: String, value: T) {
     put(key, value)
 }
