@@ -34,14 +34,14 @@ object SensorBaseRepository : BaseRepository() {
      * context. Every AMEvent is forwarded without filtering.
      */
     fun getAlarmServiceEventsAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
-        bus.registerEvent(receiverId, AMEvent::class.java, false) {event -> emitAlarmEvent(this, event) }
+        eventBus.registerEvent(receiverId, AMEvent::class.java, false) {event -> emitAlarmEvent(this, event) }
 
 
         finalizeFlow(this, receiverId)
     }.flowOn(dispatcher)
 
     fun getBannerAndGraphEventsAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
-        bus.registerEvent(receiverId, ACEvent::class.java, false) {event -> emitBannerAndGraphEvent(this, event) }
+        eventBus.registerEvent(receiverId, ACEvent::class.java, false) {event -> emitBannerAndGraphEvent(this, event) }
 
 
       finalizeFlow(this, receiverId)
@@ -49,7 +49,7 @@ object SensorBaseRepository : BaseRepository() {
     }.flowOn(dispatcher)
 
     fun getDBHistoricalRecordsAvailableEventAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
-        bus.registerEvent(receiverId, SensorLifeCountEvent::class.java, false) { event -> emitHistoricalRecordsEvent(this, event) }
+        eventBus.registerEvent(receiverId, SensorLifeCountEvent::class.java, false) { event -> emitHistoricalRecordsEvent(this, event) }
 
 
         finalizeFlow(this, receiverId)
@@ -65,7 +65,7 @@ object SensorBaseRepository : BaseRepository() {
      * instances are sent on.
      */
     fun getSensorSignalLossEventAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
-        bus.registerEvent(receiverId, AMEvent::class.java, false) { event -> emitSignalLossEvent(this, event) }
+        eventBus.registerEvent(receiverId, AMEvent::class.java, false) { event -> emitSignalLossEvent(this, event) }
 
 
         finalizeFlow(this, receiverId)
@@ -73,14 +73,14 @@ object SensorBaseRepository : BaseRepository() {
 
     fun getSensorStateEventsAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
         tag.logI()
-        bus.registerEvent(receiverId, ACEvent::class.java, false) { event -> emitSensorStateEvent(receiverId, this, event)  }
+        eventBus.registerEvent(receiverId, ACEvent::class.java, false) { event -> emitSensorStateEvent(receiverId, this, event)  }
 
         finalizeFlow(this, receiverId)
     }.flowOn(dispatcher)
 
 
     fun getWarmupCountDownAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
-        bus.registerEvent(receiverId, AMSensorWarmingUpEvent::class.java, false) { event -> emitWarmupCountDownEvent(this, event) }
+        eventBus.registerEvent(receiverId, AMSensorWarmingUpEvent::class.java, false) { event -> emitWarmupCountDownEvent(this, event) }
 
 
         finalizeFlow(this, receiverId)

@@ -30,7 +30,7 @@ object ServerStatusRepository : BaseRepository(), ServerStatusListener {
         // Offering to a closed channel throws. A conflated channel keeps only the latest value, so
         // offer never waits.
         if (!serverResponseChannel.isClosedForSend) {
-            serverResponseChannel.offer(status)
+            serverResponseChannel.trySend(status)
         }
     }
 
@@ -55,7 +55,7 @@ object ServerStatusRepository : BaseRepository(), ServerStatusListener {
         // This returns at once. The work is not tied to any caller's lifecycle, and failures reach
         // reportError instead of the caller.
         GlobalScope.launch(Dispatchers.IO) {
-            val activeSensor = SensorBaseRepository.getActiveSensor()
+            val activeSensor = SensorBaseRepository.activeSensor
             // With no active sensor an empty string is sent. Otherwise it is a one-field JSON
             // object holding the serial number.
             val domainData = if (null == activeSensor) {

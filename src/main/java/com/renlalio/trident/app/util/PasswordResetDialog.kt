@@ -54,14 +54,14 @@ object PasswordResetDialog {
             setMessage(R.string.passwordResetMessage)
             setView(contentView)
             setPositiveButton(
-                context.getString(R.string.done).toUpperCase(Locale.getDefault())
+                context.getString(R.string.done).uppercase(Locale.getDefault())
             ) { dialogInterface, _ ->
                 onSubmitClick.invoke(edtEmail.text.toString())
                 emailDisposable.dispose()
                 dialogInterface.dismiss()
             }
             setNegativeButton(
-                context.getString(R.string.cancel).toUpperCase(Locale.getDefault())
+                context.getString(R.string.cancel).uppercase(Locale.getDefault())
             ) { dialogInterface, _ ->
                 emailDisposable.dispose()
                 dialogInterface.dismiss()

@@ -93,7 +93,7 @@ class LiveEvent<T> : MediatorLiveData<T>() {
             pending = true
         }
 
-        override fun onChanged(t: T?) {
+        override fun onChanged(t: T) {
             // Clearing the flag stops the same value being delivered again on a re-dispatch.
             if (pending) {
                 pending = false

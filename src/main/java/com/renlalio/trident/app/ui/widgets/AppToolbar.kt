@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
-import com.renlalio.trident.app.ViewIds
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -39,16 +38,16 @@ class AppToolbar @JvmOverloads constructor(
         pageImageResId: Int,
         navigationIconResId: Int
     ) {
-        val pageTitleTextView = findViewById<AppCompatTextView>(ViewIds.pageTitle)
+        val pageTitleTextView = findViewById<AppCompatTextView>(R.id.pageTitle)
         pageTitleTextView.isVisible = false
 
-        findViewById<AppCompatImageView>(ViewIds.pageImage).also {
+        findViewById<AppCompatImageView>(R.id.pageImage).also {
             it.isVisible = true
             it.setImageResource(pageImageResId)
         }
 
         currentNavigationIconResId = navigationIconResId
-        findViewById<AppCompatImageView>(ViewIds.navigationIconImageView).also {
+        findViewById<AppCompatImageView>(R.id.navigationIconImageView).also {
             it.setImageResource(navigationIconResId)
             // The tag holds the same resource id as the drawable, so the shown icon can be read
             // back from the view.
@@ -66,12 +65,12 @@ class AppToolbar @JvmOverloads constructor(
         listener: NavigationClickListener?, titleResId: Int,
         navigationIconResId: Int
     ) {
-        findViewById<AppCompatTextView>(ViewIds.pageTitle).also {
+        findViewById<AppCompatTextView>(R.id.pageTitle).also {
             it.setText(titleResId)
         }
 
         currentNavigationIconResId = navigationIconResId
-        findViewById<AppCompatImageView>(ViewIds.navigationIconImageView).also {
+        findViewById<AppCompatImageView>(R.id.navigationIconImageView).also {
             it.setImageResource(navigationIconResId)
             it.tag = navigationIconResId
             it.isVisible = true
@@ -86,12 +85,12 @@ class AppToolbar @JvmOverloads constructor(
         title: String,
         navigationIconResId: Int
     ) {
-        findViewById<AppCompatTextView>(ViewIds.pageTitle).also {
+        findViewById<AppCompatTextView>(R.id.pageTitle).also {
             it.text = title
         }
 
         currentNavigationIconResId = navigationIconResId
-        findViewById<AppCompatImageView>(ViewIds.navigationIconImageView).also {
+        findViewById<AppCompatImageView>(R.id.navigationIconImageView).also {
             it.setImageResource(navigationIconResId)
             it.tag = navigationIconResId
             it.isVisible = true
@@ -106,11 +105,11 @@ class AppToolbar @JvmOverloads constructor(
     }
 
     fun showNavigationIcon(listener: NavigationClickListener?, iconResId: Int) {
-        val pageTitleTextView = findViewById<AppCompatTextView>(ViewIds.pageTitle)
+        val pageTitleTextView = findViewById<AppCompatTextView>(R.id.pageTitle)
         pageTitleTextView.isVisible = false
 
         currentNavigationIconResId = iconResId
-        findViewById<AppCompatImageView>(ViewIds.navigationIconImageView).also {
+        findViewById<AppCompatImageView>(R.id.navigationIconImageView).also {
             it.setImageResource(iconResId)
             it.tag = iconResId
             it.isVisible = true
@@ -133,7 +132,7 @@ class AppToolbar @JvmOverloads constructor(
      * 0 selects the "home" description. Any other value selects "back".
      */
     fun setAccessibilityContentDescription(typeOfNavigationIcon: Int) {
-        findViewById<AppCompatImageView>(ViewIds.navigationIconImageView).also {
+        findViewById<AppCompatImageView>(R.id.navigationIconImageView).also {
             it.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES)
             if (typeOfNavigationIcon == 0) {
                 val contentDescription = context.getString(R.string.home)
@@ -146,13 +145,13 @@ class AppToolbar @JvmOverloads constructor(
     }
 
     fun setPageTitle(title: String) {
-        findViewById<AppCompatTextView>(ViewIds.pageTitle).also {
+        findViewById<AppCompatTextView>(R.id.pageTitle).also {
             it.text = title
         }
     }
 
     fun setImageIcon(navigationIconResId: Int) {
-        findViewById<AppCompatImageView>(ViewIds.navigationIconImageView).also {
+        findViewById<AppCompatImageView>(R.id.navigationIconImageView).also {
             it.setImageResource(navigationIconResId)
         }
     }

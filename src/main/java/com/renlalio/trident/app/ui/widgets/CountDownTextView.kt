@@ -9,7 +9,7 @@ import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
-import com.renlalio.trident.app.AppStyleable
+import com.freestylelibre3.app.gb.R
 import java.util.concurrent.TimeUnit
 
 /**
@@ -101,13 +101,13 @@ class CountDownTextView : TextView {
      */
     private fun readStyleAttributes(context: Context, attrs: AttributeSet) {
         val styledAttributes =
-            context.theme.obtainStyledAttributes(attrs, AppStyleable.CountDownTextView, 0, 0)
+            context.theme.obtainStyledAttributes(attrs, R.styleable.CountDownTextView, 0, 0)
         // In edit mode the attributes are skipped, so the texts stay null and only the formatted
         // time is shown.
         if (!isInEditMode) {
-            textPrefix = styledAttributes.getString(AppStyleable.CountDownTextView_text_prefix)
-            textSuffix = styledAttributes.getString(AppStyleable.CountDownTextView_text_suffix)
-            textFinished = styledAttributes.getString(AppStyleable.CountDownTextView_text_finished)
+            textPrefix = styledAttributes.getString(R.styleable.CountDownTextView_text_prefix)
+            textSuffix = styledAttributes.getString(R.styleable.CountDownTextView_text_suffix)
+            textFinished = styledAttributes.getString(R.styleable.CountDownTextView_text_finished)
         }
         // The TypedArray must not be read after recycle.
         styledAttributes.recycle()

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import com.renlalio.trident.app.AppStyleable
 import com.renlalio.trident.app.alarms.GlucoseRangeStatus
 import com.renlalio.trident.app.alarms.GlucoseTrend
 import com.renlalio.trident.app.alarm.BannerViewModel
@@ -48,7 +47,7 @@ class LogbookItemView : LinearLayout {
     ) {
         val styledAttributes: TypedArray = context.obtainStyledAttributes(
             attrs,
-            AppStyleable.LogbookItemView,
+            R.styleable.LogbookItemView,
             defStyleAttr,
             0
         )
