@@ -18,7 +18,7 @@ object AppConfig: IAppConfig {
         appConfigRuntime.clearConfig()
     }
 
-    override fun loadConfigRuntime(settingName: String, setting: Any) = appConfigRuntime.saveRunTimeConfig(settingName, setting)
+    override fun loadConfigRuntime(settingName: String, setting: Any?) = appConfigRuntime.saveRunTimeConfig(settingName, setting)
     override fun loadConfigRuntime(configs: Map<String, Any>): Boolean = appConfigRuntime.saveRunTimeConfigs(configs)
 
     override fun retrieveAlarmConfigAll(): List<AlarmConfig> {
@@ -45,9 +45,9 @@ object AppConfig: IAppConfig {
     }
 
     /**
-     * T is chosen by the caller and is not checked here against the stored value's type.
+     * The stored value is returned as it is; callers cast it to the type they expect.
      */
-    override fun <T> retrieveConfigurationForKey(configName: String): T? {
+    override fun retrieveConfigurationForKey(configName: String): Any? {
         return appConfigRuntime.getOneRunTimeConfig(configName)
     }
 

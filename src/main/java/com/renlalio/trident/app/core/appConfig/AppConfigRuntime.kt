@@ -34,7 +34,7 @@ class AppConfigRuntime : IAppConfigRuntime {
          * Persists with source RUNTIME before updating; any exception is printed and swallowed, so
          * callers cannot detect a failed write.
          */
-        fun put(name: String, value: Any) {
+        fun put(name: String, value: Any?) {
             try {
                 AppConfigRepository.upsertConfig(name, 1, value.toString(),ConfigScope.RUNTIME)
                 update(name, value)
@@ -58,7 +58,7 @@ class AppConfigRuntime : IAppConfigRuntime {
             return false
         }
 
-        private fun update(s: String, o: Any) {
+        private fun update(s: String, o: Any?) {
 
         }
     }
@@ -100,7 +100,7 @@ class AppConfigRuntime : IAppConfigRuntime {
         allConfig = mutableMapOf()
     }
 
-    override fun getAllConfigFromDB(refresh: Boolean): Map<String, String> {
+    override fun getAllConfigFromDB(refresh: Boolean): MutableMap<String, String> {
 
         // Without refresh, the cache is reloaded only when it is empty.
         if (refresh == false) {
@@ -119,7 +119,7 @@ class AppConfigRuntime : IAppConfigRuntime {
 
 
     // region RunTime Config
-    override fun getAllRuntimeConfigFromDB(refresh: Boolean): Map<String, String> {
+    override fun getAllRuntimeConfigFromDB(refresh: Boolean): MutableMap<String, String> {
         if (refresh == false) {
             // A non-empty local store is merged into the runtime map before returning.
             if (!runtimeConfigsLocalStore.isConfigEmpty()) {
@@ -175,7 +175,7 @@ class AppConfigRuntime : IAppConfigRuntime {
      * Supported App Config Type [UserSettingsKeys, UserSettingsRuntimeKeys]
      * Values are stored as their string form.
      * */
-    override fun saveRunTimeConfig(settingName: String, setting: Any): Boolean {
+    override fun saveRunTimeConfig(settingName: String, setting: Any?): Boolean {
         val userSettingStatic: List<String> = AppConfigConstKeys.UserSettingsKeys.values().map { it.name }
         val userSettingsRuntime: List<String> =
             AppConfigConstKeys.UserSettingsRuntimeKeys.values().map { it.name }
@@ -210,7 +210,7 @@ class AppConfigRuntime : IAppConfigRuntime {
     /**
      * Blocks the calling thread until the IO job finishes. The result is read only after join.
      */
-    override fun saveRunTimeConfigBlocking(settingName: String, setting: Any): Boolean {
+    fun saveRunTimeConfigBlocking(settingName: String, setting: Any?): Boolean {
         var result: Boolean = false
         var job = GlobalScope.launch(Dispatchers.IO) {
             result = withContext(Dispatchers.IO) {
@@ -227,7 +227,7 @@ class AppConfigRuntime : IAppConfigRuntime {
      * Entries are saved one at a time. The return value reflects only the last entry, and an empty
      * map gives false.
      */
-    override fun saveRunTimeConfigs(settings: Map<String, Any>): Boolean {
+    override fun saveRunTimeConfigs(settings: Map<String, Any?>): Boolean {
         var result = false
         if (settings.isNotEmpty()) {
             for (elem in settings) {

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.core.appConfig
 
 import android.content.Context
 import com.renlalio.trident.app.util.DeviceInfo
-import com.renlalio.trident.app.views.viewModels.core.CountryNameResolver
+import com.renlalio.trident.app.settings.constants.AppConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,7 +26,7 @@ object AppConfigSetup : IAppConfigSetup {
 
     internal fun logSessionEntry(context: Context) {
 
-        val countryName = CountryNameResolver.getCountryName(context = context, DeviceInfo.getCountryCode())
+        val countryName = AppConstants.getCountryName(context = context, DeviceInfo.getCountryCode())
 
         // Session header lines are built here but not written anywhere
         val divider = { "--------------------------------------------------" }

@@ -1,13 +1,14 @@
 package com.renlalio.trident.app.core.appConfig
 
 /**
- * Only getAlarmConfigJSON has a non-null result, so callers must handle null from the rest.
+ * Every result is null until the matching configuration has been loaded, so callers must handle
+ * null.
  */
 interface IAppConfigParser {
 
     fun getSystemConfigJSON(fromServer:Boolean): SystemConfiguration?
 
-    fun getAlarmConfigJSON(fromServer : Boolean): AlarmConfig
+    fun getAlarmConfigJSON(fromServer : Boolean): AlarmConfig?
 
     fun getAssetListConfigJSON(): AssetListConfig?
 

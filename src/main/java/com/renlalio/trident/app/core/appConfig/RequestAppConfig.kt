@@ -72,7 +72,7 @@ class RequestAppConfig(private val context: Context) : IAppConfigParser {
     return withContext<AppConfigJsonResult>(Dispatchers.IO) {
       try {
 
-        val labelingService = Bootstrapper.getServiceDirectory().labelingService
+        val labelingService = Bootstrapper.serviceDirectory.labelingService
 
         assetListConfig =
           labelingService.getAssetListConfig(userSettingsStatic!!.countryCode!!)

@@ -46,17 +46,17 @@ abstract class AbbottBaseFragment : Fragment {
 
     private var automaticDateTimeDialog: AlertDialog? = null
 
-    protected val serviceDirectory: ServiceDirectory by lazy { Bootstrapper.getServiceDirectory() }
+    protected val serviceDirectory: ServiceDirectory by lazy { Bootstrapper.serviceDirectory }
     protected val navController: NavController by lazy { NavHostFragment.findNavController(this) }
     protected val tridentNotificationsManager: TridentNotificationsManager by lazy {
-        Bootstrapper.getTridentNotificationsManager()
+        Bootstrapper.tridentNotificationsManager
     }
 
     /**
      * The view model is scoped to the host activity, so all fragments in it share one instance.
      */
     val tridentMainViewModel: TridentMainViewModel by activityViewModels {
-        Bootstrapper.getTridentMainViewModelFactory()
+        Bootstrapper.tridentMainViewModelFactory
     }
 
     protected open fun allowDefaultNavigationDrawerLockBehavior() = true
@@ -123,7 +123,7 @@ abstract class AbbottBaseFragment : Fragment {
     private fun checkDeviceTimeSetAutomatic() {
         val isAutoTimeEnabled = DeviceInfo.isAutoTimeEnabled(requireContext())
         if (isTimeCheckEnabledInDebug() && !isAutoTimeEnabled) {
-            automaticDateTimeDialog = showAlertDialog(requireActivity()) {
+            automaticDateTimeDialog = requireActivity().showAlertDialog {
                 setTitle(R.string.error_networktime_disabled)
                 setMessage(R.string.enableNetworkTime)
                 setIcon(R.drawable.ic_warning_default_red)
@@ -185,7 +185,7 @@ abstract class AbbottBaseFragment : Fragment {
 
     private fun applyNavigationDrawerDefaultLockBehavior() {
         val toolbar = view?.findViewById<AppToolbar>(R.id.toolbar)
-        val iconResId = toolbar?.getCurrentNavigationIconResId()
+        val iconResId = toolbar?.currentNavigationIconResId
         // The drawer is unlocked only when a toolbar exists and currently shows ic_menu. A missing
         // toolbar or any other icon, including ic_menu_error, locks it.
         if (iconResId == null || iconResId != R.drawable.ic_menu) {
