@@ -16,7 +16,7 @@ class PrimaryKeySaveLambda(private val thisSave : RealmModel) : (Realm) -> Unit 
         if (thisSave.isPersisted()) {
             // Manually assign the primary key for SensorEntity
             val realmObjectSchema = realm.schema
-                [SensorEntity::class.java.simpleName]
+                .get(SensorEntity::class.java.simpleName)
             val primaryKeyColumnName = realmObjectSchema?.primaryKey
 
             // A missing column name or a null value gives key 1; a value of 41 gives 42.
@@ -30,7 +30,7 @@ class PrimaryKeySaveLambda(private val thisSave : RealmModel) : (Realm) -> Unit 
             val sensorRealmModel: RealmModel = thisSave
             // Get the primary key column name
             val primaryKeyField: String? = realm.schema
-                [SensorEntity::class.java.simpleName]?.primaryKey
+                .get(SensorEntity::class.java.simpleName)?.primaryKey
 
             // Set the primary key by reflection if it is still unset
             if (primaryKeyField != null) {

@@ -17,7 +17,7 @@ class PrimaryKeySaveLambdaAlt(private val thisSave : RealmModel) : (Realm) -> Un
         if (thisSave.isPersisted()) {
             // Manually assign the primary key for SensorEntity
             val nextId = (realm.schema
-                [SensorEntity::class.java.simpleName]
+                .get(SensorEntity::class.java.simpleName)
                 ?.primaryKey
                 ?.let { primaryKeyColumnName ->
                     realm.where(SensorEntity::class.java).max(primaryKeyColumnName)?.toLong()
@@ -27,7 +27,7 @@ class PrimaryKeySaveLambdaAlt(private val thisSave : RealmModel) : (Realm) -> Un
             val sensorRealmModel: RealmModel = thisSave
             // Get the primary key column name
             val primaryKeyField: String? = realm.schema
-                [SensorEntity::class.java.simpleName]?.primaryKey
+                .get(SensorEntity::class.java.simpleName)?.primaryKey
 
             // Set the primary key by reflection if it is still unset
             primaryKeyField?.let {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
@@ -41,7 +41,7 @@ object ServerStatusRepository : BaseRepository(), ServerStatusListener {
      */
     fun getServerStatusFlow(): Flow<Int> {
         return flow {
-            serverResponseChannel.asFlow().catch {
+            serverResponseChannel.openSubscription().consumeAsFlow().catch {
                 reportError(it as Exception)
             }.collect { status ->
                 emit(status)

@@ -86,7 +86,7 @@ class RequestAppConfig(private val context: Context) : IAppConfigParser {
         // filled in from the context.
         systemConfig =
           labelingService.getConfigFile(
-            assetListConfig?.updateLocalePlaceholders(context)?.Configuration
+            assetListConfig!!.updateLocalePlaceholders(context).Configuration
           )
 
         flagServerConfigLoadComplete = true

@@ -1,8 +1,9 @@
 package com.renlalio.trident.app.database.managers
 
-import com.renlalio.trident.app.database.ext.createOrUpdate
-import com.renlalio.trident.app.database.ext.defaultRealm
-import com.renlalio.trident.app.database.ext.withTransaction
+import com.renlalio.trident.app.alarms.detection.SequenceRepository
+import com.renlalio.trident.app.realm.createOrUpdate
+import com.renlalio.trident.app.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.transaction
 import com.renlalio.trident.app.entities.AlarmConfigEntity
 import io.realm.RealmModel
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +32,7 @@ object AlarmConfigManager : BaseManager() {
         val job = GlobalScope.launch(Dispatchers.IO) {
             alarmConfig = withContext(Dispatchers.IO) {
                 val alarmConfigInstance = AlarmConfigEntity(
-                    PrimaryKeyGenerator.nextId(),
+                    SequenceRepository.nextAlarmConfigId,
                     type,
                     enabled,
                     threshold,
@@ -59,13 +60,13 @@ object AlarmConfigManager : BaseManager() {
     fun isEmpty(): Boolean {
         var isDeleted = false
 
-        val realm = defaultRealm()
+        val realm = getDefaultRealm()
 
-        // withTransaction returns Unit, so the query result is captured through a local variable.
-        realm.withTransaction {
+        // transaction returns Unit, so the query result is captured through a local variable.
+        realm.transaction {
             isDeleted = it.where(AlarmConfigEntity::class.java)
-                    .n()
-                    .g()
+                    .findAll()
+                    .deleteAllFromRealm()
         }
 
         realm.close()
@@ -75,17 +76,17 @@ object AlarmConfigManager : BaseManager() {
 
     // All alarm configs
     fun getAll(): List<AlarmConfigEntity> {
-        return defaultRealm().use { realm ->
-            realm.g1(realm.where(AlarmConfigEntity::class.java).n())
+        return getDefaultRealm().use { realm ->
+            realm.copyFromRealm(realm.where(AlarmConfigEntity::class.java).findAll())
         }
     }
 
     // Find by alarm type
     fun getByType(alarmType: Int?): List<AlarmConfigEntity> {
-        return defaultRealm().use { realm ->
+        return getDefaultRealm().use { realm ->
             with(realm.where(AlarmConfigEntity::class.java)) {
-                j("alarmType", alarmType)
-                realm.g1(this.n())
+                equalTo("alarmType", alarmType)
+                realm.copyFromRealm(this.findAll())
             }
         }
     }
@@ -98,7 +99,7 @@ object AlarmConfigManager : BaseManager() {
         val job = GlobalScope.launch(Dispatchers.IO) {
             result = withContext(Dispatchers.IO) {
                 runSafely {
-                    defaultRealm()
+                    getDefaultRealm()
                         .use { realm ->
                             // Find cached instance of alarm config
                             val query = realm.where(
@@ -106,12 +107,12 @@ object AlarmConfigManager : BaseManager() {
                             )
 
                             with(query) {
-                                j("id", alarmConfig.id)
+                                equalTo("id", alarmConfig.id)
 
                                 // A null result means no stored config has this id.
-                                val model = query.o() as RealmModel?
+                                val model = query.findFirst() as RealmModel?
                                 if (model != null) {
-                                    realm.e1(model)
+                                    realm.copyFromRealm(model)
                                 } else null
                             }
                         }.let { res ->
@@ -122,7 +123,7 @@ object AlarmConfigManager : BaseManager() {
                                 alarmConfig.createOrUpdate()
                             } else {
                                 // Create instance
-                                alarmConfig.id = PrimaryKeyGenerator.nextId()
+                                alarmConfig.id = SequenceRepository.nextAlarmConfigId
                                 // The caller's object now carries the fresh id, so it is stored as
                                 // a new row.
                                 alarmConfig.createOrUpdate()

@@ -1,23 +1,25 @@
 package com.renlalio.trident.app.database.managers
 
-import com.renlalio.trident.app.database.ext.createOrUpdate
-import com.renlalio.trident.app.database.ext.defaultRealm
-import com.renlalio.trident.app.database.ext.withTransaction
+import com.renlalio.trident.app.alarms.ConfigScope
+import com.renlalio.trident.app.alarms.detection.AppConfigLookup
+import com.renlalio.trident.app.alarms.detection.SequenceRepository
+import com.renlalio.trident.app.realm.createOrUpdate
+import com.renlalio.trident.app.realm.getDefaultRealm
+import com.renlalio.trident.app.realm.transaction
 import com.renlalio.trident.app.entities.AppConfigEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import config.ConfigSource
 
-object AppConfigManager: BaseManager(), AppConfigManager2 {
+object AppConfigManager: BaseManager(), AppConfigLookup {
 
     /**
      * Returns a detached copy, so the result stays usable after the realm is closed below.
      */
-    override fun findByName(name: String): AppConfigEntity? {
-        defaultRealm().use {  realm ->
+    override fun findByName(name: String?): AppConfigEntity? {
+        getDefaultRealm().use {  realm ->
             val result= realm.where(AppConfigEntity::class.java).equalTo("configName", name)
             val copiedObj= result.findFirst()
             copiedObj?.let {
@@ -31,15 +33,15 @@ object AppConfigManager: BaseManager(), AppConfigManager2 {
      * An existing entry keeps its key, type and source, and only its value changes; a new entry
      * gets the next config key.
      */
-    fun upsertConfig(name: String, configType: Int, value: String, source: ConfigSource): AppConfigEntity {
+    fun upsertConfig(name: String, configType: Int, value: String, source: ConfigScope): AppConfigEntity {
         val appConfig = findByName(name)
         appConfig?.let {
             it.configValue= value
             update(it)
             return it
         }?: kotlin.run {
-            val newConfig= AppConfigEntity(name, PrimaryKeyGenerator.nextConfigKey(), configType, value, source.rawValue)
-            createOrUpdate(newConfig)
+            val newConfig= AppConfigEntity(name, SequenceRepository.getNextAppConfigId(), configType, value, source.rawValue)
+            newConfig.createOrUpdate()
             return newConfig
         }
     }
@@ -47,8 +49,8 @@ object AppConfigManager: BaseManager(), AppConfigManager2 {
     fun clearAll() {
         var isDeleted= false
         // The realm is closed after the transaction block returns.
-        defaultRealm().let { realm ->
-            withTransaction(realm) {
+        getDefaultRealm().let { realm ->
+            realm.transaction {
                 isDeleted= it.where(AppConfigEntity::class.java).findAll().deleteAllFromRealm()
             }
             realm.close()
@@ -56,7 +58,7 @@ object AppConfigManager: BaseManager(), AppConfigManager2 {
     }
 
     fun getAll(): List<AppConfigEntity> {
-        defaultRealm().use { realm ->
+        getDefaultRealm().use { realm ->
             return realm.copyFromRealm(realm.where(AppConfigEntity::class.java).findAll())
         }
     }
@@ -73,7 +75,7 @@ object AppConfigManager: BaseManager(), AppConfigManager2 {
                 // An exception from the write is printed and swallowed, and the method returns
                 // false.
                 return@withContext runSafely {
-                    createOrUpdate(appConfig)
+                    appConfig.createOrUpdate()
                 }
             }
         }

@@ -1,7 +1,8 @@
 package com.renlalio.trident.app.database.managers
 
-import com.renlalio.trident.app.database.ext.createOrUpdate
-import com.renlalio.trident.app.database.ext.defaultRealm
+import com.renlalio.trident.app.alarms.detection.SequenceRepository
+import com.renlalio.trident.app.realm.createOrUpdate
+import com.renlalio.trident.app.realm.getDefaultRealm
 import com.renlalio.trident.app.entities.AppEventEntity
 import io.realm.Sort
 import kotlinx.coroutines.Dispatchers
@@ -9,7 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import eventlog.EventLogEntry
+import com.renlalio.trident.app.entities.EventLogEntry
 import java.util.Date
 
 /**
@@ -30,19 +31,19 @@ object AppEventManager: BaseManager() {
         // the stored id.
         var appEvent = AppEventEntity(
             id = 0,
-            eventsType = eventType,
+            eventType = eventType,
             eventErrorCode = errorCode,
             timestampUTC = timestampUTC,
-            eventTimeZoneOffsetS = timeZone,
-            eventParamsJSON = eventParams,
-            eventDataJSON = eventData,
-            isFlightEvent = isFlightEvent
+            timeZone = timeZone,
+            eventParams = eventParams,
+            eventData = eventData,
+            display = isFlightEvent
         )
         val job = GlobalScope.launch(Dispatchers.IO) {
             appEvent = withContext(Dispatchers.IO) {
                 appEvent.also { eventEntity ->
-                    eventEntity.id = PrimaryKeyGenerator.nextKey()
-                    createOrUpdate(eventEntity)
+                    eventEntity.id = SequenceRepository.nextAppEventId
+                    eventEntity.createOrUpdate()
                 }
             }
         }
@@ -53,7 +54,7 @@ object AppEventManager: BaseManager() {
     }
 
     fun getAllEvents(): MutableList<AppEventEntity> {
-        defaultRealm().use { realm ->
+        getDefaultRealm().use { realm ->
             val result = realm.where(AppEventEntity::class.java)
             val allEvents = result.findAll()
             return realm.copyFromRealm(allEvents)
@@ -63,7 +64,7 @@ object AppEventManager: BaseManager() {
     fun getEventLogEntries(): List<EventLogEntry> {
         // Events are copied out of the realm before it closes, and entries are then read from the
         // copies.
-        val copyAppEvents = defaultRealm().use { realm ->
+        val copyAppEvents = getDefaultRealm().use { realm ->
             realm.copyFromRealm(realm.where(AppEventEntity::class.java).findAll())
         }
         val entries = mutableListOf<EventLogEntry>()
@@ -81,7 +82,7 @@ object AppEventManager: BaseManager() {
      * fromDate is inclusive, and results are ordered newest first.
      */
     fun getErrorEventsSince(eventErrorCode: Int, fromDate: Date): List<AppEventEntity> {
-        defaultRealm().use { realm ->
+        getDefaultRealm().use { realm ->
             val result = realm.where(AppEventEntity::class.java)
                 .equalTo("eventErrorCode", eventErrorCode)
                 .greaterThanOrEqualTo("timestampUTC", fromDate)
@@ -95,7 +96,7 @@ object AppEventManager: BaseManager() {
      * empty list returns nothing.
      */
     fun getEventsByRecordNumbers(recordNumbers: List<Int>): List<AppEventEntity> {
-        defaultRealm().use { realm ->
+        getDefaultRealm().use { realm ->
             val result = realm.where(AppEventEntity::class.java).findAll()
             var copyEvents = realm.copyFromRealm(result)
             val events = mutableListOf<AppEventEntity>()
