@@ -22,7 +22,8 @@ import androidx.fragment.app.Fragment;
 /**
  * WebView that reports page loading, errors, downloads and links to a WebViewListener, holds the
  * cookie, mixed-content and geolocation switches, and lets its fragment pick files for uploads.
- * Written in Java so that callers may use both setX(..) and the property form of each switch.
+ * Written in Java so that callers may use setX(..) and both property forms (isX and x) of each
+ * switch.
  */
 public class AbbottWebView extends WebView {
 
@@ -52,10 +53,10 @@ public class AbbottWebView extends WebView {
     private Fragment fragment;
     private WebViewListener listener;
     private ValueCallback<Uri[]> fileCallback;
-    private boolean geolocationEnabled;
-    private boolean mixedContentAllowed;
-    private boolean cookiesEnabled = true;
-    private boolean thirdPartyCookiesEnabled;
+    private boolean mGeolocationEnabled;
+    private boolean mMixedContentAllowed;
+    private boolean mCookiesEnabled = true;
+    private boolean mThirdPartyCookiesEnabled;
 
     public AbbottWebView(Context context) {
         super(context);
@@ -109,7 +110,7 @@ public class AbbottWebView extends WebView {
         setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, geolocationEnabled, false);
+                callback.invoke(origin, mGeolocationEnabled, false);
             }
 
             @Override
@@ -135,40 +136,56 @@ public class AbbottWebView extends WebView {
     }
 
     public boolean isGeolocationEnabled() {
-        return geolocationEnabled;
+        return mGeolocationEnabled;
+    }
+
+    public boolean getGeolocationEnabled() {
+        return mGeolocationEnabled;
     }
 
     public void setGeolocationEnabled(boolean enabled) {
-        geolocationEnabled = enabled;
+        mGeolocationEnabled = enabled;
         getSettings().setGeolocationEnabled(enabled);
     }
 
     public boolean isMixedContentAllowed() {
-        return mixedContentAllowed;
+        return mMixedContentAllowed;
+    }
+
+    public boolean getMixedContentAllowed() {
+        return mMixedContentAllowed;
     }
 
     public void setMixedContentAllowed(boolean allowed) {
-        mixedContentAllowed = allowed;
+        mMixedContentAllowed = allowed;
         getSettings().setMixedContentMode(allowed
                 ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                 : WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     public boolean isCookiesEnabled() {
-        return cookiesEnabled;
+        return mCookiesEnabled;
+    }
+
+    public boolean getCookiesEnabled() {
+        return mCookiesEnabled;
     }
 
     public void setCookiesEnabled(boolean enabled) {
-        cookiesEnabled = enabled;
+        mCookiesEnabled = enabled;
         CookieManager.getInstance().setAcceptCookie(enabled);
     }
 
     public boolean isThirdPartyCookiesEnabled() {
-        return thirdPartyCookiesEnabled;
+        return mThirdPartyCookiesEnabled;
+    }
+
+    public boolean getThirdPartyCookiesEnabled() {
+        return mThirdPartyCookiesEnabled;
     }
 
     public void setThirdPartyCookiesEnabled(boolean enabled) {
-        thirdPartyCookiesEnabled = enabled;
+        mThirdPartyCookiesEnabled = enabled;
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, enabled);
     }
 
