@@ -164,7 +164,7 @@ abstract class AbbottBaseFragment : Fragment {
 
         // The observer is tied to the view lifecycle, so it stops receiving events when the view
         // is destroyed.
-        tridentMainViewModel.alarmsUnavailableLiveEvent.observe(viewLifecycleOwner, alarmUnavailableListener)
+        tridentMainViewModel.getAlarmsUnavailableLiveEvent().observe(viewLifecycleOwner, alarmUnavailableListener)
     }
 
     protected fun hideKeyboard() {
