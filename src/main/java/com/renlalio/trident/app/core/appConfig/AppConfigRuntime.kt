@@ -1,8 +1,8 @@
 package com.renlalio.trident.app.core.appConfig
 
-import com.renlalio.trident.app.database.managers.AppConfigManager
+import com.renlalio.trident.app.alarms.detection.AppConfigRepository
 import com.renlalio.trident.app.entities.AppConfigEntity
-import config.ConfigSource
+import com.renlalio.trident.app.alarms.ConfigScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -34,9 +34,9 @@ class AppConfigRuntime : IAppConfigRuntime {
          * Persists with source RUNTIME before updating; any exception is printed and swallowed, so
          * callers cannot detect a failed write.
          */
-        fun put(name: String, value: Any) {
+        fun put(name: String, value: Any?) {
             try {
-                AppConfigManager.upsertConfig(name, 1, value.toString(),ConfigSource.RUNTIME)
+                AppConfigRepository.upsertConfig(name, 1, value.toString(),ConfigScope.RUNTIME)
                 update(name, value)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -58,13 +58,13 @@ class AppConfigRuntime : IAppConfigRuntime {
             return false
         }
 
-        private fun update(s: String, o: Any) {
+        private fun update(s: String, o: Any?) {
 
         }
     }
 
     private fun refreshConfigsAllFromDB() {
-        val settings: List<AppConfigEntity> = AppConfigManager.getAll()
+        val settings: List<AppConfigEntity> = AppConfigRepository.getAllAppConfigs()
         for (setNode in settings)
             // If a name appears more than once, the last row wins. Rows are merged, never removed.
             allConfig[setNode.configName] = setNode.configValue
@@ -81,7 +81,7 @@ class AppConfigRuntime : IAppConfigRuntime {
 
     private fun refreshRuntimeConfigFromDB() {
 
-        val settings: List<AppConfigEntity> = AppConfigManager.getAll()
+        val settings: List<AppConfigEntity> = AppConfigRepository.getAllAppConfigs()
         val set = mutableSetOf<String>()
 
         // Key names are matched by their toString form.
@@ -100,7 +100,7 @@ class AppConfigRuntime : IAppConfigRuntime {
         allConfig = mutableMapOf()
     }
 
-    override fun getAllConfigFromDB(refresh: Boolean): Map<String, String> {
+    override fun getAllConfigFromDB(refresh: Boolean): MutableMap<String, String> {
 
         // Without refresh, the cache is reloaded only when it is empty.
         if (refresh == false) {
@@ -119,7 +119,7 @@ class AppConfigRuntime : IAppConfigRuntime {
 
 
     // region RunTime Config
-    override fun getAllRuntimeConfigFromDB(refresh: Boolean): Map<String, String> {
+    override fun getAllRuntimeConfigFromDB(refresh: Boolean): MutableMap<String, String> {
         if (refresh == false) {
             // A non-empty local store is merged into the runtime map before returning.
             if (!runtimeConfigsLocalStore.isConfigEmpty()) {
@@ -148,7 +148,7 @@ class AppConfigRuntime : IAppConfigRuntime {
         else {
             // On a local miss, a database hit is written into all three caches and persisted again
             // through the store. Returns null when the name is not stored.
-            val dbData = AppConfigManager.findByName(settingName)
+            val dbData = AppConfigRepository.findByName(settingName)
             return dbData?.run {
                 runtimeConfigsLocalStore.put(settingName, configValue)
                 runtimeConfigsMap[settingName] = configValue
@@ -175,7 +175,7 @@ class AppConfigRuntime : IAppConfigRuntime {
      * Supported App Config Type [UserSettingsKeys, UserSettingsRuntimeKeys]
      * Values are stored as their string form.
      * */
-    override fun saveRunTimeConfig(settingName: String, setting: Any): Boolean {
+    override fun saveRunTimeConfig(settingName: String, setting: Any?): Boolean {
         val userSettingStatic: List<String> = AppConfigConstKeys.UserSettingsKeys.values().map { it.name }
         val userSettingsRuntime: List<String> =
             AppConfigConstKeys.UserSettingsRuntimeKeys.values().map { it.name }
@@ -192,7 +192,7 @@ class AppConfigRuntime : IAppConfigRuntime {
                     // Empty string values are not written to the database or the maps, yet the
                     // call still returns true.
                     if (sValue.isNotEmpty()) {
-                        AppConfigManager.upsertConfig(settingName, 0, sValue, ConfigSource.RUNTIME)
+                        AppConfigRepository.upsertConfig(settingName, 0, sValue, ConfigScope.RUNTIME)
                         allConfig[settingName] = sValue
                         runtimeConfigsMap[settingName] = sValue
                     }
@@ -210,7 +210,7 @@ class AppConfigRuntime : IAppConfigRuntime {
     /**
      * Blocks the calling thread until the IO job finishes. The result is read only after join.
      */
-    override fun saveRunTimeConfigBlocking(settingName: String, setting: Any): Boolean {
+    fun saveRunTimeConfigBlocking(settingName: String, setting: Any?): Boolean {
         var result: Boolean = false
         var job = GlobalScope.launch(Dispatchers.IO) {
             result = withContext(Dispatchers.IO) {
@@ -227,7 +227,7 @@ class AppConfigRuntime : IAppConfigRuntime {
      * Entries are saved one at a time. The return value reflects only the last entry, and an empty
      * map gives false.
      */
-    override fun saveRunTimeConfigs(settings: Map<String, Any>): Boolean {
+    override fun saveRunTimeConfigs(settings: Map<String, Any?>): Boolean {
         var result = false
         if (settings.isNotEmpty()) {
             for (elem in settings) {

@@ -72,7 +72,7 @@ class RequestAppConfig(private val context: Context) : IAppConfigParser {
     return withContext<AppConfigJsonResult>(Dispatchers.IO) {
       try {
 
-        val labelingService = Bootstrapper.getServiceDirectory().labelingService
+        val labelingService = Bootstrapper.serviceDirectory.labelingService
 
         assetListConfig =
           labelingService.getAssetListConfig(userSettingsStatic!!.countryCode!!)
@@ -86,7 +86,7 @@ class RequestAppConfig(private val context: Context) : IAppConfigParser {
         // filled in from the context.
         systemConfig =
           labelingService.getConfigFile(
-            assetListConfig?.updateLocalePlaceholders(context)?.configuration
+            assetListConfig!!.updateLocalePlaceholders(context).Configuration
           )
 
         flagServerConfigLoadComplete = true
