@@ -10,7 +10,8 @@ import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.repository.SensorBaseRepository
 import com.renlalio.trident.app.alarms.detection.GlucoseReadingRepository
 import com.renlalio.trident.app.util.Clock
-import com.renlalio.trident.app.util.DateTimeUtils
+import com.renlalio.trident.app.util.TimeUtils
+import com.renlalio.trident.app.alarms.detection.SensorRepository
 import com.renlalio.trident.app.util.addField
 import java.time.ZonedDateTime
 import java.util.Calendar
@@ -66,13 +67,13 @@ class GlucoseRepository {
         return entity.run {
             SensorInfo(
                 serialNumber = this.serialNumber,
-                sensorUID = this.sensorUID,
+                deviceAddress = this.sensorUID,
                 productType = this.productType,
                 localization = this.localization,
                 generation = this.generation,
-                hwVersion = this.hwVersion,
+                hardwareVersion = this.hwVersion,
                 softwareVersion = this.swVersion,
-                activationDateUTC = ZonedDateTime.ofInstant(
+                sensorActivationTimestampUTC = ZonedDateTime.ofInstant(
                     activationDateUTC.toInstant(),
                     AppCore.timeOsFunctions.getCurrentTimeZone().toZoneId()
                 ),
@@ -132,48 +133,48 @@ class GlucoseRepository {
         val timestampUTC = Clock.toZonedDateTime(reading.timeZone, reading.timestampUTC)
         if (isHistoric) {
             return GlucoseReading(
-                id = reading.compositeKey,
-                serialNumber = sensorInfo.serialNumber,
-                readingTimeUtc = timestampUTC,
-                rawGlucoseHistoric = reading.historicGlucose,
-                glucoseHistoric = isCurrent,
+                recordNumber = reading.compositeKey,
+                sensorSerialNumber = sensorInfo.serialNumber,
+                zonedTimestamp = timestampUTC,
+                historicGlucose = reading.historicGlucose,
+                isRealTime = isCurrent,
                 trend = GlucoseTrend.fromRawValue(reading.trend)!!,
-                actionable = actionable,
+                isActionable = actionable,
                 lifeCount = reading.lifeCount,
-                alarmPresent = reading.alarmPresentFlag,
-                alarmRemove = reading.alarmRemoveFlag,
-                alarmEpisode = reading.alarmEpisodeFlag,
+                alarmPresentFlag = reading.alarmPresentFlag,
+                alarmRemoveFlag = reading.alarmRemoveFlag,
+                alarmEpisodeFlag = reading.alarmEpisodeFlag,
                 glycemicAlarmStatus = GlycemicAlarmStatus.fromRawValue(reading.glycemicAlarmStatus)!!,
                 uncappedGlucose = reading.uncappedGlucose,
-                rawGlucoseCurrent = reading.historicGlucose,
-                viewed = reading.viewed,
+                rawGlucoseValue = reading.historicGlucose,
+                isViewed = reading.viewed,
                 extendedUDOflag = reading.extendedUDOflag,
-                resultRange = GlucoseReading.ReadingRange.values()[reading.resultRange],
-                isViewedReading = isRealTime
+                readingRange = GlucoseReading.ReadingRange.values()[reading.resultRange],
+                adjustUtc = isRealTime
             )
         }
 
         // resultRange values at or above aboveRange's raw value are clamped to the last
         // ReadingRange entry. A negative value still throws.
         return GlucoseReading(
-            id = reading.compositeKey,
-            serialNumber = sensorInfo.serialNumber,
-            readingTimeUtc = timestampUTC,
-            rawGlucoseCurrent = reading.currentGlucose,
-            glucoseHistoric = isCurrent,
+            recordNumber = reading.compositeKey,
+            sensorSerialNumber = sensorInfo.serialNumber,
+            zonedTimestamp = timestampUTC,
+            rawGlucoseValue = reading.currentGlucose,
+            isRealTime = isCurrent,
             trend = GlucoseTrend.fromRawValue(reading.trend)!!,
-            actionable = actionable,
+            isActionable = actionable,
             lifeCount = reading.lifeCount,
-            alarmPresent = reading.alarmPresentFlag,
-            alarmRemove = reading.alarmRemoveFlag,
-            alarmEpisode = reading.alarmEpisodeFlag,
+            alarmPresentFlag = reading.alarmPresentFlag,
+            alarmRemoveFlag = reading.alarmRemoveFlag,
+            alarmEpisodeFlag = reading.alarmEpisodeFlag,
             glycemicAlarmStatus = GlycemicAlarmStatus.fromRawValue(reading.glycemicAlarmStatus)!!,
             uncappedGlucose = reading.uncappedGlucose,
-            rawGlucoseHistoric = reading.historicGlucose,
-            viewed = reading.viewed,
+            historicGlucose = reading.historicGlucose,
+            isViewed = reading.viewed,
             extendedUDOflag = reading.extendedUDOflag,
-            resultRange = if (reading.resultRange >= GlucoseReading.ReadingRange.aboveRange.rawValue) GlucoseReading.ReadingRange.values()[GlucoseReading.ReadingRange.values().size - 1] else GlucoseReading.ReadingRange.values()[reading.resultRange],
-            isViewedReading = isRealTime
+            readingRange = if (reading.resultRange >= GlucoseReading.ReadingRange.aboveRange.rawValue) GlucoseReading.ReadingRange.values()[GlucoseReading.ReadingRange.values().size - 1] else GlucoseReading.ReadingRange.values()[reading.resultRange],
+            adjustUtc = isRealTime
         )
     }
 
@@ -229,7 +230,7 @@ class GlucoseRepository {
         // savings, 3,600,000 ms window gives 12:00 to 13:00.
         endDate.addField(
             Calendar.MILLISECOND,
-            TimeZone.getDefault().getDstSavings()
+            TimeZone.getDefault().getDSTSavings()
         )
         val begin = Date(endDate.time - window)
 
@@ -253,7 +254,7 @@ class GlucoseRepository {
     fun getLastReadingBefore(endDate: Date): GlucoseReading? {
         endDate.addField(
             Calendar.MILLISECOND,
-            TimeZone.getDefault().getDstSavings()
+            TimeZone.getDefault().getDSTSavings()
         )
 
         val entities =
@@ -268,7 +269,7 @@ class GlucoseRepository {
      * zero current glucose is dropped by mapReadings and yields null, with no fallback.
      */
     fun getCurrentReading(): GlucoseReading? {
-        val sensor = SensorBaseRepository.getActiveSensor()
+        val sensor = SensorRepository.findActiveSensor()
 
         val latestReading = if (sensor != null)
             GlucoseReadingRepository.getLatestReadingForSensor(
@@ -281,10 +282,10 @@ class GlucoseRepository {
         ).firstOrNull()
         else {
 
-            val id = DateTimeUtils.now(AppCore.timeOsFunctions).toDate()
+            val id = TimeUtils.currentDateTime(AppCore.timeOsFunctions).toDate()
             id.addField(
                 Calendar.MILLISECOND,
-                TimeZone.getDefault().getDstSavings()
+                TimeZone.getDefault().getDSTSavings()
             )
 
             val entity = GlucoseReadingRepository.getCurrentReadingsBefore(

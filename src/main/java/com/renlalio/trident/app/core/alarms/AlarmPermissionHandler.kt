@@ -148,11 +148,11 @@ class AlarmPermissionHandler(private val notificationUtils: NotificationUtils) {
 
     private fun verifyBatteryOptimizationIgnored(): AlarmConditionFailure? {
 
-        return if (!SystemSettingsHelper.isIgnoringBatteryOptimizations()) {
+        return if (!SystemSettingsHelper.isIgnoringBatteryOptimizations) {
 
             BatteryOptimizationFailed(
 
-                message = application.getString(R.string.battery_optimization_turn_off),
+                msg = application.getString(R.string.battery_optimization_turn_off),
 
                 requestCode = 1006
 
@@ -173,7 +173,7 @@ class AlarmPermissionHandler(private val notificationUtils: NotificationUtils) {
 
             BluetoothFailed(
 
-                    message = application.getString(R.string.enable_bluetooth_msg_2),
+                    msg = application.getString(R.string.enable_bluetooth_msg_2),
 
                     requestCode = 1004
 
@@ -206,7 +206,7 @@ class AlarmPermissionHandler(private val notificationUtils: NotificationUtils) {
 
                 channelId = channelId,
 
-                message = AlarmMessages.buildUnavailableAlarmMessage(application)
+                msg = AlarmMessages.buildUnavailableAlarmMessage(application)
 
             )
 
@@ -324,7 +324,7 @@ class AlarmPermissionHandler(private val notificationUtils: NotificationUtils) {
 
             SensorActiveFailed(
 
-                message = application.getString(R.string.noActiveSensor)
+                msg = application.getString(R.string.noActiveSensor)
 
             )
 
@@ -343,7 +343,7 @@ class AlarmPermissionHandler(private val notificationUtils: NotificationUtils) {
 
             SensorSignalFailed(
 
-                message = application.getString(R.string.alarms_unavailable_msg8)
+                msg = application.getString(R.string.alarms_unavailable_msg8)
 
             )
 
@@ -364,7 +364,7 @@ class AlarmPermissionHandler(private val notificationUtils: NotificationUtils) {
 
                     channelId = channelId,
 
-                    message = application.getString(R.string.dnd_adjust_settings)
+                    msg = application.getString(R.string.dnd_adjust_settings)
 
             )
 
@@ -383,7 +383,7 @@ class AlarmPermissionHandler(private val notificationUtils: NotificationUtils) {
 
             NotificationsOff(
 
-                    message = AlarmMessages.buildUnavailableAlarmMessage(application),
+                    msg = AlarmMessages.buildUnavailableAlarmMessage(application),
 
                     requestCode = 1005
 
@@ -415,7 +415,7 @@ class AlarmPermissionHandler(private val notificationUtils: NotificationUtils) {
 
             SystemSoundMuted(
 
-                    message = application.getString(R.string.alarms_unavailable_msg10)
+                    msg = application.getString(R.string.alarms_unavailable_msg10)
 
             )
 
@@ -441,7 +441,7 @@ class AlarmPermissionHandler(private val notificationUtils: NotificationUtils) {
 
             1005 -> {return notificationUtils.areNotificationsEnabled()}
 
-            1006 -> {return SystemSettingsHelper.isIgnoringBatteryOptimizations()}
+            1006 -> {return SystemSettingsHelper.isIgnoringBatteryOptimizations}
 
             1007 -> {return resultCode == Activity.RESULT_OK}
 

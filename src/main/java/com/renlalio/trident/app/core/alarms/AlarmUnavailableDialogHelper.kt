@@ -143,7 +143,7 @@ class AlarmUnavailableDialogHelper(
                 dialog.dismiss()
                 // Launched from the fragment so the result with event.requestCode goes to that
                 // fragment. This is the only use of the fragment parameter.
-                fragment.startActivityForResult(SystemSettingsHelper.getIgnoreBatteryOptimizationsIntent(),
+                fragment.startActivityForResult(SystemSettingsHelper.ignoreBatteryOptimizationsIntent,
                     event.requestCode
                 )
             }
