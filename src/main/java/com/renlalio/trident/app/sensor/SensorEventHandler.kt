@@ -941,7 +941,7 @@ object SensorEventHandler {
                 0,
                 TimeUtils.currentDateTime(AppCore.timeOsFunctions).toDate(),
                 sensorEventType,
-                sensorEventType.ordinal)
+                sensorEventType.ordinal.toDouble())
         } catch (e: Exception) {
             Logger.error(TAG, "addCGMRecordToDatabaseWith MSLibre3RealtimeReadingEvent Exception " + e.message)
             throw e

@@ -32,7 +32,7 @@ class GlucoseAlarmService : JobIntentService() {
 
         private val maskedMode: Boolean external get
 
-        external fun sendNotificationOnChannel(context: Context, notificationId: Int, glucoseNotificationBundle: Bundle)
+        external fun sendNotificationOnChannel(context: Context, notificationId: Int, glucoseNotificationBundle: Bundle?)
     }
 
     private lateinit var mediaSoundManager: MediaSoundManager

@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.services
 
 import com.renlalio.trident.app.TridentMainApplication
-import com.renlalio.trident.app.configuration.storage.local.SystemConfigurationStore
+import com.renlalio.trident.app.startup2.StartUpNavigator
 import com.renlalio.trident.app.frameworks.ui.activities.AbbottActivityLifecycleListener
 import com.renlalio.trident.app.frameworks.ui.activities.AbbottActivityLifecycleMonitor
 import com.renlalio.trident.app.network.ApiClient
@@ -52,7 +52,7 @@ class ServiceDirectory(val application: TridentMainApplication) : ApplicationSer
      */
     private val realNumeraApi: NumeraWebApi by lazy {
         networkModule.createLoggedService(
-            SystemConfigurationStore.loadSystemConfiguration()?.newYuUrl!!,
+            StartUpNavigator.loadSystemConfiguration()?.newYuUrl!!,
             NumeraWebApi::class.java
         )
     }

@@ -238,7 +238,7 @@ object AppCore: ApplicationCore{
                 is AMSensorWarmingUpEvent -> {
                     // Order is application status and its event first, then the sensor state
                     // update, then the sensor state event.
-                    applicationStateManager.setApplicationStatus(ApplicationStatus.APPSTATEPATCHWARMUP)
+                    applicationStateManager.applicationStatus = ApplicationStatus.APPSTATEPATCHWARMUP
                     var applicationState = applicationStateManager.applicationStatus
                     val acEvent = ACApplicationStateChangeEvent(applicationState)
                     "subscribeDatabaseServices AMSensorWarmingUpEvent send ACApplicationStateChangeEvent $acEvent"
@@ -274,9 +274,8 @@ object AppCore: ApplicationCore{
                     }
                 }
                 is AMSensorWarmupCompleteEvent -> {
-                    applicationStateManager.setApplicationStatus(
+                    applicationStateManager.applicationStatus =
                         ApplicationStatus.APPSTATEPATCHPAIRED
-                    )
                     var applicationState = applicationStateManager.applicationStatus
                     val acEvent = ACApplicationStateChangeEvent(applicationState)
                     "subscribeDatabaseServices AMSensorWarmupCompleteEvent send ACApplicationStateChangeEvent $acEvent"
@@ -326,9 +325,8 @@ object AppCore: ApplicationCore{
                     }
                 }
                 is AMSensorEndedEvent -> {
-                    applicationStateManager.setApplicationStatus(
+                    applicationStateManager.applicationStatus =
                         ApplicationStatus.APPSTATEPATCHENDED
-                    )
                     var applicationState = applicationStateManager.applicationStatus
                     val acEvent = ACApplicationStateChangeEvent(applicationState)
                     "subscribeDatabaseServices AMSensorEndedEvent send ACApplicationStateChangeEvent $acEvent"
@@ -427,9 +425,8 @@ object AppCore: ApplicationCore{
                 is MSLibre3SensorErrorEvent -> {
                     // A sensor error moves the application to APPSTATEPATCHERROR before the sensor
                     // state is updated and broadcast.
-                    applicationStateManager.setApplicationStatus(
+                    applicationStateManager.applicationStatus =
                         ApplicationStatus.APPSTATEPATCHERROR
-                    )
                     val applicationState = applicationStateManager.applicationStatus
                     val acEvent = ACApplicationStateChangeEvent(applicationState)
                     "subscribeMobileServices MSLibre3SensorErrorEvent send ACApplicationStateChangeEvent $acEvent"

@@ -22,7 +22,7 @@ import com.renlalio.trident.app.services.notificationEvents.NMSignalLossEvent
 import com.renlalio.trident.app.services.notificationEvents.NMUserReminderEvent
 import com.renlalio.trident.app.services.notificationEvents.NMUserTimerEvent
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.util.AlarmUtils
+import com.renlalio.trident.app.util.NotificationUtils
 import com.renlalio.trident.app.util.SoundUtils
 import com.freestylelibre3.app.gb.R
 
@@ -35,9 +35,9 @@ class TridentNotificationsManager constructor(private val context: Context) {
      * This is resolved on first use in registerNotificationBusEvents, so Bootstrapper must have an
      * event bus before applicationStart is called.
      */
-    private val eventBus: EventBus by lazy { Bootstrapper.getEventBus() }
+    private val eventBus: EventBus by lazy { Bootstrapper.eventBus }
     var dndNotificationChannelsCreated = false
-    val notificationManager: NotificationManager by lazy { context.getSystemService(NotificationManager::class.java) }
+    val notificationManager: NotificationManager by lazy { context.getSystemService(NotificationManager::class.java)!! }
 
     companion object {
         private const val SENSOR_STATUS_NOTIFICATION_CHANNEL_ID = "Sensor Status Notification Channel ID"
@@ -178,7 +178,7 @@ class TridentNotificationsManager constructor(private val context: Context) {
         }
 
         // Fixed Low Notification Channel ID (optional)
-        if ((notificationManager.getNotificationChannel("Fixed Low Notification Channel ID") == null and AlarmUtils.isFixedLowAlarmEnabled)
+        if ((notificationManager.getNotificationChannel("Fixed Low Notification Channel ID") == null) and NotificationUtils.isFixedLowAlarmEnabled()
             || overrideIfExist) {
             val notificationChannelName = context.getString(R.string.alarm_serious_low_glucose)
 
@@ -207,13 +207,13 @@ class TridentNotificationsManager constructor(private val context: Context) {
     private fun postEventNotification(resultCode: Int, resultData: Bundle? = null) {
         // Outside the alarms-unavailable DND mode every code is sent straight through. Inside it,
         // only the first event gets through, and later ones are filtered by the when below.
-        if (!AlarmUtils.isAlarmsUnavailableDnd) {
+        if (!NotificationUtils.isAlarmsUnavailableDnd()) {
             GlucoseAlarmService.sendNotificationOnChannel(context, resultCode, resultData)
         } else {
             // The flag is set before sending, so exactly one event passes after the mode starts.
             // `!= true` treats an unset (null) flag the same as false.
-            if (TridentMainActivityManager.getAlarmsUnavailableDNDFirst() != true) {
-                TridentMainActivityManager.setAlarmsUnavailableDNDFirst(true)
+            if (TridentMainActivityManager.alarmsUnavailableDNDFirst != true) {
+                TridentMainActivityManager.alarmsUnavailableDNDFirst = true
                 GlucoseAlarmService.sendNotificationOnChannel(context, resultCode, resultData)
             } else {
 
@@ -227,7 +227,7 @@ class TridentNotificationsManager constructor(private val context: Context) {
                     }
                     // Sensor ready
                     1060 -> {
-                        TridentMainActivityManager.setAlarmsUnavailableSensorReadyUpdate(true)
+                        TridentMainActivityManager.alarmsUnavailableSensorReadyUpdate = true
                     }
                     // Sensor ending
                     1075 -> {
@@ -238,13 +238,13 @@ class TridentNotificationsManager constructor(private val context: Context) {
                         val sensorEndingEvent = resultData?.get("Event") as AMSensorEndingEvent
                         when (sensorEndingEvent.remainingMinutes) {
                             4320 -> {
-                                TridentMainActivityManager.setAlarmsUnavailableSensorExpires(4320)
+                                TridentMainActivityManager.alarmsUnavailableSensorExpires = 4320
                             }
                             1440 -> {
-                                TridentMainActivityManager.setAlarmsUnavailableSensorExpires(1440)
+                                TridentMainActivityManager.alarmsUnavailableSensorExpires = 1440
                             }
                             60 -> {
-                                TridentMainActivityManager.setAlarmsUnavailableSensorExpires(60)
+                                TridentMainActivityManager.alarmsUnavailableSensorExpires = 60
                             }
                         }
                     }
@@ -381,11 +381,11 @@ class TridentNotificationsManager constructor(private val context: Context) {
                     // Sensor ended is checked against DND here, before postEventNotification. In
                     // that mode it is stored and never posted, even if it would have been the
                     // first event let through.
-                    if (!AlarmUtils.isAlarmsUnavailableDnd) {
+                    if (!NotificationUtils.isAlarmsUnavailableDnd()) {
                         // Sensor ended
                         postEventNotification(1030)
                     } else {
-                        TridentMainActivityManager.setAlarmsUnavailableSensorEnded(AMAlarmNotifyEvent)
+                        TridentMainActivityManager.alarmsUnavailableSensorEnded = AMAlarmNotifyEvent
                     }
                 } else if (AMAlarmNotifyEvent.isReplaceSensorError) {
                     // Replace sensor
