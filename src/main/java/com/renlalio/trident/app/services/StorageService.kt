@@ -14,11 +14,11 @@ class StorageService(val application: Application, val gson: Gson) {
     val preferences by lazy { PreferenceService(application, GsonConverter(gson)) }
     private val FILE_STORAGE_ENTRIES_DIR_NAME = "StorageEntries"
 
-    inline fun <reified T> newPreferenceEntry(key: String): StorageEntry<T> {
+    internal inline fun <reified T> newPreferenceEntry(key: String): StorageEntry<T> {
         throw NullPointerException()
     }
 
-    inline fun <reified T> newFileEntry(key: String): StorageEntry<T> {
+    internal inline fun <reified T> newFileEntry(key: String): StorageEntry<T> {
         throw NullPointerException()
     }
 

@@ -33,10 +33,10 @@ class PostedAlarmsHandler(
             val alarmEngineType = dismissedGlucoseType.toAlarmEngineConstant()
             alarmManager.dismissAlarm(alarmEngineType)
             GlucoseAlarmNotifier.recordAlarmDetail(
-                isSnooze = false,
-                isSnooze_5min = false,
-                isUserAcknowledged = true,
-                unaddressedNotificationType = dismissedGlucoseType
+                presentFlag = false,
+                removeFlag = false,
+                actionable = true,
+                glucoseNotificationType = dismissedGlucoseType
             )
         }
     }
@@ -102,7 +102,7 @@ class PostedAlarmsHandler(
         }
 
         if(NotificationUtils.hasPostedChannels()) {
-            val unaddressedNotification = NotificationUtils.postedGlucoseType
+            val unaddressedNotification = NotificationUtils.getPostedGlucoseType()
             if(unaddressedNotification != null) {
                 // Recorded like a user dismissal: not snoozed, acknowledged.
                 GlucoseAlarmNotifier.recordAlarmDetail(false,

@@ -63,7 +63,7 @@ class SecureFile (private val directory: String) : FileProxy, Closeable {
         // Rename the current SKB file and replace with a new one.
         close()
 
-        val timestamp: String = FileProxy.backupFileDateFormatter.format(Date())
+        val timestamp: String = FileProxy.getBackupFileDateFormatter().format(Date())
         // Spaces become "--" and colons "-", so the name holds neither.
         val fileName = "backup-${timestamp.replace(" ", "--").replace(":", "-")}.elog"
         val backup = File(dir, fileName)
