@@ -28,7 +28,7 @@ class ServiceDirectory(val application: TridentMainApplication) : ApplicationSer
         DistributionServerLabelingService(
             application,
             networkModule.createLoggedService(
-                "https://labeling-server.example",
+                System.getProperty("labeling.server.url", "https://labeling-server.example"),
                 LabelingServerApi::class.java
             ), Bootstrapper.labelingUtil
         )
@@ -52,7 +52,7 @@ class ServiceDirectory(val application: TridentMainApplication) : ApplicationSer
      */
     private val realNumeraApi: NumeraWebApi by lazy {
         networkModule.createLoggedService(
-            StartUpNavigator.loadSystemConfiguration()?.newYuUrl!!,
+            StartUpNavigator.loadSystemConfiguration().newYuUrl!!,
             NumeraWebApi::class.java
         )
     }

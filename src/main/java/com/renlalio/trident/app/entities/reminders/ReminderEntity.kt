@@ -18,6 +18,7 @@ import com.renlalio.trident.app.util.isBitSet
 import com.renlalio.trident.app.util.setBit
 import com.renlalio.trident.app.util.toHoursMinutes
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.io.Serializable
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -52,6 +53,7 @@ open class ReminderEntity(
         const val REPEAT_ENABLE_FLAG_MASK = 0x7f
     }
 
+    @PrimaryKey
     var id: Long? = null
 
     var reminderType = 0
@@ -89,7 +91,7 @@ open class ReminderEntity(
     }
 
     var timerType: GlucoseAlarmType
-        get() = GlucoseAlarmType.fromRawValue(intervalType) ?: GlucoseAlarmType.AUTOMATIC
+        get() = GlucoseAlarmType.values().firstOrNull { it.value == intervalType } ?: GlucoseAlarmType.AUTOMATIC
         set(value) {
             // Stores the ordinal, while the getter decodes through fromRawValue and falls back to
             // AUTOMATIC for any unmatched value.
@@ -158,7 +160,7 @@ open class ReminderEntity(
             ZonedDateTime.ofInstant(
             alarmFiringTime.toInstant(),
             ZoneId.of(timeZone)
-        ).withZoneSameLocal(Clock.currentTimeZone().toZoneId()).toInstant())
+        ).withZoneSameLocal(Clock.defaultTimeZone().toZoneId()).toInstant())
 
     /**
      * Timers expire intervalMillis after creation. Other reminders expire at their next firing
