@@ -75,7 +75,8 @@ object AppConfigConstKeys {
         SymptomsDoNotMatch,
         CompatibilityCheck,
         CompatibilityGuideURL,
-        VitCPuckGen
+        VitCPuckGen,
+        AppMessaging
     }
 
 //this is a set of keys that will fetch values that are held in

@@ -6,17 +6,19 @@ import android.os.Bundle
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
-import com.renlalio.trident.app.database.managers.SensorRepository
+import com.renlalio.trident.app.alarms.detection.SensorRepository
+import com.renlalio.trident.app.account.AccountManager
+import com.renlalio.trident.app.debug.DebugFeature
+import com.renlalio.trident.app.debug.DisabledDebugFeature
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.core.ApplicationCore
-import com.renlalio.trident.app.frameworks.utils.CredentialLogger
+import com.renlalio.trident.app.frameworks.utils.Logger as CredentialLogger
+import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.services.analytics.keys.Properties
 import com.renlalio.trident.app.services.crashReporting.SentryManager
 import com.renlalio.trident.app.services.labeling.BrazeConfigList
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
-import com.renlalio.trident.app.util.AlarmUtils
-import com.renlalio.trident.app.util.AppDeviceInfo
+import com.renlalio.trident.app.util.DeviceInfo
 import com.lanberio.segment.SegmentConfig
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -27,9 +29,9 @@ import u6.TelemetryParam
 import u6.UserTrait
 
 class AnalyticsManager(application: Application) : Analytics {
-    val prefs: SharedPreferences = AppDeviceInfo.PreferencesProvider().build()
+    val prefs: SharedPreferences = DeviceInfo.PrefsHolder().sharedPrefs
     private val libreAccountManager by lazy {
-        Bootstrapper.libreFeatureFlags()
+        Bootstrapper.libreAccountManager
     }
 
     private val schemaEvents = listOf(
@@ -50,14 +52,14 @@ class AnalyticsManager(application: Application) : Analytics {
         "sensor_status",
         "app_language",
         "logged_in",
-        Properties.Alarms.LowGlucoseAlarmSwitch.key,
-        Properties.Alarms.HighGlucoseAlarmSwitch.key,
-        Properties.Alarms.SignalLossAlarmSwitch.key,
+        AnalyticsKeys.AlarmsConfigurations.LowGlucoseAlarmSwitch.key,
+        AnalyticsKeys.AlarmsConfigurations.HighGlucoseAlarmSwitch.key,
+        AnalyticsKeys.AlarmsConfigurations.SignalLossAlarmSwitch.key,
         Properties.Alarms.LOW_GLUCOSE_ALARM_OVERRIDE.key,
         Properties.Alarms.HIGH_GLUCOSE_ALARM_OVERRIDE.key,
         Properties.Alarms.SIGNAL_LOSS_ALARM_OVERRIDE.key,
         Properties.SensorProperty.SENSOR_SERIAL_NUMBER.key,
-        Properties.SensorType.SENSOR_TYPE.key,
+        Properties.SensorType.ACTIVE_SENSOR_TYPE.key,
         Properties.AppLanguage.APP_LANGUAGE.key
     )
 
@@ -69,12 +71,12 @@ class AnalyticsManager(application: Application) : Analytics {
 
         Telemetry(
             segmentConfig = listOf(
-                SegmentConfig(AppDeviceInfo.deviceId(application.baseContext), true, true, true, 10, 2, "")
+                SegmentConfig(DeviceInfo.getDeviceId(), true, true, true, 10, 2, "")
             )
         ).apply {
             configure(TridentMainApplication.instance.baseContext)
 
-            if (LibreFeatureFlags.isLoggedIn()) {
+            if (AccountManager.hasAccountLogin()) {
                 val userTrait = UserTrait(key = "logged_in", value = "TRUE")
 
                 setUserTrait(userTrait)
@@ -83,13 +85,13 @@ class AnalyticsManager(application: Application) : Analytics {
                 setUserTrait(userTrait)
             }
 
-            if (com.renlalio.trident.app.database.managers.SensorRepository.activeSensor() != null) {
+            if (SensorRepository.findActiveSensor() != null) {
                 val userTrait =
                     UserTrait(key = "sensor_status", value = "TRUE")
 
                 val sensorSerialTrait = UserTrait(
                     key = "sensor_serial_number",
-                    value = com.renlalio.trident.app.database.managers.SensorRepository.activeSensor()?.serialNumber
+                    value = SensorRepository.findActiveSensor()?.serialNumber
                 )
 
 
@@ -110,7 +112,7 @@ class AnalyticsManager(application: Application) : Analytics {
                 // The sensor type trait is cleared only when no sensor is active; with one active
                 // it keeps its last value.
                 val sensorTypeTrait = UserTrait(
-                    key = Properties.SensorType.SENSOR_TYPE.key,
+                    key = Properties.SensorType.ACTIVE_SENSOR_TYPE.key,
                     value = ""
                 )
 
@@ -179,11 +181,11 @@ class AnalyticsManager(application: Application) : Analytics {
 
     override fun property(name: String, value: String?) {
         val isDebugEnabled =
-            AppDeviceInfo.isDebugDrawerEnabled(AlarmUtils.currentAlarmSettings())
+            DebugFeature.instance !is DisabledDebugFeature
 
         //if debug drawer is enabled send traits to braze
         if (isDebugEnabled) {
-            val moddedAllowedTraits = BrazeConfigList.allowedTraitsList
+            val moddedAllowedTraits = BrazeConfigList.getAllowedTraitsList()
 
             //add language trait
             moddedAllowedTraits.add("app_language")
@@ -314,7 +316,7 @@ class AnalyticsManager(application: Application) : Analytics {
         // A null or non-"true" config gives false, so Braze is off unless the value reads "true"
         // in any case.
         if (isEnabled.toString().toBoolean()) {
-            val moddedAllowedEvents = BrazeConfigList.allowedEventsList
+            val moddedAllowedEvents = BrazeConfigList.getAllowedEventsList()
 
             val params = hashMapOf<String, String>()
             // Values go through toString, so a null value arrives as the text "null".
@@ -347,8 +349,8 @@ class AnalyticsManager(application: Application) : Analytics {
 
     private fun addSensorParams(bundle: Bundle, eventName: String): Bundle {
         val applicationCore: ApplicationCore = AppCore
-        val sensorVo = com.renlalio.trident.app.database.managers.SensorRepository.activeSensor()
-        val mSensorOptions = applicationCore.getSensorState()?.sensor
+        val sensorVo = SensorRepository.findActiveSensor()
+        val mSensorOptions = applicationCore.sensorState?.sensor
         if (sensorVo != null) {
             bundle.putString("serialNumber", sensorVo.serialNumber)
             bundle.putString("activationDate", convertDateTime(sensorVo.activationDateUTC.toString()))
@@ -356,9 +358,9 @@ class AnalyticsManager(application: Application) : Analytics {
             bundle.putString("puckGen", sensorVo.generation.toString())
             bundle.putString("firmwareVersion", sensorVo.fwVersion)
             // Example: lifeCount 20160 and currentLifeCount 20100 give (60) * 60 = "3600".
-            if (mSensorOptions?.lifeCount != null) {
+            if (mSensorOptions?.wearDuration != null) {
                 bundle.putString(
-                    "timeRemaining", ((mSensorOptions.lifeCount - sensorVo.currentLifeCount) * 60).toString()
+                    "timeRemaining", ((mSensorOptions.wearDuration - sensorVo.currentLifeCount) * 60).toString()
                 )
             }
             // Set in both branches, so these events always carry sensorState.

@@ -3,7 +3,6 @@ package com.renlalio.trident.app.services.crashReporting
 import android.os.Bundle
 
 import com.renlalio.trident.app.TridentMainApplication
-import com.renlalio.trident.app.util.AppDeviceInfo
 
 import io.sentry.Sentry
 import io.sentry.android.core.SentryAndroid
@@ -55,7 +54,7 @@ object SentryManager {
         // up.
         if (sentryEnabled) {
             SentryAndroid.init(TridentMainApplication.getAppContext()) { options: SentryAndroidOptions ->
-                options.dsn = AppDeviceInfo.getSentryDsn()
+                options.dsn = System.getProperty("sentry.dsn")
             }
         }
     }

@@ -13,6 +13,15 @@ object Properties {
         ACTIVE_SENSOR_TYPE("active_sensor_type")
     }
 
+    enum class SensorProperty(val key: String) {
+        SENSOR_STATUS("sensor_status"),
+        SENSOR_SERIAL_NUMBER("sensor_serial_number")
+    }
+
+    enum class AppLanguage(val key: String) {
+        APP_LANGUAGE("app_language")
+    }
+
     enum class Alarms(val key: String) {
         LOW_GLUCOSE_ALARM_OVERRIDE("low_glucose_alarm_override"),
         HIGH_GLUCOSE_ALARM_OVERRIDE("high_glucose_alarm_override"),
