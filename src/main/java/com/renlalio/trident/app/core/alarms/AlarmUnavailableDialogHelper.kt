@@ -53,7 +53,7 @@ class AlarmUnavailableDialogHelper(
             // extra, not as a launch argument.
             setPositiveButton(R.string.nav_phone_settings) { dialog, _ ->
                 dialog.dismiss()
-                (activity as TridentMainActivity).resultLauncher.launch(
+                (activity as TridentMainActivity).getResultLauncher().launch(
                     Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
                         .putExtra("EXTRA_REQUEST_CODE", event.requestCode))
             }

@@ -3,6 +3,7 @@ package com.renlalio.trident.app.core.managers
 import com.renlalio.trident.app.core.state.alarm.GlucoseAlarmStatus
 import com.renlalio.trident.app.core.state.alarm.SignalLossAlarmStatus
 import com.renlalio.trident.app.frameworks.alarms.events.AMAlarmNotifyEvent
+import com.renlalio.trident.app.frameworks.utils.Logger
 import java.util.Date
 
 object AlarmStatusManager {
@@ -36,7 +37,7 @@ object AlarmStatusManager {
             event.trend,
             event.notifyDate
         )
-        log { "/////////////////////AlarmStatusManager: alarm ID: ${glucoseAlarmStatus.alarmId}/////////////////////////////" }
+        Logger.debug { "/////////////////////AlarmStatusManager: alarm ID: ${glucoseAlarmStatus.alarmId}/////////////////////////////" }
     }
 
     fun setSignalLossAlarmStatus(notifyType: Int) {
@@ -58,6 +59,6 @@ object AlarmStatusManager {
             5 ->
                 zeroSignalLossAlarmStatus()
         }
-        log { "/////////////////////AlarmStatusManager: alarm ID: ${signalLossAlarmStatus.alarmId}/////////////////////////////" }
+        Logger.debug { "/////////////////////AlarmStatusManager: alarm ID: ${signalLossAlarmStatus.alarmId}/////////////////////////////" }
     }
 }
