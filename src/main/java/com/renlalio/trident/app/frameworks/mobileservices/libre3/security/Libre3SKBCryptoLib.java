@@ -58,6 +58,11 @@ public class Libre3SKBCryptoLib implements ILibre3CryptoLib {
      */
     public static native int process1(final int nCmd, final byte[] response, byte[] extensionObject);
 
+    /**
+     * The form SecureFile calls, with the caller's token (TokenHandler) passed to the SKB.
+     */
+    public static native int process1(final int nCmd, final byte[] response, byte[] extensionObject, byte[] token);
+
     public static native byte[] process2(final int nCmd, final byte[] data, byte[] extensionObject);
 
     @Override
