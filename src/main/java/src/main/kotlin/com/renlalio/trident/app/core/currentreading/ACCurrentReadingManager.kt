@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.core.currentreading
 
 import com.renlalio.trident.app.entities.GlucoseSnapshot
-import com.renlalio.trident.app.entities.ReadingRecency
+import com.renlalio.trident.app.entities.isRecent
 import com.renlalio.trident.app.events.GlucoseReadingFromEntityEvent
 import com.renlalio.trident.app.frameworks.alarms.events.AMEvent
 import com.renlalio.trident.app.frameworks.alarms.events.AMNoMeasurementEvent
@@ -21,7 +21,7 @@ object ACCurrentReadingManager {
 
     private fun loadCurrentReading(): GlucoseSnapshot? {
         val latest = latestReading()
-        if (latest != null && ReadingRecency.isRecent(latest)) {
+        if (latest != null && latest.isRecent()) {
             reading = latest
             return latest
         }
@@ -37,7 +37,7 @@ object ACCurrentReadingManager {
         // Copied to a local so the check and the return use the same snapshot even if another call
         // replaces the field in between.
         val cached = reading
-        if (cached != null && ReadingRecency.isRecent(cached)) {
+        if (cached != null && cached.isRecent()) {
             return cached
         }
         // A zero reading carries the current time, so it is served from the cache like any other

@@ -6,14 +6,14 @@ import com.renlalio.trident.app.alarms.GlucoseTrend
 import com.renlalio.trident.app.entities.GlucoseSnapshot
 import com.renlalio.trident.app.entities.GlycemicAlarmStatus
 import com.renlalio.trident.app.frameworks.core.AppClock
-import com.renlalio.trident.app.repository.SensorBaseRepository
+import com.renlalio.trident.app.alarms.detection.SensorRepository
 import com.renlalio.trident.app.alarms.detection.GlucoseReadingRepository
 
 /**
  * Returns null when there is no active sensor or that sensor has no stored reading.
  */
 internal fun latestReading(): GlucoseSnapshot? {
-    val sensor = SensorBaseRepository.getActiveSensor()
+    val sensor = SensorRepository.findActiveSensor()
     val reading = if (sensor == null) {
         null
     } else {
@@ -28,18 +28,18 @@ internal fun latestReading(): GlucoseSnapshot? {
  */
 internal fun zeroReading(): GlucoseSnapshot {
     return GlucoseSnapshot(
-        timeSinceLast = 0,
-        sensorID = "",
+        sensorSerialNumber = "",
         currentGlucose = 0.0,
-        rawVal = 0.0,
-        measurementIndex = 0,
-        sensorErr = 0,
-        readingDate = AppClock.getCurrentTime(),
-        glucoseTrend = GlucoseTrend.NOT_DETERMINED,
-        isValidRawReading = false,
-        alarmStatus = GlycemicAlarmStatus.ALARM_NOT_DETERMINED,
+        projectedGlucose = 0.0,
+        resultRange = 0,
         lifeCount = 0,
-        lifeCountAtFirstConnect = 0,
-        errCode = 0,
+        dqFlag = 0,
+        readingTimeUTC = AppClock.getCurrentTime(),
+        trend = GlucoseTrend.NOT_DETERMINED,
+        actionable = false,
+        glycemicAlarm = GlycemicAlarmStatus.ALARM_NOT_DETERMINED,
+        alarmPresentFlag = 0,
+        alarmRemoveFlag = 0,
+        alarmEpisodeFlag = 0,
     )
 }
