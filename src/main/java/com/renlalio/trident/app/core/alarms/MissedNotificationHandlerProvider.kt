@@ -7,6 +7,6 @@ object MissedNotificationHandlerProvider : () -> MissedNotificationHandler {
    * Each call asks Bootstrapper again; nothing is cached here.
    */
   override fun invoke(): MissedNotificationHandler {
-    return Bootstrapper.missedNotificationHandler()
+    return Bootstrapper.missedNotificationHandler
   }
 }
