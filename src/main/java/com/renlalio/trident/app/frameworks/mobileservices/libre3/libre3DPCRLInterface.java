@@ -196,6 +196,16 @@ public class libre3DPCRLInterface {
     native public ABT_Historical_Data[] parseHistoricBackFill(byte[] nfcData);
     native public byte[] getEventLogRetrieveCommand(int minLifeCount);
 
+    /**
+     * An event log entry and a back-fill reading as the native parser returns them. No code in the
+     * project reads their fields; the native side fills them.
+     */
+    public class ABT_Event_Log {
+    }
+
+    public class ABT_Historical_Data {
+    }
+
     public class ABT_GlucoseData {
         public byte[] fastData;              /**< Data from sensor */
         public int  readingMgDl;            /**< Instant glucose value in mg/dL */
