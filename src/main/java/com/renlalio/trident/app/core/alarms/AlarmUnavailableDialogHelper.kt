@@ -53,7 +53,7 @@ class AlarmUnavailableDialogHelper(
             // extra, not as a launch argument.
             setPositiveButton(R.string.nav_phone_settings) { dialog, _ ->
                 dialog.dismiss()
-                (activity as TridentMainActivity).resultLauncher.launch(
+                (activity as TridentMainActivity).getResultLauncher().launch(
                     Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
                         .putExtra("EXTRA_REQUEST_CODE", event.requestCode))
             }
@@ -143,7 +143,7 @@ class AlarmUnavailableDialogHelper(
                 dialog.dismiss()
                 // Launched from the fragment so the result with event.requestCode goes to that
                 // fragment. This is the only use of the fragment parameter.
-                fragment.startActivityForResult(SystemSettingsHelper.getIgnoreBatteryOptimizationsIntent(),
+                fragment.startActivityForResult(SystemSettingsHelper.ignoreBatteryOptimizationsIntent,
                     event.requestCode
                 )
             }
