@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.NavOptions
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.util.DeviceInfo
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -13,9 +13,9 @@ import com.freestylelibre3.app.gb.R
  */
 class AuthFailureSignOutDialog(private val activity: TridentMainActivity) : (AlertDialog.Builder) -> Unit {
     override fun invoke(builder: AlertDialog.Builder) {
-        builder.i(activity.getString(R.string.authenticationFailure))
-        builder.p(
-            builder.b().getString(R.string.signIn)) { dialog, _ ->
+        builder.setMessage(activity.getString(R.string.authenticationFailure))
+        builder.setPositiveButton(
+            builder.context.getString(R.string.signIn)) { dialog, _ ->
 
             dialog.dismiss()
 
@@ -23,7 +23,7 @@ class AuthFailureSignOutDialog(private val activity: TridentMainActivity) : (Ale
             val accountManager = Bootstrapper.libreAccountManager
             // Copy the login email into userEmail before the prefs are reset and the logout runs,
             // so the address outlives the session.
-            accountManager.userEmail = accountManager.accountLoginInfo?.email
+            accountManager.setUserEmail(accountManager.getAccountLoginInfo()?.email)
             DeviceInfo.PrefsHolder().sharedPrefs.edit()
                 .putBoolean("rwe_status", false)
                 .putString("analyticsFlowType", "oldUser")
@@ -36,7 +36,7 @@ class AuthFailureSignOutDialog(private val activity: TridentMainActivity) : (Ale
             // return to screens from the signed-out session.
             val options = NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build()
 
-            activity.defaultNavigator.navigateById(R.id.nav_graph, null, options)
+            activity.defaultNavigator.navigateByAction(R.id.nav_graph, null, options)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.renlalio.trident.app.activities
 import android.content.Intent
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.NotificationUtils
-import com.renlalio.trident.app.util.navigateToDestination
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 class IntentDestinationRouter(private val activity: TridentMainActivity, private val launchingIntent: Intent) {
@@ -15,7 +15,7 @@ class IntentDestinationRouter(private val activity: TridentMainActivity, private
             if (this == R.id.action_global_homeFragment)
                 NavigationUtil.navigateToNavGraph(activity.defaultNavigator)
             else
-                activity.defaultNavigator.navigateToDestination(this)
+                activity.defaultNavigator.navigateByAction(this)
         }
     }
 }

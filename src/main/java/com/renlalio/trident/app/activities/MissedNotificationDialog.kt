@@ -8,13 +8,13 @@ import androidx.appcompat.app.AlertDialog
 
 class MissedNotificationDialog(private val missedNotification: MissedNotificationInfo, private val activity: TridentMainActivity) : (AlertDialog.Builder) -> Unit {
     override fun invoke(builder: AlertDialog.Builder) {
-        builder.s(R.string.alarms_unavailable_title)
-        builder.d(false)
-        builder.h(R.string.enable_notifications_msg)
-        builder.f(R.drawable.ic_svg_icon_alarm_unavailable)
+        builder.setTitle(R.string.alarms_unavailable_title)
+        builder.setCancelable(false)
+        builder.setMessage(R.string.enable_notifications_msg)
+        builder.setIcon(R.drawable.ic_svg_icon_alarm_unavailable)
         // Cancel only closes the dialog.
-        builder.k(R.string.cancel_UPPERCASE) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
-        builder.o(R.string.nav_phone_settings) { dialog: DialogInterface, _: Int ->
+        builder.setNegativeButton(R.string.cancel_UPPERCASE) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
+        builder.setPositiveButton(R.string.nav_phone_settings) { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
             // With a channel id, that channel's settings open; without one, the app-wide
             // notification settings open instead.

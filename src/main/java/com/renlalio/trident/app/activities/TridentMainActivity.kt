@@ -57,17 +57,17 @@ import com.renlalio.trident.app.core.alarms.model.PostNotificationRule
 import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
 import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager.TridentMainActivityStage.*
 import com.renlalio.trident.app.debug.DebugFeature
-import com.renlalio.trident.app.debug.drawer.info.view.IDebugInfoFragment
-import com.renlalio.trident.app.device.sensor.SensorStateManager
+import com.renlalio.trident.app.debug.d.a.a.ActivityCallbacks
+import com.renlalio.trident.app.core.sensor.SensorStateManager
 import com.renlalio.trident.app.entities.NotesEntity
-import com.renlalio.trident.app.features.account.data.LibreViewAccountManager
+import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.agreements.AgreementsManager
-import com.renlalio.trident.app.features.alarms.tutorial.data.AlarmTutorialState
-import com.renlalio.trident.app.features.launch.state.LaunchScreenManager
+import com.renlalio.trident.app.alarms.tutorial.prefs.AlarmTutorialPrefs
+import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.frameworks.ui.activities.AbbottBaseActivity
 import com.renlalio.trident.app.frameworks.utils.Logger
-import com.renlalio.trident.app.network.NetworkUtil
+import com.renlalio.trident.app.network.ConnectivityChecker
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.services.analytics.keys.Properties
@@ -75,9 +75,10 @@ import com.renlalio.trident.app.services.mobileService.MobileManagerService
 import com.renlalio.trident.app.services.notificationReceivers.PeriodicTaskReceiver
 import com.renlalio.trident.app.services.notificationService.TridentNotificationsManager
 import com.renlalio.trident.app.startup.Bootstrapper
+import com.renlalio.trident.app.startup2.StartUpNavigator
 import com.renlalio.trident.app.ui.common.ConsumableEvent
 import com.renlalio.trident.app.ui.common.ScreenEvent
-import com.renlalio.trident.app.ui.common.ScreenEvent.AlarmConditionEvent
+import com.renlalio.trident.app.ui.common.ScreenEvent.AlarmPermissionStatus
 import com.renlalio.trident.app.ui.common.ScreenEvent.Back
 import com.renlalio.trident.app.ui.common.ScreenEvent.Cancel
 import com.renlalio.trident.app.ui.common.ScreenEvent.Close
@@ -86,7 +87,7 @@ import com.renlalio.trident.app.ui.common.ScreenEvent.Continue
 import com.renlalio.trident.app.ui.common.ScreenEvent.Dismiss
 import com.renlalio.trident.app.ui.common.ScreenEvent.MenuSelected
 import com.renlalio.trident.app.ui.common.ScreenEvent.Next
-import com.renlalio.trident.app.ui.common.ScreenEvent.OpenUrl
+import com.renlalio.trident.app.ui.common.ScreenEvent.UpdateOrderSensor
 import com.renlalio.trident.app.ui.common.ScreenEvent.Refresh
 import com.renlalio.trident.app.ui.common.ScreenEvent.Skip
 import com.renlalio.trident.app.ui.common.ScreenEvent.Submit
@@ -94,7 +95,7 @@ import com.renlalio.trident.app.ui.home.view.HomeFragmentDirections
 import com.renlalio.trident.app.ui.oscompatibility.view.OSCompatibilityFragment
 import com.renlalio.trident.app.ui.physical.view.NewSensorApplyFragment
 import com.renlalio.trident.app.ui.stats.SelectNoteDialogFragment
-import com.renlalio.trident.app.ui.tutorials.glucosereadings.view.WelcomeTutorialFragment
+import com.renlalio.trident.app.ui.tutorials.glucosereadings.view.GlucoseReadingWelcomeTutorialFragment
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.DisableConnectedAppsAndSignOut
@@ -103,7 +104,7 @@ import com.renlalio.trident.app.util.DeviceOSVersionUtil
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.NotificationUtils
 import com.renlalio.trident.app.util.StyledTypefaceSpan
-import com.renlalio.trident.app.util.navigateSafe
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.navigateWithDirections
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
@@ -125,7 +126,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private val TAG = javaClass.name
     private val drawerLayout by lazy { findViewById<DrawerLayout>(R.id.drawer_layout) }
 
-    private lateinit var defaultNavigator: NavController
+    lateinit var defaultNavigator: NavController
 
     private lateinit var navigationView: NavigationView
     private var mobileManagerService: MobileManagerService? = null
@@ -152,16 +153,16 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private val agreementsManager = AgreementsManager
 
     /**
-     * NewInstanceFactory requires the view model to have a no-argument constructor.
+     * Bootstrapper's factory hands back its single shared instance, the one fragments get too.
      */
-    val tridentMainViewModel: TridentMainViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    val tridentMainViewModel: TridentMainViewModel by viewModels { Bootstrapper.tridentMainViewModelFactory }
 
     /**
      * Fetched from Bootstrapper on first use, not at construction.
      */
     val tridentNotificationsManager: TridentNotificationsManager by lazy {
 
-        Bootstrapper.getTridentNotificationsManager()
+        Bootstrapper.tridentNotificationsManager
     }
 
     private var tridentMainActivityEventJob: Job = Job()
@@ -182,7 +183,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     }
 
     private val alarmUnavailableListener = Observer<AlarmConditionFailure> {
-        handleMenuState(AlarmConditionEvent(it))
+        handleMenuState(AlarmPermissionStatus(it))
     }
 
     /**
@@ -206,68 +207,68 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
         when (menuItem.itemId) {
             R.id.navigation_item_home -> {
                 LibreViewManager.updateUploadRecordsLimit()
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateHome)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateHome
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.Home.key)
-                NavigationUtil.navigateToGraph(defaultNavigator, R.id.nav_graph)
+                NavigationUtil.navigateToId(defaultNavigator, R.id.nav_graph)
             }
 
             R.id.navigation_item_alarms -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateAlarms)
-                if (AlarmTutorialState.isCompleted()) {
+                tridentMainActivityManager.tridentMainActivityStage = NavigateAlarms
+                if (AlarmTutorialPrefs.isAlarmConfigTutorialCompleted()) {
                     ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.Alarms.key)
-                    NavigationUtil.navigateToGraph(defaultNavigator, R.id.alarms_graph)
+                    NavigationUtil.navigateToId(defaultNavigator, R.id.alarms_graph)
                 } else {
-                    NavigationUtil.navigateToGraph(defaultNavigator, R.id.tutorial_first_time_alarms)
+                    NavigationUtil.navigateToId(defaultNavigator, R.id.tutorial_first_time_alarms)
 
                 }
             }
 
             R.id.navigation_item_logbook -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateLogbook)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateLogbook
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.Logbook.key)
-               NavigationUtil.navigateToGraph(defaultNavigator, R.id.logbook_graph)
+               NavigationUtil.navigateToId(defaultNavigator, R.id.logbook_graph)
             }
 
             R.id.navigation_item_reminders -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateReminders)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateReminders
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.Reminders.key)
-              NavigationUtil.navigateToGraph(defaultNavigator, R.id.reminders_graph)
+              NavigationUtil.navigateToId(defaultNavigator, R.id.reminders_graph)
             }
 
             R.id.navigation_item_settings -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateSettings)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateSettings
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.Settings.key)
-           NavigationUtil.navigateToGraph(defaultNavigator, R.id.settings_graph)
+           NavigationUtil.navigateToId(defaultNavigator, R.id.settings_graph)
             }
 
             R.id.navigation_item_about -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateAbout)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateAbout
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.About.key)
-           NavigationUtil.navigateToGraph(defaultNavigator, R.id.aboutFragment)
+           NavigationUtil.navigateToId(defaultNavigator, R.id.aboutFragment)
             }
 
             R.id.navigation_item_SignIN -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateSignIn)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateSignIn
                 agreementsManager.prepareSignIn()
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.SignIn.key)
-                NavigationUtil.navigateToGraph(defaultNavigator, R.id.libreview_account_graph)
+                NavigationUtil.navigateToId(defaultNavigator, R.id.libreview_account_graph)
             }
 
             R.id.navigation_item_start_new_sensor -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateStartNewSensor)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateStartNewSensor
                 // An existing current sensor triggers a confirmation dialog first. Otherwise the
                 // app goes straight to the sensor apply screen.
-                val assignSensorModel = SensorStateManager.getCurrentSensor()
+                val assignSensorModel = SensorStateManager.getInstance(AppCore.timeOsFunctions).sensorState
                 if (assignSensorModel != null) {
                     showNewSensorDialog()
                 } else {
                     ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.StartNewSensor.key)
-              NavigationUtil.navigateToDeepLink(defaultNavigator, "newSensorApplyFragment")
+              NavigationUtil.navigateToSensorActivationGraph(defaultNavigator, "newSensorApplyFragment")
                 }
             }
 
             R.id.navigation_item_order_sensor -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateOrderSensor)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateOrderSensor
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Sensor.OrderSensor.key)
                 // A local copy allows the null check on a mutable property. If no URL has been
                 // received through OpenUrl, tapping the item only records the stage and the
@@ -287,17 +288,17 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
 
 
             R.id.navigation_item_help -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateHelp)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateHelp
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.Help.key)
-               NavigationUtil.navigateToGraph(defaultNavigator, R.id.help_graph)
+               NavigationUtil.navigateToId(defaultNavigator, R.id.help_graph)
             }
 
             R.id.navigation_item_share -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateConnectedApps)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateConnectedApps
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.Share.key)
                 // Without an account, an analytics event tagged origin=connected_apps is sent and
                 // the create-account screen opens instead.
-                if (LibreViewAccountManager.hasAccount()) {
+                if (AccountManager.hasAccountLogin()) {
                     val deviceOSVersionUtil = DeviceOSVersionUtil
                     if (deviceOSVersionUtil.isUnsupportedOsVersion()) {
                         showAlertDialog {
@@ -305,7 +306,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
                             setPositiveButton(getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
                         }
                     } else {
-                        NavigationUtil.navigateToGraph(defaultNavigator, R.id.connected_apps_graph)
+                        NavigationUtil.navigateToId(defaultNavigator, R.id.connected_apps_graph)
 
                     }
                 }
@@ -321,43 +322,43 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
             }
 
             R.id.navigation_item_sensor_usage -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateReportsSensorUsage)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateReportsSensorUsage
                 navigateToReport(menuItem)
             }
 
             R.id.navigation_item_average_glucose -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateReportsAverageGlucose)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateReportsAverageGlucose
                 navigateToReport(menuItem)
             }
 
             R.id.navigation_item_low_glucose -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateReportsLowGlucoseEvents)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateReportsLowGlucoseEvents
                 navigateToReport(menuItem)
             }
 
 
             R.id.navigation_item_gmi -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateReportsGMI)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateReportsGMI
                 navigateToReport(menuItem)
             }
 
             R.id.navigation_item_time_in_ranges -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateReportsTimeInRanges)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateReportsTimeInRanges
                 navigateToReport(menuItem)            }
 
             R.id.navigation_item_daily_graph -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateReportsDailyGraph)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateReportsDailyGraph
                 navigateToReport(menuItem)
 
             }
             R.id.navigation_item_daily_patterns -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateReportsDailyPatterns)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateReportsDailyPatterns
                 navigateToReport(menuItem)
 
             }
 
             else -> {
-                tridentMainActivityManager.setTridentMainActivityStage(NavigateUnknown)
+                tridentMainActivityManager.tridentMainActivityStage = NavigateUnknown
             }
 
 
@@ -381,10 +382,10 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
         val navOptions = NavOptions.Builder()
             .setPopUpTo(R.id.nav_graph, true)
             .build()
-        defaultNavigator.navigateSafe(
-            id = R.id.reports,
-            args = bundleOf("fragment_to_launch" to item.title),
-            navOptions = navOptions
+        defaultNavigator.navigateByAction(
+            R.id.reports,
+            bundleOf("fragment_to_launch" to item.title),
+            navOptions
         )
     }
 
@@ -446,7 +447,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
      * The UTC timestamp is shown in the note's own stored zone. Joda's forID returns the default
      * zone for null and throws IllegalArgumentException for an unknown ID.
      */
-    override fun onEditNote(editedNote: NotesEntity) {
+    override fun onEditNote(editedNote: NotesEntity?) {
 
         val timeZone = editedNote.timeZone
         val noteArgs = bundleOf(
@@ -457,8 +458,8 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
             "com.freestylelibre3.app.gb.extras.NOTE" to editedNote.id
         )
 
-        val navDirection = HomeFragmentDirections.toLogbookEntry()
-        NavigationUtil.navigateWithArgs(navDirection, defaultNavigator, noteArgs)
+        val navDirection = HomeFragmentDirections.toNoteEntryFragment()
+        NavigationUtil.navigateToAction(navDirection, defaultNavigator, noteArgs)
 
     }
 
@@ -479,8 +480,8 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val fragment = getDebugDrawerFragment()
-        if (fragment is IDebugInfoFragment) {
-            (fragment as IDebugInfoFragment).handleActivityResult(requestCode, resultCode, data)
+        if (fragment is ActivityCallbacks) {
+            (fragment as ActivityCallbacks).handleActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -497,7 +498,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
         } else {
             val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as? NavHostFragment
             val currentFragment = navHostFragment?.childFragmentManager?.fragments?.get(0)
-            if (currentFragment?.javaClass == WelcomeTutorialFragment::class.java) {
+            if (currentFragment?.javaClass == GlucoseReadingWelcomeTutorialFragment::class.java) {
                 finish()
                 goBack = false
             } else if (currentFragment?.javaClass == NewSensorApplyFragment::class.java && navHostFragment!!.childFragmentManager.backStackEntryCount == 1) {
@@ -531,7 +532,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
             baseContext
         )
 
-        val postedAlarmsHandler = tridentMainViewModel.postedAlarmsHandler
+        val postedAlarmsHandler = tridentMainViewModel.getPostedAlarmsHandler()
         postedAlarmsHandler.activityOnCreate(intent)
 
         // This runs after initNavigation, since handleMenuState uses navigationView, which is
@@ -560,7 +561,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
         super.onNewIntent(newIntent)
         processIntent(newIntent)
 
-        val postedAlarmsHandler = tridentMainViewModel.postedAlarmsHandler
+        val postedAlarmsHandler = tridentMainViewModel.getPostedAlarmsHandler()
 
         postedAlarmsHandler.activityOnNewIntent(newIntent)
     }
@@ -571,8 +572,8 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val fragment = getDebugDrawerFragment()
-        if (fragment is IDebugInfoFragment) {
-            (fragment as IDebugInfoFragment).handleRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (fragment is ActivityCallbacks) {
+            (fragment as ActivityCallbacks).handleRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
@@ -582,7 +583,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
         if (NotificationUtils.isDndOverrideSupported()){
             // On resume the showing flag is taken from the real dialog state, because onPause
             // always sets it to false. This only happens where DND override is supported.
-            tridentMainActivityManager.setAUDNDShowing(auForcedbuilder.isShowing)
+            tridentMainActivityManager.isAUDNDShowing = auForcedbuilder.isShowing
 
         }
         // Any earlier registration under the same receiver ID is dropped first. Repeated resumes
@@ -609,7 +610,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
         if(currentFragment?.javaClass == OSCompatibilityFragment::class.java){
             isOSCompatibilityFragmentDisplayed = true
         }
-        if(!NetworkUtil.isConnected(this)) {
+        if(!ConnectivityChecker.isConnected()) {
             return
         }
         tridentMainViewModel.postResumeOSCompatibilityCheck(isOSCompatibilityFragmentDisplayed)
@@ -618,14 +619,14 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
 
     override fun onStart() {
         super.onStart()
-        val postedAlarmsHandler = tridentMainViewModel.postedAlarmsHandler
+        val postedAlarmsHandler = tridentMainViewModel.getPostedAlarmsHandler()
         postedAlarmsHandler.activityStart()
     }
 
     override fun onPause() {
         super.onPause()
         // Cleared on pause so that onResume sets it again from the dialog's real state.
-        tridentMainActivityManager.setAUDNDShowing(false)
+        tridentMainActivityManager.isAUDNDShowing = false
         if (EventBus.getInstance().isReceiverRegistered(RECEIVER_ID_TRIDENT_ACTIVITY)) {
             EventBus.getInstance().unRegisterReceiver(RECEIVER_ID_TRIDENT_ACTIVITY)
         }
@@ -683,10 +684,10 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private fun populateDrawerUsername() {
         lifecycleScope.launch {
             var username = withContext(Dispatchers.IO) {
-                LibreViewAccountManager.getFullName()
+                FullNameLoader.load()
             }
             if (isDebugEnabled()) {
-                val config = DebugFeature.getInstance().config
+                val config = DebugFeature.instance.getDebugSettings()
                 if (config.isMockUser) {
                     username = "Mock User"
                 }
@@ -725,7 +726,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
 
         navigationView.menu.findItem(itemIdToCheck).setChecked(true)
 
-        tridentMainActivityManager.setTridentMainActivityStage(tridentMainActivityManager.getMainActivityStageByReportMenuItemId(itemIdToCheck))
+        tridentMainActivityManager.tridentMainActivityStage = tridentMainActivityManager.getMainActivityStageByReportMenuItemId(itemIdToCheck)
 
     }
 
@@ -735,8 +736,8 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private fun setupDebugDrawer() {
         if (isDebugEnabled()) {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.add(R.id.debugDrawerFragment, DebugFeature.getInstance().fragment)
-            transaction.j()
+            transaction.add(R.id.debugDrawerFragment, DebugFeature.instance.getDrawerFragment())
+            transaction.commit()
             unlockEndDrawer()
         } else {
             lockEndDrawer()
@@ -748,7 +749,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
      * Registers to event bus to update the connected apps menu icon on sensor transition feature events.
      */
     private fun registerSensorTransitionReceiver() {
-        Bootstrapper.getEventBus().registerEvent(
+        Bootstrapper.eventBus.registerEvent(
             RECEIVER_ID_TRIDENT_ACTIVITY, SensorTransitionFeatureEvent::class.java,
             true
         ) { featureEvent ->
@@ -770,7 +771,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private fun processIntent(processIntent: Intent) {
 
         lifecycleScope.launch {
-            tridentMainViewModel.processIntent(processIntent)
+            IntentDestinationRouter(this@TridentMainActivity, processIntent).route()
         }
     }
 
@@ -790,7 +791,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     }
 
     private fun registerDisableAccountReceiver() {
-        Bootstrapper.getEventBus().registerEvent(
+        Bootstrapper.eventBus.registerEvent(
             RECEIVER_ID_TRIDENT_ACTIVITY, DisableConnectedAppsAndSignOut::class.java,
             true
         ) { disableAccountFeatureEvent ->
@@ -798,7 +799,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
                 // The landing screen is set as the launch screen, and the notice dialog cannot be
                 // cancelled.
                 ServiceDirectory.INSTANCE.analyticsManager.property(Properties.AccountType.TRUE_ACCOUNT.key, "FALSE")
-                LaunchScreenManager.setLaunchScreen(LaunchScreenManager.LaunchScreen.LandingScreen)
+                StartUpNavigator.setStartUpStage(StartUpNavigator.StartUpStage.LandingScreen)
                 showAlertDialog {
                     setCancelable(false)
                     setPositiveButton(getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
@@ -840,7 +841,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private fun observeAlarmsUnavailable() {
         // The same observer instance and owner are passed on every resume. LiveData ignores a
         // repeated observe with the same observer and owner, so no duplicates build up.
-        tridentMainViewModel.alarmsUnavailableLiveEvent.observe(this, alarmUnavailableListener)
+        tridentMainViewModel.getAlarmsUnavailableLiveEvent().observe(this, alarmUnavailableListener)
     }
 
 
@@ -853,7 +854,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
         // first cancel a no-op.
         tridentMainActivityEventJob.cancel()
         tridentMainActivityEventJob = lifecycleScope.launch {
-            tridentMainViewModel.tridentMainActivityEvent.collect {
+            tridentMainViewModel.getTridentMainActivityEvent().collect {
                 processActivityEvent(it)
             }
         }
@@ -889,13 +890,13 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
         if (eventData == TridentMainActivityEvent.DisplayOSCompatibilityScreen) {
             val osEvent = event.consume()
             if (osEvent != null) {
-                defaultNavigator.navigateSafe(R.id.osCompatibilityFragment)
+                defaultNavigator.navigateByAction(R.id.osCompatibilityFragment)
             }
         } else if (eventData == TridentMainActivityEvent.RelaunchHelpCompatibilityScreen) {
             val osEvent = event.consume()
             if (osEvent != null) {
                 defaultNavigator.popBackStack()
-                defaultNavigator.navigateSafe(R.id.osCompatibilityFragment, null)
+                defaultNavigator.navigateByAction(R.id.osCompatibilityFragment, null)
             }
         } else if (eventData == TridentMainActivityEvent.CancelAlarmsUnavailableDialog) {
             val cancelAlarmsUnavailable = event.consume()
@@ -1058,7 +1059,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
 
             // Accountless mode shows the sign-in group. Otherwise the user name is loaded into the
             // drawer.
-            if (Bootstrapper.getLibreManager().isAccountlessMode) {
+            if (Bootstrapper.libreAccountManager.isAccountlessMode()) {
                 hideUserNameGroup()
                 showSignInGroup()
             } else {
@@ -1073,7 +1074,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
 
     private fun handleMenuState(menuState: ScreenEvent) {
 
-        if (menuState is AlarmConditionEvent) {
+        if (menuState is AlarmPermissionStatus) {
 
             val alarmMenuItem = navigationView.menu.findItem(R.id.navigation_item_alarms)
             // Success always shows the normal bell. On failure, the unavailable icon appears only
@@ -1090,7 +1091,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
                     R.drawable.ic_bell
                 }
             )
-        } else if (menuState is OpenUrl) {
+        } else if (menuState is UpdateOrderSensor) {
             // OpenUrl reveals the order-sensor item and stores the URL its tap will open. Refresh
             // hides the item again.
             navigationView.menu.findItem(R.id.navigation_item_order_sensor).isVisible = true
@@ -1127,9 +1128,9 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     }
 
     private fun observeMenuStatusUpdates() {
-        lifecycleScope.i {
+        lifecycleScope.launch {
             // Every menu state emitted by the view model is handled here in order of emission.
-            tridentMainViewModel.menuStateSharedFlow.collect {
+            tridentMainViewModel.getMenuStateSharedFlow().collect {
                 handleMenuState(it)
             }
         }
@@ -1146,7 +1147,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
             // dismisses.
             setPositiveButton(getString(R.string.yes)) { dialog, _ ->
                 dialog.dismiss()
-                NavigationUtil.navigateToDeepLink(defaultNavigator, "newSensorApplyFragment")
+                NavigationUtil.navigateToSensorActivationGraph(defaultNavigator, "newSensorApplyFragment")
                 setCheckedNavigationItem(R.id.navigation_item_home)
             }
             setNegativeButton(getString(R.string.no)) { dialog, _ -> dialog.dismiss() }
@@ -1157,7 +1158,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private fun showAlarmsUnavailableDialog() {
 
         // The showing flag is set before the dialog is built and shown.
-        tridentMainActivityManager.setAUDNDShowing(true)
+        tridentMainActivityManager.isAUDNDShowing = true
 
         val forcedDialogView: View =
             LayoutInflater.from(this).inflate(R.layout.alarms_unavailable_forced_dialog, null)
@@ -1219,8 +1220,8 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
      * Both the first-time and showing flags are cleared before cancelling the reused dialog.
      */
     private fun dismissAlarmsUnavailableDialog() {
-        tridentMainActivityManager.setAlarmsUnavailableDNDFirst(false)
-        tridentMainActivityManager.setAUDNDShowing(false)
+        tridentMainActivityManager.alarmsUnavailableDNDFirst = false
+        tridentMainActivityManager.isAUDNDShowing = false
         auForcedbuilder.cancel()
 
     }
@@ -1243,8 +1244,8 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private fun notifyDrawerClosed() {
         if (isDebugEnabled()) {
             val fragment = getDebugDrawerFragment()
-            if (fragment is IDebugInfoFragment) {
-                (fragment as IDebugInfoFragment).resumeUpdates()
+            if (fragment is ActivityCallbacks) {
+                (fragment as ActivityCallbacks).handleResume()
             }
         }
     }
@@ -1252,8 +1253,8 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private fun notifyDrawerOpened() {
         if (isDebugEnabled()) {
             val fragment = getDebugDrawerFragment()
-            if (fragment is IDebugInfoFragment) {
-                (fragment as IDebugInfoFragment).dispose()
+            if (fragment is ActivityCallbacks) {
+                (fragment as ActivityCallbacks).dispose()
             }
         }
     }

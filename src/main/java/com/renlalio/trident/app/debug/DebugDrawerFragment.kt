@@ -21,7 +21,7 @@ class DebugDrawerFragment : Fragment(), ActivityCallbacks {
         return inflater.inflate(R.layout.fragment_debug_drawer, container, false)
     }
 
-    override fun handlePermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {}
+    override fun handleRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {}
     override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
     override fun handleResume() {}
     override fun dispose() {}

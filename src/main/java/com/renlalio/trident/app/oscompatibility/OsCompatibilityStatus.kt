@@ -32,7 +32,7 @@ enum class OsCompatibilityStatus(val rawValue: Int) {
                 AppConfigRepository.findByName(AppConfigConstKeys.UserSettingsKeys.CompatibilityCheck.toString())
             // parseBoolean gives false for null or for any text other than "true" in any case, so
             // a missing config means the check is disabled.
-            return java.lang.Boolean.parseBoolean(appConfig?.getConfigValue())
+            return java.lang.Boolean.parseBoolean(appConfig?.configValue)
         }
 
         /**

@@ -458,7 +458,7 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
 
     fun checkSystemTimeValid() {
         val nowDate = Date()
-        val maxLimit = Clock.now().withFields(minute = 0, second = 0, millisOfSecond = 0)
+        val maxLimit = Clock.now().withFields(minute = 0, second = 0)
         maxLimit.addMinutes(-5)
         maxLimit.addMinutes(5)
 

@@ -4,10 +4,10 @@ import android.content.Intent
 
 interface ActivityCallbacks {
   fun dispose()
-  fun onResume()
-  fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)
+  fun handleResume()
+  fun handleRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)
   /**
    * intent is nullable because a result can arrive without data.
    */
-  fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?)
+  fun handleActivityResult(requestCode: Int, resultCode: Int, intent: Intent?)
 }
