@@ -88,7 +88,7 @@ object StartUpNavigator : ConfigProvider {
     }
 
     private fun resolveAcceptanceDestination(): String =
-        if (AgreementsManager.isTermsOfUseAgreementUpdate()) {
+        if (AgreementsManager.termsOfUseAgreementUpdate) {
             "termsOfUseAcceptanceFragment"
         } else {
             "newSensorApplyFragment"

@@ -34,12 +34,12 @@ class StartupViewModel : ViewModel() {
     private val startupUiLiveEvent: LiveEvent<StartupUiState> = LiveEvent()
     private val agreementsManager = AgreementsManager
 
-    private val libreAccountManager: AccountManager by lazy { Bootstrapper.getLibreAccountManager() }
+    private val libreAccountManager: AccountManager by lazy { Bootstrapper.libreAccountManager }
     private val unitOfMeasureTourManager = UnitOfMeasureTourStore
     private val glucoseReadingTourManager = TourStageStore
     private val alarmsTourManager = AlarmsTourManager
-    private val sharedPref: SharedPreferences = Bootstrapper.getSharedPreferences()
-    private val sensorEventUtil: AlarmPrefsChecker = Bootstrapper.getSensorEventUtil()
+    private val sharedPref: SharedPreferences = Bootstrapper.sharedPreferences
+    private val sensorEventUtil: AlarmPrefsChecker = Bootstrapper.sensorEventUtil
 
     /**
      * States emitted to the startup screen to drive navigation.
@@ -124,7 +124,7 @@ class StartupViewModel : ViewModel() {
         libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateSignIn)
         // With the OS compatibility check enabled, the compatibility screen is shown before
         // sign-in. The account stage is already NavigateSignIn for when that screen finishes.
-        if (OsCompatibilityStatus.isCompatibilityCheckEnabled()) {
+        if (OsCompatibilityStatus.isCompatibilityCheckEnabled) {
             startupUiLiveEvent.value = StartupUiState.OsCompatibilityGetStarted
         } else {
             startupUiLiveEvent.value = StartupUiState.SignIn
@@ -147,7 +147,7 @@ class StartupViewModel : ViewModel() {
         // With the check enabled, sign-up also records NavigateSignIn rather than
         // NavigateCountryConfirmation, so both entry points resume at the same account stage after
         // the compatibility screen.
-        if (OsCompatibilityStatus.isCompatibilityCheckEnabled()) {
+        if (OsCompatibilityStatus.isCompatibilityCheckEnabled) {
             libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateSignIn)
             startupUiLiveEvent.value = StartupUiState.OsCompatibilityGetStarted
         } else {
@@ -168,7 +168,7 @@ class StartupViewModel : ViewModel() {
      * enabled and there is no account login.
      */
     private fun isAgreementGateRequired(): Boolean {
-        return agreementsManager.isHipaaEnabled && !libreAccountManager.hasAccountLogin() &&
+        return agreementsManager.isHipaaEnabled() && !libreAccountManager.hasAccountLogin() &&
                 libreAccountManager.getHipaaNotice() != true
     }
 
@@ -252,8 +252,8 @@ class StartupViewModel : ViewModel() {
 
         // The compatibility screen is shown only if the check is enabled, a status was already
         // stored, and the main activity requested it. All three must hold.
-        if (OsCompatibilityStatus.isCompatibilityCheckEnabled() &&
-            OsCompatibilityStatus.getStoredStatus() != null &&
+        if (OsCompatibilityStatus.isCompatibilityCheckEnabled &&
+            OsCompatibilityStatus.storedStatus != null &&
             TridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity
         ) {
             startupUiLiveEvent.value = StartupUiState.OsCompatibility
@@ -306,7 +306,7 @@ class StartupViewModel : ViewModel() {
     Obtains the state for the Units of Measure Guided Tour Sign In Flow
      */
     private fun getUnitOfMeasureTourState(): StartupUiState {
-        return when (unitOfMeasureTourManager.getUnitOfMeasureTourStage()) {
+        return when (unitOfMeasureTourManager.unitOfMeasureTourStage) {
             UnitOfMeasureTourStore.UnitOfMeasureTourStage.NavigateCarbohydratesTourFragment -> StartupUiState.CarbohydratesTour
             UnitOfMeasureTourStore.UnitOfMeasureTourStage.NavigateUnitOfMeasurementTutorialFixedFragment -> StartupUiState.UnitOfMeasureFixedTour
             UnitOfMeasureTourStore.UnitOfMeasureTourStage.NavigateUnitOfMeasurementTutorialSelectFragment -> StartupUiState.UnitOfMeasureSelectTour
@@ -336,7 +336,7 @@ class StartupViewModel : ViewModel() {
    Obtains the state for the Alarms Guided Tour Sign In Flow
     */
     private fun getAlarmsTourState(): StartupUiState {
-        return when (alarmsTourManager.getAlarmsTourManagerStage()) {
+        return when (alarmsTourManager.alarmsTourManagerStage) {
             AlarmsTourManager.AlarmsTourStage.NavigateGlucoseAlarmsTutorial -> StartupUiState.GlucoseAlarmsTour
             AlarmsTourManager.AlarmsTourStage.NavigatePhoneSettingsTutorial -> StartupUiState.PhoneSettingsTour
             AlarmsTourManager.AlarmsTourStage.NavigateDoNotDisturbFragment -> StartupUiState.DoNotDisturbTour
@@ -377,11 +377,11 @@ class StartupViewModel : ViewModel() {
         // Order sets priority: terms of use, then privacy notice, then phone warnings. A pending
         // privacy update without an account login skips its screen and goes to sensor apply.
         return when {
-            (agreementsManager.isTermsOfUseAgreementUpdate) -> "termsOfUseAcceptanceFragment"
-            agreementsManager.isPrivacyNoticeAgreementUpdate ->
+            (agreementsManager.termsOfUseAgreementUpdate) -> "termsOfUseAcceptanceFragment"
+            agreementsManager.privacyNoticeAgreementUpdate ->
                 if (libreAccountManager.hasAccountLogin()) "privacyNoticeAcceptanceFragment"
                 else "newSensorApplyFragment"
-            agreementsManager.isPhoneWarningsUpdate -> "phoneWarningsNoticeAcceptanceFragment"
+            agreementsManager.phoneWarningsUpdate -> "phoneWarningsNoticeAcceptanceFragment"
             else -> "newSensorApplyFragment"
         }
     }
@@ -413,11 +413,11 @@ class StartupViewModel : ViewModel() {
     private fun requiresPhoneWarningsNotice(): Boolean {
         return (SensorApplyStore.getNewSensorApplyStage() == ApplyStage.NavigatePhoneWarningsNotice &&
                 (agreementsManager.hasAcceptedPhoneWarnings != true ||
-                        libreAccountManager.isPhoneWarningsUpdateRequired())) ||
+                        libreAccountManager.isPhoneWarningsNoticeUpdated())) ||
 
                 (libreAccountManager.hasAccountLogin() &&
                         (agreementsManager.hasAcceptedPhoneWarnings != true ||
-                                libreAccountManager.isPhoneWarningsUpdateRequired())) ||
+                                libreAccountManager.isPhoneWarningsNoticeUpdated())) ||
 
                 (!libreAccountManager.hasAccountLogin() &&
                         libreAccountManager.getPhoneWarningsNotice() != true)
@@ -470,16 +470,16 @@ class StartupViewModel : ViewModel() {
 
                         // Account created from an account-less session: mark all agreements as accepted.
                         libreAccountManager.setCreateAnAccount(false)
-                        agreementsManager.setHasAcceptedTermsOfUse(true)
-                        agreementsManager.setTermsOfUseAgreementUpdate(false)
-                        agreementsManager.setHasAcceptedPrivacyNotice(true)
-                        agreementsManager.isPrivacyNoticeAgreementUpdate = false
+                        agreementsManager.hasAcceptedTermsOfUse = true
+                        agreementsManager.termsOfUseAgreementUpdate = false
+                        agreementsManager.hasAcceptedPrivacyNotice = true
+                        agreementsManager.privacyNoticeAgreementUpdate = false
                         // Research consent and HIPAA acceptance carry over the answers given
                         // during the account-less session instead of being forced to true.
                         libreAccountManager.setRweConsent(libreAccountManager.getRweStatus())
                         agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.getHipaaNotice())
                         agreementsManager.hasAcceptedPhoneWarnings = true
-                        agreementsManager.isPhoneWarningsUpdate = false
+                        agreementsManager.phoneWarningsUpdate = false
                         libreAccountManager.setUserAcceptedAgreements(true)
 
 
@@ -511,18 +511,18 @@ class StartupViewModel : ViewModel() {
 
                         // A back navigation is consumed once. Display flags are cleared and the
                         // user returns to sign-in instead of the next agreement.
-                        if (agreementsManager.isNavigateBack()) {
-                            agreementsManager.setNavigateBack(false)
+                        if (agreementsManager.navigateBack) {
+                            agreementsManager.navigateBack = false
 
                             // The terms of use flag is only cleared unless the last user was account-less with the same or no login
                             if (!libreAccountManager.isLastUserAccountless() &&
                                 !libreAccountManager.isLastLoginSameOrNone()) {
-                                agreementsManager.setDisplayTermsOfUseNotice(false)
+                                agreementsManager.displayTermsOfUseNotice = false
                             }
 
                             // Clear remaining agreement update flags
-                            agreementsManager.setDisplayPrivacyNotice(false)
-                            agreementsManager.setDisplayResearchNotice(false)
+                            agreementsManager.displayPrivacyNotice = false
+                            agreementsManager.displayResearchNotice = false
 
                             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
                             StartUpNavigator.setStartUpStage(StartUpStage.NavigateAccount)
@@ -550,7 +550,7 @@ class StartupViewModel : ViewModel() {
                                 requiresPhoneWarningsNotice() -> {
                                     // Setting the update flag makes getAgreementFragmentTag choose
                                     // the phone warnings tag when it is next evaluated.
-                                    agreementsManager.isPhoneWarningsUpdate = true
+                                    agreementsManager.phoneWarningsUpdate = true
                                     agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
                                     StartupUiState.PhoneWarningsNotice
                                 }
@@ -568,7 +568,7 @@ class StartupViewModel : ViewModel() {
                     // Agreements are accepted but the stage is still NavigateAgreements. Phone
                     // warnings is the screen resumed here.
                     StartUpNavigator.getStartUpStage() == StartUpStage.NavigateAgreements -> {
-                        agreementsManager.isPhoneWarningsUpdate = true
+                        agreementsManager.phoneWarningsUpdate = true
                         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice)
                         StartupUiState.PhoneWarningsNotice
                     }
@@ -628,7 +628,7 @@ class StartupViewModel : ViewModel() {
                     StartUpNavigator.getStartUpStage() == StartUpStage.NavigateAgreements -> {
                         // An agreements stage that is not terms, privacy or phone warnings resumes
                         // at CreateAnAccount.
-                        when (agreementsManager.agreementsStage) {
+                        when (agreementsManager.getAgreementsStage()) {
                             AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice -> StartupUiState.TermsOfUseNotice
                             AgreementsManager.AgreementsStage.NavigatePrivacyNotice -> StartupUiState.PrivacyNotice
                             AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice -> StartupUiState.PhoneWarningsNotice
@@ -678,7 +678,7 @@ class StartupViewModel : ViewModel() {
                 } else if (StartUpNavigator.getStartUpStage() == StartUpStage.NavigateAgreements) {
                     // A first-time user can resume only the create-account or terms-of-use
                     // agreement screens. Any other agreements stage resets to the landing screen.
-                    when (agreementsManager.agreementsStage) {
+                    when (agreementsManager.getAgreementsStage()) {
                         AgreementsManager.AgreementsStage.NavigateCreateAnAccount -> {
                             StartupUiState.CreateAnAccount
                         }

@@ -29,7 +29,7 @@ import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel.RecoverPasswordState
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel.UiEvent
-import com.renlalio.trident.app.ui.startup.viewModel.StartupViewModel
+import com.renlalio.trident.app.ui.startup.viewmodel.StartupViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.AppDeviceInfo
 import com.renlalio.trident.app.util.ConfirmDialogHelper
@@ -201,7 +201,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
                 // sensorActivationDestination with the account graph popped, so back cannot return
                 // to login.
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.libreview_account_graph, true).build()
-                val destination = startupViewModel.sensorDestination()
+                val destination = startupViewModel.getStartFragmentTag()
                 if (destination == "HOME_FRAGMENT") {
                     NavigationActions.navigateHome(navController)
                 } else {
@@ -364,7 +364,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
                 // These popUpTo options apply only to the sensor activation route. The
                 // HOME_FRAGMENT route navigates without them.
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.agreements_graph, inclusive = true).build()
-                val destination = startupViewModel.sensorDestination()
+                val destination = startupViewModel.getStartFragmentTag()
                 if (destination == "HOME_FRAGMENT") {
                     NavigationActions.navigateHome(navController)
                 } else {

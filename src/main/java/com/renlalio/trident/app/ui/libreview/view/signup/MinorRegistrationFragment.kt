@@ -23,7 +23,7 @@ import com.renlalio.trident.app.ui.libreview.data.LibreDataConstants
 import com.renlalio.trident.app.ui.libreview.data.form.SignupForm
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
 import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.SignupEvent
-import com.renlalio.trident.app.ui.startup.viewModel.StartupViewModel
+import com.renlalio.trident.app.ui.startup.viewmodel.StartupViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.util.NavigationActions
@@ -131,7 +131,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
                 val navOptions = NavOptions.Builder()
                     .setPopUpTo(R.id.libreview_account_graph, true)
                     .build()
-                val sandboxDestination = startupViewModel.sensorDestination()
+                val sandboxDestination = startupViewModel.getStartFragmentTag()
                 val bundle: Bundle?
                 val destinationId: Int
                 // "HOME_FRAGMENT" goes home with no arguments. Any other value is passed on to
@@ -184,7 +184,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
                 val navOptions = NavOptions.Builder()
                     .setPopUpTo(R.id.libreview_account_graph, true)
                     .build()
-                val sandboxDestination = startupViewModel.sensorDestination()
+                val sandboxDestination = startupViewModel.getStartFragmentTag()
                 if (sandboxDestination == "HOME_FRAGMENT") {
                     NavigationActions.navigateToHome(navController)
                 } else {

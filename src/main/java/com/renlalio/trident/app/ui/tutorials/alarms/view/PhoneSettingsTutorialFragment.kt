@@ -24,7 +24,7 @@ import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.common.Event2
 import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
-import com.renlalio.trident.app.ui.startup.viewModel.StartupViewModel
+import com.renlalio.trident.app.ui.startup.viewmodel.StartupViewModel
 import com.renlalio.trident.app.ui.tutorials.alarms.viewModel.AlarmsTutorialViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.AlarmUtils
@@ -397,7 +397,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
                     com.freestylelibre3.app.gb.R.id.agreements_graph,
                     true
                 ).build()
-                val activationDestination = startUpViewModel.activationDestination
+                val activationDestination = startUpViewModel.getStartFragmentTag()
                 // The home destination uses its own navigation call; any other value is passed on
                 // to sensor activation in the bundle.
                 if (activationDestination == "HOME_FRAGMENT") {
