@@ -24,8 +24,7 @@ import com.renlalio.trident.app.ui.common.ConsumableEvent
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.navigateById
-import com.renlalio.trident.app.util.popBackStack
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.Dispatchers
@@ -41,26 +40,29 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     // Trident Main view model events
     private val tridentMainActivityEventObserver: (ConsumableEvent<TridentMainViewModel.TridentMainActivityEvent>) -> Unit =
         { eventWrap: ConsumableEvent<TridentMainViewModel.TridentMainActivityEvent> ->
-            when (eventWrap.peekContent()) {
+            when (eventWrap.peek()) {
                 // peekContent only checks the event type without consuming it.
                 // getContentIfNotHandled then consumes it, so a redelivered event is acted on
                 // once, and event types not listed here stay unconsumed.
-                TridentMainViewModel.TridentMainActivityEvent.CompatibilityStatusCheckStarted -> eventWrap.getContentIfNotHandled()
+                TridentMainViewModel.TridentMainActivityEvent.CompatibilityStatusCheckStarted -> eventWrap.consume()
                     ?.let {
                         // Make compatibility UI elements invisible
                         hideContent()
                     }
 
                 is TridentMainViewModel.TridentMainActivityEvent.CompatibilityStatusError ->
-                    eventWrap.getContentIfNotHandled()?.let {
+                    eventWrap.consume()?.let {
                         binding.progressBar.hide()
                         // On error the content stays hidden from the earlier check-started event.
                         // The only way on is the dialog callback, which leaves the screen.
-                        showAlertDialog(requireContext()) { leaveScreen() }
+                        requireContext().showAlertDialog {
+                            setMessage((it as TridentMainViewModel.TridentMainActivityEvent.CompatibilityStatusError).errorMessage)
+                            setPositiveButton(R.string.ok) { _, _ -> leaveScreen() }
+                        }
                     }
 
                 is TridentMainViewModel.TridentMainActivityEvent.UpdateCompatibilityScreen ->
-                    eventWrap.getContentIfNotHandled()?.let {
+                    eventWrap.consume()?.let {
                         // The cast is needed because getContentIfNotHandled returns the base event
                         // type. The type check on peekContent does not carry over to this value.
                         it as TridentMainViewModel.TridentMainActivityEvent.UpdateCompatibilityScreen
@@ -114,7 +116,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             viewLifecycleOwner,
             osCompatibilityStatusObserver
         )
-        tridentMainViewModel.tridentMainActivityEvent
+        tridentMainViewModel.getTridentMainActivityEvent()
             .flowOn(Dispatchers.Main)
             .onEach { tridentMainActivityEventObserver(it) }
             .launchIn(lifecycleScope)
@@ -144,12 +146,12 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
                 )
 
                 // Reset flag once used
-                TridentMainActivityManager.setOSCompatibilityRequestShouldNotBeFetched(false)
+                TridentMainActivityManager.isOSCompatibilityRequestShouldNotBeFetched = false
             }
 
             // When the check is required, the screen shows with isAppUse false, so the toolbar
             // keeps its back arrow and the next button stays hidden.
-            viewModel.isOsCompatibilityRequired == true -> {
+            viewModel.isOsCompatibilityRequired() == true -> {
                 showCompatibilityResult(
                     OsCompatibilityStatus.storedStatus ?: OsCompatibilityStatus.UNTESTED,
                     OsCompatibilityStatus.actionCode,
@@ -221,8 +223,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     private fun handleStatus(event: OsCompatibilityViewModel.OsCompatibilityEvent) {
         when (event) {
             OsCompatibilityViewModel.OsCompatibilityEvent.ShowCompatibilityPrompt -> {
-                navigateById(
-                    navController,
+                navController.navigateByAction(
                     R.id.action_OSCompatibilityFragment_to_OSCompatibilityGuideFragment
                 )
             }
@@ -247,7 +248,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             }
 
             OsCompatibilityViewModel.OsCompatibilityEvent.NavigateDefault -> {
-                popBackStack(navController);
+                navController.popBackStack();
             }
 
             OsCompatibilityViewModel.OsCompatibilityEvent.NavigateLanding -> {
@@ -271,7 +272,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
 
     private fun updateToolbar(isAppUse: Boolean) {
         // Hide the navigation back button when shown during app use and no compatibility check is required
-        if (isAppUse && viewModel.isOsCompatibilityRequired == false) {
+        if (isAppUse && viewModel.isOsCompatibilityRequired() == false) {
             binding.toolbar.toolbarLayout.setPageTitle(getString(R.string.compatibility_header))
             binding.toolbar.navigationIconImageView.setVisibility(View.GONE)
         } else {
@@ -289,13 +290,13 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
                 // The let only runs the block. When the check is required, the button is hidden
                 // whatever isAppUse is.
                 isAppUse.let {
-                    if (viewModel.isOsCompatibilityRequired) {
+                    if (viewModel.isOsCompatibilityRequired()) {
                         binding.btnNextOSCompatibility.setVisibility(View.GONE)
                     } else {
                         binding.btnNextOSCompatibility.setVisibility(View.VISIBLE)
                         // During app use or after setup the button reads OK; otherwise it reads
                         // next, which onNextClicked compares against.
-                        if (isAppUse || tridentMainViewModel.isPostSetup) {
+                        if (isAppUse || tridentMainViewModel.isPostSetup()) {
                             binding.btnNextOSCompatibility.text =
                                 resources.getString(R.string.ok)
                         } else {

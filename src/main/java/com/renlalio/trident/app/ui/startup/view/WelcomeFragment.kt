@@ -24,7 +24,7 @@ import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.services.analytics.keys.Properties
 import com.renlalio.trident.app.ui.startup.viewmodel.StartupViewModel
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 
 class WelcomeFragment : AbbottBaseFragment() {
@@ -64,11 +64,11 @@ class WelcomeFragment : AbbottBaseFragment() {
         // A signed-in user is routed at attach time, before any view exists, using the state the
         // view model currently holds.
         if (startupViewModel.isUserSignedIn()) {
-            if (startupViewModel.startupUiLiveData.g()) {
-                startupViewModel.startupUiLiveData.n(this)
+            if (startupViewModel.startupUiLiveData.hasActiveObservers()) {
+                startupViewModel.startupUiLiveData.removeObservers(this)
             }
             startupViewModel.navigateToStartDestinationWithoutLoading()
-            handleUiState(startupViewModel.startupUiLiveData.e())
+            handleUiState(startupViewModel.startupUiLiveData.value)
         }
     }
 
@@ -188,12 +188,12 @@ class WelcomeFragment : AbbottBaseFragment() {
     private fun setupPageChangeListener() {
         // Every page change re-applies the sign-in link and the get-started button.
         val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 setupSignInLink()
                 showGetStartedButton()
             }
         }
-        binding.welcomeViewPager.g(pageChangeCallback)
+        binding.welcomeViewPager.registerOnPageChangeCallback(pageChangeCallback)
     }
 
     private fun showGetStartedButton() {
@@ -217,7 +217,7 @@ class WelcomeFragment : AbbottBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        startupViewModel.startupUiLiveData.h(
+        startupViewModel.startupUiLiveData.observe(
             viewLifecycleOwner,
             startupUiFlowObserver
         )
@@ -243,7 +243,7 @@ class WelcomeFragment : AbbottBaseFragment() {
                 StartupViewModel.StartupUiState.Home -> {
                     // The main view model is settled before leaving for home. The new-sensor
                     // routes below do the same.
-                    getTridentMainViewModel().settleUiAtPostWelcome()
+                    tridentMainViewModel.settleUiAtPostWelcome()
                     NavigationUtil.navigateToHome(navController)
                 }
 
@@ -270,9 +270,9 @@ class WelcomeFragment : AbbottBaseFragment() {
                 }
 
                 StartupViewModel.StartupUiState.ConfigError -> {
-                    requireContext().showDialog {
-                        i(getString(R.string.defaultNetworkErrorMessage))
-                        p(getString(R.string.ok)) { dialog, _ ->
+                    requireContext().showAlertDialog {
+                        setMessage(getString(R.string.defaultNetworkErrorMessage))
+                        setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                             dialog.dismiss()
                             // Closing the dialog ends the task and drops it from recents, so
                             // startup can't continue after a configuration error.
@@ -332,7 +332,7 @@ class WelcomeFragment : AbbottBaseFragment() {
                 }
 
                 StartupViewModel.StartupUiState.NewSensorApply -> {
-                    getTridentMainViewModel().settleUiAtPostWelcome()
+                    tridentMainViewModel.settleUiAtPostWelcome()
                     NavigationUtil.navigateToSensorActivationGraph(
                         navController,
                         "newSensorApplyFragment"
@@ -340,7 +340,7 @@ class WelcomeFragment : AbbottBaseFragment() {
                 }
 
                 StartupViewModel.StartupUiState.NewSensorScan -> {
-                    getTridentMainViewModel().settleUiAtPostWelcome()
+                    tridentMainViewModel.settleUiAtPostWelcome()
                     NavigationUtil.navigateToSensorActivationGraph(
                         navController,
                         "newSensorScanFragment"
@@ -348,7 +348,7 @@ class WelcomeFragment : AbbottBaseFragment() {
                 }
 
                 StartupViewModel.StartupUiState.NewSensorWarmup -> {
-                    getTridentMainViewModel().settleUiAtPostWelcome()
+                    tridentMainViewModel.settleUiAtPostWelcome()
                     NavigationUtil.navigateToSensorActivationGraph(
                         navController,
                         "newSensorWarmupFragment"
