@@ -7,6 +7,6 @@ class PostWelcomeSettler(private val activity: TridentMainActivity) {
         // Create the DND notification channels when any alarm is enabled
         if (com.renlalio.trident.app.util.NotificationUtils.hasAnyAlarmEnabled())
             activity.tridentNotificationsManager.createDndNotificationChannels()
-        activity.checkAlarmUnavailableStatus()
+        activity.checkAlarmUnavailable2()
     }
 }

@@ -141,7 +141,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             // The binder is cast to LocalBinder to reach the service object directly.
             val binder = service as MobileManagerService.LocalBinder
-            setMobileManagerService(binder.service)
+            setMobileManagerService(binder.getService())
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {
@@ -701,7 +701,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     }
 
 
-    private fun checkAlarmUnavailable2() {
+    internal fun checkAlarmUnavailable2() {
 
         // The alarm check only runs once the DND notification channels exist. It posts only when
         // the result differs from the previous check.
@@ -884,7 +884,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
      * null consume is treated as already handled, so a redelivered event has no effect.
      * WelcomeStart is peeked but never consumed here.
      */
-    private fun processActivityEvent(event: ConsumableEvent<out TridentMainActivityEvent>) {
+    internal fun processActivityEvent(event: ConsumableEvent<out TridentMainActivityEvent>) {
         val eventData = event.peek()
 
         if (eventData == TridentMainActivityEvent.DisplayOSCompatibilityScreen) {
@@ -1072,7 +1072,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
         }
     }
 
-    private fun handleMenuState(menuState: ScreenEvent) {
+    internal fun handleMenuState(menuState: ScreenEvent) {
 
         if (menuState is AlarmPermissionStatus) {
 

@@ -8,6 +8,6 @@ class UiStateCollector(private val activity: TridentMainActivity) : FlowCollecto
      * Each screen event goes straight to the activity's menu state handler.
      */
     override suspend fun emit(value: ScreenEvent) {
-        activity.handleMenuStateOf(value)
+        activity.handleMenuState(value)
     }
 }
