@@ -19,7 +19,7 @@ class CompatibilityStatusDirections {
         val compatibilityStatusSource: String,
     ) : NavDirections {
         override val actionId: Int
-            get() = R.id.osCompatibilityFragment
+            get() = R.id.action_global_osCompatibilityFragment
 
         override val arguments: Bundle
             get() = Bundle().apply {
