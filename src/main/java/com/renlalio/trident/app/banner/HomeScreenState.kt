@@ -10,7 +10,7 @@ import java.time.ZonedDateTime
 
 object HomeScreenState {
 
-    var homeFragmentVisible = false
+    var isHomeFragmentVisible = false
     var homeBannerReading: BannerReading = BannerReading().emptyReading()
     /**
      * Placeholder timestamped one day before this object is first initialised.
@@ -49,11 +49,11 @@ object HomeScreenState {
     /**
      * Unlike autoDismissAlarm, this is read eagerly when the object is initialised.
      */
-    val maskedMode : Boolean =
+    val isMaskedMode : Boolean =
         (AppConfig.retrieveConfigurationForKey(AppConfigConstKeys.UserSettingsKeys.MaskedMode.name) as? String)?.toBoolean() == true
 
     val GMax: Int by lazy {
         // Fixed on first access: 400 for country code "US", otherwise 500.
-        if (DeviceInfo.countryCode=="US") 400 else 500
+        if (DeviceInfo.getCountryCode()=="US") 400 else 500
     }
 }

@@ -127,7 +127,7 @@ class TridentMainViewModel(
 
     private val alarmManager: AlarmManager = AlarmManager.getInstance()
 
-    private var currentBannerViewModel: BannerViewModel? = null
+    private var currentScanBannerViewModel: BannerViewModel? = null
 
     private var didRegisterSystemAudioChange = false
     private var didRegisterAudioVolumeChange = false
@@ -619,12 +619,12 @@ class TridentMainViewModel(
         _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.EnableNfc))
     }
 
-    fun getCurrentBannerViewModel(): BannerViewModel? {
-        return currentBannerViewModel
+    fun getCurrentScanBannerViewModel(): BannerViewModel? {
+        return currentScanBannerViewModel
     }
 
-    fun setCurrentBannerViewModel(currentBannerViewModel: BannerViewModel?) {
-        this.currentBannerViewModel = currentBannerViewModel
+    fun setCurrentScanBannerViewModel(currentScanBannerViewModel: BannerViewModel?) {
+        this.currentScanBannerViewModel = currentScanBannerViewModel
     }
 
     fun getVolumeChangeIntentAction(): String {

@@ -6,33 +6,33 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.drawable.Drawable
-import d.d.a.a.a.a as ChartAnimator
-import d.d.a.a.c.g_2 as BaseEntry
-import d.d.a.a.c.o as Entry
-import d.d.a.a.c.q.a as Mode
-import d.d.a.a.f.b.e_2 as IDataSet
-import d.d.a.a.f.b.f_2 as ILineDataSet
-import d.d.a.a.f.b.h_2 as ILineScatterCandleRadarDataSet
-import d.d.a.a.h.c_2.a as XBounds
-import d.d.a.a.i.f_2 as MPPointF
-import d.d.a.a.i.h_2 as Transformer
-import d.d.a.a.i.j as Utils
-import d.d.a.a.i.k as ViewPortHandler
+import com.github.mikephil.charting.animation.ChartAnimator
+import com.github.mikephil.charting.data.BaseEntry
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineDataSet.Mode
+import com.github.mikephil.charting.interfaces.datasets.IDataSet
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.github.mikephil.charting.interfaces.datasets.ILineScatterCandleRadarDataSet
+import com.github.mikephil.charting.renderer.BarLineScatterCandleBubbleRenderer.XBounds
+import com.github.mikephil.charting.utils.MPPointF
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.Utils
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 /**
  * Renders line data sets; circle bitmaps are cached per data set in mImageCaches, and the
- * highlight, circle and icon passes run in the order set in c().
+ * highlight, circle and icon passes run in the order set in drawExtras().
  */
 class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPortHandler: ViewPortHandler) :
-    d.d.a.a.h.j(graph, animator, viewPortHandler) {
+    com.github.mikephil.charting.renderer.LineChartRenderer(graph, animator, viewPortHandler) {
     private val mHighlightLinePath = Path()
     /**
-     * Keyed by data set instance; entries are added in o() and never removed here, so each data
+     * Keyed by data set instance; entries are added in drawCircles() and never removed here, so each data
      * set drawn keeps its cache for the renderer's lifetime.
      */
     private val mImageCaches = HashMap<IDataSet<*>, CircleImageCache>()
     /**
-     * One reused x,y pair, so the per-point loops in o() allocate nothing.
+     * One reused x,y pair, so the per-point loops in drawCircles() allocate nothing.
      */
     private val mCirclesBuffer = FloatArray(2)
 
@@ -41,30 +41,30 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
      * to fillMin. The path must still be in value space here, because it is transformed to pixels
      * after closing.
      */
-    protected override fun q(canvas: Canvas, dataSet: ILineDataSet, spline: Path, trans: Transformer, bounds: XBounds) {
+    protected override fun drawCubicFill(canvas: Canvas, dataSet: ILineDataSet, spline: Path, trans: Transformer, bounds: XBounds) {
         canvas.save()
 
         if (dataSet !is HighLowDataSet) {
-            val fillMin: Float = dataSet.l().a(dataSet, mChart)
+            val fillMin: Float = dataSet.getFillFormatter().getFillLinePosition(dataSet, mChart)
 
             // Close the spline down to the fill line
-            val entryForIndex: Entry = dataSet.P(bounds.min + bounds.range)
-            spline.lineTo(entryForIndex.l(), fillMin)
-            spline.lineTo(dataSet.P(bounds.min).l(), fillMin)
+            val entryForIndex: Entry = dataSet.getEntryForIndex(bounds.min + bounds.range)
+            spline.lineTo(entryForIndex.getX(), fillMin)
+            spline.lineTo(dataSet.getEntryForIndex(bounds.min).getX(), fillMin)
         }
         spline.close()
-        trans.i(spline)
-        val drawable: Drawable? = dataSet.I()
+        trans.pathValueToPixel(spline)
+        val drawable: Drawable? = dataSet.getFillDrawable()
         if (drawable != null) {
-            n(canvas, spline, drawable)
+            drawFilledPath(canvas, spline, drawable)
         } else {
-            m(canvas, spline, dataSet.e(), dataSet.i())
+            drawFilledPath(canvas, spline, dataSet.getFillColor(), dataSet.getFillAlpha())
         }
         canvas.restore()
     }
 
     init {
-        // Set once at construction; p() sets it again because createCircleBitmap and
+        // Set once at construction; drawCubicBezier() sets it again because createCircleBitmap and
         // drawHighlights change the same shared paint.
         mRenderPaint.strokeCap = Paint.Cap.ROUND
     }
@@ -75,21 +75,21 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
      * animation the fill grows up from the fill line.
      */
     private fun buildFilledPath(dataSet: ILineDataSet, startIndex: Int, endIndex: Int, outputPath: Path) {
-        var fillMin = dataSet.l().a(dataSet, mChart)
+        var fillMin = dataSet.getFillFormatter().getFillLinePosition(dataSet, mChart)
 
-        val phaseY = mAnimator.b()
+        val phaseY = mAnimator.getPhaseY()
         // In stepped mode each point adds a horizontal step at the previous height, then a
         // vertical rise. For example, (0,2) then (1,5) gives (1,2) and then (1,5).
-        val isDrawSteppedEnabled = dataSet.U() == Mode.STEPPED
+        val isDrawSteppedEnabled = dataSet.getMode() == Mode.STEPPED
 
         var filled: Path = outputPath
 
         filled.reset()
 
-        val firstEntry: Entry = dataSet.P(startIndex)
+        val firstEntry: Entry = dataSet.getEntryForIndex(startIndex)
 
-        filled.moveTo(firstEntry.l(), fillMin)
-        filled.lineTo(firstEntry.l(), firstEntry.c() * phaseY)
+        filled.moveTo(firstEntry.getX(), fillMin)
+        filled.lineTo(firstEntry.getX(), firstEntry.getY() * phaseY)
 
         var currentEntry: Entry? = null
         var previousEntry: BaseEntry? = null
@@ -97,13 +97,13 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         // When startIndex == endIndex this loop is empty, currentEntry stays null, and a
         // non-HighLow polygon is never brought back down to the fill line.
         for (x in startIndex + 1..endIndex) {
-            currentEntry = dataSet.P(x)
+            currentEntry = dataSet.getEntryForIndex(x)
 
             if (isDrawSteppedEnabled && previousEntry != null) {
-                filled.lineTo(currentEntry!!.l(), previousEntry.c() * phaseY)
+                filled.lineTo(currentEntry!!.getX(), previousEntry.getY() * phaseY)
             }
 
-            filled.lineTo(currentEntry!!.l(), currentEntry.c() * phaseY)
+            filled.lineTo(currentEntry!!.getX(), currentEntry.getY() * phaseY)
             previousEntry = currentEntry
         }
 
@@ -122,17 +122,17 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 // but it looks *really* stupid when it draws lines to 0
                 if (reverseCurrentEntry != null) {
                     if (isDrawSteppedEnabled && reversePreviousEntry != null) {
-                        filled.lineTo(reverseCurrentEntry.l(), reversePreviousEntry.c() * phaseY)
+                        filled.lineTo(reverseCurrentEntry.getX(), reversePreviousEntry.getY() * phaseY)
                     }
-                    filled.lineTo(reverseCurrentEntry.l(), reverseCurrentEntry.c() * phaseY)
+                    filled.lineTo(reverseCurrentEntry.getX(), reverseCurrentEntry.getY() * phaseY)
                     reversePreviousEntry = reverseCurrentEntry
                 }
             }
             // Ends at the first high so close() joins the outline back to where the highs began.
-            filled.lineTo(firstEntry.l(), firstEntry.c() * phaseY)
+            filled.lineTo(firstEntry.getX(), firstEntry.getY() * phaseY)
 
         } else if (currentEntry != null) {
-            filled.lineTo(currentEntry.l(), fillMin)
+            filled.lineTo(currentEntry.getX(), fillMin)
         }
         filled.close()
     }
@@ -140,18 +140,18 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
     /**
      * Draws a cubic line.
      */
-    protected override fun p(dataSet: ILineDataSet) {
+    protected override fun drawCubicBezier(dataSet: ILineDataSet) {
         // Without a chart there is no transformer, so drawing falls back to the base
         // implementation.
         if (mChart == null) {
-            super.p(dataSet)
+            super.drawCubicBezier(dataSet)
         } else {
             mRenderPaint.strokeJoin = Paint.Join.ROUND
             mRenderPaint.strokeCap = Paint.Cap.ROUND
-            val phaseY: Float = mAnimator.b()
-            val trans: Transformer = mChart.a(dataSet.F0())
-            mXBounds.a(mChart, dataSet)
-            val intensity = dataSet.F()
+            val phaseY: Float = mAnimator.getPhaseY()
+            val trans: Transformer = mChart.getTransformer(dataSet.getAxisDependency())
+            mXBounds.set(mChart, dataSet)
+            val intensity = dataSet.getCubicIntensity()
             cubicPath.reset()
 
             if (mXBounds.range >= 1) {
@@ -159,8 +159,8 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 var prevPrev: Entry? = null
                 // Both reduce to mXBounds.min - 1 and mXBounds.min, clamped at 0. With min 0, prev
                 // and cur are the same entry, so the first tangent has zero length.
-                var prev: Entry? = dataSet.P(Math.max(mXBounds.min + 1 - 2, 0))
-                var cur: Entry? = dataSet.P(Math.max(mXBounds.min + 1 - 1, 0))
+                var prev: Entry? = dataSet.getEntryForIndex(Math.max(mXBounds.min + 1 - 2, 0))
+                var cur: Entry? = dataSet.getEntryForIndex(Math.max(mXBounds.min + 1 - 1, 0))
                 var next: Entry? = cur
                 var nextIndex = -1
                 // Returning here skips the fill and the stroke for this data set.
@@ -169,7 +169,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 }
 
                 // let the spline start
-                cubicPath.moveTo(cur.l(), cur.c() * phaseY)
+                cubicPath.moveTo(cur.getX(), cur.getY() * phaseY)
 
                 var j = mXBounds.min + 1
 
@@ -179,30 +179,30 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                     if (nextIndex == j) {
                         cur = next
                     } else {
-                        cur = dataSet.P(j)
+                        cur = dataSet.getEntryForIndex(j)
                     }
                     // Clamped to the last index of the entry count, so the final segment uses a
                     // repeated end point as its next neighbour. The fetched entry is kept so the
                     // next pass can reuse it instead of fetching it again.
-                    nextIndex = if (j + 1 < dataSet.H0()) j + 1 else j
-                    next = dataSet.P(nextIndex)
+                    nextIndex = if (j + 1 < dataSet.getEntryCount()) j + 1 else j
+                    next = dataSet.getEntryForIndex(nextIndex)
                     if (prevPrev == null || prev == null || cur == null || next == null) {
                         j++
                         continue
                     }
                     // Control offsets are neighbour differences times intensity. For example, with
                     // intensity 0.2, prevPrev x 0 and cur x 10, prevDx is 2.
-                    val prevDx: Float = (cur.l() - prevPrev.l()) * intensity
-                    val prevDy: Float = (cur.c() - prevPrev.c()) * intensity
+                    val prevDx: Float = (cur.getX() - prevPrev.getX()) * intensity
+                    val prevDy: Float = (cur.getY() - prevPrev.getY()) * intensity
 
                     // If we're at the beginning, add padding by duplicating entry's
-                    val curDx: Float = (next.l() - prev.l()) * intensity
-                    val curDy: Float = (next.c() - prev.c()) * intensity
+                    val curDx: Float = (next.getX() - prev.getX()) * intensity
+                    val curDy: Float = (next.getY() - prev.getY()) * intensity
 
                     // the path
-                    cubicPath.cubicTo(prev.l() + prevDx, (prev.c() + prevDy) * phaseY,
-                            cur.l() - curDx,
-                            (cur.c() - curDy) * phaseY, cur.l(), cur.c() * phaseY)
+                    cubicPath.cubicTo(prev.getX() + prevDx, (prev.getY() + prevDy) * phaseY,
+                            cur.getX() - curDx,
+                            (cur.getY() - curDy) * phaseY, cur.getX(), cur.getY() * phaseY)
                     j++
                 }
 
@@ -222,7 +222,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                     }
 
                     // let the spline start
-                    cubicPath.lineTo(prevLow.l(), prevLow.c() * phaseY)
+                    cubicPath.lineTo(prevLow.getX(), prevLow.getY() * phaseY)
                     var j = mXBounds.min + mXBounds.range - 1
 
                     while (j >= mXBounds.min) {
@@ -241,36 +241,36 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                             j--
                             continue
                         }
-                        val curlDx: Float = (curLow.l() - prevPrevLow.l()) * intensity
-                        val curlDy: Float = (curLow.c() - prevPrevLow.c()) * intensity
+                        val curlDx: Float = (curLow.getX() - prevPrevLow.getX()) * intensity
+                        val curlDy: Float = (curLow.getY() - prevPrevLow.getY()) * intensity
 
                         // If we're at the beginning, add padding by duplicating entry's
-                        val cupDx: Float = (nextLow.l() - prevLow.l()) * intensity
-                        val cupDy: Float = (nextLow.c() - prevLow.c()) * intensity
+                        val cupDx: Float = (nextLow.getX() - prevLow.getX()) * intensity
+                        val cupDy: Float = (nextLow.getY() - prevLow.getY()) * intensity
 
                         // the path
-                        cubicPath.cubicTo(prevLow.l() + curlDx, (prevLow.c() + curlDy) * phaseY,
-                                curLow.l() - cupDx,
-                                (curLow.c() - cupDy) * phaseY, curLow.l(), curLow.c() * phaseY)
+                        cubicPath.cubicTo(prevLow.getX() + curlDx, (prevLow.getY() + curlDy) * phaseY,
+                                curLow.getX() - cupDx,
+                                (curLow.getY() - cupDy) * phaseY, curLow.getX(), curLow.getY() * phaseY)
                         j--
                     }
 
 
                 }
             } // else no chart points to draw
-            // The fill gets a copy because q() closes and transforms the path it is given.
+            // The fill gets a copy because drawCubicFill() closes and transforms the path it is given.
             // cubicPath must stay open and in value space until its own transform below.
-            if (dataSet.R()) {
+            if (dataSet.isDrawFilledEnabled()) {
                 cubicFillPath.reset()
                 cubicFillPath.addPath(cubicPath)
 
-                q(mBitmapCanvas, dataSet, cubicFillPath, trans, mXBounds)
+                drawCubicFill(mBitmapCanvas, dataSet, cubicFillPath, trans, mXBounds)
                 mRenderPaint.style = (Paint.Style.FILL)
             } else {
                 mRenderPaint.style = (Paint.Style.STROKE)
             }
-            mRenderPaint.setColor(dataSet.J0())
-            trans.i(cubicPath)
+            mRenderPaint.setColor(dataSet.getColor())
+            trans.pathValueToPixel(cubicPath)
             mBitmapCanvas.drawPath(cubicPath, mRenderPaint)
             // Clears any path effect so later draws with this paint are plain.
             mRenderPaint.setPathEffect(null)
@@ -282,7 +282,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
      * range 300, the chunks are [0,128], [128,256] and [256,300], and the loop stops at start 384.
      * Neighbouring chunks share their boundary index, so the fill has no gaps.
      */
-    protected override fun u(canvas: Canvas, dataSet: ILineDataSet, trans: Transformer, bounds: XBounds) {
+    protected override fun drawLinearFill(canvas: Canvas, dataSet: ILineDataSet, trans: Transformer, bounds: XBounds) {
         canvas.save()
 
         var filled : Path = mGenerateFilledPathBuffer
@@ -307,13 +307,13 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
 
             if (currentStartIndex <= currentEndIndex) {
                 buildFilledPath(dataSet, currentStartIndex, currentEndIndex, filled)
-                trans.i(filled)
+                trans.pathValueToPixel(filled)
 
-                val drawable : Drawable? = dataSet.I()
+                val drawable : Drawable? = dataSet.getFillDrawable()
                 if (drawable != null) {
-                    n(canvas, filled, drawable)
+                    drawFilledPath(canvas, filled, drawable)
                 } else {
-                    m(canvas, filled, dataSet.e(), dataSet.i())
+                    drawFilledPath(canvas, filled, dataSet.getFillColor(), dataSet.getFillAlpha())
                 }
             }
             iterations++
@@ -321,31 +321,31 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         canvas.restore()
     }
 
-    protected override fun o(canvas: Canvas) {
+    protected override fun drawCircles(canvas: Canvas) {
         canvas.save()
         mRenderPaint.style = (Paint.Style.FILL)
-        val phaseY: Float = mAnimator.b()
+        val phaseY: Float = mAnimator.getPhaseY()
         mCirclesBuffer[0] = 0.0f
         mCirclesBuffer[1] = 0.0f
-        val dataSets: MutableList<ILineDataSet> = mChart.lineData.g()
+        val dataSets: MutableList<ILineDataSet> = mChart.lineData.getDataSets()
         var i = 0
         while (i < dataSets.size) {
             val dataSet: ILineDataSet = dataSets[i]
             // Sets with no entries are skipped before any cache or bounds work.
-            if (dataSet.isVisible && dataSet.K0()) {
-                val entryCount = dataSet.H0()
+            if (dataSet.isVisible && dataSet.isDrawCirclesEnabled()) {
+                val entryCount = dataSet.getEntryCount()
                 if (entryCount == 0) {
                     i++
                     continue
                 }
-                mCirclePaintInner.setColor(dataSet.z())
-                val trans: Transformer = mChart.a(dataSet.F0())
-                mXBounds.a(mChart, dataSet)
-                val circleRadius = dataSet.Q()
-                val circleHoleRadius = dataSet.N0()
-                val mDrawCircleHole = dataSet.Q0() && circleHoleRadius < circleRadius && circleHoleRadius > 0.0f
+                mCirclePaintInner.setColor(dataSet.getCircleHoleColor())
+                val trans: Transformer = mChart.getTransformer(dataSet.getAxisDependency())
+                mXBounds.set(mChart, dataSet)
+                val circleRadius = dataSet.getCircleRadius()
+                val circleHoleRadius = dataSet.getCircleHoleRadius()
+                val mDrawCircleHole = dataSet.isDrawCircleHoleEnabled() && circleHoleRadius < circleRadius && circleHoleRadius > 0.0f
                 // 0x00112233 is the chart library's "no color" marker
-                val drawTransparentCircleHole = mDrawCircleHole && dataSet.z() == 0x00112233
+                val drawTransparentCircleHole = mDrawCircleHole && dataSet.getCircleHoleColor() == 0x00112233
                 var imageCache: CircleImageCache
                 if (mImageCaches.containsKey(dataSet)) {
                     imageCache = mImageCaches[dataSet]!!
@@ -364,16 +364,16 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 // Draw the cached circle bitmaps, enlarging the highlighted one
                 for (j in mXBounds.min..mXBounds.range + mXBounds.min) {
                     // Stops at the first index that returns no entry.
-                    val e = dataSet.P(j) ?: break
-                    mCirclesBuffer[0] = e.l()
-                    mCirclesBuffer[1] = e.c() * phaseY
-                    trans.k(mCirclesBuffer)
+                    val e = dataSet.getEntryForIndex(j) ?: break
+                    mCirclesBuffer[0] = e.getX()
+                    mCirclesBuffer[1] = e.getY() * phaseY
+                    trans.pointValuesToPixel(mCirclesBuffer)
                     var circleBitmap: Bitmap? = imageCache.getBitmap(j)
                     var size = circleRadius
                     // The highlighted circle is drawn at 1.5 times the radius from a new bitmap
                     // made on each draw, so the cached bitmaps stay at the normal size.
-                    if (dataSet.L0() && highlightedEntry != null &&
-                            highlightedEntry.d() == i && dataSet.t(highlightedEntry.h(), highlightedEntry.j()) == e) {
+                    if (dataSet.isHighlightEnabled() && highlightedEntry != null &&
+                            highlightedEntry.getDataSetIndex() == i && dataSet.getEntryForXValue(highlightedEntry.getX(), highlightedEntry.getY()) == e) {
                         size = circleRadius * 1.5f
                         circleBitmap = imageCache.createCircleBitmap(dataSet, size, j, drawTransparentCircleHole, circleHoleRadius * 1.5f, mDrawCircleHole)
                     }
@@ -389,42 +389,42 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         canvas.restore()
     }
 
-    protected override fun k(c: Canvas?, x: Float, y: Float, set: ILineScatterCandleRadarDataSet<*>?) {}
+    protected override fun drawHighlightLines(c: Canvas?, x: Float, y: Float, set: ILineScatterCandleRadarDataSet<*>?) {}
 
     fun drawHighlights(canvas: Canvas) {
         val lineData = mChart.lineData
         val activeHighlight = getLineChart().highlighted?.firstOrNull()
         // Draws nothing without data or a highlight.
         if (lineData == null || activeHighlight == null) return
-        val entry : Entry? = lineData.i(activeHighlight)
-        val set : ILineDataSet? = lineData.f(entry)
+        val entry : Entry? = lineData.getEntryForHighlight(activeHighlight)
+        val set : ILineDataSet? = lineData.getDataSetForEntry(entry)
 
-        if (entry != null && set != null && set.L0()) {
-            val left = set.o(entry)
+        if (entry != null && set != null && set.isHighlightEnabled()) {
+            val left = set.getEntryIndex(entry)
 
-            mXBounds.a(mChart, set)
-            var trans :Transformer = mChart.a(set.F0())
+            mXBounds.set(mChart, set)
+            var trans :Transformer = mChart.getTransformer(set.getAxisDependency())
 
-            var pix = trans.e(entry.l(), entry.c() * mAnimator.b())
+            var pix = trans.getPixelForValues(entry.getX(), entry.getY() * mAnimator.getPhaseY())
             var xPix : Float = pix.x.toFloat()
             var yPix : Float = pix.y.toFloat()
 
             canvas.save()
 
-            mHighlightPaint.color = set.D0()
-            mHighlightPaint.strokeWidth = set.C()
-            mHighlightPaint.pathEffect = set.h0()
+            mHighlightPaint.color = set.getHighLightColor()
+            mHighlightPaint.strokeWidth = set.getHighlightLineWidth()
+            mHighlightPaint.pathEffect = set.getDashPathEffectHighlight()
 
-            if (set.M0()) {
+            if (set.isVerticalHighlightIndicatorEnabled()) {
                 mRenderPaint.style = Paint.Style.FILL
                 // The marker takes the entry's color only when the index is below the color count;
                 // otherwise it keeps whatever color mRenderPaint last held.
-                if (left < set.d()) {
-                    mRenderPaint.color = set.E0(left)
+                if (left < set.getCircleColorCount()) {
+                    mRenderPaint.color = set.getCircleColor(left)
                 }
                 // The marker is a downward triangle along the top edge, size wide on each side of
                 // xPix and size tall. The vertical line starts at its tip.
-                var size : Float = Utils.e(10f)
+                var size : Float = Utils.convertDpToPixel(10f)
                 mHighlightLinePath.reset()
                 mHighlightLinePath.moveTo(xPix - size, 0f)
                 mHighlightLinePath.lineTo(xPix + size, 0f)
@@ -435,16 +435,16 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 mHighlightLinePath.reset()
                 mHighlightLinePath.moveTo(xPix, size)
 
-                mHighlightLinePath.lineTo(xPix, mViewPortHandler.f())
+                mHighlightLinePath.lineTo(xPix, mViewPortHandler.contentBottom())
 
                 canvas.drawPath(mHighlightLinePath, mHighlightPaint)
             }
 
-            if (set.O0()) {
+            if (set.isHorizontalHighlightIndicatorEnabled()) {
 
                 mHighlightLinePath.reset()
-                mHighlightLinePath.moveTo(mViewPortHandler.h(), yPix)
-                mHighlightLinePath.lineTo(mViewPortHandler.i(), yPix)
+                mHighlightLinePath.moveTo(mViewPortHandler.contentLeft(), yPix)
+                mHighlightLinePath.lineTo(mViewPortHandler.contentRight(), yPix)
 
                 canvas.drawPath(mHighlightLinePath, mHighlightPaint)
             }
@@ -461,9 +461,9 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
     /**
      * Highlights go first so the circles and then the icons are drawn over them.
      */
-    override fun c(canvas: Canvas) {
+    override fun drawExtras(canvas: Canvas) {
         drawHighlights(canvas)
-        o(canvas)
+        drawCircles(canvas)
         drawIcons(canvas)
     }
 
@@ -473,28 +473,28 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         mRenderPaint.setStyle(Paint.Style.FILL)
         mCirclesBuffer[0] = 0f
         mCirclesBuffer[1] = 0f
-        var dataSets: MutableList<ILineDataSet> = mChart.getLineData().g()
+        var dataSets: MutableList<ILineDataSet> = mChart.getLineData().getDataSets()
         for (i in 0..dataSets.size - 1) {
             val dataSet = dataSets[i]
-            if (dataSet.isVisible && dataSet.w() && dataSet.H0() != 0) {
-                val trans: Transformer = mChart.a(dataSet.F0())
-                mXBounds.a(mChart, dataSet)
-                val pts = trans.c(dataSet,
-                         mAnimator.a(), mAnimator.b(), mXBounds.min, mXBounds.max)
-                var iconsOffset: MPPointF = MPPointF.d(dataSet.I0())
-                iconsOffset.x = Utils.e(iconsOffset.x)
-                iconsOffset.y = Utils.e(iconsOffset.y)
+            if (dataSet.isVisible && dataSet.isDrawIconsEnabled() && dataSet.getEntryCount() != 0) {
+                val trans: Transformer = mChart.getTransformer(dataSet.getAxisDependency())
+                mXBounds.set(mChart, dataSet)
+                val pts = trans.generateTransformedValuesLine(dataSet,
+                         mAnimator.getPhaseX(), mAnimator.getPhaseY(), mXBounds.min, mXBounds.max)
+                var iconsOffset: MPPointF = MPPointF.getInstance(dataSet.getIconsOffset())
+                iconsOffset.x = Utils.convertDpToPixel(iconsOffset.x)
+                iconsOffset.y = Utils.convertDpToPixel(iconsOffset.y)
                 // pts holds x,y pairs, so pair j/2 maps to entry mXBounds.min + j/2. For example,
                 // j = 4 is entry min + 2.
                 for (j in 0..pts.size - 2 step 2) {
                     var x = pts[j]
                     var y = pts[j + 1]
-                    val entry : BaseEntry = dataSet.P((j / 2) + mXBounds.min)
+                    val entry : BaseEntry = dataSet.getEntryForIndex((j / 2) + mXBounds.min)
 
-                    val icon = entry.b()
+                    val icon = entry.getIcon()
 
-                    if (icon != null && dataSet.w()) {
-                        Utils.f(
+                    if (icon != null && dataSet.isDrawIconsEnabled()) {
+                        Utils.drawImage(
                                 canvas,
                                 icon,
                                 (x + iconsOffset.x).toInt(),
@@ -505,7 +505,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                     }
 
                 }
-                MPPointF.f(iconsOffset)
+                MPPointF.recycleInstance(iconsOffset)
             }
         }
 
@@ -532,9 +532,9 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
         fun updateCache(set: ILineDataSet, mDrawCircleHole: Boolean, drawTransparentCircleHole: Boolean) {
             // Fills indices 0 until colorCount, so resizeCircleBitmaps must have sized the array
             // to the same count first.
-            val colorCount = set.d()
-            val radius = set.Q()
-            val holeRadius = set.N0()
+            val colorCount = set.getCircleColorCount()
+            val radius = set.getCircleRadius()
+            val holeRadius = set.getCircleHoleRadius()
 
             if (colorCount > 0) {
                 for (i in 0..colorCount - 1) {
@@ -558,7 +558,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
 
             val circLineWidth = 1f
 
-            val clipLineWidth = Utils.e(circLineWidth)
+            val clipLineWidth = Utils.convertDpToPixel(circLineWidth)
             // Set up the bitmap to render the circle to
 
             val shadWidth : Int = (((circleRadius * 2.1) + clipLineWidth).toInt())
@@ -571,7 +571,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
             val cBitmap = Canvas(circleBitmap)
 
 
-            mRenderPaint.color = set.E0(index)
+            mRenderPaint.color = set.getCircleColor(index)
 
 
             mHighlightPaint.color = (Color.BLACK)
@@ -609,7 +609,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
          * Sets up the cache, returns true if a change was made
          */
         fun resizeCircleBitmaps(set: ILineDataSet): Boolean {
-            val requiredBitmaps: Int = set.d()
+            val requiredBitmaps: Int = set.getCircleColorCount()
 
             if (circleBitmaps.size != requiredBitmaps) {
                 // The new array holds only nulls, so callers must refill it when this returns

@@ -5,19 +5,19 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
 import com.github.mikephil.charting.components.YAxis
-import d.d.a.a.h.t
-import d.d.a.a.i.h_2
-import d.d.a.a.i.j
-import d.d.a.a.i.k
+import com.github.mikephil.charting.renderer.YAxisRenderer
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.Utils
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 class UomYAxisRenderer(
     private val context: Context,
-    viewPortHandler: k,
+    viewPortHandler: ViewPortHandler,
     yAxis: YAxis,
-    transformer: h_2,
+    transformer: Transformer,
     private val UOM: GlucoseUnit,
     private val values: List<GraphHeaderModel>
-) : t(
+) : YAxisRenderer(
     viewPortHandler,
     yAxis,
     transformer
@@ -26,14 +26,14 @@ class UomYAxisRenderer(
      * Replaces the computed entries with the fixed header positions from createYAxis. Gridlines
      * and labels then sit at those steps whatever min and max are.
      */
-    override fun b(min: Float, max: Float) {
-        super.b(min, max)
+    override fun computeAxisValues(min: Float, max: Float) {
+        super.computeAxisValues(min, max)
 
         val result = values.map { it.position.toFloat() }
         mAxis.mEntries = result.toFloatArray()
         mAxis.mCenteredEntries = result.toFloatArray()
         mAxis.mEntryCount = mAxis.mEntries.size
-        mAxis.V(mAxis.mEntryCount)
+        mAxis.setLabelCount(mAxis.mEntryCount)
 
 
         // log10(3600000) is about 6.56, so mDecimals becomes ceil(-6.56) = -6.
@@ -44,8 +44,8 @@ class UomYAxisRenderer(
     /**
      * The unit label is drawn after the base axis rendering.
      */
-    override fun k(c: Canvas?) {
-        super.k(c)
+    override fun renderAxisLine(c: Canvas?) {
+        super.renderAxisLine(c)
 
         drawUnitLabel(c, UOM, context)
     }
@@ -61,21 +61,21 @@ class UomYAxisRenderer(
         c.save()
 
         val xPos: Float
-        if (mYAxis.b0() == YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
+        if (mYAxis.getLabelPosition() == YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
             // This is set on the shared mAxisLabelPaint, where it persists. The copy below
             // inherits the alignment.
             mAxisLabelPaint.textAlign = Paint.Align.RIGHT
-            xPos = mViewPortHandler.G() - mYAxis.d()
+            xPos = mViewPortHandler.offsetLeft() - mYAxis.getXOffset()
         } else {
             mAxisLabelPaint.textAlign = Paint.Align.LEFT
-            xPos = mViewPortHandler.G() + mYAxis.d()
+            xPos = mViewPortHandler.offsetLeft() + mYAxis.getXOffset()
         }
 
         val labelPaint = Paint(mAxisLabelPaint)
-        labelPaint.textSize = j.e(8f)
-        labelPaint.color = mYAxis.a();
+        labelPaint.textSize = Utils.convertDpToPixel(8f)
+        labelPaint.color = mYAxis.getTextColor();
 
-        val yPos = mViewPortHandler.j() - j.e(10f)
+        val yPos = mViewPortHandler.contentTop() - Utils.convertDpToPixel(10f)
         c.drawText(UOM.getShortLabel(context), xPos, yPos, labelPaint);
 
         c.restore()

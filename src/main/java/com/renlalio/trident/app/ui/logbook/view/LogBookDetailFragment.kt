@@ -27,7 +27,7 @@ import com.renlalio.trident.app.stats.TimeRange
 import com.renlalio.trident.app.stats.ZoneMode
 import com.renlalio.trident.app.alarms.detection.NoteRepository
 import com.renlalio.trident.app.ui.logbook.view.adapter.LogbookListAdapter
-import com.renlalio.trident.app.ui.widget.mpchart.datadecorators.NoteBalloonFrame
+import com.renlalio.trident.app.ui.datadecorators.NoteBalloonFrame
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.LogbookItemView
 import com.renlalio.trident.app.ui.widgets.glucose.GlucoseStateLayout
@@ -38,9 +38,9 @@ import com.renlalio.trident.app.views.charts.GraphPreset
 import com.renlalio.trident.app.views.charts.NoteBalloonPresenter
 import com.renlalio.trident.app.views.charts.NoteGroup
 import com.freestylelibre3.app.gb.R
-import d.d.a.a.c.o
-import d.d.a.a.e.d_2
-import f.a.e_2
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+import io.reactivex.Observable
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
@@ -77,7 +77,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
+        val view: View = super.onCreateView(inflater, container, savedInstanceState)!!
         // Every banner method below uses this view model without a check, so they assume it was
         // set here.
         if (context != null) {
@@ -151,8 +151,8 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
         return GraphPreset.LOGBOOK
     }
 
-    override fun getTimeRangeStream(): e_2<TimeRange> {
-        return LLGlucoseChartFragment.currentDate.I { date: DateTime ->
+    override fun buildChartRequest(): Observable<TimeRange> {
+        return LLGlucoseChartFragment.currentDate.map { date: DateTime ->
             TimeRange(
                 date.toLocalDate().toDateTimeAtStartOfDay(),
                 date.toLocalDate().toDateTimeAtStartOfDay(),
@@ -163,11 +163,11 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
         }
     }
 
-    override fun onChartSelected(entry: o?, highlight: d_2?) {
+    override fun onValueSelected(entry: Entry?, highlight: Highlight?) {
         // A null entry or highlight is ignored. Note groups open a balloon only when non-empty. A
         // glucose point first dismisses any open balloon. Anything else goes to the base class.
         if (entry != null && highlight != null) {
-            when (val data = entry.a()) {
+            when (val data = entry.data) {
                 is NoteGroup -> {
                     if (data.notes.isNotEmpty()) {
                         val presenter =
@@ -177,10 +177,10 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
 
                 }
                 is GraphElementModel -> {
-                    super.onNoteDismissed()
+                    super.onNothingSelected()
                     showGlucoseNotes(data.reading, blnIsGraphTouched)
                 }
-                else -> super.onChartSelected(entry, highlight)
+                else -> super.onValueSelected(entry, highlight)
             }
         }
     }
@@ -193,7 +193,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
                 chart.highlightNote(entity, true)
                 chart.highlightEntry(mRealTimeGlucose)
                 chart.highlighted
-                super.onNoteDismissed()
+                super.onNothingSelected()
             }
         }
     }
@@ -216,24 +216,23 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
                 // If either error field is set, both are cleared and the range is classified from
                 // the cleaned banner reading. Without errors, the view model's classification is
                 // used as is.
-                if (lbScanBannerViewModel.getBannerReading()
+                if (lbScanBannerViewModel.bannerReading
 
-                        .getOtherError() !== ErrorCode.None || lbScanBannerViewModel.getBannerReading()
-                        .getError() !== SensorState.SensorError.SENSOR_NO_ERROR
+                        .otherError !== ErrorCode.None || lbScanBannerViewModel.bannerReading
+                        .error !== SensorState.SensorError.SENSOR_NO_ERROR
                 ) {
 
-                    lbScanBannerViewModel.getBannerReading().setOtherError(ErrorCode.None)
-                    lbScanBannerViewModel.getBannerReading()
-                        .setError(SensorState.SensorError.SENSOR_NO_ERROR)
+                    lbScanBannerViewModel.bannerReading.otherError = ErrorCode.None
+                    lbScanBannerViewModel.bannerReading.error = SensorState.SensorError.SENSOR_NO_ERROR
 
                     scanResultState.setGlucoseLevelClassification(
                         GlucoseClassifier(
-                            lbScanBannerViewModel.getBannerReading()
-                        ).getRange()
+                            lbScanBannerViewModel.bannerReading
+                        ).range
                     )
                 } else {
                     scanResultState.setGlucoseLevelClassification(
-                        lbScanBannerViewModel.getGlucoseClassification()
+                        lbScanBannerViewModel.glucoseClassification
                     )
                 }
                 scanResultTrend.setGlucoseLevelClassification(lbScanBannerViewModel)
@@ -303,7 +302,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
             // getInt yields 0 when the key is missing. The cached registry list is searched first
             // and the repository is the fallback.
             val noteId = it.getInt("com.freestylelibre3.app.gb.extras.NOTE")
-            notesEntity = LogbookRegistry.getAllNotesList()?.firstOrNull { it.id == noteId }
+            notesEntity = LogbookRegistry.allNotesList?.firstOrNull { it.id == noteId }
                     ?: NoteRepository.getNoteById(noteId)
         }
 
@@ -345,13 +344,13 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
         return R.string.logbookDetail
     }
 
-    override fun onEditEntry(notesEntity: NotesEntity) {
+    override fun onEditEntry(notesEntity: NotesEntity?) {
         NavHostFragment.findNavController(this).navigateById(
             R.id.action_logbookDetailFragment_to_noteEntryFragment,
             bundleOf(
                 "editLogBook" to true,
                 "com.freestylelibre3.app.gb.extras.DATE_TIME" to dateTime,
-                "com.freestylelibre3.app.gb.extras.NOTE" to notesEntity.id,
+                "com.freestylelibre3.app.gb.extras.NOTE" to notesEntity?.id,
                 "LogBookSourcePage" to "LogBookEditFragement"
             )
         )
@@ -362,20 +361,19 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
     private fun updateScanBanner(entity: NotesEntity?, graphTouched: Boolean = false) {
         entity?.let { entity ->
 
-            lbScanBannerViewModel.editReading = entity.glucoseReading
+            lbScanBannerViewModel.setEditReading(entity.glucoseReading)
 
             // The other-error check counts only when the note has a reading. The sensor-error
             // check counts regardless. Either one clears both errors before classifying.
-            if ((entity.glucoseReading != null && lbScanBannerViewModel.getBannerReading()
-                    .getOtherError() !== ErrorCode.None) || (lbScanBannerViewModel.getBannerReading()
-                    .getError() !== SensorState.SensorError.SENSOR_NO_ERROR))
+            if ((entity.glucoseReading != null && lbScanBannerViewModel.bannerReading
+                    .otherError !== ErrorCode.None) || (lbScanBannerViewModel.bannerReading
+                    .error !== SensorState.SensorError.SENSOR_NO_ERROR))
             {
-                lbScanBannerViewModel.getBannerReading().setOtherError(ErrorCode.None)
-                lbScanBannerViewModel.getBannerReading()
-                    .setError(SensorState.SensorError.SENSOR_NO_ERROR)
+                lbScanBannerViewModel.bannerReading.otherError = ErrorCode.None
+                lbScanBannerViewModel.bannerReading.error = SensorState.SensorError.SENSOR_NO_ERROR
 
                 scanResultState.setGlucoseLevelClassification(
-                    GlucoseClassifier(lbScanBannerViewModel.getBannerReading()).range
+                    GlucoseClassifier(lbScanBannerViewModel.bannerReading).range
                 )
             } else {
                 scanResultState.setGlucoseLevelClassification(lbScanBannerViewModel.glucoseClassification)
