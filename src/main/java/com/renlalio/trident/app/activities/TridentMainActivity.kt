@@ -447,7 +447,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
      * The UTC timestamp is shown in the note's own stored zone. Joda's forID returns the default
      * zone for null and throws IllegalArgumentException for an unknown ID.
      */
-    override fun onEditNote(editedNote: NotesEntity?) {
+    override fun onEditNote(editedNote: NotesEntity) {
 
         val timeZone = editedNote.timeZone
         val noteArgs = bundleOf(

@@ -982,7 +982,7 @@ class TridentMainViewModel(
         }
     }
 
-    fun isMaskedMode() = HomeScreenState.maskedMode
+    fun isMaskedMode() = HomeScreenState.isMaskedMode
 
     fun isAutoDismissAlarm() = HomeScreenState.autoDismissAlarm
 

@@ -15,7 +15,7 @@ class OSCompatibilityGuideFragment : WebViewFragment() {
 
     override fun setupToolbar() {
         binding.toolbar.toolbarLayout.showTitleResWithNavigation(
-            clientFragment = this,
+            listener = this,
             titleResId = R.string.compatibility_header,
             navigationIconResId = R.drawable.ic_arrow_back
         )
