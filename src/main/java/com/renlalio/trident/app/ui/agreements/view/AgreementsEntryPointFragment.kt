@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel
 import com.renlalio.trident.app.util.navigateById
 import com.freestylelibre3.app.gb.R

@@ -10,7 +10,7 @@ import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel
 import com.renlalio.trident.app.binding.CreateAnAccountBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment

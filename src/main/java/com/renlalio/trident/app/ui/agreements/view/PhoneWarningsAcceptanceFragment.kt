@@ -14,7 +14,7 @@ import androidx.activity.addCallback
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel
 import com.renlalio.trident.app.binding.PhoneWarningsBinding
 import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.alarms.detection.SensorRepository
 import com.renlalio.trident.app.binding.ParentPasswordBinding
 import com.renlalio.trident.app.connectedapps.viewmodel.ConnectedAppsViewModel

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.navigation.navOptions
 import com.renlalio.trident.app.binding.AdultRegistrationBinding
 import com.renlalio.trident.app.agreements.AgreementsManager

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.alarms.detection.AppConfigRepository
 import com.renlalio.trident.app.binding.CreateNewAccountBinding
