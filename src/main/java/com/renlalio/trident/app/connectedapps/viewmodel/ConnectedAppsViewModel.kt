@@ -119,7 +119,7 @@ class ConnectedAppsViewModel : ViewModel() {
     fun getParentPasswordState(): LiveData<ParentPasswordUiState> = parentPasswordUiLiveEvent
 
     fun parentForgotPassword(recoverEmail: String) {
-        passwordRecoverHandler.resetPassword(recoverEmail)
+        passwordRecoverHandler.reset(recoverEmail)
             .flowOn(Dispatchers.IO)
             .onEach {
                 when (it) {

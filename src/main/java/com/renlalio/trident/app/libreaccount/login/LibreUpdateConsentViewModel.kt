@@ -33,7 +33,7 @@ class LibreUpdateConsentViewModel : ViewModel() {
 
     fun updateConsentRequest(consentType: String) {
         consentHandler
-                .updateConsent(consentType)
+                .consent(consentType)
                 .flowOn(Dispatchers.IO)
                 .onEach { result ->
                     if (result == UpdateConsentHandler.ConsentResult.Loading) {

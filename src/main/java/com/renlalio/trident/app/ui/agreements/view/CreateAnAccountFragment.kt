@@ -70,7 +70,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
         // title. Otherwise the skip link appears only when the view model reports Libre accounts
         // enabled. In that case the toolbar is made flat and fully transparent (ARGB 0x00000000)
         // and the title is hidden.
-        if (agreementsViewModel.isAccountLinked()) {
+        if (agreementsViewModel.isAccountLinked) {
             binding.signIn.visibility = View.VISIBLE
             binding.signIn.setOnClickListener(::onSignInClicked)
             binding.toolbar.toolbarLayout.showTitleResWithNavigation(this, R.string.accountRequired, R.drawable.ic_close)
@@ -78,7 +78,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             binding.toolbar.pageTitle.text = getString(R.string.accountRequired)
         } else {
             binding.toolbar.skipCreateAnAccountTextView.visibility =
-                if (agreementsViewModel.isLibreAccountEnabled()) {
+                if (agreementsViewModel.isLibreAccountEnabled) {
                     binding.toolbar.toolbarLayout.setElevation(0f)
                     binding.toolbar.toolbarLayout.setBackgroundColor(0x00000000)
                     binding.toolbar.pageTitle.visibility = View.GONE
@@ -101,16 +101,15 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
 
         // The account-required event fires only for linked accounts, in addition to the
         // account-creation event above.
-        if (agreementsViewModel.isAccountLinked()) {
+        if (agreementsViewModel.isAccountLinked) {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, null)
         }
     }
 
     private fun navigateToTermsOfUse() {
         agreementsViewModel.resetAgreementsSelection()
-        navigateWithDirections(
-            navController,
-            CreateAnAccountFragmentDirections.actionCreateAnAccountFragmentToTermsOfUse()
+        navController.navigateWithDirections(
+            CreateAnAccountFragmentDirections.toPrivacyNoticeAcceptanceFragment()
         )
     }
 
@@ -223,17 +222,17 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     private fun processBackPressed() {
         agreementsViewModel.setAccountRegistrationPending(false)
 
-        if (agreementsViewModel.isAccountLinked()) {
+        if (agreementsViewModel.isAccountLinked) {
             Bundle().apply {
                 putString("exit", "close")
             }.let {
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, it)
             }
 
-            if (agreementsViewModel.isConnectedAppsStage()) {
+            if (agreementsViewModel.isConnectedAppsStage) {
                 agreementsViewModel.navigateToSensorResults()
                 NavigationUtil.navigateToNavGraph(navController)
-            } else if (agreementsViewModel.isSettingsStage()) {
+            } else if (agreementsViewModel.isSettingsStage) {
                 agreementsViewModel.navigateToSensorResults()
                 NavigationUtil.navigateToId(navController, R.id.settings_graph)
             } else {

@@ -50,31 +50,31 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
 
     private fun handleAgreementEvent(event: AgreementsViewModel.HipaaEvent) {
         when (event) {
-            AgreementsViewModel.HipaaEvent.PrivacyNoticeEvent -> {
-                NavigationUtil.navigateToAgreementsGraph(getNavController(), "privacyNoticeAcceptanceFragment")
+            AgreementsViewModel.HipaaEvent.AgreementsEvent -> {
+                NavigationUtil.navigateToAgreementsGraph(navController, "privacyNoticeAcceptanceFragment")
             }
 
             AgreementsViewModel.HipaaEvent.ResearchNoticeEvent -> {
-                NavigationUtil.navigateToAgreementsGraph(getNavController(), "researchAcceptanceFragment")
+                NavigationUtil.navigateToAgreementsGraph(navController, "researchAcceptanceFragment")
             }
 
             is AgreementsViewModel.HipaaEvent.HipaaInfoReceivedEvent -> {
-                restoreRadioSelection(event.consent)
+                restoreRadioSelection(event.hipaaInfo)
                 // The agreement loads only after the stored consent arrives, so the saved choice
                 // is restored before a finished page can enable Accept.
                 getHipaaAgreement(getString(R.string.appLocale), binding.webview)
             }
 
             AgreementsViewModel.HipaaEvent.ClearedEvent -> {
-                getNavController().navigateWithDirections(HIPAAAcceptanceFragmentDirections.actionHIPAAAcceptanceFragmentToAccountSetupNavigation())
+                navController.navigateWithDirections(HipaaAcceptanceFragmentDirections.toPhoneWarningsAcceptanceFragment())
             }
         }
     }
 
     private fun initializeUi() {
         binding.toolbar.toolbarLayout.showTitleResWithNavigation(
-                stringResId = R.string.hipaa,
-                drawableResId = R.drawable.ic_arrow_start_black,
+                titleResId = R.string.hipaa,
+                navigationIconResId = R.drawable.ic_arrow_start_black,
                 listener = this
         )
         binding.loadingProgressBar.setVisibility(View.INVISIBLE)
@@ -108,7 +108,7 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     }
 
     private fun recordConsent(accepted: Boolean) {
-        if (agreementsViewModel.hasAccount()) {
+        if (agreementsViewModel.hasAccount) {
             val extras = Bundle()
             extras.putString("user_type", "returning")
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.ConsentOnboarding.key, extras)
@@ -216,7 +216,7 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             // path, so a failed fetch never crashes the coroutine.
             val htmlPath = withContext(Dispatchers.IO) {
                 try {
-                    getServiceDirectory().labelingService.getLatestAgreementAndCacheIt(locale, "hipaa").htmlPath
+                    serviceDirectory.labelingService.getLatestAgreementAndCacheIt(locale, "hipaa").htmlPath
                 } catch (e: Exception) {
                     Logger.error(TAG, "Failed to retrieve latest agreement", e)
                     null

@@ -63,7 +63,7 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
         val end = start + privacyText.length
         spannableText.setSpan(object : ClickableSpan() {
             override fun onClick(v: View) {
-                agreementsViewModel.declineResearch()
+                agreementsViewModel.openPrivacyNoticeFromResearch()
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.researchDescription.setText(spannableText)
@@ -111,7 +111,7 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
         val prevStatus = if (preferences.getBoolean("rwe_status", false)) "accept" else "decline"
         // Returning users send the choice to the server and wait for ConsentSucceeded before
         // moving on. New users move on straight away.
-        if (agreementsViewModel.hasAccount()) {
+        if (agreementsViewModel.hasAccount) {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.ConsentOnboarding.key, Bundle().apply {
                 putString("user_type", "returning")
                 putString("rwe_previous",prevStatus)
@@ -119,14 +119,14 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
             agreementsViewModel.setLibreEnabled(this.researchChoice)
             // The result comes back later through updateConsentObserver, which then calls
             // onResearchAccepted with the stored researchChoice field.
-            updateConsentViewModel.updateConsentRequest(realWorldEvidence = "realWorldEvidence")
+            updateConsentViewModel.updateConsentRequest(consentType = "realWorldEvidence")
         }
         else {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.ConsentOnboarding.key, Bundle().apply {
                 putString("user_type", "new")
                 putString("rwe_previous","none")
             })
-            agreementsViewModel.onResearchAccepted(researchChoice = this.researchChoice)
+            agreementsViewModel.onResearchAccepted(consent = this.researchChoice)
         }
         // Written for both account paths, even while the server request for a returning user is
         // still pending.
@@ -239,7 +239,7 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
 
         // Registered before the buttons are wired in initializeUi, so any consent request made
         // from them has an observer.
-        updateConsentViewModel.consentEvent.observe(
+        updateConsentViewModel.consentLiveEvent.observe(
             viewLifecycleOwner,
             updateConsentObserver
         )

@@ -50,8 +50,8 @@ class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickLi
         // Both observers are bound to the view lifecycle, so they detach when the view is
         // destroyed and reattach on recreation. They are registered before the minor check starts,
         // so its result is observed.
-        connectedAppsViewModel.connectedAppsState.observe(viewLifecycleOwner, connectedAppsObserver)
-        connectedAppsViewModel.minorAccountState.observe(viewLifecycleOwner, isMinorObserver)
+        connectedAppsViewModel.getConnectedAppsState().observe(viewLifecycleOwner, connectedAppsObserver)
+        connectedAppsViewModel.getMinorAccountState().observe(viewLifecycleOwner, isMinorObserver)
         if(arguments != null){
             // getBoolean gives false when the key is absent, so only an explicit true skips the
             // minor-account check.
@@ -69,7 +69,7 @@ class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickLi
     private fun onConnectedAppsEvent(connectedAppsUiState: ConnectedAppsViewModel.ConnectedAppsUiState) {
         when (connectedAppsUiState) {
             is ConnectedAppsViewModel.ConnectedAppsUiState.ConnectedAppsLoading -> {
-                getNavController().navigateWithDirections(ConnectedAppsWebFragmentDirections.toNavSettingsConnectedAppStateLoading())
+                navController.navigateWithDirections(ConnectedAppsWebFragmentDirections.actionToParentPassword())
             }
             is ConnectedAppsViewModel.ConnectedAppsUiState.ConnectedAppsLoaded -> {
                 // The page is loaded only when a network is available. Offline, a dialog is shown
@@ -92,7 +92,7 @@ class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickLi
                     }
             }
             ConnectedAppsViewModel.ConnectedAppsUiState.ConnectedAppsEmpty -> {
-                getNavController().navigateBack()
+                navController.navigateBack()
             }
         }
     }
@@ -134,13 +134,13 @@ class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickLi
         // ParseException.
         val formatterWebView = SimpleDateFormat("yyyy-MM-dd")
         val format = SimpleDateFormat("yyyyMMdd")
-        val date = formatterWebView.parse(connectedAppsViewModel.currentAccount?.dateOfBirth.toString())
+        val date = formatterWebView.parse(connectedAppsViewModel.getCurrentAccount()?.dateOfBirth.toString())
         connectedAppsViewModel.checkIfUserIsMinor(format.format(date))
     }
 
     /* Handle back button press */
     private fun processBackPressed() {
-        NavigationUtil.navigateToNavGraph(getNavController())
+        NavigationUtil.navigateToNavGraph(navController)
     }
 
     /**
@@ -159,7 +159,7 @@ class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickLi
 
     override fun onPageFinished(view: WebView, url: String?) {
         // Keeps the toolbar title when the page has no title.
-        view.title?.let { binding.toolbar.toolbarLayout.setPageTitle(pageTitle = it) }
+        view.title?.let { binding.toolbar.toolbarLayout.setPageTitle(title = it) }
         binding.loadingProgressBar.hide()
     }
 

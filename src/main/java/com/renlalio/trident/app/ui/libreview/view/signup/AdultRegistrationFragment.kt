@@ -68,7 +68,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultSensorTerminated -> onSignUpSucceeded()
             // Back presses are routed through the view model and return as this event, so the pop
             // happens in only one place.
-            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationStart -> getNavController().popBack()
+            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationStart -> navController.popBack()
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationInProgress -> {
                 binding.progressBar.show()
             }
@@ -87,7 +87,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                         }
                         setPositiveButton(getString(R.string.signIn)) { dialog, _ ->
                             dialog.dismiss()
-                            getNavController().navigateById(
+                            navController.navigateById(
                                 R.id.action_AdultRegistrationFragment_to_LoginFragment,
                                 null,
                                 navOptions { popUpTo(R.id.libreview_account_graph) { inclusive = true } },
@@ -147,13 +147,13 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                     }
                 }
 
-                getNavController().navigateById(sensorActivationDestination, args, navOptions)
+                navController.navigateById(sensorActivationDestination, args, navOptions)
             }
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultNavigateTutorial -> {
-                NavigationUtil.navigateToUnitOfMeasurement(getNavController())
+                NavigationUtil.navigateToUnitOfMeasurement(navController)
             }
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultCompleteFlow -> {
-                NavigationUtil.navigateToAgreementsGraph(getNavController(), "phoneWarningsNoticeAcceptanceFragment")
+                NavigationUtil.navigateToAgreementsGraph(navController, "phoneWarningsNoticeAcceptanceFragment")
             }
         }
     }
@@ -258,11 +258,11 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
             startupViewModel.getStartFragmentTag().apply {
                 if (this == "HOME_FRAGMENT") {
                     NavigationUtil.navigateToHomeFragment(
-                        getNavController(),
+                        navController,
                     )
                 } else {
                     NavigationUtil.navigateToSensorActivationWithOptions(
-                        getNavController(),
+                        navController,
                         Bundle().apply { putString("newSensorApplyFragment", this@apply) },
                         navOptions,
                     )

@@ -124,11 +124,11 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
     private val createNewAccountObserver: Observer<LibreAccountSignupViewModel.CreateAccountState>  = Observer {
         when (it) {
             LibreAccountSignupViewModel.CreateAccountState.CreateMinorAccount -> {
-                getNavController().navigateWithDirections(CreateAccountFragmentDirections.toCreateMinorAccount())
+                navController.navigateWithDirections(CreateAccountFragmentDirections.toCreateMinorAccount())
             }
 
             LibreAccountSignupViewModel.CreateAccountState.CreateAdultAccount -> {
-                getNavController().navigateWithDirections(CreateAccountFragmentDirections.toCreateAdultAccount())
+                navController.navigateWithDirections(CreateAccountFragmentDirections.toCreateAdultAccount())
             }
         }
     }
@@ -281,7 +281,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         // The account stage is set and the view model told before this screen is popped.
         Bootstrapper.libreAccountManager.setAccountStage(AccountStage.PopGraph)
         signupViewModel.navigateToAgreements()
-        getNavController().popBackStackSafely()
+        navController.popBackStackSafely()
     }
 
     override fun onDestroy() {
