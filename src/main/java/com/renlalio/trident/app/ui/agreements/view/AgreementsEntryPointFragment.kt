@@ -7,7 +7,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -65,7 +65,7 @@ class AgreementsEntryPointFragment : Fragment() {
         val navOptions = NavOptions.Builder()
             .setPopUpTo(R.id.agreementsEntryPointFragment, true)
             .build()
-        navigateById(findNavController(), destId, null, navOptions)
+        findNavController().navigateByAction(destId, null, navOptions)
     }
 
     companion object {

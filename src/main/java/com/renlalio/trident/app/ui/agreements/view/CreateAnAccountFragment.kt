@@ -18,7 +18,7 @@ import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.navigateWithDirections
 import com.freestylelibre3.app.gb.R
 
@@ -133,7 +133,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
         val args = Bundle().apply {
             putString("accountGraphDestination", "LOGIN_FRAGMENT")
         }
-        navigateById(navController, destId, args, navOptions)
+        navController.navigateByAction(destId, args, navOptions)
     }
 
     private fun onSkipClicked(view: View) {
@@ -192,9 +192,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     private fun onCreateAccountStateChanged(state: AgreementsViewModel.CreateAccountEvent) {
         when (state) {
             is AgreementsViewModel.CreateAccountEvent.AccountCreatedEvent -> {
-                navigateById(
-                    navController,
-                    R.id.action_CreateAnAccountFragment_To_PhoneWarningsAcceptanceFragment
+                navController.navigateByAction(R.id.action_CreateAnAccountFragment_To_PhoneWarningsAcceptanceFragment
                 )
             }
 
@@ -244,7 +242,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
                 val args = Bundle().apply {
                     putString("accountGraphDestination", "LOGIN_FRAGMENT")
                 }
-                navigateById(navController, destId, args, navOptions)
+                navController.navigateByAction(destId, args, navOptions)
             }
         } else {
             agreementsViewModel.onCreateAccountClicked()

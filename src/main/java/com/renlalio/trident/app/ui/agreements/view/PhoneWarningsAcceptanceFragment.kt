@@ -25,9 +25,9 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottWebView
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.NotificationUtils
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.popBackStackTo
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -257,8 +257,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
                 bundle.putString(
                     "accountGraphDestination", "CREATE_NEW_ACCOUNT_FRAGMENT"
                 )
-                navigateById(
-                    navController, R.id.action_Global_To_LibreViewAccountGraph, bundle
+                navController.navigateByAction(R.id.action_Global_To_LibreViewAccountGraph, bundle
                 )
             }
 
@@ -299,7 +298,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
 
             AgreementsViewModel.PhoneWarningsEvent.ClearedEvent -> {
                 // Inclusive pop removes the whole agreements graph, this fragment included.
-                popBackStackTo(navController, R.id.agreements_graph, true)
+                navController.popBackStackTo(R.id.agreements_graph, true)
             }
 
         }
@@ -335,7 +334,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
                 TridentMainActivityManager.alarmsUnavailablePhoneWarningsUpdate = false
                 showOsUpdateDialog()
             }
-            showDialog(requireContext()) {
+            requireContext().showAlertDialog {
                 setTitle(getString(R.string.os_feature_warning_title))
                 setMessage(getString(R.string.os_feature_warning_update))
                 setPositiveButton(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->

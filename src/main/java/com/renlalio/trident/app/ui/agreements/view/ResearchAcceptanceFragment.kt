@@ -25,7 +25,7 @@ import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.popBackStackTo
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
@@ -148,11 +148,11 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
                     "LOGIN_FRAGMENT")
             }
             AgreementsViewModel.ResearchEvent.ResearchCompletedEvent -> {
-                navController.navigateById(
+                navController.navigateByAction(
                     R.id.action_ResearchAcceptanceFragment_To_HIPAAAcceptanceFragment)
             }
             AgreementsViewModel.ResearchEvent.ResearchDeclinedEvent -> {
-                navController.navigateById(
+                navController.navigateByAction(
                     R.id.action_ResearchAcceptanceFragment_To_PhoneWarningsAcceptanceFragment)
             }
             AgreementsViewModel.ResearchEvent.ResearchAcceptedEvent -> {
@@ -160,7 +160,7 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
                 // creation does not return here.
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.agreements_graph, true)
                     .build()
-                navController.navigateById(R.id.action_Global_To_LibreViewAccountGraph,
+                navController.navigateByAction(R.id.action_Global_To_LibreViewAccountGraph,
                     Bundle().apply {
                         putString("accountGraphDestination", "CREATE_NEW_ACCOUNT_FRAGMENT")
                     }, navOptions)

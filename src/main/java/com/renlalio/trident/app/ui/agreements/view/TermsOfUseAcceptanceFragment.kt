@@ -27,10 +27,10 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottWebView
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.NotificationUtils
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.navigateWithDirections
 import com.renlalio.trident.app.util.popBackStackTo
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -196,7 +196,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
     }
 
     private fun showAgreementCheckboxDialog() {
-        val dialog = showDialog(requireContext()) {
+        val dialog = requireContext().showAlertDialog {
             setView(R.layout.view_agreement_checkbox)
             // Button labels are uppercased in the device's default locale.
             setPositiveButton(getString(R.string.accept).uppercase(Locale.getDefault())) { dialog, _ ->
@@ -219,7 +219,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
     }
 
     private fun showSignOutDialog() {
-        showDialog(requireContext()) {
+        requireContext().showAlertDialog {
             setTitle(getString(R.string.signOut))
             setMessage(getString(R.string.agreementUpdateSignoutExplanation))
             setNegativeButton(getString(R.string.cancel_UPPERCASE).uppercase(Locale.getDefault())) { dialog, _ ->
@@ -246,7 +246,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
                 // let's clear the flag now
                 TridentMainActivityManager.alarmsUnavailableTermsOfUseUpdate = false
             }
-            showDialog(requireContext()) {
+            requireContext().showAlertDialog {
                 setTitle(getString(R.string.termsOfUseTitle))
                 setMessage(getString(R.string.agreementUpdateReviewTou))
                 setPositiveButton(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->
@@ -275,7 +275,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
         if (event == AgreementsViewModel.TermsOfUseEvent.CountryConfirmationEvent) {
             NavigationUtil.navigateToLibreViewAccountGraph(navController, "CONFIRM_COUNTRY_FRAGMENT")
         } else if (event == AgreementsViewModel.TermsOfUseEvent.PhoneWarningsEvent) {
-            navController.navigateById(R.id.action_TermsOfUseAcceptanceFragment_To_PhoneWarningsAcceptanceFragment)
+            navController.navigateByAction(R.id.action_TermsOfUseAcceptanceFragment_To_PhoneWarningsAcceptanceFragment)
         } else if (event == AgreementsViewModel.TermsOfUseEvent.PrivacyNoticeEvent) {
             navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.privacyNoticeAction())
         } else if (event == AgreementsViewModel.TermsOfUseEvent.CreateAccountEvent) {

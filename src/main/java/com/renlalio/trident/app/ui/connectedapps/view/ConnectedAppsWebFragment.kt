@@ -17,9 +17,8 @@ import com.renlalio.trident.app.network.ConnectivityChecker
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottWebView
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.navigateBack
 import com.renlalio.trident.app.util.navigateWithDirections
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import java.text.SimpleDateFormat
 
@@ -78,7 +77,7 @@ class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickLi
                     binding.loadingProgressBar.show()
                     loadWebUrl(connectedAppsUiState)
                 } else {
-                    requireContext().showDialog {
+                    requireContext().showAlertDialog {
                         setMessage(R.string.networkNotConnectedDefault)
                         setPositiveButton(getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
                     }
@@ -86,13 +85,13 @@ class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickLi
             }
             is ConnectedAppsViewModel.ConnectedAppsUiState.ConnectedAppsError -> {
                 val message = connectedAppsUiState.errorMsg
-                    requireContext().showDialog {
+                    requireContext().showAlertDialog {
                         setMessage(message)
                         setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
                     }
             }
             ConnectedAppsViewModel.ConnectedAppsUiState.ConnectedAppsEmpty -> {
-                navController.navigateBack()
+                navController.popBackStack()
             }
         }
     }
@@ -108,7 +107,7 @@ class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickLi
             is ConnectedAppsViewModel.MinorAccountUiState.MinorAccountError -> {
                 binding.loadingProgressBar.hide()
                 val message = minorAccountUiState.errorMessage
-                requireContext().showDialog {
+                requireContext().showAlertDialog {
                     setMessage(message)
                     setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
                 }

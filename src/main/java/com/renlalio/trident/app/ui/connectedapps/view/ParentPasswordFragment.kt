@@ -18,16 +18,15 @@ import com.renlalio.trident.app.ui.common.InputValidator
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.PasswordResetDialog
-import com.renlalio.trident.app.util.RxUtils.LogicObservable
-import com.renlalio.trident.app.util.navigateById
-import com.renlalio.trident.app.util.popBackStackSafe
+import com.renlalio.trident.app.util.combine.BooleanCombiner
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.popBackStackTo
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 import io.reactivex.disposables.Disposable
-import org.apache.commons.lang3.f
+import org.apache.commons.lang3.StringUtils
 
 class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
@@ -63,7 +62,7 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
         // Observing with the view lifecycle stops updates once the view and its binding are
         // destroyed.
-        connectedAppsViewModel.parentPasswordState.observe(viewLifecycleOwner, parentPasswordUiObserver)
+        connectedAppsViewModel.getParentPasswordState().observe(viewLifecycleOwner, parentPasswordUiObserver)
     }
 
     /**
@@ -89,12 +88,12 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                     // a text change that re-runs the submit-enabled binding.
                     clearPasswordField()
 
-                    requireContext().showDialog {
+                    requireContext().showAlertDialog {
                         setMessage(parentPasswordUiState.msg)
                         setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
                     }
 
-                    requireContext().showDialog {
+                    requireContext().showAlertDialog {
                         setMessage(parentPasswordUiState.msg)
                         setPositiveButton(getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
                     }
@@ -103,7 +102,7 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
                     binding.loadingProgressBar.show()
 
-                    navController.popBackStackSafe()
+                    navController.popBackStack()
                 }
                 // Logs an "existing" account-creation event, then opens connected apps with
                 // parentPasswordValidated set to true.
@@ -118,7 +117,7 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
                     binding.loadingProgressBar.show()
 
-                    navController.navigateById(
+                    navController.navigateByAction(
                         R.id.connectedAppsFragment,
                         Bundle().apply { putBoolean("parentPasswordValidated", true) }
                     )
@@ -140,19 +139,19 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         binding.forgotPassword.setOnClickListener { view ->
             PasswordResetDialog.showPasswordResetDialog(
                 requireContext(),
-                connectedAppsViewModel.currentAccount?.email!!
+                connectedAppsViewModel.getCurrentAccount()?.email!!
             ) { recoverEmail ->
                 hideKeyboard()
-                connectedAppsViewModel.forgotParentPassword(recoverEmail)
+                connectedAppsViewModel.parentForgotPassword(recoverEmail)
             }
         }
     }
 
     private fun initializeUi() {
         binding.toolbar.toolbarLayout.showTitleResWithNavigation(
-            clickListener = this,
-            titleRes = R.string.connected_apps,
-            navIconRes = R.drawable.ic_arrow_back
+            listener = this,
+            titleResId = R.string.connected_apps,
+            navigationIconResId = R.drawable.ic_arrow_back
         )
 
         setForgotPasswordClickListener()
@@ -216,9 +215,9 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     private fun bindSubmitEnabled() {
         val currentPasswordIsSet =
             RxTextView.textChanges(binding.password)
-                .map { f.c(it) }
+                .map { StringUtils.isNotBlank(it) }
 
-        passwordDisposable = LogicObservable.and(currentPasswordIsSet)
+        passwordDisposable = BooleanCombiner.all(currentPasswordIsSet)
             .compose(RxLifecycleAndroid.bindView(binding.submitBtn))
             .subscribe(binding.submitBtn::setEnabled)
     }

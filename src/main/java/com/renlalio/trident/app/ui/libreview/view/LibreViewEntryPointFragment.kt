@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 // Entry point of the LibreView flow: on attach it forwards to the destination named in its
@@ -46,6 +46,6 @@ class LibreViewEntryPointFragment : Fragment() {
         // The inclusive pop removes this fragment, so going back does not land here and forward
         // again.
         val navOptions = NavOptions.Builder().setPopUpTo(R.id.libreViewEntryPointFragment, true).build()
-        findNavController().navigateById(entryPointFragment, null, navOptions)
+        findNavController().navigateByAction(entryPointFragment, null, navOptions)
     }
 }

@@ -26,7 +26,7 @@ import com.renlalio.trident.app.ui.common.InputValidator
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.DateTimeUtils
 import com.renlalio.trident.app.util.DeviceInfo
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
@@ -83,7 +83,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
             }
             is AccountProfileUpdateViewModel.ProfileState.ProfileError -> {
                 binding.progressBar.hide()
-                requireContext().showDialog {
+                requireContext().showAlertDialog {
                     h(state.languageValue)
                     // On OK, the profile held in the error state becomes the baseline that the
                     // change watchers compare against.
@@ -175,7 +175,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
     }
 
     private fun showInvalidDobDialog() {
-        requireContext().showDialog {
+        requireContext().showAlertDialog {
             h(R.string.invalidProfileDOB)
             p(getString(R.string.ok)) { dialog, _ ->
                 dialog.dismiss()
@@ -205,7 +205,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
                 // Below the app minimum age, OK still sends the update and Cancel leaves the form
                 // unchanged.
                 if (isBelowAppMinimumAge(dateOfBirthSetting)) {
-                    requireContext().showDialog {
+                    requireContext().showAlertDialog {
                         h(R.string.tooYoungWarningMessage)
                         o(R.string.ok) { dialog, _ ->
                             dialog.dismiss()
@@ -421,7 +421,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
                 )
             )
         } else {
-            requireContext().showDialog {
+            requireContext().showAlertDialog {
                 h(R.string.networkNotConnectedDefault)
                 p(getString(R.string.ok)) { dialog,_ ->
                     dialog.dismiss()

@@ -16,7 +16,7 @@ import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.SensorTransitionFeatureEvent
 import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 
 class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
@@ -89,7 +89,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
     binding.progressBar.visibility = View.GONE
 
     LibreViewManager.libreViewStateMachine.resetStateMachine()
-    requireContext().showDialog {
+    requireContext().showAlertDialog {
       // Not cancelable, so OK is the only exit and always runs the logout and navigation steps.
       setCancelable(false)
       setTitle(title)

@@ -26,8 +26,7 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.combine.BooleanCombiner
-import com.renlalio.trident.app.util.navigateById
-import com.renlalio.trident.app.util.popBack
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import com.jakewharton.rxbinding2.widget.RxRadioGroup
@@ -68,7 +67,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultSensorTerminated -> onSignUpSucceeded()
             // Back presses are routed through the view model and return as this event, so the pop
             // happens in only one place.
-            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationStart -> navController.popBack()
+            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationStart -> navController.popBackStack()
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationInProgress -> {
                 binding.progressBar.show()
             }
@@ -87,7 +86,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                         }
                         setPositiveButton(getString(R.string.signIn)) { dialog, _ ->
                             dialog.dismiss()
-                            navController.navigateById(
+                            navController.navigateByAction(
                                 R.id.action_AdultRegistrationFragment_to_LoginFragment,
                                 null,
                                 navOptions { popUpTo(R.id.libreview_account_graph) { inclusive = true } },
@@ -147,7 +146,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                     }
                 }
 
-                navController.navigateById(sensorActivationDestination, args, navOptions)
+                navController.navigateByAction(sensorActivationDestination, args, navOptions)
             }
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultNavigateTutorial -> {
                 NavigationUtil.navigateToUnitOfMeasurement(navController)

@@ -15,7 +15,7 @@ import com.renlalio.trident.app.libreaccount.login.LibreAccountSignupViewModel.C
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.navigateWithDirections
 import com.renlalio.trident.app.util.popBackStackTo
 import com.freestylelibre3.app.gb.R
@@ -59,7 +59,7 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
             }
 
             CountryConfirmationEvent.NavigateToCompatibleSensor -> {
-                navigateWithDirections(navController, SensorNavigationActions.toCompatibleSensor())
+                navController.navigateWithDirections(SensorNavigationActions.toCompatibleSensor())
             }
 
             CountryConfirmationEvent.NavigateToTerms -> {
@@ -75,13 +75,13 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                 }
 
                 // Navigate to Global Action -> Agreements Graph
-                navigateById(navController, R.id.action_Global_To_AgreementsGraph, args, navOptions)
+                navController.navigateByAction(R.id.action_Global_To_AgreementsGraph, args, navOptions)
             }
 
 
             CountryConfirmationEvent.NavigateToPhoneWarnings -> {
                 // Inclusive, so the sign-up graph itself is removed as well.
-                popBackStackTo(navController, R.id.libreview_account_graph, true)
+                navController.popBackStackTo(R.id.libreview_account_graph, true)
             }
         }
     }

@@ -26,7 +26,6 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.TimeUtils
 import com.renlalio.trident.app.util.combine.BooleanCombiner
 import com.renlalio.trident.app.util.navigateWithDirections
-import com.renlalio.trident.app.util.popBackStackSafely
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import com.jakewharton.rxbinding2.widget.RxTextView
@@ -281,7 +280,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         // The account stage is set and the view model told before this screen is popped.
         Bootstrapper.libreAccountManager.setAccountStage(AccountStage.PopGraph)
         signupViewModel.navigateToAgreements()
-        navController.popBackStackSafely()
+        navController.popBackStack()
     }
 
     override fun onDestroy() {
