@@ -64,7 +64,7 @@ class LibreSignOutViewModel : ViewModel() {
      * none), and clears the token last.
      */
     private fun resetSession() {
-        tridentMainActivityManager.setTridentMainActivityStage(TridentMainActivityManager.TridentMainActivityStage.NavigateHome)
+        tridentMainActivityManager.tridentMainActivityStage = TridentMainActivityManager.TridentMainActivityStage.NavigateHome
         startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateSensorResults)
         libreAccountManager.updateReceiverId(false)
         val accountLoginInfo = libreAccountManager.getAccountLoginInfo()

@@ -37,7 +37,7 @@ import org.joda.time.LocalDate
 import org.joda.time.Years
 import org.joda.time.format.DateTimeFormat
 
-class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener, DatePickerDialog.b {
+class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener, DatePickerDialog.OnDateSetListener {
 
     private val viewModel by viewModels<AccountProfileUpdateViewModel>()
     private lateinit var binding: AccountProfileUpdateBinding
@@ -331,18 +331,18 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
         // With no date chosen yet, the picker opens ProfileUtils.defaultAge before today.
         val dateToShow = dateOfBirthSetting ?: currentTime.toLocalDate().minus(ProfileUtils.defaultAge)
 
-        val fragment = DatePickerDialog.w0(
+        val fragment = DatePickerDialog.newInstance(
             this@AccountProfileUpdateFragment,
             dateToShow.year,
             dateToShow.monthOfYear - 1,
             dateToShow.dayOfMonth
         )
 
-        fragment.D0(dateOfBirthSetting == null)
-        fragment.B0(currentTime.toCalendar(Locale.getDefault()))
-        fragment.p0(true)
-        fragment.n0(requireActivity().supportFragmentManager, "calendar_picker")
-        fragment.y0(R.string.cancel_UPPERCASE)
+        fragment.showYearPickerFirst(dateOfBirthSetting == null)
+        fragment.setMaxDate(currentTime.toCalendar(Locale.getDefault()))
+        fragment.dismissOnPause(true)
+        fragment.show(requireActivity().supportFragmentManager, "calendar_picker")
+        fragment.setCancelText(R.string.cancel_UPPERCASE)
     }
 
     private fun populateFields(info: AccountProfileInfo) {
@@ -467,7 +467,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
         })
     }
 
-    override fun F(view: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+    override fun onDateSet(view: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         // Adds back the 1 subtracted in showDatePicker, e.g. 11 becomes Joda's 12 (December).
         setDateOfBirth(LocalDate(year, monthOfYear + 1, dayOfMonth))
     }

@@ -51,7 +51,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
   }
 
   private fun onSignOutClicked(view: View) {
-    signOutViewModel.signOutRequest()
+    signOutViewModel.singOutRequest()
   }
 
   private fun onSignOutStateChanged(event: LibreSignOutViewModel.SignOutEvent) {
@@ -73,12 +73,12 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
   }
 
   private fun showSignOutDialog(title: String, message: String) {
-    if (signOutViewModel.isAccountless()) {
+    if (signOutViewModel.isAccountless) {
       tridentMainViewModel.isAccountless()
     }
     // Stored flags and the state machine are reset before the dialog appears, so they hold even if
     // OK is never pressed.
-    DeviceInfo.PrefsHolder().getSharedPrefs().edit()
+    DeviceInfo.PrefsHolder().sharedPrefs.edit()
       .putString("analyticsFlowType", "oldUser")
       .putBoolean("INITIAL_ACCOUNT_CREATED_IS_MINOR", false)
       .apply()

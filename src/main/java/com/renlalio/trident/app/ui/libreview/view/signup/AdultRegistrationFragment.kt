@@ -395,7 +395,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         initializeUi()
         // Observing with the view lifecycle owner removes the observer when the view is destroyed,
         // so events never touch a stale binding.
-        libreAccountSignupViewModel.adultRegistrationEvent.observe(viewLifecycleOwner, adultRegistrationObserver)
+        libreAccountSignupViewModel.getAdultRegistrationEvent().observe(viewLifecycleOwner, adultRegistrationObserver)
         // Called after observing, so the event it produces is delivered to this screen.
         libreAccountSignupViewModel.navigateToAdultRegistration()
     }

@@ -59,7 +59,7 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
             }
 
             CountryConfirmationEvent.NavigateToCompatibleSensor -> {
-                navController.navigateWithDirections(SensorNavigationActions.toCompatibleSensor())
+                navController.navigateWithDirections(SensorNavigationActions.toCompatibleSensorAction())
             }
 
             CountryConfirmationEvent.NavigateToTerms -> {
@@ -101,7 +101,7 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         initializeUi()
         // Uses the view lifecycle so events are not handled while the view, and so the binding, is
         // gone.
-        viewModel.confirmCountryLiveEvent.observe(viewLifecycleOwner, libreViewUiEventObserver)
+        viewModel.getConfirmCountryLiveEvent().observe(viewLifecycleOwner, libreViewUiEventObserver)
         // Called only after the observer is attached, so any event it posts reaches handleUiEvent.
         viewModel.handleNavigationResult()
     }
@@ -137,7 +137,7 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         // Fills in the default label only when the field is empty, so a country already shown by
         // ShowCountry survives a resume.
         if (binding.edtCountryName.text.isNullOrEmpty()) {
-            binding.edtCountryName.setText(NutritionSettings.getFormattedLabel())
+            binding.edtCountryName.setText(NutritionSettings.formattedLabel)
         }
     }
 

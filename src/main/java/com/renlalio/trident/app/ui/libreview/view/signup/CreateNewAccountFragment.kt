@@ -15,7 +15,7 @@ import com.renlalio.trident.app.binding.CreateNewAccountBinding
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
-import com.renlalio.trident.app.libreaccount.signup.model.AccountFlow.AccountStage
+import com.renlalio.trident.app.account.AccountManager.AccountStage
 import com.renlalio.trident.app.profile.form.NameAndBirthdateForm
 import com.renlalio.trident.app.libreaccount.login.LibreAccountSignupViewModel
 import com.renlalio.trident.app.services.ServiceDirectory
@@ -81,7 +81,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         initializeUi()
         // The observer is attached before navigateToCreateNewAccount() so the event that call
         // produces is received here.
-        signupViewModel.createNewAccountEvent.observe(viewLifecycleOwner, createNewAccountObserver)
+        signupViewModel.getCreateNewAccountEvent().observe(viewLifecycleOwner, createNewAccountObserver)
         signupViewModel.navigateToCreateNewAccount()
     }
 
@@ -123,11 +123,11 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
     private val createNewAccountObserver: Observer<LibreAccountSignupViewModel.CreateAccountState>  = Observer {
         when (it) {
             LibreAccountSignupViewModel.CreateAccountState.CreateMinorAccount -> {
-                navController.navigateWithDirections(CreateAccountFragmentDirections.toCreateMinorAccount())
+                navController.navigateWithDirections(CreateAccountFragmentDirections.actionToMinorRegistrationFragment())
             }
 
             LibreAccountSignupViewModel.CreateAccountState.CreateAdultAccount -> {
-                navController.navigateWithDirections(CreateAccountFragmentDirections.toCreateAdultAccount())
+                navController.navigateWithDirections(CreateAccountFragmentDirections.actionToAdultRegistrationFragment())
             }
         }
     }
@@ -166,10 +166,10 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
 
     private fun submitUserDetails(isMinor: Boolean) {
         val formContainer = NameAndBirthdateForm(
-            firstName = binding.edtFirstName.text.toString(),
-            lastName = binding.edtLastName.text.toString(),
-            dateOfBirth = dateOfBirth,
-            isMinor = isMinor,
+            firstname = binding.edtFirstName.text.toString(),
+            lastname = binding.edtLastName.text.toString(),
+            birthDate = dateOfBirth,
+            isMinorUser = isMinor,
         )
         signupViewModel.submitNameAndBirthdate(formContainer)
     }
@@ -199,18 +199,18 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
             initialDate.monthOfYear - 1,
             initialDate.dayOfMonth
         ).apply {
-            D0(dateOfBirth == null)
-            B0(today.toCalendar(Locale.getDefault()))
-            p0(true)
+            showYearPickerFirst(dateOfBirth == null)
+            setMaxDate(today.toCalendar(Locale.getDefault()))
+            dismissOnPause(true)
         }
-        datePickerDialog.n0((activity as TridentMainActivity).supportFragmentManager, "time_picker")
-        datePickerDialog.y0(R.string.cancel_UPPERCASE)
+        datePickerDialog.show((activity as TridentMainActivity).supportFragmentManager, "time_picker")
+        datePickerDialog.setCancelText(R.string.cancel_UPPERCASE)
     }
 
     private fun submitDateOfBirth() {
         // The minor-check observer is attached here, on the first submit, rather than when the
         // view is created.
-        signupViewModel.isMinorEvent.observe(
+        signupViewModel.getIsMinorEvent().observe(
             viewLifecycleOwner,
             isMinorObserver
         )
