@@ -126,12 +126,12 @@ class AgreementsViewModel : ViewModel() {
     val phoneWarningsEvents: LiveData<PhoneWarningsEvent> get() = phoneWarningsLiveEvent
     val createAnAccountEvents: LiveData<CreateAccountEvent> get() = createAnAccountLiveEvent
 
-    val privacyAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.termsOfUseAgreementInfo
-    val researchAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.privacyNoticeAgreementInfo
-    val primaryAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.phoneWarningsInfo
+    val privacyAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.termsOfUseAgreementInfo
+    val researchAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.privacyNoticeAgreementInfo
+    val primaryAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.phoneWarningsInfo
 
     /**
-     * Reads isDisplayResearchLink. openPrivacyNoticeFromResearch sets it and
+     * Reads displayResearchLink. openPrivacyNoticeFromResearch sets it and
      * onPrivacyNoticeContinue clears it.
      */
     fun hasAgreementsAccepted(): Boolean = agreementsManager.displayResearchLink

@@ -92,15 +92,15 @@ class LibreAccountSignupViewModel : ViewModel() {
      */
     private fun registerUser() {
         libreAccountManager.setCreateAnAccount(false)
-        agreementsManager.setTermsOfUseAgreementUpdate(false)
+        agreementsManager.termsOfUseAgreementUpdate = false
         if (!libreAccountManager.isLastUserAccountless()) {
-            agreementsManager.setPrivacyNoticeAgreementUpdate(false)
+            agreementsManager.privacyNoticeAgreementUpdate = false
         }
         libreAccountManager.setRweConsent(libreAccountManager.getRweStatus())
         agreementsManager.setHipaaAcceptedIfEnabled(libreAccountManager.getHipaaNotice())
-        agreementsManager.setHasAcceptedTermsOfUse(libreAccountManager.getTermsOfUseNotice())
-        agreementsManager.setHasAcceptedPrivacyNotice(libreAccountManager.getPrivacyNotice())
-        agreementsManager.setPhoneWarningsUpdate(false)
+        agreementsManager.hasAcceptedTermsOfUse = libreAccountManager.getTermsOfUseNotice()
+        agreementsManager.hasAcceptedPrivacyNotice = libreAccountManager.getPrivacyNotice()
+        agreementsManager.phoneWarningsUpdate = false
         libreAccountManager.setUserAcceptedAgreements(true)
         libreAccountManager.updateReceiverId(true)
         libreAccountManager.setSessionToken("registerUser")

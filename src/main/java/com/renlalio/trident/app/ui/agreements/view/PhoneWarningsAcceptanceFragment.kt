@@ -73,7 +73,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
 
         // Bound to the view lifecycle, so the observer detaches when the view is destroyed and
         // re-attaches when it is recreated, never touching a dead binding.
-        agreementsViewModel.getPhoneWarningsEvents().observe(
+        agreementsViewModel.phoneWarningsEvents.observe(
             viewLifecycleOwner, phoneWarningsObserver
         )
     }
@@ -145,7 +145,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
         lifecycleScope.launch {
             // The cached agreement path is used first; the labeling service is only called when no
             // htmlPath is stored.
-            val phoneWarnings = agreementsViewModel.getPrimaryAgreementInfo()
+            val phoneWarnings = agreementsViewModel.primaryAgreementInfo
             val agreementPath = phoneWarnings?.htmlPath ?: run {
                 binding.loadingProgressBar.show()
                 // Fetching runs on IO; any exception becomes a null path, which disables Next.
@@ -262,14 +262,14 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
             }
 
             AgreementsViewModel.PhoneWarningsEvent.CompletedEvent -> {
-                NavigationUtil.navigateToNavGraph(navController, "newSensorApplyFragment")
+                NavigationUtil.navigateToSensorActivationGraph(navController, "newSensorApplyFragment")
             }
 
             AgreementsViewModel.PhoneWarningsEvent.AgreementsRequiredEvent -> {
                 val optionsBuilder = NavOptions.Builder()
                 optionsBuilder.setPopUpTo(R.id.agreements_graph, true)
                 val options = optionsBuilder.build()
-                val startFragment: String = startupViewModel.startFragmentTag
+                val startFragment: String = startupViewModel.getStartFragmentTag()
                 // HOME_FRAGMENT goes straight home; any other tag is passed on as the sensor
                 // activation destination.
                 if (startFragment == "HOME_FRAGMENT") {

@@ -57,7 +57,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
             // A cached document path skips the download and the spinner. Otherwise the latest
             // agreement is fetched on the IO dispatcher, and the spinner is hidden whether that
             // returns a path or null.
-            val localPath = agreementsViewModel.getPrivacyAgreementInfo()?.htmlPath ?: run {
+            val localPath = agreementsViewModel.privacyAgreementInfo?.htmlPath ?: run {
                 binding.loadingProgressBar.show()
                 // download the legal document if we don't have it and get the path
                 withContext(Dispatchers.IO) {
@@ -98,7 +98,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
     private fun initializeUi() {
         // The toolbar gets a title with a back icon only outside terms-of-use navigation. Inside
         // it, only the title text is set.
-        if (!agreementsViewModel.isTermsOfUseNavigation()) {
+        if (!agreementsViewModel.isTermsOfUseNoticeStage()) {
             showToolbarTitle()
         }else {
             binding.toolbar.pageTitle.setText(getString(R.string.termsOfUseTitle))
@@ -148,7 +148,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
      * the callback consumes it.
      */
     private fun processBackPressed() {
-        if (!agreementsViewModel.isTermsOfUseNavigation())
+        if (!agreementsViewModel.isTermsOfUseNoticeStage())
             agreementsViewModel.onTermsOfUseNotAccepted()
         else if (agreementsViewModel.isTermsOfUsePending()) showSignOutDialog()
     }
@@ -277,11 +277,11 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
         } else if (event == AgreementsViewModel.TermsOfUseEvent.PhoneWarningsEvent) {
             navController.navigateByAction(R.id.action_TermsOfUseAcceptanceFragment_To_PhoneWarningsAcceptanceFragment)
         } else if (event == AgreementsViewModel.TermsOfUseEvent.PrivacyNoticeEvent) {
-            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.privacyNoticeAction())
+            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.toPrivacyNoticeAcceptanceFragment())
         } else if (event == AgreementsViewModel.TermsOfUseEvent.CreateAccountEvent) {
-            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.createAccountAction())
+            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.toCreateAnAccountFragment())
         } else if (event == AgreementsViewModel.TermsOfUseEvent.ResearchNoticeEvent) {
-            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.researchNoticeAction())
+            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.toResearchAcceptanceFragment())
         } else if (event == AgreementsViewModel.TermsOfUseEvent.SensorResultsEvent) {
             // The agreements graph is popped inclusively, so back from sensor activation does not
             // return to the agreements. These options are used only on the sensor activation path.
@@ -295,7 +295,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
                 } else {
                     val bundle = Bundle()
                     bundle.putString("sensorActivationDestination", destination)
-                    NavigationUtil.navigateToSensorActivationWithoutAction(navController, bundle, options)
+                    NavigationUtil.navigateToSensorActivationWithOptions(navController, bundle, options)
                 }
             }
         } else if (event == AgreementsViewModel.TermsOfUseEvent.SensorResultsReadyEvent) {
@@ -310,7 +310,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
             // destination pushed.
             navController.popBackStackTo(
                 R.id.agreements_graph,
-                includeAnchor = true,
+                inclusive = true,
             )
         } else if (event == AgreementsViewModel.TermsOfUseEvent.LandingScreenEvent) {
             NavigationUtil.navigateToNavGraph(navController)
@@ -397,7 +397,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
         // The observer is tied to the view lifecycle, so events that touch binding arrive only
         // while the view exists. initializeUi runs first, so binding is set before any event
         // arrives.
-        agreementsViewModel.getTermsOfUseEvents().observe(viewLifecycleOwner, termOfUseObserver)
+        agreementsViewModel.termsOfUseEvents.observe(viewLifecycleOwner, termOfUseObserver)
         agreementsViewModel.updateSensorState()
     }
 }
