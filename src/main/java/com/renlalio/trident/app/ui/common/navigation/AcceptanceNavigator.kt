@@ -15,15 +15,15 @@ open class AcceptanceNavigator(
     private val newSensorApplyObserver: Observer<SensorApplyNavigation> = Observer { navigation ->
         when (navigation) {
             SensorApplyNavigation.PhoneWarningsNavigation -> navController.navigateWithDirections(
-                NewSensorApplyFragmentDirections.toFragment("phoneWarningsNoticeAcceptanceFragment")
+                NewSensorApplyFragmentDirections.actionToAgreementsGraph("phoneWarningsNoticeAcceptanceFragment")
             )
 
             SensorApplyNavigation.PrivacyNavigation -> navController.navigateWithDirections(
-                NewSensorApplyFragmentDirections.toFragment("privacyNoticeAcceptanceFragment")
+                NewSensorApplyFragmentDirections.actionToAgreementsGraph("privacyNoticeAcceptanceFragment")
             )
 
             SensorApplyNavigation.TermsOfUseNavigation -> navController.navigateWithDirections(
-                NewSensorApplyFragmentDirections.toFragment("termsOfUseAcceptanceFragment")
+                NewSensorApplyFragmentDirections.actionToAgreementsGraph("termsOfUseAcceptanceFragment")
             )
 
             else -> {}

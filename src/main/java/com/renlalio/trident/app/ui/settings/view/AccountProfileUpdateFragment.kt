@@ -11,7 +11,6 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 
 import com.renlalio.trident.app.binding.AccountProfileUpdateBinding
-import com.renlalio.trident.app.common.account.util.ProfileUtils
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
 import com.renlalio.trident.app.alarms.detection.AppConfigRepository
 import com.renlalio.trident.app.account.AccountProfileInfo
@@ -22,9 +21,10 @@ import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.network.ConnectivityChecker
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
+import com.renlalio.trident.app.settings.constants.AppConstants
 import com.renlalio.trident.app.ui.common.InputValidator
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.DateTimeUtils
+import com.renlalio.trident.app.util.TimeUtils
 import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
@@ -75,7 +75,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
                 binding.progressBar.hide()
                 // The date-of-birth rule is checked again when the update starts. The second step
                 // runs only if the rule passes or the account was first created as a minor.
-                if (!DeviceInfo.isInitialAccountCreatedMinor && isDobInvalidWithoutParents()) {
+                if (!DeviceInfo.isInitialAccountCreatedMinor() && isDobInvalidWithoutParents()) {
                     showInvalidDobDialog()
                 } else {
                     viewModel.updateProfileStep()
@@ -84,10 +84,10 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
             is AccountProfileUpdateViewModel.ProfileState.ProfileError -> {
                 binding.progressBar.hide()
                 requireContext().showAlertDialog {
-                    h(state.languageValue)
+                    setMessage(state.errorMessage)
                     // On OK, the profile held in the error state becomes the baseline that the
                     // change watchers compare against.
-                    p(getString(R.string.ok)) { _, _ -> currentAccountProfileInfo = state.currentAccountProfileInfo }
+                    setPositiveButton(getString(R.string.ok)) { _, _ -> currentAccountProfileInfo = state.currentAccountProfileInfo }
                 }
             }
             is AccountProfileUpdateViewModel.ProfileState.ProfileUpdated -> {
@@ -176,8 +176,8 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
 
     private fun showInvalidDobDialog() {
         requireContext().showAlertDialog {
-            h(R.string.invalidProfileDOB)
-            p(getString(R.string.ok)) { dialog, _ ->
+            setMessage(R.string.invalidProfileDOB)
+            setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                 dialog.dismiss()
                 setDateOfBirth(currentAccountProfileInfo?.dateOfBirth)
             }
@@ -199,15 +199,15 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
             if (!validateEmail(email) || !validatePassword(password)) return
 
             hideKeyboard()
-            if (isDobInvalidWithoutParents() && DeviceInfo.isInitialAccountCreatedMinor == false) {
+            if (isDobInvalidWithoutParents() && DeviceInfo.isInitialAccountCreatedMinor() == false) {
                 showInvalidDobDialog()
             } else {
                 // Below the app minimum age, OK still sends the update and Cancel leaves the form
                 // unchanged.
                 if (isBelowAppMinimumAge(dateOfBirthSetting)) {
                     requireContext().showAlertDialog {
-                        h(R.string.tooYoungWarningMessage)
-                        o(R.string.ok) { dialog, _ ->
+                        setMessage(R.string.tooYoungWarningMessage)
+                        setPositiveButton(R.string.ok) { dialog, _ ->
                             dialog.dismiss()
                             sendProfileUpdate(
                                 firstName,
@@ -219,7 +219,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
                                 dateOfBirthSetting
                             )
                         }
-                        k(R.string.cancel) { dialog, _ -> dialog.dismiss() }
+                        setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
                     }
                 } else {
                     // If no date was picked, the stored date of birth is sent.
@@ -300,7 +300,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
     private fun calculateAge(dob: LocalDate): Int {
         // Years.yearsBetween counts only whole years, so someone one day short of their 14th
         // birthday is 13.
-        val currentDate = DateTimeUtils.now(AppCore.timeOsFunctions).toLocalDate()
+        val currentDate = TimeUtils.currentDateTime(AppCore.timeOsFunctions).toLocalDate()
         return Years.yearsBetween(dob, currentDate).years
     }
 
@@ -318,7 +318,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
     }
 
     private fun isBelowAppMinimumAge(dob: LocalDate?): Boolean {
-        val age: Years = Years.yearsBetween(dob, DateTimeUtils.now(AppCore.timeOsFunctions).toLocalDate())
+        val age: Years = Years.yearsBetween(dob, TimeUtils.currentDateTime(AppCore.timeOsFunctions).toLocalDate())
         val minimumAgeConfig = AppConfigRepository.findByName(AppConfigConstKeys.SystemConfigKeys.AppMinimumAge.toString())?.configValue
         // The config value is read as a whole number of years. The check is strict, so an age
         // equal to the minimum passes.
@@ -327,9 +327,9 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
     }
 
     private fun showDatePicker() {
-        val currentTime = DateTimeUtils.now(AppCore.timeOsFunctions)
-        // With no date chosen yet, the picker opens ProfileUtils.defaultAge before today.
-        val dateToShow = dateOfBirthSetting ?: currentTime.toLocalDate().minus(ProfileUtils.defaultAge)
+        val currentTime = TimeUtils.currentDateTime(AppCore.timeOsFunctions)
+        // With no date chosen yet, the picker opens AppConstants.defaultAge before today.
+        val dateToShow = dateOfBirthSetting ?: currentTime.toLocalDate().minus(AppConstants.defaultAge)
 
         val fragment = DatePickerDialog.newInstance(
             this@AccountProfileUpdateFragment,
@@ -351,7 +351,7 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
             edtUpdateProfileLastName.setText(info.lastName)
             edtUpdateProfileParentFirstName.setText(info.parentFirstName)
             edtUpdateProfileParentLastName.setText(info.parentLastName)
-            edtUpdateProfileCountryName.setText(ProfileUtils.getCountryName(requireContext(), info.country ?: ""))
+            edtUpdateProfileCountryName.setText(AppConstants.getCountryName(requireContext(), info.country ?: ""))
             edtUpdateProfileEmail.setText(info.email)
             // The password is cleared on every load, so it must be typed again before each submit.
             edtUpdateProfilePassword.setText(null)
@@ -408,22 +408,22 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
         // The update is only attempted when a network is available. Otherwise a dialog is shown
         // and nothing is sent.
         if (ConnectivityChecker.isNetworkAvailable(requireContext())) {
-            viewModel.updateProfile(
+            viewModel.startProfileUpdate(
                 ProfileUpdateForm(
                     firstName = firstName,
                     lastName = lastName,
                     parentFirstName = parentFirstName,
                     parentLastName = parentLastName,
-                    oldPassword = password,
+                    password = password,
                     email = email,
                     dateOfBirth = dateOfBirthSetting!!,
-                    country = currentAccountProfileInfo?.country
+                    countryCode = currentAccountProfileInfo?.country
                 )
             )
         } else {
             requireContext().showAlertDialog {
-                h(R.string.networkNotConnectedDefault)
-                p(getString(R.string.ok)) { dialog,_ ->
+                setMessage(R.string.networkNotConnectedDefault)
+                setPositiveButton(getString(R.string.ok)) { dialog,_ ->
                     dialog.dismiss()
                 }
             }
@@ -482,10 +482,10 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The watchers and listeners are attached before observing and loading. The observer is
-        // registered before loadProfile so the loading states are not missed.
+        // registered before fragmentStart so the loading states are not missed.
         initializeUi()
-        viewModel.profileLiveEvent.observe(viewLifecycleOwner, updateProfileUiObserver)
-        viewModel.loadProfile()
+        viewModel.profileLiveData.observe(viewLifecycleOwner, updateProfileUiObserver)
+        viewModel.fragmentStart()
     }
 
     fun setCurrentUserIsMinor(isMinor: Boolean) {

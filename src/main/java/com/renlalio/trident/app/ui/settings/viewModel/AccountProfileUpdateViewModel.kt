@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.account.AccountProfileInfo
 import com.renlalio.trident.app.account.MinorAccountHandler
 import com.renlalio.trident.app.account.ProfileFetchingHandler
@@ -79,7 +80,7 @@ class AccountProfileUpdateViewModel : ViewModel() {
      * Each call fetches again from the remote side and adds another collector.
      */
     fun fragmentStart() {
-        profileFetchingHandler.fetchRemote()
+        profileFetchingHandler.getRemote()
             .flowOn(Dispatchers.IO)
             .onEach { viewState ->
                 when (viewState) {
@@ -169,6 +170,8 @@ class AccountProfileUpdateViewModel : ViewModel() {
                                 ProfileState.ProfileError(viewState.errorMessage, viewState.statusCode)
                         }
                     }
+
+                    else -> {}
                 }
             }
             .launchIn(viewModelScope)
@@ -218,7 +221,7 @@ class AccountProfileUpdateViewModel : ViewModel() {
      */
     sealed class ProfileState {
         object ProfileLoading : ProfileState()
-        class ProfileError(val errorMessage: String, private val errorCode: Int) : ProfileState()
+        class ProfileError(val errorMessage: String, private val errorCode: Int, val currentAccountProfileInfo: AccountProfileInfo? = AccountManager.getAccountProfile()) : ProfileState()
         class ProfileLoaded(val accountProfileInfo: AccountProfileInfo) : ProfileState()
         class ProfileUpdateStarted(private val profileUpdateForm: ProfileUpdateForm) : ProfileState()
         class ProfileUpdated(val accountProfileInfo: AccountProfileInfo) : ProfileState()
