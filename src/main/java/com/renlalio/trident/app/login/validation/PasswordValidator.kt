@@ -34,7 +34,7 @@ class PasswordValidator(val serviceDirectory: ServiceDirectory) {
         emit(ValidationResult.Loading)
 
         // With no system configuration, domain and gatewayType are sent as null.
-        val configuration = startupManager.getSystemConfiguration()
+        val configuration = startupManager.loadSystemConfiguration()
         val domain = configuration?.newYuDomain
         val gatewayType = configuration?.newYuGateway
         val appLocale = application.getString(R.string.appLocale)

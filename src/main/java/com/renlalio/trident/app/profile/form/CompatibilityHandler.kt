@@ -73,7 +73,7 @@ class CompatibilityHandler(val serviceDirectory: ServiceDirectory) {
             // The !! is needed because action is modified inside the apply lambda, which blocks
             // smart casting.
             emit(CompatibilityResult.Compatible(
-                OsCompatibilityStatus.fromRawValue(action!!),
+                OsCompatibilityStatus.statusFromCode(action!!),
                 actionCode
             ))
         }

@@ -9,7 +9,7 @@ class AccountStatusViewModel : ViewModel() {
     /**
      * Fetched from Bootstrapper once, when the view model is created, and reused for every call.
      */
-    private val libreAccountManager: AccountManager = Bootstrapper.getLibreAccountManager()
+    private val libreAccountManager: AccountManager = Bootstrapper.libreAccountManager
 
     fun isAccountActive(): Boolean = libreAccountManager.isSignInOptionalForUser()
     fun isAccountRestricted(): Boolean = libreAccountManager.isAccountReadyForUse()

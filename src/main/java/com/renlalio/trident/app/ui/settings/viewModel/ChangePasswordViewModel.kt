@@ -38,18 +38,20 @@ class ChangePasswordViewModel : ViewModel() {
             .flowOn(Dispatchers.IO)
             .onEach { viewState ->
                 when (viewState) {
-                    is PasswordUpdateHandler.PasswordUpdateState.Loading -> {
+                    is PasswordUpdateHandler.PasswordUpdateResult.Loading -> {
                         changePasswordLiveEvent.value = PasswordState.PasswordUpdateSuccess
                     }
 
-                    is PasswordUpdateHandler.PasswordUpdateState.Error -> {
+                    is PasswordUpdateHandler.PasswordUpdateResult.Error -> {
                         changePasswordLiveEvent.value =
                             PasswordState.PasswordUpdateError(viewState.errorMessage, viewState.errorCode)
                     }
 
-                    is PasswordUpdateHandler.PasswordUpdateState.PasswordChanged -> {
+                    is PasswordUpdateHandler.PasswordUpdateResult.PasswordChanged -> {
                         changePasswordLiveEvent.value = PasswordState.PasswordUpdateStarted()
                     }
+
+                    else -> {}
                 }
 
 
