@@ -59,7 +59,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     private fun handleSignUpState(event: LibreAccountSignupViewModel.AdultRegistrationEvent) {
         when (event) {
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationReset -> {
-                getTridentMainViewModel().isAccountless()
+                tridentMainViewModel.isAccountless()
                 binding.progressBar.hide()
             }
             // Ending the sensor session after the change-user prompt lands here, and it is
@@ -134,7 +134,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                 val sensorActivationDestination: Int
                 val args: Bundle?
 
-                startupViewModel.getStartFragmentTag().apply {
+                startupViewModel.getStartFragmentTag().apply startFragmentTag@{
                     // A home start goes straight home with no arguments, and any other start goes
                     // to sensor activation.
                     if (this == "HOME_FRAGMENT") {
@@ -142,7 +142,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                         args = null
                     } else {
                         sensorActivationDestination = R.id.action_global_sensor_activation
-                        args = Bundle().apply { putString("sensorActivationDestination", this@apply) }
+                        args = Bundle().apply { putString("sensorActivationDestination", this@startFragmentTag) }
                     }
                 }
 
@@ -165,8 +165,8 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         )
         libreAccountSignupViewModel.processNextDestination(true)
         AlarmManager.addAppEventForAlarmConfigChange()
-        getTridentMainViewModel().wasLoggedIn()
-        getTridentMainViewModel().settleUiAtPostWelcome()
+        tridentMainViewModel.wasLoggedIn()
+        tridentMainViewModel.settleUiAtPostWelcome()
     }
 
     private fun bindCreateAccountButton() {
@@ -254,7 +254,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
             val navOptions = navOptions {
                 popUpTo(R.id.libreview_account_graph) { inclusive = true }
             }
-            startupViewModel.getStartFragmentTag().apply {
+            startupViewModel.getStartFragmentTag().apply startFragmentTag@{
                 if (this == "HOME_FRAGMENT") {
                     NavigationUtil.navigateToHomeFragment(
                         navController,
@@ -262,7 +262,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                 } else {
                     NavigationUtil.navigateToSensorActivationWithOptions(
                         navController,
-                        Bundle().apply { putString("newSensorApplyFragment", this@apply) },
+                        Bundle().apply { putString("newSensorApplyFragment", this@startFragmentTag) },
                         navOptions,
                     )
                 }
