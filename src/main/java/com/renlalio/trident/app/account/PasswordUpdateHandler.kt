@@ -139,7 +139,7 @@ class PasswordUpdateHandler(val serviceDirectory: ServiceDirectory) {
      * message. Any other status uses the server's error message.
      */
     private fun nullAuthResult(
-        response: NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult?>
+        response: NumeraWebApi.NumeraResponse<NumeraWebApi.AuthenticationResult>
     ): PasswordUpdateResult {
         return if (response.status == 10) {
             // invalid user name or password

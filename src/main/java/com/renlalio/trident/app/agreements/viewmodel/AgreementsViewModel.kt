@@ -381,7 +381,7 @@ class AgreementsViewModel : ViewModel() {
         libreAccountManager.setSkipCreateAnAccountSelected(false)
         agreementsManager.displayPrivacyNotice = false
         agreementsManager.displayResearchNotice = false
-        agreementsManager.displayHipaaNotice = false
+        agreementsManager.displayHIPAANotice = false
         agreementsManager.navigateBack = false
     }
 
@@ -464,7 +464,7 @@ class AgreementsViewModel : ViewModel() {
      * Uses the value setter, so this must run on the main thread.
      */
     fun acceptHipaa() {
-        agreementsManager.displayHipaaNotice = true
+        agreementsManager.displayHIPAANotice = true
         hipaaAcceptanceLiveEvent.value = HipaaEvent.HipaaInfoReceivedEvent(HipaaConsent(agreementsManager.hasAcceptedHipaa))
     }
 

@@ -134,7 +134,7 @@ class LibreAccountLoginViewModel : ViewModel() {
         agreementsManager.displayTermsOfUseNotice = false
         agreementsManager.displayPrivacyNotice = false
         agreementsManager.displayResearchNotice = false
-        agreementsManager.displayHipaaNotice = false
+        agreementsManager.displayHIPAANotice = false
         agreementsManager.navigateBack = false
 
         when (libreAccountManager.getAccountStage()) {

@@ -65,16 +65,16 @@ object GenericEntryBuilder : BaseEntryBuilder() {
             properties.lowAlarm.threshold)
         extended.addProperty(
             UploadDataConstants.ALARM_SETTINGS_IS_LOW_GLUCOSE_ENABLED.rawValue,
-            properties.lowAlarm.enabled)
+            properties.lowAlarm.isEnabled)
         extended.addProperty(
             UploadDataConstants.ALARM_SETTINGS_HIGH_GLUCOSE_THRESHOLD.rawValue,
             properties.highAlarm.threshold)
         extended.addProperty(
             UploadDataConstants.ALARM_SETTINGS_IS_HIGH_GLUCOSE_ENABLED.rawValue,
-            properties.highAlarm.enabled)
+            properties.highAlarm.isEnabled)
         extended.addProperty(
             UploadDataConstants.ALARM_SETTINGS_IS_SIGNAL_LOSS_ALARM_ENABLED.rawValue,
-            properties.signalLossAlarm.enabled)
+            properties.signalLossAlarm.isEnabled)
 
         // Alarm settings entries and ISF alarm entries both use RecordType.ALARM for their ids.
         val id = RecordType.transformId(

@@ -21,9 +21,9 @@ class LoginFragmentDirections {
     private data class ActionLoginFragmentToAgreementsGraph(
         private val agreementsGraphDestination: String
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_LoginFragment_To_AgreementsGraph
+        override val actionId: Int get() = R.id.action_LoginFragment_To_AgreementsGraph
 
-        override fun getArguments(): Bundle = Bundle().apply {
+        override val arguments: Bundle get() = Bundle().apply {
             // This key must match the argument name the agreements graph reads, or the destination
             // arrives unset.
             putString("agreementsGraphDestination", agreementsGraphDestination)
