@@ -47,7 +47,7 @@ class LibreAccountSignupViewModel : ViewModel() {
     private val serviceDirectory = ServiceDirectory.INSTANCE
 
     private val libreAccountManager by lazy {
-        Bootstrapper.getLibreAccountManager()
+        Bootstrapper.libreAccountManager
     }
 
     private val settingsManager = NutritionSettings
@@ -76,7 +76,7 @@ class LibreAccountSignupViewModel : ViewModel() {
     private val tridentMainActivityManager = TridentMainActivityManager
 
     private fun showCurrentCountry() {
-        val currentUserCountry = settingsManager.getFormattedLabel()
+        val currentUserCountry = settingsManager.formattedLabel
         // Uses setValue, so this path must be entered from the main thread.
         confirmCountryLiveEvent.setValue(CountryConfirmationEvent.ShowCountry(currentUserCountry))
     }
@@ -163,7 +163,7 @@ class LibreAccountSignupViewModel : ViewModel() {
      * are told, because either screen may be showing.
      */
     fun endSensorSession() {
-        Bootstrapper.getAppCore().terminateSensor()
+        Bootstrapper.appCore.terminateSensor()
         DataPurger.clearTables()
         adultRegistrationEvent.postValue(AdultRegistrationEvent.AdultSensorTerminated)
         minorRegistrationEvent.postValue(MinorRegistrationEvent.MinorSensorTerminated)
@@ -187,9 +187,8 @@ class LibreAccountSignupViewModel : ViewModel() {
                         minorRegistrationEvent.postValue(MinorRegistrationEvent.MinorNavigateSignIn)
                     }
                 } else {
-                    tridentMainActivityManager.setTridentMainActivityStage(
+                    tridentMainActivityManager.tridentMainActivityStage =
                         TridentMainActivityManager.TridentMainActivityStage.NavigateHome
-                    )
                     libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
                     // When the last user had no account, the session counts as new only if a
                     // previous login account id exists. Otherwise it is always new. A new session
@@ -313,8 +312,8 @@ class LibreAccountSignupViewModel : ViewModel() {
             parentLastName = null,
             password = password,
             email = email,
-            birthDate = birthDate,
-            countryCodeIso2 = countryId,
+            dateOfBirth = birthDate,
+            countryCode = countryId,
             contactOptIn = contactOptIn
         )
         // flowOn moves only the upstream register call to IO. onEach still runs in viewModelScope
@@ -474,8 +473,8 @@ class LibreAccountSignupViewModel : ViewModel() {
             parentLastName = parentLastName,
             password = password,
             email = email,
-            birthDate = birthDate,
-            countryCodeIso2 = countryId,
+            dateOfBirth = birthDate,
+            countryCode = countryId,
             contactOptIn = contactOptIn
         )
         registrationHandler.register(form)
