@@ -184,13 +184,13 @@ class LibreAccountLoginViewModel : ViewModel() {
         libreAccountManager.setGetStartedNow(false)
 
         if (isNewAccountFlow) {
-            startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAgreements)
+            startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateAgreements)
             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
             libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
 
             loginLiveEvent.postValue(LoginEvent.NavigateToAgreements)
         } else {
-            startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAccount)
+            startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateAccount)
             libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateCountryConfirmation)
 
             loginLiveEvent.postValue(LoginEvent.NavigateToCountryConfirmation)
@@ -206,7 +206,7 @@ class LibreAccountLoginViewModel : ViewModel() {
 
         // Must be cleared before the branches below, because checkAgreementUpdates may set it back
         // to true and processNextStage reads it to choose between agreements and tutorials.
-        libreAccountManager.isUserAcceptedAgreements() = false
+        libreAccountManager.setUserAcceptedAgreements(false)
 
         LibreViewManager.updateUploadRecordsLimit()
 
@@ -237,7 +237,7 @@ class LibreAccountLoginViewModel : ViewModel() {
      * but no event is posted here.
      */
     fun onCreateAccountClicked() {
-        startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAgreements)
+        startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateAgreements)
         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
         libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
     }
@@ -247,18 +247,18 @@ class LibreAccountLoginViewModel : ViewModel() {
     }
 
     fun navigateToSensorResults() {
-        startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateSensorResults)
+        startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateSensorResults)
         libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
     }
 
     fun onAgreementsClicked() {
-        startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAgreements)
+        startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateAgreements)
         agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.NavigateCreateAnAccount)
         libreAccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
     }
 
     fun onLandingClicked() {
-        startUpManager.navigateTo(StartUpNavigator.StartUpStage.LandingScreen)
+        startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.LandingScreen)
         loginLiveEvent.postValue(LoginEvent.NavigateToLanding)
     }
 
@@ -288,7 +288,7 @@ class LibreAccountLoginViewModel : ViewModel() {
     }
 
     fun forgotPasswordClick(recoverEmail: String) {
-        passwordRecoverHandler.resetPassword(recoverEmail)
+        passwordRecoverHandler.reset(recoverEmail)
             .flowOn(Dispatchers.IO)
             .onEach { result ->
                 when {
@@ -321,9 +321,9 @@ class LibreAccountLoginViewModel : ViewModel() {
     private fun resetLoginFlags() {
         agreementsManager.hasAcceptedTermsOfUse = false
         agreementsManager.hasAcceptedPrivacyNotice = false
-        libreAccountManager.isSignInUnitsOfMeasureCompleted() = false
-        libreAccountManager.isSignInGlucoseReadingCompleted() = false
-        libreAccountManager.isSignInAlarmsTutorialCompleted() = false
+        libreAccountManager.setSignInUnitsOfMeasureCompleted(false)
+        libreAccountManager.setSignInGlucoseReadingCompleted(false)
+        libreAccountManager.setSignInAlarmsTutorialCompleted(false)
 
         // processNextStage sits in finally so the next screen is always routed, even if the purge
         // fails. Only ExceptionInInitializerError is swallowed and logged; any other throwable
@@ -387,32 +387,32 @@ class LibreAccountLoginViewModel : ViewModel() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 val loginEvent = if (!libreAccountManager.isUserAcceptedAgreements()) {
-                    startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAgreements)
+                    startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateAgreements)
 
                     when {
                         // Checked in priority order, and only the first needed notice is routed.
                         // When none is needed, the agreements graph is popped and the account step
                         // follows.
                         isTermsOfUseNeeded -> {
-                            agreementsManager.setAgreementsStage()
-                                AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice
+                            agreementsManager.setAgreementsStage(
+                                AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice)
                             LoginEvent.NavigateToTermsOfUse
                         }
 
                         isPrivacyNoticeNeeded -> {
-                            agreementsManager.setAgreementsStage()
-                                AgreementsManager.AgreementsStage.NavigatePrivacyNotice
+                            agreementsManager.setAgreementsStage(
+                                AgreementsManager.AgreementsStage.NavigatePrivacyNotice)
                             LoginEvent.NavigateToPrivacyNotice
                         }
 
                         isResearchNoticeNeeded -> {
-                            agreementsManager.setAgreementsStage()
-                                AgreementsManager.AgreementsStage.NavigateResearchNotice
+                            agreementsManager.setAgreementsStage(
+                                AgreementsManager.AgreementsStage.NavigateResearchNotice)
                             LoginEvent.NavigateToResearchNotice
                         }
                         else -> {
                             agreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
-                            startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateAccount)
+                            startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateAccount)
                             LoginEvent.NavigateToAccount
                         }
                     }
@@ -423,19 +423,19 @@ class LibreAccountLoginViewModel : ViewModel() {
                     when {
                         libreAccountManager.isLastUserAccountless() -> {
                             if (libreAccountManager.isLastLoginSameOrNone()) {
-                                startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateSensorResults)
+                                startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateSensorResults)
                                 LoginEvent.NavigateToSensorResults
                             } else {
-                                startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateTutorialUnitOfMeasure)
+                                startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateTutorialUnitOfMeasure)
                                 LoginEvent.NavigateToUnitOfMeasureTutorial
                             }
                         }
                         libreAccountManager.isSameAccountAsLastLogin() -> {
-                            startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateSensorResults)
+                            startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateSensorResults)
                             LoginEvent.NavigateToSensorResults
                         }
                         else -> {
-                            startUpManager.navigateTo(StartUpNavigator.StartUpStage.NavigateTutorialUnitOfMeasure)
+                            startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateTutorialUnitOfMeasure)
                             LoginEvent.NavigateToUnitOfMeasureTutorial
                         }
                     }
@@ -449,7 +449,7 @@ class LibreAccountLoginViewModel : ViewModel() {
         // Both conditions are required: a false or null privacy answer, or a pending research
         // notice, keeps agreements required.
         if (agreementsManager.hasAcceptedPrivacyNotice == true && !libreAccountManager.isRweNoticeRequired()) {
-            libreAccountManager.isUserAcceptedAgreements() = true
+            libreAccountManager.setUserAcceptedAgreements(true)
         }
     }
 
