@@ -15,7 +15,7 @@ import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
-import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.formatter.IValueFormatter
 import com.github.mikephil.charting.utils.EntryXComparator
 import com.github.mikephil.charting.utils.MPPointF
 import com.github.mikephil.charting.utils.Utils
@@ -24,7 +24,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.EnumSet
 
-class ChartFactory {
+open class ChartFactory {
     companion object {
         private val TAG: String = javaClass.name
 
@@ -52,7 +52,7 @@ class ChartFactory {
             val zone = graphModel.graphTime.zone
 
             val ds = createTimeLineDataSet(context, graphModel, TimeAxisFormatter2(zone))
-            if (ds.H0() > 0) {
+            if (ds.getEntryCount() > 0) {
                 dataSets.add(ds)
             }
 
@@ -64,20 +64,20 @@ class ChartFactory {
                 context
             )
 
-            if (timezoneD.H0() > 0) {
+            if (timezoneD.getEntryCount() > 0) {
                 dataSets.add(timezoneD)
             }
 
-            // Notes share one height, Utils.e(2f) below the y-axis maximum, so all note icons sit
+            // Notes share one height, Utils.convertDpToPixel(2f) below the y-axis maximum, so all note icons sit
             // in one row.
             val notesDataSet = createNotesDataSet(
                 graphModel.noteGroups,
-                graphModel.yAxis.max - Utils.e(2f),
+                graphModel.yAxis.max - Utils.convertDpToPixel(2f),
                 chartOptions.contains(ChartOption.HIGHLIGHT_LINE_FOR_NOTES),
                 context
             )
 
-            if (notesDataSet.H0() > 0) {
+            if (notesDataSet.getEntryCount() > 0) {
                 dataSets.add(notesDataSet)
             }
 
@@ -88,7 +88,7 @@ class ChartFactory {
                 context
             )
 
-            if (realtimeDataSet.H0() > 0) {
+            if (realtimeDataSet.getEntryCount() > 0) {
                 dataSets.add(realtimeDataSet)
             }
 
@@ -109,39 +109,39 @@ class ChartFactory {
             return entries.any { it.x == currentEntry.xPosition }
         }
 
-        fun createTimeLineDataSet(context: Context, graphModel: GraphModel, formatter: ValueFormatter): LineDataSet {
+        fun createTimeLineDataSet(context: Context, graphModel: GraphModel, formatter: IValueFormatter): LineDataSet {
             // Each day change becomes an entry 5 units above the y-axis floor. For example, a
             // minimum of 40 places the markers at 45.
             val values = graphModel.dayChanges.map { Entry(it.toLong().toFloat(), graphModel.yAxis.min + 5f) }
 
             return LineDataSet(values, null).apply {
-                p1(0f)
-                T0(Color.TRANSPARENT)
+                setLineWidth(0f)
+                setColor(Color.TRANSPARENT)
 
-                W0(true)
-                H(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
-                l0(12f)
-                v1(false)
+                setDrawValues(true)
+                setValueTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+                setValueTextSize(12f)
+                setDrawCircles(false)
                 valueFormatter = formatter
-                X0(false)
+                setHighlightEnabled(false)
             }
         }
 
         fun createCubicLineDataSet(context: Context, highValues: List<Entry>, lowValues: List<Entry>, @ColorRes colorId: Int): HighLowDataSet {
             return HighLowDataSet(highValues, lowValues, null).apply {
                 mode = LineDataSet.Mode.CUBIC_BEZIER
-                p1(0f)
-                U0(listOf(Color.TRANSPARENT))
-                W0(false)
+                setLineWidth(0f)
+                setColors(listOf(Color.TRANSPARENT))
+                setDrawValues(false)
 
-                o1(ContextCompat.getColor(context, colorId))
-                n1(255 - 102)
+                setFillColor(ContextCompat.getColor(context, colorId))
+                setFillAlpha(255 - 102)
 
-                m1(true)
-                v1(false)
-                u1(false)
+                setDrawFilled(true)
+                setDrawCircles(false)
+                setDrawCircleHole(false)
 
-                X0(false)
+                setHighlightEnabled(false)
             }
         }
 
@@ -156,24 +156,24 @@ class ChartFactory {
 
             return LineDataSet(values, null).apply {
                 mode = LineDataSet.Mode.LINEAR
-                U0(listOf(context.getColor(R.color.graphDefaultBackGroundColor)))
-                W0(false)
-                V0(true)
-                u1(false)
+                setColors(listOf(context.getColor(R.color.graphDefaultBackGroundColor)))
+                setDrawValues(false)
+                setDrawIcons(true)
+                setDrawCircleHole(false)
 
-                // The negative y shifts the icon upward on the canvas, by Utils.e(5f) plus 22.5.
-                iconsOffset = MPPointF.getInstance(0f, -(Utils.e(5f) + 22.5f))
-                v1(false)
+                // The negative y shifts the icon upward on the canvas, by Utils.convertDpToPixel(5f) plus 22.5.
+                iconsOffset = MPPointF.getInstance(0f, -(Utils.convertDpToPixel(5f) + 22.5f))
+                setDrawCircles(false)
 
-                r1(Color.TRANSPARENT)
-                X0(true)
+                setCircleColorHole(Color.TRANSPARENT)
+                setHighlightEnabled(true)
 
-                g1(Color.DKGRAY)
-                l1(1f)
-                h1(8f, 4f, 4f)
-                j1(false)
+                setHighLightColor(Color.DKGRAY)
+                setHighlightLineWidth(1f)
+                enableDashedHighlightLine(8f, 4f, 4f)
+                setDrawHorizontalHighlightIndicator(false)
 
-                k1(highlightVLine)
+                setDrawVerticalHighlightIndicator(highlightVLine)
             }
         }
 
@@ -199,14 +199,14 @@ class ChartFactory {
                 mode = LineDataSet.Mode.LINEAR
                 // The circle colour comes from the last model. Color.BLUE is used when there are
                 // no models.
-                U0(listOf(models.lastOrNull()?.getCircleColorValue(context) ?: Color.BLUE))
-                W0(false)
-                H(Color.TRANSPARENT)
-                p1(4f)
-                t1(6f)
-                u1(false)
-                s1(colors)
-                X0(false)
+                setColors(listOf(models.lastOrNull()?.getCircleColorValue(context) ?: Color.BLUE))
+                setDrawValues(false)
+                setValueTextColor(Color.TRANSPARENT)
+                setLineWidth(4f)
+                setCircleRadius(6f)
+                setDrawCircleHole(false)
+                setCircleColors(colors)
+                setHighlightEnabled(false)
             }
         }
 
@@ -227,24 +227,24 @@ class ChartFactory {
             return LineDataSet(values, null).apply {
                 mode = LineDataSet.Mode.LINEAR
                 if (!options.contains(ChartOption.SHOWS_ALARM_THRESHOLD)) {
-                    U0(listOf(Color.TRANSPARENT))
+                    setColors(listOf(Color.TRANSPARENT))
                 }
-                W0(false)
-                H(Color.TRANSPARENT)
-                p1(0f)
-                t1(6f)
-                u1(false)
-                s1(colors)
-                X0(true)
+                setDrawValues(false)
+                setValueTextColor(Color.TRANSPARENT)
+                setLineWidth(0f)
+                setCircleRadius(6f)
+                setDrawCircleHole(false)
+                setCircleColors(colors)
+                setHighlightEnabled(true)
 
-                l1(1f)
-                g1(Color.DKGRAY)
-                h1(8f, 4f, 4f)
-                i1(true)
+                setHighlightLineWidth(1f)
+                setHighLightColor(Color.DKGRAY)
+                enableDashedHighlightLine(8f, 4f, 4f)
+                setDrawHighlightIndicators(true)
 
-                j1(false)
+                setDrawHorizontalHighlightIndicator(false)
 
-                k1(highlightVLine)
+                setDrawVerticalHighlightIndicator(highlightVLine)
             }
         }
 
@@ -265,18 +265,18 @@ class ChartFactory {
 
             return HighLowDataSet(maxValues, minValues, null).apply {
                 mode = LineDataSet.Mode.LINEAR
-                p1(0f)
-                U0(listOf(Color.TRANSPARENT))
-                W0(false)
+                setLineWidth(0f)
+                setColors(listOf(Color.TRANSPARENT))
+                setDrawValues(false)
 
-                o1(ContextCompat.getColor(context, R.color.graphTargetRangeColor))
-                n1(255 - 119)
+                setFillColor(ContextCompat.getColor(context, R.color.graphTargetRangeColor))
+                setFillAlpha(255 - 119)
 
-                m1(true)
-                v1(false)
+                setDrawFilled(true)
+                setDrawCircles(false)
 
-                u1(false)
-                X0(false)
+                setDrawCircleHole(false)
+                setHighlightEnabled(false)
             }
         }
 
@@ -290,8 +290,8 @@ class ChartFactory {
             val drawable = ContextCompat.getDrawable(context, R.drawable.timezone_button)
 
             val iconSize = MPPointF.getInstance(24F, 24F)
-            iconSize.x = Utils.e(iconSize.x)
-            iconSize.y = Utils.e(iconSize.y)
+            iconSize.x = Utils.convertDpToPixel(iconSize.x)
+            iconSize.y = Utils.convertDpToPixel(iconSize.y)
 
             // Both sides use the x size, so the icon is square. Bitmap.createBitmap throws if the
             // size truncates to 0.
@@ -306,16 +306,16 @@ class ChartFactory {
 
             return LineDataSet(values, null).apply {
                 mode = LineDataSet.Mode.LINEAR
-                U0(listOf(Color.TRANSPARENT))
-                W0(false)
-                V0(true)
-                u1(false)
+                setColors(listOf(Color.TRANSPARENT))
+                setDrawValues(false)
+                setDrawIcons(true)
+                setDrawCircleHole(false)
 
-                v1(false)
-                r1(Color.TRANSPARENT)
+                setDrawCircles(false)
+                setCircleColorHole(Color.TRANSPARENT)
 
-                j1(false)
-                k1(false)
+                setDrawHorizontalHighlightIndicator(false)
+                setDrawVerticalHighlightIndicator(false)
 
                 iconsOffset = MPPointF.getInstance(0f, -24f)
             }
@@ -348,9 +348,9 @@ class ChartFactory {
          */
         fun createLimitLine(value: Float, color: Int): LimitLine =
                 LimitLine(value).apply {
-                    u(1f)
+                    setLineWidth(1f)
                     enableDashedLine(8f, 4f, 4f)
-                    t(color)
+                    setLineColor(color)
                 }
 
         /**
@@ -359,8 +359,8 @@ class ChartFactory {
         fun createTargetLimitLine(context: Context, value: Float) =
 
                 LimitLine(value).apply {
-                    u(1f)
-                    t(ContextCompat.getColor(context, R.color.graphTargetRangeBorderColor))
+                    setLineWidth(1f)
+                    setLineColor(ContextCompat.getColor(context, R.color.graphTargetRangeBorderColor))
                 }
 
         /**
@@ -370,7 +370,7 @@ class ChartFactory {
         fun configureChart(context: Context, lineChartView: LLLineChartView, binding: ChartBinding?) {
             lineChartView.setNoDataText("")
             if (binding == null) {
-                lineChartView.g()
+                lineChartView.clear()
                 return
             }
             val model = binding.model
@@ -378,8 +378,8 @@ class ChartFactory {
             configureYAxis(context, lineChartView, model, model.uom)
             configureXAxis(context, lineChartView, model, model.graphTime)
 
-            lineChartView.axisRight.g(false)
-            lineChartView.legend.g(false)
+            lineChartView.axisRight.setEnabled(false)
+            lineChartView.legend.setEnabled(false)
             lineChartView.minOffset = 0f
 
             val chartOptions: EnumSet<ChartOption> = model.graphType.features()
@@ -415,7 +415,7 @@ class ChartFactory {
             lineChartView.highlightLineForNotes = chartOptions.contains(ChartOption.HIGHLIGHT_LINE_FOR_NOTES)
 
             // Allows 20 values beyond the chart data's visible count.
-            lineChartView.setMaxVisibleValueCount(20 + binding.chartData.visibleCount())
+            lineChartView.setMaxVisibleValueCount(20 + binding.chartData.getEntryCount())
 
             val scrollEnabled = chartOptions.contains(ChartOption.SHOWS_ALL_REALTIME)
             lineChartView.isDragEnabled = scrollEnabled
@@ -429,69 +429,69 @@ class ChartFactory {
         fun configureXAxis(context: Context, lineChartView: LLLineChartView, model: GraphConfig, graphTime: DateTime) {
             val xAxis = lineChartView.xAxis
             xAxis.position = XAxis.XAxisPosition.BOTTOM
-            xAxis.Q(false)
-            xAxis.M(model.xAxis.max.toFloat())
-            xAxis.N(model.xAxis.min.toFloat())
+            xAxis.setDrawGridLines(false)
+            xAxis.setAxisMaximum(model.xAxis.max.toFloat())
+            xAxis.setAxisMinimum(model.xAxis.min.toFloat())
             xAxis.valueFormatter = TimeAxisFormatter(context, graphTime.zone, model.hourMarker)
 
 
-            val first = DateTime(xAxis.s().toLong())
-            val last = DateTime(xAxis.r().toLong())
+            val first = DateTime(xAxis.getAxisMinimum().toLong())
+            val last = DateTime(xAxis.getAxisMaximum().toLong())
             // Description of the configured range; built but not emitted
             val setupDescription = {
                 "Setup xAxis " +
-                        "${DateTime(xAxis.s().toLong())} ${first.millis} " +
-                        "to ${DateTime(xAxis.r().toLong())} ${last.millis}"
+                        "${DateTime(xAxis.getAxisMinimum().toLong())} ${first.millis} " +
+                        "to ${DateTime(xAxis.getAxisMaximum().toLong())} ${last.millis}"
             }
 
-            xAxis.L(1f)
-            xAxis.K(ContextCompat.getColor(context, R.color.graphAxisColor))
-            xAxis.h(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
-            xAxis.i(12f)
+            xAxis.setAxisLineWidth(1f)
+            xAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.graphAxisColor))
+            xAxis.setTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+            xAxis.setTextSize(12f)
         }
 
         fun configureYAxis(context: Context, lineChartView: LLLineChartView, graphModel: GraphConfig, UOM: GlucoseUnit) {
             val yAxisModel = graphModel.yAxis
             val yAxis = lineChartView.axisLeft
             yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
-            yAxis.Q(true)
-            yAxis.M(yAxisModel.max)
-            yAxis.N(yAxisModel.min)
-            yAxis.P(false)
-            yAxis.L(0f)
+            yAxis.setDrawGridLines(true)
+            yAxis.setAxisMaximum(yAxisModel.max)
+            yAxis.setAxisMinimum(yAxisModel.min)
+            yAxis.setDrawAxisLine(false)
+            yAxis.setAxisLineWidth(0f)
 
-            yAxis.h(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
-            yAxis.i(12f)
-            yAxis.p0(true)
+            yAxis.setTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+            yAxis.setTextSize(12f)
+            yAxis.setDrawZeroLine(true)
 
             // Receives the position of the first y value, or 0 when the y axis has no values.
             yAxis.valueFormatter = GlucoseValueFormatter(UOM, (yAxisModel.values.firstOrNull()?.position ?: 0))
-            yAxis.J()
+            yAxis.removeAllLimitLines()
 
             // Only a GraphModel carries alarm thresholds, so other GraphConfig types get no
             // threshold lines. Thresholds are truncated by toInt; for example, 180.7 gives 180.
             if (graphModel.graphType.features().contains(ChartOption.SHOWS_ALARM_THRESHOLD) && graphModel is GraphModel) {
 
                 graphModel.highAlarmThreshold?.let { high ->
-                    createLimitLine(high.toInt().toFloat(), ContextCompat.getColor(context, R.color.highAlarmThresholdColor)).let { yAxis.l(it) }
+                    createLimitLine(high.toInt().toFloat(), ContextCompat.getColor(context, R.color.highAlarmThresholdColor)).let { yAxis.addLimitLine(it) }
                 }
 
                 graphModel.lowAlarmThreshold?.let { low ->
-                    createLimitLine(low.toInt().toFloat(), ContextCompat.getColor(context, R.color.lowAlarmThresholdColor)).let { yAxis.l(it) }
+                    createLimitLine(low.toInt().toFloat(), ContextCompat.getColor(context, R.color.lowAlarmThresholdColor)).let { yAxis.addLimitLine(it) }
                 }
             }
 
             // Only the PATTERNS preset gets solid target-range border lines, drawn at the low and
             // high limits.
             if (graphModel.graphType == GraphPreset.PATTERNS) {
-                yAxis.l(createTargetLimitLine(context, graphModel.lowLimit.toFloat()))
-                yAxis.l(createTargetLimitLine(context, graphModel.highLimit.toFloat()))
+                yAxis.addLimitLine(createTargetLimitLine(context, graphModel.lowLimit.toFloat()))
+                yAxis.addLimitLine(createTargetLimitLine(context, graphModel.highLimit.toFloat()))
             }
 
-            yAxis.S(true)
+            yAxis.setDrawLimitLinesBehindData(true)
 
             // Description of the configured range; built but not emitted
-            val setupDescription = { "Setup yAxis ${yAxis.s()} to ${yAxis.r()}" }
+            val setupDescription = { "Setup yAxis ${yAxis.getAxisMinimum()} to ${yAxis.getAxisMaximum()}" }
         }
     }
 }
