@@ -4,21 +4,10 @@ import com.renlalio.trident.app.account.AccountManager
 import org.joda.time.LocalDate
 
 /**
- * The cloud-account session: the account key and account type that login and sign-up set, and
- * the signed-in user's token and profile as AccountManager stores them.
+ * The cloud-account session as the server calls read it: the signed-in user's token and profile as
+ * AccountManager stores them.
  */
 class UserSession(private val accountManager: AccountManager = AccountManager) {
-    private var accountKey: String? = null
-    private var libreAccountType: String? = null
-
-    fun setAccount(key: String?) {
-        accountKey = key
-    }
-
-    fun setLibreAccountType(type: String?) {
-        libreAccountType = type
-    }
-
     fun userToken(): String? = accountManager.getAccountLoginInfo()?.userToken
 
     /**
