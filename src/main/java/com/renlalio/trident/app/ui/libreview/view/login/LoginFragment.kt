@@ -1,6 +1,5 @@
 package com.renlalio.trident.app.ui.libreview.view.login
 
-import android.app.Application
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Editable
@@ -17,35 +16,34 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavOptions
 import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.TridentMainApplication
+import com.renlalio.trident.app.binding.LoginBinding
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.ui.common.EmailValidator
-import com.renlalio.trident.app.ui.libreview.data.LibreDataConstants
-import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
-import com.renlalio.trident.app.ui.libreview.data.form.LoginForm
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel.RecoverPasswordState
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountLoginViewModel.UiEvent
-import com.renlalio.trident.app.ui.startup.viewModel.StartupViewModel
+import com.renlalio.trident.app.ui.common.InputValidator
+import com.renlalio.trident.app.profile.form.LoginForm
+import com.renlalio.trident.app.libreaccount.login.LibreAccountLoginViewModel
+import com.renlalio.trident.app.libreaccount.login.LibreAccountLoginViewModel.ResetPasswordEvent
+import com.renlalio.trident.app.libreaccount.login.LibreAccountLoginViewModel.LoginEvent
+import com.renlalio.trident.app.ui.startup.viewmodel.StartupViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.AppDeviceInfo
-import com.renlalio.trident.app.util.ConfirmDialogHelper
-import com.renlalio.trident.app.util.DialogHelper
-import com.renlalio.trident.app.util.NavigationActions
-import com.renlalio.trident.app.util.NavigationHelper
+import com.renlalio.trident.app.util.DeviceInfo
+import com.renlalio.trident.app.util.NavigationUtil
+import com.renlalio.trident.app.util.PasswordResetDialog
+import com.renlalio.trident.app.util.navigateByAction
+import com.renlalio.trident.app.util.navigateWithDirections
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
-import databinding.FragmentLoginBinding
 import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
+class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
-    private lateinit var binding: FragmentLoginBinding
+    private lateinit var binding: LoginBinding
     /**
      * Scoped to libreview_account_graph, so the login state is shared with the other screens in
      * that graph and outlives this fragment. startupViewModel is scoped to the whole nav_graph.
@@ -54,7 +52,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
     private val startupViewModel: StartupViewModel by navGraphViewModels(R.id.nav_graph)
     private val TAG = LoginFragment::class.java.getName()
     private var job: Job? = null
-    private val libreAccountManager: LibreFeatureFlags by lazy { Bootstrapper.libreFeatureFlags() }
+    private val libreAccountManager by lazy { Bootstrapper.libreAccountManager }
     private lateinit var email: String
     private lateinit var password: String
 
@@ -70,7 +68,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
     /**
      * Observes for Navigation Actions Sent from Livedata
      */
-    private val uiLoginObserver = Observer<UiEvent> { handleUiEvent(it) }
+    private val uiLoginObserver = Observer<LoginEvent> { handleUiEvent(it) }
 
     /**
      * Forgot Password Click
@@ -82,13 +80,13 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
     private fun onForgotPasswordClick(view: View) {
         // The callback receives the entered address. The reset result comes back through
         // recoverPasswordObserver.
-        ConfirmDialogHelper.showConfirm(requireContext(), "") { email ->
+        PasswordResetDialog.showPasswordResetDialog(requireContext(), "") { email ->
             hideKeyboard()
-            libreAccountLoginViewModel.sendPasswordReset(email)
+            libreAccountLoginViewModel.forgotPasswordClick(email)
         }
     }
 
-    private val recoverPasswordObserver = Observer<RecoverPasswordState> { handleRecoverPasswordEvent(it) }
+    private val recoverPasswordObserver = Observer<ResetPasswordEvent> { handleRecoverPasswordEvent(it) }
 
     private fun setupTextWatchers() {
 
@@ -124,7 +122,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
         if (isValid) {
             binding.edtEmail.error = null
             hideKeyboard()
-            libreAccountLoginViewModel.login(LoginForm(email, password, false, true))
+            libreAccountLoginViewModel.btnLoginClick(LoginForm(email, password, false, true))
         }
     }
 
@@ -149,145 +147,130 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
 
     private fun onChangeUserConfirmed(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface?.cancel()
-        libreAccountLoginViewModel.confirmChangeUser()
+        libreAccountLoginViewModel.onSetupComplete()
     }
 
     private fun onChangeUserCancelled(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface?.cancel()
-        libreAccountLoginViewModel.cancelChangeUser()
+        libreAccountLoginViewModel.onHomeClicked()
     }
 
     /**
-     * Called after each post-login navigation, so both the login flow and the main view model
-     * record the logged-in state.
+     * Called after each post-login navigation, so the main view model records the logged-in
+     * state.
      */
     private fun markLoggedIn() {
-        libreAccountLoginViewModel.setLoginComplete(true)
         tridentMainViewModel.wasLoggedIn()
         tridentMainViewModel.settleUiAtPostWelcome()
     }
 
     /**
      * These are the UI Events During the Login flow. The events are placed in the ViewModel
-     * as part of the logic to transition from one screen to another.
+     * as part of the logic to transition from one screen to another. The view model reports a
+     * running login as ShowLoginRetry, a device-limit answer as ShowLoginSuccess and a successful
+     * login as ShowLoginNotice.
      *
      */
-    private fun handleUiEvent(uiEvent: UiEvent) {
+    private fun handleUiEvent(uiEvent: LoginEvent) {
         when (uiEvent) {
-            UiEvent.Cancel -> NavigationActions.closeFlow(navController)
-            UiEvent.Dismiss -> NavigationActions.popBack(navController)
-            UiEvent.Back -> onBackPressed()
-            UiEvent.CreateAccount -> NavigationActions.navigateTo(navController, "createAnAccountFragment")
-            UiEvent.ToHome -> {
-                binding.progressBar.hide()
-                // Pop To Home
-                NavigationHelper.navigate(navController, R.id.action_LoginFragment_to_HomeFragment)
-                markLoggedIn()
-            }
-            UiEvent.AgreementsFlow -> NavigationHelper.navigateWithDirections(
-                navController,
-                LoginDestinations.defaultDestination(),
+            LoginEvent.CloseApp -> requireActivity().finish()
+            LoginEvent.NavigateToCreateAccount -> navController.navigateWithDirections(LoginFragmentDirections.actionToCreateNewAccount())
+            LoginEvent.NavigateToCountryConfirmation -> navController.navigateWithDirections(LoginFragmentDirections.actionToConfirmCountry())
+            LoginEvent.NavigateToAgreements -> navController.navigateWithDirections(
+                LoginFragmentDirections.actionToAgreementsGraph("createAnAccountFragment"),
             )
-            UiEvent.Home -> {
+            LoginEvent.ShowHome -> {
                 // Popping up to homeFragment inclusive leaves a single home entry on the back
                 // stack.
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.homeFragment, true).build()
-                NavigationActions.navigateHome(navController, navOptions)
+                NavigationUtil.navigateToHomeFragment(navController, navOptions)
                 binding.progressBar.hide()
-                markLoggedIn()
             }
-            UiEvent.SensorActivation -> {
+            LoginEvent.NavigateToSensorResults -> {
                 // HOME_FRAGMENT means go home. Any other value is passed on as
                 // sensorActivationDestination with the account graph popped, so back cannot return
                 // to login.
+                binding.progressBar.hide()
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.libreview_account_graph, true).build()
-                val destination = startupViewModel.sensorDestination()
+                val destination = startupViewModel.getStartFragmentTag()
                 if (destination == "HOME_FRAGMENT") {
-                    NavigationActions.navigateHome(navController)
+                    NavigationUtil.navigateToHomeFragment(navController)
                 } else {
                     val bundle = Bundle()
                     bundle.putString("sensorActivationDestination", destination)
-                    NavigationActions.navigateWithArgs(navController, bundle, navOptions)
+                    NavigationUtil.navigateToSensorActivationWithOptions(navController, bundle, navOptions)
                 }
                 markLoggedIn()
             }
-            UiEvent.OsCompatibility -> NavigationActions.openFragment(navController, "osCompatibilityFragment")
-            UiEvent.LoggedIn -> {
-                if (libreAccountLoginViewModel.isVitaminCDialogNeeded()) {
-                    // commit writes synchronously, so the flag is stored before setFlowCompleted
+            LoginEvent.NavigateToUnitOfMeasureTutorial -> {
+                binding.progressBar.hide()
+                NavigationUtil.navigateToUnitOfMeasurement(navController)
+                markLoggedIn()
+            }
+            LoginEvent.NavigateToAccount, LoginEvent.NavigateToLanding -> {
+                binding.progressBar.hide()
+                NavigationUtil.navigateToNavGraph(navController)
+            }
+            LoginEvent.ShowLoginNotice -> {
+                if (libreAccountLoginViewModel.hasPendingLibreAccount()) {
+                    // commit writes synchronously, so the flag is stored before the routing below
                     // runs. It is only ever set to true here, never cleared.
-                    AppDeviceInfo.PreferencesProvider().preferences().edit()
+                    DeviceInfo.PrefsHolder().sharedPrefs.edit()
                         .putBoolean("displayVitaminCDialog", true).commit()
                 }
-                libreAccountLoginViewModel.setFlowCompleted(true)
-                tridentMainViewModel.wasLoggedIn()
-            }
-            UiEvent.ExistingAccount -> {
                 // A missing flow type counts as oldUser. This branch later sets it to oldUser, so
-                // once it has run, later ExistingAccount events always log the existing-account
-                // analytics event.
-                val flowType = AppDeviceInfo.PreferencesProvider().preferences()
+                // once it has run, later logins always log the existing-account analytics event.
+                val flowType = DeviceInfo.PrefsHolder().sharedPrefs
                     .getString("analyticsFlowType", "oldUser")
                 if (flowType.equals("oldUser")) {
-                    ServiceDirectory.INSTANCE.getAnalyticsManager().event(
-                        AnalyticsKeys.MissingLink.AccountCreation.getKey(),
+                    ServiceDirectory.INSTANCE.analyticsManager.event(
+                        AnalyticsKeys.MissingLink.AccountCreation.key,
                         Bundle().apply { putString("account_creation_success", "existing") }
                     )
                 }
-                // The account key is set on the session before the branch below, so it is in place
+                // The account is set on the session before the branch below, so it is in place
                 // whether or not the change-user prompt appears.
-                TridentMainApplication.accountSession()?.setAccount(LibreDataConstants.accountKey())
-                // With the sensor prompt, the user's answer in the change-user dialog decides what
-                // happens next. Otherwise login finishes here with the flow flag set to false.
-                if (Bootstrapper.libreFeatureFlags().needsSensorPrompt()) {
+                TridentMainApplication.accountSession()?.setAccount(libreAccountManager.getAccountLoginInfo()?.accountId)
+                // When another account than the last one signed in, the user's answer in the
+                // change-user dialog decides what happens next. Otherwise login finishes here.
+                if (libreAccountManager.hasAccountChanged()) {
                     showChangeUserDialog()
                 } else {
-                    libreAccountLoginViewModel.setFlowCompleted(false)
+                    libreAccountLoginViewModel.onSetupComplete()
                     AlarmManager.addAppEventForAlarmConfigChange()
                     tridentMainViewModel.wasLoggedIn()
                 }
 
-                // Written with apply, so the write is asynchronous, unlike the commit in the
-                // LoggedIn branch.
-                Bootstrapper.preferences().edit()
+                // Written with apply, so the write is asynchronous, unlike the commit above.
+                Bootstrapper.sharedPreferences.edit()
                     .putString("analyticsFlowType", "oldUser")
                     .putBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)
                     .putBoolean("LAST_USER_ACCOUNT_ID", true).apply()
-                ServiceDirectory.INSTANCE.getAnalyticsManager().event(
-                    AnalyticsKeys.MissingLink.LibreViewAccountRequired.getKey(),
+                ServiceDirectory.INSTANCE.analyticsManager.event(
+                    AnalyticsKeys.MissingLink.LibreViewAccountRequired.key,
                     Bundle().apply { putString("exit", "sign in") }
                 )
             }
-            UiEvent.Accountless -> {
-                tridentMainViewModel.isAccountless()
-                binding.progressBar.hide()
-            }
-            UiEvent.OtherFlow -> NavigationHelper.navigateWithDirections(navController, LoginDestinations.otherDestination())
-            UiEvent.Loading -> binding.progressBar.show()
-            UiEvent.ShowLoginDialog -> {
+            LoginEvent.ShowLoginRetry -> binding.progressBar.show()
+            LoginEvent.ShowLoginSuccess -> {
                 binding.progressBar.hide()
                 loginDialogShowing = true
                 showLoginDialog()
             }
-            is UiEvent.ShowError -> showErrorDialog(uiEvent.message)
-            UiEvent.TermsOfUse -> {
+            is LoginEvent.ShowErrorMessage -> showErrorDialog(uiEvent.errorInfo)
+            LoginEvent.NavigateToTermsOfUse -> {
                 binding.progressBar.hide()
-                NavigationHelper.navigateWithDirections(navController, LoginDestinations.destinationFor("termsOfUseAcceptanceFragment"))
+                navController.navigateWithDirections(LoginFragmentDirections.actionToAgreementsGraph("termsOfUseAcceptanceFragment"))
                 markLoggedIn()
             }
-            UiEvent.PrivacyNotice -> {
+            LoginEvent.NavigateToPrivacyNotice -> {
                 binding.progressBar.hide()
-                NavigationActions.navigateTo(navController, "privacyNoticeAcceptanceFragment")
+                navController.navigateWithDirections(LoginFragmentDirections.actionToAgreementsGraph("privacyNoticeAcceptanceFragment"))
                 markLoggedIn()
             }
-            UiEvent.Research -> {
+            LoginEvent.NavigateToResearchNotice -> {
                 binding.progressBar.hide()
-                NavigationHelper.navigateWithDirections(navController, LoginDestinations.destinationFor("researchAcceptanceFragment"))
-                markLoggedIn()
-            }
-            UiEvent.Hipaa -> {
-                binding.progressBar.hide()
-                NavigationHelper.navigateWithDirections(navController, LoginDestinations.destinationFor("hipaaAcceptanceFragment"))
+                navController.navigateWithDirections(LoginFragmentDirections.actionToAgreementsGraph("researchAcceptanceFragment"))
                 markLoggedIn()
             }
             else -> {
@@ -296,20 +279,19 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
     }
 
     private fun validateEmail(email: String): Boolean {
-        val context = tridentMainViewModel.getApplication<Application>().applicationContext
-        return when (val result = EmailValidator.validate(email, context)) {
-            is EmailValidator.ValidationResult.Valid -> {
+        return when (val result = InputValidator.validateEmail(email)) {
+            is InputValidator.ValidationResult.Valid -> {
                 binding.edtEmail.error = null
                 true
             }
-            is EmailValidator.ValidationResult.Invalid -> {
+            is InputValidator.ValidationResult.Invalid -> {
                 // Shows the validator's message on the field, moves focus to it and logs an
                 // app_error analytics event with a fixed reason.
-                binding.edtEmail.error = result.message
+                binding.edtEmail.error = result.errorMsg
                 binding.edtEmail.requestFocus()
                 val bundle = Bundle()
                 bundle.putString("app_error_reason", "ns_invalid_user_name")
-                ServiceDirectory.INSTANCE.getAnalyticsManager().logEvent("app_error", bundle)
+                ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error", bundle)
                 false
             }
         }
@@ -317,11 +299,11 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
     }
 
     private fun initializeUi() {
-        binding.toolbar.toolbarLayout.setup(this, R.string.signIn, R.drawable.ic_arrow_back)
+        binding.toolbar.toolbarLayout.showTitleResWithNavigation(this, R.string.signIn, R.drawable.ic_arrow_back)
         // The saved email is assigned to the property directly because the text watchers are
         // attached only later in this method, so this setText does not reach them.
-        if (libreAccountLoginViewModel.savedEmail().isNotEmpty()) {
-            email = libreAccountLoginViewModel.savedEmail()
+        if (libreAccountLoginViewModel.savedUsername.isNotEmpty()) {
+            email = libreAccountLoginViewModel.savedUsername
             binding.apply {
                 edtEmail.setText(email)
                 edtEmail.setSelection(email.length)
@@ -333,49 +315,48 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
         // lateinit properties, so they must first be set by a watcher or by the saved email.
         setupTextWatchers()
 
-        if (libreAccountLoginViewModel.isReturningUser() && libreAccountLoginViewModel.isOnboarding()) {
+        if (libreAccountLoginViewModel.isNewAccountFlow && isOnboarding()) {
             tridentMainViewModel.isAccountless()
         }
     }
 
     /**
-     * During onboarding, back leads to the agreements graph, to account creation or to sensor
-     * activation. Outside onboarding it leaves login and closes the flow.
+     * Login opened from settings or connected apps is not part of onboarding.
+     */
+    private fun isOnboarding(): Boolean =
+        !libreAccountLoginViewModel.isSettingsStage && !libreAccountLoginViewModel.isConnectedAppsStage
+
+    /**
+     * During onboarding, back leads to the agreements graph (an accountless user creating an
+     * account) or to sensor activation. Outside onboarding it leaves login.
      */
     private fun processBackPressed() {
-        if (libreAccountLoginViewModel.isOnboarding()) {
-            libreAccountLoginViewModel.stopAgreements()
+        if (isOnboarding()) {
             // Rolls the agreements back and clears the whole nav_graph back stack before entering
-            // the agreements graph at account creation. The return keeps the branches below from
+            // the agreements graph at account creation. The return keeps the branch below from
             // navigating a second time.
-            if (libreAccountLoginViewModel.needsAgreementsReturn()) {
-                libreAccountLoginViewModel.rollbackAgreements()
+            if (libreAccountLoginViewModel.isNewAccountFlow) {
+                libreAccountLoginViewModel.onAgreementsClicked()
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.nav_graph, inclusive = true).build()
                 val bundle = Bundle()
                 bundle.putString("agreementsGraphDestination", "createAnAccountFragment")
-                NavigationHelper.navigate(navController, R.id.action_Global_To_AgreementsGraph, bundle, navOptions)
+                navController.navigateByAction(R.id.action_Global_To_AgreementsGraph, bundle, navOptions)
                 return
             }
-            if (libreAccountLoginViewModel.isCreatingAccount()) {
-                libreAccountLoginViewModel.clearCreateAccount()
-                NavigationActions.navigateTo(navController, "createAnAccountFragment")
+            libreAccountLoginViewModel.navigateToSensorResults()
+            // These popUpTo options apply only to the sensor activation route. The
+            // HOME_FRAGMENT route navigates without them.
+            val navOptions = NavOptions.Builder().setPopUpTo(R.id.agreements_graph, inclusive = true).build()
+            val destination = startupViewModel.getStartFragmentTag()
+            if (destination == "HOME_FRAGMENT") {
+                NavigationUtil.navigateToHomeFragment(navController)
             } else {
-                libreAccountLoginViewModel.stopAgreements()
-                // These popUpTo options apply only to the sensor activation route. The
-                // HOME_FRAGMENT route navigates without them.
-                val navOptions = NavOptions.Builder().setPopUpTo(R.id.agreements_graph, inclusive = true).build()
-                val destination = startupViewModel.sensorDestination()
-                if (destination == "HOME_FRAGMENT") {
-                    NavigationActions.navigateHome(navController)
-                } else {
-                    val bundle = Bundle()
-                    bundle.putString("sensorActivationDestination", destination)
-                    NavigationActions.navigateWithArgs(navController, bundle, navOptions)
-                }
+                val bundle = Bundle()
+                bundle.putString("sensorActivationDestination", destination)
+                NavigationUtil.navigateToSensorActivationWithOptions(navController, bundle, navOptions)
             }
         } else {
-            libreAccountLoginViewModel.leaveLogin()
-            NavigationActions.closeFlow(navController)
+            navController.popBackStack()
         }
     }
 
@@ -388,7 +369,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
             return
         }
         loginDialogShowing = false
-        DialogHelper.showDialog(requireContext()) {
+        requireContext().showAlertDialog {
             setCancelable(false)
             setMessage(getString(R.string.changeDeviceMessage))
                 .setNegativeButton(getString(R.string.cancel)) { dialog: DialogInterface, _ ->
@@ -400,7 +381,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
                     lifecycleScope.launch {
                         // Retries with the same credentials, but with the last two LoginForm flags
                         // swapped from the ones onSignInClick sends.
-                        libreAccountLoginViewModel.login(LoginForm(email, password, true, false))
+                        libreAccountLoginViewModel.btnLoginClick(LoginForm(email, password, true, false))
                     }
                 }
         }
@@ -408,26 +389,30 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
 
     private fun showErrorDialog(errorInfo: String) {
         binding.progressBar.hide()
-        DialogHelper.showDialog(requireContext()) {
+        requireContext().showAlertDialog {
             setMessage(errorInfo).setPositiveButton(getString(R.string.ok)
             ) { dialog: DialogInterface, _ -> dialog.dismiss() }
         }
     }
 
-    private fun handleRecoverPasswordEvent(event: RecoverPasswordState) {
+    /**
+     * The view model reports the running reset as ResetEmailSent and the finished one as
+     * ResetUserMessage.
+     */
+    private fun handleRecoverPasswordEvent(event: ResetPasswordEvent) {
         when (event) {
-            is RecoverPasswordState.Success -> {
+            is ResetPasswordEvent.ResetUserMessage -> {
                 binding.progressBar.hide()
-                DialogHelper.showDialog(requireContext()) {
+                requireContext().showAlertDialog {
                     setMessage(getString(R.string.passwordResetSent))
                         .setPositiveButton(getString(R.string.ok)
                         ) { dialog: DialogInterface, _ -> dialog.dismiss() }
                 }
             }
-            is RecoverPasswordState.Failure -> {
-                showErrorDialog(event.message)
+            is ResetPasswordEvent.ResetError -> {
+                showErrorDialog(event.errorInfo)
             }
-            is RecoverPasswordState.Loading -> {
+            is ResetPasswordEvent.ResetEmailSent -> {
                 binding.progressBar.show()
             }
         }
@@ -452,7 +437,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FragmentLoginBinding.inflate(inflater, container, false)
+        binding = LoginBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -460,13 +445,11 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
         super.onViewCreated(view, savedInstanceState)
         initializeUi()
         // Observers are bound to the view's lifecycle, so they detach when the view is destroyed.
-        // They are registered before load() so that events it emits reach handleUiEvent.
-        libreAccountLoginViewModel.uiEvents().observe(viewLifecycleOwner, uiLoginObserver)
-        libreAccountLoginViewModel.recoverPasswordState().observe(viewLifecycleOwner, recoverPasswordObserver)
-        libreAccountLoginViewModel.load()
-        if (LibreFeatureFlags.isLoadEnabled()) {
-            job = lifecycleScope.launch { Bootstrapper.agreementsDataStore().load() }
-        }
+        // They are registered before handleNavigationTarget() so that events it emits reach handleUiEvent.
+        libreAccountLoginViewModel.loginEvent.observe(viewLifecycleOwner, uiLoginObserver)
+        libreAccountLoginViewModel.resetPasswordEvent.observe(viewLifecycleOwner, recoverPasswordObserver)
+        libreAccountLoginViewModel.handleNavigationTarget()
+        job = lifecycleScope.launch { Bootstrapper.agreementsManager.checkAgreements() }
     }
 
     /**
@@ -480,10 +463,6 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
                 job?.cancel()
             }
         }
-    }
-
-    override fun onActionClick() {
-        super.onActionClick()
     }
 
     override fun onNavigationClick() {
