@@ -12,40 +12,37 @@ import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
 import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.TridentMainApplication
+import com.renlalio.trident.app.agreements.AgreementsManager
+import com.renlalio.trident.app.binding.MinorRegistrationBinding
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
+import com.renlalio.trident.app.libreaccount.login.LibreAccountSignupViewModel
+import com.renlalio.trident.app.libreaccount.login.LibreAccountSignupViewModel.MinorRegistrationEvent
+import com.renlalio.trident.app.profile.form.ChildRegistrationForm
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.ui.agreements.data.AgreementsDataStore
-import com.renlalio.trident.app.ui.common.EmailValidator
-import com.renlalio.trident.app.ui.common.Event2
-import com.renlalio.trident.app.ui.libreview.data.LibreDataConstants
-import com.renlalio.trident.app.ui.libreview.data.form.SignupForm
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel
-import com.renlalio.trident.app.ui.libreview.viewModel.LibreAccountSignupViewModel.SignupEvent
-import com.renlalio.trident.app.ui.startup.viewModel.StartupViewModel
+import com.renlalio.trident.app.ui.common.InputValidator
+import com.renlalio.trident.app.ui.startup.viewmodel.StartupViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.upload.LibreViewManager
-import com.renlalio.trident.app.util.NavigationActions
-import com.renlalio.trident.app.util.navigate
-import com.renlalio.trident.app.util.navigateBack
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.NavigationUtil
+import com.renlalio.trident.app.util.combine.BooleanCombiner
+import com.renlalio.trident.app.util.navigateByAction
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
+import com.jakewharton.rxbinding2.widget.RxRadioGroup
+import com.jakewharton.rxbinding2.widget.RxTextView
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
-import databinding.MinorRegistrationBinding
 import io.reactivex.disposables.Disposable
-import j6.d_2
-import j6.g_2
 import java.util.Locale
-import n8.f_2
-import rxutil.CombineHelper
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Minor account signup screen where a guardian enters their details and a password for the minor.
  * Both view models are scoped to navigation graphs, so they are shared with the other fragments in
  * those graphs.
  */
-class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarListener {
+class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
     private val libreAccountSignupViewModel: LibreAccountSignupViewModel by navGraphViewModels(R.id.libreview_account_graph)
     private lateinit var binding: MinorRegistrationBinding
@@ -54,23 +51,28 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
     private var isHipaaEnable = false
 
 
-    private val childRegistrationObserver = Observer<Event2<SignupEvent>> { event ->
-        when (val content = event.content) {
-            SignupEvent.Loading -> {
-                tridentMainViewModel.isAccountless
+    /**
+     * The view model reports a running sign-up as MinorRegistrationInProgress, a finished one as
+     * MinorRegistrationSucceeded, a confirmed change of user as MinorSensorTerminated, and the
+     * next screen as MinorNavigateTutorial, MinorNavigateSensorResults or MinorNavigateSignIn.
+     */
+    private val childRegistrationObserver = Observer<MinorRegistrationEvent> { event ->
+        when (val content = event) {
+            MinorRegistrationEvent.MinorRegistrationInProgress -> {
+                tridentMainViewModel.isAccountless()
                 binding.progressBar.show()
             }
-            SignupEvent.Completed -> {
+            MinorRegistrationEvent.MinorSensorTerminated -> {
                 completeSignIn()
             }
-            SignupEvent.NavigateBack -> navigateBack(navController)
-            SignupEvent.HideLoading -> binding.progressBar.hide()
-            is SignupEvent.ShowError -> {
+            MinorRegistrationEvent.MinorRegistrationReset -> navController.popBackStack()
+            MinorRegistrationEvent.MinorAllReset -> binding.progressBar.hide()
+            is MinorRegistrationEvent.MinorRegistrationError -> {
                 binding.progressBar.show()
                 // Error code 12: an account already exists for this e-mail
-                if (content.code == 12) {
-                    showDialog(requireContext()) {
-                        setMessage(content.message)
+                if (content.statusCode == 12) {
+                    requireContext().showAlertDialog {
+                        setMessage(content.errorInfo)
                         setCancelable(false)
                         setNegativeButton(getString(R.string.ok)) { dlgInterface, _ ->
                             dlgInterface.dismiss()
@@ -82,8 +84,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
                             val navOptions = NavOptions.Builder()
                                 .setPopUpTo(R.id.libreview_account_graph, true)
                                 .build()
-                            navigate(
-                                navController,
+                            navController.navigateByAction(
                                 R.id.action_MinorRegistrationFragment_to_LoginFragment,
                                 null,
                                 navOptions
@@ -97,8 +98,8 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
                     }
                     ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error", analyticsBi)
                 } else {
-                    showDialog(requireContext()) {
-                        setMessage(content.message)
+                    requireContext().showAlertDialog {
+                        setMessage(content.errorInfo)
                         setCancelable(false)
                         setNegativeButton(getString(R.string.ok)) { dialog, _ ->
                             dialog.dismiss()
@@ -108,17 +109,17 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
             }
             // The change-user dialog does not block. The account type and both preference flags
             // are written straight away, whichever answer is later chosen.
-            SignupEvent.AccountCreated -> {
+            MinorRegistrationEvent.MinorRegistrationSucceeded -> {
                 val app = Bootstrapper
-                if (app.userStore().hasPreviousUser()) {
+                if (app.libreAccountManager.isSignedIn()) {
                     showChangeUserDialog()
                 } else {
                     completeSignIn()
                 }
                 val account = TridentMainApplication.accountSession()
-                account?.setLibreAccountType(LibreDataConstants.accountType())
+                account?.setLibreAccountType("minor")
                 // apply() writes asynchronously, so the values are not on disk when this returns.
-                app.sharedPreferences().edit().putBoolean(
+                app.sharedPreferences.edit().putBoolean(
                     "LAST_USER_ACCOUNT_ID",
                     true
                 ).putBoolean(
@@ -126,12 +127,12 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
                     true
                 ).apply()
             }
-            SignupEvent.NavigateToOnboarding -> NavigationActions.navigateToOnboarding(navController)
-            SignupEvent.NavigateToSensor -> {
+            MinorRegistrationEvent.MinorNavigateTutorial -> NavigationUtil.navigateToUnitOfMeasurement(navController)
+            MinorRegistrationEvent.MinorNavigateSensorResults -> {
                 val navOptions = NavOptions.Builder()
                     .setPopUpTo(R.id.libreview_account_graph, true)
                     .build()
-                val sandboxDestination = startupViewModel.sensorDestination()
+                val sandboxDestination = startupViewModel.getStartFragmentTag()
                 val bundle: Bundle?
                 val destinationId: Int
                 // "HOME_FRAGMENT" goes home with no arguments. Any other value is passed on to
@@ -145,12 +146,11 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
                     }
                     destinationId = R.id.action_global_sensor_activation
                 }
-                navigate(
-                    navController,
+                navController.navigateByAction(
                     destinationId, bundle, navOptions
                 )
             }
-            SignupEvent.NavigateToNoticeAcceptance -> NavigationActions.navigateToNoticeAcceptance(navController, "phoneWarningsNoticeAcceptanceFragment")
+            MinorRegistrationEvent.MinorNavigateSignIn -> NavigationUtil.navigateToAgreementsGraph(navController, "phoneWarningsNoticeAcceptanceFragment")
         }
     }
 
@@ -176,22 +176,22 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
                 getString(R.string.yes).uppercase(Locale.getDefault())
             ) { dialog1, _ ->
                 dialog1?.cancel()
-                libreAccountSignupViewModel.switchAccount()
+                libreAccountSignupViewModel.endSensorSession()
             }
             .setNegativeButton(getString(R.string.no)) { dialog1, _ ->
                 dialog1?.cancel()
-                libreAccountSignupViewModel.cancelSwitchAccount()
+                libreAccountSignupViewModel.resetRegistrationEvents()
                 val navOptions = NavOptions.Builder()
                     .setPopUpTo(R.id.libreview_account_graph, true)
                     .build()
-                val sandboxDestination = startupViewModel.sensorDestination()
+                val sandboxDestination = startupViewModel.getStartFragmentTag()
                 if (sandboxDestination == "HOME_FRAGMENT") {
-                    NavigationActions.navigateToHome(navController)
+                    NavigationUtil.navigateToHomeFragment(navController)
                 } else {
                     val args = Bundle().apply {
                         putString("newSensorApplyFragment", sandboxDestination)
                     }
-                    NavigationActions.navigateToSensorApply(
+                    NavigationUtil.navigateToSensorActivationWithOptions(
                         navController, args,
                         navOptions
                     )
@@ -203,14 +203,13 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
     }
 
     /**
-     * This marks signup as finished: signed in is set to true and in progress is cleared before
-     * the main view model is told.
+     * This marks signup as finished: the view model routes on to the next screen before the main
+     * view model is told.
      */
     private fun completeSignIn() {
         LibreViewManager.updateUploadRecordsLimit()
         binding.progressBar.show()
-        libreAccountSignupViewModel.accountSignedIn = true
-        libreAccountSignupViewModel.signupInProgress = false
+        libreAccountSignupViewModel.processNextDestination(false)
         AlarmManager.addAppEventForAlarmConfigChange()
         tridentMainViewModel.wasLoggedIn()
         tridentMainViewModel.settleUiAtPostWelcome()
@@ -235,32 +234,32 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
         super.onViewCreated(view, savedInstanceState)
         initializeUi()
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed. It
-        // is registered before loadMinorDetails starts.
-        libreAccountSignupViewModel.events.observe(viewLifecycleOwner, childRegistrationObserver)
-        libreAccountSignupViewModel.loadMinorDetails()
+        // is registered before navigateToChildRegistration starts.
+        libreAccountSignupViewModel.getMinorRegistrationEvent().observe(viewLifecycleOwner, childRegistrationObserver)
+        libreAccountSignupViewModel.navigateToChildRegistration()
 
     }
 
     private fun initializeUi() {
         with(binding.toolbar.toolbarLayout) {
-            setUp(this@MinorRegistrationFragment, R.string.minorRegistrationTitle, R.drawable.ic_arrow_back)
+            showTitleResWithNavigation(this@MinorRegistrationFragment, R.string.minorRegistrationTitle, R.drawable.ic_arrow_back)
         }
         // This is read before the combine below is built, because the opt-in check captures it.
-        isHipaaEnable = AgreementsDataStore.isHipaaEnabled
+        isHipaaEnable = AgreementsManager.isHipaaEnabled()
         // The create-account button is enabled only while every field is filled in
         minorDetailsDisposable =
-            CombineHelper.combineAll(
-                g_2.b(binding.edtGuardianFirstName)
-                    .map { f_2.c(it) },
-                g_2.b(binding.edtGuardianLastName)
-                    .map { f_2.c(it) },
-                g_2.b(binding.edtGuardianEmail)
-                    .map { f_2.c(it) },
-                g_2.b(binding.edtMinorPassword)
-                    .map { f_2.c(it) },
-                g_2.b(binding.edtMinorConfirmPassword)
-                    .map { f_2.c(it) },
-                d_2.a(binding.accountContactOptIn).map { isHipaaEnable || it != -1 }
+            BooleanCombiner.all(
+                RxTextView.textChanges(binding.edtGuardianFirstName)
+                    .map { StringUtils.isNotBlank(it) },
+                RxTextView.textChanges(binding.edtGuardianLastName)
+                    .map { StringUtils.isNotBlank(it) },
+                RxTextView.textChanges(binding.edtGuardianEmail)
+                    .map { StringUtils.isNotBlank(it) },
+                RxTextView.textChanges(binding.edtMinorPassword)
+                    .map { StringUtils.isNotBlank(it) },
+                RxTextView.textChanges(binding.edtMinorConfirmPassword)
+                    .map { StringUtils.isNotBlank(it) },
+                RxRadioGroup.checkedChanges(binding.accountContactOptIn).map { isHipaaEnable || it != -1 }
             ).compose(RxLifecycleAndroid.bindView(binding.btnCreateAccount))
                 .subscribe(binding.btnCreateAccount::setEnabled)
         if (isHipaaEnable) {
@@ -277,7 +276,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
     }
 
     private fun processBackPressed() {
-        libreAccountSignupViewModel.onBackPressed()
+        libreAccountSignupViewModel.resetMinorRegistration()
     }
 
     /**
@@ -286,12 +285,11 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
      */
     @Suppress("MagicNumber")
     private fun validateGuardianEmail(email: String): Boolean {
-        val appContext = tridentMainViewModel.application.baseContext
-        return when (val result = EmailValidator.validate(email, appContext)) {
-            is EmailValidator.ValidationResult.Invalid -> {
+        return when (val result = InputValidator.validateEmail(email)) {
+            is InputValidator.ValidationResult.Invalid -> {
                 binding.edtGuardianEmail.apply {
                     requestFocus()
-                    error = result.message
+                    error = result.errorMsg
                 }
                 val analyticsBi = Bundle().apply {
                     putString("app_error_reason", "ns_invalid_user_name")
@@ -299,7 +297,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
                 ServiceDirectory.INSTANCE.analyticsManager.logEvent("app_error", analyticsBi)
                 false
             }
-            EmailValidator.ValidationResult.Valid -> {
+            InputValidator.ValidationResult.Valid -> {
                 binding.edtGuardianEmail.error = null
                 true
             }
@@ -323,16 +321,15 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
     private fun validateMinorPassword(minorPassword: String): Boolean {
         // The old error is cleared first so a stale message does not stay after a valid entry.
         binding.edtMinorPassword.error = null
-        val appContext = tridentMainViewModel.application.baseContext
-        return when (val result = EmailValidator.validatePassword(minorPassword, appContext)) {
-            is EmailValidator.ValidationResult.Invalid -> {
+        return when (val result = InputValidator.validatePassword(minorPassword)) {
+            is InputValidator.ValidationResult.Invalid -> {
                 binding.edtMinorPassword.apply {
                     requestFocus()
-                    error = result.message
+                    error = result.errorMsg
                 }
                 false
             }
-            EmailValidator.ValidationResult.Valid -> {
+            InputValidator.ValidationResult.Valid -> {
                 true
             }
         }
@@ -359,8 +356,8 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.AppToolbarLis
             }
 
             hideKeyboard()
-            libreAccountSignupViewModel.submit(
-                SignupForm(
+            libreAccountSignupViewModel.createMinorAccount(
+                ChildRegistrationForm(
                     firstName, lastName, email,
                     minorPassword, optedInMarketingOption
                 )
