@@ -89,7 +89,7 @@ class LibreAccountLoginHandler(
     }
 
     fun login(credentialForm: LoginForm): Flow<LoginResult> {
-        return flow {
+        return flow<LoginResult> {
             lateinit var headers: Map<String, String>
             var labelingSystemConfiguration: SystemConfiguration? = null
 

@@ -112,7 +112,7 @@ class AgreementsViewModel : ViewModel() {
     private val researchAcceptanceLiveEvent = LiveEvent<ResearchEvent>()
     private val hipaaAcceptanceLiveEvent = LiveEvent<HipaaEvent>()
     private val libreAccountManager = Bootstrapper.libreAccountManager
-    private val applicationStateManager = Bootstrapper.applicationStateManager
+    private val applicationStateManager = Bootstrapper.appStateManager
     private val sensorPhysicalData = SensorApplyStore
 
     /**

@@ -30,7 +30,7 @@ object GlucoseEntryBuilder : BaseEntryBuilder() {
                     entity.zonedTimestamp
                         .withZoneSameInstant(ZoneId.systemDefault())
                         .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
-                    entity.glucoseValueMgdL.toDouble(),
+                    entity.glucoseMgdL.toDouble(),
                     strategy.process(entity)
                 )
             }
