@@ -51,7 +51,7 @@ internal class PasswordRecoverHandler(val serviceDirectory: ServiceDirectory) {
         // gateway ends as a Failure instead of escaping the flow.
         val response = try {
             serviceDirectory.numeraWebApi().resetPassword(headers, domain!!, gateway!!,
-                username = recoverEmail)
+                email = recoverEmail)
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
             emit(ResetResult.ResetFailure(DeviceInfo.getErrorMessage(throwable)

@@ -4,9 +4,9 @@ import com.renlalio.trident.app.core.appConfig.SystemConfiguration
 import com.renlalio.trident.app.entities.SensorEntity
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.numera.NumeraWebApi
-import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
+import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.ui.libreview.data.UserSession
-import com.renlalio.trident.app.util.AppDeviceInfo
+import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -23,7 +23,7 @@ object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
     private var statusValue = 0;
     private var isStatusUpdated = false;
     override fun saveServerStatus(data: Int){
-        val sharedPreferences = AppDeviceInfo.PreferencesProvider().sharedPreferences()
+        val sharedPreferences = DeviceInfo.PrefsHolder().sharedPrefs
         // commit() writes to disk before returning, so the stored status is in place before the
         // flow can emit it.
         sharedPreferences.edit().putInt("SERVER_STATUS_KEY", data).commit();
@@ -50,7 +50,7 @@ object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
 
     fun uploadSensorDataToServer() {
 
-        if(LibreFeatureFlags.isEnabled() == false) {
+        if(AccountManager.isAccountlessMode() == false) {
             val serviceDirectory = ServiceDirectory.INSTANCE
             val job = GlobalScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.IO) {
@@ -58,7 +58,7 @@ object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
                         SensorBaseRepository.activeSensor
                     val domainDataString =
                         if (activeSensorEntity == null) "" else "{\n" + " \"activeSensor\" : \"" + activeSensorEntity.serialNumber + "\"" + "\n}"
-                    val session: UserSession? = LibreFeatureFlags.session()
+                    val session: UserSession? = UserSession()
                     val userToken: String? = session?.userToken()
 
                     val systemConfig: SystemConfiguration? = StartUpNavigator.loadSystemConfiguration();
