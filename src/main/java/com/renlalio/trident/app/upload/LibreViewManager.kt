@@ -115,7 +115,7 @@ object LibreViewManager  : LibreViewStateMachineDatasource,LibreViewStateMachine
     }
 
     override fun numberOfRemainingUploads(stateMachine: LibreViewStateMachine): Int {
-        val array = UploadQueueRepository.getAllRecords()
+        val array = UploadQueueRepository.allRecords
         // Accountless mode reports no pending uploads even when the queue holds records.
         if (AccountManager.isAccountlessMode()) {
             return 0
@@ -152,7 +152,7 @@ object LibreViewManager  : LibreViewStateMachineDatasource,LibreViewStateMachine
             // Pinned only on the change from unbounded, so later calls during DND keep the first
             // pinned id.
             if (UploadQueueRecordEntity.idLimit == Int.MAX_VALUE) {
-                val lastRecord = UploadQueueRepository.getFirstRecord()
+                val lastRecord = UploadQueueRepository.firstRecord
                 UploadQueueRecordEntity.idLimit = lastRecord?.id ?: 0
             }
         }

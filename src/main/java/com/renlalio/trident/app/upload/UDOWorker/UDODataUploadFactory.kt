@@ -73,9 +73,9 @@ object UDODataUploadFactory {
     private fun getNewRecordsForUpload(): UploadRecords? {
         // debug messages, built but not logged
         "uploadQueueLimitRecordId::>" + UploadQueueRecordEntity.idLimit
-        "UploadQueueRecordManager Records::>" + UploadQueueRepository.getAllRecords().size
+        "UploadQueueRecordManager Records::>" + UploadQueueRepository.allRecords.size
         val dataInUploadQueue =
-            UploadQueueRepository.filterUnblocked(UploadQueueRepository.getAllRecords(), UploadQueueRecordEntity.idLimit).toMutableList()
+            UploadQueueRepository.filterUnblocked(UploadQueueRepository.allRecords, UploadQueueRecordEntity.idLimit).toMutableList()
         "UDO filter Records ::>" + dataInUploadQueue.size
         //if no records are returned from the query do not try to process or upload.
         if (dataInUploadQueue.isEmpty()) {
