@@ -1,14 +1,14 @@
 package com.renlalio.trident.app.activities
 
-import com.renlalio.trident.app.data.account.login.LibreAccountManager
+import com.renlalio.trident.app.account.AccountManager
 
 object FullNameLoader {
     /**
      * Reads both names from the current login info on every call.
      */
     fun load(): String {
-        val firstName = LibreAccountManager.accountLoginInfo?.firstName
-        val lastName = LibreAccountManager.accountLoginInfo?.lastName
+        val firstName = AccountManager.getAccountLoginInfo()?.firstName
+        val lastName = AccountManager.getAccountLoginInfo()?.lastName
         return "$firstName $lastName"
     }
 }

@@ -60,7 +60,7 @@ import com.renlalio.trident.app.debug.DebugFeature
 import com.renlalio.trident.app.debug.drawer.info.view.IDebugInfoFragment
 import com.renlalio.trident.app.device.sensor.SensorStateManager
 import com.renlalio.trident.app.entities.NotesEntity
-import com.renlalio.trident.app.features.account.data.LibreViewAccountManager
+import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.agreements.AgreementsManager
 import com.renlalio.trident.app.features.alarms.tutorial.data.AlarmTutorialState
 import com.renlalio.trident.app.features.launch.state.LaunchScreenManager
@@ -297,7 +297,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.Share.key)
                 // Without an account, an analytics event tagged origin=connected_apps is sent and
                 // the create-account screen opens instead.
-                if (LibreViewAccountManager.hasAccount()) {
+                if (AccountManager.hasAccountLogin()) {
                     val deviceOSVersionUtil = DeviceOSVersionUtil
                     if (deviceOSVersionUtil.isUnsupportedOsVersion()) {
                         showAlertDialog {
@@ -683,7 +683,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private fun populateDrawerUsername() {
         lifecycleScope.launch {
             var username = withContext(Dispatchers.IO) {
-                LibreViewAccountManager.getFullName()
+                FullNameLoader.load()
             }
             if (isDebugEnabled()) {
                 val config = DebugFeature.getInstance().config

@@ -59,14 +59,14 @@ class OsCompatibilityViewModel : ViewModel() {
         } else {
             tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
             // Outside NavigateAccount no event is sent, so the screen stays where it is.
-            if (startUpManager.startUpStage === StartUpNavigator.StartUpStage.NavigateAccount) {
+            if (startUpManager.getStartUpStage() === StartUpNavigator.StartUpStage.NavigateAccount) {
                 // startedNow is nullable. When it is null, neither branch runs and no event is
                 // emitted.
-                if (libreAccountManager.startedNow == true) {
-                    libreAccountManager.accountStage = AccountManager.AccountStage.NavigateCountryConfirmation
+                if (libreAccountManager.getGetStartedNow() == true) {
+                    libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateCountryConfirmation)
                     event.value = OsCompatibilityEvent.NavigateCountryConfirmation
-                } else if (libreAccountManager.startedNow == false) {
-                    libreAccountManager.accountStage = AccountManager.AccountStage.NavigateSignIn
+                } else if (libreAccountManager.getGetStartedNow() == false) {
+                    libreAccountManager.setAccountStage(AccountManager.AccountStage.NavigateSignIn)
                     event.value = OsCompatibilityEvent.NavigateSignIn
                 }
             }
@@ -92,11 +92,11 @@ class OsCompatibilityViewModel : ViewModel() {
     }
 
     fun navigateAfterCompatibility() {
-        if (startUpManager.startUpStage === StartUpNavigator.StartUpStage.NavigateAccount) {
+        if (startUpManager.getStartUpStage() === StartUpNavigator.StartUpStage.NavigateAccount) {
             // Moves start-up on to LandingScreen so this branch is not taken again.
-            startUpManager.startUpStage = StartUpNavigator.StartUpStage.LandingScreen
+            startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.LandingScreen)
             event.value = OsCompatibilityEvent.NavigateLanding
-        } else if (startUpManager.startUpStage === StartUpNavigator.StartUpStage.NavigateSensorResults) {
+        } else if (startUpManager.getStartUpStage() === StartUpNavigator.StartUpStage.NavigateSensorResults) {
             tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = false
             if (!isOsCompatibilityRequired()) {
                 event.value = OsCompatibilityEvent.NavigateLanding

@@ -102,7 +102,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         observeUi()
         // The transition message is shown only to a logged-in user, and never again once the flag
         // is stored.
-        if (Bootstrapper.libreAccountManager.isLoggedIn() && !prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)) {
+        if (Bootstrapper.libreAccountManager.hasAccountLogin() && !prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)) {
             requireContext().showAlertDialog {
                 setMessage(getString(R.string.sensorTransitionModal))
                     .setPositiveButton(getString(R.string.ok)) { dialog: DialogInterface, which: Int ->

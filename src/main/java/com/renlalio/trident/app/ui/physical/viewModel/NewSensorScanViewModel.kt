@@ -30,7 +30,7 @@ import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.startup.ForegroundServiceHandler
 import com.renlalio.trident.app.startup.ShallowSensorCache
 import com.renlalio.trident.app.ui.common.Event2
-import com.renlalio.trident.app.ui.libreview.data.LibreAccountManager
+import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
 import com.renlalio.trident.app.util.AppDeviceInfo.PreferencesProvider
 import com.renlalio.trident.app.util.ConnectivityUtil
@@ -53,7 +53,7 @@ class NewSensorScanViewModel(
     private val serviceAdaptor: DeviceServiceAdaptor = ServiceAdaptor.getInstance(),
     private val appCore: ApplicationCore = AppCore,
     private val appConfigManager: AppConfigManager2 = AppConfigManager,
-    private val libreAccountManager: LibreAccountManager = Bootstrapper.getLibreAccountManager(),
+    private val libreAccountManager: AccountManager = Bootstrapper.libreAccountManager,
     private val prefs: SharedPreferences = PreferencesProvider().getPreferences(),
     private val foregroundServiceHandler: ForegroundServiceHandler = Bootstrapper,
     private val shallowSensorCache: ShallowSensorCache = Bootstrapper,
@@ -126,7 +126,7 @@ class NewSensorScanViewModel(
   private fun showInitialState() {
     val transitionMessageHasBeenShown =
       prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)
-    if (libreAccountManager.isLoggedIn() && !transitionMessageHasBeenShown) {
+    if (libreAccountManager.hasAccountLogin() && !transitionMessageHasBeenShown) {
       // Queued before Idle so the collector sees the transition first.
       _scanState.trySend(SensorScanState.Transition(
           SensorScanState.TransitionTarget.TRANSITION))
@@ -138,7 +138,7 @@ class NewSensorScanViewModel(
     val transmitterId = appCore.getSensorState()?.sensor?.transmitterId
     // With no sensor state, the user ID is sent in place of a serial number.
     val transmitterSerialNumber =
-      appCore.getSensorState()?.sensor?.serialNumber ?: libreAccountManager.getLibreUserInfo()?.userId
+      appCore.getSensorState()?.sensor?.serialNumber ?: libreAccountManager.getAccountLoginInfo()?.accountId
     val userTerritoryLevelStr: AppConfigEntity? = appConfigManager.findByName(
       AppConfigConstKeys.UserSettingsKeys.MarketLevel.toString())
     // A missing MarketLevel entry defaults to 0. A stored value that isn't numeric throws from

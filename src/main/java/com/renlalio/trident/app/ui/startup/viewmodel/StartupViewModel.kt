@@ -628,7 +628,7 @@ class StartupViewModel : ViewModel() {
                     StartUpNavigator.getStartUpStage() == StartUpStage.NavigateAgreements -> {
                         // An agreements stage that is not terms, privacy or phone warnings resumes
                         // at CreateAnAccount.
-                        when (agreementsManager.agreementsStage) {
+                        when (agreementsManager.getAgreementsStage()) {
                             AgreementsManager.AgreementsStage.NavigateTermsOfUseNotice -> StartupUiState.TermsOfUseNotice
                             AgreementsManager.AgreementsStage.NavigatePrivacyNotice -> StartupUiState.PrivacyNotice
                             AgreementsManager.AgreementsStage.NavigatePhoneWarningsNotice -> StartupUiState.PhoneWarningsNotice
@@ -678,7 +678,7 @@ class StartupViewModel : ViewModel() {
                 } else if (StartUpNavigator.getStartUpStage() == StartUpStage.NavigateAgreements) {
                     // A first-time user can resume only the create-account or terms-of-use
                     // agreement screens. Any other agreements stage resets to the landing screen.
-                    when (agreementsManager.agreementsStage) {
+                    when (agreementsManager.getAgreementsStage()) {
                         AgreementsManager.AgreementsStage.NavigateCreateAnAccount -> {
                             StartupUiState.CreateAnAccount
                         }
