@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.navigation.navOptions
 import com.renlalio.trident.app.binding.AdultRegistrationBinding
 import com.renlalio.trident.app.agreements.AgreementsManager
@@ -26,8 +26,7 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.combine.BooleanCombiner
-import com.renlalio.trident.app.util.navigateById
-import com.renlalio.trident.app.util.popBack
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import com.jakewharton.rxbinding2.widget.RxRadioGroup
@@ -60,7 +59,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     private fun handleSignUpState(event: LibreAccountSignupViewModel.AdultRegistrationEvent) {
         when (event) {
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationReset -> {
-                getTridentMainViewModel().isAccountless()
+                tridentMainViewModel.isAccountless()
                 binding.progressBar.hide()
             }
             // Ending the sensor session after the change-user prompt lands here, and it is
@@ -68,7 +67,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultSensorTerminated -> onSignUpSucceeded()
             // Back presses are routed through the view model and return as this event, so the pop
             // happens in only one place.
-            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationStart -> getNavController().popBack()
+            LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationStart -> navController.popBackStack()
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultRegistrationInProgress -> {
                 binding.progressBar.show()
             }
@@ -87,7 +86,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                         }
                         setPositiveButton(getString(R.string.signIn)) { dialog, _ ->
                             dialog.dismiss()
-                            getNavController().navigateById(
+                            navController.navigateByAction(
                                 R.id.action_AdultRegistrationFragment_to_LoginFragment,
                                 null,
                                 navOptions { popUpTo(R.id.libreview_account_graph) { inclusive = true } },
@@ -135,7 +134,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                 val sensorActivationDestination: Int
                 val args: Bundle?
 
-                startupViewModel.getStartFragmentTag().apply {
+                startupViewModel.getStartFragmentTag().apply startFragmentTag@{
                     // A home start goes straight home with no arguments, and any other start goes
                     // to sensor activation.
                     if (this == "HOME_FRAGMENT") {
@@ -143,17 +142,17 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
                         args = null
                     } else {
                         sensorActivationDestination = R.id.action_global_sensor_activation
-                        args = Bundle().apply { putString("sensorActivationDestination", this@apply) }
+                        args = Bundle().apply { putString("sensorActivationDestination", this@startFragmentTag) }
                     }
                 }
 
-                getNavController().navigateById(sensorActivationDestination, args, navOptions)
+                navController.navigateByAction(sensorActivationDestination, args, navOptions)
             }
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultNavigateTutorial -> {
-                NavigationUtil.navigateToUnitOfMeasurement(getNavController())
+                NavigationUtil.navigateToUnitOfMeasurement(navController)
             }
             LibreAccountSignupViewModel.AdultRegistrationEvent.AdultCompleteFlow -> {
-                NavigationUtil.navigateToAgreementsGraph(getNavController(), "phoneWarningsNoticeAcceptanceFragment")
+                NavigationUtil.navigateToAgreementsGraph(navController, "phoneWarningsNoticeAcceptanceFragment")
             }
         }
     }
@@ -166,8 +165,8 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         )
         libreAccountSignupViewModel.processNextDestination(true)
         AlarmManager.addAppEventForAlarmConfigChange()
-        getTridentMainViewModel().wasLoggedIn()
-        getTridentMainViewModel().settleUiAtPostWelcome()
+        tridentMainViewModel.wasLoggedIn()
+        tridentMainViewModel.settleUiAtPostWelcome()
     }
 
     private fun bindCreateAccountButton() {
@@ -255,15 +254,15 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
             val navOptions = navOptions {
                 popUpTo(R.id.libreview_account_graph) { inclusive = true }
             }
-            startupViewModel.getStartFragmentTag().apply {
+            startupViewModel.getStartFragmentTag().apply startFragmentTag@{
                 if (this == "HOME_FRAGMENT") {
                     NavigationUtil.navigateToHomeFragment(
-                        getNavController(),
+                        navController,
                     )
                 } else {
                     NavigationUtil.navigateToSensorActivationWithOptions(
-                        getNavController(),
-                        Bundle().apply { putString("newSensorApplyFragment", this@apply) },
+                        navController,
+                        Bundle().apply { putString("newSensorApplyFragment", this@startFragmentTag) },
                         navOptions,
                     )
                 }
@@ -396,7 +395,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         initializeUi()
         // Observing with the view lifecycle owner removes the observer when the view is destroyed,
         // so events never touch a stale binding.
-        libreAccountSignupViewModel.adultRegistrationEvent.observe(viewLifecycleOwner, adultRegistrationObserver)
+        libreAccountSignupViewModel.getAdultRegistrationEvent().observe(viewLifecycleOwner, adultRegistrationObserver)
         // Called after observing, so the event it produces is delivered to this screen.
         libreAccountSignupViewModel.navigateToAdultRegistration()
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.binding.ConfirmCountryBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.libreaccount.login.LibreAccountSignupViewModel
@@ -15,7 +15,7 @@ import com.renlalio.trident.app.libreaccount.login.LibreAccountSignupViewModel.C
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.navigateWithDirections
 import com.renlalio.trident.app.util.popBackStackTo
 import com.freestylelibre3.app.gb.R
@@ -59,7 +59,7 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
             }
 
             CountryConfirmationEvent.NavigateToCompatibleSensor -> {
-                navigateWithDirections(navController, SensorNavigationActions.toCompatibleSensor())
+                navController.navigateWithDirections(SensorNavigationActions.toCompatibleSensorAction())
             }
 
             CountryConfirmationEvent.NavigateToTerms -> {
@@ -75,13 +75,13 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                 }
 
                 // Navigate to Global Action -> Agreements Graph
-                navigateById(navController, R.id.action_Global_To_AgreementsGraph, args, navOptions)
+                navController.navigateByAction(R.id.action_Global_To_AgreementsGraph, args, navOptions)
             }
 
 
             CountryConfirmationEvent.NavigateToPhoneWarnings -> {
                 // Inclusive, so the sign-up graph itself is removed as well.
-                popBackStackTo(navController, R.id.libreview_account_graph, true)
+                navController.popBackStackTo(R.id.libreview_account_graph, true)
             }
         }
     }
@@ -101,7 +101,7 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         initializeUi()
         // Uses the view lifecycle so events are not handled while the view, and so the binding, is
         // gone.
-        viewModel.confirmCountryLiveEvent.observe(viewLifecycleOwner, libreViewUiEventObserver)
+        viewModel.getConfirmCountryLiveEvent().observe(viewLifecycleOwner, libreViewUiEventObserver)
         // Called only after the observer is attached, so any event it posts reaches handleUiEvent.
         viewModel.handleNavigationResult()
     }
@@ -137,7 +137,7 @@ class ConfirmCountryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         // Fills in the default label only when the field is empty, so a country already shown by
         // ShowCountry survives a resume.
         if (binding.edtCountryName.text.isNullOrEmpty()) {
-            binding.edtCountryName.setText(NutritionSettings.getFormattedLabel())
+            binding.edtCountryName.setText(NutritionSettings.formattedLabel)
         }
     }
 

@@ -8,14 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.addCallback
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.alarms.detection.AppConfigRepository
 import com.renlalio.trident.app.binding.CreateNewAccountBinding
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
 import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
-import com.renlalio.trident.app.libreaccount.signup.model.AccountFlow.AccountStage
+import com.renlalio.trident.app.account.AccountManager.AccountStage
 import com.renlalio.trident.app.profile.form.NameAndBirthdateForm
 import com.renlalio.trident.app.libreaccount.login.LibreAccountSignupViewModel
 import com.renlalio.trident.app.services.ServiceDirectory
@@ -26,7 +26,6 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.TimeUtils
 import com.renlalio.trident.app.util.combine.BooleanCombiner
 import com.renlalio.trident.app.util.navigateWithDirections
-import com.renlalio.trident.app.util.popBackStackSafely
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import com.jakewharton.rxbinding2.widget.RxTextView
@@ -82,7 +81,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         initializeUi()
         // The observer is attached before navigateToCreateNewAccount() so the event that call
         // produces is received here.
-        signupViewModel.createNewAccountEvent.observe(viewLifecycleOwner, createNewAccountObserver)
+        signupViewModel.getCreateNewAccountEvent().observe(viewLifecycleOwner, createNewAccountObserver)
         signupViewModel.navigateToCreateNewAccount()
     }
 
@@ -124,11 +123,11 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
     private val createNewAccountObserver: Observer<LibreAccountSignupViewModel.CreateAccountState>  = Observer {
         when (it) {
             LibreAccountSignupViewModel.CreateAccountState.CreateMinorAccount -> {
-                getNavController().navigateWithDirections(CreateAccountFragmentDirections.toCreateMinorAccount())
+                navController.navigateWithDirections(CreateAccountFragmentDirections.actionToMinorRegistrationFragment())
             }
 
             LibreAccountSignupViewModel.CreateAccountState.CreateAdultAccount -> {
-                getNavController().navigateWithDirections(CreateAccountFragmentDirections.toCreateAdultAccount())
+                navController.navigateWithDirections(CreateAccountFragmentDirections.actionToAdultRegistrationFragment())
             }
         }
     }
@@ -167,10 +166,10 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
 
     private fun submitUserDetails(isMinor: Boolean) {
         val formContainer = NameAndBirthdateForm(
-            firstName = binding.edtFirstName.text.toString(),
-            lastName = binding.edtLastName.text.toString(),
-            dateOfBirth = dateOfBirth,
-            isMinor = isMinor,
+            firstname = binding.edtFirstName.text.toString(),
+            lastname = binding.edtLastName.text.toString(),
+            birthDate = dateOfBirth,
+            isMinorUser = isMinor,
         )
         signupViewModel.submitNameAndBirthdate(formContainer)
     }
@@ -200,18 +199,18 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
             initialDate.monthOfYear - 1,
             initialDate.dayOfMonth
         ).apply {
-            D0(dateOfBirth == null)
-            B0(today.toCalendar(Locale.getDefault()))
-            p0(true)
+            showYearPickerFirst(dateOfBirth == null)
+            setMaxDate(today.toCalendar(Locale.getDefault()))
+            dismissOnPause(true)
         }
-        datePickerDialog.n0((activity as TridentMainActivity).supportFragmentManager, "time_picker")
-        datePickerDialog.y0(R.string.cancel_UPPERCASE)
+        datePickerDialog.show((activity as TridentMainActivity).supportFragmentManager, "time_picker")
+        datePickerDialog.setCancelText(R.string.cancel_UPPERCASE)
     }
 
     private fun submitDateOfBirth() {
         // The minor-check observer is attached here, on the first submit, rather than when the
         // view is created.
-        signupViewModel.isMinorEvent.observe(
+        signupViewModel.getIsMinorEvent().observe(
             viewLifecycleOwner,
             isMinorObserver
         )
@@ -281,7 +280,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         // The account stage is set and the view model told before this screen is popped.
         Bootstrapper.libreAccountManager.setAccountStage(AccountStage.PopGraph)
         signupViewModel.navigateToAgreements()
-        getNavController().popBackStackSafely()
+        navController.popBackStack()
     }
 
     override fun onDestroy() {
