@@ -131,9 +131,4 @@ class AlarmsTutorialViewModel : ViewModel() {
             emit(Step.DoNotDisturb)
         }
     }
-
-    /** The Do Not Disturb screen is the last of the tour: on to the sensor. */
-    fun onDoNotDisturbDone() {
-        emit(Step.SensorActivation)
-    }
 }
