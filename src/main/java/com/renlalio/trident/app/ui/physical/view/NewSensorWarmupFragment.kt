@@ -33,7 +33,7 @@ class NewSensorWarmupFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     ): View {
         val newBinding = NewSensorWarmupBinding.inflate(inflater, container, false)
         binding = newBinding
-        return newBinding.root
+        return newBinding.rootView
     }
 
     override fun onDestroyView() {

@@ -86,7 +86,7 @@ class AlarmConfigFragment : AbbottBaseFragment(),
 
     private fun showAlarmTime(time: LocalTime) {
         val timeString = JodaDateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_TIME)
-        val spannableString = SpannableStringBuilder(timeString.toLowerCase(Locale.ROOT))
+        val spannableString = SpannableStringBuilder(timeString.lowercase(Locale.ROOT))
         // underline every word of the displayed time
         val parts = timeString.split("\\W".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (part in parts) {
