@@ -100,8 +100,8 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         // never opens.
         return Observable.just(timeRange)
                 .flatMap(tr -> StatsChartData.loadHistoricReadings(GlucoseRepository.Companion.getInstance(), NoteRepository.INSTANCE, tr, StatsLoadMode.HISTORIC_AND_NOTES, ZoneMode.LOCAL)
-                        .subscribeOn(Schedulers.b())
-                        .onErrorResumeNext(Observable.empty())).flatMap(mmd -> collectDatesWithData(mmd).subscribeOn(Schedulers.a())).subscribeOn(Schedulers.a());
+                        .subscribeOn(Schedulers.io())
+                        .onErrorResumeNext(Observable.empty())).flatMap(mmd -> collectDatesWithData(mmd).subscribeOn(Schedulers.computation())).subscribeOn(Schedulers.computation());
     }
 
     /**
@@ -124,7 +124,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     private Observable<Object> observeDatePickerClicks() {
-        return RxView.a(datePickerbar)
+        return RxView.clicks(datePickerbar)
                 .subscribeOn(AndroidSchedulers.mainThread());
     }
 
@@ -161,7 +161,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
                 CalendarPickerDialog.Companion.newInstance(firstDay, lastDay, currentDate.getValue().toLocalDate());
         cpd.setHighlightedDates(datesWithData);
         cpd.setTargetFragment(this, 0);
-        cpd.n0(getFragmentManager(), "calendar_picker");
+        cpd.show(getFragmentManager(), "calendar_picker");
     }
 
     @Override
@@ -288,7 +288,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         disposableCalendarRequests = Observable.combineLatest(observeDatePickerClicks(),
                 fetchDatesWithData(firstDay, lastDay), SummaryAccumulator.ACCUMULATOR)
                 .map((datesWithData) -> filterDatesInRange(datesWithData, firstAvailableDay, lastAvailableDay))
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(datesWithData -> onDatesLoaded(firstAvailableDay, lastAvailableDay, datesWithData));
     }
@@ -320,7 +320,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
                 .map((button) -> button != null ? button.getDrawable() : null)
                 .forEach((drawable -> {
                     if (drawable != null) {
-                        androidx.core.graphics.drawable.a.o(drawable, null);
+                        androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, null);
                     }
                 }));
         // A saved day takes precedence over today.

@@ -1,21 +1,23 @@
 package com.renlalio.trident.app.views.charts
 
-import d.d.a.a.h.q
-import d.d.a.a.i.k
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.renderer.XAxisRenderer
+import com.github.mikephil.charting.utils.Transformer
+import com.github.mikephil.charting.utils.ViewPortHandler
 
 import kotlin.math.ceil
 import kotlin.math.log10
 
 open class ListXAxisRenderer(
     val values: List<GraphHeaderModel>,
-    viewPortHandler: k?,
-    xAxis: com.github.mikephil.charting.components.h_2,
-    transformer: d.d.a.a.i.h_2?
-) : q(viewPortHandler, xAxis, transformer) {
+    viewPortHandler: ViewPortHandler?,
+    xAxis: XAxis,
+    transformer: Transformer?
+) : XAxisRenderer(viewPortHandler, xAxis, transformer) {
 
-    override fun b(min: Float, max: Float) {
+    override fun computeAxisValues(min: Float, max: Float) {
         if (mXAxis == null) {
-            super.b(min, max)
+            super.computeAxisValues(min, max)
             return
         }
         // axis entries are taken from the header positions instead of the computed range
@@ -26,9 +28,9 @@ open class ListXAxisRenderer(
         mAxis.mCenteredEntries = values.toFloatArray()
 
         mAxis.mEntryCount = mAxis.mEntries.size
-        mAxis.V(mAxis.mEntryCount)
+        mAxis.setLabelCount(mAxis.mEntryCount)
         // -log10(3.6E6) is about -6.56, so ceil always gives -6.
         mAxis.mDecimals = ceil(-log10(3.6E6)).toInt()
-        super.e()
+        super.computeSize()
     }
 }
