@@ -84,7 +84,7 @@ class NewSensorScanViewModel(
 
         // The transition prompt is queued ahead of Idle, and only for signed-in users. The "shown"
         // flag is only read here, never set.
-        if (libreAccountManager.isSignedIn && !transitionHasBeenShown) {
+        if (libreAccountManager.isSignedIn() && !transitionHasBeenShown) {
             _scanState.trySend(ScanState.Prompt(ScanState.ScanPrompt.TRANSITION))
         }
 
@@ -96,7 +96,7 @@ class NewSensorScanViewModel(
         // Falls back to the account's active sensor when there is no current sensor state.
         val lastSensorSerialNumber =
             appCore.sensorState?.sensor?.serialNumber ?: libreAccountManager
-                .sensorData?.activeSensor
+                .getSensorData()?.activeSensor
         // A missing MarketLevel entry gives 0. A value that is not an integer makes toInt throw.
         val marketLevel: Int =
             appConfigManager.findByName(AppConfigConstKeys.UserSettingsKeys.MarketLevel.toString())

@@ -93,7 +93,7 @@ class AlarmConfigurationViewModel : ViewModel() {
         get() = _allAlarmConfigurations
 
     val isMaskedMode: Boolean
-        get() = HomeScreenState.maskedMode
+        get() = HomeScreenState.isMaskedMode
 
     // ==========================================================================================================================
     // ======================================= PRIVATE =======================================================
