@@ -18,7 +18,7 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.SystemSettingsHelper
 import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.TextFormatter
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -102,7 +102,7 @@ class AlarmSetupGlucoseNonEditFragment : AlarmsBaseFragment(), AppToolbar.Naviga
                     // cancelable, so only OK closes it.
                     alarmConfigurationViewModel.userAwareSignalLossAccept()
 
-                    showDialog(requireContext()) {
+                    requireContext().showAlertDialog {
                         setMessage(R.string.alarm_config_signal_loss_auto_on)
                         setCancelable(false)
                         setPositiveButton(getString(R.string.ok)) { dui, _ ->

@@ -23,8 +23,8 @@ import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.common.ConsumableEvent
 import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.navigateById
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.navigateByAction
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -88,7 +88,7 @@ class SensorErrorHandler(
                     val messageBody = context.getString(R.string.error_sensor_transmission_msg)
                     // onErrorResolved runs only after the user taps OK. Dismissing the dialog any
                     // other way does not call it.
-                    showDialog(context) {
+                    context.showAlertDialog {
                         setTitle(messageTitle)
                         setMessage(messageBody)
                         setPositiveButton(getContext().getString(R.string.ok)) { dialog, _ ->
@@ -110,7 +110,7 @@ class SensorErrorHandler(
 
                     // Unlike the other cases, navigation here happens right away rather than on
                     // OK, and onErrorResolved is never called for this error.
-                    showDialog(context) {
+                    context.showAlertDialog {
                         setTitle(messageTitle)
                         setMessage(messageBody)
                         setPositiveButton(getContext().getString(R.string.ok)) { dialog, _ ->
@@ -134,7 +134,7 @@ class SensorErrorHandler(
                     val messageTitle = context.getString(R.string.error_sensor_expired_title)
                     val messageBody = context.getString(R.string.error_sensor_expired_msg)
 
-                    showDialog(context) {
+                    context.showAlertDialog {
                         setIcon(R.drawable.ic_warning_default_red)
                         setTitle(messageTitle)
                         setMessage(messageBody)
@@ -175,7 +175,7 @@ class SensorErrorHandler(
                     val messageTitle = context.getString(R.string.error_sensor_terminated_title)
                     val messageBody = context.getString(R.string.error_sensor_terminated_msg)
 
-                    showDialog(context) {
+                    context.showAlertDialog {
                         setIcon(R.drawable.ic_warning_default_red)
                         setTitle(messageTitle)
                         setMessage(messageBody)
@@ -217,7 +217,7 @@ class SensorErrorHandler(
                         context.getString(R.string.error_sensor_already_started_title)
                     val messageBody = context.getString(R.string.error_sensor_already_started_msg)
 
-                    showDialog(context) {
+                    context.showAlertDialog {
                         setTitle(messageTitle)
                         setMessage(messageBody)
                         setPositiveButton(getContext().getString(R.string.ok)) { dialog, _ ->
@@ -246,7 +246,7 @@ class SensorErrorHandler(
                     val messageTitle = context.getString(R.string.error_sensor_insertion_failure_title)
                     val messageBody = context.getString(R.string.error_sensor_insertion_failure_msg)
 
-                    showDialog(context) {
+                    context.showAlertDialog {
                         setTitle(messageTitle)
                         setMessage(messageBody)
                         setPositiveButton(getContext().getString(R.string.ok)) { dialog, _ ->
@@ -281,7 +281,7 @@ class SensorErrorHandler(
      */
     private fun dismissAndShowCompatibleSensors(dialogInterface: DialogInterface) {
         dialogInterface.dismiss()
-        navigateById(navController, R.id.compatibleSensorsFragment)
+        navController.navigateByAction(R.id.compatibleSensorsFragment)
     }
 
     /**
@@ -289,7 +289,7 @@ class SensorErrorHandler(
      * for navigating to a screen showing Compatible Sensors.
      */
     private fun showDialogWithLearnMore(title: String, message: String) {
-        showDialog(context) {
+        context.showAlertDialog {
             setTitle(title)
             setMessage(message)
             setPositiveButton(getContext().getString(R.string.ok)) { dialog, _ ->

@@ -32,8 +32,8 @@ import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.NfcAvailability
 import com.renlalio.trident.app.util.NotificationUtils
-import com.renlalio.trident.app.util.navigateById
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.navigateByAction
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.launch
 
@@ -121,7 +121,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
     private fun onHowToApplyClick(view: View?) {
         ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Others.HowToApplyNewSensor.key)
-        navController.navigateById(R.id.applySensorTutorialFragment)
+        navController.navigateByAction(R.id.applySensorTutorialFragment)
     }
 
     private fun onNextClick(view: View?) {
@@ -151,7 +151,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
     private fun showInsertionFailureDialog() {
         val title = getString(R.string.error_sensor_insertion_failure_title)
         val message = getString(R.string.error_sensor_insertion_failure_msg)
-        sensorEndedAlertDialog = requireContext().showDialog {
+        sensorEndedAlertDialog = requireContext().showAlertDialog {
             setTitle(title)
             setMessage(message)
             setCancelable(false)
@@ -169,7 +169,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
      */
     private fun checkNfcState() {
         if (!NfcAvailability.isNfcAvailable(requireContext())) {
-            requireContext().showDialog {
+            requireContext().showAlertDialog {
                 setTitle(getString(R.string.error_nfc_unsupported))
                 setIcon(R.drawable.ic_dialog_warning)
                 setCancelable(false)
@@ -184,7 +184,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         } else if (!NfcAvailability.isNfcEnabled(requireContext())) {
             // Kept so onResume can dismiss it once NFC is turned on. The unsupported-NFC dialog is
             // not kept because its only button finishes the activity.
-            nfcDialog = requireContext().showDialog {
+            nfcDialog = requireContext().showAlertDialog {
                 setTitle(getString(R.string.error_nfc_disabled))
                 setCancelable(false)
                 setIcon(R.drawable.ic_dialog_warning)
@@ -205,7 +205,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         val title = getString(R.string.error_sensor_terminated_title)
         val message = getString(R.string.error_sensor_terminated_msg)
         val icon = R.drawable.ic_warning_default_red
-        sensorEndedAlertDialog = requireContext().showDialog {
+        sensorEndedAlertDialog = requireContext().showAlertDialog {
             setTitle(title)
             setMessage(message)
             setIcon(icon)
@@ -221,7 +221,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         val title = getString(R.string.error_sensor_expired_title)
         val message = getString(R.string.error_sensor_expired_msg)
         val icon = R.drawable.ic_warning_default_red
-        sensorEndedAlertDialog = requireContext().showDialog {
+        sensorEndedAlertDialog = requireContext().showAlertDialog {
             setTitle(title)
             setMessage(message)
             setIcon(icon)
@@ -396,7 +396,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         binding.applyNewSensorBottomDetailText.text = getString(R.string.sensorPlacementInstructionNote)
 
         if (Bootstrapper.libreAccountManager.hasAccountLogin() && !prefs.getBoolean("SENSOR_TRANSITION_SHOWN_STATE", false)) {
-            requireContext().showDialog {
+            requireContext().showAlertDialog {
                 setMessage(getString(R.string.sensorTransitionModal))
                 setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                     dialog.dismiss()

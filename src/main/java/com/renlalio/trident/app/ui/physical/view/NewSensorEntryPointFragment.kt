@@ -7,7 +7,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -65,7 +65,7 @@ class NewSensorEntryPointFragment : Fragment() {
                     )
                 }
             } else {
-                findNavController().navigateById(navigationId, null, navOptions)
+                findNavController().navigateByAction(navigationId, null, navOptions)
             }
         }catch (e :IllegalArgumentException) {
             e.printStackTrace()

@@ -33,7 +33,7 @@ import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.NfcAvailability
 import com.renlalio.trident.app.util.NotificationUtils
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import java.time.LocalDateTime
@@ -195,7 +195,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
     private fun onHelpScanClicked(view:View) {
         // Navigate to help/instructions
         ServiceDirectory.INSTANCE.analyticsManager.event (AnalyticsKeys.Others.HowToScanNewSensor.key)
-        navigateById(navController, R.id.startSensorTutorialFragment)
+        navController.navigateByAction(R.id.startSensorTutorialFragment)
     }
 
     private fun onBackClicked(view:View) {

@@ -28,7 +28,7 @@ import com.renlalio.trident.app.ui.reminders.view.adapter.ReminderAlarmAdapter
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.isToday
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.setCheckedSilently
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
@@ -204,11 +204,11 @@ internal class RemindersFragment : AbbottBaseFragment(),
                 updateReminderList(uiEvent.alarmReminderList)
             }
             is RemindersViewModel.RemindersUiEvent.AddAlarmEvent -> {
-                navController.navigateById(R.id.reminderFragment_To_alarmConfigFragment, uiEvent.alarmReminderBundle)
+                navController.navigateByAction(R.id.reminderFragment_To_alarmConfigFragment, uiEvent.alarmReminderBundle)
             }
 
             is RemindersViewModel.RemindersUiEvent.AddTimerEvent -> {
-                navController.navigateById(R.id.reminderFragment_To_timerConfigFragment, uiEvent.timerBundle)
+                navController.navigateByAction(R.id.reminderFragment_To_timerConfigFragment, uiEvent.timerBundle)
             }
         }
     }
@@ -385,7 +385,7 @@ internal class RemindersFragment : AbbottBaseFragment(),
             putString("FIELD_ALARM_REMINDER_ACTION", "ALARM_REMINDER_ACTION_MODIFY")
             putSerializable("FIELD_ALARM_ENTITY", reminder)
         }
-        navController.navigateById(R.id.reminderFragment_To_alarmConfigFragment, args)
+        navController.navigateByAction(R.id.reminderFragment_To_alarmConfigFragment, args)
     }
 
     override fun onReminderStatusChanged(isChecked: Boolean, reminder: ReminderEntity) {

@@ -13,7 +13,7 @@ import com.renlalio.trident.app.alarms.tutorial.viewmodel.FirstTimeAlarmsTutoria
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.SystemSettingsHelper
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.airbnb.lottie.LottieDrawable
 import com.freestylelibre3.app.gb.R
 
@@ -90,7 +90,7 @@ class FirstTimePhoneSettingsFragment : AbbottBaseFragment(),
             return
         }
         if (event == FirstTimeAlarmsTutorialViewModel.PhoneSettingsTutorialEvent.PhoneSettingsDone) {
-            navigateById(navController, R.id.action_FirstTimePhoneSettingsFragment_To_FirstTimeDoNotDisturbFragment)
+            navController.navigateByAction(R.id.action_FirstTimePhoneSettingsFragment_To_FirstTimeDoNotDisturbFragment)
         }
     }
 

@@ -14,7 +14,7 @@ import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -98,7 +98,7 @@ class AlarmTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLi
      */
     override fun onNavigationClick() {
         if (args.openAlarmTutorial) {
-            navigateById(navController, R.id.alarms_graph)
+            navController.navigateByAction(R.id.alarms_graph)
         } else {
             onBackPressed()
         }
