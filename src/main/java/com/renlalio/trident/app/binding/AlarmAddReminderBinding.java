@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.renlalio.trident.app.ui.widgets.NonWrappingNumberPicker;
+import com.renlalio.trident.app.ui.widgets.BetterNumberPicker;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.freestylelibre3.app.gb.R;
 
@@ -37,7 +37,7 @@ public final class AlarmAddReminderBinding {
   public final View horizontalDividerLine;
 
   @NonNull
-  public final NonWrappingNumberPicker reminderIntervalPicker;
+  public final BetterNumberPicker reminderIntervalPicker;
 
   @NonNull
   public final ToolbarBinding toolbar;
@@ -46,7 +46,7 @@ public final class AlarmAddReminderBinding {
       @NonNull TextView addAlarmReminderTitle,
       @NonNull ConstraintLayout alarmAddReminderConstraintLayout,
       @NonNull AbbottButtonView buttonCancel, @NonNull AbbottButtonView buttonContinue,
-      @NonNull View horizontalDividerLine, @NonNull NonWrappingNumberPicker reminderIntervalPicker,
+      @NonNull View horizontalDividerLine, @NonNull BetterNumberPicker reminderIntervalPicker,
       @NonNull ToolbarBinding toolbar) {
     this.rootView = rootView;
     this.addAlarmReminderTitle = addAlarmReminderTitle;
@@ -108,7 +108,7 @@ public final class AlarmAddReminderBinding {
       }
 
       id = R.id.reminderIntervalPicker;
-      NonWrappingNumberPicker reminderIntervalPicker = rootView.findViewById(id);
+      BetterNumberPicker reminderIntervalPicker = rootView.findViewById(id);
       if (reminderIntervalPicker == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.renlalio.trident.app.ui.widgets.NonWrappingNumberPicker;
+import com.renlalio.trident.app.ui.widgets.BetterNumberPicker;
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottButtonView;
 import com.freestylelibre3.app.gb.R;
 
@@ -30,7 +30,7 @@ public final class AlarmSetupGlucoseThresholdBinding {
   public final AbbottButtonView cancelAction;
 
   @NonNull
-  public final NonWrappingNumberPicker glucoseValuePicker;
+  public final BetterNumberPicker glucoseValuePicker;
 
   @NonNull
   public final AbbottButtonView saveAction;
@@ -44,7 +44,7 @@ public final class AlarmSetupGlucoseThresholdBinding {
   private AlarmSetupGlucoseThresholdBinding(@NonNull ConstraintLayout rootView,
       @NonNull ActionBarBinding alarmtoolbar, @NonNull ConstraintLayout bottomActionbar,
       @NonNull AbbottButtonView cancelAction,
-      @NonNull NonWrappingNumberPicker glucoseValuePicker, @NonNull AbbottButtonView saveAction,
+      @NonNull BetterNumberPicker glucoseValuePicker, @NonNull AbbottButtonView saveAction,
       @NonNull ConstraintLayout topActionbar, @NonNull TextView topText) {
     this.rootView = rootView;
     this.alarmtoolbar = alarmtoolbar;
@@ -104,7 +104,7 @@ public final class AlarmSetupGlucoseThresholdBinding {
       }
 
       id = R.id.glucoseValuePicker;
-      NonWrappingNumberPicker glucoseValuePicker = rootView.findViewById(id);
+      BetterNumberPicker glucoseValuePicker = rootView.findViewById(id);
       if (glucoseValuePicker == null) {
         break missingId;
       }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import androidx.core.content.ContextCompat
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
-import com.renlalio.trident.app.logbook.model.status.GlucoseStatus as LogbookGlucoseStatus
+import com.renlalio.trident.app.logbook.model.GlucoseStatus as LogbookGlucoseStatus
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -32,7 +32,7 @@ fun createPageModel(context: Context, pageModel: DaysOfDataModel, s: String?): D
  * status breaks compilation until it is mapped.
  */
 fun classifyGlucose(glucose: Double, ll: Double, hl: Double, UOM: GlucoseUnit): GlucoseStatus {
-	val glucoseStatus = LogbookGlucoseStatus.classify(
+	val glucoseStatus = LogbookGlucoseStatus.classifyGlucose(
 		glucose,
 		ll,
 		hl,

@@ -4,7 +4,7 @@ import android.text.format.DateUtils
 import com.renlalio.trident.app.core.sensor.SensorState
 import com.renlalio.trident.app.sensor.GlucoseRepository
 import com.renlalio.trident.app.alarms.detection.NoteRepository
-import com.renlalio.trident.app.domain.glucose.range.GlucoseRange
+import com.renlalio.trident.app.logbook.model.GlucoseStatus as GlucoseRange
 import com.renlalio.trident.app.entities.GlucoseReading
 import com.renlalio.trident.app.entities.NotesEntity
 import com.renlalio.trident.app.banner.ErrorCode
@@ -780,7 +780,7 @@ class GlucoseGraphBuilder(
 
 
     private fun highlightFor(glucoseReading: GlucoseReading): GlucoseStatus {
-        val status = GlucoseRange.fromReading(
+        val status = GlucoseRange.classifyGlucose(
             glucoseReading.glucoseMgdL,
             lowerGlucoseThreshold,
             upperGlucoseThreshold,

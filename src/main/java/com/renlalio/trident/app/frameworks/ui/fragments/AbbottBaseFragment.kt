@@ -25,7 +25,7 @@ import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.notificationService.TridentNotificationsManager
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.widgets.AppToolbar
-import com.renlalio.trident.app.ui.widgets.NonWrappingNumberPicker
+import com.renlalio.trident.app.ui.widgets.BetterNumberPicker
 import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
@@ -195,7 +195,7 @@ abstract class AbbottBaseFragment : Fragment {
         }
     }
 
-    fun numberPickerTextSize(numberPicker: NonWrappingNumberPicker) {
+    fun numberPickerTextSize(numberPicker: BetterNumberPicker) {
         // API 29 and above get an explicit text size. Older versions shrink the whole picker to
         // 90%.
         if (Build.VERSION.SDK_INT > 28) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navGraphViewModels
 import com.renlalio.trident.app.binding.FragmentCarbohydratesUnitsTourBinding
-import com.renlalio.trident.app.core.data.constants.food.Food
+import com.renlalio.trident.app.settings.constants.AppConstants.ServingRanges
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
 import com.renlalio.trident.app.carbs.units.CarbohydrateUnit
 import com.renlalio.trident.app.ui.tutorials.units.viewmodel.UnitOfMeasureTourViewModel
@@ -150,11 +150,11 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
         val seekBar = binding.servingSizeBar
 
         // Calculate max and min progress
-        val maxGrams = Food.VALID_RANGE_SERVING_GRAMS.maximum.toFloat()
+        val maxGrams = ServingRanges.validRangeServingGrams.maximum.toFloat()
         val maxProgress = gramsToProgress(maxGrams)
         seekBar.max = maxProgress
 
-        val minGrams = Food.VALID_RANGE_SERVING_GRAMS.minimum.toFloat()
+        val minGrams = ServingRanges.validRangeServingGrams.minimum.toFloat()
         val minProgress = gramsToProgress(minGrams)
         // gramsToProgress of the minimum is always 0, so the bar's range starts at zero.
         seekBar.min = minProgress
@@ -185,7 +185,7 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
      */
     private fun gramsToProgress(grams: Float): Int {
         val stepSize = 0.5f
-        val min = Food.VALID_RANGE_SERVING_GRAMS.minimum.toFloat()
+        val min = ServingRanges.validRangeServingGrams.minimum.toFloat()
         return ((grams - min) / stepSize).toInt()
     }
 
@@ -194,7 +194,7 @@ class CarbohydratesTourFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
      */
     private fun progressToGrams(progress: Int): Float {
         val stepSize = 0.5f
-        val min = Food.VALID_RANGE_SERVING_GRAMS.minimum.toFloat()
+        val min = ServingRanges.validRangeServingGrams.minimum.toFloat()
         return min + (progress * stepSize)
     }
 }
