@@ -1236,7 +1236,7 @@ class GlucoseGraphBuilder(
         }
 
         private fun getLogbookNotes(startDateTime: Date, endDateTime: Date): List<NotesEntity> {
-            val records = LogbookRegistry.cachedNotes
+            val records = LogbookRegistry.allNotesList
             return if (records != null) {
                 // Both bounds are inclusive, compared as epoch milliseconds.
                 records.filter { it.timestampLocal >= startDateTime.time && it.timestampLocal <= endDateTime.time }

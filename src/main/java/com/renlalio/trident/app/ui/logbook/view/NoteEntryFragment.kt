@@ -243,7 +243,11 @@ class NoteEntryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListen
 
         originalNote?.let { original ->
             // The stored copy, read without the time zone adjustment, is the one marked deleted.
-            NoteRepository.getNotesByIdList(listOf(original.id)).firstOrNull()?.let { stored ->
+            // A note the logbook made from an alarm reading is not stored; its id may belong to a
+            // stored note of another reading, which is left alone.
+            NoteRepository.getNotesByIdList(listOf(original.id)).firstOrNull {
+                it.glucoseReading?.id == original.glucoseReading?.id
+            }?.let { stored ->
                 stored.isDeleted = true
                 NoteRepository.deleteNote(stored)
                 EventBus.getInstance().sendEvent(LVDataUploadEvent(stored.id, RealmInitializer.EventType.NOTE))
