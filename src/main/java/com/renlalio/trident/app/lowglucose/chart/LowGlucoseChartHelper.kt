@@ -2,9 +2,9 @@ package com.renlalio.trident.app.lowglucose.chart
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import d.d.a.a.c.a
-import d.d.a.a.c.b_2
-import d.d.a.a.c.c_2
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
 import com.renlalio.trident.app.views.charts.ChartConstants
 import com.renlalio.trident.app.views.charts.ChartOption
@@ -16,6 +16,7 @@ import com.freestylelibre3.app.gb.R
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
+import io.common.util.math.rounding.roundTo
 
 class LowGlucoseChartHelper {
     companion object {
@@ -29,9 +30,9 @@ class LowGlucoseChartHelper {
         private fun formatValue(unit: GlucoseUnit, value: Double): String =
             when (unit) {
                 GlucoseUnit.MG_PER_DECILITER ->
-                    String.format(ChartConstants.locale, "%.0f", i.a.a.a.a.b_2.a(value, 0))
+                    String.format(ChartConstants.getDefaultLocale(), "%.0f", value.roundTo(0))
                 GlucoseUnit.MMOL_PER_LITER, GlucoseUnit.MMOL_PER_LITER_APPROXIMATE ->
-                    String.format(ChartConstants.locale, "%.1f", i.a.a.a.a.b_2.a(value, 1))
+                    String.format(ChartConstants.getDefaultLocale(), "%.1f", value.roundTo(1))
             }
 
         fun buildViewModel(
@@ -57,27 +58,27 @@ class LowGlucoseChartHelper {
             // Makes one data set per value, each holding a single entry at (timestamp, value), so
             // every bar can take its own highlight color.
             val dataSets = model.values.map { value ->
-                b_2(
+                BarDataSet(
                     listOf(
-                        c_2(
+                        BarEntry(
                             value.timestamp.toFloat(),
                             value.value.toFloat(), value
                         )
                     ), null
                 ).apply {
                     // The color is resolved per value from its highlightColor.
-                    T0(getHighlightColor(context, value.highlightColor))
-                    H(ContextCompat.getColor(context, R.color.black))
-                    k0(GlucoseValueFormatter())
+                    setColor(getHighlightColor(context, value.highlightColor))
+                    setValueTextColor(ContextCompat.getColor(context, R.color.black))
+                    setValueFormatter(GlucoseValueFormatter())
                 }
             }
             return LowGlucoseReportViewModel(
                 LowGlucoseChartViewModel(
                     model,
-                    a(dataSets)
+                    BarData(dataSets)
                         .apply {
                             // 7,200,000 ms, i.e. two hours
-                            y(7.2E06f)
+                            setBarWidth(7.2E06f)
                         }
                 ),
                 createPageModel(context, reportModel.pageModel, overallAverage)
@@ -95,15 +96,15 @@ class LowGlucoseChartHelper {
         ) {
             chartView.setNoDataText("")
             if (chartViewModel == null) {
-                chartView.g()
+                chartView.clear()
                 return
             }
             // Zoom, drag, scale and highlight are all turned off below, so the chart cannot be
             // interacted with.
             chartView.setDrawValueAboveBar(true)
-            chartView.axisRight.g(true)
-            chartView.axisLeft.g(true)
-            chartView.legend.g(false)
+            chartView.axisRight.setEnabled(true)
+            chartView.axisLeft.setEnabled(true)
+            chartView.legend.setEnabled(false)
             chartView.setClipValuesToContent(true)
             chartView.setMaxHighlightDistance(50f)
             chartView.data = chartViewModel.chartData
@@ -130,18 +131,18 @@ class LowGlucoseChartHelper {
 
         fun configureXAxis(context: Context, chartView: BarChart, chartModel: LowGlucoseModel) {
             val xAxis: XAxis = chartView.xAxis
-            xAxis.L(1f)
-            xAxis.K(ContextCompat.getColor(context, R.color.graphAxisColor))
-            xAxis.h(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
-            xAxis.i(12f)
-            xAxis.O(true)
-            xAxis.Q(true)
-            xAxis.n(8f, 2f, 0f)
-            xAxis.U(1f)
-            xAxis.T(ContextCompat.getColor(context, R.color.graphDottedLineColor))
-            xAxis.e0(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setAxisLineWidth(1f)
+            xAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.graphAxisColor))
+            xAxis.setTextColor(ContextCompat.getColor(context, R.color.graphLabelAxisColor))
+            xAxis.setTextSize(12f)
+            xAxis.setCenterAxisLabels(true)
+            xAxis.setDrawGridLines(true)
+            xAxis.enableGridDashedLine(8f, 2f, 0f)
+            xAxis.setGridLineWidth(1f)
+            xAxis.setGridColor(ContextCompat.getColor(context, R.color.graphDottedLineColor))
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
             // Labels use the time zone of graphTime and mark every 6 hours.
-            xAxis.Z(
+            xAxis.setValueFormatter(
                 TimeAxisFormatter(
                     context,
                     chartModel.graphTime.zone,
@@ -149,18 +150,18 @@ class LowGlucoseChartHelper {
                 )
             )
             // The axis range comes from the model's x-axis bounds, converted to Float.
-            xAxis.M(chartModel.xAxis.max.toFloat())
-            xAxis.N(chartModel.xAxis.min.toFloat())
+            xAxis.setAxisMaximum(chartModel.xAxis.max.toFloat())
+            xAxis.setAxisMinimum(chartModel.xAxis.min.toFloat())
 
             // The current renderer is read before setXAxisRenderer replaces it, because the new
-            // one reuses its d() value.
+            // one reuses its getTransformer() value.
             val renderer = chartView.rendererXAxis
             val xAxisRenderer =
                 ListXAxisRenderer(
                     chartModel.xAxis.values,
                     chartView.viewPortHandler,
                     xAxis,
-                    renderer.d()
+                    renderer.getTransformer()
                 )
             chartView.setXAxisRenderer(xAxisRenderer)
         }
@@ -173,10 +174,10 @@ class LowGlucoseChartHelper {
                 chartView.axisLeft,
                 chartView.axisRight
             ).map { axis ->
-                axis.q0(YAxis.YAxisLabelPosition.INSIDE_CHART)
-                axis.Q(false)
-                axis.L(1f)
-                axis.N(0f)
+                axis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
+                axis.setDrawGridLines(false)
+                axis.setAxisLineWidth(1f)
+                axis.setAxisMinimum(0f)
             }
         }
     }
