@@ -109,14 +109,14 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
 
     fun updateFromCurrentGlucose(currentGlucose: GlucoseReading) {
         val message = "setBannerReading lc ${currentGlucose.lifeCount} ${currentGlucose.glucoseMgdL}"
-        bannerReading.reading = currentGlucose.glucoseMgdL
+        bannerReading.reading = currentGlucose.glucoseMgdL.toDouble()
         // Falls back to 0 when there is no sensor state or no ESA value.
         bannerReading.esaDuration = appCore.sensorState?.esaCheck?:0
         bannerReading.lifeCount = currentGlucose.lifeCount
-        bannerReading.projectedReading = currentGlucose.glucoseMgdL
+        bannerReading.projectedReading = currentGlucose.glucoseMgdL.toDouble()
         bannerReading.resultRange = currentGlucose.readingRange.rawValue
         bannerReading.trendArrow = currentGlucose.trendArrow?: GlucoseTrend.NOT_DETERMINED
-        bannerReading.isActionable = currentGlucose.actionable?: false
+        bannerReading.isActionable = currentGlucose.isActionable?: false
         bannerReading.isRealTime = true
         bannerReading.glycemicAlarmStatus =
             currentGlucose.glycemicAlarmStatus?: GlycemicAlarmStatus.ALARM_NOT_DETERMINED

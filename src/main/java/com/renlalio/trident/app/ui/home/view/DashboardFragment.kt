@@ -247,7 +247,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
     private fun updateGlucoseBanner() {
         binding.dashboardBannerScanResultLarge.apply {
             try {
-                Logger.info(TAG) {
+                Logger.info(tag = TAG) {
                     "updateGlucoseBanner lc ${scanBannerViewModel.bannerReading.lifeCount} mgdl ${scanBannerViewModel.bannerReading.reading}"
                 }
 
@@ -393,7 +393,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
     private fun onBannerUpdate(bannerState: HomeFragmentViewModel.BannerState?) {
         if (bannerState is HomeFragmentViewModel.BannerState.BannerReadingUpdate) {
-            Logger.info(TAG) {
+            Logger.info(tag = TAG) {
                 "updateBanner lc ${bannerState.bannerReading.lifeCount} reading ${bannerState.bannerReading.reading} " +
                         "utc ${bannerState.realTimeUTC} addNote ${bannerState.addNote}"
             }
@@ -638,7 +638,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
     private fun bindClickListeners() {
         binding.dashboardBannerScanResultLarge.apply {
             scanResultWarningImage.setOnClickListener {
-                Logger.info(TAG) {
+                Logger.info(tag = TAG) {
                     "scanResultWarningImage.setOnClickListener"
                 }
                 showScanStateDialog()
@@ -648,7 +648,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
                 // While the sensor-problem info icon is showing, a tap on the alarm text opens the
                 // info dialog. Otherwise it opens the warning dialog.
                 if (scanResultAlarmInfoImage.visibility == View.VISIBLE) {
-                    Logger.info(TAG) {
+                    Logger.info(tag = TAG) {
                         "scanResultAlarmLine1.setOnClickListener()"
                     }
                     showScanInfoDialog()
@@ -658,7 +658,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
             }
 
             scanResultAlarmInfoImage.setOnClickListener {
-                Logger.info(TAG) {
+                Logger.info(tag = TAG) {
                     "setOnClickListener()"
                 }
                 showScanInfoDialog()
@@ -711,7 +711,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
         super.renderChart(chartUiDataSource)
         val realTimeReading =
             GlucoseRepository().getCurrentReading()
-        Logger.info(TAG) {
+        Logger.info(tag = TAG) {
             "updateChartView currentGlucose lc ${realTimeReading?.lifeCount} " +
                     "mgdl ${realTimeReading?.glucoseMgdL}"
         }
@@ -719,11 +719,11 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
         // The real-time highlight is skipped in masked mode and before the chart exists.
         if (!homeViewModel.isMaskedMode() && chartUiDataSource != null && glucoseChart != null) {
-            Logger.info(TAG) {
+            Logger.info(tag = TAG) {
                 "updateChartView highlightRealTimeReading selectedScan lc ${chartUiDataSource.selectedScan?.lifeCount} mgdl ${chartUiDataSource.selectedScan?.glucoseMgdL}"
             }
 
-            glucoseChart?.highlightRealTimeReading(chartUiDataSource.selectedScan)
+            glucoseChart?.highlightEntry(chartUiDataSource.selectedScan)
         }
 
         updateGlucoseBanner()
@@ -1030,13 +1030,13 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
         if (!homeViewModel.isMaskedMode()) {
             val reading = homeViewModel.getReading()
-            Logger.info(TAG) {
+            Logger.info(tag = TAG) {
                 "onResume reading lc ${reading.lifeCount} mgdl ${reading.glucoseMgdL} utc ${reading.timestampUTC}"
             }
             // This is a new Date built from the reading's millis, so the offset added below is
             // applied to this copy and not to the reading.
             val lastReadingTimeLocal = Date(reading.timestampUTC.time)
-            Logger.info(TAG) {
+            Logger.info(tag = TAG) {
                 "onResume lastReadingTimeLocal $lastReadingTimeLocal ${lastReadingTimeLocal.time}"
             }
 
@@ -1047,7 +1047,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
             ) TimeZone.getDefault().dstSavings else 0
 
             val calendarInstanceTime = Date()
-            Logger.info(TAG) {
+            Logger.info(tag = TAG) {
                 "onResume calInstTime $calendarInstanceTime"
             }
 
@@ -1061,12 +1061,12 @@ class DashboardFragment : LLGlucoseChartFragment() {
                     +dstOffset + TimeZone.getDefault().rawOffset
                 )
 
-                Logger.info(TAG) {
+                Logger.info(tag = TAG) {
                     "onResume (calendarInstanceTime.time < lastReadingTimeLocal.time) setDate(${DateTime(lastReadingTimeLocal)})"
                 }
                 setCurrentDate(DateTime(lastReadingTimeLocal))
             } else {
-                Logger.info(TAG) {
+                Logger.info(tag = TAG) {
                     "onResume !(calendarInstanceTime.time < lastReadingTimeLocal.time) setDate(${currentTime})"
                 }
                 setCurrentDate(currentTime)
