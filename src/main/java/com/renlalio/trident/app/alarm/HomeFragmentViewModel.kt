@@ -3,7 +3,6 @@ package com.renlalio.trident.app.alarm
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.renlalio.trident.app.alarms.ErrorType
 import com.renlalio.trident.app.alarms.GlucoseTrend
@@ -63,14 +62,6 @@ class HomeFragmentViewModel : ViewModel() {
      * Three kinds of banner update: a reading banner with its timestamp and a note prompt, a
      * sensor failure banner, or a warmup banner.
      */
-    /**
-     * Creates HomeFragmentViewModel instances for viewModels { }.
-     */
-    object HomeViewModelFactory : ViewModelProvider.Factory {
-        @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel> create(modelClass: Class<T>): T = HomeFragmentViewModel() as T
-    }
-
     sealed class BannerState {
         class BannerReadingUpdate(
             val bannerReading: BannerReading,

@@ -38,6 +38,7 @@ import com.renlalio.trident.app.sensor.GlucoseRepository
 import com.renlalio.trident.app.sensor.RealmInitializer
 import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
+import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.stats.LLGlucoseChartFragment
 import com.renlalio.trident.app.stats.TimeRange
 import com.renlalio.trident.app.stats.ZoneMode
@@ -87,7 +88,7 @@ class DashboardFragment : LLGlucoseChartFragment() {
 
     private lateinit var binding: DashboardBinding
     private lateinit var currentTime: DateTime
-        private val homeViewModel: HomeFragmentViewModel by viewModels { HomeFragmentViewModel.HomeViewModelFactory }
+        private val homeViewModel: HomeFragmentViewModel by viewModels { Bootstrapper.homeFragmentViewModelFactory }
 
     /**
      * Caches the parent FragmentManager instance.

@@ -62,7 +62,7 @@ class HomeFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
         20 * 60 * 1000                                                                      // 20 mins to show reading after warmup
 
     private  val homeFragmentViewModel  by viewModels<HomeFragmentViewModel> { ViewModelProvider.NewInstanceFactory() }
-    private  val scanBannerViewModel  by viewModels<BannerViewModel> { ViewModelProvider.NewInstanceFactory() }
+    private  val scanBannerViewModel  by viewModels<BannerViewModel> { Bootstrapper.scanBannerViewModelFactory }
 
     private lateinit var binding: HomeBinding
     private lateinit var handler: Handler
