@@ -142,11 +142,11 @@ public class NoteBalloonFrame extends FrameLayout {
     public void setReferenceView(ScrollableChartHost reference) {
         source = reference;
         balloonContents.removeAllViews();
-        if (source == null || source.getBalloonContent() == null) {
+        if (source == null || source.getData() == null) {
             balloonScroll.setVisibility(GONE);
             balloonContents.setVisibility(GONE);
         } else {
-            source.fillBalloon(balloonScroll);
+            source.attachScrollView(balloonScroll);
         }
     }
 
@@ -154,7 +154,7 @@ public class NoteBalloonFrame extends FrameLayout {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (source != null) {
-                source.onBalloonTouched();
+                source.refresh();
             }
             // Returning false leaves the touch for other handlers.
             return false;
