@@ -344,7 +344,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             statsTimeBar = view.findViewById(R.id.bar_chart_include_time_bar);
             statsInfoBarView = view.findViewById(R.id.bar_chart_include_share_and_info_bar);
             notEnoughData = view.findViewById(R.id.not_enough_data);
-            info = view.findViewById(com.google.firebase.R.id.info);
+            info = view.findViewById(R.id.info);
         }
     }
 

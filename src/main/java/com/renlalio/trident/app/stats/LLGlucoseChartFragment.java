@@ -436,7 +436,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
       shareButton = rootView.findViewById(R.id.share);
       timeGroup = rootView.findViewById(R.id.time_group);
       daysOfData = rootView.findViewById(R.id.days_of_data);
-      info = rootView.findViewById(com.google.firebase.R.id.info);
+      info = rootView.findViewById(R.id.info);
     }
 
     loadingView = rootView.findViewById(R.id.chartLoadingView);
@@ -602,7 +602,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     return Observable.combineLatest(
             currentDateFlow().doOnSubscribe(disposable -> trackDateFlow(disposable)),
             timePeriodFlow().doOnSubscribe(disposable -> trackPeriodFlow(disposable)),
-            (d, days) -> new TimeRange(null, d, days, 2, TimeZoneMode.UTC))
+            (d, days) -> new TimeRange(null, d, days, 2, ZoneMode.UTC))
             .doOnSubscribe(disposable -> trackModelFlow(disposable));
   }
 

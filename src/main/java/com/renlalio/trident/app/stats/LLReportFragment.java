@@ -150,7 +150,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
         return createChartDataSource(timeRange)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .t(error -> onChartLoadError(error))
+                .doOnError(error -> onChartLoadError(error))
                 .onErrorResumeNext(Observable.empty());
     }
 
@@ -425,7 +425,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
             statsInfoBarView = view.findViewById(R.id.bar_graph_stats_share_and_info_bar);
             notEnoughData = view.findViewById(R.id.bar_graph_no_data_dashboard);
             chartSummary = view.findViewById(R.id.bar_graph_chart_summary);
-            info = view.findViewById(com.google.firebase.R.id.info);
+            info = view.findViewById(R.id.info);
 
             targetRange = view.findViewById(R.id.graph_glucose_target_range);
 
@@ -675,7 +675,7 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      */
     protected Observable<TimeRange> createRequestSource() {
         return getPeriodSource()
-                .map(period -> new TimeRange(null, new DateTime(Clock.Companion.now()), period, 1, TimeZoneMode.LOCAL));
+                .map(period -> new TimeRange(null, new DateTime(Clock.Companion.now()), period, 1, ZoneMode.LOCAL));
     }
 
     /**

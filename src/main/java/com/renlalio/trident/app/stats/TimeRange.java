@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.stats;
 
-import com.renlalio.trident.app.alarms.DataTimeZone;
+import com.renlalio.trident.app.alarms.TimestampType;
 import com.renlalio.trident.app.util.Clock;
 
 import org.joda.time.DateTime;
@@ -157,8 +157,8 @@ public class TimeRange {
         return toDisplayZone(realTimeDataLoadingStartTime);
     }
 
-    public DataTimeZone getDataTimeZone() {
+    public TimestampType getDataTimeZone() {
         // UTC_AS_LOCAL reports UTC here.
-        return zoneMode != ZoneMode.LOCAL ? DataTimeZone.UTC : DataTimeZone.LOCAL;
+        return zoneMode != ZoneMode.LOCAL ? TimestampType.UTC : TimestampType.LOCAL;
     }
 }
