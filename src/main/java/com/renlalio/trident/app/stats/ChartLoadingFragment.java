@@ -203,7 +203,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             int realDaysToLoad = statsChartData.chartTime.daysToLoad.getDays();
             localDates = new HashSet();
             for (GlucoseReading reading : GlucoseGraphBuilder.collectReadings(statsChartData.historicGlucoseReadings)) {
-                localDates.add(new DateTime(reading.getTimestamp()).withTimeAtStartOfDay().toLocalDate());
+                localDates.add(new DateTime(reading.getTimestampUTC()).withTimeAtStartOfDay().toLocalDate());
             }
             daysOfData.setText(
                     String.format(getResources().getString(R.string.days_of_data),

@@ -111,10 +111,10 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     private static Observable<List<LocalDate>> collectDatesWithData(StatsChartData mmd) {
 
         Observable<LocalDate> rtDates = Observable.fromIterable(mmd.realTimeGlucoseReadings)
-                .map(r -> new DateTime(r.getTimestamp()).withTimeAtStartOfDay().toLocalDate()).distinct();
+                .map(r -> new DateTime(r.getTimestampUTC()).withTimeAtStartOfDay().toLocalDate()).distinct();
 
         Observable<LocalDate> histDates = Observable.fromIterable(mmd.historicGlucoseReadings)
-                .map(r -> new DateTime(r.getTimestamp()).withTimeAtStartOfDay().toLocalDate()).distinct();
+                .map(r -> new DateTime(r.getTimestampUTC()).withTimeAtStartOfDay().toLocalDate()).distinct();
 
         Observable<LocalDate> noteDates = Observable.fromIterable(mmd.notes)
                 .map(n -> n.getEntryDateTime().withTimeAtStartOfDay().toLocalDate()).distinct();
@@ -165,13 +165,13 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     @Override
-    protected Observable<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>> loadChartModel(TimeRange dataWindow) {
+    protected Observable<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>> createChartDataSource(TimeRange dataWindow) {
         Observable<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>> results = Observable.empty();
         try {
             GraphPreset preset = GraphPreset.DAILY;
             Duration windowDuration = preset.windowDuration();
             DateTime refDate = dataWindow.getPerceivedEndTime();
-            // For ranges from createRangeStream the period is ONE_DAY, so this is 1.
+            // For ranges from createRequestSource the period is ONE_DAY, so this is 1.
             int daysToLoad = dataWindow.daysToLoad.getDays();
             GlucoseSettings settings = GlucoseSettings.INSTANCE;
             double maxGlucoseRangeMg = settings.getMaxGlucoseRangeMg();
@@ -193,10 +193,9 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         return results;
     }
 
-    @Override
     protected void bindChartData(ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel> data) {
         ReadingsChartData viewModel = (ReadingsChartData) data.getViewModel();
-        ChartFactory.Companion.bind(getContext(), glucoseChart, viewModel);
+        ChartFactory.Companion.configureChart(getContext(), glucoseChart, viewModel);
         // Back stays enabled while the day is after today minus 89, so 90 days can be reached
         // including today. Forward stays enabled only before today.
         boolean isAfterMinDate = currentDate.getValue()
@@ -213,7 +212,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     @Override
-    protected void onModelLoaded(ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel> data) {
+    protected void renderChart(ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel> data) {
         bindChartData(data);
         // show message
         GraphModel res = (GraphModel) data.getViewModel().getModel();
@@ -221,7 +220,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         // as no data.
         if (res.getHistoricReadings().size() == 0 && res.getNotes().size() == 0) {
             PasswordResetDialog.hideView(glucoseChart);
-            buildChartRequest();
+            createRequestSource();
             PasswordResetDialog.showView(notEnoughData);
         } else {
             PasswordResetDialog.hideView(notEnoughData);
@@ -229,32 +228,32 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     @Override
-    public int getIconResId() {
+    public int getShareIconRes() {
         return R.drawable.ic_daily_graph;
     }
 
     @Override
-    public int getInfoTitleResId() {
+    public int getReportTitleRes() {
         return R.string.daily_info_title;
     }
 
     @Override
-    public int getInfoMessageResId() {
+    public int getDialogMessageRes() {
         return R.string.daily_info_msg;
     }
 
     @Override
-    public int getGraphTitleResId() {
+    public int getShareSubjectRes() {
         return R.string.daily_graph;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_stats_glucose_chart;
     }
 
     @Override
-    protected Observable<TimeRange> createRangeStream() {
+    protected Observable<TimeRange> createRequestSource() {
 
         return currentDate.map(currentDate -> {
             // Each emitted date becomes one whole local day from 00:00 to 23:59:59.999, with
@@ -265,17 +264,17 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     public void onBackClicked(View v) {
-        reloadSource(currentDate.getValue().minusDays(1));
+        setCurrentDate(currentDate.getValue().minusDays(1));
     }
 
     public void onForwardClicked(View v) {
-        reloadSource(currentDate.getValue().plusDays(1));
+        setCurrentDate(currentDate.getValue().plusDays(1));
     }
 
     @Override
-    protected void subscribeToDates() {
-        super.subscribeToDates();
-        ChartFactory.Companion.bind(getContext(), glucoseChart, null);
+    protected void onBeforeLoad() {
+        super.onBeforeLoad();
+        ChartFactory.Companion.configureChart(getContext(), glucoseChart, null);
         datePicker.setVisibility(View.VISIBLE);
         statsTimeBar.setVisibility(View.GONE);
         DateTime firstDay = mTodayDate.minusDays(89);
@@ -327,7 +326,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         LocalDate currentDay = savedInstanceState != null
                 ? (LocalDate) savedInstanceState.getSerializable(DAILY_SUMMARY_CURRENT_DAY)
                 : null;
-        reloadSource(currentDay != null ? currentDay.toDateTimeAtStartOfDay() : mTodayDate);
+        setCurrentDate(currentDay != null ? currentDay.toDateTimeAtStartOfDay() : mTodayDate);
     }
 
     @Override
@@ -336,7 +335,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         int year = event.getDate().getYear();
         int month = event.getDate().getMonthOfYear();
         int day = event.getDate().getDayOfMonth();
-        reloadSource(new LocalDate(year, month, day).toDateTimeAtStartOfDay());
+        setCurrentDate(new LocalDate(year, month, day).toDateTimeAtStartOfDay());
     }
 
 }

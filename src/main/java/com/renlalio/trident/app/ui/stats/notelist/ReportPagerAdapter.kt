@@ -40,11 +40,11 @@ class ReportPagerAdapter(
         when {
             title == resources?.getString(R.string.navigation_drawer_daily_patterns) -> return DailyPatternsFragment.newInstance()
             title == resources?.getString(R.string.navigation_drawer_time_in_target) -> return TimeInRangesGraphFragment.newInstance()
-            title == resources?.getString(R.string.navigation_drawer_low_glucose) -> return LowGlucoseGraphFragment.newInstance()
+            title == resources?.getString(R.string.navigation_drawer_low_glucose) -> return LowGlucoseGraphFragment.createInstance()
             title == resources?.getString(R.string.navigation_drawer_average_glucose) -> return AverageGlucoseGraphFragment.newInstance()
             title == resources?.getString(R.string.navigation_drawer_daily_graph) -> return DailySummaryFragment.newInstance()
-            title == resources?.getString(R.string.menuGMI) -> return GlucoseManagementIndicatorFragment.newInstance()
-            title == resources?.getString(R.string.navigation_drawer_sensor_usage) -> return SensorUsageFragment.newInstance()
+            title == resources?.getString(R.string.menuGMI) -> return GlucoseManagementIndicatorFragment.createInstance()
+            title == resources?.getString(R.string.navigation_drawer_sensor_usage) -> return SensorUsageFragment.createFragment()
 
             else -> {
                 throw Exception("Fragment for $title not implemented yet!")

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
 import com.renlalio.trident.app.alarms.GlucoseSettings
-import com.renlalio.trident.app.features.charts.reports.averageglucose.AverageGlucoseViewModel
+import com.renlalio.trident.app.lowglucose.chart.AverageGlucoseViewModel
 import com.renlalio.trident.app.lowglucose.chart.GlucoseReportFactory
 import com.renlalio.trident.app.lowglucose.chart.LowGlucoseChartHelper
 import com.renlalio.trident.app.frameworks.utils.Logger
@@ -22,7 +22,7 @@ import com.renlalio.trident.app.views.charts.ModelHolder
 import com.renlalio.trident.app.views.charts.ViewModelPair
 import com.freestylelibre3.app.gb.R
 import com.github.mikephil.charting.charts.BarChart
-import io.reactivex.Maybe
+import io.reactivex.Observable
 
 class AverageGlucoseGraphFragment : LLReportFragment() {
     private val TAG = AverageGlucoseGraphFragment::class.java.name
@@ -30,10 +30,10 @@ class AverageGlucoseGraphFragment : LLReportFragment() {
     private var columnChart: BarChart? = null
 
     override fun getLayoutRes() = R.layout.fragment_stats_column_chart
-    override fun getTitleRes() = R.string.navigation_drawer_average_glucose
-    override fun getIconDrawableRes() = R.drawable.ic_average_glucose
-    override fun getInfoTitleRes() = R.string.average_glucose_info_title
-    override fun getInfoMessageRes() = R.string.average_glucose_info_msg
+    override fun getShareSubjectRes() = R.string.navigation_drawer_average_glucose
+    override fun getShareIconRes() = R.drawable.ic_average_glucose
+    override fun getReportTitleRes() = R.string.average_glucose_info_title
+    override fun getDialogMessageRes() = R.string.average_glucose_info_msg
 
     companion object {
         fun newInstance(): AverageGlucoseGraphFragment {
@@ -42,10 +42,10 @@ class AverageGlucoseGraphFragment : LLReportFragment() {
     }
 
     /**
-     * Any exception while building the report is logged and yields an empty Maybe instead of an
+     * Any exception while building the report is logged and yields an empty Observable instead of an
      * error.
      */
-    protected override fun loadReportData(timeSpan: TimeRange): Maybe<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>> {
+    protected override fun createChartDataSource(timeSpan: TimeRange): Observable<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>> {
         return try {
             "timeSpan.getPerceivedEndTime() ${timeSpan.perceivedEndTime}"
             "timeSpan.daysToLoad.getDays() ${timeSpan.daysToLoad.days}"
@@ -55,25 +55,25 @@ class AverageGlucoseGraphFragment : LLReportFragment() {
             val chartParameters = ChartParameters(
                     timeSpan.perceivedEndTime,
                     timeSpan.daysToLoad.days,
-                    GlucoseSettings.getMaxGlucoseRangeMg(),
-                    GlucoseSettings.getMinGlucoseRangeMg(),
-                    GlucoseSettings.getGlucoseUnit(),
+                    GlucoseSettings.maxGlucoseRangeMg.toDouble(),
+                    GlucoseSettings.minGlucoseRangeMg.toDouble(),
+                    GlucoseSettings.glucoseUnit,
                     dataManager,
                     ChartOption.MARK_EVERY_6_HOURS
             )
 
-            val report = GlucoseReportFactory.createReport(chartParameters)
+            val report = GlucoseReportFactory.buildReport(chartParameters)
 
             // requireContext throws if the fragment is detached, and the catch below turns that
             // into an empty result too.
-            Maybe.just(LowGlucoseChartHelper.buildViewModel(requireContext(), report))
+            Observable.just(LowGlucoseChartHelper.buildViewModel(requireContext(), report))
         } catch (e: Exception) {
             Logger.error { "AverageGlucoseGraphFragment Error loadModel ${e.message}" }
-            Maybe.empty()
+            Observable.empty()
         }
     }
 
-    override fun showReport(reportViewModel: ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>) {
+    override fun renderChart(reportViewModel: ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>) {
         if (reportViewModel.viewModel != null) {
 
             // Both casts expect the types built by LowGlucoseChartHelper; any other type throws
@@ -104,8 +104,8 @@ class AverageGlucoseGraphFragment : LLReportFragment() {
         }
     }
 
-    override fun clearChart() {
-        super.clearChart()
+    override fun onBeforeLoad() {
+        super.onBeforeLoad()
         LowGlucoseChartHelper.renderChart(requireContext(), columnChart!!, null)
     }
 

@@ -8,23 +8,23 @@ import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
 import com.renlalio.trident.app.frameworks.utils.Logger
 import com.renlalio.trident.app.stats.LLReportFragment
-import com.renlalio.trident.app.stats.TimeSpan
-import com.renlalio.trident.app.views.charts.ChartDataPoint
+import com.renlalio.trident.app.stats.TimeRange
+import com.renlalio.trident.app.views.charts.ChartItem
 import com.renlalio.trident.app.views.charts.ChartParameters
-import com.renlalio.trident.app.views.charts.ChartReport
-import com.renlalio.trident.app.views.charts.ChartViewModel
-import com.renlalio.trident.app.views.charts.PageViewModel
-import com.renlalio.trident.app.views.charts.ReportPageModel
-import com.renlalio.trident.app.views.charts.TimeMarkInterval
+import com.renlalio.trident.app.views.charts.ViewModelPair
+import com.renlalio.trident.app.views.charts.ModelHolder
+import com.renlalio.trident.app.views.charts.DaysOfDataPageView
+import com.renlalio.trident.app.views.charts.CalendarChartViewModel
+import com.renlalio.trident.app.views.charts.ChartOption
 import com.freestylelibre3.app.gb.R
 import com.github.mikephil.charting.charts.BarChart
 import io.reactivex.Observable
-import lowglucose.LowGlucoseChartRenderer
-import lowglucose.LowGlucoseReportBuilder
+import glucose.report.GlucoseChartRenderer
+import glucose.report.GlucoseEventAnalyzer
 import org.joda.time.DateTime
-import reports.LowGlucoseEventsViewModel
-import settings.GlucoseSettings
-import units.GlucoseUnit
+import com.renlalio.trident.app.lowglucose.model.LowGlucoseEventsViewModel
+import com.renlalio.trident.app.alarms.GlucoseSettings
+import com.renlalio.trident.app.carbs.units.GlucoseUnit
 
 /**
  * Every columnChart use below is dereferenced with !!, so these callbacks must run after
@@ -32,12 +32,12 @@ import units.GlucoseUnit
  */
 class LowGlucoseGraphFragment : LLReportFragment() {
 
-    override fun getNavigationTitleRes() = R.string.navigation_drawer_low_glucose
+    override fun getShareSubjectRes() = R.string.navigation_drawer_low_glucose
 
-    override fun getIconRes() = R.drawable.ic_low_glucose
+    override fun getShareIconRes() = R.drawable.ic_low_glucose
 
-    override fun getInfoMessageRes(): Int {
-        return if (GlucoseSettings.glucoseUnit() == GlucoseUnit.MG_PER_DECILITER) {
+    override fun getDialogMessageRes(): Int {
+        return if (GlucoseSettings.glucoseUnit == GlucoseUnit.MG_PER_DECILITER) {
             R.string.low_glucose_info_msg_mg
         } else {
             R.string.low_glucose_info_msg_mmol
@@ -46,45 +46,45 @@ class LowGlucoseGraphFragment : LLReportFragment() {
 
     private var columnChart: BarChart? = null
 
-    override fun setupChart() {
-        super.setupChart()
+    override fun onBeforeLoad() {
+        super.onBeforeLoad()
         // A null model draws the chart with no data until a report is loaded.
-        LowGlucoseChartRenderer.renderChart(requireContext(), columnChart!!, null)
+        GlucoseChartRenderer.bindChart(requireContext(), columnChart!!, null)
     }
 
-    override fun getInfoTitleRes(): Int {
+    override fun getReportTitleRes(): Int {
         return R.string.low_glucose_info_title
     }
 
     /**
      * Thresholds and unit are read on each load, so a reload picks up changed settings.
      */
-    override fun loadReportData(timeSpan: TimeSpan): Observable<ChartReport<ChartViewModel<ChartDataPoint>, ReportPageModel>> = try {
+    override fun createChartDataSource(timeSpan: TimeRange): Observable<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>> = try {
         val endTime: DateTime = timeSpan.perceivedEndTime
         val daysToLoad = timeSpan.daysToLoad.days
-        val lowGlucoseThreshold = GlucoseSettings.lowGlucoseThreshold()
-        val highGlucoseThreshold = GlucoseSettings.highGlucoseThreshold()
-        val glucoseUnit = GlucoseSettings.glucoseUnit()
+        val lowGlucoseThreshold = GlucoseSettings.minGlucoseRangeMg.toDouble()
+        val highGlucoseThreshold = GlucoseSettings.maxGlucoseRangeMg.toDouble()
+        val glucoseUnit = GlucoseSettings.glucoseUnit
         val dbManager = dataManager
-        val chartModel = ChartParameters(endTime, daysToLoad, lowGlucoseThreshold, highGlucoseThreshold, glucoseUnit, dbManager, TimeMarkInterval.MARK_EVERY_6_HOURS)
-        val reportData = LowGlucoseReportBuilder.buildReport(chartModel)
-        Observable.just(LowGlucoseChartRenderer.createReport(requireContext(), reportData))
+        val chartModel = ChartParameters(endTime, daysToLoad, lowGlucoseThreshold, highGlucoseThreshold, glucoseUnit, dbManager, ChartOption.MARK_EVERY_6_HOURS)
+        val reportData = GlucoseEventAnalyzer.buildReport(chartModel)
+        Observable.just(GlucoseChartRenderer.createChartData(requireContext(), reportData))
     } catch (e: Exception) {
         Logger.error { "LowGlucoseGraphFragment Error loadModel " + e.message }
         Observable.empty()
     }
 
-    override fun onReportLoaded(reportViewModel: ChartReport<ChartViewModel<ChartDataPoint>, ReportPageModel>) {
+    override fun renderChart(reportViewModel: ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>) {
         // A report without a chart model hides the chart. INVISIBLE keeps its space in the layout.
-        if (null != reportViewModel.chartViewModel) {
-            // The cast assumes createReport always builds a LowGlucoseEventsViewModel. Any other
+        if (null != reportViewModel.viewModel) {
+            // The cast assumes createChartData always builds a LowGlucoseEventsViewModel. Any other
             // type throws ClassCastException.
-            LowGlucoseChartRenderer.renderChart(requireContext(), columnChart!!, reportViewModel.chartViewModel as LowGlucoseEventsViewModel)
+            GlucoseChartRenderer.bindChart(requireContext(), columnChart!!, reportViewModel.viewModel as LowGlucoseEventsViewModel)
 
-            val pageViewModel = reportViewModel.pageViewModel as PageViewModel
-            chartSummary!!.text = pageViewModel.summaryText
+            val pageViewModel = reportViewModel.pageViewModel as DaysOfDataPageView
+            chartSummary!!.text = pageViewModel.extraInfoText
 
-            // Styling comes after renderChart because renderChart supplies the data sets. barData
+            // Styling comes after bindChart because bindChart supplies the data sets. barData
             // is null when nothing was rendered.
             if (columnChart!!.barData != null) {
                 columnChart!!.barData.dataSets.forEach {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import com.renlalio.trident.app.binding.StatsReportsBinding
 import com.renlalio.trident.app.ui.stats.notelist.ReportPagerAdapter
 import com.renlalio.trident.app.ui.stats.viewmodel.MaskedModeViewModel
@@ -19,7 +19,6 @@ import com.freestylelibre3.app.gb.R
 class StatsReportsFragment : Fragment() {
 
     private var binding: StatsReportsBinding? = null
-    private val maskedModeViewModel: MaskedModeViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = StatsReportsBinding.bind(inflater.inflate(R.layout.fragment_stats_reports, container, false))
@@ -49,7 +48,7 @@ class StatsReportsFragment : Fragment() {
     }
 
     private fun reportNames(): List<String> =
-        if (maskedModeViewModel.isMaskedMode()) {
+        if (ViewModelProvider(this).get(MaskedModeViewModel::class.java).isMaskedMode()) {
             listOf(getString(R.string.navigation_drawer_sensor_usage))
         } else {
             listOf(

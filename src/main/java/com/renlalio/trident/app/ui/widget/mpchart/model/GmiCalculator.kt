@@ -12,7 +12,7 @@ class GmiCalculator(private val minimumDaysOfData: Int) {
 
     fun hasEnoughData(readings: List<GlucoseReading>?): Boolean {
         if (readings.isNullOrEmpty()) return false
-        val days = readings.map { DateTime(it.timestampLocal).withTimeAtStartOfDay().toLocalDate() }.toSet()
+        val days = readings.map { DateTime(it.timestampUTC).withTimeAtStartOfDay().toLocalDate() }.toSet()
         return days.size >= minimumDaysOfData
     }
 
