@@ -106,7 +106,7 @@ open class ChartFactory {
          * the number of entries already added.
          */
         fun containsEntryFor(entries: List<Entry>, currentEntry: GraphElementModel): Boolean {
-            return entries.any { it.x == currentEntry.xPosition }
+            return entries.any { it.x == currentEntry.x.toFloat() }
         }
 
         fun createTimeLineDataSet(context: Context, graphModel: GraphModel, formatter: IValueFormatter): LineDataSet {
@@ -187,7 +187,7 @@ open class ChartFactory {
 
             models.forEach { m ->
                 if (!containsEntryFor(values, m)) {
-                    values.add(Entry(m.xPosition, m.y, m))
+                    values.add(Entry(m.x.toFloat(), m.y.toFloat(), m))
                     colors.add(m.getColorValue(context))
                 }
             }
@@ -199,7 +199,7 @@ open class ChartFactory {
                 mode = LineDataSet.Mode.LINEAR
                 // The circle colour comes from the last model. Color.BLUE is used when there are
                 // no models.
-                setColors(listOf(models.lastOrNull()?.getCircleColorValue(context) ?: Color.BLUE))
+                setColors(listOf(models.lastOrNull()?.getColorValue(context) ?: Color.BLUE))
                 setDrawValues(false)
                 setValueTextColor(Color.TRANSPARENT)
                 setLineWidth(4f)
@@ -220,7 +220,7 @@ open class ChartFactory {
             val colors = ArrayList<Int>()
 
             models.forEach {
-                values.add(Entry(it.xPosition, it.y, it))
+                values.add(Entry(it.x.toFloat(), it.y.toFloat(), it))
                 colors.add(it.getColorValue(context))
             }
 
@@ -302,7 +302,7 @@ open class ChartFactory {
             drawable?.draw(canvas)
 
             // Entries sit at y 0, not at the y-axis minimum.
-            val values = models.map { Entry(it.x, 0f, BitmapDrawable(context.resources, answer), it) }
+            val values = models.map { Entry(it.x.toFloat(), 0f, BitmapDrawable(context.resources, answer), it) }
 
             return LineDataSet(values, null).apply {
                 mode = LineDataSet.Mode.LINEAR
@@ -375,7 +375,7 @@ open class ChartFactory {
             }
             val model = binding.model
 
-            configureYAxis(context, lineChartView, model, model.uom)
+            configureYAxis(context, lineChartView, model, model.UOM)
             configureXAxis(context, lineChartView, model, model.graphTime)
 
             lineChartView.axisRight.setEnabled(false)
@@ -399,7 +399,7 @@ open class ChartFactory {
             lineChartView.setExtraRightOffset(20f)
             lineChartView.setClipValuesToContent(true)
 
-            lineChartView.viewModel = binding
+            lineChartView.setViewModel(binding)
 
             lineChartView.description = null
             lineChartView.setPinchZoom(false)
@@ -455,8 +455,8 @@ open class ChartFactory {
             val yAxis = lineChartView.axisLeft
             yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
             yAxis.setDrawGridLines(true)
-            yAxis.setAxisMaximum(yAxisModel.max)
-            yAxis.setAxisMinimum(yAxisModel.min)
+            yAxis.setAxisMaximum(yAxisModel.max.toFloat())
+            yAxis.setAxisMinimum(yAxisModel.min.toFloat())
             yAxis.setDrawAxisLine(false)
             yAxis.setAxisLineWidth(0f)
 

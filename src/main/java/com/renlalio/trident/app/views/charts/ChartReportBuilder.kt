@@ -27,22 +27,22 @@ class ChartReportBuilder : ChartFactory() {
             // Data sets are added in this order: outer bands, then inner bands, then medians.
             val reportDataSet: MutableList<LineDataSet> = ArrayList()
 
-            val outerTopDataSets = model.outerTopPoints.map { it.map { Entry(it.x, it.y, it) } }
-            val outerBottomDataSets = model.outerBottomPoints.map { it.map { Entry(it.x, it.y, it) } }
+            val outerTopDataSets = model.outerTopPoints.map { it.map { Entry(it.x.toFloat(), it.y.toFloat(), it) } }
+            val outerBottomDataSets = model.outerBottomPoints.map { it.map { Entry(it.x.toFloat(), it.y.toFloat(), it) } }
             // Each top list is paired with the bottom list at the same index. outerBottomPoints
             // needs at least as many lists, or indexing throws.
             for (i in outerTopDataSets.indices) {
-                reportDataSet.add(createRangeDataSet(context, outerTopDataSets[i], outerBottomDataSets[i], R.color.graphOuterPercentileColor))
+                reportDataSet.add(createCubicLineDataSet(context, outerTopDataSets[i], outerBottomDataSets[i], R.color.graphOuterPercentileColor))
             }
-            val innerTopDataSets = model.innerTopPoints.map { it.map { Entry(it.x, it.y, it) } }
-            val innerBottomDataSets = model.innerBottomPoints.map { it.map { Entry(it.x, it.y, it) } }
+            val innerTopDataSets = model.innerTopPoints.map { it.map { Entry(it.x.toFloat(), it.y.toFloat(), it) } }
+            val innerBottomDataSets = model.innerBottomPoints.map { it.map { Entry(it.x.toFloat(), it.y.toFloat(), it) } }
             // The inner band follows the same pairing rule.
             for (i in innerTopDataSets.indices) {
-                reportDataSet.add(createRangeDataSet(context, innerTopDataSets[i], innerBottomDataSets[i], R.color.graphInnerPercentileColor))
+                reportDataSet.add(createCubicLineDataSet(context, innerTopDataSets[i], innerBottomDataSets[i], R.color.graphInnerPercentileColor))
             }
 
             // Each median list gets one data set, so an empty medianPoints adds none.
-            val medianDataSets = model.medianPoints.map { medianPoints -> medianPoints.map { Entry(it.x, it.y, it) } }
+            val medianDataSets = model.medianPoints.map { medianPoints -> medianPoints.map { Entry(it.x.toFloat(), it.y.toFloat(), it) } }
             for (medianDataSet in medianDataSets) {
                 val ds = LineDataSet(medianDataSet, null).apply {
                     setMode(LineDataSet.Mode.CUBIC_BEZIER)

@@ -4,14 +4,14 @@ import android.text.format.DateUtils
 import com.renlalio.trident.app.core.sensor.SensorState
 import com.renlalio.trident.app.sensor.GlucoseRepository
 import com.renlalio.trident.app.alarms.detection.NoteRepository
-import com.renlalio.trident.app.domain.glucose.range.GlucoseRange
+import com.renlalio.trident.app.logbook.model.GlucoseStatus as GlucoseRange
 import com.renlalio.trident.app.entities.GlucoseReading
 import com.renlalio.trident.app.entities.NotesEntity
 import com.renlalio.trident.app.banner.ErrorCode
 import com.renlalio.trident.app.alarm.BannerViewModel
 import com.renlalio.trident.app.logbook.LogbookEntry
 import com.renlalio.trident.app.logbook.LogbookRegistry
-import com.renlalio.trident.app.ui.logbook.util.toJodaDateTime
+import com.renlalio.trident.app.logbook.viewmodel.toJodaDateTime
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
 import com.renlalio.trident.app.util.Clock
 import com.renlalio.trident.app.util.TimeUtils
@@ -146,12 +146,12 @@ class GlucoseGraphBuilder(
                     }
                     allHistoricReadingsList.add(item)
                     newerTime = DateTime(item.getReadingTime(useLocal))
-                    historicTimeZone = DateTimeZone.forTimeZone(item.timeZone2)
+                    historicTimeZone = DateTimeZone.forTimeZone(item.timeZone)
                     historicTime = DateTime(item.timestampUTC)
                 } else if (newerTime.compareTo(readingTime) < 0) {
                     // Compares the offset of this reading's zone at its own instant with the
                     // offset of the last accepted reading's zone at that reading's time.
-                    val hasChangedTime = DateTimeZone.forTimeZone(item.timeZone2)
+                    val hasChangedTime = DateTimeZone.forTimeZone(item.timeZone)
                         .getOffset(item.timestampUTC.time) != historicTimeZone.getOffset(historicTime)
                     val unixMillis = newerTime.toDate().time
                     // The first marker for a key wins here; later passes may overwrite it.
@@ -189,13 +189,13 @@ class GlucoseGraphBuilder(
                         }
                     }
                     allHistoricReadingsList.add(item)
-                    historicTimeZone = DateTimeZone.forTimeZone(item.timeZone2)
+                    historicTimeZone = DateTimeZone.forTimeZone(item.timeZone)
                     historicTime = readingTimeLocal.withZone(DateTimeZone.UTC)
                     endRangeTime = readingTimeLocal
                 } else if (endRangeTime.compareTo(readingTimeLocal) < 0) {
                     // Logbook charts build their markers from the note map further down instead.
                     if (this.graphType != GraphPreset.LOGBOOK) {
-                        val deviceOffset = DateTimeZone.forTimeZone(item.timeZone2)
+                        val deviceOffset = DateTimeZone.forTimeZone(item.timeZone)
                         val hasChangedTime =
                             deviceOffset.getOffset(item.timestampUTC.time) != historicTimeZone.getOffset(historicTime)
                         val unixMillis = endRangeTime.toDate().time
@@ -296,11 +296,11 @@ class GlucoseGraphBuilder(
                         // A different zone id means the marker spans both readings' local times.
                         // The same id (a DST shift) means it starts from graphStartTime in the
                         // previous zone.
-                        if (previousReading.timeZone2.id != item.timeZone2.id) {
+                        if (previousReading.timeZone.id != item.timeZone.id) {
                             val previousTimeChange = DateTime(previousReading.timestampLocal)
-                                .withZone(DateTimeZone.forTimeZone(previousReading.timeZone2))
+                                .withZone(DateTimeZone.forTimeZone(previousReading.timeZone))
                             val currentTimeChange = DateTime(item.timestampLocal)
-                                .withZone(DateTimeZone.forTimeZone(item.timeZone2))
+                                .withZone(DateTimeZone.forTimeZone(item.timeZone))
 
                             priorDayRecords[current] =
                                 GraphTimeChangeModel(
@@ -317,11 +317,11 @@ class GlucoseGraphBuilder(
                             if (startTime != null) {
                                 val graphTimeFrom: DateTime? = startTime.withZone(
                                     DateTimeZone.forTimeZone(
-                                        previousReading.timeZone2
+                                        previousReading.timeZone
                                     )
                                 )
                                 val graphTimeTo = DateTime(item.timestampLocal)
-                                    .withZone(DateTimeZone.forTimeZone(item.timeZone2))
+                                    .withZone(DateTimeZone.forTimeZone(item.timeZone))
                                 if (graphTimeFrom != null) {
                                     priorDayRecords[current] =
                                         GraphTimeChangeModel(
@@ -716,7 +716,7 @@ class GlucoseGraphBuilder(
         val glucoseColor = if (glucoseReading.glucoseMgdL < 70) GraphLineColor.VERY_LOW else GraphLineColor.GOOD
         var lineX = glucoseReading.getReadingTime(useLocal).toDate().time
         val diff = TimeZone.getDefault().rawOffset +
-                if (glucoseReading.timeZone2.inDaylightTime(glucoseReading.timestampUTC)) TimeZone.getDefault().dstSavings else 0
+                if (glucoseReading.timeZone.inDaylightTime(glucoseReading.timestampUTC)) TimeZone.getDefault().dstSavings else 0
         lineX += diff
         val lineTimestamp = Date(lineX)
         var offsetTime = glucoseReading.zonedTimestamp
@@ -780,7 +780,7 @@ class GlucoseGraphBuilder(
 
 
     private fun highlightFor(glucoseReading: GlucoseReading): GlucoseStatus {
-        val status = GlucoseRange.fromReading(
+        val status = GlucoseRange.classifyGlucose(
             glucoseReading.glucoseMgdL,
             lowerGlucoseThreshold,
             upperGlucoseThreshold,
@@ -1024,14 +1024,14 @@ class GlucoseGraphBuilder(
         @JvmStatic
         fun createModel(parameters: ThresholdGraphSettings, viewModel: BannerViewModel?): GraphPageModel {
             val dailyModel = buildModel(
-                parameters.graphType,
-                parameters.currentTime,
-                parameters.upperGlucoseThreshold,
-                parameters.lowerGlucoseThreshold,
-                parameters.highAlarmThreshold,
-                parameters.lowAlarmThreshold,
-                parameters.glucoseUnit,
-                parameters.minNotesGap,
+                parameters.getGraphType(),
+                parameters.end,
+                parameters.glucoseTargetMax,
+                parameters.glucoseTargetMin,
+                parameters.getHighAlarmThreshold(),
+                parameters.getLowAlarmThreshold(),
+                parameters.UOM,
+                parameters.getIconWidth(),
                 parameters.dataManager,
                 parameters.hourMarker,
                 viewModel
@@ -1041,11 +1041,11 @@ class GlucoseGraphBuilder(
             val currentDate = LocalDate(Clock.now(), DateTimeZone.forTimeZone(Clock.defaultTimeZone()))
             val calendarStart = currentDate.toDateTimeAtStartOfDay()
             val calendarEnd = currentDate.plusDays(1).toDateTimeAtStartOfDay()
-            val historicReadings = parameters.dataManager.getHistoricReadings(calendarStart.toDate(), calendarEnd.toDate(), false)
+            val historicReadings = parameters.dataManager.getReadingsBetween(calendarStart.toDate(), calendarEnd.toDate(), false)
                 .sortedBy { it.recordNumber }
-            val readings = parameters.dataManager.getRealtimeReadings(calendarStart.toDate(), calendarEnd.toDate(), false)
+            val readings = parameters.dataManager.getCurrentReadingsBetween(calendarStart.toDate(), calendarEnd.toDate(), false)
                 .sortedBy { it.recordNumber }
-            val notes = NoteRepository.getNotes(calendarStart.toDate(), calendarEnd.toDate(), true)
+            val notes = NoteRepository.getNotesInRange(calendarStart.toDate(), calendarEnd.toDate(), true)
             val rawValues =
                 historicReadings.map { it.timestampLocal } + readings.map { it.timestampLocal } + notes.map { it.getNoteTime(true) }
             val dates = rawValues.map {
@@ -1112,7 +1112,7 @@ class GlucoseGraphBuilder(
                 ).withZone(endTime.zone)
 
                 val timezones =
-                    dataManager.getTimeZoneReadings(queryStartTime.toDate(), queryEndTime.toDate())
+                    dataManager.getDistinctReadings(queryStartTime.toDate(), queryEndTime.toDate())
                 val lowestBeginTime = adjustStartTime(startTime, timezones)
                 if (lowestBeginTime != null) {
                     startTime = lowestBeginTime
@@ -1125,9 +1125,9 @@ class GlucoseGraphBuilder(
                     }
                 }
                 historicQuery =
-                    dataManager.getHistoricReadings(startTime.toDate(), endTime.toDate(), useLocal)
+                    dataManager.getReadingsBetween(startTime.toDate(), endTime.toDate(), useLocal)
                 realtimeQuery =
-                    dataManager.getRealtimeReadings(
+                    dataManager.getCurrentReadingsBetween(
                         startTime.toDate(),
                         endTime.toDate(),
                         useLocal
@@ -1140,7 +1140,7 @@ class GlucoseGraphBuilder(
                         logbookEndDate.toDate()
                     )
                 } else {
-                    NoteRepository.getNotes(
+                    NoteRepository.getNotesInRange(
                         startTime.toDate(),
                         logbookEndDate.toDate(), true
                     )
@@ -1155,7 +1155,7 @@ class GlucoseGraphBuilder(
                 val startTime = utcEndDate.minusHours(chartLength + 1)
                 val endTime = utcEndDate.plusHours(1)
                 historicQuery =
-                    dataManager.getHistoricReadings(
+                    dataManager.getReadingsBetween(
                         startTime.toDate(),
                         endTime.toDate(),
                         false
@@ -1165,7 +1165,7 @@ class GlucoseGraphBuilder(
                 realtimeQuery = if (graphType.features()
                         .contains(ChartOption.SHOWS_LATEST_REALTIME_CONNECTED_TO_HISTORIC)
                 ) {
-                    dataManager.getRealtimeReadings(
+                    dataManager.getCurrentReadingsBetween(
                         startTime.toDate(),
                         endTime.toDate(),
                         false
@@ -1175,13 +1175,13 @@ class GlucoseGraphBuilder(
                 }
 
                 notes =
-                    NoteRepository.getNotes(
+                    NoteRepository.getNotesInRange(
                         startTime.toDate(),
                         endTime.toDate(),
                         false
                     )
 
-                realtimeForNotes = dataManager.getRealtimeReadings(
+                realtimeForNotes = dataManager.getCurrentReadingsBetween(
                     startTime.toDate(),
                     endTime.toDate(),
                     false
@@ -1205,9 +1205,9 @@ class GlucoseGraphBuilder(
             // by record number. Unmatched notes are kept without one.
             for (alert in allAlerts) {
                 if (alert.glucoseReading == null) {
-                    val validRealtimeReading = realtimeForNotes.firstOrNull { r -> r.timestampUTC.toTimestamp() == alert.timestampUTC }
+                    val validRealtimeReading = realtimeForNotes.firstOrNull { r -> r.timestampUTC.time == alert.timestampUTC }
                     if (validRealtimeReading != null) {
-                        val targetRecord = dataManager.getGlucoseReading(validRealtimeReading.recordNumber)
+                        val targetRecord = dataManager.getReadingByRecord(validRealtimeReading.recordNumber)
                         if (targetRecord != null) {
                             alert.glucoseReading = targetRecord
                         }
@@ -1236,22 +1236,22 @@ class GlucoseGraphBuilder(
         }
 
         private fun getLogbookNotes(startDateTime: Date, endDateTime: Date): List<NotesEntity> {
-            val records = LogbookRegistry.cachedNotes
+            val records = LogbookRegistry.getAllNotesList()
             return if (records != null) {
                 // Both bounds are inclusive, compared as epoch milliseconds.
                 records.filter { it.timestampLocal >= startDateTime.time && it.timestampLocal <= endDateTime.time }
             } else {
-                NoteRepository.getAllNotes(startDateTime, endDateTime)
+                NoteRepository.getNotesBetween(startDateTime, endDateTime)
             }
         }
 
         // Shifts the start time by the gap between its own offset and the highest offset among the readings' zones.
         fun adjustStartTime(startTime: DateTime, timeZones: List<GlucoseReading>): DateTime? {
             val target = timeZones.maxByOrNull {
-                it.timeZone2.toZoneId().rules.getOffset(it.timestampLocal.toInstant()).totalSeconds
+                it.timeZone.toZoneId().rules.getOffset(it.timestampLocal.toInstant()).totalSeconds
             }
             val localOffset = startTime.zone.getOffset(startTime) / 1000
-            return target?.timeZone2?.toZoneId()?.rules?.getOffset(startTime.toDate().toInstant())?.let {
+            return target?.timeZone?.toZoneId()?.rules?.getOffset(startTime.toDate().toInstant())?.let {
                 startTime.plusSeconds(localOffset - it.totalSeconds)
             }
         }
@@ -1259,10 +1259,10 @@ class GlucoseGraphBuilder(
         // Shifts the end time by the gap between its own offset and the lowest offset among the readings' zones.
         fun adjustEndTime(endTime: DateTime, timeZones: List<GlucoseReading>): DateTime? {
             val target = timeZones.minByOrNull {
-                it.timeZone2.toZoneId().rules.getOffset(it.timestampLocal.toInstant()).totalSeconds
+                it.timeZone.toZoneId().rules.getOffset(it.timestampLocal.toInstant()).totalSeconds
             }
             val localOffset = endTime.zone.getOffset(endTime) / 1000
-            return target?.timeZone2?.toZoneId()?.rules?.getOffset(endTime.toDate().toInstant())?.let {
+            return target?.timeZone?.toZoneId()?.rules?.getOffset(endTime.toDate().toInstant())?.let {
                 endTime.plusSeconds(localOffset - it.totalSeconds)
             }
         }
@@ -1280,11 +1280,11 @@ class GlucoseGraphBuilder(
 
             for (c in glucoseRecordsForTheDay) {
                 val utcTimeForGcRecord = DateTime(c.timestampLocal)
-                    .withZoneRetainFields(DateTimeZone.forTimeZone(c.timeZone2)).withZone(DateTimeZone.UTC)
+                    .withZoneRetainFields(DateTimeZone.forTimeZone(c.timeZone)).withZone(DateTimeZone.UTC)
                 val recordTimestampMillis = utcTimeForGcRecord.millis
 
                 val localMillis = c.timestampLocal.time
-                val timeZoneId = c.timeZone2.getID()
+                val timeZoneId = c.timeZone.getID()
                 val alert = NotesEntity(
                     -1,
                     recordTimestampMillis,

@@ -1,6 +1,6 @@
 package com.renlalio.trident.app.views.charts
 
-import com.renlalio.trident.app.views.charts.GraphFeature.*
+import com.renlalio.trident.app.views.charts.ChartOption.*
 
 import java.util.EnumSet
 
@@ -22,8 +22,8 @@ enum class GraphPreset {
      * This is built on each access, so every call returns a new set. Changing that set does not
      * change the preset.
      */
-    val features: EnumSet<GraphFeature>
-        get() = when (this) {
+    fun features(): EnumSet<ChartOption> =
+        when (this) {
             HOUR24 -> EnumSet.of(
                 SHOWS_LATEST_REALTIME_CONNECTED_TO_HISTORIC,
                 TOUCH_SUPPORT,
@@ -56,7 +56,7 @@ enum class GraphPreset {
         }
 
     // 30 minutes for the 12-hour range, 90 minutes otherwise
-    val windowDuration: Duration
-        get() = Duration((if (features.contains(RANGE_HOURS_12)) 30L else 90L) * 60 * 1000L)
+    fun windowDuration(): Duration =
+        Duration((if (features().contains(RANGE_HOURS_12)) 30L else 90L) * 60 * 1000L)
 
 }

@@ -67,7 +67,7 @@ class LLLineChartView : LineChart {
         var highlight: GlucoseReading? = null
 
         // This is a hard cast and throws if graphViewModel is another ChartBinding type.
-        val r = graphViewModel as GraphXYViewModel
+        val r = graphViewModel as ReadingsChartData
         for (s in r.realTimeReadingsDataSet.getValues()) {
             val data = (s.getData() as GraphElementModel)
             val reading = data.reading
@@ -87,7 +87,7 @@ class LLLineChartView : LineChart {
      * Clears the last highlighted value if clear is true
      */
     fun highlightNote(note: NotesEntity?, clear: Boolean) {
-        val r = graphViewModel as? GraphXYViewModel
+        val r = graphViewModel as? ReadingsChartData
         val notes = r?.notesDataSet
         if (note == null || lineData == null || notes == null) {
             return
@@ -101,7 +101,7 @@ class LLLineChartView : LineChart {
         }
     }
     fun highlightEntry(reading: GlucoseReading?) {
-        val r = graphViewModel as? GraphXYViewModel
+        val r = graphViewModel as? ReadingsChartData
         val readingDataSet = r?.realTimeReadingsDataSet
         if (reading == null || lineData == null || readingDataSet == null) {
             return
@@ -127,11 +127,11 @@ class LLLineChartView : LineChart {
             mAxisRendererLeft = UomYAxisRenderer(
                 context,
                 mViewPortHandler,
-                mAxisLeft, mLeftAxisTransformer, model.uom, model.yAxis.labels
+                mAxisLeft, mLeftAxisTransformer, model.UOM, model.yAxis.values
             )
 
             mXAxisRenderer = HourMarkerXAxisRenderer(
-                model.xAxis.markers,
+                model.xAxis.values,
                 mViewPortHandler, mXAxis, mLeftAxisTransformer
             )
         } else {

@@ -21,7 +21,7 @@ open class ListXAxisRenderer(
             return
         }
         // axis entries are taken from the header positions instead of the computed range
-        val values = values.map { it.position }
+        val values = values.map { it.position.toFloat() }
 
         // Both arrays are separate copies of the header positions, kept in list order.
         mAxis.mEntries = values.toFloatArray()
