@@ -33,7 +33,7 @@ class GlucoseChartRenderer {
             if (model == null) {
                 return LowGlucoseEventsReportViewModel(
                     null,
-                    pageModel =
+                    pageViewModel =
                     createPageModel(
                         context,
                         reportModel.pageModel,
@@ -52,7 +52,7 @@ class GlucoseChartRenderer {
                     // attached as the entry's data.
                     BarDataSet(
                         listOf(
-                            BarEntry(it.timestamp.toFloat(), it.value.toFloat(), it),
+                            BarEntry(it.x.toFloat(), it.y.toFloat(), it),
                         ),
                         null,
                     ).apply {
@@ -70,8 +70,8 @@ class GlucoseChartRenderer {
                 )
 
             return LowGlucoseEventsReportViewModel(
-                chartData = viewModel,
-                pageModel =
+                viewModel = viewModel,
+                pageViewModel =
                 createPageModel(
                     context,
                     reportModel.pageModel,
@@ -150,8 +150,8 @@ class GlucoseChartRenderer {
             )
             // The x range comes from createAxisLabels: max is toLocalMillis(24) and min is
             // toLocalMillis(0).
-            x.setAxisMaximum(chartModel.xAxis.max)
-            x.setAxisMinimum(chartModel.xAxis.min)
+            x.setAxisMaximum(chartModel.xAxis.max.toFloat())
+            x.setAxisMinimum(chartModel.xAxis.min.toFloat())
 
             // Labels are drawn at the header positions supplied by the model, every 3 hours,
             // rather than at automatically computed steps.

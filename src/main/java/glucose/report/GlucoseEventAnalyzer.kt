@@ -66,7 +66,7 @@ class GlucoseEventAnalyzer {
             // A reading at or above this value ends an event. The threshold is one higher when the
             // unit setting is not mg/dL.
             val triggerMgdL =
-                if (GlucoseSettings.getGlucoseUnit() == GlucoseUnit.MG_PER_DECILITER) {
+                if (GlucoseSettings.glucoseUnit == GlucoseUnit.MG_PER_DECILITER) {
                     HIGH_GLUCOSE_TRIGGER
                 } else {
                     HIGH_GLUCOSE_TRIGGER + 1
@@ -266,7 +266,7 @@ class GlucoseEventAnalyzer {
                     pageModel = DaysOfDataModel(parameters.daysOfDataRequested, 0),
                 )
 
-            val graphReadings = GlucoseGraphBuilder.sanitizeReadings(readings)
+            val graphReadings = GlucoseGraphBuilder.filterReadingsUpToToday(readings)
 
             // This is midnight after the end day, expressed in the chart zone.
             val graphTimestampLimit =
@@ -294,10 +294,10 @@ class GlucoseEventAnalyzer {
                     totalEvents += v
 
                     LowGlucoseEventElementModel(
-                        timestamp = toLocalMillis((j.toFloat() * timeSlotRangeHours) + timeSlotRangeHoursHalf),
-                        value = v,
-                        valueText = v.toString(),
-                        status = GlucoseStatus.VERY_LOW,
+                        x = toLocalMillis((j.toFloat() * timeSlotRangeHours) + timeSlotRangeHoursHalf),
+                        y = v,
+                        title = v.toString(),
+                        highlightColor = GlucoseStatus.VERY_LOW,
                     )
                 }
 
@@ -308,7 +308,7 @@ class GlucoseEventAnalyzer {
                         createAxisLabels(24),
                         elementsModel,
                         totalEvents,
-                        parameters.uom,
+                        parameters.UOM,
                         graphTimestampLimit,
                     )
                 } else {

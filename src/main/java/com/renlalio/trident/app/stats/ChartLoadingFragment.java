@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.renlalio.trident.app.alarms.AuthSessionMapper;
+import com.renlalio.trident.app.alarms.GlucoseFormat;
 import com.renlalio.trident.app.entities.GlucoseReading;
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment;
 import com.renlalio.trident.app.frameworks.utils.Logger;
@@ -102,7 +102,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
 
     protected int minimumDaysOfHistoricalDataRequired = 0;
 
-    protected AuthSessionMapper gf;
+    protected GlucoseFormat gf;
 
     static {
         NO_TIME = Period.days(0);
@@ -117,7 +117,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         this.zoneMode = zoneMode;
         this.dataManager = GlucoseRepository.Companion.getCachedInstance();
         this.notesManager = NoteRepository.INSTANCE;
-        this.gf = new AuthSessionMapper();
+        this.gf = new GlucoseFormat();
     }
 
     /**
@@ -202,7 +202,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             Set localDates;
             int realDaysToLoad = statsChartData.chartTime.daysToLoad.getDays();
             localDates = new HashSet();
-            for (GlucoseReading reading : GlucoseGraphBuilder.collectReadings(statsChartData.historicGlucoseReadings)) {
+            for (GlucoseReading reading : GlucoseGraphBuilder.filterReadingsUpToToday(statsChartData.historicGlucoseReadings)) {
                 localDates.add(new DateTime(reading.getTimestampUTC()).withTimeAtStartOfDay().toLocalDate());
             }
             daysOfData.setText(

@@ -510,7 +510,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
       String hello = "loadModel highGlucoseThreshold " + highGlucoseThreshold + " lowGlucoseThreshold "+ lowGlucoseThreshold;
 
       GraphModel graphModel =
-          GlucoseGraphBuilder.create(
+          GlucoseGraphBuilder.buildModel(
                   getChartStyle(),
                   timeRange.getEnd(),
                   appUserSettings.getMaxGlucoseRangeMg(),

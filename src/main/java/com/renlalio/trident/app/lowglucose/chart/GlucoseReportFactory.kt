@@ -73,7 +73,7 @@ class GlucoseReportFactory {
                 val hour = DateTime(timestampLocal).hourOfDay / 3
                 val date : LocalDate = DateTime(timestampLocal).withTimeAtStartOfDay().toLocalDate()
                 dayCount.add(date)
-                val value = if (isMmol) reading.convertedGlucoseValue else reading.glucoseMgdL
+                val value = if (isMmol) reading.convertedGlucoseValue else reading.glucoseMgdL.toDouble()
                 groupValues[hour].addValue(value)
                 overallValues.addValue(value)
             }

@@ -37,12 +37,12 @@ class LowGlucoseChartHelper {
 
         fun buildViewModel(
             context: Context,
-            reportModel: LowGlucoseReport
-        ): LowGlucoseReportViewModel {
+            reportModel: AverageGlucoseReportModel
+        ): AverageGlucoseReportViewModel {
 
             // With no model, the chart part is null and the page model gets no average text.
             val model =
-                reportModel.model ?: return LowGlucoseReportViewModel(
+                reportModel.model ?: return AverageGlucoseReportViewModel(
                     null,
                     createPageModel(context, reportModel.pageModel, null)
                 )
@@ -51,8 +51,8 @@ class LowGlucoseChartHelper {
             // after the formatted value.
             val overallAverage = context.resources.getString(
                 R.string.daily_average,
-                formatValue(model.unit, model.overallAverage),
-                model.unit.getShortLabel(context)
+                formatValue(model.UOM, model.overallAverage),
+                model.UOM.getShortLabel(context)
             )
 
             // Makes one data set per value, each holding a single entry at (timestamp, value), so
@@ -61,8 +61,8 @@ class LowGlucoseChartHelper {
                 BarDataSet(
                     listOf(
                         BarEntry(
-                            value.timestamp.toFloat(),
-                            value.value.toFloat(), value
+                            value.x.toFloat(),
+                            value.y.toFloat(), value
                         )
                     ), null
                 ).apply {
@@ -72,8 +72,8 @@ class LowGlucoseChartHelper {
                     setValueFormatter(GlucoseValueFormatter())
                 }
             }
-            return LowGlucoseReportViewModel(
-                LowGlucoseChartViewModel(
+            return AverageGlucoseReportViewModel(
+                AverageGlucoseViewModel(
                     model,
                     BarData(dataSets)
                         .apply {
@@ -92,7 +92,7 @@ class LowGlucoseChartHelper {
         fun renderChart(
             context: Context,
             chartView: BarChart,
-            chartViewModel: LowGlucoseChartViewModel?
+            chartViewModel: AverageGlucoseViewModel?
         ) {
             chartView.setNoDataText("")
             if (chartViewModel == null) {
@@ -129,7 +129,7 @@ class LowGlucoseChartHelper {
             chartView.extraBottomOffset = 10f
         }
 
-        fun configureXAxis(context: Context, chartView: BarChart, chartModel: LowGlucoseModel) {
+        fun configureXAxis(context: Context, chartView: BarChart, chartModel: AverageGlucoseModel) {
             val xAxis: XAxis = chartView.xAxis
             xAxis.setAxisLineWidth(1f)
             xAxis.setAxisLineColor(ContextCompat.getColor(context, R.color.graphAxisColor))

@@ -359,7 +359,7 @@ class DailyPatternsChartUtils {
             val latestGraphTime = end.withTimeAtStartOfDay().plusDays(1)
                 .toDateTime(ChartConstants.getCurrentTimeZone())
 
-            historicReadings = GlucoseGraphBuilder.removeFutureReadings(historicReadings)
+            historicReadings = GlucoseGraphBuilder.filterReadingsUpToToday(historicReadings)
 
             val entriesListTotal = mutableListOf<ReadingStatistics>()
             // Index 24 also receives every hour-0 reading (see below).

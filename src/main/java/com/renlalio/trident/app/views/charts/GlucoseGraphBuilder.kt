@@ -256,7 +256,7 @@ class GlucoseGraphBuilder(
         // every holder of those objects.
         if (!(graphType.features().contains(ChartOption.SHOWS_ALARM_NOTES))) {
             for (alert in allEntries) {
-                if (alert.isAlarmNotesEntity) {
+                if (alert.isAlarmNotesEntity()) {
                     alert.glucoseReading?.episodeStartFlag = 0
                 }
             }
@@ -266,7 +266,7 @@ class GlucoseGraphBuilder(
         val surrogateGapBreaks = groupNotes(allEntries, gapDuration)
         val axisYModel = buildYAxis(rankedAllReadings, surrogateGapBreaks, UOM)
         val axisXModel = buildXAxis(latestGraphTime, rangeHours)
-        val axisYLowThreshold = axisYModel.minValue
+        val axisYLowThreshold = axisYModel.min
 
         val showDST = features.contains(ChartOption.BREAK_FOR_DAYLIGHT_SAVING)
 
@@ -348,11 +348,11 @@ class GlucoseGraphBuilder(
             // detected between neighbours.
             val noteMap = buildNoteMap(allHistoricReadingsList, logbookAlerts).toSortedMap()
             for (entry in noteMap) {
-                val entryNotesEntity = entry.value.item
+                val entryNotesEntity = entry.value.note
                 if (previousNotesEntity != null) {
                     val previousTimeZoneId = previousNotesEntity.entryDateTime
                     val entryTimeZoneId = entryNotesEntity.entryDateTime
-                    val offsetDifference = TimeUtils.difference(previousTimeZoneId, entryTimeZoneId)
+                    val offsetDifference = TimeUtils.offsetDifferenceMinutes(previousTimeZoneId, entryTimeZoneId)
                     if (offsetDifference != 0) {
                         val unixTimeChange =
                             DateTime(
@@ -390,7 +390,7 @@ class GlucoseGraphBuilder(
                 }
                 previousNotesEntity = entryNotesEntity
                 if (previousNotesEntity.id != -1) {
-                    if (entry.value.item is TimestampedEntry) {
+                    if (entry.value.note is TimestampedEntry) {
                     }
                 }
             }
@@ -399,7 +399,7 @@ class GlucoseGraphBuilder(
         // The model gets markers in time order, while splitIntoLines only needs the map for
         // lookups by x.
         val priorDayRecordsSorted: List<GraphTimeChangeModel> = priorDayRecords
-            .values.sortedBy { it.timestamp }
+            .values.sortedBy { it.x }
 
         val points2D = splitIntoLines(graphPoints, priorDayRecords)
 
@@ -426,9 +426,9 @@ class GlucoseGraphBuilder(
             // shown.
             if (scanBannerViewModel != null) {
                 if (scanBannerViewModel.bannerReading != null) {
-                    val realtimeSensorError = scanBannerViewModel.bannerReading?.sensorError
+                    val realtimeSensorError = scanBannerViewModel.bannerReading?.error
                     if (realtimeSensorError == SensorState.SensorError.SENSOR_NO_ERROR) {
-                        val latestError = scanBannerViewModel.bannerReading?.errorCode
+                        val latestError = scanBannerViewModel.bannerReading?.otherError
                         if (latestError == ErrorCode.None) {
                             realtimeGraphElements.add(
                                 createRealtimeGraphElement(latestRealtimeRecord, axisYLowThreshold)
@@ -781,7 +781,7 @@ class GlucoseGraphBuilder(
 
     private fun highlightFor(glucoseReading: GlucoseReading): GlucoseStatus {
         val status = GlucoseRange.classifyGlucose(
-            glucoseReading.glucoseMgdL,
+            glucoseReading.glucoseMgdL.toDouble(),
             lowerGlucoseThreshold,
             upperGlucoseThreshold,
             UOM
@@ -865,7 +865,7 @@ class GlucoseGraphBuilder(
     ): List<GraphElementModel?> {
         val timeChange = priorDayRecords[alert.x]
         val previousNote = featureNotes.lastOrNull()
-        if (timeChange != null && timeChange.isBreak) {
+        if (timeChange != null && timeChange.isBreakRequired) {
             featureNotes.add(null)
         } else {
             if (previousNote != null) {
@@ -1043,7 +1043,7 @@ class GlucoseGraphBuilder(
             val calendarEnd = currentDate.plusDays(1).toDateTimeAtStartOfDay()
             val historicReadings = parameters.dataManager.getReadingsBetween(calendarStart.toDate(), calendarEnd.toDate(), false)
                 .sortedBy { it.recordNumber }
-            val readings = parameters.dataManager.getCurrentReadingsBetween(calendarStart.toDate(), calendarEnd.toDate(), false)
+            val readings = parameters.dataManager.getCurrentReadingsBetween(calendarStart.toDate(), calendarEnd.toDate(), false).filterNotNull()
                 .sortedBy { it.recordNumber }
             val notes = NoteRepository.getNotesInRange(calendarStart.toDate(), calendarEnd.toDate(), true)
             val rawValues =
@@ -1131,7 +1131,7 @@ class GlucoseGraphBuilder(
                         startTime.toDate(),
                         endTime.toDate(),
                         useLocal
-                    )
+                    ).filterNotNull()
 
                 val logbookEndDate = endTime.withLocalOffset()
                 notes = if (graphType.features().contains(ChartOption.SHOWS_ALARM_NOTES)) {
@@ -1169,7 +1169,7 @@ class GlucoseGraphBuilder(
                         startTime.toDate(),
                         endTime.toDate(),
                         false
-                    )
+                    ).filterNotNull()
                 } else {
                     ArrayList<GlucoseReading>()
                 }
@@ -1185,7 +1185,7 @@ class GlucoseGraphBuilder(
                     startTime.toDate(),
                     endTime.toDate(),
                     false
-                )
+                ).filterNotNull()
 
                 setGraphStartTime(startTime)
                 setGraphEndTime(endTime)
@@ -1236,7 +1236,7 @@ class GlucoseGraphBuilder(
         }
 
         private fun getLogbookNotes(startDateTime: Date, endDateTime: Date): List<NotesEntity> {
-            val records = LogbookRegistry.getAllNotesList()
+            val records = LogbookRegistry.allNotesList
             return if (records != null) {
                 // Both bounds are inclusive, compared as epoch milliseconds.
                 records.filter { it.timestampLocal >= startDateTime.time && it.timestampLocal <= endDateTime.time }
@@ -1297,9 +1297,9 @@ class GlucoseGraphBuilder(
             }
 
             for (c in noteEntries) {
-                if (c.item is NotesEntity) {
-                    val date = DateTime((c.item as NotesEntity).timestampLocal).withZone(DateTimeZone.UTC)
-                    placeNoteOnMap(result, noteEntries, c.item as NotesEntity, date)
+                if (c.note is NotesEntity) {
+                    val date = DateTime((c.note as NotesEntity).timestampLocal).withZone(DateTimeZone.UTC)
+                    placeNoteOnMap(result, noteEntries, c.note as NotesEntity, date)
                 }
             }
 
@@ -1315,10 +1315,10 @@ class GlucoseGraphBuilder(
         ) {
             if (result[date.toDate()] == null) {
                 // Every entry's item must be a NotesEntity, or the cast throws.
-                val target = noteEntries.firstOrNull { (it.item as NotesEntity).timestampLocal == date.millis }
+                val target = noteEntries.firstOrNull { (it.note as NotesEntity).timestampLocal == date.millis }
                 if (target != null) {
                     result[date.toDate()] =
-                        LogbookEntry(target.item as NotesEntity)
+                        LogbookEntry(target.note as NotesEntity)
                     return
                 }
                 result[date.toDate()] = LogbookEntry(alert)
@@ -1326,13 +1326,13 @@ class GlucoseGraphBuilder(
             }
             // An id of -1 marks a placeholder made from a glucose record.
             val isFake =
-                result[date.toDate()]?.item?.id == -1
+                result[date.toDate()]?.note?.id == -1
 
             if (isFake) {
                 result[date.toDate()] = LogbookEntry(alert)
             } else {
                 val isSame =
-                    result[date.toDate()]?.item?.id == alert.id
+                    result[date.toDate()]?.note?.id == alert.id
                 if (!isSame) {
                     val shifted =
                         date.plusMinutes(1)

@@ -53,7 +53,7 @@ class NoteBalloonPresenter(
             imageButton.setOnTouchListener(listener)
             imageButton.isEnabled = true
             // Alarm notes get no note button, but their row still shows the time and summary.
-            imageButton.visibility = if (note.isAlarmNotesEntity) View.GONE else View.VISIBLE
+            imageButton.visibility = if (note.isAlarmNotesEntity()) View.GONE else View.VISIBLE
 
             noteLayout.findViewById<TextView>(R.id.timeView)
                 .apply { text = DateUtils.formatDateTime(context, note.entryDateTime, DateUtils.FORMAT_SHOW_TIME) }

@@ -117,7 +117,7 @@ class NoteIconBuilder(private val context: Context, notes: SortedSet<NotesEntity
       mInsulinCount += if (note.hasSlowInsulin()) 1 else 0
       mExerciseCount += if (note.hasExercise()) 1 else 0
       mCommentCount += if (note.hasComment()) 1 else 0
-      mAlarmCount += if (note.isAlarmNotesEntity) 1 else 0
+      mAlarmCount += if (note.isAlarmNotesEntity()) 1 else 0
     }
   }
 

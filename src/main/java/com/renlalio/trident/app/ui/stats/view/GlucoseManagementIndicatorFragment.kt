@@ -5,18 +5,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.renlalio.trident.app.stats.ChartLoadingFragment
-import com.renlalio.trident.app.stats.DataSource
-import com.renlalio.trident.app.ui.stats.ChartData
+import com.renlalio.trident.app.stats.ZoneMode
+import com.renlalio.trident.app.ui.stats.StatsChartData
 import com.renlalio.trident.app.ui.stats.StatsLoadMode
 import com.renlalio.trident.app.ui.widget.mpchart.model.GmiCalculator
 import com.freestylelibre3.app.gb.R
-import databinding.GmiFragmentBinding
+import com.renlalio.trident.app.binding.GmiReportBinding
 import java.text.NumberFormat
 import kotlin.math.roundToLong
 
-class GlucoseManagementIndicatorFragment : ChartLoadingFragment(StatsLoadMode.HISTORIC_ONLY, DataSource.LOCAL) {
+class GlucoseManagementIndicatorFragment : ChartLoadingFragment(StatsLoadMode.HISTORIC_ONLY, ZoneMode.LOCAL) {
 
-    private var fragmentStatsGlucoseManagementIndicatorBinding: GmiFragmentBinding? = null
+    private var fragmentStatsGlucoseManagementIndicatorBinding: GmiReportBinding? = null
 
     init {
         // This day count matches the 5 passed to GmiCalculator below; keep the two equal so both
@@ -30,37 +30,37 @@ class GlucoseManagementIndicatorFragment : ChartLoadingFragment(StatsLoadMode.HI
         // The base class inflates getLayoutRes(), and the binding needs that view, so a null root
         // throws here.
         val root = super.onCreateView(inflater, container, savedInstanceState)!!
-        fragmentStatsGlucoseManagementIndicatorBinding = GmiFragmentBinding.bind(root)
+        fragmentStatsGlucoseManagementIndicatorBinding = GmiReportBinding.bind(root)
         return fragmentStatsGlucoseManagementIndicatorBinding?.root
     }
 
-    override fun getNavigationTitleRes(): Int {
+    override fun getShareTitleResId(): Int {
         return R.string.gmi_info_title
     }
 
-    override fun getIconRes(): Int {
+    override fun getIconResId(): Int {
         return R.drawable.ic_gmi
     }
 
-    override fun getInfoMessageRes(): Int {
+    override fun getMessageResId(): Int {
         return R.string.gmi_info_msg
     }
 
-    override fun getInfoTitleRes(): Int {
+    override fun getTitleResId(): Int {
         return R.string.gmi_info_title
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_stats_glucose_management_indicator
     }
 
-    override fun renderData(data: ChartData) {
+    override fun bindChartData(data: StatsChartData) {
         if (gmiCalculator.hasEnoughData(data.historicGlucoseReadings)) {
             showPercentLayout()
             showUnits()
             showGmiReportTitle()
             hideNotEnoughData()
-            showReport(data.chartTime)
+            enableShareButton(data.chartTime)
 
             // The pair is the GMI percent and the average sensor glucose in mmol/mol. It is
             // computed only after hasEnoughData has passed.
@@ -86,7 +86,7 @@ class GlucoseManagementIndicatorFragment : ChartLoadingFragment(StatsLoadMode.HI
             hideUnits()
             hideGmiReportTitle()
             showNotEnoughData()
-            showInfoMessage()
+            disableShareButton()
         }
     }
 

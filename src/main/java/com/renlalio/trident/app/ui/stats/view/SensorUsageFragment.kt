@@ -37,9 +37,9 @@ class SensorUsageFragment(
     override fun getTitleResId() = R.string.sensor_usage_info_title
     override fun getLayoutResId() = R.layout.fragment_stats_sensor_usage
 
-    override fun getIconResource() = R.drawable.ic_sensor_usage
-    override fun getInfoTitleResId() = R.string.sensor_usage_info_title
-    override fun getInfoMessageResId() = R.string.sensor_usage_info_msg
+    override fun getIconResId() = R.drawable.ic_sensor_usage
+    override fun getShareTitleResId() = R.string.sensor_usage_info_title
+    override fun getMessageResId() = R.string.sensor_usage_info_msg
     private var fragmentSensorUsageBinding: SensorUsageReportBinding? = null
 
     private fun showActivePercent(coveragePercent: Int) {
@@ -54,7 +54,7 @@ class SensorUsageFragment(
         fragmentSensorUsageBinding?.averageViewsPerDay?.text = averageViewsPerDay.toString()
     }
 
-    override fun onStatsDataLoaded(statsData: StatsChartData?) {
+    override fun bindChartData(statsData: StatsChartData?) {
 
         // Null or empty data hides the usage group and shows the no-data message, returning before
         // any field of statsData is read.
@@ -65,7 +65,7 @@ class SensorUsageFragment(
             // Throws if daysOfData is null. It is hidden whether or not data loaded.
             daysOfData!!.visibility = View.INVISIBLE
             // Show no data:
-            showNoDataMsg()
+            disableShareButton()
             return
         }
 
@@ -78,7 +78,7 @@ class SensorUsageFragment(
         fragmentSensorUsageBinding?.SensorUsageReportViewsGroup?.visibility = View.VISIBLE
         daysOfData!!.visibility = View.INVISIBLE
         // Set days of data:
-        setDaysOfDataText(statsData.chartTime)
+        enableShareButton(statsData.chartTime)
     }
 
     override fun onCreateView(

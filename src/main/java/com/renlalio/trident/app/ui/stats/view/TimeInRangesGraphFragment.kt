@@ -38,14 +38,14 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
     private var selectCustomTimeInRangeReportButton: Chip? = null
     private var targetRangeTextLabel: TextView? = null
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_stats_bar_chart
     }
 
-    override fun buildChartEntries(data: StatsChartData): List<BarEntry> {
+    override fun getChartData(data: StatsChartData): List<BarEntry> {
         // One rounded percentage per bin. The bin set depends on whether the custom or standard
         // report is selected.
-        val entries = TimeInRangeStats.calculateRoundedPercents(data.historicGlucoseReadings, selectCustomTimeInRangeReportFlag)
+        val entries = TimeInRangeStats.computeBinPercentages(data.historicGlucoseReadings, selectCustomTimeInRangeReportFlag)
                 .mapIndexed { index, binPercentage ->
                     BarEntry(index.toFloat(), binPercentage.toFloat())
                 }
@@ -55,31 +55,31 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
         return entries
     }
 
-    override fun getBinLabels(makeUniqueX: Boolean): List<String> = labels
+    override fun getAxisLabels(makeUniqueX: Boolean): List<String> = labels
 
-    override fun getBinColors2(bins: List<BarEntry>): List<Int> {
+    override fun getDataSetColors(bins: List<BarEntry>): List<Int> {
         return TimeInRangeStats.getBinColors(context, selectCustomTimeInRangeReportFlag)
 
     }
 
-    override fun getTitleRes(): Int {
+    override fun getShareTitleResId(): Int {
         return R.string.time_in_target
     }
 
-    override fun getInfoTitleRes(): Int {
+    override fun getTitleResId(): Int {
         return R.string.time_in_target_info_title
     }
 
-    override fun getIconRes(): Int {
+    override fun getIconResId(): Int {
         return R.drawable.ic_time_in_ranges
     }
 
-    override fun populateChart(data: StatsChartData) {
-        // Bounds and labels must be rebuilt before the base class draws, because getBinLabels
+    override fun bindChartData(data: StatsChartData) {
+        // Bounds and labels must be rebuilt before the base class draws, because getAxisLabels
         // hands back the shared labels list.
         updateBounds()
         buildLabels()
-        super.populateChart(data)
+        super.bindChartData(data)
         // The standard report always summarizes the fixed 70–180 mg/dL window. The custom report
         // shows the user's stored target range instead.
         var maxStr = gf.format(180).toString()
@@ -91,7 +91,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
         chartSummary.text = getString(
                 R.string.glucoseRangeFormat,
                 minStr,
-                maxStr, getString(gf.units())
+                maxStr, getString(gf.getCurrentUnitLabelRes())
         )
 
         //configure the x axis and draw the bar values in bold
@@ -143,19 +143,19 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
             // Ranges past the second bound pass offset 1 for their lower end, and the first range
             // passes -1 for its upper end. The middle range (i == 2) formats both ends with offset
             // 0.
-            val lo = gf.formatAdjusted(bounds[i - 1], if (i > 2) {
+            val lo = gf.formatDelta(bounds[i - 1].toLong(), if (i > 2) {
                 1
             } else {
                 0
             })!!
-            val hi = gf.formatAdjusted(bounds[i], if (i < 2) {
+            val hi = gf.formatDelta(bounds[i].toLong(), if (i < 2) {
                 -1
             } else {
                 0
             })!!
             // A range whose adjusted lower end exceeds its upper end gets no label. Its index goes
             // to the front of missingBars, so that list stays in descending order.
-            if (TextFormatter.parseDouble(lo)!! <= TextFormatter.parseDouble(hi)!!) {
+            if (TextFormatter.parseDoubleStrict(lo)!! <= TextFormatter.parseDoubleStrict(hi)!!) {
                 labels.add(getString(R.string.timeintarget_glucose_range, lo, hi))
             } else {
                 missingBars.add(0, i)
@@ -164,7 +164,7 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
         labels.add(getString(R.string.timeintarget_glucose_greater_than, gf.format(bounds[bounds.size - 1])))
     }
 
-    override fun getInfoMessageRes(): Int {
+    override fun getMessageResId(): Int {
         // Picks the info text by the unit's label resource, so only an mg/dL label gets the mg/dL
         // wording.
         return if (GlucoseSettings.glucoseUnit.labelResId == R.string.mgdl) {
@@ -254,15 +254,15 @@ class TimeInRangesGraphFragment : ColumnChartFragment(StatsLoadMode.HISTORIC_ONL
             selectCustomTimeInRangeReportButton!!.setOnClickListener {
                 selectCustomTimeInRangeReportFlag = true
                 updateSelectionStyles()
-                // Reloading makes populateChart run again, so bounds, labels and colours follow
+                // Reloading makes bindChartData run again, so bounds, labels and colours follow
                 // the new selection.
-                requestReload()
+                onRetry()
             }
 
             selectStandardTimeInRangeReportButton!!.setOnClickListener {
                 selectCustomTimeInRangeReportFlag = false
                 updateSelectionStyles()
-                requestReload()
+                onRetry()
             }
 
             editTargetRangeButton!!.setOnClickListener {
