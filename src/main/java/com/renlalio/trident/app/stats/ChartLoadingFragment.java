@@ -273,7 +273,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     private Intent createShareIntent(TimeRange range) {
         return ShareIntentFactoryProvider
                 .Companion
-                .getInstance()
+                .createShareIntentFactory()
                 .createShareIntent(requireActivity().getApplicationContext(),
                         captureScreenshot(),
                         getShareTitle(),

@@ -331,8 +331,8 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
      * onShareError.
      */
     private Intent createShareIntent(TimeRange timeRange) {
-        Intent intent = ShareIntentFactoryProvider.Companion.getInstance()
-                .createIntent(getActivity().getApplicationContext(),
+        Intent intent = ShareIntentFactoryProvider.Companion.createShareIntentFactory()
+                .createShareIntent(getActivity().getApplicationContext(),
                         captureScreenshot(),
                         getShareTitle(),
                         formatDateRange(timeRange), throwable -> onShareError(throwable));

@@ -32,7 +32,7 @@ fun createPageModel(context: Context, pageModel: DaysOfDataModel, s: String?): D
  * status breaks compilation until it is mapped.
  */
 fun classifyGlucose(glucose: Double, ll: Double, hl: Double, UOM: GlucoseUnit): GlucoseStatus {
-	val glucoseStatus = LogbookGlucoseStatus.classify(
+	val glucoseStatus = LogbookGlucoseStatus.classifyGlucose(
 		glucose,
 		ll,
 		hl,

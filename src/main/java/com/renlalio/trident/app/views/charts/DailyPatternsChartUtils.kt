@@ -331,10 +331,10 @@ class DailyPatternsChartUtils {
             result.reverse()
 
             return GraphXAxisModel(
-                start = getHourTimestamp(hours),
-                end = getHourTimestamp(0),
-                timeZone = "",
-                tickLabels = result,
+                max = getHourTimestamp(hours),
+                min = getHourTimestamp(0),
+                title = "",
+                values = result,
             )
         }
 
@@ -347,7 +347,7 @@ class DailyPatternsChartUtils {
         fun buildChartData(
             parameters: ChartParameters,
         ): ChartPageData {
-            val end = endOfDay(parameters.end)
+            val end = parameters.end.getEndOfDay()
             val start = end.minusDays(parameters.daysOfDataRequested)
 
             var historicReadings = parameters.dataManager.getReadingsBetween(
@@ -385,7 +385,7 @@ class DailyPatternsChartUtils {
 
                     val timeOfDay = givenReading.timestampLocal
                     val dateTimeOfDay = DateTime(timeOfDay)
-                    val hourNumber = getHourOfDay(dateTimeOfDay)
+                    val hourNumber = dateTimeOfDay.getHourOfDay()
                     val hourReadings = entriesListTotal[hourNumber]
 
                     hourReadings.addReading(givenReading)
@@ -412,7 +412,7 @@ class DailyPatternsChartUtils {
             var pointsWithData = 0
             for (hour in 0..24) {
                 val totalReadings = entriesListTotal[hour]
-                if (totalReadings.hasEnoughData) {
+                if (totalReadings.hasEnoughData()) {
                     medians.add(
                         GraphPercentileModel(
                             getHourTimestamp(hour),

@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.entities.NotesEntity
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.freestylelibre3.app.gb.R
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -33,7 +33,7 @@ internal class NoteClickListener internal constructor(
         context?.let{
             if(it is TridentMainActivity) {
                 // The date extra is the note's UTC timestamp moved into the note's own time zone.
-                navigateById(Navigation.findNavController(it, R.id.nav_host_fragment), R.id.logbook_graph, bundleOf(
+                Navigation.findNavController(it, R.id.nav_host_fragment).navigateByAction(R.id.logbook_graph, bundleOf(
                     "com.freestylelibre3.app.gb.extras.DATE_TIME"
                         to DateTime(note.timestampUTC).withZone(DateTimeZone.forID(note.timeZone)),
                     "LogBookSourcePage" to "LogBookEditFragement",

@@ -46,9 +46,9 @@ class TimeZoneBalloon(
         noteContents.text = Html.fromHtml(
             context.getString(
                 R.string.timeZoneChangeMessage,
-                model.fromZoneName,
-                model.toZoneName,
-                model.offsetDisplay
+                model.getFromZoneName(),
+                model.getToZoneName(),
+                model.getOffsetDisplay()
             )
         )
 

@@ -29,7 +29,7 @@ class ReportShareIntentFactory(
         // createTempFile adds random characters, so sharing the same report name twice still
         // creates separate files.
         val imageFile = File.createTempFile(
-            reportName + ReportsFileProvider.getFilePrefix(),
+            reportName + ReportsFileProvider.SPLIT_CHARACTER,
             PNG_EXTENSION,
             getReportsDirectory()
         )

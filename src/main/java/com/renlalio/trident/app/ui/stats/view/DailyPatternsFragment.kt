@@ -14,16 +14,16 @@ import com.renlalio.trident.app.views.charts.CalendarChartViewModel
 import com.renlalio.trident.app.views.charts.ChartFactory
 import com.renlalio.trident.app.views.charts.ChartItem
 import com.renlalio.trident.app.views.charts.ChartOption
+import com.renlalio.trident.app.views.charts.ChartPageData
 import com.renlalio.trident.app.views.charts.ChartParameters
 import com.renlalio.trident.app.views.charts.ChartReportBuilder
 import com.renlalio.trident.app.views.charts.DailyPatternsChart
 import com.renlalio.trident.app.views.charts.DailyPatternsChartUtils
-import com.renlalio.trident.app.views.charts.GraphPatternsViewModel
 import com.renlalio.trident.app.views.charts.LLLineChartView
 import com.renlalio.trident.app.views.charts.ModelHolder
 import com.renlalio.trident.app.views.charts.ViewModelPair
 import com.freestylelibre3.app.gb.R
-import f.a.e_2
+import io.reactivex.Observable
 
 /**
  * Show Daily Patterns
@@ -35,33 +35,33 @@ class DailyPatternsFragment : LLReportFragment() {
 
     /**
      * Builds the chart model for the given range from the current target range and unit settings.
-     * Any exception is logged and returned as e_2.x() instead of propagating to the caller.
+     * Any exception is logged and returned as Observable.empty() instead of propagating to the caller.
      */
-    override fun loadModel(timeSpan: TimeRange): e_2<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>> {
+    override fun createChartDataSource(timeSpan: TimeRange): Observable<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>> {
         try {
             // Max comes before min in this call. Both are read in mg/dL and passed as Double, and
             // the display unit is passed separately.
             val chartParameters = ChartParameters(
                     timeSpan.perceivedEndTime,
-                    timeSpan.daysToLoad.days, GlucoseSettings.getMaxGlucoseRangeMg().toDouble(),
-                    GlucoseSettings.getMinGlucoseRangeMg().toDouble(), GlucoseSettings.getGlucoseUnit(),
+                    timeSpan.daysToLoad.days, GlucoseSettings.maxGlucoseRangeMg.toDouble(),
+                    GlucoseSettings.minGlucoseRangeMg.toDouble(), GlucoseSettings.glucoseUnit,
                     dataManager, ChartOption.MARK_EVERY_6_HOURS
             )
-            val chart: DailyPatternsChart = DailyPatternsChartUtils.createPatternsChart(chartParameters)
-            return e_2.just(
+            val chart: ChartPageData = DailyPatternsChartUtils.buildChartData(chartParameters)
+            return Observable.just(
                     ChartReportBuilder.build(
                             requireContext(),
                             chart))
         } catch (exc: Exception) {
             Logger.error { "DailyPatternsFragment Error loadModel ${exc.message}" }
-            return e_2.empty()
+            return Observable.empty()
         }
     }
 
-    override fun displayModel(reportViewModel: ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>) {
+    override fun renderChart(reportViewModel: ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>) {
         // A null view model hides both the chart and the target range label, so a previous chart
         // is not left showing.
-        val chart: GraphPatternsViewModel? = reportViewModel.viewModel as GraphPatternsViewModel?
+        val chart: DailyPatternsChart? = reportViewModel.viewModel as DailyPatternsChart?
 
         if (chart != null) {
             ChartFactory.configureChart(requireContext(), glucoseChart!!, chart)
@@ -73,15 +73,15 @@ class DailyPatternsFragment : LLReportFragment() {
         }
 
         val glucoseFormat = GlucoseFormat()
-        val targetRangeTop = GlucoseSettings.getMaxGlucoseRangeMg().toDouble()
+        val targetRangeTop = GlucoseSettings.maxGlucoseRangeMg.toDouble()
         val topRange = glucoseFormat.format(targetRangeTop)
-        val targetRangeBottom = GlucoseSettings.getMinGlucoseRangeMg().toDouble()
+        val targetRangeBottom = GlucoseSettings.minGlucoseRangeMg.toDouble()
         val bottomRange = glucoseFormat.format(targetRangeBottom)
 
 
         // In mg/dL the formatted limits are shown as whole numbers. Other units keep the formatted
         // text unchanged.
-        if (GlucoseSettings.getGlucoseUnit() === GlucoseUnit.MG_PER_DECILITER) {
+        if (GlucoseSettings.glucoseUnit === GlucoseUnit.MG_PER_DECILITER) {
             targetRange!!.text = "Target Range: ${bottomRange.toInt()} - ${topRange.toInt()} ${getString(glucoseFormat.getCurrentUnitLabelRes())}"
         } else {
             targetRange!!.text = "Target Range: ${bottomRange} - ${topRange} ${getString(glucoseFormat.getCurrentUnitLabelRes())}"
@@ -91,8 +91,8 @@ class DailyPatternsFragment : LLReportFragment() {
     /**
      * Clears the chart by configuring it with no model, after the base reset has run.
      */
-    override fun resetChart() {
-        super.resetChart()
+    override fun onBeforeLoad() {
+        super.onBeforeLoad()
         ChartFactory.configureChart(requireContext(), glucoseChart!!, null)
     }
 
@@ -100,19 +100,19 @@ class DailyPatternsFragment : LLReportFragment() {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun getIconRes(): Int {
+    override fun getShareIconRes(): Int {
         return R.drawable.ic_dailypatterns
     }
 
-    override fun getInfoMessageRes(): Int {
+    override fun getDialogMessageRes(): Int {
         return R.string.daily_patterns_info_msg
     }
 
-    override fun getInfoTitleRes(): Int {
+    override fun getReportTitleRes(): Int {
         return R.string.daily_patterns_info_title
     }
 
-    override fun getTitleRes(): Int {
+    override fun getShareSubjectRes(): Int {
         return R.string.daily_patterns
     }
 
@@ -122,8 +122,8 @@ class DailyPatternsFragment : LLReportFragment() {
 
 
     /**
-     * The chart and the not-enough-data view are bound only here. The !! uses in displayModel and
-     * resetChart rely on this having run first.
+     * The chart and the not-enough-data view are bound only here. The !! uses in renderChart and
+     * onBeforeLoad rely on this having run first.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
