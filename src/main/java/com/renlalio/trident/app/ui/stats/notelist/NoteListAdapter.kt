@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.binding.NoteTypeRowBinding
 import com.renlalio.trident.app.logbook.model.ExerciseIntensity
 import com.renlalio.trident.app.logbook.model.LogEntryType
@@ -50,7 +49,7 @@ class NoteListAdapter(private val mContext: Context, noteEntityList: List<NotesE
             LayoutInflater.from(layout.context), layout, false
         )
 
-        val valueLabel = binding.root.findViewById<View>(ViewIds.txtNoteDescription) as TextView;
+        val valueLabel = binding.root.findViewById<View>(R.id.txtNoteDescription) as TextView;
 
         // noteType stores a LogEntryType ordinal, so reordering that enum changes how stored notes
         // are shown.
@@ -89,7 +88,7 @@ class NoteListAdapter(private val mContext: Context, noteEntityList: List<NotesE
         // A zero dose shows only the insulin name, with no bracketed amount.
         if (surveyElementEntity.noteType == LogEntryType.FAST_INSULIN.ordinal) {
             if (surveyElementEntity.noteValue != 0.0) {
-                val dose = InsulinDoseFormat.format(mContext, surveyElementEntity.noteValue)
+                val dose = InsulinDoseFormat.formatDose(mContext, surveyElementEntity.noteValue)
                 valueLabel.text = "${mContext.getString(R.string.rapidActingInsulin)} ($dose)"
             } else {
                 valueLabel.text = mContext.getString(R.string.rapidActingInsulin)
@@ -99,7 +98,7 @@ class NoteListAdapter(private val mContext: Context, noteEntityList: List<NotesE
 
         if (surveyElementEntity.noteType == LogEntryType.SLOW_INSULIN.ordinal) {
             if (surveyElementEntity.noteValue != 0.0) {
-                val dose = InsulinDoseFormat.format(mContext, surveyElementEntity.noteValue)
+                val dose = InsulinDoseFormat.formatDose(mContext, surveyElementEntity.noteValue)
                 valueLabel.text =
                     "${mContext.getString(R.string.longActingInsulin)} ($dose)"
             } else {

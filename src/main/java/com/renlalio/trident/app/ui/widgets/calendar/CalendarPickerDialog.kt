@@ -47,7 +47,7 @@ class CalendarPickerDialog : DialogFragment(),
         calendarPickerTitle = view.findViewById(R.id.txtCalendarPickerTitle)
         calendarPickerView = view.findViewById(R.id.calendarPicker)
         // 20 = FORMAT_SHOW_DATE | FORMAT_SHOW_YEAR
-        calendarPickerTitle?.text = DateUtils.b(view.context, selectedDate, 20)
+        calendarPickerTitle?.text = DateUtils.formatDateTime(view.context, selectedDate, 20)
         calendarPickerView?.setOnDateSelectedListener(this)
         calendarPickerView?.setSmoothScrollbarEnabled(true)
         calendarPickerView?.setOnInvalidDateSelectedListener {
@@ -75,7 +75,7 @@ class CalendarPickerDialog : DialogFragment(),
                                 date: Date) {
         // The size is in DIP units, so day numbers ignore the user's font scale.
         view.dayOfMonthTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
-        // Highlighted cells get semibold. Otherwise, cells for which a() is true get regular, and
+        // Highlighted cells get semibold. Otherwise, cells for which isCurrentMonth() is true get regular, and
         // the rest get light.
         if (ArrayUtils.contains(view.drawableState, R.attr.tsquare_state_highlighted)) {
             view.dayOfMonthTextView.setTypeface(semiboldTypeface)
@@ -108,7 +108,7 @@ class CalendarPickerDialog : DialogFragment(),
             // SINGLE mode keeps at most one date selected.
             inMode(CalendarPickerView.SelectionMode.SINGLE)
             withSelectedDate(selectedDate.toDate())
-            b(highlightDates.toDates())
+            withHighlightedDates(highlightDates.toDates())
         }
         // One list position per month, counted from the month of minDate
         calendarPickerView?.smoothScrollToPosition(
@@ -154,9 +154,9 @@ class CalendarPickerDialog : DialogFragment(),
      * The target fragment takes priority over the activity. If neither implements
      * OnDateSetListener, the selection ends in an IllegalStateException.
      */
-    override fun K(date: Date) {
+    override fun onDateSelected(date: Date) {
         selectedDate = LocalDate(date)
-        Z()
+        dismiss()
         val event = DateSetEvent(selectedDate)
         if (targetFragment is OnDateSetListener) {
             (targetFragment as OnDateSetListener).onDateSet(event)
@@ -167,7 +167,7 @@ class CalendarPickerDialog : DialogFragment(),
         }
     }
 
-    override fun N(date: Date) {
+    override fun onDateUnselected(date: Date) {
     }
 
     /**
