@@ -156,8 +156,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      * Both error lambdas run on a failed load: one logs the message and the other switches the
      * view to ERROR.
      */
-    private h_2<StatsChartData> loadChartData(TimeRange range) {
-        return StatsChartData.load(dataManager, notesManager, range, dataRequest, zoneMode)
+    private ObservableSource<StatsChartData> loadChartData(TimeRange range) {
+        return StatsChartData.createLoader(dataManager, notesManager, range, dataRequest, zoneMode)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnError(throwable ->

@@ -99,7 +99,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         // A failed load becomes an empty stream. combineLatest then emits nothing and the picker
         // never opens.
         return Observable.just(timeRange)
-                .flatMap(tr -> StatsChartData.loadHistoricReadings(GlucoseRepository.Companion.getInstance(), NoteRepository.INSTANCE, tr, StatsLoadMode.HISTORIC_AND_NOTES, ZoneMode.LOCAL)
+                .flatMap(tr -> StatsChartData.createLoader(GlucoseRepository.Companion.getInstance(), NoteRepository.INSTANCE, tr, StatsLoadMode.HISTORIC_AND_NOTES, ZoneMode.LOCAL)
                         .subscribeOn(Schedulers.io())
                         .onErrorResumeNext(Observable.empty())).flatMap(mmd -> collectDatesWithData(mmd).subscribeOn(Schedulers.computation())).subscribeOn(Schedulers.computation());
     }
