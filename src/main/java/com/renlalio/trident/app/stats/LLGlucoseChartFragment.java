@@ -355,7 +355,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
   // applies the chart styling without any data
   private void setupChart() {
-    ChartFactory.Companion.bindChart(getContext(), glucoseChart, null);
+    ChartFactory.Companion.configureChart(getContext(), glucoseChart, null);
   }
 
   protected abstract GraphPreset getChartStyle();
@@ -537,10 +537,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
         if (chartData != null) {
           // When several scan entries share the last scan's x value, the last of them is used.
-          List<Entry> chartEntries = chartData.getScanDataSet().getEntriesForXValue(lastScanModel.getXValue());
+          List<Entry> chartEntries = chartData.getRealTimeReadingsDataSet().getEntriesForXValue(lastScanModel.getX());
           if (!chartEntries.isEmpty()) {
             Entry chartPointEntry = chartEntries.get(chartEntries.size() - 1);
-            LineDataSet chartPoint = (LineDataSet) chartData.getLineData().getDataSetForEntry(chartPointEntry);
+            LineDataSet chartPoint = (LineDataSet) chartData.getChartData().getDataSetForEntry(chartPointEntry);
 
             // The label flag is true only when the last scan's mg/dL value is between 40 and this
             // limit, inclusive. The limit is 350 for MG_PER_DECILITER and 378 otherwise.
@@ -581,7 +581,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     if (model != null) {
       ChartBinding binding = model.getBinding();
       if (binding != null) {
-          ChartFactory.Companion.bindChart(getContext(), glucoseChart, binding);
+          ChartFactory.Companion.configureChart(getContext(), glucoseChart, binding);
         glucoseChart.setOnChartValueSelectedListener(this);
       } else {
         glucoseChart.setViewModel(null);
