@@ -12,6 +12,6 @@ class MaskedModeViewModel : ViewModel() {
      * Get hide values flag from masked mode state
      */
     fun isMaskedMode(): Boolean {
-        return HomeScreenState.maskedMode
+        return HomeScreenState.isMaskedMode
     }
 }

@@ -199,7 +199,7 @@ class CalendarPickerDialog : DialogFragment(),
         }
 
         private fun Collection<LocalDate>.toDates(): Collection<Date> {
-            return Stream.of(this).map { it.toJavaDate() }.collect(Collectors.toList())
+            return Stream.of(this).map { it.toJavaDate() }.collect(Collectors.toList())!!
         }
 
         private fun LocalDate.toJavaDate(): Date {
