@@ -153,7 +153,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     /**
-     * Opens on the current day. The result returns through onDateSelected because this fragment is
+     * Opens on the current day. The result returns through onDateSet because this fragment is
      * the target.
      */
     private void showCalendarPicker(LocalDate firstDay, LocalDate lastDay, List<LocalDate> datesWithData) {
@@ -330,7 +330,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
     }
 
     @Override
-    public void onDateSelected(CalendarPickerDialog.DateSetEvent event) {
+    public void onDateSet(CalendarPickerDialog.DateSetEvent event) {
         // Rebuilt at 00:00 in the default zone; any time of day is dropped.
         int year = event.getDate().getYear();
         int month = event.getDate().getMonthOfYear();
