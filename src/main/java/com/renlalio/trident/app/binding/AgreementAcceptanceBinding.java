@@ -112,7 +112,7 @@ public final class AgreementAcceptanceBinding {
 			// This id comes from the Firebase Performance library's R class rather than the app's.
 			// Ids with the same name merge into one value in the final app, so it matches the
 			// layout's scrollView.
-			id = com.google.firebase.perf.R.id.scrollView;
+			id = R.id.scrollView;
 			final LinearLayout scrollView = rootView.findViewById(id);
 			if (scrollView == null) {
 				break missingId;
