@@ -11,7 +11,7 @@ import com.renlalio.trident.app.banner.ErrorCode
 import com.renlalio.trident.app.alarm.BannerViewModel
 import com.renlalio.trident.app.logbook.LogbookEntry
 import com.renlalio.trident.app.logbook.LogbookRegistry
-import com.renlalio.trident.app.ui.logbook.util.toJodaDateTime
+import com.renlalio.trident.app.logbook.viewmodel.toJodaDateTime
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
 import com.renlalio.trident.app.util.Clock
 import com.renlalio.trident.app.util.TimeUtils
@@ -146,12 +146,12 @@ class GlucoseGraphBuilder(
                     }
                     allHistoricReadingsList.add(item)
                     newerTime = DateTime(item.getReadingTime(useLocal))
-                    historicTimeZone = DateTimeZone.forTimeZone(item.timeZone2)
+                    historicTimeZone = DateTimeZone.forTimeZone(item.timeZone)
                     historicTime = DateTime(item.timestampUTC)
                 } else if (newerTime.compareTo(readingTime) < 0) {
                     // Compares the offset of this reading's zone at its own instant with the
                     // offset of the last accepted reading's zone at that reading's time.
-                    val hasChangedTime = DateTimeZone.forTimeZone(item.timeZone2)
+                    val hasChangedTime = DateTimeZone.forTimeZone(item.timeZone)
                         .getOffset(item.timestampUTC.time) != historicTimeZone.getOffset(historicTime)
                     val unixMillis = newerTime.toDate().time
                     // The first marker for a key wins here; later passes may overwrite it.
@@ -189,13 +189,13 @@ class GlucoseGraphBuilder(
                         }
                     }
                     allHistoricReadingsList.add(item)
-                    historicTimeZone = DateTimeZone.forTimeZone(item.timeZone2)
+                    historicTimeZone = DateTimeZone.forTimeZone(item.timeZone)
                     historicTime = readingTimeLocal.withZone(DateTimeZone.UTC)
                     endRangeTime = readingTimeLocal
                 } else if (endRangeTime.compareTo(readingTimeLocal) < 0) {
                     // Logbook charts build their markers from the note map further down instead.
                     if (this.graphType != GraphPreset.LOGBOOK) {
-                        val deviceOffset = DateTimeZone.forTimeZone(item.timeZone2)
+                        val deviceOffset = DateTimeZone.forTimeZone(item.timeZone)
                         val hasChangedTime =
                             deviceOffset.getOffset(item.timestampUTC.time) != historicTimeZone.getOffset(historicTime)
                         val unixMillis = endRangeTime.toDate().time
@@ -256,7 +256,7 @@ class GlucoseGraphBuilder(
         // every holder of those objects.
         if (!(graphType.features().contains(ChartOption.SHOWS_ALARM_NOTES))) {
             for (alert in allEntries) {
-                if (alert.isAlarmNotesEntity) {
+                if (alert.isAlarmNotesEntity()) {
                     alert.glucoseReading?.episodeStartFlag = 0
                 }
             }
@@ -266,7 +266,7 @@ class GlucoseGraphBuilder(
         val surrogateGapBreaks = groupNotes(allEntries, gapDuration)
         val axisYModel = buildYAxis(rankedAllReadings, surrogateGapBreaks, UOM)
         val axisXModel = buildXAxis(latestGraphTime, rangeHours)
-        val axisYLowThreshold = axisYModel.minValue
+        val axisYLowThreshold = axisYModel.min
 
         val showDST = features.contains(ChartOption.BREAK_FOR_DAYLIGHT_SAVING)
 
@@ -296,11 +296,11 @@ class GlucoseGraphBuilder(
                         // A different zone id means the marker spans both readings' local times.
                         // The same id (a DST shift) means it starts from graphStartTime in the
                         // previous zone.
-                        if (previousReading.timeZone2.id != item.timeZone2.id) {
+                        if (previousReading.timeZone.id != item.timeZone.id) {
                             val previousTimeChange = DateTime(previousReading.timestampLocal)
-                                .withZone(DateTimeZone.forTimeZone(previousReading.timeZone2))
+                                .withZone(DateTimeZone.forTimeZone(previousReading.timeZone))
                             val currentTimeChange = DateTime(item.timestampLocal)
-                                .withZone(DateTimeZone.forTimeZone(item.timeZone2))
+                                .withZone(DateTimeZone.forTimeZone(item.timeZone))
 
                             priorDayRecords[current] =
                                 GraphTimeChangeModel(
@@ -317,11 +317,11 @@ class GlucoseGraphBuilder(
                             if (startTime != null) {
                                 val graphTimeFrom: DateTime? = startTime.withZone(
                                     DateTimeZone.forTimeZone(
-                                        previousReading.timeZone2
+                                        previousReading.timeZone
                                     )
                                 )
                                 val graphTimeTo = DateTime(item.timestampLocal)
-                                    .withZone(DateTimeZone.forTimeZone(item.timeZone2))
+                                    .withZone(DateTimeZone.forTimeZone(item.timeZone))
                                 if (graphTimeFrom != null) {
                                     priorDayRecords[current] =
                                         GraphTimeChangeModel(
@@ -348,11 +348,11 @@ class GlucoseGraphBuilder(
             // detected between neighbours.
             val noteMap = buildNoteMap(allHistoricReadingsList, logbookAlerts).toSortedMap()
             for (entry in noteMap) {
-                val entryNotesEntity = entry.value.item
+                val entryNotesEntity = entry.value.note
                 if (previousNotesEntity != null) {
                     val previousTimeZoneId = previousNotesEntity.entryDateTime
                     val entryTimeZoneId = entryNotesEntity.entryDateTime
-                    val offsetDifference = TimeUtils.difference(previousTimeZoneId, entryTimeZoneId)
+                    val offsetDifference = TimeUtils.offsetDifferenceMinutes(previousTimeZoneId, entryTimeZoneId)
                     if (offsetDifference != 0) {
                         val unixTimeChange =
                             DateTime(
@@ -390,7 +390,7 @@ class GlucoseGraphBuilder(
                 }
                 previousNotesEntity = entryNotesEntity
                 if (previousNotesEntity.id != -1) {
-                    if (entry.value.item is TimestampedEntry) {
+                    if (entry.value.note is TimestampedEntry) {
                     }
                 }
             }
@@ -399,7 +399,7 @@ class GlucoseGraphBuilder(
         // The model gets markers in time order, while splitIntoLines only needs the map for
         // lookups by x.
         val priorDayRecordsSorted: List<GraphTimeChangeModel> = priorDayRecords
-            .values.sortedBy { it.timestamp }
+            .values.sortedBy { it.x }
 
         val points2D = splitIntoLines(graphPoints, priorDayRecords)
 
@@ -426,9 +426,9 @@ class GlucoseGraphBuilder(
             // shown.
             if (scanBannerViewModel != null) {
                 if (scanBannerViewModel.bannerReading != null) {
-                    val realtimeSensorError = scanBannerViewModel.bannerReading?.sensorError
+                    val realtimeSensorError = scanBannerViewModel.bannerReading?.error
                     if (realtimeSensorError == SensorState.SensorError.SENSOR_NO_ERROR) {
-                        val latestError = scanBannerViewModel.bannerReading?.errorCode
+                        val latestError = scanBannerViewModel.bannerReading?.otherError
                         if (latestError == ErrorCode.None) {
                             realtimeGraphElements.add(
                                 createRealtimeGraphElement(latestRealtimeRecord, axisYLowThreshold)
@@ -716,7 +716,7 @@ class GlucoseGraphBuilder(
         val glucoseColor = if (glucoseReading.glucoseMgdL < 70) GraphLineColor.VERY_LOW else GraphLineColor.GOOD
         var lineX = glucoseReading.getReadingTime(useLocal).toDate().time
         val diff = TimeZone.getDefault().rawOffset +
-                if (glucoseReading.timeZone2.inDaylightTime(glucoseReading.timestampUTC)) TimeZone.getDefault().dstSavings else 0
+                if (glucoseReading.timeZone.inDaylightTime(glucoseReading.timestampUTC)) TimeZone.getDefault().dstSavings else 0
         lineX += diff
         val lineTimestamp = Date(lineX)
         var offsetTime = glucoseReading.zonedTimestamp
@@ -781,7 +781,7 @@ class GlucoseGraphBuilder(
 
     private fun highlightFor(glucoseReading: GlucoseReading): GlucoseStatus {
         val status = GlucoseRange.classifyGlucose(
-            glucoseReading.glucoseMgdL,
+            glucoseReading.glucoseMgdL.toDouble(),
             lowerGlucoseThreshold,
             upperGlucoseThreshold,
             UOM
@@ -865,7 +865,7 @@ class GlucoseGraphBuilder(
     ): List<GraphElementModel?> {
         val timeChange = priorDayRecords[alert.x]
         val previousNote = featureNotes.lastOrNull()
-        if (timeChange != null && timeChange.isBreak) {
+        if (timeChange != null && timeChange.isBreakRequired) {
             featureNotes.add(null)
         } else {
             if (previousNote != null) {
@@ -1024,14 +1024,14 @@ class GlucoseGraphBuilder(
         @JvmStatic
         fun createModel(parameters: ThresholdGraphSettings, viewModel: BannerViewModel?): GraphPageModel {
             val dailyModel = buildModel(
-                parameters.graphType,
-                parameters.currentTime,
-                parameters.upperGlucoseThreshold,
-                parameters.lowerGlucoseThreshold,
-                parameters.highAlarmThreshold,
-                parameters.lowAlarmThreshold,
-                parameters.glucoseUnit,
-                parameters.minNotesGap,
+                parameters.getGraphType(),
+                parameters.end,
+                parameters.glucoseTargetMax,
+                parameters.glucoseTargetMin,
+                parameters.getHighAlarmThreshold(),
+                parameters.getLowAlarmThreshold(),
+                parameters.UOM,
+                parameters.getIconWidth(),
                 parameters.dataManager,
                 parameters.hourMarker,
                 viewModel
@@ -1041,11 +1041,11 @@ class GlucoseGraphBuilder(
             val currentDate = LocalDate(Clock.now(), DateTimeZone.forTimeZone(Clock.defaultTimeZone()))
             val calendarStart = currentDate.toDateTimeAtStartOfDay()
             val calendarEnd = currentDate.plusDays(1).toDateTimeAtStartOfDay()
-            val historicReadings = parameters.dataManager.getHistoricReadings(calendarStart.toDate(), calendarEnd.toDate(), false)
+            val historicReadings = parameters.dataManager.getReadingsBetween(calendarStart.toDate(), calendarEnd.toDate(), false)
                 .sortedBy { it.recordNumber }
-            val readings = parameters.dataManager.getRealtimeReadings(calendarStart.toDate(), calendarEnd.toDate(), false)
+            val readings = parameters.dataManager.getCurrentReadingsBetween(calendarStart.toDate(), calendarEnd.toDate(), false).filterNotNull()
                 .sortedBy { it.recordNumber }
-            val notes = NoteRepository.getNotes(calendarStart.toDate(), calendarEnd.toDate(), true)
+            val notes = NoteRepository.getNotesInRange(calendarStart.toDate(), calendarEnd.toDate(), true)
             val rawValues =
                 historicReadings.map { it.timestampLocal } + readings.map { it.timestampLocal } + notes.map { it.getNoteTime(true) }
             val dates = rawValues.map {
@@ -1112,7 +1112,7 @@ class GlucoseGraphBuilder(
                 ).withZone(endTime.zone)
 
                 val timezones =
-                    dataManager.getTimeZoneReadings(queryStartTime.toDate(), queryEndTime.toDate())
+                    dataManager.getDistinctReadings(queryStartTime.toDate(), queryEndTime.toDate())
                 val lowestBeginTime = adjustStartTime(startTime, timezones)
                 if (lowestBeginTime != null) {
                     startTime = lowestBeginTime
@@ -1125,13 +1125,13 @@ class GlucoseGraphBuilder(
                     }
                 }
                 historicQuery =
-                    dataManager.getHistoricReadings(startTime.toDate(), endTime.toDate(), useLocal)
+                    dataManager.getReadingsBetween(startTime.toDate(), endTime.toDate(), useLocal)
                 realtimeQuery =
-                    dataManager.getRealtimeReadings(
+                    dataManager.getCurrentReadingsBetween(
                         startTime.toDate(),
                         endTime.toDate(),
                         useLocal
-                    )
+                    ).filterNotNull()
 
                 val logbookEndDate = endTime.withLocalOffset()
                 notes = if (graphType.features().contains(ChartOption.SHOWS_ALARM_NOTES)) {
@@ -1140,7 +1140,7 @@ class GlucoseGraphBuilder(
                         logbookEndDate.toDate()
                     )
                 } else {
-                    NoteRepository.getNotes(
+                    NoteRepository.getNotesInRange(
                         startTime.toDate(),
                         logbookEndDate.toDate(), true
                     )
@@ -1155,7 +1155,7 @@ class GlucoseGraphBuilder(
                 val startTime = utcEndDate.minusHours(chartLength + 1)
                 val endTime = utcEndDate.plusHours(1)
                 historicQuery =
-                    dataManager.getHistoricReadings(
+                    dataManager.getReadingsBetween(
                         startTime.toDate(),
                         endTime.toDate(),
                         false
@@ -1165,27 +1165,27 @@ class GlucoseGraphBuilder(
                 realtimeQuery = if (graphType.features()
                         .contains(ChartOption.SHOWS_LATEST_REALTIME_CONNECTED_TO_HISTORIC)
                 ) {
-                    dataManager.getRealtimeReadings(
+                    dataManager.getCurrentReadingsBetween(
                         startTime.toDate(),
                         endTime.toDate(),
                         false
-                    )
+                    ).filterNotNull()
                 } else {
                     ArrayList<GlucoseReading>()
                 }
 
                 notes =
-                    NoteRepository.getNotes(
+                    NoteRepository.getNotesInRange(
                         startTime.toDate(),
                         endTime.toDate(),
                         false
                     )
 
-                realtimeForNotes = dataManager.getRealtimeReadings(
+                realtimeForNotes = dataManager.getCurrentReadingsBetween(
                     startTime.toDate(),
                     endTime.toDate(),
                     false
-                )
+                ).filterNotNull()
 
                 setGraphStartTime(startTime)
                 setGraphEndTime(endTime)
@@ -1205,9 +1205,9 @@ class GlucoseGraphBuilder(
             // by record number. Unmatched notes are kept without one.
             for (alert in allAlerts) {
                 if (alert.glucoseReading == null) {
-                    val validRealtimeReading = realtimeForNotes.firstOrNull { r -> r.timestampUTC.toTimestamp() == alert.timestampUTC }
+                    val validRealtimeReading = realtimeForNotes.firstOrNull { r -> r.timestampUTC.time == alert.timestampUTC }
                     if (validRealtimeReading != null) {
-                        val targetRecord = dataManager.getGlucoseReading(validRealtimeReading.recordNumber)
+                        val targetRecord = dataManager.getReadingByRecord(validRealtimeReading.recordNumber)
                         if (targetRecord != null) {
                             alert.glucoseReading = targetRecord
                         }
@@ -1241,17 +1241,17 @@ class GlucoseGraphBuilder(
                 // Both bounds are inclusive, compared as epoch milliseconds.
                 records.filter { it.timestampLocal >= startDateTime.time && it.timestampLocal <= endDateTime.time }
             } else {
-                NoteRepository.getAllNotes(startDateTime, endDateTime)
+                NoteRepository.getNotesBetween(startDateTime, endDateTime)
             }
         }
 
         // Shifts the start time by the gap between its own offset and the highest offset among the readings' zones.
         fun adjustStartTime(startTime: DateTime, timeZones: List<GlucoseReading>): DateTime? {
             val target = timeZones.maxByOrNull {
-                it.timeZone2.toZoneId().rules.getOffset(it.timestampLocal.toInstant()).totalSeconds
+                it.timeZone.toZoneId().rules.getOffset(it.timestampLocal.toInstant()).totalSeconds
             }
             val localOffset = startTime.zone.getOffset(startTime) / 1000
-            return target?.timeZone2?.toZoneId()?.rules?.getOffset(startTime.toDate().toInstant())?.let {
+            return target?.timeZone?.toZoneId()?.rules?.getOffset(startTime.toDate().toInstant())?.let {
                 startTime.plusSeconds(localOffset - it.totalSeconds)
             }
         }
@@ -1259,10 +1259,10 @@ class GlucoseGraphBuilder(
         // Shifts the end time by the gap between its own offset and the lowest offset among the readings' zones.
         fun adjustEndTime(endTime: DateTime, timeZones: List<GlucoseReading>): DateTime? {
             val target = timeZones.minByOrNull {
-                it.timeZone2.toZoneId().rules.getOffset(it.timestampLocal.toInstant()).totalSeconds
+                it.timeZone.toZoneId().rules.getOffset(it.timestampLocal.toInstant()).totalSeconds
             }
             val localOffset = endTime.zone.getOffset(endTime) / 1000
-            return target?.timeZone2?.toZoneId()?.rules?.getOffset(endTime.toDate().toInstant())?.let {
+            return target?.timeZone?.toZoneId()?.rules?.getOffset(endTime.toDate().toInstant())?.let {
                 endTime.plusSeconds(localOffset - it.totalSeconds)
             }
         }
@@ -1280,11 +1280,11 @@ class GlucoseGraphBuilder(
 
             for (c in glucoseRecordsForTheDay) {
                 val utcTimeForGcRecord = DateTime(c.timestampLocal)
-                    .withZoneRetainFields(DateTimeZone.forTimeZone(c.timeZone2)).withZone(DateTimeZone.UTC)
+                    .withZoneRetainFields(DateTimeZone.forTimeZone(c.timeZone)).withZone(DateTimeZone.UTC)
                 val recordTimestampMillis = utcTimeForGcRecord.millis
 
                 val localMillis = c.timestampLocal.time
-                val timeZoneId = c.timeZone2.getID()
+                val timeZoneId = c.timeZone.getID()
                 val alert = NotesEntity(
                     -1,
                     recordTimestampMillis,
@@ -1297,9 +1297,9 @@ class GlucoseGraphBuilder(
             }
 
             for (c in noteEntries) {
-                if (c.item is NotesEntity) {
-                    val date = DateTime((c.item as NotesEntity).timestampLocal).withZone(DateTimeZone.UTC)
-                    placeNoteOnMap(result, noteEntries, c.item as NotesEntity, date)
+                if (c.note is NotesEntity) {
+                    val date = DateTime((c.note as NotesEntity).timestampLocal).withZone(DateTimeZone.UTC)
+                    placeNoteOnMap(result, noteEntries, c.note as NotesEntity, date)
                 }
             }
 
@@ -1315,10 +1315,10 @@ class GlucoseGraphBuilder(
         ) {
             if (result[date.toDate()] == null) {
                 // Every entry's item must be a NotesEntity, or the cast throws.
-                val target = noteEntries.firstOrNull { (it.item as NotesEntity).timestampLocal == date.millis }
+                val target = noteEntries.firstOrNull { (it.note as NotesEntity).timestampLocal == date.millis }
                 if (target != null) {
                     result[date.toDate()] =
-                        LogbookEntry(target.item as NotesEntity)
+                        LogbookEntry(target.note as NotesEntity)
                     return
                 }
                 result[date.toDate()] = LogbookEntry(alert)
@@ -1326,13 +1326,13 @@ class GlucoseGraphBuilder(
             }
             // An id of -1 marks a placeholder made from a glucose record.
             val isFake =
-                result[date.toDate()]?.item?.id == -1
+                result[date.toDate()]?.note?.id == -1
 
             if (isFake) {
                 result[date.toDate()] = LogbookEntry(alert)
             } else {
                 val isSame =
-                    result[date.toDate()]?.item?.id == alert.id
+                    result[date.toDate()]?.note?.id == alert.id
                 if (!isSame) {
                     val shifted =
                         date.plusMinutes(1)
