@@ -51,7 +51,7 @@ class HIPAAAuthorizationFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
 
     private fun dispatchWebBackPressed() {
         // the web view handles the back press itself while it has history
-        val wentBack = binding.webview.navigateBack()
+        val wentBack = binding.webview.handleBackPressed()
         // With no web history left, back leaves this screen instead.
         if (!wentBack) {
             navController.popBackStack()
@@ -85,10 +85,10 @@ class HIPAAAuthorizationFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
         val webView = binding.webview
         webView.settings.defaultFontSize = 10
         webView.setListener(this, this)
-        webView.geolocationEnabled = false
-        webView.mixedContentAllowed = true
-        webView.cookiesEnabled = true
-        webView.thirdPartyCookiesEnabled = true
+        webView.isGeolocationEnabled = false
+        webView.isMixedContentAllowed = true
+        webView.isCookiesEnabled = true
+        webView.isThirdPartyCookiesEnabled = true
         webView.settings.allowFileAccess = true
         // Local files may be loaded, but scripts in a file page may not read other files or other
         // origins.
