@@ -20,7 +20,7 @@ import com.freestylelibre3.app.gb.R
 /**
  * The help menu: lists HelpViewModel's items and opens each item's destination with its bundle.
  */
-class HelpMenuFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
+class HelpFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
     private lateinit var binding: HelpBinding
     private val helpViewModel: HelpViewModel by viewModels()
@@ -46,7 +46,7 @@ class HelpMenuFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.toolbar.toolbarLayout.showTitleResWithNavigation(this, R.string.help, R.drawable.ic_menu)
+        binding.toolbar.toolbarLayout.showTitleResWithNavigation(this, R.string.navigation_drawer_help, R.drawable.ic_menu)
         binding.toolbar.toolbarLayout.setAccessibilityContentDescription(0)
 
         val helpItems = helpViewModel.uiModel
