@@ -107,7 +107,7 @@ public class Realm implements Closeable {
             if (inTransaction) {
                 cancelTransaction();
             }
-            OPEN.get().remove(configuration.getPath());
+            OPEN.get().remove(configuration.getPath(), this);
         }
     }
 
