@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import com.renlalio.trident.app.ViewIds
 import com.freestylelibre3.app.gb.R
 
 /**
@@ -106,12 +105,12 @@ class AppTourAdapter(
     }
 
     class AppTourViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imgAppTour: ImageView = itemView.findViewById(ViewIds.imgAppTour)
-        val txtAppTourTitle: TextView = itemView.findViewById(ViewIds.txtAppTourTitle)
-        val appTourFirstLayout: LinearLayout = itemView.findViewById(ViewIds.appTourFirstLayout)
-        val appTourSecondLayout: ConstraintLayout = itemView.findViewById(ViewIds.appTourSecondLayout)
-        val imgAppTourSensor: ImageView = itemView.findViewById(ViewIds.imgAppTourSensor)
-        val imgAppTourFirstLogo: ImageView = itemView.findViewById(ViewIds.imgAppTourFirstLogo)
-        val imgTourFirstStyleFreeLogo: ImageView = itemView.findViewById(ViewIds.imgTourFirstStyleFreeLogo)
+        val imgAppTour: ImageView = itemView.findViewById(R.id.imgAppTour)
+        val txtAppTourTitle: TextView = itemView.findViewById(R.id.txtAppTourTitle)
+        val appTourFirstLayout: LinearLayout = itemView.findViewById(R.id.appTourFirstLayout)
+        val appTourSecondLayout: ConstraintLayout = itemView.findViewById(R.id.appTourSecondLayout)
+        val imgAppTourSensor: ImageView = itemView.findViewById(R.id.imgAppTourSensor)
+        val imgAppTourFirstLogo: ImageView = itemView.findViewById(R.id.imgAppTourFirstLogo)
+        val imgTourFirstStyleFreeLogo: ImageView = itemView.findViewById(R.id.imgTourFirstStyleFreeLogo)
     }
 }

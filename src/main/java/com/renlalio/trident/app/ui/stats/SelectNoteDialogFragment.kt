@@ -9,7 +9,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.alarms.detection.NoteRepository
 import com.renlalio.trident.app.entities.NotesEntity
 import com.renlalio.trident.app.services.ServiceDirectory
@@ -95,7 +94,7 @@ class SelectNoteDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // onCreate has already run, so selectNoteDialogListAdapter is either ready or null here.
-        view.findViewById<RecyclerView>(ViewIds.select_note_dialog_recyclerview)?.apply {
+        view.findViewById<RecyclerView>(R.id.select_note_dialog_recyclerview)?.apply {
             adapter = selectNoteDialogListAdapter
             layoutManager = LinearLayoutManager(context)
             addItemDecoration( DividerItemDecoration( context, DividerItemDecoration.VERTICAL))
@@ -103,7 +102,7 @@ class SelectNoteDialogFragment : DialogFragment() {
         }
 
         // The button only dismisses the dialog and never calls the listener.
-        view.findViewById<Button>(ViewIds.select_note_dialog_button)?.setOnClickListener {
+        view.findViewById<Button>(R.id.select_note_dialog_button)?.setOnClickListener {
             dismiss()
         }
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.renlalio.trident.app.AppStyleable;
 import com.freestylelibre3.app.gb.R;
 
 /**
@@ -32,13 +31,13 @@ public class FractionView extends LinearLayout {
         initViews(context);
         // Only the attribute constructors apply styling. The one-argument constructor keeps the
         // layout's defaults.
-        applyStyle(context.obtainStyledAttributes(attrs, AppStyleable.FractionView));
+        applyStyle(context.obtainStyledAttributes(attrs, R.styleable.FractionView));
     }
 
     public FractionView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews(context);
-        applyStyle(context.obtainStyledAttributes(attrs, AppStyleable.FractionView, defStyleAttr, 0));
+        applyStyle(context.obtainStyledAttributes(attrs, R.styleable.FractionView, defStyleAttr, 0));
     }
 
     private void initViews(Context context) {

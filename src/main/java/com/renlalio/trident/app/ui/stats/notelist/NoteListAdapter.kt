@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.binding.NoteTypeRowBinding
 import com.renlalio.trident.app.logbook.model.ExerciseIntensity
 import com.renlalio.trident.app.logbook.model.LogEntryType
@@ -50,7 +49,7 @@ class NoteListAdapter(private val mContext: Context, noteEntityList: List<NotesE
             LayoutInflater.from(layout.context), layout, false
         )
 
-        val valueLabel = binding.root.findViewById<View>(ViewIds.txtNoteDescription) as TextView;
+        val valueLabel = binding.root.findViewById<View>(R.id.txtNoteDescription) as TextView;
 
         // noteType stores a LogEntryType ordinal, so reordering that enum changes how stored notes
         // are shown.

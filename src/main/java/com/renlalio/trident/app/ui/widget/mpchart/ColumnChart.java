@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import com.renlalio.trident.app.AppStyleable;
+import com.freestylelibre3.app.gb.R;
 import com.renlalio.trident.app.ui.widget.mpchart.renderer.ColumnXAxisRenderer;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -28,7 +28,7 @@ public class ColumnChart extends BarChart {
     public ColumnChart(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.MPChart);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MPChart);
         // Styles must be read before configureAxes, because the axes use labelColor, labelSize and
         // typeFace.
         setRendererOptions(a);

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import com.renlalio.trident.app.AppStyleable;
+import com.freestylelibre3.app.gb.R;
 import com.renlalio.trident.app.stats.ZoneMode;
 import com.renlalio.trident.app.ui.widget.mpchart.renderer.TimeXAxisRenderer;
 import com.github.mikephil.charting.charts.LineChart;
@@ -68,7 +68,7 @@ public class TimeChart extends LineChart {
     public TimeChart(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.MPChart);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MPChart);
         setRendererOptions(a);
         a.recycle();
 

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import com.renlalio.trident.app.AppStyleable;
 import com.renlalio.trident.app.ui.widget.mpchart.formatter.PercentValueFormatter;
 import com.renlalio.trident.app.views.charts.ChartBarRenderer;
 import com.freestylelibre3.app.gb.R;
@@ -33,7 +32,7 @@ public class TimeInTargetChart extends HorizontalBarChart {
         // Must come after super, because it uses the base class's animator and viewport handler.
         mRenderer = new ChartBarRenderer(this, mAnimator, mViewPortHandler);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleable.MPChart);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MPChart);
         setRendererOptions(a);
         a.recycle();
 

@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.text.HtmlCompat
-import com.renlalio.trident.app.AppStyleable
 import com.renlalio.trident.app.alarm.BannerViewModel
 import com.renlalio.trident.app.alarms.GlucoseRangeStatus
 import com.renlalio.trident.app.alarms.GlucoseTrend
@@ -45,7 +44,7 @@ class GlucoseTrendView : LinearLayout {
         // Index 0 is the first attribute of the GlucoseTrendView styleable and picks the layout,
         // with the large layout as the default. isSmallLayout compares against this id for the
         // rest of the view's life.
-        val a = context.obtainStyledAttributes(attrs, AppStyleable.GlucoseTrendView, defStyleAttr, 0)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.GlucoseTrendView, defStyleAttr, 0)
         layoutResId = a.getResourceId(
             0,
             R.layout.glucose_trend_large

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottImageView
 import com.freestylelibre3.app.gb.R
 
@@ -52,7 +51,7 @@ class NoteIconView : FrameLayout {
             view = inflate(context, R.layout.noteicon, this)
         }
 
-        (findViewById<View>(ViewIds.imgBadgeIcon.toInt()) as AbbottImageView).setImageResource(noteDrawableRes)
+        (findViewById<View>(R.id.imgBadgeIcon.toInt()) as AbbottImageView).setImageResource(noteDrawableRes)
 
         var i: Int = alarmCount + foodCount + insulinCount + exerciseCount + commentCount
         // The combined food/insulin icon already represents both entries
@@ -62,11 +61,11 @@ class NoteIconView : FrameLayout {
         // Totals of 0 or 1 hide the badge. Food 2 and insulin 1 still shows "3" beside the
         // combined icon.
         if (i > 1) {
-            findViewById<TextView>(ViewIds.txtViewBadge.toInt()).setVisibility(View.VISIBLE)
-            findViewById<TextView>(ViewIds.txtViewBadge.toInt()).setText(i.toString())
+            findViewById<TextView>(R.id.txtViewBadge.toInt()).setVisibility(View.VISIBLE)
+            findViewById<TextView>(R.id.txtViewBadge.toInt()).setText(i.toString())
             return
         }
-        findViewById<TextView>(ViewIds.txtViewBadge.toInt()).setVisibility(View.GONE)
+        findViewById<TextView>(R.id.txtViewBadge.toInt()).setVisibility(View.GONE)
     }
 
     /**
@@ -150,7 +149,7 @@ class NoteIconView : FrameLayout {
 
     fun setBadgeSizeFromParentHeight(parentHeight: Float) {
         // Unit 0 is pixels; a parent 80 px tall gives a 20 px badge.
-        findViewById<TextView>(ViewIds.txtViewBadge.toInt()).setTextSize(0, parentHeight / 4.0f)
+        findViewById<TextView>(R.id.txtViewBadge.toInt()).setTextSize(0, parentHeight / 4.0f)
     }
 
     fun setCommentCount(count: Int, context: Context) {

@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.alarms.GlucoseRangeStatus
 import com.renlalio.trident.app.binding.LogbookListItemBinding
 import com.renlalio.trident.app.binding.LogbookTzChangeItemBinding
@@ -56,18 +55,18 @@ class LogbookAdapter(
     }
 
     inner class NotesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val logbookNotesItem: NoteIconView = itemView.findViewById(ViewIds.logbookNotesItem)
-        val glucoseState: GlucoseStateLayout = itemView.findViewById(ViewIds.logbook_item_glucose_state)
-        val logbookItemView: LogbookItemView = itemView.findViewById(ViewIds.logbook_item_view)
-        val txtLogbookNote: AutoSizeTextView = itemView.findViewById(ViewIds.txtLogbookNote)
-        val txtLogbookListDateType = itemView.findViewById<TextView>(ViewIds.txtLogbookListDateType)
-        val txtLogbookListDate = itemView.findViewById<TextView>(ViewIds.txtLogbookListDate)
-        val logbookLayout = itemView.findViewById<ConstraintLayout>(ViewIds.logbookListLayout)
-        val icNonActionable = itemView.findViewById<ImageView>(ViewIds.nonactionable_icon)
+        val logbookNotesItem: NoteIconView = itemView.findViewById(R.id.logbookNotesItem)
+        val glucoseState: GlucoseStateLayout = itemView.findViewById(R.id.logbook_item_glucose_state)
+        val logbookItemView: LogbookItemView = itemView.findViewById(R.id.logbook_item_view)
+        val txtLogbookNote: AutoSizeTextView = itemView.findViewById(R.id.txtLogbookNote)
+        val txtLogbookListDateType = itemView.findViewById<TextView>(R.id.txtLogbookListDateType)
+        val txtLogbookListDate = itemView.findViewById<TextView>(R.id.txtLogbookListDate)
+        val logbookLayout = itemView.findViewById<ConstraintLayout>(R.id.logbookListLayout)
+        val icNonActionable = itemView.findViewById<ImageView>(R.id.nonactionable_icon)
     }
 
     inner class TimezoneChangeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tzChangeMessage: TextView = itemView.findViewById(ViewIds.tz_change_message)
+        val tzChangeMessage: TextView = itemView.findViewById(R.id.tz_change_message)
     }
 
     interface LogbookListListener {

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import com.renlalio.trident.app.ViewIds
 import com.renlalio.trident.app.alarms.AlarmType
 import com.renlalio.trident.app.alarms.GlucoseRangeStatus
 import com.renlalio.trident.app.core.appConfig.AppConfig
@@ -111,7 +110,7 @@ class LogbookListAdapter(
                     LayoutInflater.from(holder.layoutNoteDescription.context),
                     holder.layoutNoteDescription, false
                 )
-                val alarmBellAnnouncement: TextView = binding.root.findViewById(ViewIds.txtNoteDescription)
+                val alarmBellAnnouncement: TextView = binding.root.findViewById(R.id.txtNoteDescription)
                 val bannerViewModel = ViewModelProvider(context)[BannerViewModel::class.java]
 
                 bannerViewModel.setEditReading(notesEntity?.glucoseReading)
@@ -177,7 +176,7 @@ class LogbookListAdapter(
             layout, false
         )
 
-        val description: TextView = binding.root.findViewById(ViewIds.txtNoteDescription)
+        val description: TextView = binding.root.findViewById(R.id.txtNoteDescription)
         var foodSubTypeString = ""
         var hours = 0
         var minutes = 0
