@@ -56,8 +56,8 @@ import com.renlalio.trident.app.services.notificationEvents.NMCategoryType
 import com.renlalio.trident.app.services.notificationReceivers.PeriodicTaskReceiver
 import com.renlalio.trident.app.services.notificationService.TridentNotificationsManager
 import com.renlalio.trident.app.startup.Bootstrapper
-import com.renlalio.trident.app.ui.common.Event2
-import com.renlalio.trident.app.ui.common.MenuState
+import com.renlalio.trident.app.ui.common.ConsumableEvent
+import com.renlalio.trident.app.ui.common.ScreenEvent
 import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.DNDDisableEvent
@@ -114,12 +114,12 @@ class TridentMainViewModel(
      * With no replay and no buffer, emit waits until every current collector takes the value. With
      * no collector the value is dropped.
      */
-    private val _menuStateSharedFlow: MutableSharedFlow<MenuState> = MutableSharedFlow()
+    private val _menuStateSharedFlow: MutableSharedFlow<ScreenEvent> = MutableSharedFlow()
 
-    private var _sensorTerminatedLiveData: MutableLiveData<Event2<Boolean>> = MutableLiveData()
+    private var _sensorTerminatedLiveData: MutableLiveData<ConsumableEvent<Boolean>> = MutableLiveData()
 
     // State flow for broadcasting TridentMain States
-    private val _tridentMainActivityEvent = MutableStateFlow<Event2<TridentMainActivityEvent>>(Event2(TridentMainActivityEvent.WelcomeStart))
+    private val _tridentMainActivityEvent = MutableStateFlow<ConsumableEvent<TridentMainActivityEvent>>(ConsumableEvent(TridentMainActivityEvent.WelcomeStart))
 
     private val eventBus: EventBus = Bootstrapper.eventBus
 
@@ -390,7 +390,7 @@ class TridentMainViewModel(
         }
     }
 
-    fun getSensorTerminatedLiveData(): LiveData<Event2<Boolean>> {
+    fun getSensorTerminatedLiveData(): LiveData<ConsumableEvent<Boolean>> {
         return _sensorTerminatedLiveData
     }
 
@@ -402,7 +402,7 @@ class TridentMainViewModel(
         _sensorTerminatedLiveData = MutableLiveData()
     }
 
-    fun getTridentMainActivityEvent(): Flow<Event2<TridentMainActivityEvent>> = _tridentMainActivityEvent
+    fun getTridentMainActivityEvent(): Flow<ConsumableEvent<TridentMainActivityEvent>> = _tridentMainActivityEvent
 
     sealed class TridentMainActivityEvent {
         object WelcomeStart : TridentMainActivityEvent()
@@ -510,21 +510,21 @@ class TridentMainViewModel(
     /**
      * This blocks the caller until the menu state has been handed to every collector.
      */
-    private fun emitMenuStateEvent(menuState: MenuState) {
+    private fun emitMenuStateEvent(menuState: ScreenEvent) {
         val job = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) { emitMenuStateWork(menuState) }
         }
         runBlocking { job.join() }
     }
 
-    private suspend fun emitMenuStateWork(menuState: MenuState) {
+    private suspend fun emitMenuStateWork(menuState: ScreenEvent) {
         _menuStateSharedFlow.emit(menuState)
     }
 
     fun checkPatchBootstrapEvent() {
         // A state flow keeps only its latest value, so an event replaced before it is collected is
         // never seen.
-        _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.CheckPatchBootstrapEvent))
+        _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.CheckPatchBootstrapEvent))
     }
 
     private fun checkAlarmUnavailableDND(): AuDndInfo {
@@ -541,10 +541,10 @@ class TridentMainViewModel(
             // Flag for AlarmUnavailable DND and show dialog, if not already
             if (TridentMainActivityManager.showAUDND != true) {
                 TridentMainActivityManager.showAUDND = true
-                _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.ShowAlarmsUnavailableDialog))
+                _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.ShowAlarmsUnavailableDialog))
             } else {
                 if (TridentMainActivityManager.isAUDNDShowing == false) {
-                    _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.ShowAlarmsUnavailableDialog))
+                    _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.ShowAlarmsUnavailableDialog))
                 }
             }
         } else {
@@ -598,7 +598,7 @@ class TridentMainViewModel(
                 Bootstrapper.serviceAdaptor.resume()
                 AlarmManager.getInstance().resume()
 
-                _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.CancelAlarmsUnavailableDialog))
+                _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.CancelAlarmsUnavailableDialog))
 
                 Bootstrapper.eventBus.sendEvent(DNDDisableEvent())
 
@@ -612,11 +612,11 @@ class TridentMainViewModel(
     }
 
     fun disableNfc() {
-        _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.DisableNfc))
+        _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.DisableNfc))
     }
 
     fun enableNfc() {
-        _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.EnableNfc))
+        _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.EnableNfc))
     }
 
     fun getCurrentScanBannerViewModel(): BannerViewModel? {
@@ -643,12 +643,12 @@ class TridentMainViewModel(
         orderSensorUrl?.let {
             if (PatternsCompat.WEB_URL.matcher(it).matches()) {
                 val urlString = if (it.startsWith("http://") || it.startsWith("https://")) it else "https://$it"
-                emitMenuStateEvent(MenuState.OrderSensorsUrl(urlString))
+                emitMenuStateEvent(ScreenEvent.OpenUrl(urlString))
             } else {
-                emitMenuStateEvent(MenuState.OrderSensors)
+                emitMenuStateEvent(ScreenEvent.Refresh)
             }
 
-        } ?: emitMenuStateEvent(MenuState.OrderSensors)
+        } ?: emitMenuStateEvent(ScreenEvent.Refresh)
     }
 
     /**
@@ -659,7 +659,7 @@ class TridentMainViewModel(
             Properties.AccountType.TRUE_ACCOUNT.key,
             "FALSE"
         )
-        emitMenuStateEvent(MenuState.Accountless)
+        emitMenuStateEvent(ScreenEvent.Cancel)
     }
 
     /**
@@ -667,7 +667,7 @@ class TridentMainViewModel(
      */
     fun wasLoggedOut() {
         isAccountless()
-        emitMenuStateEvent(MenuState.LoggedOut)
+        emitMenuStateEvent(ScreenEvent.Dismiss)
     }
 
     fun wasLoggedIn() {
@@ -675,7 +675,7 @@ class TridentMainViewModel(
             Properties.AccountType.TRUE_ACCOUNT.key,
             "TRUE"
         )
-        emitMenuStateEvent(MenuState.LoggedIn)
+        emitMenuStateEvent(ScreenEvent.Confirm)
     }
 
     fun trackServerStatus() {
@@ -721,7 +721,7 @@ class TridentMainViewModel(
                     }
                     DeviceInfo.handleSensorStarted()
                     Bootstrapper.eventBus.sendEvent(SensorTransitionFeatureEvent(serverStatusValue))
-                    emitMenuStateEvent(MenuState.SensorStarted)
+                    emitMenuStateEvent(ScreenEvent.Back)
                 }
                 else -> {
                     "Server status was received: $serverStatusValue.toString()"
@@ -730,34 +730,34 @@ class TridentMainViewModel(
         } else {
             DeviceInfo.handleSensorEnded()
             Bootstrapper.eventBus.sendEvent(SensorTransitionFeatureEvent(serverStatusValue))
-            emitMenuStateEvent(MenuState.SensorEnded)
+            emitMenuStateEvent(ScreenEvent.Close)
         }
     }
 
     fun shouldToggleDrawer() {
-        emitMenuStateEvent(MenuState.ToggleDrawer)
+        emitMenuStateEvent(ScreenEvent.Submit)
     }
 
     /**
      * Emits the menu state that updates the user name shown in the drawer.
      */
     fun updateDrawerUsername() {
-        emitMenuStateEvent(MenuState.UpdateUsername)
+        emitMenuStateEvent(ScreenEvent.Skip)
     }
 
-    fun checkDrawerMenuItem(menuItem: MenuState.DrawerMenuItem) {
+    fun checkDrawerMenuItem(menuItem: ScreenEvent.MenuSelected) {
         emitMenuStateEvent(menuItem)
     }
 
     fun unlockNavigationView() {
-        emitMenuStateEvent(MenuState.UnlockNavigation)
+        emitMenuStateEvent(ScreenEvent.Next)
     }
 
     fun lockNavigationView() {
-        emitMenuStateEvent(MenuState.LockNavigation)
+        emitMenuStateEvent(ScreenEvent.Continue)
     }
 
-    fun getMenuStateSharedFlow(): Flow<MenuState> {
+    fun getMenuStateSharedFlow(): Flow<ScreenEvent> {
         return _menuStateSharedFlow
     }
 
@@ -776,7 +776,7 @@ class TridentMainViewModel(
         val isPostSetup =
             if (Bootstrapper.getOnboardingState().isOnboardingActive()) libreAccountManager.isSignInOnboardingComplete() else isPostSetup()
         _tridentMainActivityEvent.tryEmit(
-            Event2(
+            ConsumableEvent(
                 TridentMainActivityEvent.UpdateCompatibilityScreen(
                     compatibleOsStatus.compatibilityStatus,
                     compatibleOsStatus.actionCode,
@@ -829,7 +829,7 @@ class TridentMainViewModel(
             .onEach { result ->
                 if (result is CompatibilityHandler.CompatibilityResult.Failure) {
                     _tridentMainActivityEvent.tryEmit(
-                        Event2(TridentMainActivityEvent.CompatibilityStatusError(result.errorMessage))
+                        ConsumableEvent(TridentMainActivityEvent.CompatibilityStatusError(result.errorMessage))
                     )
                 } else if (result is CompatibilityHandler.CompatibilityResult.Compatible) {
                     // Any compatible result clears the pending update flag, before any of the
@@ -843,7 +843,7 @@ class TridentMainViewModel(
                         updateCompatibilityStatus(result)
                         if (isPostSetup() && !isCalledFromHelpMenu) {
                             tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = true
-                            _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.DisplayOSCompatibilityScreen))
+                            _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.DisplayOSCompatibilityScreen))
                         }
                     } else if (isCalledFromHelpMenu) {
                         // Outside the OSCompatibility help state, the status is stored, and
@@ -862,7 +862,7 @@ class TridentMainViewModel(
                                     updateSubscriptions(result.compatibilityStatus)
                                     tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = true
                                     helpDataManager.helpStage = HelpStageStore.HelpStage.Idle
-                                    _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.RelaunchHelpCompatibilityScreen))
+                                    _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.RelaunchHelpCompatibilityScreen))
                                 } else {
                                     updateCompatibilityStatus(result)
                                 }
@@ -901,11 +901,11 @@ class TridentMainViewModel(
                                         libreAccountManager.isAccountlessOnboardingComplete())
                             ) {
                                 tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = true
-                                _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.DisplayOSCompatibilityScreen))
+                                _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.DisplayOSCompatibilityScreen))
                             }
                         } else {
                             tridentMainActivityManager.startOSCompatibilityFragmentFromTridentMainActivity = true
-                            _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.DisplayOSCompatibilityScreen))
+                            _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.DisplayOSCompatibilityScreen))
                         }
                     }
                 }
@@ -913,7 +913,7 @@ class TridentMainViewModel(
             .catch { e ->
                 val errorMessage = DeviceInfo.getErrorMessage(e) ?: "CompatibilityStatusFromServer Unknown Error"
                 Logger.error("TridentMainViewModel", "getOSCompatibilityStatusFromServer Error $errorMessage")
-                _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.CompatibilityStatusError(errorMessage)))
+                _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.CompatibilityStatusError(errorMessage)))
             }
             .launchIn(GlobalScope)
     }
@@ -923,11 +923,11 @@ class TridentMainViewModel(
     }
 
     fun registerNfcListener(onScan: (Tag) -> Unit) {
-        _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.RegisterNfcListener(onScan)))
+        _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.RegisterNfcListener(onScan)))
     }
 
     fun unregisterNfcListener() {
-        _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.RemoveNfcListener))
+        _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.RemoveNfcListener))
     }
 
     fun isCompatibilityCheckEnabled() = OsCompatibilityStatus.isCompatibilityCheckEnabled
@@ -999,7 +999,7 @@ class TridentMainViewModel(
     }
 
     fun compatibilityStatusCheckStarted() {
-        _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.CompatibilityStatusCheckStarted))
+        _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.CompatibilityStatusCheckStarted))
     }
 
     /**
@@ -1026,7 +1026,7 @@ class TridentMainViewModel(
     }
 
     fun settleUiAtPostWelcome() {
-        _tridentMainActivityEvent.tryEmit(Event2(TridentMainActivityEvent.SettleUiAtPostWelcome))
+        _tridentMainActivityEvent.tryEmit(ConsumableEvent(TridentMainActivityEvent.SettleUiAtPostWelcome))
     }
 
     companion object {
