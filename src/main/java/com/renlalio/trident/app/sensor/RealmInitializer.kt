@@ -52,7 +52,7 @@ object RealmInitializer {
     }
 
     fun initRealm(context: Context) {
-        if (Realm.Y0() != null)
+        if (Realm.getDefaultConfiguration() != null)
             return
         // Realm must be initialised before the configuration is built.
         Realm.init(context)
@@ -61,14 +61,14 @@ object RealmInitializer {
         val dbEncryptionKey = getOrCreateEncryptionKey(context)
 
         val configuration = RealmConfiguration.Builder().run {
-            g("trident.realm")
+            name("trident.realm")
             directory(rootDir)
-            h(prodSchemaVersion)
+            schemaVersion(prodSchemaVersion)
             migration(SpecialSensorMigration())
-            a(true)
+            allowWritesOnUiThread(true)
             encryptionKey(dbEncryptionKey)
-            b()
+            build()
         }
-        Realm.f1(configuration)
+        Realm.setDefaultConfiguration(configuration)
     }
 }
