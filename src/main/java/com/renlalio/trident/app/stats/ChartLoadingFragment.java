@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.renlalio.trident.app.alarms.AuthSessionMapper;
+import com.renlalio.trident.app.alarms.GlucoseFormat;
 import com.renlalio.trident.app.entities.GlucoseReading;
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment;
 import com.renlalio.trident.app.frameworks.utils.Logger;
@@ -102,7 +102,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
 
     protected int minimumDaysOfHistoricalDataRequired = 0;
 
-    protected AuthSessionMapper gf;
+    protected GlucoseFormat gf;
 
     static {
         NO_TIME = Period.days(0);
@@ -117,7 +117,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         this.zoneMode = zoneMode;
         this.dataManager = GlucoseRepository.Companion.getCachedInstance();
         this.notesManager = NoteRepository.INSTANCE;
-        this.gf = new AuthSessionMapper();
+        this.gf = new GlucoseFormat();
     }
 
     /**
@@ -156,8 +156,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      * Both error lambdas run on a failed load: one logs the message and the other switches the
      * view to ERROR.
      */
-    private h_2<StatsChartData> loadChartData(TimeRange range) {
-        return StatsChartData.load(dataManager, notesManager, range, dataRequest, zoneMode)
+    private ObservableSource<StatsChartData> loadChartData(TimeRange range) {
+        return StatsChartData.createLoader(dataManager, notesManager, range, dataRequest, zoneMode)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnError(throwable ->
@@ -202,8 +202,8 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             Set localDates;
             int realDaysToLoad = statsChartData.chartTime.daysToLoad.getDays();
             localDates = new HashSet();
-            for (GlucoseReading reading : GlucoseGraphBuilder.collectReadings(statsChartData.historicGlucoseReadings)) {
-                localDates.add(new DateTime(reading.getTimestamp()).withTimeAtStartOfDay().toLocalDate());
+            for (GlucoseReading reading : GlucoseGraphBuilder.filterReadingsUpToToday(statsChartData.historicGlucoseReadings)) {
+                localDates.add(new DateTime(reading.getTimestampUTC()).withTimeAtStartOfDay().toLocalDate());
             }
             daysOfData.setText(
                     String.format(getResources().getString(R.string.days_of_data),
@@ -273,7 +273,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     private Intent createShareIntent(TimeRange range) {
         return ShareIntentFactoryProvider
                 .Companion
-                .getInstance()
+                .createShareIntentFactory()
                 .createShareIntent(requireActivity().getApplicationContext(),
                         captureScreenshot(),
                         getShareTitle(),
@@ -344,7 +344,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
             statsTimeBar = view.findViewById(R.id.bar_chart_include_time_bar);
             statsInfoBarView = view.findViewById(R.id.bar_chart_include_share_and_info_bar);
             notEnoughData = view.findViewById(R.id.not_enough_data);
-            info = view.findViewById(com.google.firebase.R.id.info);
+            info = view.findViewById(R.id.info);
         }
     }
 

@@ -355,7 +355,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
   // applies the chart styling without any data
   private void setupChart() {
-    ChartFactory.Companion.bindChart(getContext(), glucoseChart, null);
+    ChartFactory.Companion.configureChart(getContext(), glucoseChart, null);
   }
 
   protected abstract GraphPreset getChartStyle();
@@ -436,7 +436,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
       shareButton = rootView.findViewById(R.id.share);
       timeGroup = rootView.findViewById(R.id.time_group);
       daysOfData = rootView.findViewById(R.id.days_of_data);
-      info = rootView.findViewById(com.google.firebase.R.id.info);
+      info = rootView.findViewById(R.id.info);
     }
 
     loadingView = rootView.findViewById(R.id.chartLoadingView);
@@ -510,7 +510,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
       String hello = "loadModel highGlucoseThreshold " + highGlucoseThreshold + " lowGlucoseThreshold "+ lowGlucoseThreshold;
 
       GraphModel graphModel =
-          GlucoseGraphBuilder.create(
+          GlucoseGraphBuilder.buildModel(
                   getChartStyle(),
                   timeRange.getEnd(),
                   appUserSettings.getMaxGlucoseRangeMg(),
@@ -537,10 +537,10 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
         if (chartData != null) {
           // When several scan entries share the last scan's x value, the last of them is used.
-          List<Entry> chartEntries = chartData.getScanDataSet().getEntriesForXValue(lastScanModel.getXValue());
+          List<Entry> chartEntries = chartData.getRealTimeReadingsDataSet().getEntriesForXValue(lastScanModel.getX());
           if (!chartEntries.isEmpty()) {
             Entry chartPointEntry = chartEntries.get(chartEntries.size() - 1);
-            LineDataSet chartPoint = (LineDataSet) chartData.getLineData().getDataSetForEntry(chartPointEntry);
+            LineDataSet chartPoint = (LineDataSet) chartData.getChartData().getDataSetForEntry(chartPointEntry);
 
             // The label flag is true only when the last scan's mg/dL value is between 40 and this
             // limit, inclusive. The limit is 350 for MG_PER_DECILITER and 378 otherwise.
@@ -581,7 +581,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     if (model != null) {
       ChartBinding binding = model.getBinding();
       if (binding != null) {
-          ChartFactory.Companion.bindChart(getContext(), glucoseChart, binding);
+          ChartFactory.Companion.configureChart(getContext(), glucoseChart, binding);
         glucoseChart.setOnChartValueSelectedListener(this);
       } else {
         glucoseChart.setViewModel(null);
@@ -602,7 +602,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     return Observable.combineLatest(
             currentDateFlow().doOnSubscribe(disposable -> trackDateFlow(disposable)),
             timePeriodFlow().doOnSubscribe(disposable -> trackPeriodFlow(disposable)),
-            (d, days) -> new TimeRange(null, d, days, 2, TimeZoneMode.UTC))
+            (d, days) -> new TimeRange(null, d, days, 2, ZoneMode.UTC))
             .doOnSubscribe(disposable -> trackModelFlow(disposable));
   }
 

@@ -112,7 +112,7 @@ class AgreementsViewModel : ViewModel() {
     private val researchAcceptanceLiveEvent = LiveEvent<ResearchEvent>()
     private val hipaaAcceptanceLiveEvent = LiveEvent<HipaaEvent>()
     private val libreAccountManager = Bootstrapper.libreAccountManager
-    private val applicationStateManager = Bootstrapper.applicationStateManager
+    private val applicationStateManager = Bootstrapper.appStateManager
     private val sensorPhysicalData = SensorApplyStore
 
     /**
@@ -126,12 +126,12 @@ class AgreementsViewModel : ViewModel() {
     val phoneWarningsEvents: LiveData<PhoneWarningsEvent> get() = phoneWarningsLiveEvent
     val createAnAccountEvents: LiveData<CreateAccountEvent> get() = createAnAccountLiveEvent
 
-    val privacyAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.termsOfUseAgreementInfo
-    val researchAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.privacyNoticeAgreementInfo
-    val primaryAgreementInfo: LabelingService.AgreementInfo get() = agreementsManager.phoneWarningsInfo
+    val privacyAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.termsOfUseAgreementInfo
+    val researchAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.privacyNoticeAgreementInfo
+    val primaryAgreementInfo: LabelingService.AgreementInfo? get() = agreementsManager.phoneWarningsInfo
 
     /**
-     * Reads isDisplayResearchLink. openPrivacyNoticeFromResearch sets it and
+     * Reads displayResearchLink. openPrivacyNoticeFromResearch sets it and
      * onPrivacyNoticeContinue clears it.
      */
     fun hasAgreementsAccepted(): Boolean = agreementsManager.displayResearchLink
@@ -381,7 +381,7 @@ class AgreementsViewModel : ViewModel() {
         libreAccountManager.setSkipCreateAnAccountSelected(false)
         agreementsManager.displayPrivacyNotice = false
         agreementsManager.displayResearchNotice = false
-        agreementsManager.displayHipaaNotice = false
+        agreementsManager.displayHIPAANotice = false
         agreementsManager.navigateBack = false
     }
 
@@ -464,7 +464,7 @@ class AgreementsViewModel : ViewModel() {
      * Uses the value setter, so this must run on the main thread.
      */
     fun acceptHipaa() {
-        agreementsManager.displayHipaaNotice = true
+        agreementsManager.displayHIPAANotice = true
         hipaaAcceptanceLiveEvent.value = HipaaEvent.HipaaInfoReceivedEvent(HipaaConsent(agreementsManager.hasAcceptedHipaa))
     }
 

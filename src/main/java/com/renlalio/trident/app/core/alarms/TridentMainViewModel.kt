@@ -792,15 +792,15 @@ class TridentMainViewModel(
      */
     private fun updateSubscriptions(compatibilityStatus: OsCompatibilityStatus) {
         if (compatibilityStatus == OsCompatibilityStatus.INCOMPATIBLE) {
-            dbListener.stopListening()
+            dbListener.unregisterDbListener()
             appCore.unsubscribeFromEventBus()
             Bootstrapper.tridentNotificationsManager.unregisterNotificationBusEvents()
             alarmManager.unSubscribeEvents()
         } else {
             // Compatible or warning
-            if (!dbListener.isListening()) {
-                dbListener.startListening()
-                dbListener.registerObservers()
+            if (!dbListener.isDbListenerRegistered()) {
+                dbListener.registerEvents()
+                dbListener.registerRxEvents()
             }
             if (!eventBus.isReceiverRegistered("RECEIVER_ID_APP_CORE")) {
                 appCore.subscribeToEventBus()
@@ -982,7 +982,7 @@ class TridentMainViewModel(
         }
     }
 
-    fun isMaskedMode() = HomeScreenState.maskedMode
+    fun isMaskedMode() = HomeScreenState.isMaskedMode
 
     fun isAutoDismissAlarm() = HomeScreenState.autoDismissAlarm
 

@@ -14,7 +14,7 @@ import androidx.activity.addCallback
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel
 import com.renlalio.trident.app.binding.PhoneWarningsBinding
 import com.renlalio.trident.app.core.alarms.model.TridentMainActivityManager
@@ -25,9 +25,9 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottWebView
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.NotificationUtils
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.popBackStackTo
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +73,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
 
         // Bound to the view lifecycle, so the observer detaches when the view is destroyed and
         // re-attaches when it is recreated, never touching a dead binding.
-        agreementsViewModel.getPhoneWarningsEvents().observe(
+        agreementsViewModel.phoneWarningsEvents.observe(
             viewLifecycleOwner, phoneWarningsObserver
         )
     }
@@ -145,7 +145,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
         lifecycleScope.launch {
             // The cached agreement path is used first; the labeling service is only called when no
             // htmlPath is stored.
-            val phoneWarnings = agreementsViewModel.getPrimaryAgreementInfo()
+            val phoneWarnings = agreementsViewModel.primaryAgreementInfo
             val agreementPath = phoneWarnings?.htmlPath ?: run {
                 binding.loadingProgressBar.show()
                 // Fetching runs on IO; any exception becomes a null path, which disables Next.
@@ -257,20 +257,19 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
                 bundle.putString(
                     "accountGraphDestination", "CREATE_NEW_ACCOUNT_FRAGMENT"
                 )
-                navigateById(
-                    navController, R.id.action_Global_To_LibreViewAccountGraph, bundle
+                navController.navigateByAction(R.id.action_Global_To_LibreViewAccountGraph, bundle
                 )
             }
 
             AgreementsViewModel.PhoneWarningsEvent.CompletedEvent -> {
-                NavigationUtil.navigateToNavGraph(navController, "newSensorApplyFragment")
+                NavigationUtil.navigateToSensorActivationGraph(navController, "newSensorApplyFragment")
             }
 
             AgreementsViewModel.PhoneWarningsEvent.AgreementsRequiredEvent -> {
                 val optionsBuilder = NavOptions.Builder()
                 optionsBuilder.setPopUpTo(R.id.agreements_graph, true)
                 val options = optionsBuilder.build()
-                val startFragment: String = startupViewModel.startFragmentTag
+                val startFragment: String = startupViewModel.getStartFragmentTag()
                 // HOME_FRAGMENT goes straight home; any other tag is passed on as the sensor
                 // activation destination.
                 if (startFragment == "HOME_FRAGMENT") {
@@ -299,7 +298,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
 
             AgreementsViewModel.PhoneWarningsEvent.ClearedEvent -> {
                 // Inclusive pop removes the whole agreements graph, this fragment included.
-                popBackStackTo(navController, R.id.agreements_graph, true)
+                navController.popBackStackTo(R.id.agreements_graph, true)
             }
 
         }
@@ -335,7 +334,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
                 TridentMainActivityManager.alarmsUnavailablePhoneWarningsUpdate = false
                 showOsUpdateDialog()
             }
-            showDialog(requireContext()) {
+            requireContext().showAlertDialog {
                 setTitle(getString(R.string.os_feature_warning_title))
                 setMessage(getString(R.string.os_feature_warning_update))
                 setPositiveButton(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->

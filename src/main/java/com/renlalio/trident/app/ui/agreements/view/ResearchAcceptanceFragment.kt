@@ -25,7 +25,7 @@ import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.popBackStackTo
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
@@ -63,7 +63,7 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
         val end = start + privacyText.length
         spannableText.setSpan(object : ClickableSpan() {
             override fun onClick(v: View) {
-                agreementsViewModel.declineResearch()
+                agreementsViewModel.openPrivacyNoticeFromResearch()
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.researchDescription.setText(spannableText)
@@ -111,7 +111,7 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
         val prevStatus = if (preferences.getBoolean("rwe_status", false)) "accept" else "decline"
         // Returning users send the choice to the server and wait for ConsentSucceeded before
         // moving on. New users move on straight away.
-        if (agreementsViewModel.hasAccount()) {
+        if (agreementsViewModel.hasAccount) {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.ConsentOnboarding.key, Bundle().apply {
                 putString("user_type", "returning")
                 putString("rwe_previous",prevStatus)
@@ -119,14 +119,14 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
             agreementsViewModel.setLibreEnabled(this.researchChoice)
             // The result comes back later through updateConsentObserver, which then calls
             // onResearchAccepted with the stored researchChoice field.
-            updateConsentViewModel.updateConsentRequest(realWorldEvidence = "realWorldEvidence")
+            updateConsentViewModel.updateConsentRequest(consentType = "realWorldEvidence")
         }
         else {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.ConsentOnboarding.key, Bundle().apply {
                 putString("user_type", "new")
                 putString("rwe_previous","none")
             })
-            agreementsViewModel.onResearchAccepted(researchChoice = this.researchChoice)
+            agreementsViewModel.onResearchAccepted(consent = this.researchChoice)
         }
         // Written for both account paths, even while the server request for a returning user is
         // still pending.
@@ -148,11 +148,11 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
                     "LOGIN_FRAGMENT")
             }
             AgreementsViewModel.ResearchEvent.ResearchCompletedEvent -> {
-                navController.navigateById(
+                navController.navigateByAction(
                     R.id.action_ResearchAcceptanceFragment_To_HIPAAAcceptanceFragment)
             }
             AgreementsViewModel.ResearchEvent.ResearchDeclinedEvent -> {
-                navController.navigateById(
+                navController.navigateByAction(
                     R.id.action_ResearchAcceptanceFragment_To_PhoneWarningsAcceptanceFragment)
             }
             AgreementsViewModel.ResearchEvent.ResearchAcceptedEvent -> {
@@ -160,7 +160,7 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
                 // creation does not return here.
                 val navOptions = NavOptions.Builder().setPopUpTo(R.id.agreements_graph, true)
                     .build()
-                navController.navigateById(R.id.action_Global_To_LibreViewAccountGraph,
+                navController.navigateByAction(R.id.action_Global_To_LibreViewAccountGraph,
                     Bundle().apply {
                         putString("accountGraphDestination", "CREATE_NEW_ACCOUNT_FRAGMENT")
                     }, navOptions)
@@ -239,7 +239,7 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
 
         // Registered before the buttons are wired in initializeUi, so any consent request made
         // from them has an observer.
-        updateConsentViewModel.consentEvent.observe(
+        updateConsentViewModel.consentLiveEvent.observe(
             viewLifecycleOwner,
             updateConsentObserver
         )

@@ -88,7 +88,7 @@ class NoteListAdapter(private val mContext: Context, noteEntityList: List<NotesE
         // A zero dose shows only the insulin name, with no bracketed amount.
         if (surveyElementEntity.noteType == LogEntryType.FAST_INSULIN.ordinal) {
             if (surveyElementEntity.noteValue != 0.0) {
-                val dose = InsulinDoseFormat.format(mContext, surveyElementEntity.noteValue)
+                val dose = InsulinDoseFormat.formatDose(mContext, surveyElementEntity.noteValue)
                 valueLabel.text = "${mContext.getString(R.string.rapidActingInsulin)} ($dose)"
             } else {
                 valueLabel.text = mContext.getString(R.string.rapidActingInsulin)
@@ -98,7 +98,7 @@ class NoteListAdapter(private val mContext: Context, noteEntityList: List<NotesE
 
         if (surveyElementEntity.noteType == LogEntryType.SLOW_INSULIN.ordinal) {
             if (surveyElementEntity.noteValue != 0.0) {
-                val dose = InsulinDoseFormat.format(mContext, surveyElementEntity.noteValue)
+                val dose = InsulinDoseFormat.formatDose(mContext, surveyElementEntity.noteValue)
                 valueLabel.text =
                     "${mContext.getString(R.string.longActingInsulin)} ($dose)"
             } else {

@@ -398,7 +398,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
                     com.freestylelibre3.app.gb.R.id.agreements_graph,
                     true
                 ).build()
-                val activationDestination = startUpViewModel.activationDestination
+                val activationDestination = startUpViewModel.getStartFragmentTag()
                 // The home destination uses its own navigation call; any other value is passed on
                 // to sensor activation in the bundle.
                 if (activationDestination == "HOME_FRAGMENT") {

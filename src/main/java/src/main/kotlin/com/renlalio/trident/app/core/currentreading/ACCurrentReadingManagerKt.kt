@@ -6,14 +6,14 @@ import com.renlalio.trident.app.alarms.GlucoseTrend
 import com.renlalio.trident.app.entities.GlucoseSnapshot
 import com.renlalio.trident.app.entities.GlycemicAlarmStatus
 import com.renlalio.trident.app.frameworks.core.AppClock
-import com.renlalio.trident.app.repository.SensorBaseRepository
+import com.renlalio.trident.app.alarms.detection.SensorRepository
 import com.renlalio.trident.app.alarms.detection.GlucoseReadingRepository
 
 /**
  * Returns null when there is no active sensor or that sensor has no stored reading.
  */
 internal fun latestReading(): GlucoseSnapshot? {
-    val sensor = SensorBaseRepository.activeSensor
+    val sensor = SensorRepository.findActiveSensor()
     val reading = if (sensor == null) {
         null
     } else {
