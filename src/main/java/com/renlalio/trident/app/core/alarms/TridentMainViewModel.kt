@@ -643,7 +643,7 @@ class TridentMainViewModel(
         orderSensorUrl?.let {
             if (PatternsCompat.WEB_URL.matcher(it).matches()) {
                 val urlString = if (it.startsWith("http://") || it.startsWith("https://")) it else "https://$it"
-                emitMenuStateEvent(ScreenEvent.OpenUrl(urlString))
+                emitMenuStateEvent(ScreenEvent.UpdateOrderSensor(urlString))
             } else {
                 emitMenuStateEvent(ScreenEvent.Refresh)
             }

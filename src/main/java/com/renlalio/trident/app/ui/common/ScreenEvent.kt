@@ -3,11 +3,11 @@ package com.renlalio.trident.app.ui.common
 import com.renlalio.trident.app.core.alarms.model.AlarmConditionFailure
 
 /**
- * One-off user actions from a screen. Only AlarmConditionEvent, MenuSelected and
- * OpenUrl carry data.
+ * One-off user actions from a screen. Only AlarmPermissionStatus, MenuSelected and
+ * UpdateOrderSensor carry data.
  */
 sealed class ScreenEvent {
-    data class AlarmConditionEvent(val event : AlarmConditionFailure): ScreenEvent()
+    data class AlarmPermissionStatus(val event : AlarmConditionFailure): ScreenEvent()
     class MenuSelected(val menuId : Int): ScreenEvent()
     object Close : ScreenEvent()
     object Continue : ScreenEvent()
@@ -19,5 +19,5 @@ sealed class ScreenEvent {
     object Next : ScreenEvent()
     object Skip : ScreenEvent()
     object Cancel : ScreenEvent()
-    data class OpenUrl(val url: String) : ScreenEvent()
+    data class UpdateOrderSensor(val url: String) : ScreenEvent()
 }
