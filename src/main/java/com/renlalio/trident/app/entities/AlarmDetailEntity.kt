@@ -17,7 +17,7 @@ open class AlarmDetailEntity(
     var lifeCount: Int = 0,
     var recordNumber: Long = 0,
     var timestampUTC: Date = Date(ZonedDateTime.now().toInstant().toEpochMilli()),
-    var alarmType: Int = AlarmType.ALARM_LOW.rawValue,
+    var alarmType: Int = AlarmType.ALARM_LOW.getRawValue(),
     var isCleared: Boolean = false,
     var isDismissed: Boolean = false,
     var isInEpisode: Boolean = false,

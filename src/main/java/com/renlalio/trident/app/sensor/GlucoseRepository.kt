@@ -75,7 +75,7 @@ class GlucoseRepository {
                 softwareVersion = this.swVersion,
                 sensorActivationTimestampUTC = ZonedDateTime.ofInstant(
                     activationDateUTC.toInstant(),
-                    AppCore.timeOsFunctions.currentTimeZone.toZoneId()
+                    AppCore.timeOsFunctions.getCurrentTimeZone().toZoneId()
                 ),
                 wearDuration = this.wearDuration,
                 currentLifeCount = this.currentLifeCount,

@@ -7,6 +7,6 @@ import java.util.TimeZone
  * Supplies the current date and time zone through an interface.
  */
 interface DateTimeProvider {
-    val currentDate: Date
-    val currentTimeZone: TimeZone
+    fun getCurrentDate(): Date
+    fun getCurrentTimeZone(): TimeZone
 }

@@ -39,11 +39,11 @@ object GlucoseAlarmNotifier {
      * ALARM_NONE.
      */
     private fun alarmTypeFor(type: GlucoseNotificationType?): Int = when (type) {
-        GlucoseNotificationType.HIGH_GLUCOSE -> AlarmType.ALARM_HIGH.rawValue
-        GlucoseNotificationType.LOW_GLUCOSE -> AlarmType.ALARM_LOW.rawValue
-        GlucoseNotificationType.FIX_LOW_GLUCOSE -> AlarmType.ALARM_FIXED_LOW.rawValue
-        GlucoseNotificationType.SIGNAL_LOSS -> AlarmType.ALARM_SIGNAL_LOSS.rawValue
-        else -> AlarmType.ALARM_NONE.rawValue
+        GlucoseNotificationType.HIGH_GLUCOSE -> AlarmType.ALARM_HIGH.getRawValue()
+        GlucoseNotificationType.LOW_GLUCOSE -> AlarmType.ALARM_LOW.getRawValue()
+        GlucoseNotificationType.FIX_LOW_GLUCOSE -> AlarmType.ALARM_FIXED_LOW.getRawValue()
+        GlucoseNotificationType.SIGNAL_LOSS -> AlarmType.ALARM_SIGNAL_LOSS.getRawValue()
+        else -> AlarmType.ALARM_NONE.getRawValue()
     }
 
     /**

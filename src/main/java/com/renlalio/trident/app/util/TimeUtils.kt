@@ -18,8 +18,8 @@ object TimeUtils {
     const val PADDING_MILLIS = DateUtils.MINUTE_IN_MILLIS
 
     fun currentDateTime(timeFunctions: DateTimeProvider): DateTime {
-        val currentDate = timeFunctions.currentDate
-        val currentTimeZone = timeFunctions.currentTimeZone
+        val currentDate = timeFunctions.getCurrentDate()
+        val currentTimeZone = timeFunctions.getCurrentTimeZone()
         return DateTime(currentDate).withZone(DateTimeZone.forTimeZone(currentTimeZone))
     }
 

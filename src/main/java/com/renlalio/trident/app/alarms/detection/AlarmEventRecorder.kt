@@ -41,19 +41,19 @@ object AlarmEventRecorder : BaseRepository() {
         val newIsCleared = GlucoseAlarmNotifier.isAlarmFlagSetOrNone(alarmType,readingEvent.alarmRemoveFlag)
         val newIsPresented = GlucoseAlarmNotifier.isAlarmActive(alarmType, readingEvent.alarmPresentFlag)
 
-        if (lastState == AlarmState.ALARM_STATE_USER_CLEARED.rawValue) {
+        if (lastState == AlarmState.ALARM_STATE_USER_CLEARED.getRawValue()) {
             newIsUserCleared = true
         }
 
         // Signal loss alarms are never marked dismissed, even when the last state is dismissed or
         // snoozed.
         if (alarmType != AlarmType.ALARM_SIGNAL_LOSS) {
-            if (lastState == AlarmState.ALARM_STATE_DISMISSED.rawValue || lastState == AlarmState.ALARM_STATE_SNOOZED.rawValue) {
+            if (lastState == AlarmState.ALARM_STATE_DISMISSED.getRawValue() || lastState == AlarmState.ALARM_STATE_SNOOZED.getRawValue()) {
                 newIsDismissed = true
             }
         }
 
-        if (lastState == AlarmState.ALARM_STATE_AUTO_DISMISSED.rawValue) {
+        if (lastState == AlarmState.ALARM_STATE_AUTO_DISMISSED.getRawValue()) {
             newIsAutoDismissed = true
         }
 
@@ -81,7 +81,7 @@ object AlarmEventRecorder : BaseRepository() {
             val sensor = readingEvent.serialNumber
             val recNum = BaseEntryBuilder.generateRecordNumber(lifeCount, sensor)
             return createAlarmDetail(
-                lifeCount,recNum, readingEvent.localTime, alarmType.rawValue, newIsCleared, newIsDismissed, newIsInEpisode, newIsPresented, newIsUserCleared,
+                lifeCount,recNum, readingEvent.localTime, alarmType.getRawValue(), newIsCleared, newIsDismissed, newIsInEpisode, newIsPresented, newIsUserCleared,
                 false, newIsAutoDismissed, 0,readingEvent.alarmRemoveFlag,readingEvent.alarmEpisodeFlag
             )
         }
@@ -104,17 +104,17 @@ object AlarmEventRecorder : BaseRepository() {
         val newIsPresented = GlucoseAlarmNotifier.isAlarmActive(alarmType, readingEvent.alarmPresentFlag)
         val newIsCleared = GlucoseAlarmNotifier.isAlarmFlagSetOrNone(alarmType,readingEvent.alarmRemoveFlag)
 
-        if (lastState == AlarmState.ALARM_STATE_USER_CLEARED.rawValue) {
+        if (lastState == AlarmState.ALARM_STATE_USER_CLEARED.getRawValue()) {
             newIsUserCleared = true
         }
 
         if (alarmType != AlarmType.ALARM_SIGNAL_LOSS) {
-            if (lastState == AlarmState.ALARM_STATE_DISMISSED.rawValue || lastState == AlarmState.ALARM_STATE_SNOOZED.rawValue) {
+            if (lastState == AlarmState.ALARM_STATE_DISMISSED.getRawValue() || lastState == AlarmState.ALARM_STATE_SNOOZED.getRawValue()) {
                 newIsDismissed = true
             }
         }
 
-        if (lastState == AlarmState.ALARM_STATE_AUTO_DISMISSED.rawValue) {
+        if (lastState == AlarmState.ALARM_STATE_AUTO_DISMISSED.getRawValue()) {
             newIsAutoDismissed = true
         }
         val lifeCount = readingEvent.lifeCount
@@ -122,7 +122,7 @@ object AlarmEventRecorder : BaseRepository() {
         val recNum = BaseEntryBuilder.generateRecordNumber(lifeCount, sensor)
 
         return createAlarmDetail(
-            lifeCount,recNum, readingEvent.localTime, alarmType.rawValue, newIsCleared, newIsDismissed, newIsInEpisode, newIsPresented,
+            lifeCount,recNum, readingEvent.localTime, alarmType.getRawValue(), newIsCleared, newIsDismissed, newIsInEpisode, newIsPresented,
             newIsUserCleared, false, newIsAutoDismissed, 0,readingEvent.alarmRemoveFlag,readingEvent.alarmEpisodeFlag
         )
     }
@@ -150,15 +150,15 @@ object AlarmEventRecorder : BaseRepository() {
         val alarmNotification = alarmNotifyEvent.currentReading.toInt()
         // The flag is checked against the inactive state constant, not the event, so this value is
         // the same on every call.
-        val newIsCleared = GlucoseAlarmNotifier.isAlarmFlagSetOrNone(AlarmType.ALARM_SIGNAL_LOSS, AlarmState.ALARM_STATE_INACTIVE.rawValue)
+        val newIsCleared = GlucoseAlarmNotifier.isAlarmFlagSetOrNone(AlarmType.ALARM_SIGNAL_LOSS, AlarmState.ALARM_STATE_INACTIVE.getRawValue())
         val newIsInEpisode = GlucoseAlarmNotifier.isAlarmEnabled(AlarmType.ALARM_SIGNAL_LOSS, notifyEpisodeFlag)
         var newIsPresented = false
         var newIsAutoDismissed = false
 
-        if (lastState == AlarmState.ALARM_STATE_AUTO_DISMISSED.rawValue) {
+        if (lastState == AlarmState.ALARM_STATE_AUTO_DISMISSED.getRawValue()) {
             newIsAutoDismissed = true
         }
-        if (lastState == AlarmState.ALARM_STATE_PRESENTED.rawValue) {
+        if (lastState == AlarmState.ALARM_STATE_PRESENTED.getRawValue()) {
             newIsPresented = true
         }
 
@@ -197,10 +197,10 @@ object AlarmEventRecorder : BaseRepository() {
         val recNum = abs(BaseEntryBuilder.generateRecordNumber(lifeCount, sensorUuid))
 
         return createAlarmDetail(
-            lifeCount,recNum, alarmNotifyEvent.notifyDate, alarmType.rawValue,
+            lifeCount,recNum, alarmNotifyEvent.notifyDate, alarmType.getRawValue(),
             newIsCleared,
             alarmType != AlarmType.ALARM_SIGNAL_LOSS &&
-                    (lastState == AlarmState.ALARM_STATE_DISMISSED.rawValue || lastState == AlarmState.ALARM_STATE_SNOOZED.rawValue),
+                    (lastState == AlarmState.ALARM_STATE_DISMISSED.getRawValue() || lastState == AlarmState.ALARM_STATE_SNOOZED.getRawValue()),
             newIsInEpisode,
             newIsPresented, false, false,
             newIsAutoDismissed, alarmLevel,0,notifyEpisodeFlag
@@ -218,11 +218,11 @@ object AlarmEventRecorder : BaseRepository() {
         // Presented comes from the present flag, but a presented state forces it true regardless
         // of the flag.
         var newIsPresented = GlucoseAlarmNotifier.isAlarmActive(alarmType, alarmPresentFlag)
-        var newIsUserCleared = if (alarmState == AlarmState.ALARM_STATE_USER_CLEARED.rawValue) true else false
+        var newIsUserCleared = if (alarmState == AlarmState.ALARM_STATE_USER_CLEARED.getRawValue()) true else false
         var newIsDismissed = alarmType != AlarmType.ALARM_SIGNAL_LOSS &&
-                (alarmState == AlarmState.ALARM_STATE_DISMISSED.rawValue || alarmState == AlarmState.ALARM_STATE_SNOOZED.rawValue)
-        var newIsAutoDismissed = if (alarmState == AlarmState.ALARM_STATE_AUTO_DISMISSED.rawValue) true else false
-        if (alarmState == AlarmState.ALARM_STATE_PRESENTED.rawValue) {
+                (alarmState == AlarmState.ALARM_STATE_DISMISSED.getRawValue() || alarmState == AlarmState.ALARM_STATE_SNOOZED.getRawValue())
+        var newIsAutoDismissed = if (alarmState == AlarmState.ALARM_STATE_AUTO_DISMISSED.getRawValue()) true else false
+        if (alarmState == AlarmState.ALARM_STATE_PRESENTED.getRawValue()) {
             newIsPresented = true
         }
 
@@ -244,7 +244,7 @@ object AlarmEventRecorder : BaseRepository() {
         val recNum = BaseEntryBuilder.generateRecordNumber(lifeCount, sensorUid)
 
         return createAlarmDetail(
-            lifeCount, recNum,alarmNotifyEvent.notifyDate, alarmType.rawValue, false,
+            lifeCount, recNum,alarmNotifyEvent.notifyDate, alarmType.getRawValue(), false,
             newIsDismissed,
             newIsInEpisode,
             newIsPresented, newIsUserCleared, false,
@@ -346,37 +346,37 @@ object AlarmEventRecorder : BaseRepository() {
 
         // Priority is fixed low, then low, then high. Only the first active one is recorded per
         // reading.
-        var currentAlarmState = stateMap[MapIndex.MAP_INDEX_FIXED_LOW_ALARM.rawValue].toInt()
+        var currentAlarmState = stateMap[MapIndex.MAP_INDEX_FIXED_LOW_ALARM.getRawValue()].toInt()
         var alarmType = AlarmType.ALARM_FIXED_LOW
-        val lowState = stateMap[MapIndex.MAP_INDEX_LOW_ALARM.rawValue].toInt()
-        val highState = stateMap[MapIndex.MAP_INDEX_HIGH_ALARM.rawValue].toInt()
-        val loseState = stateMap[MapIndex.MAP_INDEX_SIGNAL_LOSS_ALARM.rawValue].toInt()
+        val lowState = stateMap[MapIndex.MAP_INDEX_LOW_ALARM.getRawValue()].toInt()
+        val highState = stateMap[MapIndex.MAP_INDEX_HIGH_ALARM.getRawValue()].toInt()
+        val loseState = stateMap[MapIndex.MAP_INDEX_SIGNAL_LOSS_ALARM.getRawValue()].toInt()
         // Masking keeps the flag in 0..255, e.g. a stored byte of -128 becomes 128.
-        val notifyEpisodeFlag = stateMap[MapIndex.MAP_INDEX_EPISODE_START_FLAG.rawValue].toInt() and 0xff
+        val notifyEpisodeFlag = stateMap[MapIndex.MAP_INDEX_EPISODE_START_FLAG.getRawValue()].toInt() and 0xff
 
-        val landLossNumber =  AlarmState.ALARM_STATE_INACTIVE.rawValue
+        val landLossNumber =  AlarmState.ALARM_STATE_INACTIVE.getRawValue()
 
         val alarmEmpty = AlarmType.ALARM_NONE
 
-        if(currentAlarmState != AlarmState.ALARM_STATE_INACTIVE.rawValue)
+        if(currentAlarmState != AlarmState.ALARM_STATE_INACTIVE.getRawValue())
         {
             alarmType = AlarmType.ALARM_FIXED_LOW
-        }else if(lowState != AlarmState.ALARM_STATE_INACTIVE.rawValue)
+        }else if(lowState != AlarmState.ALARM_STATE_INACTIVE.getRawValue())
         {
             alarmType = AlarmType.ALARM_LOW
             currentAlarmState = lowState
-        }else if(highState != AlarmState.ALARM_STATE_INACTIVE.rawValue)
+        }else if(highState != AlarmState.ALARM_STATE_INACTIVE.getRawValue())
         {
             alarmType = AlarmType.ALARM_HIGH
             currentAlarmState = highState
-        }else if(loseState != AlarmState.ALARM_STATE_INACTIVE.rawValue)
+        }else if(loseState != AlarmState.ALARM_STATE_INACTIVE.getRawValue())
         {
            // Signal loss is left to onAlarmNotify, so a reading with only signal loss active
            // records nothing here.
            return stateUpdated
         }else
         {
-            currentAlarmState = AlarmState.ALARM_STATE_INACTIVE.rawValue
+            currentAlarmState = AlarmState.ALARM_STATE_INACTIVE.getRawValue()
             alarmType = AlarmType.ALARM_NONE
         }
 
@@ -408,7 +408,7 @@ object AlarmEventRecorder : BaseRepository() {
                     stateUpdated = true
                 }
             }
-        } else if (latestAlarm.alarmType != alarmType.rawValue) {
+        } else if (latestAlarm.alarmType != alarmType.getRawValue()) {
             // This is a new alarm
             // if this event's alarm ID is different from the most recent alarm, insert as a new alarm
             val alarm =  createNewAlarm(currentAlarmState, notifyEpisodeFlag, alarmType, readingEvent)
@@ -422,7 +422,7 @@ object AlarmEventRecorder : BaseRepository() {
                 )
                 stateUpdated = true
             }
-        } else if (latestAlarm.alarmType == alarmType.rawValue) {
+        } else if (latestAlarm.alarmType == alarmType.getRawValue()) {
             // The event has the same ID as the most recent alarm, compare and create/update as necessary
             val alarm = updateExistingAlarm(currentAlarmState, latestAlarm, notifyEpisodeFlag, alarmType, readingEvent)
             if (alarm != null) {
@@ -464,7 +464,7 @@ object AlarmEventRecorder : BaseRepository() {
                 // Reset records use lifecount 0 and record number 0. Since 0 is not -1, the record
                 // number is kept as 0.
                 val reading = createAlarmDetail(
-                    0,0,now, alarmType.rawValue, true, false, false, false, false, false,
+                    0,0,now, alarmType.getRawValue(), true, false, false, false, false, false,
                     false, 0,0,0
                 )
 
@@ -499,10 +499,10 @@ object AlarmEventRecorder : BaseRepository() {
         val alarmId = alarmNotifyEvent.alarmId
         val notifyType = alarmNotifyEvent.notifyType
         var alarmType = AlarmType.ALARM_NONE
-        var currentAlarmState = AlarmState.ALARM_STATE_INACTIVE.rawValue
-        val loseState = stateMap[MapIndex.MAP_INDEX_SIGNAL_LOSS_ALARM.rawValue].toInt()
+        var currentAlarmState = AlarmState.ALARM_STATE_INACTIVE.getRawValue()
+        val loseState = stateMap[MapIndex.MAP_INDEX_SIGNAL_LOSS_ALARM.getRawValue()].toInt()
 
-        if(loseState != AlarmState.ALARM_STATE_INACTIVE.rawValue)
+        if(loseState != AlarmState.ALARM_STATE_INACTIVE.getRawValue())
         {
             alarmType = AlarmType.ALARM_SIGNAL_LOSS
             currentAlarmState = loseState

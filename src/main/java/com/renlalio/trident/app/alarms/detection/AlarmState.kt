@@ -3,7 +3,7 @@ package com.renlalio.trident.app.alarms.detection
 /**
  * Represents the state of an alarm
  */
-enum class AlarmState(val rawValue: Int) {
+enum class AlarmState(private var rawValue: Int) {
     ALARM_STATE_INACTIVE(0),
     ALARM_STATE_PRESENTED(1),
     ALARM_STATE_EVALUATION(2),
@@ -13,4 +13,9 @@ enum class AlarmState(val rawValue: Int) {
     ALARM_STATE_AUTO_DISMISSED(6),
     ALARM_STATE_USER_CLEARED(7),
     ALARM_STATE_PRESENTED_AND_USER_CLEARED(8);
+
+    /**
+     * Raw values run 0 to 8 in declaration order, so ordinal equals raw value.
+     */
+    fun getRawValue(): Int = rawValue
 }

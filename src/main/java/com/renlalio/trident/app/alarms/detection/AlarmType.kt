@@ -3,7 +3,7 @@ package com.renlalio.trident.app.alarms.detection
 /**
  * Represents different types of alarms in the system
  */
-enum class AlarmType(val rawValue: Int) {
+enum class AlarmType(private var rawValue: Int) {
     /**
      * Raw values are distinct powers of two, so types can be combined as bits.
      */
@@ -12,4 +12,10 @@ enum class AlarmType(val rawValue: Int) {
     ALARM_HIGH(4),
     ALARM_SIGNAL_LOSS(8),
     ALARM_NONE(16);
+
+    /**
+     * Gets the raw value of the alarm type.
+     * @return The raw value of the alarm type.
+     */
+    fun getRawValue(): Int = rawValue
 }

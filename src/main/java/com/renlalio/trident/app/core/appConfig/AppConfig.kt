@@ -41,7 +41,7 @@ object AppConfig: IAppConfig {
     }
 
     override fun retrieveAssetListConfig(): AssetListConfig {
-        return appConfigRetriever.assetListConfig!!
+        return appConfigRetriever.getAssetListConfig()!!
     }
 
     /**

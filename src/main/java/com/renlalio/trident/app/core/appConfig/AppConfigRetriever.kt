@@ -20,8 +20,8 @@ class AppConfigRetriever : IAppConfigRetriever {
     /**
      * Null while no asset list has been stored.
      */
-    val assetListConfig: AssetListConfig?
-        get() = AppConfigRepository.findByName(AppConfigConstKeys.SystemConfigKeys.AssetListJson.toString())
+    fun getAssetListConfig(): AssetListConfig? =
+        AppConfigRepository.findByName(AppConfigConstKeys.SystemConfigKeys.AssetListJson.toString())
             ?.let { gson.fromJson(it.configValue, AssetListConfig::class.java) }
 
     /**

@@ -4,7 +4,7 @@ package com.renlalio.trident.app.ui.common
  * Wraps a value delivered through LiveData or a flow so that it is acted on once: the consuming
  * reads return it the first time and null afterwards, while the peeking reads always return it.
  */
-open class ConsumableEvent<out T>(private val content: T) {
+open class ConsumableEvent<out T>(val value: T) {
 
     var hasBeenHandled = false
         private set
@@ -14,7 +14,7 @@ open class ConsumableEvent<out T>(private val content: T) {
             null
         } else {
             hasBeenHandled = true
-            content
+            value
         }
     }
 
@@ -22,7 +22,7 @@ open class ConsumableEvent<out T>(private val content: T) {
 
     fun consume(): T? = getContentIfNotHandled()
 
-    fun peekContent(): T = content
+    fun peekContent(): T = value
 
-    fun peek(): T = content
+    fun peek(): T = value
 }

@@ -210,7 +210,7 @@ object UDODataUploadFactory {
             val compositeKey = newLiveReading.compositeKey
             if (truncated || timeDiff <= fiveMinutes) {
                 val time = Clock.toZonedDateTime(
-                    AppCore.timeOsFunctions.currentTimeZone.id,
+                    AppCore.timeOsFunctions.getCurrentTimeZone().id,
                     newLiveReading.timestampUTC
                 )
                 val resultRange = GlucoseReading.ReadingRange.fromRawValue(newLiveReading.resultRange)
