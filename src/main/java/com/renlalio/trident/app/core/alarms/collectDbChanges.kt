@@ -1,7 +1,7 @@
 package com.renlalio.trident.app.core.alarms
 
 import com.renlalio.trident.app.core.alarms.model.PostNotificationRule
-import com.renlalio.trident.app.ui.common.Event2
+import com.renlalio.trident.app.ui.common.ConsumableEvent
 import kotlinx.coroutines.runBlocking
 
 suspend fun TridentMainViewModel.collectDbChanges() {
@@ -15,7 +15,7 @@ suspend fun TridentMainViewModel.collectDbChanges() {
       }
       // Clearing the last reading and posting the event wait for the availability check to finish.
       alarmPermissionHandler.setLastGlucoseReadingEvent(null)
-      _sensorTerminatedLiveData.m(Event2(it))
+      _sensorTerminatedLiveData.m(ConsumableEvent(it))
     }
   }
 }
