@@ -3,6 +3,7 @@ package com.renlalio.trident.app.network
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.renlalio.trident.app.TridentMainApplication
 
 /**
  * Answers whether the phone can reach the network now.
@@ -10,9 +11,9 @@ import android.net.NetworkCapabilities
 object ConnectivityChecker {
 
     /**
-     * True when the active network offers internet access.
+     * True when the active network offers internet access. The context defaults to the app's.
      */
-    fun isConnected(context: Context): Boolean {
+    fun isConnected(context: Context = TridentMainApplication.getInstance()): Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
         return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -21,7 +22,7 @@ object ConnectivityChecker {
     /**
      * True when there is an active network at all.
      */
-    fun isNetworkAvailable(context: Context): Boolean {
+    fun isNetworkAvailable(context: Context = TridentMainApplication.getInstance()): Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetwork != null
     }

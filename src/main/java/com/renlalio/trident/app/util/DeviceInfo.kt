@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.os.StatFs
 import android.provider.Settings
+import android.view.View
 
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
@@ -337,6 +338,17 @@ object DeviceInfo : DeviceIdentityProvider {
             if (matches()) "${this.group(1)}.${this.group(2)}"
             else throw RuntimeException("version is not in x.y.z format")
         }
+
+    /**
+     * The asset list is kept under the app's major.minor version.
+     */
+    fun assetListVersion(): String = getMajorMinorVersion()
+
+    /**
+     * True when the context's layout runs right to left.
+     */
+    fun isRightToLeft(context: Context): Boolean =
+        context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
     fun getFullVersion() =
         VERSION_PATTERN.matcher("3.3.1").run {

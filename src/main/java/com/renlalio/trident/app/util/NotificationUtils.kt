@@ -352,6 +352,11 @@ import kotlinx.coroutines.withContext
                 ?.let { it < NotificationManager.IMPORTANCE_HIGH } ?: false
     }
 
+    /**
+     * Channels that may sound during Do Not Disturb exist from Android 8.
+     */
+    fun isDndOverrideSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+
     fun isDndAccessGranted(): Boolean {
         val notificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         return notificationManager.isNotificationPolicyAccessGranted

@@ -68,7 +68,7 @@ class FirstTimeAlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.Navigat
 
         // Right-to-left layouts get their own animation with margin_32 padding on every side. The
         // other branch sets zero explicitly, so padding from the layout is never kept.
-        if (DeviceInfo.isRtl(requireContext())) {
+        if (DeviceInfo.isRightToLeft(requireContext())) {
             binding.lottieAnimationView.setAnimation(R.raw.fls2_t2_rtl)
             val padding = resources.getDimensionPixelSize(R.dimen.margin_32)
             binding.lottieAnimationView.setPadding(padding, padding, padding, padding)
