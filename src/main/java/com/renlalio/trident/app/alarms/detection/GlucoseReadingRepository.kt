@@ -303,7 +303,7 @@ object GlucoseReadingRepository: BaseRepository() {
     }
 
     /**
-     * Returns a detached copy, so any change to it is stored only after save() is called.
+     * Returns a detached copy, so any change to it is stored only after createOrUpdate() is called.
      */
     fun getReadingByLifeCount(serialNumber: String, lifeCount: Int): GlucoseReadingEntity? {
         getDefaultRealm().use { realm ->
@@ -448,7 +448,7 @@ object GlucoseReadingRepository: BaseRepository() {
             result = getReadingByLifeCount(sensor.serialNumber, lifeCount)
 
         // An existing reading keeps its current glucose and other fields. Only uncappedGlucose,
-        // dqFlag and rawData are replaced on the detached copy, which save() then writes back.
+        // dqFlag and rawData are replaced on the detached copy, which createOrUpdate() then writes back.
         if (result != null) {
             val reading = result
             reading.uncappedGlucose = uncappedGlucose

@@ -220,7 +220,7 @@ object SensorRepository : BaseRepository() {
                 realm.copyFromRealm(entity)
         }
 
-        // The entity is a detached copy, so these changes reach the database only through save().
+        // The entity is a detached copy, so these changes reach the database only through createOrUpdate().
         if (sensor != null) {
             // The raw PIN bytes are stored as Base64 text.
             val blePinEncodedString = Base64.getEncoder().encodeToString(PIN)

@@ -93,7 +93,7 @@ object SequenceRepository : BaseRepository() {
     }
 
     /**
-     * Edits a detached copy and writes it back with saveOrUpdate. This happens outside the
+     * Edits a detached copy and writes it back with createOrUpdate. This happens outside the
      * transaction that nextSequenceValue uses.
      */
     private fun setSequenceValue(value: Int, sequenceId: SequenceId) {
