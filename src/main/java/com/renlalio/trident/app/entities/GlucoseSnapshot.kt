@@ -7,7 +7,7 @@ import java.util.Date
 /**
  * The reading constructor throws NullPointerException when reading.sensor is null or
  * glycemicAlarmStatus is not a raw value from 0 to 5. An unknown trend falls back to
- * NOT_DETERMINED, and actionable is true only when the stored value is 0.
+ * NOT_DETERMINED, and actionable is true only when the stored value is 1.
  */
 class GlucoseSnapshot(
     val sensorSerialNumber : String, val currentGlucose: Double, val projectedGlucose: Double, val resultRange: Int, val lifeCount: Int,
@@ -46,7 +46,7 @@ class GlucoseSnapshot(
             reading.dqFlag,
             reading.timestampUTC,
             GlucoseTrend.fromRawValue(reading.trend) ?: GlucoseTrend.NOT_DETERMINED,
-            reading.actionable == 0,
+            reading.actionable == 1,
             GlycemicAlarmStatus.fromRawValue(reading.glycemicAlarmStatus)!!,
             reading.alarmPresentFlag,
             reading.alarmRemoveFlag,
