@@ -14,10 +14,10 @@ object ClickUtils {
      * second, so a double tap acts once.
      */
     fun setClickListener(view: View, action: () -> Unit) {
-        var lastClickTime = 0L
+        var lastClickTime: Long? = null
         view.setOnClickListener {
             val now = SystemClock.elapsedRealtime()
-            if (now - lastClickTime >= MIN_CLICK_INTERVAL_MS) {
+            if (lastClickTime.let { it == null || now - it >= MIN_CLICK_INTERVAL_MS }) {
                 lastClickTime = now
                 action()
             }
