@@ -251,7 +251,7 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
 
         // Each source emits on every text change of its own field.
         return BooleanCombiner.all(
-            arrayOf(
+            *arrayOf(
                 firstNameValidation,
                 lastNameValidation,
                 dateOfBirthValidation
