@@ -26,7 +26,7 @@ abstract class BaseEntryBuilder {
                 // each character adds 5 bits to the identifier
                 for (element in sensorIdSanitized) {
                     packedId = packedId shl 5
-                    packedId = packedId or validChars.indexOf(element.toUpperCase()).toLong()
+                    packedId = packedId or validChars.indexOf(element.uppercaseChar()).toLong()
                     sensorUniqueIdCache = packedId
                 }
                 uniqueId = packedId
