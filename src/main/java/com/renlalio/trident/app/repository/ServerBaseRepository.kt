@@ -86,7 +86,7 @@ object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
                         val numeraWebApi: NumeraWebApi = serviceDirectory.numeraWebApi();
                         numeraWebApi.updateProfileDomainData(updateParams);
                     } catch (ex: Exception) {
-                        handleException(ex)
+                        reportError(ex)
                     }
 
                 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.catch
  * propagate to the caller.
  */
 internal suspend fun TridentMainViewModel.observeServerStatus() =
-    ServerBaseRepository.getServerResponseChannel()
+    ServerBaseRepository.serverResponseChannel
         .catch { it.handleServerStatusError() }
         .collect(ServerStatusCollector(this))
