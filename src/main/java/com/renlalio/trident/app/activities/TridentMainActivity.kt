@@ -249,7 +249,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
 
             R.id.navigation_item_SignIN -> {
                 tridentMainActivityManager.tridentMainActivityStage = NavigateSignIn
-                agreementsManager.prepareSignIn()
+                agreementsManager.resetDeclinedAgreements()
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.Menu.SignIn.key)
                 NavigationUtil.navigateToId(defaultNavigator, R.id.libreview_account_graph)
             }
