@@ -37,7 +37,7 @@ class WarmupObserver(
         // With no binding, the countdown update is skipped.
         binding?.let {
             // This reads value directly rather than getContent(), unlike handleWarmupCompleted.
-            val minutes = minutesEvent.peek()
+            val minutes = minutesEvent.value
             it.warmupTimeTextView.text = minutes.toString()
 
             // Update the remaining time text accordingly.

@@ -55,7 +55,7 @@ class NewSensorWarmupFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             viewLifecycleOwner,
             Observer<ConsumableEvent<Int>> { minutesEvent ->
                 warmupObserver.warmupCountDownObserver.onChanged(minutesEvent)
-                showReadyAt(minutesEvent.peek())
+                showReadyAt(minutesEvent.value)
             }
         )
         newSensorActivationViewModel.getWarmupCompletedLiveData()
