@@ -193,11 +193,11 @@ class NewSensorActivationViewModel : ViewModel() {
      */
     private fun completeWarmUp() {
         // The start-up stage is set first, so it is already NavigateSensorResults when completion
-        // is posted and Bootstrapper.execute() runs.
+        // is posted and Bootstrapper.start() runs.
         startUpManager.setStartUpStage(StartUpNavigator.StartUpStage.NavigateSensorResults)
         _isWarmupCompleted.postValue(ConsumableEvent(true))
-        SensorBaseRepository.sendEvent("AMEVENT")
-        Bootstrapper.execute()
+        SensorBaseRepository.eventBus.sendEvent("AMEVENT")
+        Bootstrapper.start()
     }
 
     fun navigateToNextNotice() {
