@@ -179,10 +179,8 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         }
         for (int i = 0; i < mDataSets.size(); i++) {
             T set = mDataSets.get(i);
-            for (int j = 0; j < set.getEntryCount(); j++) {
-                if (e.equalTo(set.getEntryForXValue(e.getX(), e.getY()))) {
-                    return set;
-                }
+            if (set.getEntryCount() > 0 && e.equalTo(set.getEntryForXValue(e.getX(), e.getY()))) {
+                return set;
             }
         }
         return null;
