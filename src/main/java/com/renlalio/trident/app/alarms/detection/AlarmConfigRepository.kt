@@ -7,26 +7,26 @@ import com.renlalio.trident.app.realm.getDefaultRealm
 object AlarmConfigRepository : BaseRepository() {
 
     fun createAlarmConfig(
-        alarmType: Int,
+        alarmTypeValue: Int,
         isEnabled: Boolean,
-        conditionValue: Double,
-        delayTimer: Int,
-        soundSetting: String,
-        lowerLimit: Double,
-        upperLimit: Double,
-        isSystem: Boolean
+        thresholdValue: Double,
+        soundRawValue: Int,
+        soundFileName: String,
+        thresholdValuePref: Double,
+        glucoseMetricsSettingPref: Double,
+        isUSInformationEnabled: Boolean
     ): AlarmConfigEntity {
 
         val alarmConfig = AlarmConfigEntity(
-            id = SequenceRepository.getNextAlarmConfigId(),
-            alarmType = alarmType,
+            id = SequenceRepository.nextAlarmConfigId,
+            alarmType = alarmTypeValue,
             enabled = isEnabled,
-            conditionValue = conditionValue,
-            delayTimer = delayTimer,
-            ringtone = soundSetting,
-            lowerLimit = lowerLimit,
-            upperLimit = upperLimit,
-            isSystem = isSystem
+            threshold = thresholdValue,
+            soundType = soundRawValue,
+            soundSetting = soundFileName,
+            tolerance = thresholdValuePref,
+            f_high = glucoseMetricsSettingPref,
+            overrideDND = isUSInformationEnabled
         )
 
         // Stored with copyToRealmOrUpdate, and the unmanaged object built here is returned.
@@ -73,7 +73,7 @@ object AlarmConfigRepository : BaseRepository() {
             }
 
             if (existingConfig == null) {
-                alarmConfig.id = SequenceRepository.getNextAlarmConfigId()
+                alarmConfig.id = SequenceRepository.nextAlarmConfigId
                 alarmConfig.createOrUpdate()
             }
         }

@@ -10,7 +10,7 @@ import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.navigation.NavOptions
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel
 import com.renlalio.trident.app.binding.CreateAnAccountBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
@@ -18,7 +18,7 @@ import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.services.analytics.keys.AnalyticsKeys
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.navigateWithDirections
 import com.freestylelibre3.app.gb.R
 
@@ -70,7 +70,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
         // title. Otherwise the skip link appears only when the view model reports Libre accounts
         // enabled. In that case the toolbar is made flat and fully transparent (ARGB 0x00000000)
         // and the title is hidden.
-        if (agreementsViewModel.isAccountLinked()) {
+        if (agreementsViewModel.isAccountLinked) {
             binding.signIn.visibility = View.VISIBLE
             binding.signIn.setOnClickListener(::onSignInClicked)
             binding.toolbar.toolbarLayout.showTitleResWithNavigation(this, R.string.accountRequired, R.drawable.ic_close)
@@ -78,7 +78,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             binding.toolbar.pageTitle.text = getString(R.string.accountRequired)
         } else {
             binding.toolbar.skipCreateAnAccountTextView.visibility =
-                if (agreementsViewModel.isLibreAccountEnabled()) {
+                if (agreementsViewModel.isLibreAccountEnabled) {
                     binding.toolbar.toolbarLayout.setElevation(0f)
                     binding.toolbar.toolbarLayout.setBackgroundColor(0x00000000)
                     binding.toolbar.pageTitle.visibility = View.GONE
@@ -101,16 +101,15 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
 
         // The account-required event fires only for linked accounts, in addition to the
         // account-creation event above.
-        if (agreementsViewModel.isAccountLinked()) {
+        if (agreementsViewModel.isAccountLinked) {
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, null)
         }
     }
 
     private fun navigateToTermsOfUse() {
         agreementsViewModel.resetAgreementsSelection()
-        navigateWithDirections(
-            navController,
-            CreateAnAccountFragmentDirections.actionCreateAnAccountFragmentToTermsOfUse()
+        navController.navigateWithDirections(
+            CreateAnAccountFragmentDirections.toPrivacyNoticeAcceptanceFragment()
         )
     }
 
@@ -134,7 +133,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
         val args = Bundle().apply {
             putString("accountGraphDestination", "LOGIN_FRAGMENT")
         }
-        navigateById(navController, destId, args, navOptions)
+        navController.navigateByAction(destId, args, navOptions)
     }
 
     private fun onSkipClicked(view: View) {
@@ -193,9 +192,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     private fun onCreateAccountStateChanged(state: AgreementsViewModel.CreateAccountEvent) {
         when (state) {
             is AgreementsViewModel.CreateAccountEvent.AccountCreatedEvent -> {
-                navigateById(
-                    navController,
-                    R.id.action_CreateAnAccountFragment_To_PhoneWarningsAcceptanceFragment
+                navController.navigateByAction(R.id.action_CreateAnAccountFragment_To_PhoneWarningsAcceptanceFragment
                 )
             }
 
@@ -223,17 +220,17 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
     private fun processBackPressed() {
         agreementsViewModel.setAccountRegistrationPending(false)
 
-        if (agreementsViewModel.isAccountLinked()) {
+        if (agreementsViewModel.isAccountLinked) {
             Bundle().apply {
                 putString("exit", "close")
             }.let {
                 ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.LibreViewAccountRequired.key, it)
             }
 
-            if (agreementsViewModel.isConnectedAppsStage()) {
+            if (agreementsViewModel.isConnectedAppsStage) {
                 agreementsViewModel.navigateToSensorResults()
                 NavigationUtil.navigateToNavGraph(navController)
-            } else if (agreementsViewModel.isSettingsStage()) {
+            } else if (agreementsViewModel.isSettingsStage) {
                 agreementsViewModel.navigateToSensorResults()
                 NavigationUtil.navigateToId(navController, R.id.settings_graph)
             } else {
@@ -245,7 +242,7 @@ class CreateAnAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
                 val args = Bundle().apply {
                     putString("accountGraphDestination", "LOGIN_FRAGMENT")
                 }
-                navigateById(navController, destId, args, navOptions)
+                navController.navigateByAction(destId, args, navOptions)
             }
         } else {
             agreementsViewModel.onCreateAccountClicked()

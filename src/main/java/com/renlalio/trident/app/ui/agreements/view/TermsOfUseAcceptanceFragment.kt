@@ -27,10 +27,10 @@ import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.abbott.AbbottWebView
 import com.renlalio.trident.app.util.NavigationUtil
 import com.renlalio.trident.app.util.NotificationUtils
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.util.navigateWithDirections
 import com.renlalio.trident.app.util.popBackStackTo
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
             // A cached document path skips the download and the spinner. Otherwise the latest
             // agreement is fetched on the IO dispatcher, and the spinner is hidden whether that
             // returns a path or null.
-            val localPath = agreementsViewModel.getPrivacyAgreementInfo()?.htmlPath ?: run {
+            val localPath = agreementsViewModel.privacyAgreementInfo?.htmlPath ?: run {
                 binding.loadingProgressBar.show()
                 // download the legal document if we don't have it and get the path
                 withContext(Dispatchers.IO) {
@@ -98,7 +98,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
     private fun initializeUi() {
         // The toolbar gets a title with a back icon only outside terms-of-use navigation. Inside
         // it, only the title text is set.
-        if (!agreementsViewModel.isTermsOfUseNavigation()) {
+        if (!agreementsViewModel.isTermsOfUseNoticeStage()) {
             showToolbarTitle()
         }else {
             binding.toolbar.pageTitle.setText(getString(R.string.termsOfUseTitle))
@@ -148,7 +148,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
      * the callback consumes it.
      */
     private fun processBackPressed() {
-        if (!agreementsViewModel.isTermsOfUseNavigation())
+        if (!agreementsViewModel.isTermsOfUseNoticeStage())
             agreementsViewModel.onTermsOfUseNotAccepted()
         else if (agreementsViewModel.isTermsOfUsePending()) showSignOutDialog()
     }
@@ -196,7 +196,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
     }
 
     private fun showAgreementCheckboxDialog() {
-        val dialog = showDialog(requireContext()) {
+        val dialog = requireContext().showAlertDialog {
             setView(R.layout.view_agreement_checkbox)
             // Button labels are uppercased in the device's default locale.
             setPositiveButton(getString(R.string.accept).uppercase(Locale.getDefault())) { dialog, _ ->
@@ -219,7 +219,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
     }
 
     private fun showSignOutDialog() {
-        showDialog(requireContext()) {
+        requireContext().showAlertDialog {
             setTitle(getString(R.string.signOut))
             setMessage(getString(R.string.agreementUpdateSignoutExplanation))
             setNegativeButton(getString(R.string.cancel_UPPERCASE).uppercase(Locale.getDefault())) { dialog, _ ->
@@ -246,7 +246,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
                 // let's clear the flag now
                 TridentMainActivityManager.alarmsUnavailableTermsOfUseUpdate = false
             }
-            showDialog(requireContext()) {
+            requireContext().showAlertDialog {
                 setTitle(getString(R.string.termsOfUseTitle))
                 setMessage(getString(R.string.agreementUpdateReviewTou))
                 setPositiveButton(getString(R.string.ok).uppercase(Locale.getDefault())) { dialog, _ ->
@@ -275,13 +275,13 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
         if (event == AgreementsViewModel.TermsOfUseEvent.CountryConfirmationEvent) {
             NavigationUtil.navigateToLibreViewAccountGraph(navController, "CONFIRM_COUNTRY_FRAGMENT")
         } else if (event == AgreementsViewModel.TermsOfUseEvent.PhoneWarningsEvent) {
-            navController.navigateById(R.id.action_TermsOfUseAcceptanceFragment_To_PhoneWarningsAcceptanceFragment)
+            navController.navigateByAction(R.id.action_TermsOfUseAcceptanceFragment_To_PhoneWarningsAcceptanceFragment)
         } else if (event == AgreementsViewModel.TermsOfUseEvent.PrivacyNoticeEvent) {
-            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.privacyNoticeAction())
+            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.toPrivacyNoticeAcceptanceFragment())
         } else if (event == AgreementsViewModel.TermsOfUseEvent.CreateAccountEvent) {
-            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.createAccountAction())
+            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.toCreateAnAccountFragment())
         } else if (event == AgreementsViewModel.TermsOfUseEvent.ResearchNoticeEvent) {
-            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.researchNoticeAction())
+            navController.navigateWithDirections(TermsOfUseAcceptanceFragmentDirections.toResearchAcceptanceFragment())
         } else if (event == AgreementsViewModel.TermsOfUseEvent.SensorResultsEvent) {
             // The agreements graph is popped inclusively, so back from sensor activation does not
             // return to the agreements. These options are used only on the sensor activation path.
@@ -295,7 +295,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
                 } else {
                     val bundle = Bundle()
                     bundle.putString("sensorActivationDestination", destination)
-                    NavigationUtil.navigateToSensorActivationWithoutAction(navController, bundle, options)
+                    NavigationUtil.navigateToSensorActivationWithOptions(navController, bundle, options)
                 }
             }
         } else if (event == AgreementsViewModel.TermsOfUseEvent.SensorResultsReadyEvent) {
@@ -310,7 +310,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
             // destination pushed.
             navController.popBackStackTo(
                 R.id.agreements_graph,
-                includeAnchor = true,
+                inclusive = true,
             )
         } else if (event == AgreementsViewModel.TermsOfUseEvent.LandingScreenEvent) {
             NavigationUtil.navigateToNavGraph(navController)
@@ -397,7 +397,7 @@ class TermsOfUseAcceptanceFragment : AbbottBaseFragment(), AppToolbar.Navigation
         // The observer is tied to the view lifecycle, so events that touch binding arrive only
         // while the view exists. initializeUi runs first, so binding is set before any event
         // arrives.
-        agreementsViewModel.getTermsOfUseEvents().observe(viewLifecycleOwner, termOfUseObserver)
+        agreementsViewModel.termsOfUseEvents.observe(viewLifecycleOwner, termOfUseObserver)
         agreementsViewModel.updateSensorState()
     }
 }

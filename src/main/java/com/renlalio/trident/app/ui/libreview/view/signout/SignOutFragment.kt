@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.binding.SignOutBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.libreaccount.login.LibreSignOutViewModel
@@ -16,7 +16,7 @@ import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.SensorTransitionFeatureEvent
 import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.NavigationUtil
-import com.renlalio.trident.app.util.showDialog
+import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 
 class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
@@ -51,7 +51,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
   }
 
   private fun onSignOutClicked(view: View) {
-    signOutViewModel.signOutRequest()
+    signOutViewModel.singOutRequest()
   }
 
   private fun onSignOutStateChanged(event: LibreSignOutViewModel.SignOutEvent) {
@@ -73,12 +73,12 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
   }
 
   private fun showSignOutDialog(title: String, message: String) {
-    if (signOutViewModel.isAccountless()) {
+    if (signOutViewModel.isAccountless) {
       tridentMainViewModel.isAccountless()
     }
     // Stored flags and the state machine are reset before the dialog appears, so they hold even if
     // OK is never pressed.
-    DeviceInfo.PrefsHolder().getSharedPrefs().edit()
+    DeviceInfo.PrefsHolder().sharedPrefs.edit()
       .putString("analyticsFlowType", "oldUser")
       .putBoolean("INITIAL_ACCOUNT_CREATED_IS_MINOR", false)
       .apply()
@@ -89,7 +89,7 @@ class SignOutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener
     binding.progressBar.visibility = View.GONE
 
     LibreViewManager.libreViewStateMachine.resetStateMachine()
-    requireContext().showDialog {
+    requireContext().showAlertDialog {
       // Not cancelable, so OK is the only exit and always runs the logout and navigation steps.
       setCancelable(false)
       setTitle(title)
