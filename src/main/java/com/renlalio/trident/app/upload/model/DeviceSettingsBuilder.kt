@@ -17,7 +17,7 @@ class DeviceSettingsBuilder : BaseEntryBuilder() {
             val deviceSettings = com.renlalio.trident.app.upload.model.DeviceSettings()
 
             deviceSettings.firmwareVersion = "3.3.1"
-            deviceSettings.timestamp = DateTime(AppCore.timeOsFunctions.currentDate).toString()
+            deviceSettings.timestamp = DateTime(AppCore.timeOsFunctions.getCurrentDate()).toString()
             // Language and country joined with an underscore, such as "en_US".
             deviceSettings.miscellaneous.addProperty("selectedLanguage", Locale.getDefault().language+"_"+Locale.getDefault().country)
 

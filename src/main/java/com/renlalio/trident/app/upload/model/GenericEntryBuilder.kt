@@ -302,7 +302,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
             // Matches on rawValue, so alarmType is compared as stored. A value that matches no
             // branch still yields an entry, with all four nested objects empty.
             when (isfAlarm.alarmType) {
-                AlarmType.ALARM_LOW.rawValue -> {
+                AlarmType.ALARM_LOW.getRawValue() -> {
                     glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.isPresented.toString())
                     glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.isCleared.toString())
                     glucoseAlarmIsfLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_IN_EPISODE.rawValue, isfAlarm.isInEpisode.toString())
@@ -334,7 +334,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
                     )
                 }
 
-                AlarmType.ALARM_FIXED_LOW.rawValue -> {
+                AlarmType.ALARM_FIXED_LOW.getRawValue() -> {
                     glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.isPresented.toString())
                     glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.isCleared.toString())
                     glucoseAlarmIsfFixedLowProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_IN_EPISODE.rawValue, isfAlarm.isInEpisode.toString())
@@ -368,7 +368,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
                     )
                 }
 
-                AlarmType.ALARM_HIGH.rawValue -> {
+                AlarmType.ALARM_HIGH.getRawValue() -> {
                     glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.isPresented.toString())
                     glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.isCleared.toString())
                     glucoseAlarmIsfHighProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_IN_EPISODE.rawValue, isfAlarm.isInEpisode.toString())
@@ -402,7 +402,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
 
                 // Signal loss reports auto and user dismissal instead of in-episode and dismissed,
                 // the same key set that handleAlarmStates writes for it.
-                AlarmType.ALARM_SIGNAL_LOSS.rawValue -> {
+                AlarmType.ALARM_SIGNAL_LOSS.getRawValue() -> {
                     glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_PRESENTED.rawValue, isfAlarm.isPresented.toString())
                     glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_CLEARED.rawValue, isfAlarm.isCleared.toString())
                     glucoseAlarmIsfSignalLossProperties.addProperty(UploadDataConstants.ALARM_ISF_STATE_IS_USER_CLEARED.rawValue, isfAlarm.isUserCleared.toString())
@@ -436,7 +436,7 @@ object GenericEntryBuilder : BaseEntryBuilder() {
 
                 // With no reported alarm, all four types get this row's in-episode and cleared
                 // flags, and userDismissed is written as their dismissed flag.
-                AlarmType.ALARM_NONE.rawValue -> {
+                AlarmType.ALARM_NONE.getRawValue() -> {
                     handleAlarmStates(
                         AlarmType.ALARM_FIXED_LOW,
                         glucoseAlarmIsfFixedLowProperties,

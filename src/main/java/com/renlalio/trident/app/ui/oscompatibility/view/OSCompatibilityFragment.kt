@@ -74,6 +74,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
                         )
                     }
 
+                else -> {}
             }
         }
 

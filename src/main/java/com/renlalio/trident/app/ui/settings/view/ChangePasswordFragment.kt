@@ -48,7 +48,7 @@ class ChangePasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ChangePasswordBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
