@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.widget.TextView
 import com.renlalio.trident.app.startup.SplashActivity
-import localserver.LocalServer
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * The README's start: starts the app as its host does, with the local server, and prints what
@@ -24,25 +23,19 @@ import java.time.Duration
 class AppStartTest {
     @Test
     fun start() {
-        val server = LocalServer(0).start()
-        System.setProperty("labeling.server.url", server.url())
-        println("[start] local server on ${server.url()}")
-        try {
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(5))
-            val dialog = ShadowDialog.getLatestDialog()
-            val message = dialog?.findViewById<TextView>(android.R.id.message)?.text
-            println("[start] ${splash.javaClass.simpleName} shows: ${message ?: "no dialog"}")
+        println("[start] local server on ${TestServer.server.url()}")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        val dialog = ShadowDialog.getLatestDialog()
+        val message = dialog?.findViewById<TextView>(android.R.id.message)?.text
+        println("[start] ${splash.javaClass.simpleName} shows: ${message ?: "no dialog"}")
 
-            val app = TridentMainApplication()
-            val attach = ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
-            attach.isAccessible = true
-            attach.invoke(app, RuntimeEnvironment.getApplication().baseContext)
-            val failure = runCatching { app.onCreate() }.exceptionOrNull()
-            println("[start] ${TridentMainApplication::class.java.simpleName}.onCreate: ${failure ?: "started"}")
-            assertTrue(generateSequence(failure) { it.cause }.any { it is UnsatisfiedLinkError })
-        } finally {
-            server.stop()
-        }
+        val app = TridentMainApplication()
+        val attach = ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+        attach.isAccessible = true
+        attach.invoke(app, RuntimeEnvironment.getApplication().baseContext)
+        val failure = runCatching { app.onCreate() }.exceptionOrNull()
+        println("[start] ${TridentMainApplication::class.java.simpleName}.onCreate: ${failure ?: "started"}")
+        assertTrue(generateSequence(failure) { it.cause }.any { it is UnsatisfiedLinkError })
     }
 }
