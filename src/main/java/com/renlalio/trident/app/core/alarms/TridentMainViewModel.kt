@@ -1013,6 +1013,8 @@ class TridentMainViewModel(
         }
     }
 
+    // The lazy property's own private getter takes the plain JVM name.
+    @JvmName("missedNotificationHandlerInstance")
     fun getMissedNotificationHandler() = missedNotificationHandler
 
     fun getAlarmsUnavailableLiveEvent(): LiveData<AlarmConditionFailure> = _alarmsUnavailableLiveEvent
