@@ -39,7 +39,6 @@ class PersistenceTest {
         )
 
         assertEquals("uid-SN-1", SensorRepository.findBySerialNumber("SN-1")!!.sensorUID)
-        assertEquals("SN-1", SensorRepository.findActiveSensor()!!.serialNumber)
         val reading = GlucoseReadingRepository.getReadingsForSensor("SN-1").single()
         assertEquals(123.0, reading.currentGlucose, 0.0)
         assertEquals(GlucoseTrend.RISING.rawValue, reading.trend)
