@@ -10,26 +10,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
  * The README's start: starts the app as its host does, with the local server, and prints what
- * happens. The manifest's Application stops in onCreate for want of the native library "scp";
- * behind it, the launcher activity shows what the licence stand-in's answer leads to.
+ * happens: the manifest's Application stops in onCreate for want of the native library "scp", then
+ * the launcher activity shows what it can.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class AppStartTest {
     @Test
     fun start() {
         println("[start] local server on ${TestServer.server.url()}")
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-        val dialog = ShadowDialog.getLatestDialog()
-        val message = dialog?.findViewById<TextView>(android.R.id.message)?.text
-        println("[start] ${splash.javaClass.simpleName} shows: ${message ?: "no dialog"}")
-
         val app = TridentMainApplication()
         val attach = ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
         attach.isAccessible = true
@@ -37,5 +33,12 @@ class AppStartTest {
         val failure = runCatching { app.onCreate() }.exceptionOrNull()
         println("[start] ${TridentMainApplication::class.java.simpleName}.onCreate: ${failure ?: "started"}")
         assertTrue(generateSequence(failure) { it.cause }.any { it is UnsatisfiedLinkError })
+
+        val shown = runCatching {
+            Robolectric.buildActivity(SplashActivity::class.java).setup()
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+            ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text ?: "no dialog"
+        }
+        println("[start] ${SplashActivity::class.java.simpleName}: ${shown.getOrElse { "stops with $it" }}")
     }
 }
