@@ -218,7 +218,7 @@ class TridentMainViewModel(
 
     private val _alarmsUnavailableLiveEvent: MutableLiveData<AlarmConditionFailure> = MutableLiveData()
 
-    private val missedNotificationHandler by lazy { MissedNotificationHandler() }
+    val missedNotificationHandler by lazy { MissedNotificationHandler() }
 
     // List of failed conditions from the last alarms unavailable check
     private var lastAuFailedList: List<AlarmConditionFailure> = emptyList()
@@ -1012,8 +1012,6 @@ class TridentMainViewModel(
             deleteHistoricDBData()
         }
     }
-
-    fun getMissedNotificationHandler() = missedNotificationHandler
 
     fun getAlarmsUnavailableLiveEvent(): LiveData<AlarmConditionFailure> = _alarmsUnavailableLiveEvent
 
