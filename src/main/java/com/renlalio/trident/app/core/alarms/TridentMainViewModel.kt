@@ -218,7 +218,7 @@ class TridentMainViewModel(
 
     private val _alarmsUnavailableLiveEvent: MutableLiveData<AlarmConditionFailure> = MutableLiveData()
 
-    val missedNotificationHandler by lazy { MissedNotificationHandler() }
+    private val missedNotificationHandler by lazy { MissedNotificationHandler() }
 
     // List of failed conditions from the last alarms unavailable check
     private var lastAuFailedList: List<AlarmConditionFailure> = emptyList()
@@ -1012,6 +1012,10 @@ class TridentMainViewModel(
             deleteHistoricDBData()
         }
     }
+
+    // The lazy property's own private getter takes the plain JVM name.
+    @JvmName("missedNotificationHandlerInstance")
+    fun getMissedNotificationHandler() = missedNotificationHandler
 
     fun getAlarmsUnavailableLiveEvent(): LiveData<AlarmConditionFailure> = _alarmsUnavailableLiveEvent
 
