@@ -21,7 +21,11 @@ class SplashActivityTest {
     fun refusedLicenceShowsTheErrorAndOkCloses() {
         val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
         val activity = controller.get()
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            Thread.sleep(50)
+        }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals(

@@ -28,16 +28,20 @@ class StartupViewModelTest {
     private lateinit var viewModel: StartupViewModel
 
     @Before
-    fun firstTimeUser() {
-        AccountManager.setAccountLoginInfo(null)
-        AccountManager.setCreateAnAccount(false)
-        AccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
-        AgreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+    fun observe() {
         viewModel = StartupViewModel()
         viewModel.startupUiLiveData.observeForever { states += it }
     }
 
+    private fun firstTimeUser() {
+        AccountManager.setAccountLoginInfo(null)
+        AccountManager.setCreateAnAccount(false)
+        AccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
+        AgreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
+    }
+
     private fun loadConfiguration() = runBlocking {
+        firstTimeUser()
         assertTrue(AppConfigSetup.loadConfig(TridentMainApplication.application) is AppConfigJsonResult.Success)
     }
 
@@ -58,6 +62,7 @@ class StartupViewModelTest {
 
     @Test
     fun firstStartDownloadsTheConfigurationThenShowsTheWelcomePager() {
+        AppConfig.clearAllConfiguration()
         StartUpNavigator.setStartUpStage(null)
 
         viewModel.navigateToStartDestination()
