@@ -115,7 +115,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     protected ChartLoadingFragment(StatsLoadMode dataRequest, ZoneMode zoneMode) {
         this.dataRequest = dataRequest;
         this.zoneMode = zoneMode;
-        this.dataManager = GlucoseRepository.Companion.getCachedInstance();
+        this.dataManager = GlucoseRepository.Companion.getInstance();
         this.notesManager = NoteRepository.INSTANCE;
         this.gf = new GlucoseFormat();
     }
@@ -138,6 +138,12 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
 
     private void onTimeGroupChanged(RadioGroup radioGroup, int i) {
         this.timePeriod.onNext(getPeriodForTimeId(i));
+    }
+
+    /**
+     * The reload step of ChartLoadStep: the reload value carries nothing, the range passes on.
+     */
+    static void onStepLoaded(Boolean reload, TimeRange range) {
     }
 
     private void onInfoClicked(View view) {
@@ -197,7 +203,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
      */
     private void updateDaysOfData2(StatsChartData statsChartData) {
         String debugLogMessage =
-                "updateDaysOfData(): Got data for " + statsChartData.chartTime.getStart() + " to " + statsChartData.chartTime.getEnd();
+                "updateDaysOfData(): Got data for " + statsChartData.chartTime.getPerceivedStartTime() + " to " + statsChartData.chartTime.getPerceivedEndTime();
         if (daysOfData != null) {
             Set localDates;
             int realDaysToLoad = statsChartData.chartTime.daysToLoad.getDays();
@@ -239,7 +245,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
     }
 
     private void showToast(String message) {
-        DeviceInfo.showMessage(requireContext(), null, message);
+        DeviceInfo.showAlertDialog(requireContext(), null, message);
     }
 
     /**
@@ -300,7 +306,7 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         this.mDataSource =
                 requestSource
                         .doOnNext(range -> showLoading(range))
-                        .doOnNext(range -> String.format("Requesting data for %s to %s", range.getStart(), range.getEnd()))
+                        .doOnNext(range -> String.format("Requesting data for %s to %s", range.getPerceivedStartTime(), range.getPerceivedEndTime()))
                         .flatMap(range -> loadChartData(range));
 
         this.disposableDataSource =
@@ -434,13 +440,13 @@ public abstract class ChartLoadingFragment extends AbbottBaseFragment {
         int monthPattern;
         int overallPattern;
 
-        DateTime endTime = timeRange.getEnd();
+        DateTime endTime = timeRange.getPerceivedEndTime();
         // An end inside the midnight hour is moved back one minute, so a range ending at 00:00
         // shows the previous day as its last day.
         if (endTime.getHourOfDay() == 0) {
             endTime = endTime.minusMillis(60000);
         }
-        DateTime startTime = timeRange.getStart();
+        DateTime startTime = timeRange.getPerceivedStartTime();
         overallPattern = R.string.reportHeaderDayOnlyFormat;
         monthPattern = R.string.reportHeaderFullDateFormat;
         if (endTime.getYear() != startTime.getYear()) {

@@ -65,7 +65,7 @@ public abstract class ColumnChartFragment extends ChartLoadingFragment implement
         // Runs after the base class has set the NORMAL state and overrides its notEnoughData and
         // share choices for the actual data. INVISIBLE keeps the message's layout space when data
         // exists.
-        if (statsChartData.hasNoData()) {
+        if (statsChartData.isEmpty()) {
             this.columnChart.clear();
             this.notEnoughData.setVisibility(View.VISIBLE);
             disableShareButton();

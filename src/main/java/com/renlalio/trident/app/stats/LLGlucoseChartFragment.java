@@ -179,6 +179,12 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     reloadSource.onNext(true);
   }
 
+  /**
+   * The reload step of GlucoseChartLoadStep: the reload value carries nothing, the range passes on.
+   */
+  static void onStepLoaded(Boolean reload, TimeRange range) {
+  }
+
   private void showInfoDialog() {
     androidx.appcompat.app.AlertDialog.Builder builder =
         new androidx.appcompat.app.AlertDialog.Builder(requireActivity(), R.style.Abbott_Dialog_Alert);
@@ -241,13 +247,13 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
   }
 
   private String buildDateHeader(TimeRange time) {
-    DateTime endDay = time.getEnd();
+    DateTime endDay = time.getPerceivedEndTime();
     // A range that ends exactly at midnight is moved back one minute so the header names the last
     // full day. For example, an end of 00:00 on day 15 becomes 23:59 on day 14.
     if (endDay.getHourOfDay() == 0) {
       endDay = endDay.minusMillis(1000 * 60);
     }
-    DateTime currentDate = time.getStart();
+    DateTime currentDate = time.getPerceivedStartTime();
     int startResId;
     int endResId;
 
@@ -384,8 +390,8 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             .doOnNext(timeRange -> showLoading(timeRange))
             .doOnNext(timeRange -> String.format(
                           "initObservables chartTime.doOnNext Requesting data for %s to %s",
-                          timeRange.getStart(),
-                          timeRange.getEnd()            ))
+                          timeRange.getPerceivedStartTime(),
+                          timeRange.getPerceivedEndTime()            ))
             .observeOn(io.reactivex.schedulers.Schedulers.io())
             .map(this::loadChartModel)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -512,14 +518,14 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
       GraphModel graphModel =
           GlucoseGraphBuilder.buildModel(
                   getChartStyle(),
-                  timeRange.getEnd(),
+                  timeRange.getPerceivedEndTime(),
                   appUserSettings.getMaxGlucoseRangeMg(),
                   appUserSettings.getMinGlucoseRangeMg(),
                   highGlucoseThreshold,
                   lowGlucoseThreshold,
                   appUserSettings.getGlucoseUnit(),
                   getChartStyle().windowDuration(),
-                  GlucoseRepository.Companion.getCachedInstance(),
+                  GlucoseRepository.Companion.getInstance(),
                   ChartOption.MARK_EVERY_3_HOURS,
                   getTridentMainViewModel().getCurrentScanBannerViewModel());
 

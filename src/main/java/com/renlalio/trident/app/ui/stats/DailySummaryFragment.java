@@ -148,6 +148,12 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
         showCalendarPicker(firstDay, lastDay, datesWithData);
     }
 
+    /**
+     * The step of SummaryAccumulator: the picker click carries nothing, the dates with data pass on.
+     */
+    static void accumulate(Object click, List datesWithData) {
+    }
+
     public static Fragment newInstance() {
         return new DailySummaryFragment();
     }
@@ -185,7 +191,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
             GraphPageModel model =
                     GlucoseGraphBuilder.createModel(settingOptions,
                             getTridentMainViewModel().getCurrentScanBannerViewModel());
-            results = Observable.just(GraphModelFactory.createModel(getContext(), model));
+            results = Observable.<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>>just(GraphModelFactory.createModel(getContext(), model));
 
         } catch (Exception e) {
             Logger.error("DailySummaryFragment", "Error loadModel " + e.getMessage());

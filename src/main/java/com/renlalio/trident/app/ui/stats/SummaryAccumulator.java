@@ -4,7 +4,9 @@ import io.reactivex.functions.BiFunction;
 
 import java.util.List;
 
-public final class SummaryAccumulator implements BiFunction {
+import org.joda.time.LocalDate;
+
+public final class SummaryAccumulator implements BiFunction<Object, List<LocalDate>, List<LocalDate>> {
    /**
     * Single shared instance; the private constructor prevents any others.
     */
@@ -13,8 +15,7 @@ public final class SummaryAccumulator implements BiFunction {
    private SummaryAccumulator() {}
 
    @Override
-   public final Object apply(Object acc, Object e) {
-      List readings = (List)e;
+   public final List<LocalDate> apply(Object acc, List<LocalDate> readings) {
       DailySummaryFragment.accumulate(acc, readings);
       return readings;
    }

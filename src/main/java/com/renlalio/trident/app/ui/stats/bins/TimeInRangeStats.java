@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renlalio.trident.app.entities.GlucoseReading;
 import com.renlalio.trident.app.alarms.GlucoseFormat;
-import com.renlalio.trident.app.glucose.TargetRange;
+import com.renlalio.trident.app.alarms.GlucoseSettings;
 import com.freestylelibre3.app.gb.R;
 
 import java.util.ArrayList;
@@ -44,11 +44,11 @@ public class TimeInRangeStats {
 
         for(GlucoseReading p :  readings){
             //If a range is too small, the correct bin cannot be determined, just use the standard definitions
-            double value = p.getValue();
+            double value = p.getGlucoseMgdL();
             int bin;
             // A low target of 70 equals the fixed low boundary, so no below-target band can exist
             // and the standard classification is used.
-            if (customTarget && TargetRange.INSTANCE.getLowTarget() != 70) {
+            if (customTarget && GlucoseSettings.INSTANCE.getMinGlucoseRangeMg() != 70) {
                 bin = classifyCustom(value);
             } else {
                 bin = classifyStandard(value, customTarget);
@@ -101,24 +101,24 @@ public class TimeInRangeStats {
      */
     private static int classifyStandard(double value, boolean customTarget){
         GlucoseFormat converter = new GlucoseFormat();
-        Double convertedValue = converter.toDisplayUnits(value);
+        Double convertedValue = converter.toDisplayValue(value);
         int result;
 
         //get the configured target ranges
-        TargetRange rangeValues = TargetRange.INSTANCE;
-        double lowTarget = rangeValues.getLowTarget();
-        double highTarget = customTarget ? rangeValues.getHighTarget() : 180.0;
+        GlucoseSettings rangeValues = GlucoseSettings.INSTANCE;
+        double lowTarget = rangeValues.getMinGlucoseRangeMg();
+        double highTarget = customTarget ? rangeValues.getMaxGlucoseRangeMg() : 180.0;
 
-        if(convertedValue < converter.toDisplayUnits(54.0)){
+        if(convertedValue < converter.toDisplayValue(54.0)){
             result = STANDARD_BIN_VERY_LOW;
         }else
-        if(convertedValue < converter.toDisplayUnits(70.0)){
+        if(convertedValue < converter.toDisplayValue(70.0)){
             result = STANDARD_BIN_LOW;
         }else
-        if(convertedValue <= converter.toDisplayUnits(highTarget)){
+        if(convertedValue <= converter.toDisplayValue(highTarget)){
             result = STANDARD_BIN_NORMAL;
         }else
-        if(convertedValue <= converter.toDisplayUnits(250.0)){
+        if(convertedValue <= converter.toDisplayValue(250.0)){
             result = STANDARD_BIN_ABOVE_TARGET;
         }else {
             result = STANDARD_BIN_HIGH;
@@ -133,23 +133,23 @@ public class TimeInRangeStats {
      */
     private static int classifyCustom(double value){
         GlucoseFormat converter = new GlucoseFormat();
-        Double convertedValue = converter.toDisplayUnits(value);
+        Double convertedValue = converter.toDisplayValue(value);
         int result;
 
-        TargetRange rangeValues = TargetRange.INSTANCE;
+        GlucoseSettings rangeValues = GlucoseSettings.INSTANCE;
         //get the configured target ranges
-        double lowTarget = rangeValues.getLowTarget();
-        double highTarget = rangeValues.getHighTarget();
+        double lowTarget = rangeValues.getMinGlucoseRangeMg();
+        double highTarget = rangeValues.getMaxGlucoseRangeMg();
 
-        if(convertedValue < converter.toDisplayUnits(54.0)){
+        if(convertedValue < converter.toDisplayValue(54.0)){
             result = CUSTOM_BIN_VERY_LOW;
-        }else if(convertedValue < converter.toDisplayUnits(70.0)){
+        }else if(convertedValue < converter.toDisplayValue(70.0)){
             result = CUSTOM_BIN_LOW;
-        }else if(convertedValue < converter.toDisplayUnits(lowTarget) && rangeValues.getLowTarget() !=70){
+        }else if(convertedValue < converter.toDisplayValue(lowTarget) && rangeValues.getMinGlucoseRangeMg() !=70){
             result = CUSTOM_BIN_BELOW_TARGET;
-        }else if(convertedValue <= converter.toDisplayUnits(highTarget)){
+        }else if(convertedValue <= converter.toDisplayValue(highTarget)){
             result = CUSTOM_BIN_NORMAL;
-        }else if(convertedValue <= converter.toDisplayUnits(250.0)){
+        }else if(convertedValue <= converter.toDisplayValue(250.0)){
             result = CUSTOM_BIN_ABOVE_TARGET;
         }else{
             result = CUSTOM_BIN_HIGH;
@@ -164,7 +164,7 @@ public class TimeInRangeStats {
      */
     public static List<Integer> getBinColors(Context context, boolean customTarget){
         List<Integer> colors = new ArrayList<>();
-        if(!customTarget || TargetRange.INSTANCE.getLowTarget() == 70) {
+        if(!customTarget || GlucoseSettings.INSTANCE.getMinGlucoseRangeMg() == 70) {
             colors.add(context.getResources().getColor(R.color.theme_glucose_very_low));
             colors.add(context.getResources().getColor(R.color.theme_glucose_low));
             colors.add(context.getResources().getColor(R.color.theme_glucose_ok));

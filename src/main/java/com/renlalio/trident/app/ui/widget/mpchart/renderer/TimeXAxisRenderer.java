@@ -394,7 +394,7 @@ public class TimeXAxisRenderer extends XAxisRenderer {
     }
     long startSec = chart.getStartTimeAsMillis();
     long deltaMs = (dt.getMillis() - startSec);
-    double scale_x = (chart.getChartResolution()).toPixels(deltaMs);
+    double scale_x = (chart.getChartResolution()).count(deltaMs);
     return (int) Math.round(scale_x);
   }
 
@@ -408,11 +408,11 @@ public class TimeXAxisRenderer extends XAxisRenderer {
     }
     long startSec = chart.getStartTimeAsMillis();
     int millisOfDay = dt.getMillisOfDay();
-    int x = (int) Math.round((chart.getChartResolution()).toPixels(millisOfDay - startSec));
+    int x = (int) Math.round((chart.getChartResolution()).count(millisOfDay - startSec));
     if (mode == TickMode.BY_DATE_AND_TIME) {
       int days = Days.daysBetween(((LocalDateTime) chart.getStartTime()).toLocalDate(),
           dt.toLocalDate()).getDays();
-      x += (int) Math.round((chart.getChartResolution()).toPixels(days * 86400 * 1000L));
+      x += (int) Math.round((chart.getChartResolution()).count(days * 86400 * 1000L));
     }
     return x;
   }
