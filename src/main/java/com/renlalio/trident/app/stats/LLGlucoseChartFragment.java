@@ -24,6 +24,7 @@ import com.renlalio.trident.app.entities.GlucoseReading;
 import com.renlalio.trident.app.carbs.units.GlucoseUnit;
 import com.renlalio.trident.app.alarm.BannerViewModel;
 import com.renlalio.trident.app.alarm.HomeFragmentViewModel;
+import com.renlalio.trident.app.banner.HomeScreenState;
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager;
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment;
 import com.renlalio.trident.app.frameworks.utils.Logger;
@@ -218,7 +219,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
    */
   private void updateReportViews(LoadingLayout.State state) {
     try {
-      if (homeFragmentViewModel.isHomeChart()) {
+      if (HomeScreenState.INSTANCE.isHomeFragmentVisible()) {
         // no report views are bound on this chart
       } else {
         if ((daysOfData != null) && (state != LoadingLayout.State.NORMAL)) {
@@ -410,7 +411,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             .subscribe(s -> setReportName(s));
 
     compositeDisposable.add(disposable1ChartTime);
-    if (!homeFragmentViewModel.isHomeChart()) {
+    if (!HomeScreenState.INSTANCE.isHomeFragmentVisible()) {
       if (dateDisplay != null) {
         dateDisplay.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf"));
         dateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_report_header));
@@ -437,7 +438,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
     // The home chart has no header, share, period, days or info views. Those fields stay null, and
     // every use of them checks for null.
-    if (!homeFragmentViewModel.isHomeChart()) {
+    if (!HomeScreenState.INSTANCE.isHomeFragmentVisible()) {
       dateDisplay = rootView.findViewById(R.id.date_header);
       shareButton = rootView.findViewById(R.id.share);
       timeGroup = rootView.findViewById(R.id.time_group);
@@ -539,7 +540,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
       GraphElementModel lastScanModel = graphModel.getLastScan();
       if (lastScanModel != null) {
 
-          String abc = "loadModel (lastScanModel != null) lastScanModel.getReading() lc "+ lastScanModel.getReading().getLifeCount() + " mgdl " +lastScanModel.getReading().getMgDl();
+          String abc = "loadModel (lastScanModel != null) lastScanModel.getReading() lc "+ lastScanModel.getReading().getLifeCount() + " mgdl " +lastScanModel.getReading().getGlucoseMgdL();
 
         if (chartData != null) {
           // When several scan entries share the last scan's x value, the last of them is used.
@@ -553,8 +554,8 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             int maxMalfunctionThreshold = graphModel.getGlucoseUnit() == GlucoseUnit.MG_PER_DECILITER ? 350 :
                 378;
             boolean shouldShowMalfunctionLabel =
-                ((lastScanModel.getReading().getMgDl() >= 40) &&
-                    (lastScanModel.getReading().getMgDl() <= maxMalfunctionThreshold));
+                ((lastScanModel.getReading().getGlucoseMgdL() >= 40) &&
+                    (lastScanModel.getReading().getGlucoseMgdL() <= maxMalfunctionThreshold));
             if (chartPoint != null) {
               chartPoint.setDrawCircles(shouldShowMalfunctionLabel);
             }
@@ -585,7 +586,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     if (homeFragmentViewModel.isMaskedMode()) return;
 
     if (model != null) {
-      ChartBinding binding = model.getBinding();
+      ChartBinding binding = model.getViewModel();
       if (binding != null) {
           ChartFactory.Companion.configureChart(getContext(), glucoseChart, binding);
         glucoseChart.setOnChartValueSelectedListener(this);
@@ -641,8 +642,8 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
       TimeZoneOffsetInfo info =
           new TimeZoneOffsetInfo(
 
-              timeChangeModel.getOldOffset(),
-              timeChangeModel.getNewOffset(),
+              timeChangeModel.getFrom(),
+              timeChangeModel.getTo(),
               requireContext());
       TimeZoneBalloon balloon =
           new TimeZoneBalloon(info, h, glucoseChart, getContext());

@@ -191,7 +191,7 @@ public class DailySummaryFragment extends LLReportFragment implements CalendarPi
             GraphPageModel model =
                     GlucoseGraphBuilder.createModel(settingOptions,
                             getTridentMainViewModel().getCurrentScanBannerViewModel());
-            results = Observable.<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>>just(GraphModelFactory.createModel(getContext(), model));
+            results = Observable.<ViewModelPair<ModelHolder<ChartItem>, CalendarChartViewModel>>just((ViewModelPair) GraphModelFactory.createModel(getContext(), model));
 
         } catch (Exception e) {
             Logger.error("DailySummaryFragment", "Error loadModel " + e.getMessage());

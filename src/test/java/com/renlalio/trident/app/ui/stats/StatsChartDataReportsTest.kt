@@ -17,9 +17,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 
 /** The reports that ChartLoadingFragment feeds from StatsChartData: time in ranges, GMI, sensor usage. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class StatsChartDataReportsTest {
     private val readings = StoredReadings()
 
