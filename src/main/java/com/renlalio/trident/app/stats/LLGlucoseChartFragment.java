@@ -24,6 +24,7 @@ import com.renlalio.trident.app.entities.GlucoseReading;
 import com.renlalio.trident.app.carbs.units.GlucoseUnit;
 import com.renlalio.trident.app.alarm.BannerViewModel;
 import com.renlalio.trident.app.alarm.HomeFragmentViewModel;
+import com.renlalio.trident.app.banner.HomeScreenState;
 import com.renlalio.trident.app.frameworks.alarms.AlarmManager;
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment;
 import com.renlalio.trident.app.frameworks.utils.Logger;
@@ -179,6 +180,12 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     reloadSource.onNext(true);
   }
 
+  /**
+   * The reload step of GlucoseChartLoadStep: the reload value carries nothing, the range passes on.
+   */
+  static void onStepLoaded(Boolean reload, TimeRange range) {
+  }
+
   private void showInfoDialog() {
     androidx.appcompat.app.AlertDialog.Builder builder =
         new androidx.appcompat.app.AlertDialog.Builder(requireActivity(), R.style.Abbott_Dialog_Alert);
@@ -212,7 +219,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
    */
   private void updateReportViews(LoadingLayout.State state) {
     try {
-      if (homeFragmentViewModel.isHomeChart()) {
+      if (HomeScreenState.INSTANCE.isHomeFragmentVisible()) {
         // no report views are bound on this chart
       } else {
         if ((daysOfData != null) && (state != LoadingLayout.State.NORMAL)) {
@@ -241,13 +248,13 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
   }
 
   private String buildDateHeader(TimeRange time) {
-    DateTime endDay = time.getEnd();
+    DateTime endDay = time.getPerceivedEndTime();
     // A range that ends exactly at midnight is moved back one minute so the header names the last
     // full day. For example, an end of 00:00 on day 15 becomes 23:59 on day 14.
     if (endDay.getHourOfDay() == 0) {
       endDay = endDay.minusMillis(1000 * 60);
     }
-    DateTime currentDate = time.getStart();
+    DateTime currentDate = time.getPerceivedStartTime();
     int startResId;
     int endResId;
 
@@ -384,8 +391,8 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             .doOnNext(timeRange -> showLoading(timeRange))
             .doOnNext(timeRange -> String.format(
                           "initObservables chartTime.doOnNext Requesting data for %s to %s",
-                          timeRange.getStart(),
-                          timeRange.getEnd()            ))
+                          timeRange.getPerceivedStartTime(),
+                          timeRange.getPerceivedEndTime()            ))
             .observeOn(io.reactivex.schedulers.Schedulers.io())
             .map(this::loadChartModel)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -404,7 +411,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             .subscribe(s -> setReportName(s));
 
     compositeDisposable.add(disposable1ChartTime);
-    if (!homeFragmentViewModel.isHomeChart()) {
+    if (!HomeScreenState.INSTANCE.isHomeFragmentVisible()) {
       if (dateDisplay != null) {
         dateDisplay.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf"));
         dateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_report_header));
@@ -431,7 +438,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
     // The home chart has no header, share, period, days or info views. Those fields stay null, and
     // every use of them checks for null.
-    if (!homeFragmentViewModel.isHomeChart()) {
+    if (!HomeScreenState.INSTANCE.isHomeFragmentVisible()) {
       dateDisplay = rootView.findViewById(R.id.date_header);
       shareButton = rootView.findViewById(R.id.share);
       timeGroup = rootView.findViewById(R.id.time_group);
@@ -512,14 +519,14 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
       GraphModel graphModel =
           GlucoseGraphBuilder.buildModel(
                   getChartStyle(),
-                  timeRange.getEnd(),
+                  timeRange.getPerceivedEndTime(),
                   appUserSettings.getMaxGlucoseRangeMg(),
                   appUserSettings.getMinGlucoseRangeMg(),
                   highGlucoseThreshold,
                   lowGlucoseThreshold,
                   appUserSettings.getGlucoseUnit(),
                   getChartStyle().windowDuration(),
-                  GlucoseRepository.Companion.getCachedInstance(),
+                  GlucoseRepository.Companion.getInstance(),
                   ChartOption.MARK_EVERY_3_HOURS,
                   getTridentMainViewModel().getCurrentScanBannerViewModel());
 
@@ -533,7 +540,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
       GraphElementModel lastScanModel = graphModel.getLastScan();
       if (lastScanModel != null) {
 
-          String abc = "loadModel (lastScanModel != null) lastScanModel.getReading() lc "+ lastScanModel.getReading().getLifeCount() + " mgdl " +lastScanModel.getReading().getMgDl();
+          String abc = "loadModel (lastScanModel != null) lastScanModel.getReading() lc "+ lastScanModel.getReading().getLifeCount() + " mgdl " +lastScanModel.getReading().getGlucoseMgdL();
 
         if (chartData != null) {
           // When several scan entries share the last scan's x value, the last of them is used.
@@ -547,8 +554,8 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
             int maxMalfunctionThreshold = graphModel.getGlucoseUnit() == GlucoseUnit.MG_PER_DECILITER ? 350 :
                 378;
             boolean shouldShowMalfunctionLabel =
-                ((lastScanModel.getReading().getMgDl() >= 40) &&
-                    (lastScanModel.getReading().getMgDl() <= maxMalfunctionThreshold));
+                ((lastScanModel.getReading().getGlucoseMgdL() >= 40) &&
+                    (lastScanModel.getReading().getGlucoseMgdL() <= maxMalfunctionThreshold));
             if (chartPoint != null) {
               chartPoint.setDrawCircles(shouldShowMalfunctionLabel);
             }
@@ -579,7 +586,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
     if (homeFragmentViewModel.isMaskedMode()) return;
 
     if (model != null) {
-      ChartBinding binding = model.getBinding();
+      ChartBinding binding = model.getViewModel();
       if (binding != null) {
           ChartFactory.Companion.configureChart(getContext(), glucoseChart, binding);
         glucoseChart.setOnChartValueSelectedListener(this);
@@ -635,8 +642,8 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
       TimeZoneOffsetInfo info =
           new TimeZoneOffsetInfo(
 
-              timeChangeModel.getOldOffset(),
-              timeChangeModel.getNewOffset(),
+              timeChangeModel.getFrom(),
+              timeChangeModel.getTo(),
               requireContext());
       TimeZoneBalloon balloon =
           new TimeZoneBalloon(info, h, glucoseChart, getContext());
