@@ -2,6 +2,10 @@ package com.renlalio.trident.app.help.viewmodel
 
 import com.renlalio.trident.app.alarms.ErrorType
 import com.renlalio.trident.app.alarms.detection.AppEventRepository
+import android.app.job.JobScheduler
+import android.content.Context
+import com.renlalio.trident.app.help.CaseCredentials
+import com.renlalio.trident.app.services.sendTroubleshootingDataService.SendTroubleshootingDataService
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,5 +33,16 @@ class EventLogViewModelTest {
 
         val state = viewModel.uiState.value as EventLogViewModel.EventLogUiState.Loaded
         assertEquals(listOf("newest", "middle", "oldest"), state.logEvents.map { it.eventData })
+    }
+
+    /** J66's entry: Send hands the case credentials to the troubleshooting service's job and returns to the log. */
+    @Test
+    fun sendQueuesTheTroubleshootingJobAndReturnsToTheLog() {
+        val app = RuntimeEnvironment.getApplication()
+        viewModel.uploadEventLog(CaseCredentials("12345678", "AB12CD34"))
+
+        assertEquals(EventLogViewModel.TroubleshootingDataUiState.NavigateToEventLog, viewModel.uiState.value)
+        val job = (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(1004)!!
+        assertEquals(SendTroubleshootingDataService::class.java.name, job.service.className)
     }
 }

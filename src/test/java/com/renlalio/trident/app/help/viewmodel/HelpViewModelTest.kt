@@ -30,7 +30,7 @@ class HelpViewModelTest {
         val provider = NavigatorProvider()
         provider.addNavigator(NavGraphNavigator(provider))
         provider.addNavigator(FragmentNavigator(activity, activity.supportFragmentManager, 0))
-        val root = NavInflater(app, provider).inflate(R.xml.nav_graph)
+        val root = NavInflater(app, provider).inflate(R.navigation.nav_graph)
         return root.findNode(R.id.help_graph) as NavGraph
     }
 
