@@ -29,7 +29,7 @@ class LabelingDocumentTest {
     fun setUp() {
         val result = runBlocking { AppConfigSetup.loadConfig(app, false) }
         assertTrue("configuration load: $result", result is AppConfigJsonResult.Success)
-        ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
+        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000)
     }
 
     @Test
