@@ -31,7 +31,7 @@ import com.renlalio.trident.app.ui.datadecorators.NoteBalloonFrame
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.ui.widgets.LogbookItemView
 import com.renlalio.trident.app.ui.widgets.glucose.GlucoseStateLayout
-import com.renlalio.trident.app.util.navigateById
+import com.renlalio.trident.app.util.navigateByAction
 import com.renlalio.trident.app.views.charts.ChartUiState
 import com.renlalio.trident.app.views.charts.GraphElementModel
 import com.renlalio.trident.app.views.charts.GraphPreset
@@ -282,7 +282,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
 
     private fun navigateToNoteList() {
         // Requires dateTime to be set, either by bindNoteDetail or by showNoteDateTime.
-        NavHostFragment.findNavController(this).navigateById(
+        NavHostFragment.findNavController(this).navigateByAction(
                 R.id.action_logbookDetailFragment_to_noteListFragment,
                 bundleOf("com.freestylelibre3.app.gb.extras.DATE_TIME" to dateTime)
         )
@@ -345,7 +345,7 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
     }
 
     override fun onEditEntry(notesEntity: NotesEntity?) {
-        NavHostFragment.findNavController(this).navigateById(
+        NavHostFragment.findNavController(this).navigateByAction(
             R.id.action_logbookDetailFragment_to_noteEntryFragment,
             bundleOf(
                 "editLogBook" to true,
