@@ -357,6 +357,14 @@ class HomeFragmentViewModel : ViewModel() {
             .launchIn(viewModelScope)
     }
 
+    /**
+     * The home chart is the one drawn while the home screen is showing; the logbook's chart is
+     * drawn after the home screen has gone.
+     */
+    fun isHomeChart(): Boolean {
+        return HomeScreenState.isHomeFragmentVisible
+    }
+
     fun isMaskedReadingShown(): Boolean {
         // This reports home-screen visibility as set by setUserIsHomeScreen.
         return HomeScreenState.isHomeFragmentVisible

@@ -29,8 +29,8 @@ public class GlucoseUnitsOfMeasureView extends FractionView {
     public void set(GlucoseUnit units) {
         GlucoseFormat formatter = new GlucoseFormat();
 
-        setNumeratorText(formatter.getNumeratorResId(units));
-        setDenominatorText(formatter.getDenominatorResId(units));
+        setNumeratorText(formatter.getUnitNameRes(units));
+        setDenominatorText(formatter.getVolumeUnitRes(units));
 
     }
 }

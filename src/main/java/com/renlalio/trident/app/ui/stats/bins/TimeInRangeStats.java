@@ -101,7 +101,7 @@ public class TimeInRangeStats {
      */
     private static int classifyStandard(double value, boolean customTarget){
         GlucoseFormat converter = new GlucoseFormat();
-        Double convertedValue = converter.toDisplayUnits(value);
+        Double convertedValue = converter.toDisplayValue(value);
         int result;
 
         //get the configured target ranges
@@ -109,16 +109,16 @@ public class TimeInRangeStats {
         double lowTarget = rangeValues.getLowTarget();
         double highTarget = customTarget ? rangeValues.getHighTarget() : 180.0;
 
-        if(convertedValue < converter.toDisplayUnits(54.0)){
+        if(convertedValue < converter.toDisplayValue(54.0)){
             result = STANDARD_BIN_VERY_LOW;
         }else
-        if(convertedValue < converter.toDisplayUnits(70.0)){
+        if(convertedValue < converter.toDisplayValue(70.0)){
             result = STANDARD_BIN_LOW;
         }else
-        if(convertedValue <= converter.toDisplayUnits(highTarget)){
+        if(convertedValue <= converter.toDisplayValue(highTarget)){
             result = STANDARD_BIN_NORMAL;
         }else
-        if(convertedValue <= converter.toDisplayUnits(250.0)){
+        if(convertedValue <= converter.toDisplayValue(250.0)){
             result = STANDARD_BIN_ABOVE_TARGET;
         }else {
             result = STANDARD_BIN_HIGH;
@@ -133,7 +133,7 @@ public class TimeInRangeStats {
      */
     private static int classifyCustom(double value){
         GlucoseFormat converter = new GlucoseFormat();
-        Double convertedValue = converter.toDisplayUnits(value);
+        Double convertedValue = converter.toDisplayValue(value);
         int result;
 
         TargetRange rangeValues = TargetRange.INSTANCE;
@@ -141,15 +141,15 @@ public class TimeInRangeStats {
         double lowTarget = rangeValues.getLowTarget();
         double highTarget = rangeValues.getHighTarget();
 
-        if(convertedValue < converter.toDisplayUnits(54.0)){
+        if(convertedValue < converter.toDisplayValue(54.0)){
             result = CUSTOM_BIN_VERY_LOW;
-        }else if(convertedValue < converter.toDisplayUnits(70.0)){
+        }else if(convertedValue < converter.toDisplayValue(70.0)){
             result = CUSTOM_BIN_LOW;
-        }else if(convertedValue < converter.toDisplayUnits(lowTarget) && rangeValues.getLowTarget() !=70){
+        }else if(convertedValue < converter.toDisplayValue(lowTarget) && rangeValues.getLowTarget() !=70){
             result = CUSTOM_BIN_BELOW_TARGET;
-        }else if(convertedValue <= converter.toDisplayUnits(highTarget)){
+        }else if(convertedValue <= converter.toDisplayValue(highTarget)){
             result = CUSTOM_BIN_NORMAL;
-        }else if(convertedValue <= converter.toDisplayUnits(250.0)){
+        }else if(convertedValue <= converter.toDisplayValue(250.0)){
             result = CUSTOM_BIN_ABOVE_TARGET;
         }else{
             result = CUSTOM_BIN_HIGH;
