@@ -14,10 +14,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import java.util.TimeZone
 
 /** Builds the logbook as LogBookListFragment does, from NoteRepository.getNotesWithReadings. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class LogbookTest {
     private val zone = TimeZone.getDefault().id
     private val day1 = LocalDate(2026, 3, 10)

@@ -13,10 +13,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
 import java.util.TimeZone
 
 /** Stores notes the way NoteEntryFragment.saveNote does, through NoteRepository. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class NoteEntryStorageTest {
     private val zone = TimeZone.getDefault().id
     private val time = 1_700_000_000_000L
