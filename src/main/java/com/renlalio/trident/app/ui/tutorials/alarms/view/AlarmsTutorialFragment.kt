@@ -90,7 +90,7 @@ class AlarmsTutorialFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
 
         // Right-to-left layouts get their own animation plus a 32 margin of padding; the default
         // layout has none.
-        if (DeviceInfo.isRtl(requireContext())) {
+        if (DeviceInfo.isRightToLeft(requireContext())) {
             binding.lottieAnimationView.setAnimation(R.raw.fls2_t2_rtl)
             val padding = resources.getDimensionPixelSize(R.dimen.margin_32)
             binding.lottieAnimationView.setPadding(padding, padding, padding, padding)
