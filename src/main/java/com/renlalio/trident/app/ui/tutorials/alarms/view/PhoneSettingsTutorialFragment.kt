@@ -144,7 +144,7 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
 
         // The first message is used when phone alarms are supported or the LibreView flag is on;
         // otherwise the generic phone settings message is shown.
-        if (NotificationUtils.isPhoneAlarmSupported() || AccountManager.isLibreViewEnabled()) {
+        if (AccountManager.isAlarmsEnabled() || AccountManager.hasAccountLogin()) {
             binding.txtGlucoseAlarmTitle.text =
                 getString(com.freestylelibre3.app.gb.R.string.alarms_tutorial_check_settings_msg1)
         } else {
