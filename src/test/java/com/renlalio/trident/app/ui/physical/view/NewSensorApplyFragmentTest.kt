@@ -1,0 +1,32 @@
+package com.renlalio.trident.app.ui.physical.view
+
+import androidx.core.os.bundleOf
+import com.freestylelibre3.app.gb.R
+import com.renlalio.trident.app.assertStopsAtNative
+import com.renlalio.trident.app.frameworks.alarms.AlarmManager
+import com.renlalio.trident.app.openScreen
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J16/J17: the apply and scan screens, reached as the app reaches them. */
+@RunWith(RobolectricTestRunner::class)
+class NewSensorApplyFragmentTest {
+
+    /** Every screen's base class takes the activity's main view model, which holds the native AlarmManager ("scp"). */
+    @Test
+    fun theApplyScreenStopsAtTheNativeAlarmManager() {
+        val (host, failure) = openScreen(R.id.newSensorApplyFragment)
+        assertEquals(R.id.newSensorApplyFragment, host.navController.currentDestination!!.id)
+        assertStopsAtNative(AlarmManager::class.java, failure)
+    }
+
+    /** Next on the apply screen opens the activation graph for the scan; its entry point forwards there. */
+    @Test
+    fun nextGoesThroughTheEntryPointToTheScan() {
+        val (host, failure) = openScreen(R.id.newSensorEntryPointFragment, bundleOf("sensorActivationDestination" to "newSensorScanFragment"))
+        assertEquals(R.id.newSensorScanFragment, host.navController.currentDestination!!.id)
+        assertStopsAtNative(AlarmManager::class.java, failure)
+    }
+}
