@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NewSensorScanViewModelTest {
 
-    private fun nfcVTag(): Tag = Tag.createMockTag(byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8), intArrayOf(5), arrayOf(Bundle()))
+    private fun nfcVTag(): Tag = Tag.createMockTag(byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8), intArrayOf(5), arrayOf(Bundle()), 0L)
 
     /** J17: the screen's own view model takes ServiceAdaptor.getInstance(), which is native ("scp"). */
     @Test
