@@ -588,9 +588,9 @@ class LibreAccountSignupViewModel : ViewModel() {
         this.nameAndBirthdateForm = nameAndBirthDateForm
         // check if minor
         val isMinorNextStage = if (nameAndBirthdateForm.isMinorUser) {
-            CreateAccountState.CreateAdultAccount
-        } else {
             CreateAccountState.CreateMinorAccount
+        } else {
+            CreateAccountState.CreateAdultAccount
         }
         createNewAccountLiveEvent.setValue(isMinorNextStage)
     }

@@ -1,0 +1,71 @@
+package com.renlalio.trident.app.account
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import com.google.gson.JsonObject
+import com.renlalio.trident.app.TestServer
+import com.renlalio.trident.app.TridentMainApplication
+import com.renlalio.trident.app.core.appConfig.AppConfigJsonResult
+import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.profile.form.LoginForm
+import com.renlalio.trident.app.startup.Bootstrapper
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLooper
+import java.util.UUID
+
+/** Shared set-up of the account tests: the app's configuration from the local server, accounts the test makes. */
+object AccountTestKit {
+    val server get() = TestServer.server
+
+    /** Runs the app's own configuration load; the cloud API URL comes from it. */
+    fun loadConfig() {
+        server
+        val result = runBlocking { AppConfigSetup.loadConfig(TridentMainApplication.application, false) }
+        assertTrue("configuration load: $result", result is AppConfigJsonResult.Success)
+    }
+
+    fun uniqueEmail(prefix: String) = "$prefix-${UUID.randomUUID()}@example.test"
+
+    /** An account the server already holds, as if made earlier on another phone. */
+    fun addAccount(email: String, password: String, dateOfBirth: String = "19800101", guardian: Boolean = false) {
+        val account = JsonObject()
+        account.addProperty("AccountId", UUID.randomUUID().toString())
+        account.addProperty("UserName", email)
+        account.addProperty("Email", email)
+        account.addProperty("Password", password)
+        account.addProperty("FirstName", "Ann")
+        account.addProperty("LastName", "Lee")
+        account.addProperty("DateOfBirth", dateOfBirth)
+        account.addProperty("Country", "GB")
+        if (guardian) {
+            account.addProperty("GuardianFirstName", "Gus")
+            account.addProperty("GuardianLastName", "Lee")
+        }
+        account.addProperty("MinorRule", if (guardian) 1 else 0)
+        server.accounts[email.lowercase()] = account
+    }
+
+    /** Logs in through the app's login handler and returns what it emitted. */
+    fun login(email: String, password: String): List<LibreAccountLoginHandler.LoginResult> =
+        runBlocking { Bootstrapper.loginHandler.login(LoginForm(email, password, false, true)).toList() }
+
+    /** Runs the main looper until the live data holds a value that matches, or fails after a while. */
+    fun <T> LiveData<T>.await(matches: (T) -> Boolean = { true }): T {
+        val seen = mutableListOf<T>()
+        val observer = Observer<T> { seen.add(it) }
+        observeForever(observer)
+        try {
+            val end = System.currentTimeMillis() + 15_000
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper()
+                seen.firstOrNull(matches)?.let { return it }
+                Thread.sleep(20)
+            }
+            throw AssertionError("no matching value; saw $seen")
+        } finally {
+            removeObserver(observer)
+        }
+    }
+}
