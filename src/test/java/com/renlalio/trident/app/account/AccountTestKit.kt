@@ -51,21 +51,31 @@ object AccountTestKit {
     fun login(email: String, password: String): List<LibreAccountLoginHandler.LoginResult> =
         runBlocking { Bootstrapper.loginHandler.login(LoginForm(email, password, false, true)).toList() }
 
-    /** Runs the main looper until the live data holds a value that matches, or fails after a while. */
-    fun <T> LiveData<T>.await(matches: (T) -> Boolean = { true }): T {
-        val seen = mutableListOf<T>()
-        val observer = Observer<T> { seen.add(it) }
-        observeForever(observer)
-        try {
+    /** Records what the live data delivers from now on; an event set before observing is never delivered. */
+    fun <T> LiveData<T>.recorder() = Recorder(this)
+
+    class Recorder<T>(live: LiveData<T>) {
+        private val seen = mutableListOf<T>()
+        private var next = 0
+
+        init {
+            live.observeForever(Observer<T> { seen.add(it) })
+        }
+
+        /** Runs the main looper until a value after the last one matched matches too, or fails after a while. */
+        fun await(matches: (T) -> Boolean = { true }): T {
             val end = System.currentTimeMillis() + 15_000
             while (System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper()
-                seen.firstOrNull(matches)?.let { return it }
+                for (i in next until seen.size) {
+                    if (matches(seen[i])) {
+                        next = i + 1
+                        return seen[i]
+                    }
+                }
                 Thread.sleep(20)
             }
             throw AssertionError("no matching value; saw $seen")
-        } finally {
-            removeObserver(observer)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.agreements.viewmodel
 
 import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.account.AccountTestKit
-import com.renlalio.trident.app.account.AccountTestKit.await
+import com.renlalio.trident.app.account.AccountTestKit.recorder
 import com.renlalio.trident.app.account.LibreAccountLoginHandler.LoginResult
 import com.renlalio.trident.app.agreements.AgreementsManager
 import com.renlalio.trident.app.agreements.AgreementsManager.AgreementsStage
@@ -41,26 +41,30 @@ class AgreementsViewModelTest {
     fun acceptingEachAgreementRecordsItAndRoutesOn() {
         AccountManager.setUserToken(null)
         val model = AgreementsViewModel()
+        val terms = model.termsOfUseEvents.recorder()
+        val privacy = model.privacyNoticeEvents.recorder()
+        val hipaa = model.hipaaAcceptanceEvents.recorder()
+        val phone = model.phoneWarningsEvents.recorder()
 
         model.acceptTermsOfUse()
-        assertEquals(TermsOfUseEvent.CreateAccountEvent, model.termsOfUseEvents.await())
+        assertEquals(TermsOfUseEvent.CreateAccountEvent, terms.await())
         assertEquals(true, AccountManager.getTermsOfUseNotice())
         assertEquals(AgreementsStage.NavigateCreateAnAccount, AgreementsManager.getAgreementsStage())
 
         model.acceptPrivacyNotice()
-        assertEquals(PrivacyNoticeEvent.PhoneWarningsEvent, model.privacyNoticeEvents.await())
+        assertEquals(PrivacyNoticeEvent.PhoneWarningsEvent, privacy.await())
         assertEquals(true, AccountManager.getPrivacyNotice())
         assertEquals(AgreementsStage.NavigatePhoneWarningsNotice, AgreementsManager.getAgreementsStage())
 
         model.submitHipaaInfo(HipaaConsent(true))
-        assertEquals(HipaaEvent.ClearedEvent, model.hipaaAcceptanceEvents.await())
+        assertEquals(HipaaEvent.ClearedEvent, hipaa.await())
         assertEquals(true, AccountManager.getHipaaNotice())
 
         model.onResearchAccepted(true)
         assertEquals(AgreementsStage.NavigatePhoneWarningsNotice, AgreementsManager.getAgreementsStage())
 
         model.acceptPhoneWarnings()
-        assertEquals(PhoneWarningsEvent.CreateAccountRequiredEvent, model.phoneWarningsEvents.await())
+        assertEquals(PhoneWarningsEvent.CreateAccountRequiredEvent, phone.await())
         assertEquals(true, AccountManager.getPhoneWarningsNotice())
         assertEquals(AccountManager.AccountStage.NavigateCreateNewAccount, AccountManager.getAccountStage())
         assertEquals(StartUpNavigator.StartUpStage.NavigateAccount, StartUpNavigator.getStartUpStage())
@@ -75,8 +79,12 @@ class AgreementsViewModelTest {
         AgreementsManager.phoneWarningsUpdate = false
         SensorApplyStore.setNewSensorApplyStage(SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice)
         val model = AgreementsViewModel()
+        val terms = model.termsOfUseEvents.recorder()
+        val privacy = model.privacyNoticeEvents.recorder()
+        val hipaa = model.hipaaAcceptanceEvents.recorder()
+        val phone = model.phoneWarningsEvents.recorder()
         model.acceptTermsOfUse()
-        assertEquals(TermsOfUseEvent.SensorResultsReadyEvent, model.termsOfUseEvents.await())
+        assertEquals(TermsOfUseEvent.SensorResultsReadyEvent, terms.await())
         assertEquals(true, AgreementsManager.hasAcceptedTermsOfUse)
         assertFalse(AgreementsManager.termsOfUseAgreementUpdate)
         assertEquals(true, AccountManager.isUserAcceptedAgreements())
@@ -89,8 +97,12 @@ class AgreementsViewModelTest {
         val token = signIn()
         SensorApplyStore.setNewSensorApplyStage(SensorApplyStore.ApplyStage.NavigateTermsOfUseNotice)
         val model = AgreementsViewModel()
+        val terms = model.termsOfUseEvents.recorder()
+        val privacy = model.privacyNoticeEvents.recorder()
+        val hipaa = model.hipaaAcceptanceEvents.recorder()
+        val phone = model.phoneWarningsEvents.recorder()
         model.declineTermsOfUse()
-        assertEquals(TermsOfUseEvent.LandingScreenEvent, model.termsOfUseEvents.await())
+        assertEquals(TermsOfUseEvent.LandingScreenEvent, terms.await())
         assertFalse(AccountTestKit.server.tokens.containsKey(token))
         assertNull(AccountManager.getAccountLoginInfo()?.userToken)
         assertEquals(false, AgreementsManager.hasAcceptedTermsOfUse)
@@ -102,8 +114,12 @@ class AgreementsViewModelTest {
     fun decliningThePrivacyNoticeSignsOut() {
         signIn()
         val model = AgreementsViewModel()
+        val terms = model.termsOfUseEvents.recorder()
+        val privacy = model.privacyNoticeEvents.recorder()
+        val hipaa = model.hipaaAcceptanceEvents.recorder()
+        val phone = model.phoneWarningsEvents.recorder()
         model.declinePrivacyNotice()
-        assertEquals(PrivacyNoticeEvent.LandingScreenEvent, model.privacyNoticeEvents.await())
+        assertEquals(PrivacyNoticeEvent.LandingScreenEvent, privacy.await())
         assertEquals(false, AgreementsManager.hasAcceptedPrivacyNotice)
         assertNull(AccountManager.getAccountLoginInfo()?.userToken)
         assertEquals(StartUpNavigator.StartUpStage.LandingScreen, StartUpNavigator.getStartUpStage())

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.connectedapps.viewmodel
 
 import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.account.AccountTestKit
-import com.renlalio.trident.app.account.AccountTestKit.await
+import com.renlalio.trident.app.account.AccountTestKit.recorder
 import com.renlalio.trident.app.account.LibreAccountLoginHandler.LoginResult
 import com.renlalio.trident.app.connectedapps.viewmodel.ConnectedAppsViewModel.ConnectedAppsUiState
 import com.renlalio.trident.app.connectedapps.viewmodel.ConnectedAppsViewModel.MinorAccountUiState
@@ -26,25 +26,32 @@ class ConnectedAppsViewModelTest {
         return email
     }
 
-    private fun ConnectedAppsViewModel.isMinor(dateOfBirth: String): Boolean {
-        checkIfUserIsMinor(dateOfBirth)
-        return (getMinorAccountState().await { it is MinorAccountUiState.MinorAccountResult } as MinorAccountUiState.MinorAccountResult).isMinor
-    }
+    private class Screen {
+        val model = ConnectedAppsViewModel()
+        val minor = model.getMinorAccountState().recorder()
+        val page = model.getConnectedAppsState().recorder()
+        val parent = model.getParentPasswordState().recorder()
 
-    private fun ConnectedAppsViewModel.assertLoadsTheSharePage() {
-        val page = getConnectedAppsState().await { it is ConnectedAppsUiState.ConnectedAppsLoaded } as ConnectedAppsUiState.ConnectedAppsLoaded
-        assertEquals(AccountTestKit.server.url() + "/share", page.url)
-        assertEquals(AccountManager.getAccountLoginInfo()!!.userToken, page.headers["x-newyu-token"])
-        assertEquals("local-api-key", page.headers["x-api-key"])
+        fun isMinor(dateOfBirth: String): Boolean {
+            model.checkIfUserIsMinor(dateOfBirth)
+            return (minor.await { it is MinorAccountUiState.MinorAccountResult } as MinorAccountUiState.MinorAccountResult).isMinor
+        }
+
+        fun assertLoadsTheSharePage() {
+            val loaded = page.await { it is ConnectedAppsUiState.ConnectedAppsLoaded } as ConnectedAppsUiState.ConnectedAppsLoaded
+            assertEquals(AccountTestKit.server.url() + "/share", loaded.url)
+            assertEquals(AccountManager.getAccountLoginInfo()!!.userToken, loaded.headers["x-newyu-token"])
+            assertEquals("local-api-key", loaded.headers["x-api-key"])
+        }
     }
 
     /** J71: an adult's page opens at once on the configured share URL with the session's headers. */
     @Test
     fun adultLoadsTheSharePageWithTheSessionHeaders() {
         signIn("19800101", false)
-        val model = ConnectedAppsViewModel()
-        model.setLoadingState(model.isMinor("19800101"))
-        model.assertLoadsTheSharePage()
+        val screen = Screen()
+        screen.model.setLoadingState(screen.isMinor("19800101"))
+        screen.assertLoadsTheSharePage()
     }
 
     /** J72: for a minor the page waits for the guardian's password; a wrong one is refused, the right one opens it. */
@@ -52,15 +59,15 @@ class ConnectedAppsViewModelTest {
     fun minorNeedsTheGuardianPasswordFirst() {
         val birth = LocalDate.now().minusYears(10).toString("yyyyMMdd")
         signIn(birth, true)
-        val model = ConnectedAppsViewModel()
-        model.setLoadingState(model.isMinor(birth))
-        model.getConnectedAppsState().await { it == ConnectedAppsUiState.ConnectedAppsLoading }
+        val screen = Screen()
+        screen.model.setLoadingState(screen.isMinor(birth))
+        screen.page.await { it == ConnectedAppsUiState.ConnectedAppsLoading }
 
-        model.validateParentPassword("wrong")
-        model.getParentPasswordState().await { it is ParentPasswordUiState.ParentPasswordError }
-        model.validateParentPassword("Secret-1")
-        model.getParentPasswordState().await { it == ParentPasswordUiState.ParentPasswordLocked }
-        model.setLoadingState(false)
-        model.assertLoadsTheSharePage()
+        screen.model.validateParentPassword("wrong")
+        screen.parent.await { it is ParentPasswordUiState.ParentPasswordError }
+        screen.model.validateParentPassword("Secret-1")
+        screen.parent.await { it == ParentPasswordUiState.ParentPasswordLocked }
+        screen.model.setLoadingState(false)
+        screen.assertLoadsTheSharePage()
     }
 }

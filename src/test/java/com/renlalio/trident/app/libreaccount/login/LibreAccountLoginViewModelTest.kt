@@ -4,11 +4,12 @@ import com.freestylelibre3.app.gb.R
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.account.AccountTestKit
-import com.renlalio.trident.app.account.AccountTestKit.await
-import com.renlalio.trident.app.profile.form.LoginForm
+import com.renlalio.trident.app.account.AccountTestKit.recorder
 import com.renlalio.trident.app.libreaccount.login.LibreAccountLoginViewModel.LoginEvent
 import com.renlalio.trident.app.libreaccount.login.LibreAccountLoginViewModel.ResetPasswordEvent
+import com.renlalio.trident.app.profile.form.LoginForm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,34 +30,37 @@ class LibreAccountLoginViewModelTest {
     @Test
     fun loginWithTheRightPasswordStoresTheSession() {
         val model = LibreAccountLoginViewModel()
+        val events = model.loginEvent.recorder()
         model.btnLoginClick(LoginForm(email, "Secret-1", false, true))
-        model.loginEvent.await { it == LoginEvent.ShowLoginNotice }
+        events.await { it == LoginEvent.ShowLoginNotice }
         val stored = AccountManager.getAccountLoginInfo()!!
         assertEquals(email, stored.email)
         assertEquals(email.lowercase(), AccountTestKit.server.tokens[stored.userToken])
     }
 
-    /** J8: a wrong password is refused with the invalid-login message and leaves no session. */
+    /** J8: a wrong password is refused with the invalid-login message and stores no session. */
     @Test
     fun loginWithAWrongPasswordShowsTheInvalidLoginMessage() {
         val model = LibreAccountLoginViewModel()
+        val events = model.loginEvent.recorder()
         model.btnLoginClick(LoginForm(email, "wrong", false, true))
-        val error = model.loginEvent.await { it is LoginEvent.ShowErrorMessage } as LoginEvent.ShowErrorMessage
+        val error = events.await { it is LoginEvent.ShowErrorMessage } as LoginEvent.ShowErrorMessage
         assertEquals(TridentMainApplication.application.getString(R.string.invalidLoginErrorMessage), error.errorInfo)
-        assertTrue(AccountManager.getAccountLoginInfo()?.email != email)
+        assertNotEquals(email, AccountManager.getAccountLoginInfo()?.email)
     }
 
     /** J8: forgotten password for a known address reports the server's message; an unknown one an error. */
     @Test
     fun forgottenPasswordSendsTheResetOrReportsAnUnknownUser() {
         val model = LibreAccountLoginViewModel()
+        val events = model.resetPasswordEvent.recorder()
         model.forgotPasswordClick(email)
-        val sent = model.resetPasswordEvent.await { it is ResetPasswordEvent.ResetUserMessage } as ResetPasswordEvent.ResetUserMessage
+        val sent = events.await { it is ResetPasswordEvent.ResetUserMessage } as ResetPasswordEvent.ResetUserMessage
         assertEquals(email, sent.username)
         assertTrue(sent.message.contains(email))
 
         model.forgotPasswordClick(AccountTestKit.uniqueEmail("nobody"))
-        val error = model.resetPasswordEvent.await { it is ResetPasswordEvent.ResetError } as ResetPasswordEvent.ResetError
+        val error = events.await { it is ResetPasswordEvent.ResetError } as ResetPasswordEvent.ResetError
         assertEquals(TridentMainApplication.application.getString(R.string.nonExistentUserErrorMessage), error.errorInfo)
     }
 }

@@ -4,7 +4,7 @@ import com.freestylelibre3.app.gb.R
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.account.AccountTestKit
-import com.renlalio.trident.app.account.AccountTestKit.await
+import com.renlalio.trident.app.account.AccountTestKit.recorder
 import com.renlalio.trident.app.libreaccount.login.LibreAccountSignupViewModel.AdultRegistrationEvent
 import com.renlalio.trident.app.libreaccount.login.LibreAccountSignupViewModel.CreateAccountState
 import com.renlalio.trident.app.libreaccount.login.LibreAccountSignupViewModel.IsMinorState
@@ -31,11 +31,13 @@ class LibreAccountSignupViewModelTest {
     fun adultSignUpCreatesTheAccountAndSignsIn() {
         val email = AccountTestKit.uniqueEmail("adult")
         val model = LibreAccountSignupViewModel()
+        val next = model.getCreateNewAccountEvent().recorder()
+        val events = model.getAdultRegistrationEvent().recorder()
         model.submitNameAndBirthdate(NameAndBirthdateForm("Ada", "Stone", LocalDate(1980, 5, 17), false))
-        assertEquals(CreateAccountState.CreateAdultAccount, model.getCreateNewAccountEvent().await())
+        assertEquals(CreateAccountState.CreateAdultAccount, next.await())
 
         model.createAdultAccount(AdultRegistrationForm(email, "Secret-1", false))
-        model.getAdultRegistrationEvent().await { it == AdultRegistrationEvent.AdultRegistrationSucceeded }
+        events.await { it == AdultRegistrationEvent.AdultRegistrationSucceeded }
         val account = server.accounts[email.lowercase()]!!
         assertEquals("Ada", account["FirstName"].asString)
         assertEquals("19800517", account["DateOfBirth"].asString)
@@ -44,7 +46,7 @@ class LibreAccountSignupViewModelTest {
         assertEquals(true, AccountManager.isUserAcceptedAgreements())
 
         model.createAdultAccount(AdultRegistrationForm(email, "Secret-1", false))
-        val duplicate = model.getAdultRegistrationEvent().await { it is AdultRegistrationEvent.AdultRegistrationError }
+        val duplicate = events.await { it is AdultRegistrationEvent.AdultRegistrationError }
         assertEquals(
             TridentMainApplication.application.getString(R.string.accountAlreadyRegisteredErrorMessage),
             (duplicate as AdultRegistrationEvent.AdultRegistrationError).errorInfo
@@ -56,17 +58,20 @@ class LibreAccountSignupViewModelTest {
     fun minorSignUpIsCheckedAndCarriesTheGuardian() {
         val birth = LocalDate.now().minusYears(10)
         val model = LibreAccountSignupViewModel()
+        val minor = model.getIsMinorEvent().recorder()
+        val next = model.getCreateNewAccountEvent().recorder()
+        val events = model.getMinorRegistrationEvent().recorder()
         model.checkIfUserIsMinor(birth.toString("yyyyMMdd"))
-        assertEquals(true, (model.getIsMinorEvent().await { it is IsMinorState.IsMinorResult } as IsMinorState.IsMinorResult).isMinor)
+        assertEquals(true, (minor.await { it is IsMinorState.IsMinorResult } as IsMinorState.IsMinorResult).isMinor)
         model.checkIfUserIsMinor("19800517")
-        assertEquals(false, (model.getIsMinorEvent().await { it is IsMinorState.IsMinorResult } as IsMinorState.IsMinorResult).isMinor)
+        assertEquals(false, (minor.await { it is IsMinorState.IsMinorResult } as IsMinorState.IsMinorResult).isMinor)
 
         model.submitNameAndBirthdate(NameAndBirthdateForm("Kit", "Stone", birth, true))
-        assertEquals(CreateAccountState.CreateMinorAccount, model.getCreateNewAccountEvent().await())
+        assertEquals(CreateAccountState.CreateMinorAccount, next.await())
 
         val email = AccountTestKit.uniqueEmail("minor")
         model.createMinorAccount(ChildRegistrationForm("Gwen", "Stone", email, "Secret-1", false))
-        model.getMinorRegistrationEvent().await { it == MinorRegistrationEvent.MinorRegistrationSucceeded }
+        events.await { it == MinorRegistrationEvent.MinorRegistrationSucceeded }
         val account = server.accounts[email.lowercase()]!!
         assertEquals("Gwen", account["GuardianFirstName"].asString)
         assertEquals("Stone", account["GuardianLastName"].asString)

@@ -2,7 +2,7 @@ package com.renlalio.trident.app.libreaccount.login
 
 import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.account.AccountTestKit
-import com.renlalio.trident.app.account.AccountTestKit.await
+import com.renlalio.trident.app.account.AccountTestKit.recorder
 import com.renlalio.trident.app.account.LibreAccountLoginHandler.LoginResult
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import org.junit.Assert.assertEquals
@@ -24,8 +24,9 @@ class LibreSignOutViewModelTest {
         val token = AccountManager.getAccountLoginInfo()!!.userToken!!
 
         val model = LibreSignOutViewModel()
+        val events = model.signOutEvent.recorder()
         model.singOutRequest()
-        model.signOutEvent.await { it == LibreSignOutViewModel.SignOutEvent.SignOutRejected }
+        events.await { it == LibreSignOutViewModel.SignOutEvent.SignOutRejected }
         assertFalse(AccountTestKit.server.tokens.containsKey(token))
         assertNull(AccountManager.getAccountLoginInfo()?.userToken)
         assertEquals(StartUpNavigator.StartUpStage.NavigateSensorResults, StartUpNavigator.getStartUpStage())

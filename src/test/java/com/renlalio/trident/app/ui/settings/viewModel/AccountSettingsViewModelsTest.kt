@@ -4,7 +4,7 @@ import com.freestylelibre3.app.gb.R
 import com.renlalio.trident.app.TridentMainApplication
 import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.account.AccountTestKit
-import com.renlalio.trident.app.account.AccountTestKit.await
+import com.renlalio.trident.app.account.AccountTestKit.recorder
 import com.renlalio.trident.app.account.LibreAccountLoginHandler.LoginResult
 import com.renlalio.trident.app.profile.form.PasswordUpdateForm
 import com.renlalio.trident.app.profile.form.ProfileUpdateForm
@@ -33,20 +33,21 @@ class AccountSettingsViewModelsTest {
     @Test
     fun profileIsFetchedAndUpdated() {
         val model = AccountProfileUpdateViewModel()
+        val states = model.profileLiveData.recorder()
         model.fragmentStart()
-        val loaded = model.profileLiveData.await { it is ProfileState.ProfileLoaded } as ProfileState.ProfileLoaded
+        val loaded = states.await { it is ProfileState.ProfileLoaded } as ProfileState.ProfileLoaded
         assertEquals("Ann", loaded.accountProfileInfo.firstName)
         assertEquals(LocalDate(1980, 1, 1), loaded.accountProfileInfo.dateOfBirth)
 
         val form = ProfileUpdateForm("Anna", "Lee-Hart", null, null, "Secret-1", email, LocalDate(1980, 1, 1), "GB")
         model.startProfileUpdate(form.copy(password = "wrong"))
-        val refused = model.profileLiveData.await { it is ProfileState.ProfileError } as ProfileState.ProfileError
+        val refused = states.await { it is ProfileState.ProfileError } as ProfileState.ProfileError
         assertEquals(TridentMainApplication.application.getString(R.string.invalidProfileUpdatePassword), refused.errorMessage)
 
         model.startProfileUpdate(form)
-        model.profileLiveData.await { it is ProfileState.ProfileUpdateStarted }
+        states.await { it is ProfileState.ProfileUpdateStarted }
         model.updateProfileStep()
-        val updated = model.profileLiveData.await { it is ProfileState.ProfileUpdated } as ProfileState.ProfileUpdated
+        val updated = states.await { it is ProfileState.ProfileUpdated } as ProfileState.ProfileUpdated
         assertEquals("Anna", updated.accountProfileInfo.firstName)
         assertEquals("Lee-Hart", AccountTestKit.server.accounts[email.lowercase()]!!["LastName"].asString)
         assertEquals("Anna", AccountManager.getAccountProfile()!!.firstName)
@@ -56,11 +57,12 @@ class AccountSettingsViewModelsTest {
     @Test
     fun changedPasswordLogsInAndTheOldOneIsRefused() {
         val model = ChangePasswordViewModel()
+        val states = model.changePasswordLiveData.recorder()
         model.updatePassword(PasswordUpdateForm("wrong", "Secret-2"))
-        model.changePasswordLiveData.await { it is PasswordState.PasswordUpdateError }
+        states.await { it is PasswordState.PasswordUpdateError }
 
         model.updatePassword(PasswordUpdateForm("Secret-1", "Secret-2"))
-        model.changePasswordLiveData.await { it is PasswordState.PasswordUpdateStarted }
+        states.await { it is PasswordState.PasswordUpdateStarted }
         assertEquals(LoginResult.SuccessResult, AccountTestKit.login(email, "Secret-2").last())
         assertTrue(AccountTestKit.login(email, "Secret-1").last() is LoginResult.ErrorResult)
     }
