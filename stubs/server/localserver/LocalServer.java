@@ -239,6 +239,7 @@ public final class LocalServer {
             case "POST api/measurements": {
                 JsonObject account = byToken(str(in, "UserToken"));
                 if (account == null) return status(NumeraStatus.INVALID_TOKEN_UPLOAD);
+                if (account.has("Disabled") && account.get("Disabled").getAsBoolean()) return status(NumeraStatus.DEVICE_DISABLED);
                 uploads.add(in);
                 JsonObject result = new JsonObject();
                 result.addProperty("UploadId", String.valueOf(uploads.size()));
@@ -335,6 +336,8 @@ public final class LocalServer {
         static final int SUCCESS = 0;
         static final int INVALID_TOKEN_UPLOAD = 5;
         static final int INVALID_USER = 10;
+        /** The account no longer takes uploads from this device (an account with "Disabled": true). */
+        static final int DEVICE_DISABLED = 20;
         static final int DUPLICATE_USERNAME = 12;
         static final int INVALID_TOKEN = 24;
         static final int INVALID_PASSWORD = 25;

@@ -700,7 +700,7 @@ class TridentMainViewModel(
      * 0 takes the sensor ended path and 20 the sensor started path. Any other value, including -1,
      * changes nothing.
      */
-    private fun sensorTransitionServerStatus(serverStatusValue: Int) {
+    internal fun sensorTransitionServerStatus(serverStatusValue: Int) {
        if (serverStatusValue != 0) {
             when (serverStatusValue) {
                 20 -> {
