@@ -551,7 +551,7 @@ public abstract class LLGlucoseChartFragment extends AbbottBaseFragment implemen
 
             // The label flag is true only when the last scan's mg/dL value is between 40 and this
             // limit, inclusive. The limit is 350 for MG_PER_DECILITER and 378 otherwise.
-            int maxMalfunctionThreshold = graphModel.getGlucoseUnit() == GlucoseUnit.MG_PER_DECILITER ? 350 :
+            int maxMalfunctionThreshold = graphModel.getUOM() == GlucoseUnit.MG_PER_DECILITER ? 350 :
                 378;
             boolean shouldShowMalfunctionLabel =
                 ((lastScanModel.getReading().getGlucoseMgdL() >= 40) &&
