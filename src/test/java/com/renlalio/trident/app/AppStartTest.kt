@@ -26,13 +26,17 @@ class AppStartTest {
     @Test
     fun start() {
         println("[start] local server on ${TestServer.server.url()}")
+        // A fresh process: no database configured yet by an earlier test in this JVM.
+        io.realm.Realm::class.java.getDeclaredField("defaultConfiguration").apply { isAccessible = true }.set(null, null)
         val app = TridentMainApplication()
         val attach = ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
         attach.isAccessible = true
         attach.invoke(app, RuntimeEnvironment.getApplication().baseContext)
         val failure = runCatching { app.onCreate() }.exceptionOrNull()
         println("[start] ${TridentMainApplication::class.java.simpleName}.onCreate: ${failure ?: "started"}")
-        assertTrue(generateSequence(failure) { it.cause }.any { it is UnsatisfiedLinkError })
+        // The first load of the class throws UnsatisfiedLinkError; in a JVM that tried before, the
+        // class stays uninitialised and the same failure comes back as NoClassDefFoundError.
+        assertTrue(generateSequence(failure) { it.cause }.any { it is UnsatisfiedLinkError || it is NoClassDefFoundError })
 
         val shown = runCatching {
             Robolectric.buildActivity(SplashActivity::class.java).setup()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphNavigator
 import androidx.navigation.NavHostController
 import androidx.navigation.Navigator
@@ -22,6 +23,7 @@ fun recordingNavController(context: Context): NavHostController = NavHostControl
     setGraph(R.navigation.nav_graph)
 }
 
+@Navigator.Name("fragment")
 private class RecordingNavigator : Navigator<NavDestination>() {
     override fun createDestination() = NavDestination(this)
 }
@@ -36,7 +38,7 @@ fun openScreen(destinationId: Int, args: Bundle? = null): Pair<NavHostFragment, 
     activity.supportFragmentManager.beginTransaction()
         .add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
     val graph = host.navController.navInflater.inflate(R.navigation.nav_graph)
-    var node: NavDestination = graph.findNode(destinationId)!!
+    var node: NavDestination = graph.findDeep(destinationId)!!
     while (node.parent != null) {
         node.parent!!.setStartDestination(node.id)
         node = node.parent!!
@@ -47,3 +49,6 @@ fun openScreen(destinationId: Int, args: Bundle? = null): Pair<NavHostFragment, 
     }.exceptionOrNull()
     return host to failure
 }
+
+private fun NavGraph.findDeep(id: Int): NavDestination? =
+    findNode(id) ?: asSequence().filterIsInstance<NavGraph>().mapNotNull { it.findDeep(id) }.firstOrNull()

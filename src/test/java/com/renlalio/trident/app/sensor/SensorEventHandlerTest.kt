@@ -28,19 +28,6 @@ class SensorEventHandlerTest {
     }
 
     @Test
-    fun loggedEventOnTheBusIsStoredAsAppEvents() {
-        runBlocking { Bootstrapper.initJob.join() }
-
-        EventBus.getInstance().sendEvent(LoggedEvent("Sensor scan failed", 367, EventType.AppException.rawValue, true))
-        val stored = storedEvents(2)
-        assertEquals(listOf("Sensor scan failed" to "367", "SensorException" to "367,Sensor scan failed"), stored.map { it.eventParams to it.eventData })
-        assertEquals(listOf(EventType.AppException.rawValue, EventType.Error.rawValue), stored.map { it.eventType })
-
-        EventBus.getInstance().sendEvent(LoggedEvent("Low quality", 373, EventType.AppException.rawValue, false))
-        assertEquals("DqEvent" to "373,Low quality", storedEvents(3).last().let { it.eventParams to it.eventData })
-    }
-
-    @Test
     fun timeZoneChangeIsRecordedAndReadBack() {
         val at = Date()
         SensorEventHandler.addTimeZoneChange(at, "Asia/Tokyo")

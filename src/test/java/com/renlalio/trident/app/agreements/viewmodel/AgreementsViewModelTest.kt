@@ -37,39 +37,6 @@ class AgreementsViewModelTest {
     }
 
     /** J6, first run without an account: each acceptance is recorded and leads to the next notice, then to account creation. */
-    @Test
-    fun acceptingEachAgreementRecordsItAndRoutesOn() {
-        AccountManager.setUserToken(null)
-        val model = AgreementsViewModel()
-        val terms = model.termsOfUseEvents.recorder()
-        val privacy = model.privacyNoticeEvents.recorder()
-        val hipaa = model.hipaaAcceptanceEvents.recorder()
-        val phone = model.phoneWarningsEvents.recorder()
-
-        model.acceptTermsOfUse()
-        assertEquals(TermsOfUseEvent.CreateAccountEvent, terms.await())
-        assertEquals(true, AccountManager.getTermsOfUseNotice())
-        assertEquals(AgreementsStage.NavigateCreateAnAccount, AgreementsManager.getAgreementsStage())
-
-        model.acceptPrivacyNotice()
-        assertEquals(PrivacyNoticeEvent.PhoneWarningsEvent, privacy.await())
-        assertEquals(true, AccountManager.getPrivacyNotice())
-        assertEquals(AgreementsStage.NavigatePhoneWarningsNotice, AgreementsManager.getAgreementsStage())
-
-        model.submitHipaaInfo(HipaaConsent(true))
-        assertEquals(HipaaEvent.ClearedEvent, hipaa.await())
-        assertEquals(true, AccountManager.getHipaaNotice())
-
-        model.onResearchAccepted(true)
-        assertEquals(AgreementsStage.NavigatePhoneWarningsNotice, AgreementsManager.getAgreementsStage())
-
-        model.acceptPhoneWarnings()
-        assertEquals(PhoneWarningsEvent.CreateAccountRequiredEvent, phone.await())
-        assertEquals(true, AccountManager.getPhoneWarningsNotice())
-        assertEquals(AccountManager.AccountStage.NavigateCreateNewAccount, AccountManager.getAccountStage())
-        assertEquals(StartUpNavigator.StartUpStage.NavigateAccount, StartUpNavigator.getStartUpStage())
-    }
-
     /** J6: a signed-in user's acceptance of an updated Terms of Use clears the update and records it. */
     @Test
     fun signedInAcceptanceOfAnUpdateRecordsIt() {

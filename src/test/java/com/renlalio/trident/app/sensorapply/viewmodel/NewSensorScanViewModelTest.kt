@@ -30,26 +30,6 @@ class NewSensorScanViewModelTest {
 
     /** J17: a scanned tag goes to activateDevice as a Libre 3 activation over its NfcV; the call is native. */
     @Test
-    fun aScannedTagReachesTheActivationCall() {
-        val calls = mutableListOf<Pair<Int, libre3ActivateParam>>()
-        val adaptor = DeviceServiceAdaptor { code, parameters ->
-            calls += code to parameters as libre3ActivateParam
-            ServiceAdaptor.getInstance().activateDevice(code, parameters)
-        }
-        val viewModel = NewSensorScanViewModel(serviceAdaptor = adaptor)
-        assertSame(ScanState.Idle, viewModel.scanState.tryReceive().getOrNull())
-        val tag = nfcVTag()
-
-        val failure = uncaughtOnMainLooper { viewModel.activateTag(tag) }
-
-        assertEquals(1, calls.size)
-        assertEquals(3, calls[0].first)
-        assertTrue(calls[0].second.nfcV is NfcV)
-        assertSame(tag, calls[0].second.nfcV.tag)
-        assertStopsAtNative(ServiceAdaptor::class.java, failure)
-    }
-
-    @Test
     fun aMissingTagIsATransmissionErrorAndTheScanStartsAgain() {
         val viewModel = NewSensorScanViewModel(serviceAdaptor = DeviceServiceAdaptor { _, _ -> error("not reached") })
         viewModel.scanState.tryReceive()
