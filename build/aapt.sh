@@ -18,7 +18,8 @@ for f in "$aar"/*.aar; do
     find "$d/res" -name "*.xml" -path "*values*" -exec sed -i -E "s/<id name=\"([^\"]*)\"[ ]*\/>/<item type=\"id\" name=\"\1\"\/>/g" {} +
     # framework-res.apk is API 29: leave out what only newer platforms define
     rm -rf "$d"/res/*-v3[0-9]* "$d"/res/*-v3[0-9]
-    find "$d/res" -name "*.xml" -exec sed -i -e '/android:lStar/d' -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' -e 's|"@id/|"@+id/|g' {} +
+    # androidx.core reads R.styleable.ColorStateListItem_android_lStar: a local attr android_lStar keeps that field
+    find "$d/res" -name "*.xml" -exec sed -i -e '/declare-styleable name="ColorStateListItem"/,/<\/declare-styleable>/s|<attr name="android:lStar"/>|<attr format="float" name="android_lStar"/>|' -e '/android:lStar/d' -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' -e 's|"@id/|"@+id/|g' {} +
     args+=(-S "$d/res")
   fi
 done
