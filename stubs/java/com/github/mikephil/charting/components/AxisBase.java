@@ -5,7 +5,7 @@ package com.github.mikephil.charting.components;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
-import com.github.mikephil.charting.formatter.DefaultAxisValueFormatter;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.utils.Utils;
 
@@ -180,7 +180,7 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setValueFormatter(IAxisValueFormatter f) {
         if (f == null) {
-            mAxisValueFormatter = new DefaultAxisValueFormatter(mDecimals);
+            mAxisValueFormatter = new DefaultValueFormatter(mDecimals);
         } else {
             mAxisValueFormatter = f;
         }
@@ -188,7 +188,7 @@ public abstract class AxisBase extends ComponentBase {
 
     public IAxisValueFormatter getValueFormatter() {
         if (mAxisValueFormatter == null) {
-            mAxisValueFormatter = new DefaultAxisValueFormatter(mDecimals);
+            mAxisValueFormatter = new DefaultValueFormatter(mDecimals);
         }
         return mAxisValueFormatter;
     }

@@ -9,13 +9,8 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> implements IBarDataSet {
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     private int mStackSize = 1;
-    private int mBarShadowColor = Color.rgb(215, 215, 215);
-    private float mBarBorderWidth = 0.0f;
-    private int mBarBorderColor = Color.BLACK;
-    private int mHighLightAlpha = 120;
-    private String[] mStackLabels = new String[]{"Stack"};
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         super(yVals, label);
@@ -32,10 +27,7 @@ public class BarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> impl
         BarDataSet copied = new BarDataSet(yVals, getLabel());
         copied.mColors = mColors;
         copied.mStackSize = mStackSize;
-        copied.mBarShadowColor = mBarShadowColor;
-        copied.mStackLabels = mStackLabels;
         copied.mHighLightColor = mHighLightColor;
-        copied.mHighLightAlpha = mHighLightAlpha;
         return copied;
     }
 
@@ -83,48 +75,4 @@ public class BarDataSet extends BarLineScatterCandleBubbleDataSet<BarEntry> impl
         return mStackSize > 1;
     }
 
-    public void setBarShadowColor(int color) {
-        mBarShadowColor = color;
-    }
-
-    @Override
-    public int getBarShadowColor() {
-        return mBarShadowColor;
-    }
-
-    public void setBarBorderWidth(float width) {
-        mBarBorderWidth = width;
-    }
-
-    @Override
-    public float getBarBorderWidth() {
-        return mBarBorderWidth;
-    }
-
-    public void setBarBorderColor(int color) {
-        mBarBorderColor = color;
-    }
-
-    @Override
-    public int getBarBorderColor() {
-        return mBarBorderColor;
-    }
-
-    public void setHighLightAlpha(int alpha) {
-        mHighLightAlpha = alpha;
-    }
-
-    @Override
-    public int getHighLightAlpha() {
-        return mHighLightAlpha;
-    }
-
-    public void setStackLabels(String[] labels) {
-        mStackLabels = labels;
-    }
-
-    @Override
-    public String[] getStackLabels() {
-        return mStackLabels;
-    }
 }

@@ -28,6 +28,7 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     protected MPPointF mIconsOffset = new MPPointF();
     protected float mValueTextSize = 17f;
     protected boolean mVisible = true;
+    protected int mHighLightColor = Color.rgb(255, 187, 115);
 
     public BaseDataSet() {
         mColors = new ArrayList<Integer>();
@@ -43,15 +44,6 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
 
     public void notifyDataSetChanged() {
         calcMinMax();
-    }
-
-    @Override
-    public List<Integer> getColors() {
-        return mColors;
-    }
-
-    public List<Integer> getValueColors() {
-        return mValueColors;
     }
 
     @Override
@@ -75,13 +67,6 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
         }
     }
 
-    public void addColor(int color) {
-        if (mColors == null) {
-            mColors = new ArrayList<Integer>();
-        }
-        mColors.add(color);
-    }
-
     public void setColor(int color) {
         resetColors();
         mColors.add(color);
@@ -96,11 +81,6 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
             mColors = new ArrayList<Integer>();
         }
         mColors.clear();
-    }
-
-    @Override
-    public void setLabel(String label) {
-        mLabel = label;
     }
 
     @Override
@@ -143,11 +123,6 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     public void setValueTextColor(int color) {
         mValueColors.clear();
         mValueColors.add(color);
-    }
-
-    @Override
-    public void setValueTextColors(List<Integer> colors) {
-        mValueColors = colors;
     }
 
     @Override
@@ -212,11 +187,6 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        mVisible = visible;
-    }
-
-    @Override
     public boolean isVisible() {
         return mVisible;
     }
@@ -226,18 +196,11 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
         return mAxisDependency;
     }
 
-    @Override
-    public void setAxisDependency(YAxis.AxisDependency dependency) {
-        mAxisDependency = dependency;
+    public void setHighLightColor(int color) {
+        mHighLightColor = color;
     }
 
-    @Override
-    public boolean contains(T e) {
-        for (int i = 0; i < getEntryCount(); i++) {
-            if (getEntryForIndex(i).equals(e)) {
-                return true;
-            }
-        }
-        return false;
+    public int getHighLightColor() {
+        return mHighLightColor;
     }
 }

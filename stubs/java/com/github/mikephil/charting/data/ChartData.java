@@ -205,12 +205,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         }
     }
 
-    public void setValueTextColors(List<Integer> colors) {
-        for (IDataSet set : mDataSets) {
-            set.setValueTextColors(colors);
-        }
-    }
-
     public void setValueTypeface(Typeface tf) {
         for (IDataSet set : mDataSets) {
             set.setValueTypeface(tf);

@@ -102,18 +102,6 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
     }
 
     @Override
-    public boolean removeEntry(T e) {
-        if (e == null || mValues == null) {
-            return false;
-        }
-        boolean removed = mValues.remove(e);
-        if (removed) {
-            calcMinMax();
-        }
-        return removed;
-    }
-
-    @Override
     public void clear() {
         mValues.clear();
         notifyDataSetChanged();

@@ -4,6 +4,7 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
+import android.graphics.drawable.Drawable;
 
 import com.github.mikephil.charting.formatter.DefaultFillFormatter;
 import com.github.mikephil.charting.formatter.IFillFormatter;
@@ -13,7 +14,16 @@ import com.github.mikephil.charting.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet {
+public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
+    protected boolean mDrawVerticalHighlightIndicator = true;
+    protected boolean mDrawHorizontalHighlightIndicator = true;
+    protected float mHighlightLineWidth = 0.5f;
+    protected DashPathEffect mHighlightDashPathEffect = null;
+    private int mFillColor = Color.rgb(140, 234, 255);
+    protected Drawable mFillDrawable;
+    private int mFillAlpha = 85;
+    private float mLineWidth = 2.5f;
+    private boolean mDrawFilled = false;
     private LineDataSet.Mode mMode = Mode.LINEAR;
     private List<Integer> mCircleColors = null;
     private int mCircleColorHole = Color.WHITE;
@@ -27,6 +37,7 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
 
     public LineDataSet(List<Entry> yVals, String label) {
         super(yVals, label);
+        mHighlightLineWidth = Utils.convertDpToPixel(0.5f);
         if (mCircleColors == null) {
             mCircleColors = new ArrayList<Integer>();
         }
@@ -62,16 +73,6 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
         mMode = mode;
     }
 
-    public void setCubicIntensity(float intensity) {
-        if (intensity > 1f) {
-            intensity = 1f;
-        }
-        if (intensity < 0.05f) {
-            intensity = 0.05f;
-        }
-        mCubicIntensity = intensity;
-    }
-
     @Override
     public float getCubicIntensity() {
         return mCubicIntensity;
@@ -88,12 +89,6 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
         return mCircleRadius;
     }
 
-    public void setCircleHoleRadius(float holeRadius) {
-        if (holeRadius >= 0.5f) {
-            mCircleHoleRadius = Utils.convertDpToPixel(holeRadius);
-        }
-    }
-
     @Override
     public float getCircleHoleRadius() {
         return mCircleHoleRadius;
@@ -101,10 +96,6 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         mDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
-    }
-
-    public void disableDashedLine() {
-        mDashPathEffect = null;
     }
 
     @Override
@@ -127,20 +118,6 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
     }
 
     @Override
-    public boolean isDrawCubicEnabled() {
-        return mMode == Mode.CUBIC_BEZIER;
-    }
-
-    @Override
-    public boolean isDrawSteppedEnabled() {
-        return mMode == Mode.STEPPED;
-    }
-
-    public List<Integer> getCircleColors() {
-        return mCircleColors;
-    }
-
-    @Override
     public int getCircleColor(int index) {
         return mCircleColors.get(index);
     }
@@ -152,18 +129,6 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
 
     public void setCircleColors(List<Integer> colors) {
         mCircleColors = colors;
-    }
-
-    public void setCircleColor(int color) {
-        resetCircleColors();
-        mCircleColors.add(color);
-    }
-
-    public void resetCircleColors() {
-        if (mCircleColors == null) {
-            mCircleColors = new ArrayList<Integer>();
-        }
-        mCircleColors.clear();
     }
 
     public void setCircleColorHole(int color) {
@@ -184,17 +149,99 @@ public class LineDataSet extends LineRadarDataSet<Entry> implements ILineDataSet
         return mDrawCircleHole;
     }
 
-    public void setFillFormatter(IFillFormatter formatter) {
-        if (formatter == null) {
-            mFillFormatter = new DefaultFillFormatter();
-        } else {
-            mFillFormatter = formatter;
-        }
-    }
-
     @Override
     public IFillFormatter getFillFormatter() {
         return mFillFormatter;
+    }
+
+    public void setDrawHorizontalHighlightIndicator(boolean enabled) {
+        this.mDrawHorizontalHighlightIndicator = enabled;
+    }
+
+    public void setDrawVerticalHighlightIndicator(boolean enabled) {
+        this.mDrawVerticalHighlightIndicator = enabled;
+    }
+
+    public void setDrawHighlightIndicators(boolean enabled) {
+        setDrawVerticalHighlightIndicator(enabled);
+        setDrawHorizontalHighlightIndicator(enabled);
+    }
+
+    @Override
+    public boolean isVerticalHighlightIndicatorEnabled() {
+        return mDrawVerticalHighlightIndicator;
+    }
+
+    @Override
+    public boolean isHorizontalHighlightIndicatorEnabled() {
+        return mDrawHorizontalHighlightIndicator;
+    }
+
+    public void setHighlightLineWidth(float width) {
+        mHighlightLineWidth = Utils.convertDpToPixel(width);
+    }
+
+    @Override
+    public float getHighlightLineWidth() {
+        return mHighlightLineWidth;
+    }
+
+    public void enableDashedHighlightLine(float lineLength, float spaceLength, float phase) {
+        mHighlightDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
+    }
+
+    @Override
+    public DashPathEffect getDashPathEffectHighlight() {
+        return mHighlightDashPathEffect;
+    }
+
+    @Override
+    public int getFillColor() {
+        return mFillColor;
+    }
+
+    public void setFillColor(int color) {
+        mFillColor = color;
+        mFillDrawable = null;
+    }
+
+    @Override
+    public Drawable getFillDrawable() {
+        return mFillDrawable;
+    }
+
+    @Override
+    public int getFillAlpha() {
+        return mFillAlpha;
+    }
+
+    public void setFillAlpha(int alpha) {
+        mFillAlpha = alpha;
+    }
+
+    public void setLineWidth(float width) {
+        if (width < 0.2f) {
+            width = 0.2f;
+        }
+        if (width > 10.0f) {
+            width = 10.0f;
+        }
+        mLineWidth = Utils.convertDpToPixel(width);
+    }
+
+    @Override
+    public float getLineWidth() {
+        return mLineWidth;
+    }
+
+    @Override
+    public void setDrawFilled(boolean filled) {
+        mDrawFilled = filled;
+    }
+
+    @Override
+    public boolean isDrawFilledEnabled() {
+        return mDrawFilled;
     }
 
     public enum Mode {

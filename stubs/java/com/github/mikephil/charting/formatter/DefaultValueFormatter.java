@@ -2,17 +2,17 @@
 // only the members the app calls or overrides; data is held and handed back, drawing is minimal.
 package com.github.mikephil.charting.formatter;
 
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
-public class DefaultValueFormatter implements IValueFormatter {
+/** Formats values with the given number of decimals, for data sets and for axes alike. */
+public class DefaultValueFormatter implements IValueFormatter, IAxisValueFormatter {
     protected DecimalFormat mFormat;
-    protected int mDecimalDigits;
 
     public DefaultValueFormatter(int digits) {
-        mDecimalDigits = digits;
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < digits; i++) {
             if (i == 0) {
@@ -25,6 +25,11 @@ public class DefaultValueFormatter implements IValueFormatter {
 
     @Override
     public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+        return mFormat.format(value);
+    }
+
+    @Override
+    public String getFormattedValue(float value, AxisBase axis) {
         return mFormat.format(value);
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public abstract class AxisRenderer extends Renderer {
@@ -24,6 +25,8 @@ public abstract class AxisRenderer extends Renderer {
         this.mAxis = axis;
         if (mViewPortHandler != null) {
             mAxisLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            mAxisLabelPaint.setColor(Color.BLACK);
+            mAxisLabelPaint.setTextSize(Utils.convertDpToPixel(10f));
             mGridPaint = new Paint();
             mGridPaint.setColor(Color.GRAY);
             mGridPaint.setStrokeWidth(1f);
@@ -95,9 +98,21 @@ public abstract class AxisRenderer extends Renderer {
 
     public abstract void renderAxisLabels(Canvas c);
 
-    public abstract void renderGridLines(Canvas c);
+    public void renderGridLines(Canvas c) {
+    }
 
-    public abstract void renderAxisLine(Canvas c);
+    public void renderAxisLine(Canvas c) {
+        if (!mAxis.isEnabled() || !mAxis.isDrawAxisLineEnabled()) {
+            return;
+        }
+        mAxisLinePaint.setColor(mAxis.getAxisLineColor());
+        mAxisLinePaint.setStrokeWidth(mAxis.getAxisLineWidth());
+        drawAxisLine(c);
+    }
 
-    public abstract void renderLimitLines(Canvas c);
+    /** Draws the axis line along its edge of the content, with the axis line paint. */
+    protected abstract void drawAxisLine(Canvas c);
+
+    public void renderLimitLines(Canvas c) {
+    }
 }

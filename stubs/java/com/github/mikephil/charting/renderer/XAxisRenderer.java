@@ -18,9 +18,7 @@ public class XAxisRenderer extends AxisRenderer {
         super(viewPortHandler, trans, xAxis);
         this.mXAxis = xAxis;
         if (mAxisLabelPaint != null) {
-            mAxisLabelPaint.setColor(android.graphics.Color.BLACK);
             mAxisLabelPaint.setTextAlign(Paint.Align.CENTER);
-            mAxisLabelPaint.setTextSize(Utils.convertDpToPixel(10f));
         }
     }
 
@@ -63,12 +61,7 @@ public class XAxisRenderer extends AxisRenderer {
     }
 
     @Override
-    public void renderAxisLine(Canvas c) {
-        if (!mXAxis.isDrawAxisLineEnabled() || !mXAxis.isEnabled()) {
-            return;
-        }
-        mAxisLinePaint.setColor(mXAxis.getAxisLineColor());
-        mAxisLinePaint.setStrokeWidth(mXAxis.getAxisLineWidth());
+    protected void drawAxisLine(Canvas c) {
         c.drawLine(mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom(),
                 mViewPortHandler.contentRight(), mViewPortHandler.contentBottom(), mAxisLinePaint);
     }
@@ -90,13 +83,5 @@ public class XAxisRenderer extends AxisRenderer {
 
     protected void drawLabel(Canvas c, String formattedLabel, float x, float y, MPPointF anchor, float angleDegrees) {
         c.drawText(formattedLabel, x, y, mAxisLabelPaint);
-    }
-
-    @Override
-    public void renderGridLines(Canvas c) {
-    }
-
-    @Override
-    public void renderLimitLines(Canvas c) {
     }
 }

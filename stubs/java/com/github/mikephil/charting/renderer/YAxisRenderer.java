@@ -7,7 +7,6 @@ import android.graphics.Paint;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.utils.Transformer;
-import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class YAxisRenderer extends AxisRenderer {
@@ -16,10 +15,6 @@ public class YAxisRenderer extends AxisRenderer {
     public YAxisRenderer(ViewPortHandler viewPortHandler, YAxis yAxis, Transformer trans) {
         super(viewPortHandler, trans, yAxis);
         this.mYAxis = yAxis;
-        if (mViewPortHandler != null) {
-            mAxisLabelPaint.setColor(android.graphics.Color.BLACK);
-            mAxisLabelPaint.setTextSize(Utils.convertDpToPixel(10f));
-        }
     }
 
     @Override
@@ -34,22 +29,9 @@ public class YAxisRenderer extends AxisRenderer {
     }
 
     @Override
-    public void renderAxisLine(Canvas c) {
-        if (!mYAxis.isEnabled() || !mYAxis.isDrawAxisLineEnabled()) {
-            return;
-        }
-        mAxisLinePaint.setColor(mYAxis.getAxisLineColor());
-        mAxisLinePaint.setStrokeWidth(mYAxis.getAxisLineWidth());
+    protected void drawAxisLine(Canvas c) {
         float x = mYAxis.getAxisDependency() == YAxis.AxisDependency.LEFT
                 ? mViewPortHandler.contentLeft() : mViewPortHandler.contentRight();
         c.drawLine(x, mViewPortHandler.contentTop(), x, mViewPortHandler.contentBottom(), mAxisLinePaint);
-    }
-
-    @Override
-    public void renderGridLines(Canvas c) {
-    }
-
-    @Override
-    public void renderLimitLines(Canvas c) {
     }
 }

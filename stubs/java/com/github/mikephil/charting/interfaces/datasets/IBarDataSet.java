@@ -9,13 +9,8 @@ public interface IBarDataSet extends IBarLineScatterCandleBubbleDataSet<BarEntry
 
     int getStackSize();
 
-    int getBarShadowColor();
 
-    float getBarBorderWidth();
 
-    int getBarBorderColor();
 
-    int getHighLightAlpha();
 
-    String[] getStackLabels();
 }

@@ -39,21 +39,16 @@ public interface IDataSet<T extends Entry> {
 
     boolean addEntry(T e);
 
-    boolean removeEntry(T e);
 
-    boolean contains(T entry);
 
     void clear();
 
     String getLabel();
 
-    void setLabel(String label);
 
     YAxis.AxisDependency getAxisDependency();
 
-    void setAxisDependency(YAxis.AxisDependency dependency);
 
-    List<Integer> getColors();
 
     int getColor();
 
@@ -71,7 +66,6 @@ public interface IDataSet<T extends Entry> {
 
     void setValueTextColor(int color);
 
-    void setValueTextColors(List<Integer> colors);
 
     void setValueTypeface(Typeface tf);
 
@@ -93,11 +87,10 @@ public interface IDataSet<T extends Entry> {
 
     boolean isDrawIconsEnabled();
 
-    void setIconsOffset(MPPointF offset);
 
+    void setIconsOffset(MPPointF offset);
     MPPointF getIconsOffset();
 
-    void setVisible(boolean visible);
 
     boolean isVisible();
 }

@@ -13,9 +13,7 @@ public interface ILineDataSet extends ILineRadarDataSet<Entry> {
 
     float getCubicIntensity();
 
-    boolean isDrawCubicEnabled();
 
-    boolean isDrawSteppedEnabled();
 
     float getCircleRadius();
 

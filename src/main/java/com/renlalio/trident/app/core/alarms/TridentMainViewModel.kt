@@ -58,7 +58,6 @@ import com.renlalio.trident.app.services.notificationService.TridentNotification
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.common.ConsumableEvent
 import com.renlalio.trident.app.ui.common.ScreenEvent
-import com.renlalio.trident.app.ui.libreview.data.LibreFeatureFlags
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.DNDDisableEvent
 import com.renlalio.trident.app.upload.libreView.SensorTransitionFeatureEvent
@@ -1007,7 +1006,7 @@ class TridentMainViewModel(
      * database work finishes.
      */
     fun deleteHistoricReadings() {
-        if (LibreFeatureFlags.shouldDeleteHistoricReadings()) {
+        if (libreAccountManager.hasAccountChanged()) {
             System.gc()
             deleteHistoricDBData()
         }

@@ -185,9 +185,9 @@ public class StateMachineDefinition {
         String message;
 
         //Activities with predefined behavior are always available to the definition
-        mStateMap.put(FLOW_RESTART, _FlowRestart.class);
-        mStateMap.put(FLOW_CONTINUE, _FlowContinue.class);
-        mStateMap.put(FLOW_END, _FlowEnd.class);
+        mStateMap.put(FLOW_RESTART, _FlowBuiltIn.class);
+        mStateMap.put(FLOW_CONTINUE, _FlowBuiltIn.class);
+        mStateMap.put(FLOW_END, _FlowBuiltIn.class);
 
         try {
             version = (String) definition.get("flowControllerVersion");

@@ -2,9 +2,7 @@ package com.renlalio.trident.app.help.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.MutableLiveData
 import com.renlalio.trident.app.account.AccountManager
-import com.renlalio.trident.app.alarmstour.AlarmsTourManager
 import com.renlalio.trident.app.help.HelpStep
 import com.freestylelibre3.app.gb.R
 
@@ -135,23 +133,4 @@ class TutorialViewModel(application: Application) : AndroidViewModel(application
         glucoseReadingList
     }
 
-    /**
-     * The headphones step of the alarms tour: back returns to the alarms tutorial, Next moves the
-     * tour on to the phone settings step.
-     */
-    sealed class HeadphoneAwareTutorialEvent {
-        object HeadphoneAlarmsNavigationEvent : HeadphoneAwareTutorialEvent()
-        object PhoneSettingsNavigationEvent : HeadphoneAwareTutorialEvent()
-    }
-
-    val headphoneAwareTutorialEvent = MutableLiveData<HeadphoneAwareTutorialEvent>()
-
-    fun onHeadphoneAwareBackPressed() {
-        headphoneAwareTutorialEvent.value = HeadphoneAwareTutorialEvent.HeadphoneAlarmsNavigationEvent
-    }
-
-    fun onHeadphoneAwareNextClicked() {
-        AlarmsTourManager.setAlarmsTourManagerStage(AlarmsTourManager.AlarmsTourStage.NavigatePhoneSettingsTutorial)
-        headphoneAwareTutorialEvent.value = HeadphoneAwareTutorialEvent.PhoneSettingsNavigationEvent
-    }
 }

@@ -40,8 +40,8 @@ class HelpViewModelTest {
         enable(UserSettingsKeys.EnableHIPAA, UserSettingsKeys.EnableProductInsert, UserSettingsKeys.EnableQuickStartGuide,
             UserSettingsKeys.EnableQuickReferenceGuide, UserSettingsKeys.EnableSafetyInformation)
         val expected = linkedMapOf(
-            R.string.helpItemTitleApplySensor to "ApplySensorTutorialFragment",
-            R.string.helpItemTitleScanSensor to "ScanSensorTutorialFragment",
+            R.string.helpItemTitleApplySensor to "SensorTutorialFragment",
+            R.string.helpItemTitleScanSensor to "SensorTutorialFragment",
             R.string.glucoseHelp to "GlucoseReadingTutorialFragment",
             R.string.alarms to "AlarmTutorialFragment",
             R.string.quickStartGuide to "UsersManualFragment",

@@ -11,6 +11,7 @@ import com.airbnb.lottie.LottieDrawable
 import com.renlalio.trident.app.alarms.tutorial.prefs.AlarmTutorialPrefs
 import com.renlalio.trident.app.alarms.tutorial.viewmodel.FirstTimeAlarmsTutorialViewModel
 import com.renlalio.trident.app.binding.DoNotDisturbBinding
+import com.renlalio.trident.app.binding.DoNotDisturbEnforcedBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
@@ -20,11 +21,14 @@ import com.freestylelibre3.app.gb.R
 /**
  * Asks for Do Not Disturb access so that alarms can sound through it. It is the last screen of
  * the first-time alarms tutorial, where FirstTimeAlarmsTutorialViewModel leads on and the
- * tutorial is marked complete, and of the app tour, which then goes on to the sensor.
+ * tutorial is marked complete, and of the app tour, which then goes on to the sensor. At
+ * doNotDisturbEnforcedFragment the access is required: the screen sends the user to the phone's
+ * setting and lets the app tour go on to the sensor only once access is granted.
  */
 class DoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
     private lateinit var binding: DoNotDisturbBinding
+    private lateinit var enforcedBinding: DoNotDisturbEnforcedBinding
 
     private val firstTimeAlarmsTutorialViewModel: FirstTimeAlarmsTutorialViewModel by navGraphViewModels(
         R.id.tutorial_first_time_alarms
@@ -34,22 +38,39 @@ class DoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLis
     private val isFirstTimeTutorial: Boolean
         get() = navController.currentDestination?.id == R.id.firstTimeDoNotDisturbFragment
 
+    private val isEnforced: Boolean
+        get() = navController.currentDestination?.id == R.id.doNotDisturbEnforcedFragment
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        if (isEnforced) {
+            enforcedBinding = DoNotDisturbEnforcedBinding.inflate(inflater, container, false)
+            return enforcedBinding.root
+        }
         binding = DoNotDisturbBinding.inflate(inflater, container, false)
         return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbar.toolbarLayout.showTitleResWithNavigation(
+        (if (isEnforced) enforcedBinding.toolbar else binding.toolbar).toolbarLayout.showTitleResWithNavigation(
             this,
             R.string.dnd_title,
             R.drawable.ic_arrow_back
         )
+        if (isEnforced) {
+            enforcedBinding.txtDoNotDisturbEnforcedHeader.text = getString(R.string.dnd_title)
+            enforcedBinding.txtDoNotDisturbEnforcedTitle.text =
+                String.format(getString(R.string.dnd_force_permission_android_step_two), getString(R.string.app_name))
+            enforcedBinding.txtDoNotDisturbEnforcedSubTitle.text = getString(R.string.dnd_adjust_settings)
+            enforcedBinding.btnPhoneSettings.setOnClickListener {
+                startActivity(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS))
+            }
+            return
+        }
         binding.txtDoNotDisturbHeader.text = getString(R.string.dnd_title)
         // Text after the first blank line of the message goes to the subtitle.
         val message = getString(R.string.dnd_message_android)
@@ -110,6 +131,14 @@ class DoNotDisturbFragment : AbbottBaseFragment(), AppToolbar.NavigationClickLis
         if (isFirstTimeTutorial) {
             firstTimeAlarmsTutorialViewModel.onDoNotDisturbActivityResult(requestCode, resultCode, data)
         } else if (requestCode == REQUEST_CODE_DND_ACCESS) {
+            finishAppTour()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Back from the phone's setting with access granted: the tour goes on to the sensor.
+        if (isEnforced && NotificationUtils.isDndAccessGranted()) {
             finishAppTour()
         }
     }

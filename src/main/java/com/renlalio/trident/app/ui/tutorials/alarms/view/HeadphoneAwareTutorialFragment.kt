@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.navigation.navGraphViewModels
 import com.renlalio.trident.app.binding.HeadphoneAwareTutorialBinding
 import com.renlalio.trident.app.frameworks.ui.fragments.AbbottBaseFragment
-import com.renlalio.trident.app.help.viewmodel.TutorialViewModel
+import com.renlalio.trident.app.ui.tutorials.alarms.viewModel.AlarmsTutorialViewModel
 import com.renlalio.trident.app.ui.widgets.AppToolbar
 import com.renlalio.trident.app.util.NavigationUtil
 import com.freestylelibre3.app.gb.R
@@ -22,13 +22,13 @@ class HeadphoneAwareTutorialFragment : AbbottBaseFragment(),
 
     //region
     // --------------------------------------- Properties ---------------------------------------
-    private val alarmsTutorialViewModel: TutorialViewModel by navGraphViewModels(R.id.tutorial_apptour_graph)
+    private val alarmsTutorialViewModel: AlarmsTutorialViewModel by navGraphViewModels(R.id.tutorial_apptour_graph)
     /**
      * Set in onCreateView; setupViews depends on it being assigned first.
      */
     private lateinit var binding: HeadphoneAwareTutorialBinding
     private val headphoneAwareTutorialObserver =
-        Observer<TutorialViewModel.HeadphoneAwareTutorialEvent> {
+        Observer<AlarmsTutorialViewModel.HeadphoneAwareTutorialEvent> {
             handleEvent(it)
         }
     //endregion
@@ -100,16 +100,16 @@ class HeadphoneAwareTutorialFragment : AbbottBaseFragment(),
     /**
      * handleEvent function is for handling the navigation press events
      */
-    private fun handleEvent(event: TutorialViewModel.HeadphoneAwareTutorialEvent) {
+    private fun handleEvent(event: AlarmsTutorialViewModel.HeadphoneAwareTutorialEvent) {
         // Both back and Next outcomes land here as navigation to a named fragment in the tutorial
         // app tour graph.
         when (event) {
-            TutorialViewModel.HeadphoneAwareTutorialEvent.HeadphoneAlarmsNavigationEvent ->
+            AlarmsTutorialViewModel.HeadphoneAwareTutorialEvent.HeadphoneAlarmsNavigationEvent ->
                 NavigationUtil.navigateToTutorialAppTourGraph(
                     navController,
                     "ALARMS_TUTORIAL_FRAGMENT"
                 )
-            TutorialViewModel.HeadphoneAwareTutorialEvent.PhoneSettingsNavigationEvent ->
+            AlarmsTutorialViewModel.HeadphoneAwareTutorialEvent.PhoneSettingsNavigationEvent ->
                 NavigationUtil.navigateToTutorialAppTourGraph(
                     navController,
                     "PHONE_SETTINGS_TUTORIAL_FRAGMENT"

@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.renlalio.trident.app.account.AccountManager
+import com.renlalio.trident.app.alarmstour.AlarmsTourManager
 import com.renlalio.trident.app.ui.common.ConsumableEvent
 import com.renlalio.trident.app.ui.common.LiveEvent
 import com.renlalio.trident.app.util.BluetoothStatus
@@ -77,7 +78,9 @@ class AlarmsTutorialViewModel : ViewModel() {
         headphoneAwareLiveEvent.value = HeadphoneAwareTutorialEvent.HeadphoneAlarmsNavigationEvent
     }
 
+    /** Next on the headphones screen: the tour goes on, and is taken up again, at phone settings. */
     fun onHeadphoneAwareNextClicked() {
+        AlarmsTourManager.setAlarmsTourManagerStage(AlarmsTourManager.AlarmsTourStage.NavigatePhoneSettingsTutorial)
         headphoneAwareLiveEvent.value = HeadphoneAwareTutorialEvent.PhoneSettingsNavigationEvent
     }
 

@@ -1,11 +1,11 @@
 package com.renlalio.trident.app.frameworks.stateflowcontroller;
 
 /**
- * Built-in transition target; ActivityFlowController acts on the name itself, so the activity
- * does nothing.
+ * The built-in transition targets _FlowContinue, _FlowRestart and _FlowEnd; ActivityFlowController
+ * acts on the name itself, so the activity does nothing.
  */
-public class _FlowRestart extends StateActivity {
-    public _FlowRestart(ActivityFlowDefinition definition) {
+public class _FlowBuiltIn extends StateActivity {
+    public _FlowBuiltIn(ActivityFlowDefinition definition) {
         super(definition);
     }
 
