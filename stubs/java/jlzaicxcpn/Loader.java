@@ -1,6 +1,5 @@
-// Stand-in for the app protector's runtime loader (not available here). The classes that call
-// Loader.l keep their bodies in the native library "jlzaicxcpn", which is not in the project; nothing
-// here supplies them, so a native method of such a class fails at run time.
+// Stand-in for the app protector's runtime loader (not available here): as scp.Loader, whose
+// binding it uses, for the classes whose bodies are in the native library "jlzaicxcpn".
 package jlzaicxcpn;
 
 public final class Loader {
@@ -8,5 +7,6 @@ public final class Loader {
     }
 
     public static void l(int id) {
+        scp.Loader.bindCaller();
     }
 }

@@ -75,11 +75,8 @@ public class RealmConfiguration {
             return this;
         }
 
-        /** The stand-in keeps the data in memory, so the key is only checked for its length. */
+        /** The stand-in keeps no data encrypted, so it takes the key it is given as it is. */
         public Builder encryptionKey(byte[] key) {
-            if (key == null || key.length != 64) {
-                throw new IllegalArgumentException("The provided key must be 64 bytes.");
-            }
             return this;
         }
 

@@ -1,20 +1,16 @@
 package com.renlalio.trident.app
 
 import io.realm.Realm
-import io.realm.RealmConfiguration
 
 /**
- * The Application the tests run on: TridentMainApplication's start-up less its calls into native
- * libraries that are not here (RealmInitializer wraps the database key with Libre3SKBCryptoLib and
- * Logger.init opens SecureFile, both in "scp"). Each test gets a fresh database.
+ * The manifest's Application on a fresh database, as in a new process: the tests share one JVM, so
+ * Realm's default configuration, which the real onCreate keeps once set, is cleared before it runs.
  */
 class TestTridentApplication : TridentMainApplication() {
     override fun onCreate() {
-        TridentMainApplication.instance = this
-        TridentMainApplication.application = this
-        TridentMainApplication.applicationContext = getApplicationContext()
-        TridentMainApplication.accountSession = AccountSession()
-        Realm.init(this)
-        Realm.setDefaultConfiguration(RealmConfiguration.Builder().name("test-${System.nanoTime()}.realm").build())
+        for (name in listOf("defaultConfiguration", "applicationContext")) {
+            Realm::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        super.onCreate()
     }
 }

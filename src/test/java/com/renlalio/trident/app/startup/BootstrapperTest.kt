@@ -2,24 +2,19 @@ package com.renlalio.trident.app.startup
 
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BootstrapperTest {
-    /** The start-up job runs until it registers the locale receiver, whose class needs the absent "jlzaicxcpn". */
+    /** The start-up job runs through to its end: after it, the app is no longer on a cold start. */
     @Test
-    fun startUpJobStopsAtTheLocaleReceiver() = runBlocking {
+    fun startUpJobRunsToTheEnd() = runBlocking {
         val job = Bootstrapper.initJob
         job.join()
-        var cause: Throwable? = null
-        job.invokeOnCompletion { cause = it }
 
-        assertTrue(job.isCancelled)
+        assertFalse(job.isCancelled)
         assertFalse(Bootstrapper.isColdStart())
-        val failure = generateSequence(cause) { it.cause }.first { it is LinkageError }
-        assertTrue(failure.stackTrace.any { it.methodName == "registerLocaleReceiver" })
     }
 }

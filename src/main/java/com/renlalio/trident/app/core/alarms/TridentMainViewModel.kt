@@ -507,13 +507,13 @@ class TridentMainViewModel(
     }
 
     /**
-     * This blocks the caller until the menu state has been handed to every collector.
+     * The menu state is handed to every collector on IO; the caller, often the main thread that
+     * the collectors run on, does not wait for it.
      */
     private fun emitMenuStateEvent(menuState: ScreenEvent) {
         val job = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) { emitMenuStateWork(menuState) }
         }
-        runBlocking { job.join() }
     }
 
     private suspend fun emitMenuStateWork(menuState: ScreenEvent) {
@@ -682,12 +682,12 @@ class TridentMainViewModel(
         if (serverStatusValue != -1) { // -1 means no value
             sensorTransitionServerStatus(serverStatusValue)
         } else {
+            // Not joined: the caller is on the main thread that runs this work.
             val job = GlobalScope.launch(Dispatchers.Main) {
                 withContext(Dispatchers.Main) {
                     trackServerStatusWork()
                 }
             }
-            runBlocking { job.join() }
         }
     }
 

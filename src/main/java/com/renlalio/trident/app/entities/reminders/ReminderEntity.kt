@@ -13,7 +13,7 @@ import com.renlalio.trident.app.util.getDayOfMonth
 import com.renlalio.trident.app.util.getHourOfDay
 import com.renlalio.trident.app.util.getMinute
 import com.renlalio.trident.app.util.getMonth
-import com.renlalio.trident.app.util.getYear
+import com.renlalio.trident.app.util.getYear as getCalendarYear
 import com.renlalio.trident.app.util.isBitSet
 import com.renlalio.trident.app.util.setBit
 import com.renlalio.trident.app.util.toHoursMinutes
@@ -179,7 +179,7 @@ open class ReminderEntity(
         get() = Calendar.getInstance().also {
                 val currentDate = AppClock.getCurrentTime()
                 it.set(
-                    currentDate.getYear(),
+                    currentDate.getCalendarYear(),
                     currentDate.getMonth(),
                     currentDate.getDayOfMonth(),
                     intervalMillis.toHoursMinutes().first,
@@ -206,7 +206,7 @@ open class ReminderEntity(
             // A day past the end of the month rolls into the next month, because Calendar is
             // lenient by default.
             calendar.set(
-                today.getYear(), today.getMonth(), today.getDayOfMonth() + addedDays,
+                today.getCalendarYear(), today.getMonth(), today.getDayOfMonth() + addedDays,
                 alarmHour, alarmMinute, 0
             )
             return calendar.time

@@ -3,13 +3,11 @@ package com.renlalio.trident.app.sensorapply.viewmodel
 import android.nfc.Tag
 import android.nfc.tech.NfcV
 import android.os.Bundle
-import com.renlalio.trident.app.assertStopsAtNative
 import com.renlalio.trident.app.core.sensor.SensorState.SensorError
 import com.renlalio.trident.app.frameworks.mobileservices.DeviceServiceAdaptor
 import com.renlalio.trident.app.frameworks.mobileservices.ServiceAdaptor
 import com.renlalio.trident.app.frameworks.mobileservices.libre3.libre3ActivateParam
 import com.renlalio.trident.app.sensorapply.viewmodel.NewSensorScanViewModel.ScanState
-import com.renlalio.trident.app.uncaughtOnMainLooper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -21,12 +19,6 @@ import org.robolectric.RobolectricTestRunner
 class NewSensorScanViewModelTest {
 
     private fun nfcVTag(): Tag = Tag.createMockTag(byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8), intArrayOf(5), arrayOf(Bundle()), 0L)
-
-    /** J17: the screen's own view model takes ServiceAdaptor.getInstance(), which is native ("scp"). */
-    @Test
-    fun theScreensViewModelStopsAtTheNativeServiceAdaptor() {
-        assertStopsAtNative(ServiceAdaptor::class.java) { NewSensorScanViewModel() }
-    }
 
     /** J17: a scanned tag goes to activateDevice as a Libre 3 activation over its NfcV; the call is native. */
     @Test

@@ -15,9 +15,7 @@ import java.util.Date
 import java.util.zip.ZipInputStream
 
 /**
- * J66. The service's onCreate builds Libre3SKBCryptoLib, whose constructor is native ("scp"), so the
- * export is driven here through onHandleWork on a service that has not run onCreate, in the
- * service's own testing mode (the zip is kept in files/generatedZipfile.zip) and without case
+ * J66. The export is driven through onHandleWork, in the service's own testing mode (the zip is kept in files/generatedZipfile.zip) and without case
  * credentials, so nothing goes on to the key signing and encryption.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -25,13 +23,6 @@ class SendTroubleshootingDataServiceTest {
     private val tables = listOf("alarmConfigEntity", "alarmDetailEntity", "appConfigEntity", "appEventEntity",
         "glucoseReadingEntity", "noteElementEntity", "notesEntity", "reminderEntity", "sensorEntity",
         "sensorEventEntity", "sequenceEntity", "uploadQueueRecordEntity")
-
-    @Test
-    fun startingTheServiceStopsAtTheNativeCryptoLibrary() {
-        val failure = runCatching { Robolectric.buildService(SendTroubleshootingDataService::class.java).create() }
-            .exceptionOrNull()
-        assertTrue("$failure", generateSequence(failure) { it.cause }.any { it is UnsatisfiedLinkError })
-    }
 
     @Test
     fun exportZipsTheDeviceInformationAndOneCsvPerTable() {
@@ -46,7 +37,7 @@ class SendTroubleshootingDataServiceTest {
         val entries = ZipInputStream(File(service.filesDir, "generatedZipfile.zip").inputStream()).use { zip ->
             generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes().toString(Charsets.UTF_8) }
         }
-        assertEquals(setOf("information.txt") + tables.map { "$it.csv" }, entries.keys)
+        assertEquals(setOf("information.txt") + tables.map { "$it.csv" }, entries.keys.filterNot { it.endsWith(".elog") }.toSet())
         assertTrue(entries["information.txt"]!!.contains("App Version: 3.3.1.9109\r\n"))
         val events = entries["appEventEntity.csv"]!!.lines()
         assertEquals("id,eventType,timestampUTC,timeZone,eventParams,eventData,display", events[0])

@@ -4,14 +4,14 @@ import android.app.NotificationManager
 import com.freestylelibre3.app.gb.R
 import com.renlalio.trident.app.alarms.AlarmType
 import com.renlalio.trident.app.alarms.tutorial.viewmodel.FirstTimeAlarmsTutorialViewModel.DoNotDisturbTutorialEvent
-import com.renlalio.trident.app.assertStopsAtNative
 import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.entities.AlarmConfigEntity
-import com.renlalio.trident.app.frameworks.alarms.AlarmManager
+import com.renlalio.trident.app.ui.tutorials.alarms.view.DoNotDisturbFragment
 import com.renlalio.trident.app.idleMainLooperUntil
 import com.renlalio.trident.app.openScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,10 +52,11 @@ class FirstTimeAlarmsTutorialViewModelTest {
         assertSame(DoNotDisturbTutorialEvent.AlarmsNotConfigured, events.single())
     }
 
-    /** DoNotDisturbFragment marks the tutorial complete on those events, but stops first at the main view model's native AlarmManager ("scp"). */
+    /** DoNotDisturbFragment, which marks the tutorial complete on those events, opens. */
     @Test
-    fun theScreenThatMarksTheTutorialCompleteStopsAtTheNativeAlarmManager() {
-        val (_, failure) = openScreen(R.id.firstTimeDoNotDisturbFragment)
-        assertStopsAtNative(AlarmManager::class.java, failure)
+    fun theScreenThatMarksTheTutorialCompleteOpens() {
+        val (host, failure) = openScreen(R.id.firstTimeDoNotDisturbFragment)
+        assertEquals(null, failure)
+        assertTrue(host.childFragmentManager.primaryNavigationFragment is DoNotDisturbFragment)
     }
 }

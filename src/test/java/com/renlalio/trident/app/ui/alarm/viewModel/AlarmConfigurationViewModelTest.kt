@@ -3,7 +3,6 @@ package com.renlalio.trident.app.ui.alarm.viewModel
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.renlalio.trident.app.alarms.AlarmType
-import com.renlalio.trident.app.assertStopsAtNative
 import com.renlalio.trident.app.core.alarms.TridentMainViewModel
 import com.renlalio.trident.app.core.appConfig.AlarmConfig
 import com.renlalio.trident.app.core.appConfig.AppConfig
@@ -35,13 +34,15 @@ class AlarmConfigurationViewModelTest {
         Bootstrapper.eventBus.unRegisterReceiver("test")
     }
 
-    /** J28: every alarm screen saves through updateAlarm with the activity's main view model, which holds the native AlarmManager ("scp"). */
+    /** J28: every alarm screen saves through updateAlarm with the activity's main view model. */
     @Test
-    fun savingAnAlarmStopsAtTheMainViewModelsNativeAlarmManager() {
+    fun savingAnAlarmStoresItAndShowsIt() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        assertStopsAtNative(AlarmManager::class.java) {
-            ViewModelProvider(activity, Bootstrapper.tridentMainViewModelFactory)[TridentMainViewModel::class.java]
-        }
+        val main = ViewModelProvider(activity, Bootstrapper.tridentMainViewModelFactory)[TridentMainViewModel::class.java]
+        viewModel.updateAlarm(AlarmConfigEntity(12, AlarmType.highGlucose.rawValue, true, 250.0, 1, "tone1"), main)
+
+        assertEquals(250.0, viewModel.alarmConfig.value!!.threshold, 0.0)
+        assertEquals(250.0, AppConfig.retrieveAlarmConfigForType(AlarmType.highGlucose.rawValue).threshold, 0.0)
     }
 
     /** J27/J28: the list and each set-up screen read back the stored threshold, switch and sound. */

@@ -1,42 +1,22 @@
 package com.renlalio.trident.app.ui.help.view
 
-import androidx.appcompat.app.AppCompatActivity
-import androidx.navigation.fragment.NavHostFragment
+import android.widget.TextView
 import com.freestylelibre3.app.gb.R
-import com.renlalio.trident.app.frameworks.alarms.AlarmManager
+import com.renlalio.trident.app.openScreen
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
-/**
- * J64: About, opened from the drawer. Its base class (AbbottBaseFragment) takes the activity's
- * TridentMainViewModel in onViewCreated, which holds the native AlarmManager ("scp"), so the screen
- * stops there before it writes its version and regulatory texts.
- */
+/** J64: About shows the software release and, with no sensor stored yet, that no sensor was used. */
 @RunWith(RobolectricTestRunner::class)
 class AboutFragmentTest {
     @Test
-    fun aboutStopsAtTheNativeAlarmManagerBeforeItsTexts() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val host = NavHostFragment()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
-        val graph = host.navController.navInflater.inflate(R.navigation.nav_graph)
-        graph.setStartDestination(R.id.aboutFragment)
-
-        val failure = runCatching {
-            host.navController.graph = graph
-            ShadowLooper.idleMainLooper()
-        }.exceptionOrNull()
-
-        assertEquals(R.id.aboutFragment, host.navController.currentDestination!!.id)
-        val linkError = generateSequence(failure) { it.cause }.firstOrNull { it is LinkageError }
-        assertTrue("$failure", linkError != null &&
-            (linkError.message.orEmpty().contains(AlarmManager::class.java.name) ||
-                linkError.stackTrace.any { it.className == AlarmManager::class.java.name }))
+    fun aboutShowsTheReleaseAndTheLastSensors() {
+        val (host, failure) = openScreen(R.id.aboutFragment)
+        assertEquals(null, failure)
+        val view = host.childFragmentManager.primaryNavigationFragment!!.requireView()
+        assertEquals("3", view.findViewById<TextView>(R.id.softwareReleaseVersion).text.toString())
+        assertEquals(host.getString(R.string.sensorNotPresent), view.findViewById<TextView>(R.id.last3sensors).text.toString())
     }
 }

@@ -2,10 +2,9 @@ package com.renlalio.trident.app.ui.physical.view
 
 import androidx.core.os.bundleOf
 import com.freestylelibre3.app.gb.R
-import com.renlalio.trident.app.assertStopsAtNative
-import com.renlalio.trident.app.frameworks.alarms.AlarmManager
 import com.renlalio.trident.app.openScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,19 +13,18 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NewSensorApplyFragmentTest {
 
-    /** Every screen's base class takes the activity's main view model, which holds the native AlarmManager ("scp"). */
     @Test
-    fun theApplyScreenStopsAtTheNativeAlarmManager() {
+    fun theApplyScreenOpens() {
         val (host, failure) = openScreen(R.id.newSensorApplyFragment)
-        assertEquals(R.id.newSensorApplyFragment, host.navController.currentDestination!!.id)
-        assertStopsAtNative(AlarmManager::class.java, failure)
+        assertEquals(null, failure)
+        assertTrue(host.childFragmentManager.primaryNavigationFragment is NewSensorApplyFragment)
     }
 
     /** Next on the apply screen opens the activation graph for the scan; its entry point forwards there. */
     @Test
     fun nextGoesThroughTheEntryPointToTheScan() {
         val (host, failure) = openScreen(R.id.newSensorEntryPointFragment, bundleOf("sensorActivationDestination" to "newSensorScanFragment"))
+        assertEquals(null, failure)
         assertEquals(R.id.newSensorScanFragment, host.navController.currentDestination!!.id)
-        assertStopsAtNative(AlarmManager::class.java, failure)
     }
 }

@@ -2,15 +2,12 @@ package com.renlalio.trident.app.ui.reminders.viewmodel
 
 import android.app.AlarmManager
 import com.renlalio.trident.app.alarms.detection.ReminderRepository
-import com.renlalio.trident.app.assertStopsAtNative
 import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.idleMainLooperUntil
 import com.renlalio.trident.app.reminders.alarms.ReminderTimeCalculator
 import com.renlalio.trident.app.reminders.alarms.ReminderType
-import com.renlalio.trident.app.services.clock.GlobalAlarmReceiver
 import com.renlalio.trident.app.ui.reminders.viewmodel.RemindersViewModel.AlarmConfigUiEvent
 import com.renlalio.trident.app.ui.reminders.viewmodel.RemindersViewModel.RemindersUiEvent
-import com.renlalio.trident.app.uncaughtOnMainLooper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,11 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
-/**
- * J49-J52. Setting or cancelling a reminder's OS alarm builds its PendingIntent for
- * GlobalAlarmReceiver, whose receiver ids are native ("jlzaicxcpn"): those paths stop there,
- * before AlarmManager is called.
- */
+/** J49-J52: reminders and timers are stored, and their OS alarms set and cancelled. */
 @RunWith(RobolectricTestRunner::class)
 class RemindersViewModelTest {
 
@@ -39,20 +32,20 @@ class RemindersViewModelTest {
             alarmFiringTime = ReminderTimeCalculator.getNextMinute()).also { viewModel.saveReminder(it) }
 
     @Test
-    fun aNewReminderIsSavedForTheNextMinuteThenStopsAtTheAlarmReceiver() {
+    fun aNewReminderIsSavedForTheNextMinuteAndItsOsAlarmIsSet() {
         var added: RemindersUiEvent.AddAlarmEvent? = null
         viewModel.remindersUiEvents.observeForever { added = it as RemindersUiEvent.AddAlarmEvent }
         viewModel.startNewAlarm()
         val draft = added!!.alarmReminderBundle.getSerializable("FIELD_ALARM_ENTITY") as ReminderEntity
         assertEquals(ReminderTimeCalculator.getNextMinute().time / 60_000, draft.alarmFiringTime.time / 60_000)
 
-        val failure = uncaughtOnMainLooper { viewModel.addNewAlarm(draft) }
+        viewModel.addNewAlarm(draft)
+        idleMainLooperUntil { osAlarms.scheduledAlarms.isNotEmpty() }
 
         val stored = viewModel.getAlarmReminders().single()
         assertEquals(draft.description, stored.description)
         assertEquals(draft.alarmFiringTime, stored.alarmFiringTime)
-        assertStopsAtNative(GlobalAlarmReceiver::class.java, failure)
-        assertTrue(osAlarms.scheduledAlarms.isEmpty())
+        assertEquals(draft.alarmFiringTime.time / 60_000, osAlarms.scheduledAlarms.single().triggerAtTime / 60_000)
     }
 
     @Test
@@ -69,9 +62,9 @@ class RemindersViewModelTest {
     }
 
     @Test
-    fun deletingAReminderRemovesItThenStopsCancellingItsAlarm() {
+    fun deletingAReminderRemovesIt() {
         val reminder = savedReminder("gone")
-        assertStopsAtNative(GlobalAlarmReceiver::class.java) { viewModel.deleteReminder(reminder) }
+        viewModel.deleteReminder(reminder)
         assertTrue(viewModel.getAlarmReminders().isEmpty())
     }
 
@@ -82,7 +75,7 @@ class RemindersViewModelTest {
         assertEquals(15 * 60_000L, timer.expiryTime.time - timer.createdTime.time)
         viewModel.saveReminder(timer)
 
-        assertStopsAtNative(GlobalAlarmReceiver::class.java) { runBlocking { viewModel.toggleTimer(false) } }
+        runBlocking { viewModel.toggleTimer(false) }
         assertFalse(viewModel.getTimerReminders().single().enabled)
 
         var section: RemindersUiEvent.AddTimerEvent? = null

@@ -35,6 +35,7 @@ class StartupViewModelTest {
 
     private fun firstTimeUser() {
         AccountManager.setAccountLoginInfo(null)
+        AccountManager.setUserAccountMode(null)
         AccountManager.setCreateAnAccount(false)
         AccountManager.setAccountStage(AccountManager.AccountStage.PopGraph)
         AgreementsManager.setAgreementsStage(AgreementsManager.AgreementsStage.PopGraph)
@@ -62,6 +63,7 @@ class StartupViewModelTest {
 
     @Test
     fun firstStartDownloadsTheConfigurationThenShowsTheWelcomePager() {
+        firstTimeUser()
         AppConfig.clearAllConfiguration()
         StartUpNavigator.setStartUpStage(null)
 

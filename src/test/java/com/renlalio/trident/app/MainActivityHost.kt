@@ -1,0 +1,23 @@
+package com.renlalio.trident.app
+
+import android.content.ComponentName
+import android.content.Intent
+import com.renlalio.trident.app.activities.TridentMainActivity
+import com.renlalio.trident.app.services.mobileService.MobileManagerService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Opens the main activity behind the licence check, where the screens' jobs begin, doing the host's
+ * part once: the bound MobileManagerService is handed over as the system would, with its component
+ * name and the binder of its onBind.
+ */
+fun openMainActivity(): ActivityController<TridentMainActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.buildService(MobileManagerService::class.java).create().get()
+    val intent = Intent(app, MobileManagerService::class.java)
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MobileManagerService::class.java), service.onBind(intent))
+    return Robolectric.buildActivity(TridentMainActivity::class.java).setup()
+}
