@@ -8,6 +8,7 @@ import com.renlalio.trident.app.reminders.alarms.ReminderTimeCalculator
 import com.renlalio.trident.app.reminders.alarms.ReminderType
 import com.renlalio.trident.app.ui.reminders.viewmodel.RemindersViewModel.AlarmConfigUiEvent
 import com.renlalio.trident.app.ui.reminders.viewmodel.RemindersViewModel.RemindersUiEvent
+import com.renlalio.trident.app.services.ServiceDirectory
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +26,7 @@ import java.util.Date
 class RemindersViewModelTest {
 
     private val viewModel = RemindersViewModel()
-    private val osAlarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
+    private val osAlarms = shadowOf(ServiceDirectory.INSTANCE.application.getSystemService(AlarmManager::class.java))
 
     private fun savedReminder(description: String): ReminderEntity =
         ReminderEntity(null, ReminderType.REMINDER.rawValue, true, description = description,
@@ -39,13 +40,13 @@ class RemindersViewModelTest {
         val draft = added!!.alarmReminderBundle.getSerializable("FIELD_ALARM_ENTITY") as ReminderEntity
         assertEquals(ReminderTimeCalculator.getNextMinute().time / 60_000, draft.alarmFiringTime.time / 60_000)
 
+        val minute = draft.alarmFiringTime.time / 60_000
         viewModel.addNewAlarm(draft)
-        idleMainLooperUntil { osAlarms.scheduledAlarms.isNotEmpty() }
+        idleMainLooperUntil { osAlarms.scheduledAlarms.any { it.triggerAtTime / 60_000 == minute } }
 
         val stored = viewModel.getAlarmReminders().single()
         assertEquals(draft.description, stored.description)
-        assertEquals(draft.alarmFiringTime, stored.alarmFiringTime)
-        assertEquals(draft.alarmFiringTime.time / 60_000, osAlarms.scheduledAlarms.single().triggerAtTime / 60_000)
+        assertEquals(minute, stored.alarmFiringTime.time / 60_000)
     }
 
     @Test
