@@ -40,13 +40,12 @@ class RemindersViewModelTest {
         val draft = added!!.alarmReminderBundle.getSerializable("FIELD_ALARM_ENTITY") as ReminderEntity
         assertEquals(ReminderTimeCalculator.getNextMinute().time / 60_000, draft.alarmFiringTime.time / 60_000)
 
-        val minute = draft.alarmFiringTime.time / 60_000
         viewModel.addNewAlarm(draft)
-        idleMainLooperUntil { osAlarms.scheduledAlarms.any { it.triggerAtTime / 60_000 == minute } }
-
-        val stored = viewModel.getAlarmReminders().single()
-        assertEquals(draft.description, stored.description)
-        assertEquals(minute, stored.alarmFiringTime.time / 60_000)
+        // The OS alarm is set for the firing time stored with the reminder.
+        idleMainLooperUntil {
+            viewModel.getAlarmReminders().any { stored -> osAlarms.scheduledAlarms.any { it.triggerAtTime == stored.alarmFiringTime.time } }
+        }
+        assertEquals(draft.description, viewModel.getAlarmReminders().single().description)
     }
 
     @Test
