@@ -127,8 +127,7 @@ object AgreementsManager : ResultListener {
     }
 
     private fun hasSensorEnded(): Boolean {
-        val sensorEndTime = preferences.read("SENSOR_ENDING_AT", Long::class.javaObjectType, null)
-            ?: 0L
+        val sensorEndTime = Bootstrapper.sharedPreferences.getLong("SENSOR_ENDING_AT", 0L)
         // An end time equal to now counts as ended.
         return sensorEndTime <= Date().time
     }

@@ -10,6 +10,7 @@ import com.renlalio.trident.app.agreements.HipaaConsent
 import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel.HipaaEvent
 import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel.PhoneWarningsEvent
 import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel.PrivacyNoticeEvent
+import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel.ResearchEvent
 import com.renlalio.trident.app.agreements.viewmodel.AgreementsViewModel.TermsOfUseEvent
 import com.renlalio.trident.app.sensorapply.state.SensorApplyStore
 import com.renlalio.trident.app.startup2.StartUpNavigator
@@ -36,7 +37,42 @@ class AgreementsViewModelTest {
         return AccountManager.getAccountLoginInfo()!!.userToken!!
     }
 
-    /** J6, first run without an account: each acceptance is recorded and leads to the next notice, then to account creation. */
+    /**
+     * J6, first run without an account: each acceptance is recorded and leads to the next notice, then to account creation.
+     * The built-in settings make research optional (so its notice is due until answered) and leave HIPAA off, so the
+     * privacy notice leads to the research notice and that to the phone warnings.
+     */
+    @Test
+    fun acceptingEachAgreementRecordsItAndRoutesOn() {
+        AccountManager.setUserToken(null)
+        val model = AgreementsViewModel()
+        val terms = model.termsOfUseEvents.recorder()
+        val privacy = model.privacyNoticeEvents.recorder()
+        val research = model.researchAcceptanceEvents.recorder()
+        val phone = model.phoneWarningsEvents.recorder()
+
+        model.acceptTermsOfUse()
+        assertEquals(TermsOfUseEvent.CreateAccountEvent, terms.await())
+        assertEquals(true, AccountManager.getTermsOfUseNotice())
+        assertEquals(AgreementsStage.NavigateCreateAnAccount, AgreementsManager.getAgreementsStage())
+
+        model.acceptPrivacyNotice()
+        assertEquals(PrivacyNoticeEvent.ResearchNoticeRequiredEvent, privacy.await())
+        assertEquals(true, AccountManager.getPrivacyNotice())
+        assertEquals(AgreementsStage.NavigateResearchNotice, AgreementsManager.getAgreementsStage())
+
+        model.onResearchAccepted(true)
+        assertEquals(ResearchEvent.ResearchDeclinedEvent, research.await())
+        assertEquals(true, AccountManager.getRweStatus())
+        assertEquals(AgreementsStage.NavigatePhoneWarningsNotice, AgreementsManager.getAgreementsStage())
+
+        model.acceptPhoneWarnings()
+        assertEquals(PhoneWarningsEvent.CreateAccountRequiredEvent, phone.await())
+        assertEquals(true, AccountManager.getPhoneWarningsNotice())
+        assertEquals(AccountManager.AccountStage.NavigateCreateNewAccount, AccountManager.getAccountStage())
+        assertEquals(StartUpNavigator.StartUpStage.NavigateAccount, StartUpNavigator.getStartUpStage())
+    }
+
     /** J6: a signed-in user's acceptance of an updated Terms of Use clears the update and records it. */
     @Test
     fun signedInAcceptanceOfAnUpdateRecordsIt() {
