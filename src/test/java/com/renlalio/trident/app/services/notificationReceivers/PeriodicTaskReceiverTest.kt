@@ -34,6 +34,8 @@ class PeriodicTaskReceiverTest {
         // The host's part: a phone has free storage, which the agreement download checks first.
         ShadowStatFs.registerStats(TridentMainApplication.application.filesDir, 100_000, 100_000, 100_000)
         AccountTestKit.loadConfig()
+        // Bootstrapper keeps the preferences of the first test's Application: no sensor from an earlier test.
+        Bootstrapper.sharedPreferences.edit().clear().commit()
     }
 
     /** J7: the daily check asks for the Terms of Use again when the server has a newer version, not for the same one. */
