@@ -33,6 +33,9 @@ class PeriodicTaskReceiverTest {
     fun setUp() {
         // The host's part: a phone has free storage, which the agreement download checks first.
         ShadowStatFs.registerStats(TridentMainApplication.application.filesDir, 100_000, 100_000, 100_000)
+        // As in a new process: no check left running and no screen's observer from an earlier test in this JVM.
+        UpdateAgreements.updateAgreementsStage = UpdateAgreements.UpdateAgreementsStage.Idle
+        AgreementsManager.observeDocumentUpdates {}
         AccountTestKit.loadConfig()
     }
 
@@ -62,5 +65,6 @@ class PeriodicTaskReceiverTest {
         runBlocking { AgreementsManager.checkAgreements() }
         assertEquals(requests, server.requests.size)
         assertTrue(AgreementsManager.isAgreementUpdatedOlderThan24Hrs())
+        Bootstrapper.sharedPreferences.edit().remove("SENSOR_ENDING_AT").commit()
     }
 }
