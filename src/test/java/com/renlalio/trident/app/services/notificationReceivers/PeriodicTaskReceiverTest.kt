@@ -31,8 +31,8 @@ class PeriodicTaskReceiverTest {
 
     @Before
     fun setUp() {
-        // The host's part: a phone has free storage, which the agreement download checks first.
-        ShadowStatFs.registerStats(TridentMainApplication.application.filesDir, 100_000, 100_000, 100_000)
+        // The host's part: a phone has free storage, which the agreement download checks first (the labeling service may hold an earlier test's files folder).
+        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000)
         // As in a new process: no check left running and no screen's observer from an earlier test in this JVM.
         UpdateAgreements.updateAgreementsStage = UpdateAgreements.UpdateAgreementsStage.Idle
         AgreementsManager.observeDocumentUpdates {}
