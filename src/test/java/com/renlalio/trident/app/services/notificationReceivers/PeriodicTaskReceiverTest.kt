@@ -31,8 +31,11 @@ class PeriodicTaskReceiverTest {
 
     @Before
     fun setUp() {
-        // The host's part: a phone has free storage, which the agreement download checks first.
-        ShadowStatFs.registerStats(TridentMainApplication.application.filesDir, 100_000, 100_000, 100_000)
+        // The host's part: a phone has free storage, which the agreement download checks first (the labeling service may hold an earlier test's files folder).
+        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000)
+        // As in a new process: no check left running and no screen's observer from an earlier test in this JVM.
+        UpdateAgreements.updateAgreementsStage = UpdateAgreements.UpdateAgreementsStage.Idle
+        AgreementsManager.observeDocumentUpdates {}
         AccountTestKit.loadConfig()
         // Bootstrapper keeps the preferences of the first test's Application: no sensor from an earlier test.
         Bootstrapper.sharedPreferences.edit().clear().commit()
@@ -64,5 +67,6 @@ class PeriodicTaskReceiverTest {
         runBlocking { AgreementsManager.checkAgreements() }
         assertEquals(requests, server.requests.size)
         assertTrue(AgreementsManager.isAgreementUpdatedOlderThan24Hrs())
+        Bootstrapper.sharedPreferences.edit().remove("SENSOR_ENDING_AT").commit()
     }
 }
