@@ -355,7 +355,7 @@ object GlucoseReadingRepository: BaseRepository() {
     fun getLatestReadingForSensor(sensor: SensorEntity): GlucoseReadingEntity? {
         val latest = getDefaultRealm().use { realm ->
             val records = realm.where(GlucoseReadingEntity::class.java)
-            records.sort("timestampUTC")
+            records.sort("timestampUTC", Sort.DESCENDING)
             val results = records.findAll()
             val result = results.firstOrNull()
             if (result == null) {

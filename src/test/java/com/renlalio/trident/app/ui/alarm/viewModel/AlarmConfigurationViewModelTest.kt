@@ -41,8 +41,8 @@ class AlarmConfigurationViewModelTest {
         val main = ViewModelProvider(activity, Bootstrapper.tridentMainViewModelFactory)[TridentMainViewModel::class.java]
         viewModel.updateAlarm(AlarmConfigEntity(12, AlarmType.highGlucose.rawValue, true, 250.0, 1, "tone1"), main)
 
-        assertEquals(250.0, viewModel.alarmConfig.value!!.threshold, 0.0)
-        assertEquals(250.0, AppConfig.retrieveAlarmConfigForType(AlarmType.highGlucose.rawValue).threshold, 0.0)
+        assertEquals(250.0, viewModel.alarmConfig.value!!.threshold!!, 0.0)
+        assertEquals(250.0, AppConfig.retrieveAlarmConfigForType(AlarmType.highGlucose.rawValue).threshold!!, 0.0)
     }
 
     /** J27/J28: the list and each set-up screen read back the stored threshold, switch and sound. */
