@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** J: the drawer's settings item in the main activity, and where each settings entry leads with and without an account. */
+/** The drawer's settings item in the main activity, and where each settings entry leads with and without an account. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsRoutesTest {
     private lateinit var nav: NavController
