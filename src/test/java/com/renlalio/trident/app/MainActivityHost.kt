@@ -2,6 +2,7 @@ package com.renlalio.trident.app
 
 import android.content.ComponentName
 import android.content.Intent
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.services.mobileService.MobileManagerService
 import org.robolectric.Robolectric
@@ -11,11 +12,13 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * Opens the main activity behind the licence check, where the screens' jobs begin, doing the host's
- * part once: the bound MobileManagerService is handed over as the system would, with its component
- * name and the binder of its onBind.
+ * part once: WorkManager is initialised, as androidx.startup does on a phone, and the bound
+ * MobileManagerService is handed over as the system would, with its component name and the binder
+ * of its onBind.
  */
 fun openMainActivity(): ActivityController<TridentMainActivity> {
     val app = RuntimeEnvironment.getApplication()
+    WorkManagerTestInitHelper.initializeTestWorkManager(app)
     val service = Robolectric.buildService(MobileManagerService::class.java).create().get()
     val intent = Intent(app, MobileManagerService::class.java)
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MobileManagerService::class.java), service.onBind(intent))

@@ -2,7 +2,6 @@ package com.renlalio.trident.app.activities
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.freestylelibre3.app.gb.R
 import com.renlalio.trident.app.account.AccountTestKit
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
@@ -28,8 +27,6 @@ class ForcedSignOutTest {
      */
     @Test
     fun disableAccountEventShowsItsDialog() {
-        // The host's part: on a phone androidx.startup initialises WorkManager, which the bound service uses.
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         AccountTestKit.loadConfig()
         StartUpNavigator.setStartUpStage(StartUpNavigator.StartUpStage.NavigateSensorResults)
         val activity = openMainActivity().get()

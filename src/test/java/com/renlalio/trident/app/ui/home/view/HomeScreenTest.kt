@@ -42,7 +42,7 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
     @Test
-    fun homeShowsTheLatestReadingWithItsTrendAndBand() {
+    fun homeShowsTheLatestReadingWithItsTrend() {
         val sensor = SensorRepository.createSensor(
             1, "HOME-1", "uid-home", 1, 1, 3, "hw", "sw", "fw", DateTime.now().minusDays(2).toDate(), "pin",
             60, 20160, 0, 0, SensorState2.ACTIVE.rawValue, 7L, null, 1, 0
