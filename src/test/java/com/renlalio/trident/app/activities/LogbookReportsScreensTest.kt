@@ -1,0 +1,111 @@
+package com.renlalio.trident.app.activities
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.freestylelibre3.app.gb.R
+import com.google.android.material.navigation.NavigationView
+import com.renlalio.trident.app.TestServer
+import com.renlalio.trident.app.alarms.detection.NoteRepository
+import com.renlalio.trident.app.entities.NotesEntity
+import com.renlalio.trident.app.idleMainLooperUntil
+import com.renlalio.trident.app.openMainActivity
+import com.renlalio.trident.app.ui.stats.StoredReadings
+import com.renlalio.trident.app.ui.stats.StoredReadings.Companion.daysAgoAt
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.TimeZone
+
+/** The logbook, note entry and reports screens, opened from the main activity's drawer. */
+@RunWith(RobolectricTestRunner::class)
+class LogbookReportsScreensTest {
+    @Before
+    fun setUp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        TestServer.server
+    }
+
+    private fun openFromDrawer(item: Int) = openMainActivity().get().also {
+        it.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+    }
+
+    private fun listOf(activity: TridentMainActivity, count: Int): RecyclerView {
+        idleMainLooperUntil(10_000) { activity.findViewById<RecyclerView>(R.id.rvLogBookList)?.adapter?.itemCount == count }
+        return activity.findViewById<RecyclerView>(R.id.rvLogBookList).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+    }
+
+    @Test
+    fun logbookListsAStoredNoteAndItsDetailShowsIt() {
+        val time = DateTime.now().withTimeAtStartOfDay().plusHours(9).millis
+        NoteRepository.updateNote(NotesEntity(timestampUTC = time, timestampLocal = time, timeZone = TimeZone.getDefault().id, comment = "breakfast"))
+        val activity = openFromDrawer(R.id.navigation_item_logbook)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+
+        listOf(activity, 1).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleMainLooperUntil(10_000) {
+            navController.currentDestination?.id == R.id.logbookDetailFragment &&
+                activity.findViewById<TextView>(R.id.txtNotesComments)?.text?.toString() == "breakfast"
+        }
+    }
+
+    @Test
+    fun aNoteWithFoodAndInsulinEnteredFromTheLogbookIsStoredAndListed() {
+        val activity = openFromDrawer(R.id.navigation_item_logbook)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        listOf(activity, 0)
+        activity.findViewById<View>(R.id.btnAddNoteLogBook).performClick()
+        idleMainLooperUntil(10_000) { activity.findViewById<CheckBox>(R.id.chkFoodNote) != null }
+
+        activity.findViewById<CheckBox>(R.id.chkFoodNote).isChecked = true
+        activity.findViewById<EditText>(R.id.edtFoodCarb).setText("45")
+        activity.findViewById<CheckBox>(R.id.fastInsulinCheckbox).isChecked = true
+        activity.findViewById<EditText>(R.id.edtFastInsulinField).setText("4.5")
+        activity.findViewById<View>(R.id.btnNoteDone).performClick()
+
+        idleMainLooperUntil(10_000) { navController.currentDestination?.id == R.id.logbookListFragment }
+        listOf(activity, 1)
+        val note = NoteRepository.getActiveNotes().single()
+        assertEquals(45.0, note.foodGramsCarbs!!, 0.0)
+        assertEquals(4.5, note.fastInsulinDose!!, 0.0)
+    }
+
+    /** Each drawer report item opens the reports on its own tab; the GMI and time in ranges tabs show the stored readings. */
+    @Test
+    fun eachReportItemOpensItsTab() {
+        val readings = StoredReadings()
+        (1..5).forEach { day -> readings.store(daysAgoAt(day, 9), 100.0); readings.store(daysAgoAt(day, 15), 208.0) }
+        val activity = openMainActivity().get()
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
+        val shown = mutableMapOf<Int, View>()
+        for (item in kotlin.collections.listOf(
+            R.id.navigation_item_daily_graph, R.id.navigation_item_daily_patterns, R.id.navigation_item_time_in_ranges,
+            R.id.navigation_item_low_glucose, R.id.navigation_item_average_glucose, R.id.navigation_item_gmi, R.id.navigation_item_sensor_usage
+        )) {
+            menu.performIdentifierAction(item, 0)
+            idleMainLooperUntil(10_000) {
+                val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+                navController.currentDestination?.id == R.id.reports && pager != null &&
+                    pager.adapter!!.getPageTitle(pager.currentItem) == menu.findItem(item).title
+            }
+            val reports = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.single()
+            val tab = "android:switcher:${R.id.view_pager}:${activity.findViewById<ViewPager>(R.id.view_pager).currentItem}"
+            idleMainLooperUntil { reports.childFragmentManager.findFragmentByTag(tab)?.view != null }
+            shown[item] = reports.childFragmentManager.findFragmentByTag(tab)!!.requireView()
+        }
+        fun text(item: Int, id: Int) = shown[item]!!.findViewById<TextView>(id).text.toString()
+        assertEquals("5 of 90 days of data", text(R.id.navigation_item_time_in_ranges, R.id.days_of_data))
+        assertEquals("7.0", text(R.id.navigation_item_gmi, R.id.gmi_percent))
+        assertEquals("53 mmol/mol", text(R.id.navigation_item_gmi, R.id.units))
+    }
+}
