@@ -11,6 +11,9 @@ import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.TestServer
 import com.renlalio.trident.app.alarms.ErrorType
 import com.renlalio.trident.app.alarms.detection.AppEventRepository
+import com.renlalio.trident.app.alarms.tutorial.prefs.AlarmTutorialPrefs
+import com.renlalio.trident.app.core.sensor.SensorStateManager
+import com.renlalio.trident.app.frameworks.core.AppCore
 import com.renlalio.trident.app.idleMainLooperUntil
 import com.renlalio.trident.app.openMainActivity
 import org.junit.Test
@@ -27,6 +30,9 @@ class HelpSensorScreensTest {
     /** Opens the main activity on the served configuration, as a first start does. */
     private fun start() {
         TestServer.server
+        // As in a new process: no sensor state kept from an earlier test in this JVM.
+        SensorStateManager::class.java.getDeclaredField("sensorState").apply { isAccessible = true }
+            .set(SensorStateManager.getInstance(AppCore.timeOsFunctions), null)
         activity = openMainActivity().get()
         navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         idleMainLooperUntil(10_000) { activity.findViewById<ViewPager2>(R.id.welcomeViewPager)?.adapter?.itemCount == 4 }
@@ -78,6 +84,8 @@ class HelpSensorScreensTest {
     /** J34/J60: alarms before the tutorial shows the first-time tutorial; help's alarms item shows the tutorial pages. */
     @Test
     fun alarmTutorialsShow() {
+        // As in a new process: the tutorial not yet done by an earlier test in this JVM.
+        AlarmTutorialPrefs.setAlarmConfigTutorialCompleted(false)
         start()
         drawer(R.id.navigation_item_alarms)
         idleMainLooperUntil { navController.currentDestination?.id == R.id.firstTimeAlarmsTutorialFragment }

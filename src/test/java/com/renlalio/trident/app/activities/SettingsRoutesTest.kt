@@ -45,6 +45,8 @@ class SettingsRoutesTest {
     /** Without an account the account entries lead to account creation; after a login, to the account screens. */
     @Test
     fun settingsEntriesLeadToTheirScreensWithAndWithoutAnAccount() {
+        // As in a new process: no login kept from an earlier test in this JVM.
+        AccountManager.setAccountLoginInfo(null)
         openSettings()
         assertEquals(name(R.id.unitOfMeasurementSettingFragment), name(follow(R.id.unitMeasurementLayout)))
         assertEquals(name(R.id.targetGlucoseSettingsFragment), name(follow(R.id.reportSettingsLayout)))
