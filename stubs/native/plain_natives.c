@@ -3,7 +3,9 @@
  * each native method of its calling class to bind(), which registers for it a plain answer chosen by
  * its return type: nothing, 0 or false, an empty array, null; a static method without parameters
  * that returns its own class gets the one instance that Loader.instance keeps. Nothing else: the
- * hidden bodies are not rebuilt and no value of theirs is written in. */
+ * hidden bodies are not rebuilt and no value of theirs is written in. Built as libjlzaicxcpn.so
+ * (BINDS_ON_LOAD), it also binds, when it is loaded, the class that loads it without calling
+ * Loader.l. */
 #include <jni.h>
 
 #define ZERO(name, type) static type name(JNIEnv *env, jobject self) { return 0; }
@@ -59,3 +61,22 @@ Java_scp_Loader_bind(JNIEnv *env, jclass self, jclass target, jstring name, jstr
     (*env)->ReleaseStringUTFChars(env, name, method.name);
     (*env)->ReleaseStringUTFChars(env, signature, method.signature);
 }
+
+#ifdef BINDS_ON_LOAD
+/* GlucoseAlarmService loads this library but never calls Loader.l: its native members, and its
+ * companion's, are bound here by name when the library loads, through scp.Loader as for the others.
+ * This library's bind is registered first, as the JVM finds no symbol in a library still loading. */
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+    JNIEnv *env;
+    (*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_8);
+    jclass cls = (*env)->FindClass(env, "scp/Loader");
+    JNINativeMethod bind = { "bind", "(Ljava/lang/Class;Ljava/lang/String;Ljava/lang/String;ILjava/lang/Class;)V",
+        Java_scp_Loader_bind };
+    (*env)->RegisterNatives(env, cls, &bind, 1);
+    jmethodID named = (*env)->GetStaticMethodID(env, cls, "bindNamed", "(Ljava/lang/String;)V");
+    (*env)->CallStaticVoidMethod(env, cls, named,
+        (*env)->NewStringUTF(env, "com.renlalio.trident.app.services.GlucoseAlarmService"));
+    return JNI_VERSION_1_8;
+}
+#endif

@@ -2,7 +2,8 @@
 // Loader.l keep their bodies in the native library "scp" (or "jlzaicxcpn"), which is not in the
 // project; stubs/native/plain_natives.c stands in for both. Loader.l binds every native method of its
 // calling class, and of the classes nested in it (a Kotlin companion object), to a plain answer
-// chosen by its return type; the hidden results do not happen here.
+// chosen by its return type; the hidden results do not happen here. bindNamed does the same for a
+// class named by the library that it loads (GlucoseAlarmService, which never calls Loader.l).
 package scp;
 
 import java.lang.invoke.MethodType;
@@ -31,8 +32,16 @@ public final class Loader {
         Class<?> caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
                 .walk(frames -> frames.map(StackWalker.StackFrame::getDeclaringClass)
                         .filter(c -> !c.getSimpleName().equals("Loader")).findFirst().get());
-        bindAll(caller);
-        for (Class<?> nested : caller.getDeclaredClasses()) {
+        bindWithNested(caller);
+    }
+
+    static void bindNamed(String name) throws ClassNotFoundException {
+        bindWithNested(Class.forName(name, false, Loader.class.getClassLoader()));
+    }
+
+    private static void bindWithNested(Class<?> target) {
+        bindAll(target);
+        for (Class<?> nested : target.getDeclaredClasses()) {
             bindAll(nested);
         }
     }
