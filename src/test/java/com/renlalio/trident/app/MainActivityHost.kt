@@ -9,6 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowStatFs
 
 /**
  * Opens the main activity behind the licence check, where the screens' jobs begin, doing the host's
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController
  * of its onBind.
  */
 fun openMainActivity(): ActivityController<TridentMainActivity> {
+    ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000)
     val app = RuntimeEnvironment.getApplication()
     WorkManagerTestInitHelper.initializeTestWorkManager(app)
     val service = Robolectric.buildService(MobileManagerService::class.java).create().get()

@@ -21,10 +21,12 @@ import com.renlalio.trident.app.alarms.AlarmType
 import com.renlalio.trident.app.alarms.GlucoseSettings
 import com.renlalio.trident.app.alarms.detection.ReminderRepository
 import com.renlalio.trident.app.alarms.tutorial.prefs.AlarmTutorialPrefs
+import com.renlalio.trident.app.carbs.units.CarbohydrateUnit
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
 import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.idleMainLooperUntil
+import com.renlalio.trident.app.nutrition.settings.NutritionSettings
 import com.renlalio.trident.app.openMainActivity
 import com.renlalio.trident.app.reminders.alarms.ReminderTimeCalculator
 import com.renlalio.trident.app.reminders.alarms.ReminderType
@@ -92,6 +94,17 @@ class SettingsAccountScreensTest {
         click(R.id.unitMeasurementLayout, R.id.unitOfMeasurementSettingFragment, R.id.txtUnits)
         // The served configuration sets the unit of measure for this country.
         assertEquals(GlucoseUnit.MMOL_PER_LITER.getLabel(activity), text(R.id.txtUnits))
+    }
+
+    /** J56: the carbohydrate unit chosen in settings is saved. */
+    @Test
+    fun carbohydrateUnitChosenInSettingsIsSaved() {
+        open()
+        drawer(R.id.navigation_item_settings, R.id.settingsFragment, R.id.reportSettingsLayout)
+        click(R.id.carbohydrateUnitsLayout, R.id.carbohydratesSettingsFragment, R.id.servings)
+        activity.findViewById<View>(R.id.servings).performClick()
+        click(R.id.btnSaveCarbohydrates, R.id.settingsFragment, R.id.reportSettingsLayout)
+        assertEquals(CarbohydrateUnit.SERVINGS, NutritionSettings.getCarbUnit())
     }
 
     /** J27/J28: the alarms list shows a stored low alarm's threshold; its set-up screen shows the threshold (75 mg/dL as 4.2 mmol/L). */
