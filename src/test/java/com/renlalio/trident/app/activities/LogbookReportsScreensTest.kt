@@ -79,33 +79,63 @@ class LogbookReportsScreensTest {
         assertEquals(4.5, note.fastInsulinDose!!, 0.0)
     }
 
+    /** Picks the drawer's report [item] and returns its tab's view once the reports show that tab. */
+    private fun reportTab(activity: TridentMainActivity, item: Int): View {
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
+        menu.performIdentifierAction(item, 0)
+        idleMainLooperUntil(10_000) {
+            val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+            navController.currentDestination?.id == R.id.reports && pager != null &&
+                pager.adapter!!.getPageTitle(pager.currentItem) == menu.findItem(item).title
+        }
+        val reports = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.single()
+        val tab = "android:switcher:${R.id.view_pager}:${activity.findViewById<ViewPager>(R.id.view_pager).currentItem}"
+        idleMainLooperUntil { reports.childFragmentManager.findFragmentByTag(tab)?.view != null }
+        return reports.childFragmentManager.findFragmentByTag(tab)!!.requireView()
+    }
+
     /** Each drawer report item opens the reports on its own tab; the GMI and time in ranges tabs show the stored readings. */
     @Test
     fun eachReportItemOpensItsTab() {
         val readings = StoredReadings()
         (1..5).forEach { day -> readings.store(daysAgoAt(day, 9), 100.0); readings.store(daysAgoAt(day, 15), 208.0) }
         val activity = openMainActivity().get()
-        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
-        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
-        val shown = mutableMapOf<Int, View>()
-        for (item in kotlin.collections.listOf(
+        val shown = kotlin.collections.listOf(
             R.id.navigation_item_daily_graph, R.id.navigation_item_daily_patterns, R.id.navigation_item_time_in_ranges,
             R.id.navigation_item_low_glucose, R.id.navigation_item_average_glucose, R.id.navigation_item_gmi, R.id.navigation_item_sensor_usage
-        )) {
-            menu.performIdentifierAction(item, 0)
-            idleMainLooperUntil(10_000) {
-                val pager = activity.findViewById<ViewPager>(R.id.view_pager)
-                navController.currentDestination?.id == R.id.reports && pager != null &&
-                    pager.adapter!!.getPageTitle(pager.currentItem) == menu.findItem(item).title
-            }
-            val reports = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.single()
-            val tab = "android:switcher:${R.id.view_pager}:${activity.findViewById<ViewPager>(R.id.view_pager).currentItem}"
-            idleMainLooperUntil { reports.childFragmentManager.findFragmentByTag(tab)?.view != null }
-            shown[item] = reports.childFragmentManager.findFragmentByTag(tab)!!.requireView()
-        }
+        ).associateWith { reportTab(activity, it) }
         fun text(item: Int, id: Int) = shown[item]!!.findViewById<TextView>(id).text.toString()
         assertEquals("5 of 90 days of data", text(R.id.navigation_item_time_in_ranges, R.id.days_of_data))
         assertEquals("7.0", text(R.id.navigation_item_gmi, R.id.gmi_percent))
         assertEquals("53 mmol/mol", text(R.id.navigation_item_gmi, R.id.units))
+    }
+
+    /** J47: sensor usage over the 7 days picked shows its views and the sensor's active time from the stored readings. */
+    @Test
+    fun sensorUsageShowsItsFiguresFromTheStoredReadings() {
+        val readings = StoredReadings()
+        // 30 readings on the last 5 days, 28 of them viewed.
+        for (day in 1..5) for (hour in 8..18 step 2) readings.store(daysAgoAt(day, hour), 120.0, viewed = day > 1 || hour < 16)
+        val tab = reportTab(openMainActivity().get(), R.id.navigation_item_sensor_usage)
+        tab.findViewById<View>(R.id.time7).performClick()
+        fun text(id: Int) = tab.findViewById<TextView>(id).text.toString()
+        // 28 views over 7 days; 30 readings of the 7 * 285 expected are 1.5 %.
+        idleMainLooperUntil(10_000) { text(R.id.average_views_per_day) == "4" }
+        assertEquals("28", text(R.id.total_views))
+        assertEquals("2", text(R.id.percentage_time_sensor_is_active))
+    }
+
+    /** J42: daily patterns over the 14 days picked shows its days of data and the target range line. */
+    @Test
+    fun dailyPatternsShowsItsDaysOfDataAndTargetRange() {
+        val readings = StoredReadings()
+        (1..5).forEach { day -> readings.store(daysAgoAt(day, 9), 100.0); readings.store(daysAgoAt(day, 15), 208.0) }
+        val activity = openMainActivity().get()
+        val tab = reportTab(activity, R.id.navigation_item_daily_patterns)
+        tab.findViewById<View>(R.id.time14).performClick()
+        fun text(id: Int) = tab.findViewById<TextView>(id).text.toString()
+        idleMainLooperUntil(10_000) { text(R.id.days_of_data) == "5 of 14 days of data" }
+        assertEquals("Target Range: 70 - 180 ${activity.getString(R.string.mgdl)}", text(R.id.graph_glucose_target_range))
     }
 }
