@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import java.util.TimeZone
 
 /** The logbook, note entry and reports screens, opened from the main activity's drawer. */
@@ -85,27 +86,44 @@ class LogbookReportsScreensTest {
         val readings = StoredReadings()
         (1..5).forEach { day -> readings.store(daysAgoAt(day, 9), 100.0); readings.store(daysAgoAt(day, 15), 208.0) }
         val activity = openMainActivity().get()
-        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
-        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
-        val shown = mutableMapOf<Int, View>()
-        for (item in kotlin.collections.listOf(
+        val shown = kotlin.collections.listOf(
             R.id.navigation_item_daily_graph, R.id.navigation_item_daily_patterns, R.id.navigation_item_time_in_ranges,
             R.id.navigation_item_low_glucose, R.id.navigation_item_average_glucose, R.id.navigation_item_gmi, R.id.navigation_item_sensor_usage
-        )) {
-            menu.performIdentifierAction(item, 0)
-            idleMainLooperUntil(10_000) {
-                val pager = activity.findViewById<ViewPager>(R.id.view_pager)
-                navController.currentDestination?.id == R.id.reports && pager != null &&
-                    pager.adapter!!.getPageTitle(pager.currentItem) == menu.findItem(item).title
-            }
-            val reports = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.single()
-            val tab = "android:switcher:${R.id.view_pager}:${activity.findViewById<ViewPager>(R.id.view_pager).currentItem}"
-            idleMainLooperUntil { reports.childFragmentManager.findFragmentByTag(tab)?.view != null }
-            shown[item] = reports.childFragmentManager.findFragmentByTag(tab)!!.requireView()
-        }
+        ).associateWith { openReport(activity, it) }
         fun text(item: Int, id: Int) = shown[item]!!.findViewById<TextView>(id).text.toString()
         assertEquals("5 of 90 days of data", text(R.id.navigation_item_time_in_ranges, R.id.days_of_data))
         assertEquals("7.0", text(R.id.navigation_item_gmi, R.id.gmi_percent))
         assertEquals("53 mmol/mol", text(R.id.navigation_item_gmi, R.id.units))
+    }
+
+    /** A report's info icon explains the report: time in ranges and low glucose (the two report base classes). */
+    @Test
+    fun aReportsInfoIconExplainsIt() {
+        val activity = openMainActivity().get()
+        for ((item, message) in kotlin.collections.listOf(
+            R.id.navigation_item_time_in_ranges to R.string.time_in_target_info_msg,
+            R.id.navigation_item_low_glucose to R.string.low_glucose_info_msg_mg
+        )) {
+            openReport(activity, item).findViewById<View>(R.id.info).performClick()
+            idleMainLooperUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertEquals(activity.getString(message), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+            ShadowDialog.getLatestDialog().dismiss()
+        }
+    }
+
+    /** Picks the drawer's report [item] and returns the view of the tab it opens. */
+    private fun openReport(activity: TridentMainActivity, item: Int): View {
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
+        menu.performIdentifierAction(item, 0)
+        idleMainLooperUntil(10_000) {
+            val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+            navController.currentDestination?.id == R.id.reports && pager != null &&
+                pager.adapter!!.getPageTitle(pager.currentItem) == menu.findItem(item).title
+        }
+        val reports = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.single()
+        val tab = "android:switcher:${R.id.view_pager}:${activity.findViewById<ViewPager>(R.id.view_pager).currentItem}"
+        idleMainLooperUntil { reports.childFragmentManager.findFragmentByTag(tab)?.view != null }
+        return reports.childFragmentManager.findFragmentByTag(tab)!!.requireView()
     }
 }
