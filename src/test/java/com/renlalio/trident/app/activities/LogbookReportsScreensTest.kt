@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import java.util.TimeZone
 
 /** The logbook, note entry and reports screens, opened from the main activity's drawer. */
@@ -137,5 +138,20 @@ class LogbookReportsScreensTest {
         fun text(id: Int) = tab.findViewById<TextView>(id).text.toString()
         idleMainLooperUntil(10_000) { text(R.id.days_of_data) == "5 of 14 days of data" }
         assertEquals("Target Range: 70 - 180 ${activity.getString(R.string.mgdl)}", text(R.id.graph_glucose_target_range))
+    }
+
+    /** A report's info icon explains the report: time in ranges and low glucose (the two report base classes). */
+    @Test
+    fun aReportsInfoIconExplainsIt() {
+        val activity = openMainActivity().get()
+        for ((item, message) in kotlin.collections.listOf(
+            R.id.navigation_item_time_in_ranges to R.string.time_in_target_info_msg,
+            R.id.navigation_item_low_glucose to R.string.low_glucose_info_msg_mg
+        )) {
+            reportTab(activity, item).findViewById<View>(R.id.info).performClick()
+            idleMainLooperUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertEquals(activity.getString(message), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+            ShadowDialog.getLatestDialog().dismiss()
+        }
     }
 }
