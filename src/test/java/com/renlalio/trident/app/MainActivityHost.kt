@@ -2,6 +2,8 @@ package com.renlalio.trident.app
 
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.services.mobileService.MobileManagerService
@@ -9,12 +11,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowStatFs
 
 /**
  * Opens the main activity behind the licence check, where the screens' jobs begin, doing the host's
  * part once: WorkManager is initialised, as androidx.startup does on a phone, and the bound
  * MobileManagerService is handed over as the system would, with its component name and the binder
- * of its onBind.
+ * of its onBind. The phone has free storage for the downloaded documents, and NFC, switched on: a
+ * test holds a tag to it with shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered.
  */
 fun openMainActivity(): ActivityController<TridentMainActivity> {
     val app = RuntimeEnvironment.getApplication()
@@ -22,5 +26,8 @@ fun openMainActivity(): ActivityController<TridentMainActivity> {
     val service = Robolectric.buildService(MobileManagerService::class.java).create().get()
     val intent = Intent(app, MobileManagerService::class.java)
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MobileManagerService::class.java), service.onBind(intent))
+    ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000)
+    shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+    shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
     return Robolectric.buildActivity(TridentMainActivity::class.java).setup()
 }

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
-/** Help and its event log, the sensor start screens, and the alarm tutorials, opened in the main activity. */
+/** Help and its event log, and the alarm tutorials, opened in the main activity (the sensor start screens: NewSensorScanTest). */
 @RunWith(RobolectricTestRunner::class)
 class HelpSensorScreensTest {
     private lateinit var activity: TridentMainActivity
@@ -67,18 +67,6 @@ class HelpSensorScreensTest {
         openHelpItem(R.string.helpItemTitleEventLog)
         idleMainLooperUntil { navController.currentDestination?.id == R.id.eventLogFragment }
         idleMainLooperUntil { activity.findViewById<RecyclerView>(R.id.eventLogRecyclerView)?.adapter?.itemCount == 2 }
-    }
-
-    /** J16/J17: start new sensor shows the apply screen; Next shows the scan screen, which offers its scan help (the activation itself is hidden code). */
-    @Test
-    fun startNewSensorGoesFromApplyToScan() {
-        start()
-        drawer(R.id.navigation_item_start_new_sensor)
-        idleMainLooperUntil { navController.currentDestination?.id == R.id.newSensorApplyFragment }
-        idleMainLooperUntil { activity.findViewById<TextView>(R.id.applyNewSensorDetailText)?.text == activity.getString(R.string.sensorPlacementInstruction) }
-        activity.findViewById<View>(R.id.nextBtn).performClick()
-        idleMainLooperUntil { navController.currentDestination?.id == R.id.newSensorScanFragment }
-        idleMainLooperUntil { activity.findViewById<View>(R.id.helpItemTitleScanSensorLabel) != null }
     }
 
     /** J34/J60: alarms before the tutorial shows the first-time tutorial; help's alarms item shows the tutorial pages. */

@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowStatFs
 
 /** The settings sub-screens, alarms, reminders, connected apps and account screens, opened in the main activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,8 +158,6 @@ class SettingsAccountScreensTest {
     /** J8/J6: the drawer's sign-in screen signs in an account held by the local server, then shows the served terms of use. */
     @Test
     fun signInScreenSignsInTheServersAccount() {
-        // The host's part: the phone has room for the downloaded documents.
-        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000)
         val email = AccountTestKit.uniqueEmail("signin")
         AccountTestKit.addAccount(email, "Secret-1")
         open()
