@@ -1046,7 +1046,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
 
     /**
      * Non-DND channels are created on the main thread before the IO work. The launch intent is
-     * processed only after the view model has settled.
+     * processed only after the settler's work is done.
      */
     private fun settleUiAtPostWelcome() {
         lifecycleScope.launch {
@@ -1054,7 +1054,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
             tridentNotificationsManager.createNonDndNotificationChannels()
 
             withContext(Dispatchers.IO) {
-                tridentMainViewModel.settleUiAtPostWelcome()
+                PostWelcomeSettler(this@TridentMainActivity).settle()
             }
 
             // Accountless mode shows the sign-in group. Otherwise the user name is loaded into the
