@@ -1,5 +1,7 @@
 package com.renlalio.trident.app.activities
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -19,12 +21,15 @@ import com.renlalio.trident.app.ui.stats.StoredReadings
 import com.renlalio.trident.app.ui.stats.StoredReadings.Companion.daysAgoAt
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.util.TimeZone
 
 /** The logbook, note entry and reports screens, opened from the main activity's drawer. */
@@ -138,6 +143,25 @@ class LogbookReportsScreensTest {
         fun text(id: Int) = tab.findViewById<TextView>(id).text.toString()
         idleMainLooperUntil(10_000) { text(R.id.days_of_data) == "5 of 14 days of data" }
         assertEquals("Target Range: 70 - 180 ${activity.getString(R.string.mgdl)}", text(R.id.graph_glucose_target_range))
+    }
+
+    /** J48: a report's share icon shows, and tapped it hands the report as a PNG to the share chooser. */
+    @Test
+    fun aReportsShareIconHandsItsPngToTheShareChooser() {
+        val readings = StoredReadings()
+        (1..5).forEach { day -> readings.store(daysAgoAt(day, 9), 100.0) }
+        val activity = openMainActivity().get()
+        val share = reportTab(activity, R.id.navigation_item_time_in_ranges).findViewById<View>(R.id.share)
+        idleMainLooperUntil(10_000) { share.isEnabled }
+        assertTrue(share.width > 0 && share.height > 0)
+        share.performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("image/png", sent.type)
+        val png = File(activity.cacheDir, "reports").listFiles()!!.single()
+        assertEquals(png.name, sent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment)
+        assertEquals("\u0089PNG", String(png.readBytes().copyOf(4), Charsets.ISO_8859_1))
     }
 
     /** A report's info icon explains the report: time in ranges and low glucose (the two report base classes). */
