@@ -1,6 +1,8 @@
 package com.renlalio.trident.app.activities
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
@@ -8,6 +10,7 @@ import com.freestylelibre3.app.gb.R
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.account.AccountLoginInfo
 import com.renlalio.trident.app.account.AccountManager
+import com.renlalio.trident.app.account.AccountTestKit
 import com.renlalio.trident.app.openMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -42,11 +45,25 @@ class SettingsRoutesTest {
         return destination
     }
 
-    /** Without an account the account entries lead to account creation; after a login, to the account screens. */
+    /** The id of the view on the settings screen that shows [word], as a user finds a row by what it reads. */
+    private fun reading(word: String): Int {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        val views = ArrayDeque(listOf(host.childFragmentManager.primaryNavigationFragment!!.requireView()))
+        while (views.isNotEmpty()) {
+            val view = views.removeFirst()
+            if (view is TextView && view.isShown && view.text.toString() == word) return view.id
+            if (view is ViewGroup) (0 until view.childCount).forEach { views.add(view.getChildAt(it)) }
+        }
+        throw AssertionError("no row reads \"$word\"")
+    }
+
+    /** Without an account the account entries lead to account creation; after a login, to the account screens, and Sign out to its screen. */
     @Test
     fun settingsEntriesLeadToTheirScreensWithAndWithoutAnAccount() {
         // As in a new process: no login kept from an earlier test in this JVM.
         AccountManager.setAccountLoginInfo(null)
+        // The configuration the app loads at start; it makes signing in optional, so a signed-in user is offered Sign out.
+        AccountTestKit.loadConfig()
         openSettings()
         assertEquals(name(R.id.unitOfMeasurementSettingFragment), name(follow(R.id.unitMeasurementLayout)))
         assertEquals(name(R.id.targetGlucoseSettingsFragment), name(follow(R.id.reportSettingsLayout)))
@@ -58,6 +75,7 @@ class SettingsRoutesTest {
         AccountManager.setUserAcceptedAgreements(true)
         assertEquals(name(R.id.changePasswordFragment), name(follow(R.id.txtAccountPassword)))
         assertEquals(name(R.id.accountProfileUpdateFragment), name(follow(R.id.txtAccountSettings)))
+        assertEquals(name(R.id.signOutFragment), name(follow(reading(activity.getString(R.string.signOut)))))
     }
 
     private fun name(id: Int) = activity.resources.getResourceEntryName(id)
