@@ -3,7 +3,9 @@ package com.renlalio.trident.app
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.nfc.NfcAdapter
+import android.view.View
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.renlalio.trident.app.activities.TridentMainActivity
 import com.renlalio.trident.app.services.mobileService.MobileManagerService
@@ -30,4 +32,11 @@ fun openMainActivity(): ActivityController<TridentMainActivity> {
     shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
     shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
     return Robolectric.buildActivity(TridentMainActivity::class.java).setup()
+}
+
+/** Whether a user sees [view]: it has a height and its drawn part lies inside its window. */
+fun shownInWindow(view: View): Boolean {
+    val drawn = Rect()
+    val window = view.rootView
+    return view.height > 0 && view.getGlobalVisibleRect(drawn) && drawn.bottom <= window.height && drawn.right <= window.width
 }

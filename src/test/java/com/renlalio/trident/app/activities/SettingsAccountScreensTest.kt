@@ -28,6 +28,7 @@ import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.idleMainLooperUntil
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
 import com.renlalio.trident.app.openMainActivity
+import com.renlalio.trident.app.shownInWindow
 import com.renlalio.trident.app.reminders.alarms.ReminderTimeCalculator
 import com.renlalio.trident.app.reminders.alarms.ReminderType
 import com.renlalio.trident.app.startup2.StartUpNavigator
@@ -137,6 +138,8 @@ class SettingsAccountScreensTest {
         val list = activity.findViewById<RecyclerView>(R.id.reminderList)
         idleMainLooperUntil { list.childCount == 1 }
         assertEquals("Lunch insulin", list.getChildAt(0).findViewById<TextView>(R.id.txtReminderLabel).text.toString())
+        // A user sees Add reminder: it has a height and lies inside the window.
+        assertTrue(shownInWindow(activity.findViewById(R.id.btnAddReminder)))
 
         list.getChildAt(0).findViewById<View>(R.id.reminderAlarmLayout).performClick()
         idleMainLooperUntil { nav.currentDestination?.id == R.id.alarmConfigFragment && activity.findViewById<View>(R.id.editAlarmName) != null }

@@ -12,7 +12,9 @@ import com.renlalio.trident.app.account.AccountLoginInfo
 import com.renlalio.trident.app.account.AccountManager
 import com.renlalio.trident.app.account.AccountTestKit
 import com.renlalio.trident.app.openMainActivity
+import com.renlalio.trident.app.shownInWindow
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -75,7 +77,10 @@ class SettingsRoutesTest {
         AccountManager.setUserAcceptedAgreements(true)
         assertEquals(name(R.id.changePasswordFragment), name(follow(R.id.txtAccountPassword)))
         assertEquals(name(R.id.accountProfileUpdateFragment), name(follow(R.id.txtAccountSettings)))
-        assertEquals(name(R.id.signOutFragment), name(follow(reading(activity.getString(R.string.signOut)))))
+        val signOut = reading(activity.getString(R.string.signOut))
+        // A user sees the row before tapping it: it has a height and lies inside the window.
+        assertTrue(shownInWindow(activity.findViewById(signOut)))
+        assertEquals(name(R.id.signOutFragment), name(follow(signOut)))
     }
 
     private fun name(id: Int) = activity.resources.getResourceEntryName(id)
