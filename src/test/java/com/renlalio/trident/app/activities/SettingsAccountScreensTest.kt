@@ -28,9 +28,9 @@ import com.renlalio.trident.app.entities.reminders.ReminderEntity
 import com.renlalio.trident.app.idleMainLooperUntil
 import com.renlalio.trident.app.nutrition.settings.NutritionSettings
 import com.renlalio.trident.app.openMainActivity
-import com.renlalio.trident.app.shownInWindow
 import com.renlalio.trident.app.reminders.alarms.ReminderTimeCalculator
 import com.renlalio.trident.app.reminders.alarms.ReminderType
+import com.renlalio.trident.app.shownInWindow
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
