@@ -2,9 +2,13 @@ package com.renlalio.trident.app.activities
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
@@ -16,11 +20,14 @@ import com.renlalio.trident.app.TestServer
 import com.renlalio.trident.app.alarms.detection.NoteRepository
 import com.renlalio.trident.app.entities.NotesEntity
 import com.renlalio.trident.app.idleMainLooperUntil
+import com.renlalio.trident.app.logbook.model.MealType
 import com.renlalio.trident.app.openMainActivity
+import com.renlalio.trident.app.shownInWindow
 import com.renlalio.trident.app.ui.stats.StoredReadings
 import com.renlalio.trident.app.ui.stats.StoredReadings.Companion.daysAgoAt
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +83,13 @@ class LogbookReportsScreensTest {
         activity.findViewById<EditText>(R.id.edtFoodCarb).setText("45")
         activity.findViewById<CheckBox>(R.id.fastInsulinCheckbox).isChecked = true
         activity.findViewById<EditText>(R.id.edtFastInsulinField).setText("4.5")
+        // The meal type list lies below the window until the screen is swiped up, a few times on a small screen.
+        val mealType = activity.findViewById<Spinner>(R.id.spnrFoodType)
+        assertFalse(shownInWindow(mealType))
+        repeat(5) { if (!shownInWindow(mealType)) swipeUp(activity) }
+        assertTrue(shownInWindow(mealType))
+        assertEquals(MealType.NONE.ordinal, mealType.selectedItemPosition)
+        mealType.setSelection(MealType.DINNER.ordinal)
         activity.findViewById<View>(R.id.btnNoteDone).performClick()
 
         idleMainLooperUntil(10_000) { navController.currentDestination?.id == R.id.logbookListFragment }
@@ -83,6 +97,23 @@ class LogbookReportsScreensTest {
         val note = NoteRepository.getActiveNotes().single()
         assertEquals(45.0, note.foodGramsCarbs!!, 0.0)
         assertEquals(4.5, note.fastInsulinDose!!, 0.0)
+        assertEquals(MealType.DINNER, note.foodType())
+    }
+
+    /** A finger drawn up the middle of the window, from near its foot to near its top. */
+    private fun swipeUp(activity: TridentMainActivity) {
+        val window = activity.window.decorView
+        val x = window.width / 2f
+        val down = SystemClock.uptimeMillis()
+        var time = down
+        fun touch(action: Int, y: Float) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0))
+            time += 20
+        }
+        touch(MotionEvent.ACTION_DOWN, window.height * 0.9f)
+        (1..10).forEach { touch(MotionEvent.ACTION_MOVE, window.height * (0.9f - 0.08f * it)) }
+        touch(MotionEvent.ACTION_UP, window.height * 0.1f)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Picks the drawer's report [item] and returns its tab's view once the reports show that tab. */

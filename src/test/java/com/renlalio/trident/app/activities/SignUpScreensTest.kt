@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.allViews
 import com.freestylelibre3.app.gb.R
 import com.renlalio.trident.app.TestServer
 import com.renlalio.trident.app.account.AccountTestKit
@@ -34,6 +35,13 @@ class SignUpScreensTest {
         activity.findViewById<EditText>(id).setText(text)
     }
 
+    /** Types [text] into the shown field whose hint reads the string [hint], as a user reading the screen finds it. */
+    private fun typeInto(hint: Int, text: String) {
+        fun field() = activity.window.decorView.allViews.filterIsInstance<EditText>().singleOrNull { it.isShown && it.hint?.toString() == activity.getString(hint) }
+        idleMainLooperUntil { field() != null }
+        field()!!.setText(text)
+    }
+
     /** J9: sign-up from Get started creates the account on the local server, a mismatched confirmation showing its error first; the units tour follows. */
     @Test
     fun signUpFromGetStartedCreatesTheAccountOnTheServer() {
@@ -52,8 +60,8 @@ class SignUpScreensTest {
         tap(R.id.btnAccept)
         tap(R.id.btnOptIn)
         tap(R.id.btnPhoneWarningsNext)
-        type(R.id.edtFirstName, "Ann")
-        type(R.id.edtLastName, "Lee")
+        typeInto(R.string.firstName, "Ann")
+        typeInto(R.string.lastName, "Lee")
         // The date of birth is picked: a touch opens the picker, whose OK takes its date 50 years back.
         activity.findViewById<View>(R.id.edtDateOfBirth).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         idleMainLooperUntil { activity.supportFragmentManager.findFragmentByTag("time_picker")?.view != null }
@@ -61,8 +69,8 @@ class SignUpScreensTest {
         tap(R.id.btnDOBNext)
 
         val email = AccountTestKit.uniqueEmail("signup")
-        type(R.id.edtRegistrationEmail, email)
-        type(R.id.edtRegistrationPassword, "Secret-1")
+        typeInto(R.string.email, email)
+        typeInto(R.string.password, "Secret-1")
         type(R.id.edtRegistrationConfirm, "Secret-2")
         tap(R.id.yes)
         tap(R.id.btnCreateAccount)
