@@ -5,6 +5,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.nfc.NfcAdapter
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.renlalio.trident.app.activities.TridentMainActivity
@@ -39,4 +42,15 @@ fun shownInWindow(view: View): Boolean {
     val drawn = Rect()
     val window = view.rootView
     return view.height > 0 && view.getGlobalVisibleRect(drawn) && drawn.bottom <= window.height && drawn.right <= window.width
+}
+
+/** A finger's tap at the middle of [view] as it shows in its window: the window hands the touch to whatever stands there. */
+fun tapAt(view: View) {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val x = at[0] + view.width / 2f
+    val y = at[1] + view.height / 2f
+    val time = SystemClock.uptimeMillis()
+    view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+    view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -10,6 +10,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -23,6 +25,7 @@ import com.renlalio.trident.app.idleMainLooperUntil
 import com.renlalio.trident.app.logbook.model.MealType
 import com.renlalio.trident.app.openMainActivity
 import com.renlalio.trident.app.shownInWindow
+import com.renlalio.trident.app.tapAt
 import com.renlalio.trident.app.ui.stats.StoredReadings
 import com.renlalio.trident.app.ui.stats.StoredReadings.Companion.daysAgoAt
 import org.joda.time.DateTime
@@ -81,7 +84,10 @@ class LogbookReportsScreensTest {
 
         activity.findViewById<CheckBox>(R.id.chkFoodNote).isChecked = true
         activity.findViewById<EditText>(R.id.edtFoodCarb).setText("45")
+        // The fast insulin field shows once its box is checked.
+        assertFalse(activity.findViewById<View>(R.id.edtFastInsulinField).isShown)
         activity.findViewById<CheckBox>(R.id.fastInsulinCheckbox).isChecked = true
+        assertTrue(activity.findViewById<View>(R.id.edtFastInsulinField).isShown)
         activity.findViewById<EditText>(R.id.edtFastInsulinField).setText("4.5")
         // The meal type list lies below the window until the screen is swiped up, a few times on a small screen.
         val mealType = activity.findViewById<Spinner>(R.id.spnrFoodType)
@@ -161,6 +167,16 @@ class LogbookReportsScreensTest {
         idleMainLooperUntil(10_000) { text(R.id.average_views_per_day) == "4" }
         assertEquals("28", text(R.id.total_views))
         assertEquals("2", text(R.id.percentage_time_sensor_is_active))
+    }
+
+    /** J41: a touch at the daily graph's date opens the calendar. */
+    @Test
+    fun aTouchAtTheDailyGraphsDateOpensTheCalendar() {
+        StoredReadings().store(daysAgoAt(1, 9), 100.0)
+        val tab = reportTab(openMainActivity().get(), R.id.navigation_item_daily_graph)
+        tapAt(tab.findViewById(R.id.date_header))
+        val reports = FragmentManager.findFragment<Fragment>(tab).parentFragmentManager
+        idleMainLooperUntil(10_000) { reports.findFragmentByTag("calendar_picker") != null }
     }
 
     /** J42: daily patterns over the 14 days picked shows its days of data and the target range line. */

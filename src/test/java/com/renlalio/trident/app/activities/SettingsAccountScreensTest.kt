@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import android.widget.NumberPicker
+import android.widget.Switch
 import android.widget.TextView
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
@@ -32,7 +33,9 @@ import com.renlalio.trident.app.reminders.alarms.ReminderTimeCalculator
 import com.renlalio.trident.app.reminders.alarms.ReminderType
 import com.renlalio.trident.app.shownInWindow
 import com.renlalio.trident.app.startup2.StartUpNavigator
+import com.renlalio.trident.app.tapAt
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,25 +76,31 @@ class SettingsAccountScreensTest {
         idleMainLooperUntil { nav.currentDestination?.id == destinationId && activity.findViewById<View>(shownId) != null }
     }
 
+    /** Touches [viewId]'s words as a finger would, and waits until [destinationId] shows [shownId]. */
+    private fun touch(viewId: Int, destinationId: Int, shownId: Int) {
+        tapAt(activity.findViewById(viewId))
+        idleMainLooperUntil { nav.currentDestination?.id == destinationId && activity.findViewById<View>(shownId) != null }
+    }
+
     private fun text(viewId: Int) = activity.findViewById<TextView>(viewId)?.text?.toString()
 
     private fun NumberPicker.shown() = displayedValues[value]
 
-    /** J55/J54: the stored target range is shown on the range screen's pickers; the units screen shows the unit. */
+    /** J55/J54: a touch at each row's words opens it: the stored target range is shown on the range screen's pickers; the units screen shows the unit. */
     @Test
     fun targetRangeAndUnitScreensShowTheStoredSettings() {
         GlucoseSettings.setMinGlucoseRange(80)
         GlucoseSettings.setMaxGlucoseRange(160)
         open()
         drawer(R.id.navigation_item_settings, R.id.settingsFragment, R.id.reportSettingsLayout)
-        click(R.id.reportSettingsLayout, R.id.targetGlucoseSettingsFragment, R.id.reportRangeHigh)
+        touch(R.id.txtReportSettings, R.id.targetGlucoseSettingsFragment, R.id.reportRangeHigh)
         idleMainLooperUntil { activity.findViewById<NumberPicker>(R.id.reportRangeHigh).displayedValues != null }
         assertEquals("80", activity.findViewById<NumberPicker>(R.id.reportRangeLow).shown())
         assertEquals("160", activity.findViewById<NumberPicker>(R.id.reportRangeHigh).shown())
 
         nav.popBackStack()
         idleMainLooperUntil { activity.findViewById<View>(R.id.unitMeasurementLayout) != null }
-        click(R.id.unitMeasurementLayout, R.id.unitOfMeasurementSettingFragment, R.id.txtUnits)
+        touch(R.id.txtUnitOfMeasurement, R.id.unitOfMeasurementSettingFragment, R.id.txtUnits)
         // The served configuration sets the unit of measure for this country.
         assertEquals(GlucoseUnit.MMOL_PER_LITER.getLabel(activity), text(R.id.txtUnits))
     }
@@ -107,7 +116,10 @@ class SettingsAccountScreensTest {
         assertEquals(CarbohydrateUnit.SERVINGS, NutritionSettings.getCarbUnit())
     }
 
-    /** J27/J28: the alarms list shows a stored low alarm's threshold; its set-up screen shows the threshold (75 mg/dL as 4.2 mmol/L). */
+    /**
+     * J27/J28: the alarms list shows a stored low alarm's threshold; its set-up screen shows the threshold (75 mg/dL as
+     * 4.2 mmol/L), which a touch opens; switched off there, the alarm is stored off and its threshold hides.
+     */
     @Test
     fun alarmListAndSetUpShowTheStoredAlarm() {
         // As the set-up screen saves it: the low alarm's stored config, switched on at a new threshold.
@@ -126,6 +138,13 @@ class SettingsAccountScreensTest {
         row.performClick()
         idleMainLooperUntil { nav.currentDestination?.id == R.id.alarmSetupGlucoseFragment && text(R.id.glucoseValueTextView)?.startsWith("4.2 ") == true }
         assertEquals(low, text(R.id.topText))
+
+        touch(R.id.glucoseValueTextView, R.id.alarmSetupThresholdFragment, R.id.glucoseValuePicker)
+        nav.popBackStack()
+        idleMainLooperUntil { nav.currentDestination?.id == R.id.alarmSetupGlucoseFragment && text(R.id.glucoseValueTextView)?.startsWith("4.2 ") == true }
+        activity.findViewById<Switch>(R.id.alarmSwitch).performClick()
+        idleMainLooperUntil { activity.findViewById<View>(R.id.glucoseValueTextView).isShown == false }
+        assertEquals(false, AppConfig.retrieveAlarmConfigForType(AlarmType.lowGlucose.rawValue).enabled)
     }
 
     /** J49/J50: the reminders list shows a stored reminder; tapping it opens its set-up with its name. */
@@ -159,6 +178,9 @@ class SettingsAccountScreensTest {
         click(R.id.txtAccountSettings, R.id.accountProfileUpdateFragment, R.id.edtUpdateProfileFirstName)
         idleMainLooperUntil(15_000) { text(R.id.edtUpdateProfileFirstName) == "Ann" }
         assertEquals(email, text(R.id.edtUpdateProfileEmail))
+        // The account is an adult's: the parent name fields are hidden.
+        idleMainLooperUntil { !activity.findViewById<View>(R.id.edtUpdateProfileParentFirstName).isShown }
+        assertFalse(activity.findViewById<View>(R.id.edtUpdateProfileParentLastName).isShown)
 
         // The host's part: the phone's network reaches the internet.
         val connectivity = activity.getSystemService(ConnectivityManager::class.java)

@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** The drawer's settings item in the main activity, and where each settings entry leads with and without an account. */
@@ -61,6 +62,7 @@ class SettingsRoutesTest {
 
     /** Without an account the account entries lead to account creation; after a login, to the account screens, and Sign out to its screen. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen
     fun settingsEntriesLeadToTheirScreensWithAndWithoutAnAccount() {
         // As in a new process: no login kept from an earlier test in this JVM.
         AccountManager.setAccountLoginInfo(null)

@@ -136,7 +136,7 @@ class AlarmConfigurationViewModel : ViewModel() {
                 // false again and repeats this check.
                 userAwareSignalLoss = true
             } else {
-                _alarmSetupGlucoseScreenLiveEvent.value = AlarmSetupGlucoseEvent.ShowSignalLossAwareDialog
+                _alarmSetupGlucoseScreenLiveEvent.postValue(AlarmSetupGlucoseEvent.ShowSignalLossAwareDialog)
             }
         }
     }
@@ -152,7 +152,7 @@ class AlarmConfigurationViewModel : ViewModel() {
     fun updateAlarm(alarmConfigEntity: AlarmConfigEntity, tridentMainViewModel: TridentMainViewModel) {
         // Persisted first so the LiveData value and the engine event below reflect what is stored.
         AppConfig.updateAlarmConfig(alarmConfigEntity)
-        _alarmConfig.value = AlarmConfig.from(alarmConfigEntity)
+        _alarmConfig.postValue(AlarmConfig.from(alarmConfigEntity))
 
         // notify the alarm engine of the changed config
         notifyAlarmEngineConfigChanged(alarmConfigEntity)

@@ -128,8 +128,7 @@ class NoteEntryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListen
             android.R.layout.simple_spinner_dropdown_item,
             MealType.values().map { FoodTypeLabels.getLabel(requireContext(), it) }
         )
-        showGroupWhenChecked(binding.chkFoodNote, binding.foodGroupLayout)
-        showGroupWhenChecked(binding.chkFoodNote, binding.foodCarbGroup)
+        showGroupWhenChecked(binding.chkFoodNote, binding.foodGroupLayout, binding.foodCarbGroup)
     }
 
     private fun setUpInsulin(checkBox: CheckBox, group: View, field: EditText) {
@@ -147,14 +146,13 @@ class NoteEntryFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListen
         binding.exerciseHoursPicker.maxValue = 23
         binding.exerciseMinutesPicker.minValue = 0
         binding.exerciseMinutesPicker.maxValue = 59
-        showGroupWhenChecked(binding.exerciseCheckBox, binding.exerciseGroup)
-        showGroupWhenChecked(binding.exerciseCheckBox, binding.exerciseTimeGroup)
+        showGroupWhenChecked(binding.exerciseCheckBox, binding.exerciseGroup, binding.exerciseTimeGroup)
     }
 
-    private fun showGroupWhenChecked(checkBox: CheckBox, group: View) {
-        group.visibility = if (checkBox.isChecked) View.VISIBLE else View.GONE
+    private fun showGroupWhenChecked(checkBox: CheckBox, vararg groups: View) {
+        groups.forEach { it.visibility = if (checkBox.isChecked) View.VISIBLE else View.GONE }
         checkBox.setOnCheckedChangeListener { _, isChecked ->
-            group.visibility = if (isChecked) View.VISIBLE else View.GONE
+            groups.forEach { it.visibility = if (isChecked) View.VISIBLE else View.GONE }
         }
     }
 

@@ -12,6 +12,8 @@ import com.renlalio.trident.app.idleMainLooperUntil
 import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.ui.alarm.model.CFAlarmConfigModifiedEvent
 import io.reactivex.functions.Consumer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,13 +36,14 @@ class AlarmConfigurationViewModelTest {
         Bootstrapper.eventBus.unRegisterReceiver("test")
     }
 
-    /** J28: every alarm screen saves through updateAlarm with the activity's main view model. */
+    /** J28: every alarm screen saves through updateAlarm with the activity's main view model, off the main thread as they call it. */
     @Test
     fun savingAnAlarmStoresItAndShowsIt() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val main = ViewModelProvider(activity, Bootstrapper.tridentMainViewModelFactory)[TridentMainViewModel::class.java]
-        viewModel.updateAlarm(AlarmConfigEntity(12, AlarmType.highGlucose.rawValue, true, 250.0, 1, "tone1"), main)
+        runBlocking(Dispatchers.IO) { viewModel.updateAlarm(AlarmConfigEntity(12, AlarmType.highGlucose.rawValue, true, 250.0, 1, "tone1"), main) }
 
+        idleMainLooperUntil { viewModel.alarmConfig.value != null }
         assertEquals(250.0, viewModel.alarmConfig.value!!.threshold!!, 0.0)
         assertEquals(250.0, AppConfig.retrieveAlarmConfigForType(AlarmType.highGlucose.rawValue).threshold!!, 0.0)
     }
