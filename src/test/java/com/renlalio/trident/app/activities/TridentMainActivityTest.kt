@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The main activity, behind the licence check: a first start downloads the configuration and shows the welcome tour. */
+/** The main activity, behind the licence check: a first start downloads the configuration and shows the welcome tour; the drawer follows the server status. */
 @RunWith(RobolectricTestRunner::class)
 class TridentMainActivityTest {
     @Test
