@@ -122,7 +122,7 @@ object AccountManager : AccountSessionStore {
             if (hasAccountLogin()) {
                 setRweConsentValue( if (accepted == true) 1 else 0)
             } else {
-                getRweStatus()
+                setRweStatus(accepted)
             }
         }
     }
@@ -517,7 +517,7 @@ object AccountManager : AccountSessionStore {
         return result
     }
     private fun saveLastLoginAccountId(value: AccountLoginInfo?) {
-        saveUserProfileKey(AppConfigConstKeys.UserProfileKeys.LastloginAccountId, getAccountProfile()?.accountId.orEmpty())
+        saveUserProfileKey(AppConfigConstKeys.UserProfileKeys.LastloginAccountId, value?.accountId.orEmpty())
     }
 
     fun getLastAccountLoginInfo(): AccountLoginInfo? {
