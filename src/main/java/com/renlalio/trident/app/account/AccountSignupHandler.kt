@@ -156,7 +156,7 @@ class AccountSignupHandler(val serviceDirectory: ServiceDirectory) {
                     SignupResult.Error(
                         errorMessage,
                         registerResponse.status,
-                        registerResponse.data?.code!!
+                        registerResponse.data?.code ?: 0
                     )
                 )
                 return@flow
