@@ -138,11 +138,13 @@ object AgreementsManager : ResultListener {
         GlobalScope.launch(Dispatchers.IO) {
             // A run already in progress makes this call return without fetching; the stage is set
             // to InProgress before the fetches start and back to Idle after the observer runs.
-            if (updateAgreements.isInProgress()) {
-                return@launch
-            }
+            synchronized(this@AgreementsManager) {
+                if (updateAgreements.isInProgress()) {
+                    return@launch
+                }
 
-            updateAgreements.updateAgreementsStage = UpdateAgreements.UpdateAgreementsStage.InProgress
+                updateAgreements.updateAgreementsStage = UpdateAgreements.UpdateAgreementsStage.InProgress
+            }
 
             listOf(
                 launchUpdateTermsOfUse(),
