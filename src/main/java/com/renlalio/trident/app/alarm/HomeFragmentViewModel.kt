@@ -53,10 +53,12 @@ class HomeFragmentViewModel : ViewModel() {
 
     private val _wearDurationLiveData = MutableLiveData<ConsumableEvent<Int>>()
     /**
-     * LiveEvent is set from the main thread in refreshBanner and posted from the IO dispatcher in
-     * updateBannerAndGraph.
+     * LiveEvent is set from the main thread in refreshBanner and in updateBannerAndGraph.
      */
     private val bannerAndGraphEvent = LiveEvent<BannerState>()
+
+    // Counts banner updates on the main thread so only the newest one is emitted.
+    private var bannerGeneration = 0
 
     /**
      * Three kinds of banner update: a reading banner with its timestamp and a note prompt, a
@@ -230,12 +232,15 @@ class HomeFragmentViewModel : ViewModel() {
                         // These states replace the banner outright. They use setValue, so
                         // refreshBanner must run on the main thread.
                         SensorState.SensorError.SENSOR_EXPIRED -> {
+                            bannerGeneration++
                             bannerAndGraphEvent.value = BannerState.SensorFailureBanner
                         }
                         SensorState.SensorError.SENSOR_IN_WARMUP -> {
+                            bannerGeneration++
                             bannerAndGraphEvent.value = BannerState.WarmupBanner
                         }
                         SensorState.SensorError.SENSOR_INSERTION_FAILURE -> {
+                            bannerGeneration++
                             bannerAndGraphEvent.value = BannerState.SensorFailureBanner
                         }
                         else -> {
@@ -252,16 +257,18 @@ class HomeFragmentViewModel : ViewModel() {
     private fun updateBannerAndGraph(bannerReading: BannerReading, realTimeUTC: Date) {
         TAG
         "updateBannerAndGraph lc " + bannerReading.lifeCount
+        val generation = ++bannerGeneration
         viewModelScope.launch {
-            // The note lookup runs on the IO dispatcher. postValue is needed because setValue is
-            // not allowed off the main thread.
-            withContext(Dispatchers.IO) {
+            // The note lookup runs on the IO dispatcher. The result is set back on the main thread.
+            val latestNote = withContext(Dispatchers.IO) {
                 // A note prompt is offered only when no note matches the latest reading
-                val latestNote = NoteRepository.findNoteMatchingLatestReading()
+                NoteRepository.findNoteMatchingLatestReading()
+            }
+            // A newer banner update supersedes this one.
+            if (generation == bannerGeneration) {
                 // addNote is true when no stored note matches the latest reading.
-                bannerAndGraphEvent.postValue(
+                bannerAndGraphEvent.value =
                     BannerState.BannerReadingUpdate(bannerReading, realTimeUTC, latestNote == null)
-                )
             }
 
         }
