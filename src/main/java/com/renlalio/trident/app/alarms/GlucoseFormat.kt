@@ -35,7 +35,7 @@ class GlucoseFormat : NumberFormat() {
      */
     init {
         units = GlucoseSettings.glucoseUnit
-        useMMOL = units == GlucoseUnit.MMOL_PER_LITER
+        useMMOL = units != GlucoseUnit.MG_PER_DECILITER
         minGlucoseRangeMg = GlucoseSettings.minGlucoseRangeMg
         maxGlucoseRangeMg = GlucoseSettings.maxGlucoseRangeMg
         // Each threshold is rounded to one decimal: 250 gives 13.9, 70 gives 3.9, 40 gives 2.2,
