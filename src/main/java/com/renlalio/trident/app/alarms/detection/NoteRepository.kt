@@ -52,13 +52,13 @@ object NoteRepository : BaseRepository() {
 
         }
 
-        // The new note is read back as the last row of an unsorted query, not looked up by id, and
+        // The new note is looked up by its new id, and
         // a detached copy is returned so it stays usable after the realm closes.
         val returnObj = getDefaultRealm().use { realm ->
-            realm.where(NotesEntity::class.java).findAll().lastOrNull()?.let { result -> realm.copyFromRealm(result) }
+            realm.where(NotesEntity::class.java).equalTo("id", id).findFirst()?.let { result -> realm.copyFromRealm(result) }
         }
 
-        // Throws a NullPointerException when the note table is empty.
+        // Throws a NullPointerException when no note with the new id is stored.
         return returnObj!!
 
     }
@@ -77,10 +77,10 @@ object NoteRepository : BaseRepository() {
 
         }
 
-        // As in updateNote, the last row of an unsorted query is returned, not a lookup by the new
+        // As in updateNote, the new element is looked up by its new
         // id.
         val returnObj = getDefaultRealm().use { realm ->
-            realm.where(NoteElementEntity::class.java).findAll().lastOrNull()?.let { result -> realm.copyFromRealm(result) }
+            realm.where(NoteElementEntity::class.java).equalTo("id", id).findFirst()?.let { result -> realm.copyFromRealm(result) }
         }
 
         return returnObj!!
@@ -117,7 +117,7 @@ object NoteRepository : BaseRepository() {
 
 
 
-        val notes = getActiveNotes()
+        val notes = getActiveNotes().sortedBy { it.id }
         for (note in notes) {
             adjustTimestampForTimeZone(note, true)
         }
@@ -249,12 +249,14 @@ object NoteRepository : BaseRepository() {
 
         val latestReading = getLatestGlucoseReading()
         // 5 * 60 * 1000 = 300000 ms. When the latest reading is older than five minutes, only a
-        // note stamped in the last five minutes is returned, with its timestamp left unadjusted.
+        // note stamped in the last five minutes is returned, with its timestamp converted to local.
         if (latestReading != null && AppClock.currentTimeMillis() - latestReading.timestampUTC.time > 5 * 60 * 1000){
-            val note = getLatestNote()
+            val note = getActiveNotes().sortedBy { it.timestampUTC }.lastOrNull()
             note?.let {
-                if(note != null && AppClock.currentTimeMillis() - note.timestampUTC < 300000) //5 mins
+                if(note != null && AppClock.currentTimeMillis() - note.timestampUTC < 300000) { //5 mins
+                    adjustTimestampForTimeZone(note, true)
                     return note
+                }
             }
             return null
         }
@@ -291,7 +293,7 @@ object NoteRepository : BaseRepository() {
     /**
      * Rewrites timestampUTC in place; the round trip through zonedDateTime gives back the same
      * epoch millis. With a note zone of rawOffset 3600000 and dstSavings 3600000 on a device at 0
-     * and 0, toLocal adds 7200000 ms (2 h). Matching zones give a shift of 0.
+     * and 0, toLocal adds 7200000 ms (2 h) in daylight time and 3600000 ms outside it. Matching zones give a shift of 0.
      */
     private fun adjustTimestampForTimeZone(note: NotesEntity, toLocal: Boolean)  {
         // ZoneId.of throws for an unknown id before TimeZone.getTimeZone, which would fall back to
@@ -300,25 +302,16 @@ object NoteRepository : BaseRepository() {
         val noteTimeZone = TimeZone.getTimeZone(note.timeZone)
         val utcInstant = Instant.ofEpochMilli(note.timestampUTC) // Original UTC time
         val zonedDateTime = utcInstant.atZone(zoneOffset) // Apply time zone offset
-        var noteDstSavings : Int = 0
-        // Holds the device zone's dstSavings, taken only when the note's instant falls in daylight
-        // time in the note's zone; only the UTC branch reads it.
-        if( noteTimeZone.inDaylightTime(Date( zonedDateTime.toInstant().toEpochMilli())))
-            noteDstSavings =  TimeZone.getDefault().dstSavings
-
         if (toLocal) {
             //Convert from UTC to local time
             note.timestampUTC = zonedDateTime.toInstant().toEpochMilli() +
-                    (noteTimeZone.rawOffset + noteTimeZone.dstSavings -
-                    (TimeZone.getDefault().rawOffset + TimeZone.getDefault().dstSavings))
+                    (noteTimeZone.getOffset(note.timestampUTC) -
+                    TimeZone.getDefault().getOffset(note.timestampUTC))
         } else {
             //Convert from local time to UTC
-            if( noteTimeZone.rawOffset < TimeZone.getDefault().rawOffset)
-                note.timestampUTC = zonedDateTime.toInstant().toEpochMilli() +
-                        (noteTimeZone.rawOffset - (TimeZone.getDefault().rawOffset + noteDstSavings ) * 2)
-            else if( noteTimeZone.rawOffset > TimeZone.getDefault().rawOffset)
-                note.timestampUTC = zonedDateTime.toInstant().toEpochMilli() -
-                        (TimeZone.getDefault().rawOffset )+ (noteDstSavings  * 2)
+            note.timestampUTC = zonedDateTime.toInstant().toEpochMilli() -
+                    (noteTimeZone.getOffset(note.timestampUTC) -
+                    TimeZone.getDefault().getOffset(note.timestampUTC))
         }
     }
 
