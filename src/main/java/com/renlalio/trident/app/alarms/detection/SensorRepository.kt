@@ -71,7 +71,7 @@ object SensorRepository : BaseRepository() {
             return sensor
 
         } catch (e: Exception) {
-            Logger.error(SensorRepository::class.java.simpleName, "ERROR: " + e.message!!)
+            Logger.error(SensorRepository::class.java.simpleName, "ERROR: " + e.message)
             throw e
         }
     }
@@ -134,16 +134,16 @@ object SensorRepository : BaseRepository() {
     }
 
     /**
-     * The limit is applied in the query before the sort, so the sort only orders the at most limit
-     * rows already picked, newest id first.
+     * The sort is applied in the query before the limit, so the result holds the at most limit
+     * rows with the newest ids, newest id first.
      */
     fun getExpiredSensors(limit: Long): List<SensorEntity> {
         return getDefaultRealm().use { realm ->
             val results = realm.where(SensorEntity::class.java)
                 .equalTo("status", SensorState2.EXPIRED.rawValue)
+                .sort("id", Sort.DESCENDING)
                 .limit(limit)
                 .findAll()
-                .sort("id", Sort.DESCENDING)
             // Copies are detached, so the list stays readable after use() closes the realm.
             realm.copyFromRealm(results)
         }
