@@ -86,9 +86,12 @@ class AppTourAdapter(
             holder.appTourFirstLayout.visibility = View.VISIBLE
             // Sizes are known only after layout, so the offsets above are computed in this
             // callback.
-            holder.appTourFirstLayout.addOnLayoutChangeListener { view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int ->
-                onFirstLayoutChanged(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom, holder)
-            }
+            holder.appTourFirstLayout.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                    view.removeOnLayoutChangeListener(this)
+                    onFirstLayoutChanged(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom, holder)
+                }
+            })
         } else {
             holder.appTourFirstLayout.visibility = View.GONE
             holder.appTourSecondLayout.visibility = View.VISIBLE
