@@ -15,6 +15,7 @@ import android.media.AudioManager
 import android.nfc.Tag
 import android.os.Build
 import android.os.Bundle
+import android.os.PowerManager
 import androidx.core.content.ContextCompat
 import androidx.core.util.PatternsCompat
 import androidx.lifecycle.AndroidViewModel
@@ -201,12 +202,10 @@ class TridentMainViewModel(
 
     private val batteryOptimizationChangeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // The periodic agreements task is restarted only when the permission is granted. The
-            // alarms unavailable check runs either way.
-            if (ContextCompat.checkSelfPermission(
-                    context,
-                    Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
-                ) == PackageManager.PERMISSION_GRANTED
+            // The periodic agreements task is restarted only when the app is exempt from battery
+            // optimization. The alarms unavailable check runs either way.
+            if ((context.getSystemService(Context.POWER_SERVICE) as PowerManager)
+                    .isIgnoringBatteryOptimizations(context.packageName)
             ) {
                 PeriodicTaskReceiver.startPeriodicTaskAlarmManager(context)
             }
@@ -453,7 +452,7 @@ class TridentMainViewModel(
             title,
             msg,
             NMCategoryType.AlarmsUnavailable,
-            alarmUnavailableEventId++,
+            synchronized(TridentMainViewModel) { alarmUnavailableEventId++ },
             removeDnDNotification
         )
         eventBus.sendEvent(notifyEvent)
@@ -506,14 +505,20 @@ class TridentMainViewModel(
         purgeHistoricDbData(this)
     }
 
+    // The last menu state launch; each new one waits for it so states arrive in call order.
+    private var lastMenuStateJob: Job? = null
+
     /**
      * The menu state is handed to every collector on IO; the caller, often the main thread that
      * the collectors run on, does not wait for it.
      */
     private fun emitMenuStateEvent(menuState: ScreenEvent) {
+        val previousJob = lastMenuStateJob
         val job = GlobalScope.launch(Dispatchers.IO) {
+            previousJob?.join()
             withContext(Dispatchers.IO) { emitMenuStateWork(menuState) }
         }
+        lastMenuStateJob = job
     }
 
     private suspend fun emitMenuStateWork(menuState: ScreenEvent) {
