@@ -731,11 +731,11 @@ class AppConfigLoader(private val requestAppConfig: RequestAppConfig) : IAppConf
             )
         }
 
-        if (userSetting.enableLimitedLateJoin != null) {
+        if (userSetting.attenuationEnableLsaDetection != null) {
             AppConfigRepository.upsertConfig(
                 AppConfigConstKeys.UserSettingsKeys.AttenuationEnableLsaDetection.toString(),
                 0,
-                "${userSetting.enableLimitedLateJoin}",
+                "${userSetting.attenuationEnableLsaDetection}",
                 ConfigScope.RUNTIME
             )
         }
