@@ -146,11 +146,10 @@ class AppConfigRuntime : IAppConfigRuntime {
         if (configLocalData != null)
             return configLocalData
         else {
-            // On a local miss, a database hit is written into all three caches and persisted again
-            // through the store. Returns null when the name is not stored.
+            // On a local miss, a database hit is written into the runtime and all-config caches.
+            // Returns null when the name is not stored.
             val dbData = AppConfigRepository.findByName(settingName)
             return dbData?.run {
-                runtimeConfigsLocalStore.put(settingName, configValue)
                 runtimeConfigsMap[settingName] = configValue
                 allConfig[settingName] = configValue
                 configValue
@@ -198,6 +197,7 @@ class AppConfigRuntime : IAppConfigRuntime {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return false
                 }
             }
 
