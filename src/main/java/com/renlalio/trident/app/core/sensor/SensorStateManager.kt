@@ -95,9 +95,9 @@ class SensorStateManager(
     }
 
     private fun checkBleCharacterization() {
-        // A null result returns from the whole method, so the disconnect check below runs only
-        // when readings are low.
-        val (flagBool, rawPValue, sensorId) = checkBLEDataLessThanFiftyPercent() ?: return
+        // A null result skips the low-reading event, and the disconnect check below still runs.
+        val (flagBool, rawPValue, sensorId) = checkBLEDataLessThanFiftyPercent()
+            ?: Triple(false, 0.0, sensorState?.sensorId ?: appCorePrefs.sensorId ?: "")
         val pValue = rawPValue.toString()
         val flagDescription = sensorId
         val flag = flagBool
@@ -253,9 +253,9 @@ class SensorStateManager(
 
                 // This assignment goes through the setter and stores the new state in preferences.
                 this.sensorState = sensorState
-                // This is the local object, the same one now held by the property. It is changed
-                // after the setter has stored it.
-                sensorState?.sensorError = SensorState.SensorError.SENSOR_NO_ERROR
+                // This is the local object, the same one now held by the property. It keeps the
+                // error the setter has stored.
+                sensorState?.sensorError = currentError
             }
 
             is GlucoseReadingFromEntityEvent -> {
@@ -303,22 +303,22 @@ class SensorStateManager(
                 sensorState?.paired = false
                 sensorState?.sensorId = ""
                 sensorState?.sensorError = SensorState.SensorError.SENSOR_TRANSMISSION_ERROR
-                // Sets the count to 1 on each disconnect; it is not added to.
-                sensorState?.bleDisconnectCount = 1
+                // Adds one to the count on each disconnect.
+                sensorState?.bleDisconnectCount = (sensorState?.bleDisconnectCount ?: 0) + 1
                 "MSLibre3DisconnectEvent: ${msEvent.serialNumber}"
             }
             is MSLibre3SensorErrorEvent -> {
                 "MSLibre3SensorErrorEvent: ${msEvent.errorCode}"
-                // The error comes from the event's code, and the session is cleared before the BLE
+                // The error comes from the event's code, and the sensor id is cleared after the BLE
                 // check below runs.
                 val nextState = SensorState.from(msEvent)
                 sensorState?.sensorError = nextState
                 sensorState?.paired = false
-                sensorState?.sensorId = ""
                 sensorState?.state = SensorState.SensorStateValue.SENSOR_ENDED
                 sensorState?.sensorLifeState = SensorState2.ENDED
                 "MSLibre3SessionEndEvent: state is - ${sensorState?.sensorLifeState} "
                 checkBleCharacterization()
+                sensorState?.sensorId = ""
             }
 
             is MSLibre3ESACheckEvent -> {
