@@ -109,6 +109,7 @@ object ReminderManager : BaseManager() {
                 runSafely {
                     var isDeleted = false
                     val realm: Realm = defaultRealm()
+                    try {
                     realm.executeTransaction { transactionRealm ->
                         val query: RealmQuery<ReminderEntity> = transactionRealm.where(ReminderEntity::class.java)
                         query.equalTo("id", reminder.id)
@@ -127,7 +128,9 @@ object ReminderManager : BaseManager() {
                             }
                         }
                     }
-                    realm.close()
+                    } finally {
+                        realm.close()
+                    }
                 }
             }
         }
