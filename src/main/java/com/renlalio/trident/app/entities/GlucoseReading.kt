@@ -166,7 +166,7 @@ open class GlucoseReading(
     }
 
     fun getUdoState(extendedUDOFlag: ReadingArrival): ToggleState {
-        return if (extendedUDOFlag.rawValue.shl(1) and extendedUDOFlag.rawValue == 0x01) {
+        return if (this.extendedUDOflag.shr(extendedUDOFlag.rawValue) and 0x01 == 0x01) {
             ToggleState.enable
         } else {
             ToggleState.disable
