@@ -51,8 +51,8 @@ open class GlucoseReadingEntity(
 
     var extendedUDOflag: Int = ReadingArrival.firstAfterTimeChange.rawValue
         set(value) {
-            // Clears the bits of (value shl 1) from the stored flags instead of assigning value
-            field = field and (value shl 1).inv()
+            // Stores the assigned value as the flags
+            field = value
         }
 
     /**
