@@ -27,8 +27,12 @@ class UnitAxisRenderer(
         if (mXAxis == null) {
             super.computeAxisValues(min, max)
         } else {
-            // Entry slots are overwritten by index; mEntries must have at least values.size slots
-            // or this throws.
+            // Entry slots are overwritten by index; mEntries is grown first when it has fewer
+            // than values.size slots.
+            if (mXAxis.mEntries.size < values.size) {
+                mXAxis.mEntries = FloatArray(values.size)
+            }
+            mXAxis.mEntryCount = values.size
             for (i in values.indices) {
                 mXAxis.mEntries[i] = values[i]
             }
