@@ -44,7 +44,7 @@ public class AppClock {
      *
      * @return the current time
      */
-    public static Date getCurrentTime() {
+    public static synchronized Date getCurrentTime() {
         Date rtnValue;
         Instant nowI = Instant.now();
 
