@@ -139,7 +139,7 @@ object AppCore: ApplicationCore{
      */
     fun terminateSensor() {
         val serviceAdaptor = Bootstrapper.serviceAdaptor
-        sensorState?.sensor?.deviceAddress.let {
+        sensorState?.sensor?.deviceAddress?.let {
             val deviceHandle = serviceAdaptor.getDeviceHandle(it)
             serviceAdaptor.deActivateDevice(deviceHandle)
         }
