@@ -2,6 +2,7 @@ package com.renlalio.trident.app.frameworks.eventbus;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -10,6 +11,7 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /***************************
  *
@@ -25,7 +27,7 @@ public class RxEventBus {
    * including the one MSLog creates. Subjects are keyed by the event class simple name. Receivers
    * map a receiver key to a map of simple name and subscription.
    */
-  private static Map<String, PublishSubject<Object>> sSubjectMap = new HashMap<>();
+  private static Map<String, PublishSubject<Object>> sSubjectMap = new ConcurrentHashMap<>();
   private static Map<String, HashMap<String, Disposable>> sSubjectDisposableMap = new HashMap<>();
 
   /**
@@ -125,8 +127,8 @@ public class RxEventBus {
   }
 
   /**
-   * Registering the same class again under the same key replaces the stored entry for that class
-   * name.
+   * Registering the same class again under the same key keeps both subscriptions, stored together
+   * under that class name.
    */
   public synchronized void register(String key, Class clazz, boolean registerOnMain, Consumer consumer) {
     Observable subject = getSubject(clazz.getSimpleName());
@@ -137,7 +139,12 @@ public class RxEventBus {
             .subscribe(consumer, throwable -> {
               String errorMessage = "Error in RxBus.register: " + throwable;
             });
-    receiver.put(clazz.getSimpleName(), disposable);
+    Disposable previous = receiver.put(clazz.getSimpleName(), disposable);
+    if (previous != null) {
+      // Both subscriptions stay active (several flows share one receiver key), and unRegister
+      // disposes them together.
+      receiver.put(clazz.getSimpleName(), new CompositeDisposable(previous, disposable));
+    }
 
     String logMessage = "Register " + key + " for event [" + clazz.getSimpleName() + "] " + receiver.size();
   }
