@@ -11,7 +11,7 @@ object LogUtil {
 
 	private val logMessageDateFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZZZZZ", Locale.US)
 
-	fun formatDateAndTag(tag: String) = logMessageDateFormatter.format(Date()) + " ->  " + tag
+	fun formatDateAndTag(tag: String) = synchronized(logMessageDateFormatter) { logMessageDateFormatter.format(Date()) } + " ->  " + tag
 
 	fun formatMessage(message: String, throwable: Throwable? = null): String {
 		val ifExceptionPresent = if (throwable != null) {
