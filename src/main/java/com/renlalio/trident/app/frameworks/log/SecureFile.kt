@@ -69,10 +69,11 @@ class SecureFile (private val directory: String) : FileProxy, Closeable {
         val backup = File(dir, fileName)
 
         // Use what SKB calls the current file
-        this.getFile().renameTo(backup)
+        file.renameTo(backup)
 
         // Get a new SKB file
         file = File(dir, LOG_FILE_NAME)
+        getFile()
 
         val deferred = cleanUpBackups()
         // Waits for the cleanup, so old backups are gone before the new log is written to.
@@ -148,6 +149,7 @@ class SecureFile (private val directory: String) : FileProxy, Closeable {
 
     override fun append(line: String) {
         // Lines are dropped while no SKB log is open.
+        getFile()
         if (skbLatched) {
             if (getFile().length() >= 5 * 1024 * 1024) {
                 backUpFile()
