@@ -44,7 +44,7 @@ class SecureFileLogger(context: Context) : AndroidLogger {
     }
 
     override fun log(level: LoggerLevel, tag: String, message: String, throwable: Throwable?) {
-        val writeString = "${LogUtil.formatDateAndTag(tag)}: ${LogUtil.formatMessage(message, null)}"
+        val writeString = "${LogUtil.formatDateAndTag(tag)}: ${LogUtil.formatMessage(message, throwable)}"
         // trySend does not suspend. Once 1000 lines are buffered, further lines are dropped.
         channel.trySend(writeString)
     }
