@@ -98,6 +98,14 @@ public class libre3VirtualDeviceData {
     private libre3VirtualDeviceData(String fileName, Context appContext) {
         mFileName = fileName;
         mAppContext = appContext;
+        timerAccelerationOverridden = false;
+    }
+
+    private static void closeReader(BufferedReader input) {
+        try {
+            input.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -250,21 +258,21 @@ public class libre3VirtualDeviceData {
             } else if (aaDate.equalsIgnoreCase(USE_CURRENT_TIME)) {
                 mActivationDate = currDate;
             } else if (aaDate.startsWith("<at=")) {
-                String dateAA = aaDate.substring(4, 22); // check just year, month, day, hour, minutes and seconds
+                String dateAA = aaDate.substring(4, 23); // check just year, month, day, hour, minutes and seconds
                 mActivationDate = activationDateFormat.parse(dateAA);
             } else if (aaDate.startsWith("<bydays=")) {
                 // The text between '=' and the closing '>' is the count, e.g. "<bydays=3>" gives 3
                 // days = 4320 minutes = 259,200,000 ms before now.
                 int days = Integer.parseInt(aaDate.substring(aaDate.indexOf("=") + 1, aaDate.length() -1));
                 int minutes = days * 24 * 60;
-                mActivationDate = new Date(currDate.getTime() - minutes * MILLISECONDS_PER_MINUTE);
+                mActivationDate = new Date(currDate.getTime() - (long) minutes * MILLISECONDS_PER_MINUTE);
             } else if (aaDate.startsWith("<byhours=")) {
                 int hours = Integer.parseInt(aaDate.substring(aaDate.indexOf("=") + 1, aaDate.length() -1));
                 int minutes = hours * 60;
-                mActivationDate = new Date(currDate.getTime() - minutes * MILLISECONDS_PER_MINUTE);
+                mActivationDate = new Date(currDate.getTime() - (long) minutes * MILLISECONDS_PER_MINUTE);
             } else if (aaDate.startsWith("<byminutes=")) {
                 int minutes = Integer.parseInt(aaDate.substring(aaDate.indexOf("=") + 1, aaDate.length() -1));
-                mActivationDate = new Date(currDate.getTime() - minutes * MILLISECONDS_PER_MINUTE);
+                mActivationDate = new Date(currDate.getTime() - (long) minutes * MILLISECONDS_PER_MINUTE);
             } else {
                 String log = "Activation date format: " + aaDate + " is not supported!";
                 return false;
@@ -392,10 +400,12 @@ public class libre3VirtualDeviceData {
         fields = getRecord(input, REC_TYPE_ACTIVATION_REC);
         if (fields == null) {
             String log = "Scan information record not found in device file " + mFileName;
+            closeReader(input);
             return false;
         }
         // get scan information
         if (!parseActivationRecord(fields)) {
+            closeReader(input);
             return false;
         }
 
@@ -404,9 +414,11 @@ public class libre3VirtualDeviceData {
         fields = getRecord(input, REC_TYPE_CONTROL_REC);
         if (fields == null) {
             String log = "Control record information not found in device file " + mFileName;
+            closeReader(input);
             return false;
         }
         if (!parseControlInfo(fields)) {
+            closeReader(input);
             return false;
         }
         String log1 = "getActivationInfo mWarmUpDuration " + mWarmUpDuration
@@ -694,9 +706,9 @@ public class libre3VirtualDeviceData {
      */
     public boolean setCurrentLifeCount(int lifeCount) {
         if (mCurrentLifeCount < lifeCount) {
-            int start = mCurrentLifeCount;
+            int start = Math.max(mCurrentLifeCount, 1);
             while (start <= lifeCount) {
-                mDataList.get((start)).mArchived = false;
+                mDataList.get((start - 1)).mArchived = false;
                 start++;
             }
         } else if (mCurrentLifeCount > lifeCount) {
