@@ -219,6 +219,11 @@ public class ActivityFlowController {
             // Passing true skips end() even if an activity is still current from an earlier start.
             boolean value = setActivity(activityName, true);
             if(value == false){
+                if (mCurrentActivity != null) {
+                    mCurrentActivity.end(this);
+                }
+                mCurrentActivity = null;
+                mCurrentDefinition = null;
                 mCurrentState = FlowControllerState.STATE_STOPPED;
             }
             return value;
