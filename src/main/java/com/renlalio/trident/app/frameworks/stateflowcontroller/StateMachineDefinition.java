@@ -236,9 +236,8 @@ public class StateMachineDefinition {
                 String msg = "Invalid error handler activity - " + errorHandler;
                 return false;
             }
-            // Handler names are only ever assigned here, never cleared. A reload without them
-            // keeps earlier values, and a later failure can leave a new error handler set.
-            mErrorHandler = errorHandler;
+            // Handler names are assigned below, together with the initial activity, so a reload
+            // without them leaves them null.
         }
 
 
@@ -247,10 +246,11 @@ public class StateMachineDefinition {
                 String msg = "Invalid Unhandled events activity - " + unhandledEvent;
                 return false;
             }
-            mUnhandledEventsHandler = unhandledEvent;
         }
 
 
+        mErrorHandler = errorHandler;
+        mUnhandledEventsHandler = unhandledEvent;
         mInitialActivity = initialActivity;
         return true;
     }
@@ -307,8 +307,8 @@ public class StateMachineDefinition {
             JSONObject root;
 
             //Load the file and parse for syntax errors
-            try {
-                root = (JSONObject) parser.parse(new BufferedReader(new InputStreamReader(mAppContext.getAssets().open(fileName))));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(mAppContext.getAssets().open(fileName)))) {
+                root = (JSONObject) parser.parse(reader);
             } catch (ParseException e) {
                 msg = "Error parsing flow definition file " + fileName;
                 return false;
