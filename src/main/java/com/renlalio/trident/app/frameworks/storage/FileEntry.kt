@@ -30,6 +30,9 @@ internal class FileEntry<T>(private val key: String, private val clazz: Class<T>
         // Primitives and String are stored inside a wrapper object, e.g. put(5) writes
         // {"value":5}, so they must be read back through the same wrapper.
         val wrapperClass = JsonPrimitiveWrapper.extractClass(clazz)
+        if (entryFile.exists().not()) {
+            entryFile.createNewFile()
+        }
         return if (wrapperClass != null) {
                 gson.fromJson(entryFile.readText(), wrapperClass)?.value
             }else{
