@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
-class AbbottActivityLifecycleMonitor private constructor(activityLifecycleCallback: ActivityLifecycleCallbackImpl) {
+class AbbottActivityLifecycleMonitor private constructor(private val activityLifecycleCallback: ActivityLifecycleCallbackImpl) {
 
-    val isForeground = activityLifecycleCallback.isForeground
-    val isOpened = activityLifecycleCallback.isOpened
+    val isForeground: Boolean get() = activityLifecycleCallback.isForeground
+    val isOpened: Boolean get() = activityLifecycleCallback.isOpened
 
 
     /**
