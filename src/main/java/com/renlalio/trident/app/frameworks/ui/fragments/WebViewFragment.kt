@@ -49,6 +49,7 @@ abstract class WebViewFragment : AbbottBaseFragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        if (::binding.isInitialized) binding.abbottWebView.release()
         binding = WebViewBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -143,7 +144,7 @@ abstract class WebViewFragment : AbbottBaseFragment(),
             // This fragment fills both listener roles.
             this.setListener(this@WebViewFragment, this@WebViewFragment)
             isGeolocationEnabled = false
-            isMixedContentAllowed = true
+            isMixedContentAllowed = false
             isCookiesEnabled = true
             isThirdPartyCookiesEnabled = true
             settings.apply {
