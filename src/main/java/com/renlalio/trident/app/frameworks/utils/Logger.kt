@@ -14,8 +14,8 @@ import java.io.File
 object Logger {
 
     /**
-     * Frames 0 and 1 are getTagFromStack and log. Frame 2 is the caller whose class becomes the
-     * tag.
+     * Frames 0 and 1 are getTagFromStack and log. The first later frame outside this class is the
+     * caller whose class becomes the tag.
      */
     private const val CALL_STACK_INDEX = 2
     /**
@@ -63,7 +63,10 @@ object Logger {
         return fun StackTraceElement.(): String {
             return createStackElementTag(this)
         }
-            .invoke(Throwable().stackTrace.getOrElse(CALL_STACK_INDEX) { return "Unknown" })
+            .invoke(
+                Throwable().stackTrace.drop(CALL_STACK_INDEX)
+                    .firstOrNull { it.className != Logger::class.java.name } ?: return "Unknown"
+            )
     }
 
     @JvmStatic
