@@ -369,12 +369,6 @@ class LibreAccountSignupViewModel : ViewModel() {
                                     "app_error ",
                                     analyticsBundle2
                                 )
-                                ServiceDirectory.INSTANCE.analyticsManager.event(
-                                    AnalyticsKeys.MissingLink.AccountCreation.key,
-                                    Bundle().apply {
-                                        putString("account_creation_success", "existing")
-                                    }
-                                )
                                 adultRegistrationEvent.setValue(
                                     AdultRegistrationEvent.AdultRegistrationError(
                                         serviceDirectory.application.getString(R.string.accountAlreadyRegisteredErrorMessage),
@@ -451,7 +445,9 @@ class LibreAccountSignupViewModel : ViewModel() {
             }.onCompletion {
 
             }.catch {
-                it.message
+                adultRegistrationEvent.setValue(
+                    AdultRegistrationEvent.AdultRegistrationError(it.message.orEmpty(), -1)
+                )
             }.launchIn(viewModelScope)
     }
 
@@ -545,7 +541,9 @@ class LibreAccountSignupViewModel : ViewModel() {
             }.onCompletion {
 
             }.catch {
-                it.message
+                minorRegistrationEvent.setValue(
+                    MinorRegistrationEvent.MinorRegistrationError(it.message.orEmpty(), -1)
+                )
             }.launchIn(viewModelScope)
     }
 
