@@ -54,11 +54,15 @@ object ReminderTimeCalculator {
     }
 
     fun isFiringToday(reminder: ReminderEntity): Boolean {
-        // Only the day of the month is compared, so the firing time's month and year play no part.
+        // The day of the month, the month and the year of the firing time are compared with today.
         val alarmDay = reminder.alarmFiringTime.getDayOfMonth()
         val today = Calendar.getInstance().time.getDayOfMonth()
+        val alarmCal = Calendar.getInstance().apply { time = reminder.alarmFiringTime }
+        val nowCal = Calendar.getInstance()
 
-        return alarmDay == today
+        return alarmDay == today &&
+            alarmCal.get(Calendar.MONTH) == nowCal.get(Calendar.MONTH) &&
+            alarmCal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR)
     }
 
     /**
@@ -132,7 +136,7 @@ object ReminderTimeCalculator {
      */
     fun findNextRepeatingDay(date: Date, daysOfWeek: Int, startIndex: Int): Int {
         var index = startIndex
-        var day = date.getDayOfWeekIndex() + startIndex
+        var day = (date.getDayOfWeekIndex() + startIndex) % 7
 
         do {
             if (index >= 7) {
@@ -146,7 +150,7 @@ object ReminderTimeCalculator {
             ++index
             ++day
 
-            // The day index wraps around only after it has been advanced.
+            // The day index wraps around past the last weekday.
             if (day == 7) day = 0
 
         } while (true)
