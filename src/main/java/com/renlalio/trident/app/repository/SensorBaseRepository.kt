@@ -91,8 +91,10 @@ object SensorBaseRepository : BaseRepository() {
     private suspend fun finalizeFlow(scope: ProducerScope<Any>, receiverId: String) {
         // callbackFlow requires its block to suspend here. If the block returns without
         // awaitClose, collecting the flow fails with IllegalStateException.
-        scope.awaitClose { scope.cancel() }
-        scope.invokeOnClose { "Closed Flow channel for receiverId $receiverId".logI() }
+        scope.awaitClose {
+            "Closed Flow channel for receiverId $receiverId".logI()
+            scope.cancel()
+        }
     }
 
     private fun emitAlarmEvent(scope: ProducerScope<Any>, event: Any) { tag.logD(); "AMEvent $event".logD(); scope.trySend(event) }
