@@ -28,8 +28,10 @@ object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
         // flow can emit it.
         sharedPreferences.edit().putInt("SERVER_STATUS_KEY", data).commit();
 
-        statusValue = data
-        isStatusUpdated = true
+        synchronized(this@ServerBaseRepository) {
+            statusValue = data
+            isStatusUpdated = true
+        }
     }
 
     // Polls every 100 ms and emits the status whenever a new one was saved
@@ -39,9 +41,13 @@ object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
         while (true) {
             // Several saves within one 100 ms tick collapse into one emission of the last value,
             // because the flag is cleared and statusValue is read only once per tick.
-            if(isStatusUpdated){
+            val pending = synchronized(this@ServerBaseRepository) {
+                val updated = isStatusUpdated
                 isStatusUpdated = false
-                emit(statusValue)
+                if (updated) statusValue else null
+            }
+            if(pending != null){
+                emit(pending)
             }
             delay(100)
         }
