@@ -632,6 +632,7 @@ object SensorEventHandler {
                 // is kept until the session is reset.
                 isHistoricalReadingOngoing = true
                 captureInitialHistoricalLifeCount(event)
+                historicalReadingCount += event.data.size
 
                 try {
                     processGlucoseEvent(event)
