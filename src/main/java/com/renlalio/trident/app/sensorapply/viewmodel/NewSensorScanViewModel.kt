@@ -35,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class NewSensorScanViewModel(
     private val soundController: NfcSoundController = ServiceDirectory.INSTANCE.soundController,
@@ -155,7 +156,8 @@ class NewSensorScanViewModel(
     }
 
     /**
-     * Runs the activation on the main dispatcher. Results reach the UI only through scanState.
+     * Runs the activation on the IO dispatcher and handles its result on the main dispatcher.
+     * Results reach the UI only through scanState.
      */
     public fun activateTag(tag: Tag?) {
         // A missing tag is reported like a transmission failure, then the state returns to Idle so
@@ -168,7 +170,7 @@ class NewSensorScanViewModel(
         }
 
         viewModelScope.launch(Dispatchers.Main) {
-            val mSActivationResponse = activateLibre3(tag)
+            val mSActivationResponse = withContext(Dispatchers.IO) { activateLibre3(tag) }
 
             Log.d(TAG, "activateTagAsync ActivationResponse, hasJoinedActivatedSensor " + mSActivationResponse.hasJoinedActivatedSensor())
 

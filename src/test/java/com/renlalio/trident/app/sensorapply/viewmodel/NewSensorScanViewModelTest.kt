@@ -39,7 +39,7 @@ class NewSensorScanViewModelTest {
         AppConfigRepository.upsertConfig(AppConfigConstKeys.UserSettingsKeys.PuckGens.toString(), 0, "3", ConfigScope.RUNTIME)
 
         viewModel.activateTag(tag)
-        idleMainLooperUntil { calls.isNotEmpty() }
+        idleMainLooperUntil { calls.isNotEmpty() && !viewModel.scanState.isEmpty }
 
         assertEquals(3, calls.single().first)
         assertSame(tag, (calls.single().second as libre3ActivateParam).nfcV.tag)
