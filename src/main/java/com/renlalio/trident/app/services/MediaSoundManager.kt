@@ -29,10 +29,10 @@ class MediaSoundManager : CoroutineScope by MainScope() + CoroutineName("AlarmFo
     // Public
 
     val isAnyPlaying: Boolean
-        get() = mediaManager.isAnyPlaying()
+        get() = synchronized(mediaManager) { mediaManager.isAnyPlaying() }
 
     val isDeviceDndOn: Boolean
-        get() = mediaManager.isDeviceDndOn()
+        get() = synchronized(mediaManager) { mediaManager.isDeviceDndOn() }
 
     fun playUri(
         uri: Uri,
@@ -43,35 +43,41 @@ class MediaSoundManager : CoroutineScope by MainScope() + CoroutineName("AlarmFo
         val logPlayUriReset = { "[AlarmsMediaManager][PLAY_URI][RESET]=true" }
         // Stopping happens synchronously before playback is launched, so the restore of the
         // previous state is not queued behind the new player.
-        if (isAnyPlaying) {
-            stopAllChannels()
+        synchronized(mediaManager) {
+            if (isAnyPlaying) {
+                stopAllChannels()
+            }
         }
         launch(Dispatchers.Default) {
-            mediaManager.playUri(
-                uri,
-                channel,
-                overrideDnd
-            )
+            synchronized(mediaManager) {
+                mediaManager.playUri(
+                    uri,
+                    channel,
+                    overrideDnd
+                )
+            }
         }
     }
 
     fun stop() {
         launch(Dispatchers.Default) {
-            mediaManager.stop(true)
+            synchronized(mediaManager) { mediaManager.stop(true) }
         }
     }
 
     fun stopAllChannels() {
         // Order matters: resetPlayer reads dndMode and the volume cache, so it must run before
         // resetState clears them. This runs on the caller's thread, unlike the launched calls.
-        mediaManager.stopPlayers()
-        mediaManager.resetPlayer()
-        mediaManager.resetState()
+        synchronized(mediaManager) {
+            mediaManager.stopPlayers()
+            mediaManager.resetPlayer()
+            mediaManager.resetState()
+        }
     }
 
     fun stopChannel(channel: String) {
         launch(Dispatchers.Default) {
-            mediaManager.stopPlayerForChannelId(channel)
+            synchronized(mediaManager) { mediaManager.stopPlayerForChannelId(channel) }
         }
     }
 
@@ -226,7 +232,7 @@ class MediaSoundManager : CoroutineScope by MainScope() + CoroutineName("AlarmFo
                 // after stopPlayerForChannelId runs, so that removal cannot drop it.
                 val mp = MediaPlayer
                     .create(TridentMainApplication.applicationContext, resId)
-                    .apply { start() }
+                    ?.apply { start() } ?: return
                 stopPlayerForChannelId(channel)
                 mediaPlayers[channel] = mp
             }
@@ -246,8 +252,8 @@ class MediaSoundManager : CoroutineScope by MainScope() + CoroutineName("AlarmFo
             if (canPlayWithCaching(overrideDnd)) {
                 val mp = MediaPlayer
                     .create(TridentMainApplication.applicationContext, uri)
-                    .apply { start() }
-                mediaPlayers[channel] = mp
+                    ?.apply { start() } ?: return
+                mediaPlayers.put(channel, mp)?.release()
             }
         }
 
@@ -300,7 +306,7 @@ class MediaSoundManager : CoroutineScope by MainScope() + CoroutineName("AlarmFo
                 // Forced stop restores volume and DND and clears the snapshot even if other
                 // channels are still playing.
                 stop(force = true)
-                mediaPlayers.remove(channelId)
+                mediaPlayers.remove(channelId)?.release()
             }
         }
 
@@ -308,6 +314,7 @@ class MediaSoundManager : CoroutineScope by MainScope() + CoroutineName("AlarmFo
             mediaPlayers.forEach {
                 resetPlayerChannel(it.key)
             }
+            mediaPlayers.values.forEach { it.release() }
             // Cleared after the loop so the map is not modified while it is being iterated.
             mediaPlayers.clear()
         }
