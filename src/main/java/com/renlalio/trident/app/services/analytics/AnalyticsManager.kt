@@ -380,9 +380,8 @@ class AnalyticsManager(application: Application) : Analytics {
         val dateFormat =
             DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH)
         val parsedDate = dateFormat.parse(dateTime)
-        // Day comes before month here, and kk prints hour 24 for the midnight hour where HH would
-        // print 00.
-        val outputFormat = DateTimeFormatter.ofPattern("yyyy-dd-MM kk:mm:ss", Locale.ENGLISH)
+        // Month comes before day here, and HH prints 00 for the midnight hour.
+        val outputFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             .withZone(ZoneOffset.UTC)
         return outputFormat.format(parsedDate)
     }
