@@ -50,12 +50,14 @@ object SentryManager {
     }
 
     fun setSentryEnabled(sentryEnabled: Boolean) {
-        // False only skips init. Nothing here closes a Sentry instance that an earlier call set
+        // False closes any Sentry instance that an earlier call set
         // up.
         if (sentryEnabled) {
             SentryAndroid.init(TridentMainApplication.getAppContext()) { options: SentryAndroidOptions ->
                 options.dsn = System.getProperty("sentry.dsn")
             }
+        } else {
+            Sentry.close()
         }
     }
 }
