@@ -18,12 +18,12 @@ object BrazeConfigList {
     internal var sessionTimeoutMinutes: Int = 0
 
     /**
-     * Only the events list is emptied here. The traits list stays in memory, although the stored
-     * JSON is blanked.
+     * Both the events and traits lists are emptied here, and the stored JSON is blanked.
      */
     fun clearWhiteList() {
         Bootstrapper.sharedPreferences.edit().putString("braze_json_config", "").commit()
         brazeAllowedEventsList.clear()
+        brazeAllowedTraitsList.clear()
     }
 
     fun getAllowedEventsList(): ArrayList<String> {
