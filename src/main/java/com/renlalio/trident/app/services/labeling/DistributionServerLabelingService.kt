@@ -300,7 +300,7 @@ class DistributionServerLabelingService(
                 else -> ""
             }
             labelingServerApi.getManualVersion(webEndPoint)
-        } catch (io: IOException) {
+        } catch (io: Exception) {
             Logger.error(TAG, "Error LabelingService.getLatestUserManualVersion: ${io.localizedMessage}")
             null
         }
@@ -464,9 +464,8 @@ class DistributionServerLabelingService(
 
     override suspend fun getBrazeWhiteList(): String? {
         val webEndPoint = labelingUtil.getAssetListPath(assetListConfig.Braze)
-        // The safe call makes this "null" text rather than a null result when no response object
-        // is returned.
-        val response = labelingServerApi.getBrazeWhiteListJson(webEndPoint)?.body().toString()
+        // The safe calls give a null result when no response object or no body is returned.
+        val response = labelingServerApi.getBrazeWhiteListJson(webEndPoint)?.body()?.toString()
         return response
     }
 
