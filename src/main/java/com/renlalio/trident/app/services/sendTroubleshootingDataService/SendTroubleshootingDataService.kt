@@ -847,7 +847,7 @@ class SendTroubleshootingDataService : JobIntentService() {
                 val entireLoggedDataFilesList = runBlocking { Logger.secureFileLogs() }
                 // When CSV creation fails, it returns null and has already cleared the flag and
                 // stopped the service. In that case neither the log files nor the upload are
-                // attempted, and no notification is raised.
+                // attempted, and a failure notification with retry is raised instead.
                 if (listOfCsvFiles != null) {
                     for (file in listOfCsvFiles) {
                         if (file.exists()) {
@@ -876,6 +876,8 @@ class SendTroubleshootingDataService : JobIntentService() {
                         // is saved locally first.
                         uploadFileToServer(caseNumber, verificationCode, byteArrayOutputStream)
                     }
+                } else if (caseNumber != null && verificationCode != null) {
+                    raiseFailureNotification(createRetryIntent(this, caseNumber, verificationCode))
                 }
             } catch (ex: IOException) {
                 ex.printStackTrace()
@@ -1057,7 +1059,7 @@ class SendTroubleshootingDataService : JobIntentService() {
                             // typo notification with no retry action, and any other non-success
                             // code gets a retry.
                             if (uploadLogResponse.isSuccessful) {
-                                eventLogViewModel?.addEventLog("Data com.renlalio.trident.app.upload successfull")
+                                if (hasEventLogViewModel()) eventLogViewModel.addEventLog("Data com.renlalio.trident.app.upload successfull")
                                 val oneStepResponsePayload = uploadLogResponse.body()!!
                                 when (oneStepResponsePayload.code) {
                                     OneStepApi.CODE_UNAUTHORIZED -> {
@@ -1083,7 +1085,7 @@ class SendTroubleshootingDataService : JobIntentService() {
                                     "Error uploading log, OneStep http response code " +
                                             (uploadLogResponse.code())
                                 )
-                                eventLogViewModel?.addEventLog(
+                                if (hasEventLogViewModel()) eventLogViewModel.addEventLog(
                                     "Error uploading log, OneStep http response code " +
                                             (uploadLogResponse.code())
                                 )
@@ -1214,6 +1216,9 @@ class SendTroubleshootingDataService : JobIntentService() {
         private var isJobRunning = false
 
         lateinit var eventLogViewModel: EventLogViewModel
+
+        private fun hasEventLogViewModel(): Boolean = ::eventLogViewModel.isInitialized
+
         private fun createIntent(
             context: Context,
             c: Class<*>,
@@ -1240,8 +1245,8 @@ class SendTroubleshootingDataService : JobIntentService() {
                 1004,
                 createIntent(context, SendTroubleshootingDataService::class.java, caseNumber, verificationCode)
             )
-            // RetryReceiver reads this static value, so an earlier uploadData call in the same
-            // process must have set it before a retry fires.
+            // RetryReceiver passes this static value on when an earlier uploadData call in the
+            // same process has set it.
             SendTroubleshootingDataService.eventLogViewModel = eventLogViewModel
         }
 
@@ -1251,7 +1256,16 @@ class SendTroubleshootingDataService : JobIntentService() {
                 val verificationCode = intent.getStringExtra(EXTRA_VERIFICATION_CODE)
                 // This rebuilds the same work item from the extras carried by the failure
                 // notification and enqueues it again.
-                uploadData(context, caseNumber!!, verificationCode!!, eventLogViewModel)
+                if (hasEventLogViewModel()) {
+                    uploadData(context, caseNumber!!, verificationCode!!, eventLogViewModel)
+                } else {
+                    JobIntentService.enqueueWork(
+                        context,
+                        SendTroubleshootingDataService::class.java,
+                        1004,
+                        createIntent(context, SendTroubleshootingDataService::class.java, caseNumber!!, verificationCode!!)
+                    )
+                }
             }
         }
 
