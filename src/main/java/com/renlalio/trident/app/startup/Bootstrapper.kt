@@ -458,11 +458,12 @@ object Bootstrapper : BootstrapStep, ShallowSensorCache {
 
     fun checkSystemTimeValid() {
         val nowDate = Date()
-        val maxLimit = Clock.now().withFields(minute = 0, second = 0)
-        maxLimit.addMinutes(-5)
-        maxLimit.addMinutes(5)
+        val referenceTime = Clock.now().withFields(minute = 0, second = 0)
+        // addMinutes changes its receiver, so each limit is built on its own copy.
+        val minLimit = Date(referenceTime.time).addMinutes(-5)
+        val maxLimit = Date(referenceTime.time).addMinutes(5)
 
-        if (nowDate.after(maxLimit) && nowDate.before(maxLimit)) return
+        if (nowDate.after(minLimit) && nowDate.before(maxLimit)) return
         val event = LoggedEvent(
             "46",
             46,
