@@ -93,16 +93,22 @@ class SplashActivity : AppCompatActivity() {
             duration = 500
             setListener(
                 object : Animator.AnimatorListener {
+                    private var navigated = false
+
                     override fun onAnimationStart(animator: Animator) {
                     }
 
                     override fun onAnimationEnd(animator: Animator) {
+                        if (navigated) return
+                        navigated = true
                         navigateToMain()
                     }
 
                     // A cancelled fade still navigates, so the user is never left on a blank
                     // splash screen.
                     override fun onAnimationCancel(animator: Animator) {
+                        if (navigated) return
+                        navigated = true
                         navigateToMain()
                     }
 
