@@ -491,6 +491,8 @@ public abstract class LLReportFragment extends AbbottBaseFragment {
             ));
         } catch (Exception e) {
             String error = "Error shareReport " + e.getMessage();
+            Logger.error(TAG, error);
+            showErrorMessage(getString(R.string.errorMsgUnexpected));
         }
     }
 
