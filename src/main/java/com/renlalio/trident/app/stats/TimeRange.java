@@ -130,7 +130,7 @@ public class TimeRange {
 
     private DateTime toDisplayZone(DateTime date) {
         // UTC and UTC_AS_LOCAL both return UTC times. LOCAL returns the time unchanged.
-        return zoneMode == ZoneMode.LOCAL ? date : date.withZone(DateTimeZone.UTC);
+        return zoneMode == ZoneMode.LOCAL || date == null ? date : date.withZone(DateTimeZone.UTC);
     }
 
     public DateTime getHistoricDataLoadingEndTime() {
