@@ -257,7 +257,8 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
                 bundle.putString(
                     "accountGraphDestination", "CREATE_NEW_ACCOUNT_FRAGMENT"
                 )
-                navController.navigateByAction(R.id.action_Global_To_LibreViewAccountGraph, bundle
+                navController.navigate(
+                    R.id.action_Global_To_LibreViewAccountGraph, bundle, options
                 )
             }
 
@@ -332,7 +333,7 @@ class PhoneWarningsAcceptanceFragment : AbbottBaseFragment(),
         if (!NotificationUtils.isAlarmsUnavailableDnd()) {
             if (TridentMainActivityManager.alarmsUnavailablePhoneWarningsUpdate == true) {
                 TridentMainActivityManager.alarmsUnavailablePhoneWarningsUpdate = false
-                showOsUpdateDialog()
+                return showOsUpdateDialog()
             }
             requireContext().showAlertDialog {
                 setTitle(getString(R.string.os_feature_warning_title))
