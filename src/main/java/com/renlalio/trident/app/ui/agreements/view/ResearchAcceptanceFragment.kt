@@ -106,8 +106,8 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
 
     private fun saveResearchChoice(researchChoice: Boolean) {
         this.researchChoice = researchChoice
-        // Read before the write at the end of this method, so analytics reports the choice stored
-        // on an earlier run and not the one being saved now.
+        // Read before the new choice is written, so analytics reports the choice stored on an
+        // earlier run and not the one being saved now.
         val prevStatus = if (preferences.getBoolean("rwe_status", false)) "accept" else "decline"
         // Returning users send the choice to the server and wait for ConsentSucceeded before
         // moving on. New users move on straight away.
@@ -128,9 +128,11 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
             })
             agreementsViewModel.onResearchAccepted(consent = this.researchChoice)
         }
-        // Written for both account paths, even while the server request for a returning user is
-        // still pending.
-        preferences.edit().putBoolean("rwe_status", researchChoice).apply()
+        // Written here for a new user only. A returning user's choice is written once the server
+        // request succeeds.
+        if (!agreementsViewModel.hasAccount) {
+            preferences.edit().putBoolean("rwe_status", researchChoice).apply()
+        }
     }
 
     private fun handleAgreementsEvent(event: AgreementsViewModel.ResearchEvent) {
@@ -207,6 +209,7 @@ internal class ResearchAcceptanceFragment : AbbottBaseFragment(),
             }
             is LibreUpdateConsentViewModel.ConsentEvent.ConsentSucceeded -> {
                 binding.progressBar.visibility = View.GONE
+                preferences.edit().putBoolean("rwe_status", researchChoice).apply()
                 agreementsViewModel.onResearchAccepted(researchChoice)
             }
         }
