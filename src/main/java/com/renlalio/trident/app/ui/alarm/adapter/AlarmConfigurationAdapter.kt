@@ -147,6 +147,7 @@ class AlarmConfigurationAdapter internal constructor(
         // This must run before the row processors below, because they read textState to decide
         // whether to show the threshold.
         viewHolder.binding.textState.text = stateText
+        viewHolder.binding.textGlucoseAlarm.text = ""
 
         val rowText =
             when (item.alarmType) {
