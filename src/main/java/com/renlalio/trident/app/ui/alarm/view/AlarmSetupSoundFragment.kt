@@ -67,7 +67,7 @@ class AlarmSetupSoundFragment : AlarmsBaseFragment(), AppToolbar.NavigationClick
              uri = Uri.parse(
                 String.format(
                     "android.resource://%s/%s",
-                    context?.packageManager,
+                    context?.packageName,
                     resourceId
                 )
             )
