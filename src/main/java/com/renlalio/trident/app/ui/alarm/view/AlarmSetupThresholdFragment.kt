@@ -150,7 +150,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
         }
 
         alarmConfigurationViewModel.alarmConfig.observe(viewLifecycleOwner) { alarmConfig ->
-            val prevValue = alarmConfig!!.threshold ?: getPickerMinValue().toDouble()
+            val prevValue = alarmConfig!!.threshold
 
             // Safe to read only the list for the current unit: isMgdl and the setup branch both
             // derive from glucoseUnit.
@@ -161,7 +161,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
             binding.glucoseValuePicker.minValue = pickerMinValue
             binding.glucoseValuePicker.maxValue = values.size - 1
             binding.glucoseValuePicker.displayedValues = values.toTypedArray()
-            binding.glucoseValuePicker.value = findPosition(prevValue)
+            binding.glucoseValuePicker.value = if (prevValue != null) findPosition(prevValue) else pickerMinValue
         }
     }
 
@@ -239,7 +239,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
      */
     private fun findMmolPosition(prevValueMgdl: Double): Int {
         // The stored threshold is always mg/dL, because saveMmol persists the converted value. The
-        // match only succeeds when the conversion lands on one of the list's tenths.
+        // conversion already rounds to a tenth, so the match fails only outside the list's range.
         val prevValueMmol = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(
             prevValueMgdl,
             GlucoseUnit.MG_PER_DECILITER
