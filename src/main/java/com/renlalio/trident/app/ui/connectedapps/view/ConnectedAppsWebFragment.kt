@@ -59,6 +59,8 @@ class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickLi
                 // After the parent password is validated, loading state is set with false directly
                 // instead of asking for the minor status again.
                 connectedAppsViewModel.setLoadingState(false)
+            else
+                formatDateParameter()
         } else {
             //Get Minor Account
             formatDateParameter()
