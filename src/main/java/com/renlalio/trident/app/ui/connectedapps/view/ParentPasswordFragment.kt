@@ -82,7 +82,7 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                 }
                 is ParentPasswordUiState.ParentPasswordError -> {
 
-                    binding.loadingProgressBar.show()
+                    binding.loadingProgressBar.hide()
 
                     // The rejected entry is wiped so the user retypes from empty; this also emits
                     // a text change that re-runs the submit-enabled binding.
@@ -91,11 +91,6 @@ class ParentPasswordFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
                     requireContext().showAlertDialog {
                         setMessage(parentPasswordUiState.msg)
                         setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
-                    }
-
-                    requireContext().showAlertDialog {
-                        setMessage(parentPasswordUiState.msg)
-                        setPositiveButton(getString(R.string.ok)) { dialog, _ -> dialog.dismiss() }
                     }
                 }
                 ParentPasswordUiState.ParentPasswordCleared -> {
