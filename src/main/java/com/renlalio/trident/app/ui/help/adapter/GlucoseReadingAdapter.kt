@@ -47,6 +47,8 @@ class GlucoseReadingAdapter(
             // follows the current glucose unit.
             1 -> {
                 bindRowVisibility(holder, position)
+                holder.imgGlucoseReading.setImageDrawable(null)
+                holder.imgGlucoseReading.setPadding(0, 0, 0, 0)
                 val color = ResourcesCompat.getColor(context.resources, R.color.blue, null)
                 holder.txtGRSubTitle.text = SpanFormatter.colorParenthesized(
                     glucoseReadingList[position].subTitle, color
@@ -115,6 +117,7 @@ class GlucoseReadingAdapter(
                 if (AccountManager.isNonActionableIconEnabled()) {
                     bindRowVisibility(holder, position)
                     holder.txtGRSubTitle.text = glucoseReadingList[position].subTitle
+                    holder.imgGlucoseReading.setImageDrawable(null)
                     holder.imgGlucoseReading.setPadding(0, 0, 0, 0)
                     if (TextUtils.equals(
                             GlucoseSettings.glucoseUnit.getLabel(context),
