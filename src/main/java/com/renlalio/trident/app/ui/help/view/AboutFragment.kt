@@ -31,6 +31,7 @@ import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.addMinutes
 import com.renlalio.trident.app.util.NavigationUtil
 import com.freestylelibre3.app.gb.R
+import java.util.Date
 
 /**
  * Shows app, device, sensor and regulatory details, each section switched on or off by app config.
@@ -183,7 +184,7 @@ class AboutFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
                             sensor.serialNumber,
                             sensor.productType,
                             sensor.activationDateUTC,
-                            sensor.activationDateUTC.apply { addMinutes(warranty) },
+                            Date(sensor.activationDateUTC.time).addMinutes(warranty),
                             AppClock.getCurrentTime(),
                             expired
                         )
