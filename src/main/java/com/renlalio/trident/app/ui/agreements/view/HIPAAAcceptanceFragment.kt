@@ -196,10 +196,13 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
         binding.webview.setInitialScale(1)
 
         val abbottWebView = binding.webview
-        // The back key steps back through the WebView history when it can.
-        abbottWebView.setOnKeyListener { _, keyCode, _ ->
+        // The back key steps back through the WebView history when it can, once per press, on the
+        // key up.
+        abbottWebView.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && abbottWebView.canGoBack()) {
-                abbottWebView.goBack()
+                if (event == null || event.action == KeyEvent.ACTION_UP) {
+                    abbottWebView.goBack()
+                }
                 true
             } else {
                 false

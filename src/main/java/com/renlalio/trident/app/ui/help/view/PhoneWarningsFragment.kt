@@ -174,10 +174,12 @@ open class PhoneWarningsFragment : AbbottBaseFragment(), AppToolbar.NavigationCl
         keyCode: Int,
         event: KeyEvent?
     ): Boolean {
-        // The event is not inspected, so a back key with history calls goBack each time the
-        // listener fires.
+        // A back key with history is consumed on both down and up, and goBack is called only
+        // once, on the key up.
         if (keyCode == KeyEvent.KEYCODE_BACK && abbottWebView.canGoBack()) {
-            abbottWebView.goBack()
+            if (event == null || event.action == KeyEvent.ACTION_UP) {
+                abbottWebView.goBack()
+            }
             return true
         }
 
