@@ -92,7 +92,7 @@ class LoginFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListener {
 
         binding.edtEmail.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                binding.btnLoginSignIn.isEnabled = binding.edtPassword.text.toString().isNotEmpty()
+                binding.btnLoginSignIn.isEnabled = s.isNotEmpty() && binding.edtPassword.text.toString().isNotEmpty()
                 email = s.toString()
             }
 
