@@ -159,10 +159,6 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
 
     private fun onSignUpSucceeded() {
         LibreViewManager.updateUploadRecordsLimit()
-        ServiceDirectory.INSTANCE.analyticsManager.event(
-            AnalyticsKeys.MissingLink.AccountCreation.key,
-            Bundle().apply { putString("account_creation_success", "success") },
-        )
         libreAccountSignupViewModel.processNextDestination(true)
         AlarmManager.addAppEventForAlarmConfigChange()
         tridentMainViewModel.wasLoggedIn()
@@ -377,7 +373,7 @@ class AdultRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
     override fun onDestroy() {
         // This disposes the subscription that keeps the button's enabled state in sync with the
         // form.
-        if (!adultRegistrationObservable.isDisposed) {
+        if (::adultRegistrationObservable.isInitialized && !adultRegistrationObservable.isDisposed) {
             adultRegistrationObservable.dispose()
         }
         super.onDestroy()
