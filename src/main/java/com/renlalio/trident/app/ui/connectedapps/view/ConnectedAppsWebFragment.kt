@@ -21,6 +21,7 @@ import com.renlalio.trident.app.util.navigateWithDirections
 import com.renlalio.trident.app.util.showAlertDialog
 import com.freestylelibre3.app.gb.R
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickListener, AbbottWebView.WebViewListener {
 
@@ -133,8 +134,8 @@ class ConnectedAppsWebFragment : WebViewFragment(), AppToolbar.NavigationClickLi
         // Expects the date of birth as yyyy-MM-dd text and rewrites it as yyyyMMdd, so
         // "2010-03-05" becomes "20100305". Text that cannot be read makes parse throw
         // ParseException.
-        val formatterWebView = SimpleDateFormat("yyyy-MM-dd")
-        val format = SimpleDateFormat("yyyyMMdd")
+        val formatterWebView = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val format = SimpleDateFormat("yyyyMMdd", Locale.US)
         val date = formatterWebView.parse(connectedAppsViewModel.getCurrentAccount()?.dateOfBirth.toString())
         connectedAppsViewModel.checkIfUserIsMinor(format.format(date))
     }

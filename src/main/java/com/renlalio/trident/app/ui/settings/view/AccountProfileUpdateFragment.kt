@@ -391,8 +391,8 @@ class AccountProfileUpdateFragment : AbbottBaseFragment(), AppToolbar.Navigation
 
 
     private fun saveDobToViewModel(dob: String) {
-        val formattedDate = SimpleDateFormat("yyyy-MM-dd").parse(dob.toString())
-        val dobNumeric = SimpleDateFormat("yyyyMMdd").format(formattedDate)
+        val formattedDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dob.toString())
+        val dobNumeric = SimpleDateFormat("yyyyMMdd", Locale.US).format(formattedDate)
         viewModel.checkIfUserIsMinor(dobNumeric)
     }
 

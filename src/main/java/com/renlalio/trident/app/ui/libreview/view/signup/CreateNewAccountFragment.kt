@@ -216,9 +216,9 @@ class CreateNewAccountFragment : AbbottBaseFragment(), AppToolbar.NavigationClic
         )
         // Reformats the ISO text of the LocalDate from yyyy-MM-dd to yyyyMMdd, the form passed to
         // checkIfUserIsMinor.
-        val sdfInput = SimpleDateFormat("yyyy-MM-dd")
+        val sdfInput = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val newDate = sdfInput.parse(dateOfBirth?.toString())
-        val sdfOutput = SimpleDateFormat("yyyyMMdd")
+        val sdfOutput = SimpleDateFormat("yyyyMMdd", Locale.US)
         val birthday = sdfOutput.format(newDate)
         signupViewModel.checkIfUserIsMinor(birthday)
     }
