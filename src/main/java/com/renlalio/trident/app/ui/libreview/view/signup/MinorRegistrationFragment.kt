@@ -68,7 +68,7 @@ class MinorRegistrationFragment : AbbottBaseFragment(), AppToolbar.NavigationCli
             MinorRegistrationEvent.MinorRegistrationReset -> navController.popBackStack()
             MinorRegistrationEvent.MinorAllReset -> binding.progressBar.hide()
             is MinorRegistrationEvent.MinorRegistrationError -> {
-                binding.progressBar.show()
+                binding.progressBar.hide()
                 // Error code 12: an account already exists for this e-mail
                 if (content.statusCode == 12) {
                     requireContext().showAlertDialog {
