@@ -178,7 +178,7 @@ class LogbookAdapter(
                 }
                 if (element.noteType == LogEntryType.EXERCISE.ordinal) {
                     holder.logbookNotesItem.setExerciseCount(1, context.requireContext())
-                    break
+                    continue
                 }
             }
             holder.logbookNotesItem.resetCounts()
