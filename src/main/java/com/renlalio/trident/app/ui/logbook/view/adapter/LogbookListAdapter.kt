@@ -82,6 +82,8 @@ class LogbookListAdapter(
                 // The click reports the position captured at bind time to the edit listener.
                 holder.btnLogCreatedTime.setOnClickListener {onEntryClicked( position, it)
                 }
+            } else {
+                holder.btnLogCreatedTime.setOnClickListener(null)
             }
 
             // Holders are reused, so rows from a previous binding are cleared before this note's
