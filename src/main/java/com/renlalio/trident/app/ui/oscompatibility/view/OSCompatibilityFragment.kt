@@ -120,7 +120,7 @@ class OSCompatibilityFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
         tridentMainViewModel.getTridentMainActivityEvent()
             .flowOn(Dispatchers.Main)
             .onEach { tridentMainActivityEventObserver(it) }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         // Only the first matching branch runs, so the order decides which source wins. Each of the
         // first three shows the stored status without a server request; only the last one fetches.
