@@ -184,6 +184,7 @@ class NewSensorApplyFragment : AbbottBaseFragment(), AppToolbar.NavigationClickL
         } else if (!NfcAvailability.isNfcEnabled(requireContext())) {
             // Kept so onResume can dismiss it once NFC is turned on. The unsupported-NFC dialog is
             // not kept because its only button finishes the activity.
+            nfcDialog?.dismiss()
             nfcDialog = requireContext().showAlertDialog {
                 setTitle(getString(R.string.error_nfc_disabled))
                 setCancelable(false)
