@@ -50,7 +50,7 @@ class NewSensorEntryPointFragment : Fragment() {
             .setPopUpTo(R.id.newSensorEntryPointFragment, true)
             .build()
         // An IllegalArgumentException from navigation, such as an action not reachable from the
-        // current destination, is logged and swallowed, so this fragment stays shown.
+        // current destination, is logged and this entry is popped, so this fragment is not left shown.
         try {
 
             // The apply route goes through the directions object, which sends sensorIsWarmingUp as
@@ -69,7 +69,8 @@ class NewSensorEntryPointFragment : Fragment() {
             }
         }catch (e :IllegalArgumentException) {
             e.printStackTrace()
-            Logger.error( NewSensorEntryPointFragment::class.java.canonicalName,Unit.toString())
+            Logger.error( NewSensorEntryPointFragment::class.java.canonicalName,e.toString())
+            findNavController().popBackStack()
         }
 
     }
