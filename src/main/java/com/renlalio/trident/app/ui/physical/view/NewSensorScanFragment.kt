@@ -376,7 +376,7 @@ class NewSensorScanFragment : AbbottBaseFragment() , AppToolbar.NavigationClickL
 
             }
 
-        } else if (!NfcAvailability.isNfcEnabled(requireContext())) {
+        } else if (!NfcAvailability.isNfcEnabled(requireContext()) && nfcDialog?.isShowing != true) {
             // This is kept so startNfcStateMonitoring can dismiss it once NFC is found enabled on
             // resume.
             nfcDialog = requireContext().showAlertDialog {
