@@ -100,8 +100,10 @@ class NewSensorScanViewModel(
     }
     // The analytics are sent 2000 ms later on a new Timer thread. The serial number is read when
     // the timer fires, not when the scan is logged.
-    Timer().schedule(object : TimerTask() {
+    val timer = Timer()
+    timer.schedule(object : TimerTask() {
       override fun run() {
+        timer.cancel()
         analyticsManager.event("nfc_scan", analyticsParams)
         if(type == "sensorTransition" || type == "sensorStart") {
           analyticsManager.property("sensor_status", "TRUE")
@@ -159,7 +161,7 @@ class NewSensorScanViewModel(
       if (LibreFeatureFlags.isAccountLessUser()) {
         Logger.error(TAG, "getActivationResponse error. (receiverId == 0) isAccountLessUser")
         LibreFeatureFlags.setAccountLessUser(false)
-        unboxedReceiverId = AppCore.getReceiverID().toInt()
+        unboxedReceiverId = AppCore.getReceiverID().toIntOrNull() ?: 0
         if (unboxedReceiverId == 0) {
           Logger.error(TAG, "getActivationResponse error. (receiverId == 0). isAccountLessUser. (unboxedReceiverId == 0)")
           return MSLibre3ActivationResponse(false, 3, null)
@@ -167,7 +169,7 @@ class NewSensorScanViewModel(
       } else {
         Logger.error(TAG, "getActivationResponse error. (receiverId == 0) !isAccountLessUser")
         LibreFeatureFlags.setAccountLessUser(true)
-        unboxedReceiverId = AppCore.getReceiverID().toInt()
+        unboxedReceiverId = AppCore.getReceiverID().toIntOrNull() ?: 0
         if (unboxedReceiverId == 0) {
           Logger.error(TAG, "getActivationResponse error. (receiverId == 0). !isAccountLessUser. (unboxedReceiverId == 0)")
           return MSLibre3ActivationResponse(false, 3, null)
