@@ -137,7 +137,7 @@ class AlarmConfigFragment : AbbottBaseFragment(),
     }
 
     private fun onTimeClicked(view: View) {
-        val localTime = LocalTime.fromDateFields(incomingAlarmReminder.zonedFiringTime).toDateTimeToday()
+        val localTime = alarmTime.toDateTimeToday()
 
         val timePickerDialog = TimePickerDialog.newInstance(
             this,
