@@ -214,10 +214,9 @@ internal class RemindersFragment : AbbottBaseFragment(),
     }
 
     private fun updateReminderList(reminderList: List<ReminderEntity>?) {
-        // A null or empty list returns early and leaves the adapter's current rows in place. The
-        // list is copied before it is passed on.
-        if (reminderList.isNullOrEmpty()) return
-        reminderAdapter.updateReminders(reminderList.toMutableList())
+        // A null or empty list clears the adapter's rows. The list is copied before it is passed
+        // on.
+        reminderAdapter.updateReminders(reminderList.orEmpty().toMutableList())
         updateNextReminderText()
     }
 
