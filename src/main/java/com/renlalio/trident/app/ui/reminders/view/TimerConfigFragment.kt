@@ -183,7 +183,7 @@ class TimerConfigFragment : AbbottBaseFragment(), AppToolbar.NavigationClickList
         val spinnerIndex = timerEntity?.let { intervalToSpinnerIndex(it.intervalMillis) }
 
         // Skip the selection when the index is beyond the adapter's item count
-        if((spinnerIndex ?: DEFAULT_TIMER_INTERVAL_SELECTION) <= binding.spinnerTimerDuration.adapter.count){
+        if((spinnerIndex ?: DEFAULT_TIMER_INTERVAL_SELECTION) < binding.spinnerTimerDuration.adapter.count){
             binding.spinnerTimerDuration.setSelection(
                 spinnerIndex ?: DEFAULT_TIMER_INTERVAL_SELECTION
             )
@@ -191,6 +191,9 @@ class TimerConfigFragment : AbbottBaseFragment(), AppToolbar.NavigationClickList
     }
 
     private fun intervalToSpinnerIndex(duration: Int): Int {
+        // An exact match in the list for the current timer type is used first.
+        val exactIndex = getDurationOptions().indexOfFirst { it.millis == duration.toLong() }
+        if (exactIndex >= 0) return exactIndex
         // Maps whole hours onto the 1 to 12 hour list, so 3 h gives 10,800,000 / 3,600,000 = 3,
         // which is index 2. Under an hour selects index 7 (8 hours).
         return if (duration < MILLISECONDS_IN_AN_HOUR) DEFAULT_TIMER_INTERVAL_SELECTION else ((duration / MILLISECONDS_IN_AN_HOUR) - 1)
