@@ -255,9 +255,12 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
         } else if (settingsManager.getCarbUnit() == CarbohydrateUnit.SERVINGS) {
             // The string form of servingSize must parse as a float, or toFloat() throws
             // NumberFormatException.
-            val servingSizeString = settingsManager.getServingSize().toString()
-            binding.txtCarbohydratesValues.text =
-                getString(R.string.servingsWithGramsEquivalent, servingSizeString.toFloat())
+            // With no serving size stored, the text keeps its layout default.
+            val servingSizeString = settingsManager.getServingSize()?.toString()
+            if (servingSizeString != null) {
+                binding.txtCarbohydratesValues.text =
+                    getString(R.string.servingsWithGramsEquivalent, servingSizeString.toFloat())
+            }
         }
     }
 }
