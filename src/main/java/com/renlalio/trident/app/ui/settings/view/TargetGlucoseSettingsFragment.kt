@@ -70,13 +70,10 @@ class TargetGlucoseSettingsFragment : AbbottBaseFragment(), AppToolbar.Navigatio
 
     private fun setupSaveButton() {
         binding.btnReportSettingsSave.setOnClickListener {
-            // Both saves finish on the IO dispatcher before onBackPressed runs back on the main
-            // thread.
+            // Both saves read the pickers, so they run on the main thread before onBackPressed.
             lifecycleScope.launch {
-                withContext(Dispatchers.IO) {
-                    saveLowestRange()
-                    saveHighestRange()
-                }
+                saveLowestRange()
+                saveHighestRange()
                 onBackPressed()
             }
         }
