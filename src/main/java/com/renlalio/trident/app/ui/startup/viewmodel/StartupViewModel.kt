@@ -515,8 +515,8 @@ class StartupViewModel : ViewModel() {
                             agreementsManager.navigateBack = false
 
                             // The terms of use flag is only cleared unless the last user was account-less with the same or no login
-                            if (!libreAccountManager.isLastUserAccountless() &&
-                                !libreAccountManager.isLastLoginSameOrNone()) {
+                            if (!(libreAccountManager.isLastUserAccountless() &&
+                                libreAccountManager.isLastLoginSameOrNone())) {
                                 agreementsManager.displayTermsOfUseNotice = false
                             }
 
