@@ -176,6 +176,7 @@ class NoteListAdapter(private val mContext: Context, noteEntityList: List<NotesE
         // Holders are recycled, so everything is reset before binding. Without this, a row would
         // keep elements or labels from an earlier note.
         viewHolder.noteDialogDescription.visibility = View.GONE
+        viewHolder.noteDialogImage.visibility = View.GONE
         viewHolder.noteInsulinDeviceDialogDescription.visibility = View.GONE
         viewHolder.noteDialogUnits.visibility = View.GONE
         viewHolder.noteDialogOpeningBracket.visibility = View.GONE
