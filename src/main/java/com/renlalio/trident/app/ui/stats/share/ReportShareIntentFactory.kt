@@ -34,10 +34,10 @@ class ReportShareIntentFactory(
             getReportsDirectory()
         )
 
-        val fout = FileOutputStream(imageFile)
-        bitmap.compress(Bitmap.CompressFormat.PNG, IMAGE_QUALITY, fout)
-        fout.flush()
-        fout.close()
+        FileOutputStream(imageFile).use { fout ->
+            bitmap.compress(Bitmap.CompressFormat.PNG, IMAGE_QUALITY, fout)
+            fout.flush()
+        }
 
         return imageFile
     }
