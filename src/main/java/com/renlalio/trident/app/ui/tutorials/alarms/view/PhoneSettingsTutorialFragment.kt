@@ -120,6 +120,11 @@ class PhoneSettingsTutorialFragment : AbbottBaseFragment(),
         alarmsTutorialViewModel.onScreenLoaded()
     }
 
+    override fun onDestroyView() {
+        dismissPermissionDialogs()
+        super.onDestroyView()
+    }
+
     private fun initializeUi() {
         binding.toolbar.toolbarLayout.showImageWithNavigation(this,R.drawable.ic_toolbar_logo, R.drawable.ic_arrow_back)
         bindCheckSettingsText()
