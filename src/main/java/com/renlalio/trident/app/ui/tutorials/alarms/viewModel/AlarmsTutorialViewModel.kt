@@ -51,6 +51,7 @@ class AlarmsTutorialViewModel : ViewModel() {
     /** The phone settings permission prompts already shown in this tour. */
     private var notificationPermissionShown = false
     private var nearbyPermissionShown = false
+    private var nearbyScanPermissionShown = false
 
     private fun emit(step: Step) {
         stepEvents.value = ConsumableEvent(step)
@@ -60,6 +61,7 @@ class AlarmsTutorialViewModel : ViewModel() {
     fun load() {
         notificationPermissionShown = false
         nearbyPermissionShown = false
+        nearbyScanPermissionShown = false
     }
 
     /** Back from the alarms screen goes to the last tutorial shown before it. */
@@ -87,6 +89,7 @@ class AlarmsTutorialViewModel : ViewModel() {
     fun onScreenLoaded() {
         notificationPermissionShown = false
         nearbyPermissionShown = false
+        nearbyScanPermissionShown = false
     }
 
     fun onBackClicked() {
@@ -105,14 +108,14 @@ class AlarmsTutorialViewModel : ViewModel() {
             emit(Step.NotificationPermission())
             return
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !nearbyPermissionShown) {
-            if (!SystemSettingsHelper.hasPermission(Manifest.permission.BLUETOOTH_CONNECT)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (!nearbyPermissionShown && !SystemSettingsHelper.hasPermission(Manifest.permission.BLUETOOTH_CONNECT)) {
                 nearbyPermissionShown = true
                 emit(Step.NearbyDeviceReadings())
                 return
             }
-            if (!SystemSettingsHelper.hasPermission(Manifest.permission.BLUETOOTH_SCAN)) {
-                nearbyPermissionShown = true
+            if (!nearbyScanPermissionShown && !SystemSettingsHelper.hasPermission(Manifest.permission.BLUETOOTH_SCAN)) {
+                nearbyScanPermissionShown = true
                 emit(Step.NearbyDeviceAlarms())
                 return
             }
