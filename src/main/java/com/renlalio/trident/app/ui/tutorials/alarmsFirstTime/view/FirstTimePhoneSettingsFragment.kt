@@ -50,7 +50,6 @@ class FirstTimePhoneSettingsFragment : AbbottBaseFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initializeUi()
-        firstTimeAlarmsTutorialViewModel.onBackClicked()
     }
 
     private fun initializeUi() {
