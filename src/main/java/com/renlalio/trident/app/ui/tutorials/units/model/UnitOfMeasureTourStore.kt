@@ -19,9 +19,8 @@ object UnitOfMeasureTourStore
 
     private const val PREFKEY_UNIT_OF_MEASURE_TOUR_STAGE = "PREFKEY_UNIT_OF_MEASURE_TOUR_STAGE"
 
-    // The cache starts non-null, so the getter returns the select stage and never reads
-    // preferences until setUnitOfMeasureTourStage is called.
-    private var unitOfMeasureTourStageCache: UnitOfMeasureTourStage? = UnitOfMeasureTourStage.NavigateUnitOfMeasurementTutorialSelectFragment
+    // The cache starts null, so the first access reads the stored stage from preferences.
+    private var unitOfMeasureTourStageCache: UnitOfMeasureTourStage? = null
 
     // Preferences are read only while the cache is null. A null read leaves it null, so the next
     // access reads again.
