@@ -24,6 +24,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * Line chart with a time based x-axis.
@@ -183,7 +184,7 @@ public class TimeChart extends LineChart {
             }else{
                 // Period fields are turned into seconds using standard lengths (a day counts as 24
                 // hours) rather than elapsed time.
-                timeRange = new Period((DateTime)startTime, (DateTime)endTime).toStandardSeconds().getSeconds() * 1000l;
+                timeRange = new Period((DateTime)startTime, (DateTime)endTime, PeriodType.dayTime()).toStandardSeconds().getSeconds() * 1000l;
             }
 
             result = Math.round(timeRange / pixelWidth);
