@@ -96,8 +96,8 @@ public class ColumnChart extends BarChart {
         }
 
         // getDimension returns pixels, and dividing by density turns them back into dp. For
-        // example, 24 px at density 2 gives 12. The default 12 is divided as well.
-        labelSize = a.getDimension(17, 12.0f) / getResources().getDisplayMetrics().density;
+        // example, 24 px at density 2 gives 12. The default is 12 dp.
+        labelSize = a.getDimension(17, 12.0f * getResources().getDisplayMetrics().density) / getResources().getDisplayMetrics().density;
 
         labelColor = a.getColor(1, Color.BLACK);
 

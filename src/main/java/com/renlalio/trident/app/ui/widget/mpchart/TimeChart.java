@@ -303,10 +303,10 @@ public class TimeChart extends LineChart {
 
         float pixelDensity = getResources().getDisplayMetrics().density;
 
-        // Sizes are turned back from pixels into dp by dividing by density, defaults included.
-        yAxisFontSize = a.getDimension(17, 12.0f) / pixelDensity;
-        xAxisFontSizeNormal = a.getDimension(15, 12.0f) / pixelDensity;
-        xAxisFontSizeSmall = a.getDimension(16, 10.0f) / pixelDensity;
+        // Sizes are turned back from pixels into dp by dividing by density; defaults are in dp.
+        yAxisFontSize = a.getDimension(17, 12.0f * pixelDensity) / pixelDensity;
+        xAxisFontSizeNormal = a.getDimension(15, 12.0f * pixelDensity) / pixelDensity;
+        xAxisFontSizeSmall = a.getDimension(16, 10.0f * pixelDensity) / pixelDensity;
 
     }
 

@@ -90,7 +90,7 @@ public class TimeInTargetChart extends HorizontalBarChart {
             typeFace = null;
         }
 
-        labelSize = a.getDimension(17, 12.0f) / getResources().getDisplayMetrics().density;
+        labelSize = a.getDimension(17, 12.0f * getResources().getDisplayMetrics().density) / getResources().getDisplayMetrics().density;
 
         labelColor = a.getColor(1, Color.BLACK);
 
