@@ -293,7 +293,7 @@ public class TimeXAxisRenderer extends XAxisRenderer {
     yesterdayPaint.setTypeface(mXAxis.getTypeface());
     // buffer for converting tick values to pixels
     float[] mGetTransformedPositionsBuffer = new float[] { 0, 0 };
-    Range<Integer> canvasRange = Range.between(chart.getLeft(), chart.getRight());
+    Range<Integer> canvasRange = Range.between(0, chart.getWidth());
     List<Object> ticks = computeTickTimes();
     List<Range<Float>> labelRanges = new ArrayList<>();
     // first pass only collects label extents
