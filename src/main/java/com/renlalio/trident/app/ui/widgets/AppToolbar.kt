@@ -67,7 +67,9 @@ class AppToolbar @JvmOverloads constructor(
     ) {
         findViewById<AppCompatTextView>(R.id.pageTitle).also {
             it.setText(titleResId)
+            it.isVisible = true
         }
+        findViewById<AppCompatImageView>(R.id.pageImage).isVisible = false
 
         currentNavigationIconResId = navigationIconResId
         findViewById<AppCompatImageView>(R.id.navigationIconImageView).also {
@@ -87,7 +89,9 @@ class AppToolbar @JvmOverloads constructor(
     ) {
         findViewById<AppCompatTextView>(R.id.pageTitle).also {
             it.text = title
+            it.isVisible = true
         }
+        findViewById<AppCompatImageView>(R.id.pageImage).isVisible = false
 
         currentNavigationIconResId = navigationIconResId
         findViewById<AppCompatImageView>(R.id.navigationIconImageView).also {
