@@ -38,7 +38,11 @@ class LogbookItemView : LinearLayout {
     private var isNonActionable: Boolean = false
     private var warningTextColor: Int = 0
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        layoutResId = R.layout.glucose_trend_small
+        View.inflate(context, layoutResId, this)
+        warningTextColor = R.color.black
+    }
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
         context,
@@ -114,8 +118,7 @@ class LogbookItemView : LinearLayout {
             textView.setText(mReadingValueString)
             textView.setTextColor(context!!.getColor(warningTextColor))
             textView.setVisibility(View.VISIBLE)
-            // The unit and arrow views are only ever made visible here. Nothing in this method
-            // hides them again.
+            // The unit and arrow views are shown or hidden here according to their flags.
             if (mGlucoseUnitViewVisible) {
                 val textView2 = mGlucoseUnitView
                 if (textView2 != null) {
@@ -129,6 +132,8 @@ class LogbookItemView : LinearLayout {
                 if (textView4 != null) {
                     textView4.setVisibility(View.VISIBLE)
                 }
+            } else {
+                mGlucoseUnitView?.setVisibility(View.GONE)
             }
             if (mGlucoseTrendArrowVisible) {
                 imageView.setImageDrawable(mGlucoseTrendArrowDrawable)
@@ -136,6 +141,8 @@ class LogbookItemView : LinearLayout {
                 // The value 20 is in pixels, not dp.
                 imageView.setMinimumHeight(20)
                 imageView.setVisibility(View.VISIBLE)
+            } else {
+                imageView.setVisibility(View.GONE)
             }
         }
     }
