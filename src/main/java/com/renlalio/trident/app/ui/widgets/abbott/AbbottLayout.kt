@@ -56,9 +56,11 @@ class AbbottLayout : ConstraintLayout {
                 val child = getChildAt(i)
                 val params = child.layoutParams as ViewGroup.MarginLayoutParams
                 measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
-                // Widths are summed like heights, so the wanted width grows with each child even
-                // though children stack vertically.
-                totalChildWidth += child.measuredWidth + params.leftMargin + params.rightMargin
+                // Children stack vertically, so the wanted width is that of the widest child.
+                totalChildWidth = Math.max(
+                    totalChildWidth,
+                    child.measuredWidth + params.leftMargin + params.rightMargin
+                )
                 totalChildHeight += child.measuredHeight + params.topMargin + params.bottomMargin
             }
             val width = totalChildWidth + (paddingLeft + paddingRight)
