@@ -14,6 +14,8 @@ class GlucoseStateLayout : ConstraintLayout {
 
     private val TAG = GlucoseStateLayout::class.java.name
 
+    private var mGlucoseLevelClassification: GlucoseRangeStatus = GlucoseRangeStatus.INDETERMINATE
+
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
@@ -78,7 +80,7 @@ class GlucoseStateLayout : ConstraintLayout {
                 )
         // Each classification turns on exactly one custom state attribute, so state-based
         // drawables and colors can select on it.
-        when (mGlucoseLevelClassification) {
+        when (mGlucoseLevelClassification as GlucoseRangeStatus?) {
             GlucoseRangeStatus.GLUCOSE_BELOW_RANGE -> {
                 mergeDrawableStates(drawableState, STATE_GLUCOSE_BELOW_TARGET)
             }
@@ -109,7 +111,7 @@ class GlucoseStateLayout : ConstraintLayout {
             GlucoseRangeStatus.NOTE -> {
                 mergeDrawableStates(drawableState, STATE_NOTE)
             }
-            GlucoseRangeStatus.INDETERMINATE -> {
+            null, GlucoseRangeStatus.INDETERMINATE -> {
                 mergeDrawableStates(drawableState, STATE_GLUCOSE_INDETERMINATE)
             }
         }
@@ -129,7 +131,6 @@ class GlucoseStateLayout : ConstraintLayout {
     }
 
     companion object {
-        private var mGlucoseLevelClassification: GlucoseRangeStatus = GlucoseRangeStatus.INDETERMINATE
 
         private val STATE_GLUCOSE_INDETERMINATE = intArrayOf(R.attr.state_glucose_none)
 
