@@ -37,7 +37,11 @@ class GlucoseTrendView : LinearLayout {
     @ColorRes
     private var warningTextColor: Int = 0
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        layoutResId = R.layout.glucose_trend_large
+        inflate(context, layoutResId, this)
+        warningTextColor = R.color.black
+    }
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int)
             : super(context, attrs, defStyleAttr) {
@@ -68,8 +72,8 @@ class GlucoseTrendView : LinearLayout {
 
         // format the scan value with the small fraction,
         // only in the large layout.
+        scanValue = readingString
         if (!isSmallLayout()) {
-            scanValue = readingString
             // The separator comes from the default locale, so a reading formatted with a different
             // separator gets no small fraction. With a comma locale, "5,6" becomes "5" followed by
             // ",6" in small text. "101" has no separator and is shown as it is.
