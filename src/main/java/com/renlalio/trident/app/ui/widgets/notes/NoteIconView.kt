@@ -26,9 +26,9 @@ class NoteIconView : FrameLayout {
     private var alarmCount: Int = 0
 
     constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet) : this(context, attrs, 0)
     /**
-     * Only this constructor draws the badge. In the layout editor the sample counts food 1,
+     * This constructor draws the badge. In the layout editor the sample counts food 1,
      * insulin 2 and comment 3 give bits 8|4|1 = 13, which falls back to the note icon with badge
      * "6".
      */
