@@ -61,7 +61,7 @@ object UDODataUploadFactory {
         // and cut to the first 1999.
         if (viewedRecords.size + histRecords.size >= 2000) {
             val truncatedList = (viewedRecords + histRecords).sortedBy{it.recordNumber}.subList(0, 1999)
-            viewedRecords = truncatedList.filter { it.recordType == EventType.CURRENT_READING.name }
+            viewedRecords = truncatedList.filter { it.recordType == EventType.VIEWED_READING.name }
             histRecords = truncatedList.filter { it.recordType == EventType.HISTORIC_READING.name }
             truncated = true
         }
@@ -153,7 +153,7 @@ object UDODataUploadFactory {
         val alarmStates = dataInUploadQueue.filter { it.recordType == EventType.ALARM_STATE_CHANGED.name }.sortedBy { it.id }
         dataInUploadQueue.removeAll(alarmStates)
         if (alarmStates.isNotEmpty()) {
-            alarmDetailEntries = AlarmEventRecorder.findAlarmDetailsByIds(alarmStates.map { it.recordNumber.toInt() })
+            alarmDetailEntries = alarmDetailEntries + AlarmEventRecorder.findAlarmDetailsByIds(alarmStates.map { it.recordNumber.toInt() })
         }
 
         // The snapshot lists exactly the queue records this batch covers. These are the capped
