@@ -129,9 +129,9 @@ class LibreViewStateMachine: ITimedClient {
                                 if (this.previousState == LibreViewUploadState.Retry) {
                                     this.previousState = LibreViewUploadState.NotDetermined
                                     this.setStateValue(LibreViewUploadState.Retry)
-                                    val interval = LibreViewUploadInterval.remainingTimeInterval()
+                                    var interval = LibreViewUploadInterval.remainingTimeInterval()
                                     if (interval == 0L) {
-                                        LibreViewUploadInterval.currentInterval()
+                                        interval = LibreViewUploadInterval.currentInterval()
                                     }
                                     retryTimer?.cancel()
                                     // The timer restarts from the time left in the current
