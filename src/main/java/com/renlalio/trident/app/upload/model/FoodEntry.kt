@@ -3,6 +3,7 @@ package com.renlalio.trident.app.upload.model
 import com.renlalio.trident.app.logbook.model.MealType
 import com.google.gson.JsonObject
 import java.time.ZonedDateTime
+import java.util.Objects
 
 class FoodEntry: Entry {
     private val foodType: String
@@ -51,6 +52,10 @@ class FoodEntry: Entry {
         }
 
         return true
+    }
+
+    override fun hashCode(): Int {
+        return Objects.hash(recordNumber, extendedProperties, gramsCarbs, timestamp, foodType)
     }
 
     companion object {
