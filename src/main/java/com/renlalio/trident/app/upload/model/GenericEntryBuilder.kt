@@ -569,13 +569,12 @@ object GenericEntryBuilder : BaseEntryBuilder() {
             item.sensor?.serialNumber ?: ""
         )
 
-        // The time is the current time when the entry is built, not the event time. Only the date
-        // follows the event timestamp.
+        // Both the date and the time follow the event timestamp.
         return GenericEntry(
             recordNumber = id,
             isDeleted = false,
             dateString = Instant.ofEpochMilli(item.timestampUTC.time).atZone(ZoneId.systemDefault()),
-            timeString = Instant.ofEpochMilli(AppClock.getCurrentTime().time).atZone(ZoneId.systemDefault()),
+            timeString = Instant.ofEpochMilli(item.timestampUTC.time).atZone(ZoneId.systemDefault()),
             genericType = condition,
             extendedProperties = extendedProperties,
         )
