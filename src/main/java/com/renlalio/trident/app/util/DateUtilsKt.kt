@@ -6,14 +6,6 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * One Calendar shared by every withFields call; each call sets its time from the receiver before
- * changing any field.
- */
-private val calendar by lazy {
-    Calendar.getInstance()
-}
-
-/**
  * The receiver itself is changed and returned. Calendar.add rolls over, so addDays(-1) on January
  * 1 gives December 31 of the year before.
  */
@@ -82,6 +74,8 @@ fun Date.withFields(
     minute: Int = -1,
     second: Int = -1
 ): Date {
+    // Each call uses its own Calendar and sets its time from the receiver before changing any field.
+    val calendar = Calendar.getInstance()
     calendar.time = this
     if (year > -1) calendar[Calendar.YEAR] = year
     // Converts the 1-based month to Calendar's 0-based one, e.g. 3 becomes 2 (March).
