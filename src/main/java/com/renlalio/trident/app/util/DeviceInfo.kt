@@ -155,19 +155,18 @@ object DeviceInfo : DeviceIdentityProvider {
                     mkdirs()
                 }
             }
-            // The output stream.
-            val out: OutputStream
             // Create the input stream from the source file.
             val inputStream = FileInputStream(inputPath + inputFile)
-            // Create the output file.
-            out = FileOutputStream(outputPath + inputFile)
-            // Copy the data
-            inputStream
-                .copyTo(out, bufferSize = 1024)
-            // Close the streams
-            inputStream.close()
-            out.flush()
-            out.close()
+            inputStream.use {
+                // The output stream, created as the output file.
+                val out: OutputStream = FileOutputStream(outputPath + inputFile)
+                out.use {
+                    // Copy the data
+                    inputStream
+                        .copyTo(out, bufferSize = 1024)
+                    out.flush()
+                }
+            }
 
         } catch (fileNotFound: FileNotFoundException) {
             // Copy failures are ignored.
@@ -221,7 +220,7 @@ object DeviceInfo : DeviceIdentityProvider {
                     // The percentage uses the count before this chunk is added. If every read
                     // fills the buffer and fileSize is 10000, the values are 0, 40 and 81. The
                     // callback fires only when the value changes, so 0 and 100 are never reported.
-                    val if_progress = ((downloaded * 100) / fileSize).toInt()
+                    val if_progress = if (fileSize > 0) ((downloaded * 100) / fileSize).toInt() else progress
                     downloaded += read
                     outputStream.write(buf, 0, read)
 
