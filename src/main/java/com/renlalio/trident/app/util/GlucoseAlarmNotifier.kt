@@ -89,12 +89,12 @@ object GlucoseAlarmNotifier {
         actionable: Boolean,
         glucoseNotificationType: GlucoseNotificationType
     ) {
-        // Requires a current reading, because the !! throws before the let is reached. The first
-        // check reads the episode mask and the second reads the remove mask.
-        val isEnable = isNotificationTypeEnabled(glucoseNotificationType, AppCore.currentReading!!.alarmEpisodeFlag)
-        val isActiveRemove = isNotificationTypeEnabled(glucoseNotificationType, AppCore.currentReading!!.alarmRemoveFlag)
-
         AppCore.currentReading?.let { r ->
+            // Skipped when there is no current reading. The first
+            // check reads the episode mask and the second reads the remove mask.
+            val isEnable = isNotificationTypeEnabled(glucoseNotificationType, r.alarmEpisodeFlag)
+            val isActiveRemove = isNotificationTypeEnabled(glucoseNotificationType, r.alarmRemoveFlag)
+
             val alarmDetail = AlarmEventRecorder.createAlarmDetail(
                 lifeCount               = r.lifeCount,
                 recordNumber            = EventType.AlarmStateChanged.rawValue.toLong(),
