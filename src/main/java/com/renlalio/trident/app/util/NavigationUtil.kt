@@ -127,8 +127,8 @@ object NavigationUtil {
         if (navOptions.isNotEmpty()) { // with nav options
             navController.navigateByAction(R.id.action_global_sensor_activation, args, navOptions[0])
         } else {
-            // Without options the args bundle is not passed either.
-            navController.navigateByAction(R.id.action_global_sensor_activation)
+            // Without options the args bundle is still passed.
+            navController.navigateByAction(R.id.action_global_sensor_activation, args, null)
         }
     }
 
