@@ -57,13 +57,13 @@ object PasswordResetDialog {
                 context.getString(R.string.done).uppercase(Locale.getDefault())
             ) { dialogInterface, _ ->
                 onSubmitClick.invoke(edtEmail.text.toString())
-                emailDisposable.dispose()
+                if (::emailDisposable.isInitialized) emailDisposable.dispose()
                 dialogInterface.dismiss()
             }
             setNegativeButton(
                 context.getString(R.string.cancel).uppercase(Locale.getDefault())
             ) { dialogInterface, _ ->
-                emailDisposable.dispose()
+                if (::emailDisposable.isInitialized) emailDisposable.dispose()
                 dialogInterface.dismiss()
             }
         }
