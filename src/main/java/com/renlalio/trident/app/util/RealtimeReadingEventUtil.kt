@@ -30,14 +30,14 @@ object RealtimeReadingEventUtil {
     ) {
         val job = GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                // A type counts as set when its bit is on in the flags. For example, flags 5 set
-                // low (1) and fixed low (4) but not high (2).
-                val isCurrentAlarmSet =
-                    isNotificationTriggered(glucoseNotificationType, AppCore.currentReading!!.currentAlarmFlags())
-                val isPreviousAlarmSet =
-                    isNotificationTriggered(glucoseNotificationType, AppCore.currentReading!!.previousAlarmFlags())
-
                 AppCore.currentReading?.let { currentReadings ->
+                    // A type counts as set when its bit is on in the flags. For example, flags 5 set
+                    // low (1) and fixed low (4) but not high (2).
+                    val isCurrentAlarmSet =
+                        isNotificationTriggered(glucoseNotificationType, currentReadings.currentAlarmFlags())
+                    val isPreviousAlarmSet =
+                        isNotificationTriggered(glucoseNotificationType, currentReadings.previousAlarmFlags())
+
                     val alarmDetailObj = AlarmDetailManager.createAlarmDetail(
                         currentReadings.recordId(),
                         AlarmEventType.AlarmStateChanged.rawValue,
