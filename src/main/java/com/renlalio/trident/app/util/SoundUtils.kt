@@ -63,8 +63,13 @@ object SoundUtils {
             val outputStream: OutputStream =
                 context.contentResolver.openOutputStream(soundUri) ?: return false
             val inputStream = context.resources.openRawResource(soundRawId)
-            copyStream(inputStream, outputStream)
-            true
+            try {
+                copyStream(inputStream, outputStream)
+                true
+            } catch (e: IOException) {
+                context.contentResolver.delete(soundUri, null, null)
+                false
+            }
         } else {
             false
         }
@@ -88,13 +93,13 @@ object SoundUtils {
             return false
         }
 
-        // copyStream catches IOException itself, so only failures while opening the two streams
-        // make this return false.
+        // Any failure while opening or copying the two streams makes this return false and
+        // removes the partial file.
         return runCatching {
             val outputStream = FileOutputStream(targetFile)
             val inputStream = context.resources.openRawResource(soundRawId)
             copyStream(inputStream, outputStream)
-        }.isSuccess
+        }.onFailure { targetFile.delete() }.isSuccess
     }
 
     fun getRawResourceUri(context: Context, soundRawId: Int): Uri {
@@ -112,7 +117,7 @@ object SoundUtils {
             arrayOf(soundFileName),
             null,
         )
-        return (cursor?.count ?: 0) > 0
+        return cursor?.use { it.count > 0 } ?: false
     }
 
     /**
@@ -126,10 +131,15 @@ object SoundUtils {
                 outputStream.write(buffer, 0, length)
                 length = inputStream.read(buffer)
             }
-            outputStream.close()
-            inputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
+        } finally {
+            try {
+                outputStream.close()
+            } finally {
+                inputStream.close()
+            }
         }
     }
 }
