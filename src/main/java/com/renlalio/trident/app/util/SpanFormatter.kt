@@ -47,7 +47,9 @@ object SpanFormatter {
                 val startSpan = ForegroundColorSpan(color)
                 // The +1 puts the closing char inside the span and starts the next search just
                 // after it.
-                from = plainText.indexOf(close.toChar(), start) + 1
+                val end = plainText.indexOf(close.toChar(), start)
+                if (end < 0) break
+                from = end + 1
                 to.setSpan(startSpan, start, from, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             }
         } while (start >= 0)
