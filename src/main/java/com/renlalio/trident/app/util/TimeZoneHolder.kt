@@ -1,5 +1,7 @@
 package com.renlalio.trident.app.util
 
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 import java.util.Date
 import java.util.TimeZone
@@ -10,7 +12,7 @@ class TimeZoneHolder : Serializable {
     /**
      * Serializable [TimeZone] that delegates every call to a transient wrapped zone.
      */
-    class WrappedTimeZone(@Transient private val wrappedTimeZone: TimeZone) :
+    class WrappedTimeZone(@Transient private var wrappedTimeZone: TimeZone) :
       TimeZone(), Serializable {
         /**
          * Every override forwards to the wrapped zone. The setters change the instance passed to
@@ -62,11 +64,21 @@ class TimeZoneHolder : Serializable {
         ): Int {
             return wrappedTimeZone.getOffset(era, year, month, day, dayOfWeek, timeOfDayMillis)
         }
+
+        private fun writeObject(out: ObjectOutputStream) {
+            out.defaultWriteObject()
+            out.writeUTF(wrappedTimeZone.id)
+        }
+
+        private fun readObject(input: ObjectInputStream) {
+            input.defaultReadObject()
+            wrappedTimeZone = TimeZone.getTimeZone(input.readUTF())
+        }
     }
 
     /**
-     * The wrapped zone is transient, so Java serialization writes only the TimeZone base state and
-     * not the zone it delegates to.
+     * The wrapped zone is transient, so Java serialization writes the TimeZone base state and the
+     * ID of the zone it delegates to, which is looked up again when read back.
      */
     companion object {
         fun wrapTimeZone(tz: TimeZone): TimeZone {
