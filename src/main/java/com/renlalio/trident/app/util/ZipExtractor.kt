@@ -46,8 +46,8 @@ object ZipExtractor {
                     }
             }
         } catch (e: RuntimeException) {
-            // extraction failures are swallowed
-            "File size is zero, unable to unzip file: ${e.message}"
+            // extraction failures are passed on to the caller as an IOException
+            throw IOException(e.message, e)
         } finally {
             // This repeats the close done by use, and Closeable makes the second call have no
             // effect.
@@ -59,11 +59,12 @@ object ZipExtractor {
         if (entry.isDirectory) {
             createDirectoryForEntry(entry, targetDirectory)
         } else {
-            // Parent folders are not created here, so a nested file needs its directory entry to
-            // come first.
+            // Parent folders are created here, so a nested file does not need its directory entry
+            // to come first.
             val unZippedFile = File(targetDirectory, entry.name)
+            unZippedFile.parentFile?.mkdirs()
             ZipInputStream(FileInputStream(zip.name), Charset.forName("UTF-8"))
-                .let { reader ->
+                .use { reader ->
                     // The stream is moved on to this entry before its bytes are copied.
                     generateSequence { reader.nextEntry }.firstOrNull { it.name == entry.name }?.let {
                         writeStreamToFile(unZippedFile, reader)
@@ -80,9 +81,9 @@ object ZipExtractor {
         try {
             // A null entry fails this cast, and the catches below do not handle that error.
             val unZippedDirectory = File(targetDirectory, entry?.name as String)
-            // mkdirs returns false when the directory already exists, so a repeated directory
-            // entry throws.
-            if (!unZippedDirectory.mkdirs()) {
+            // mkdirs returns false when the directory already exists, so an existing directory
+            // is accepted.
+            if (!unZippedDirectory.mkdirs() && !unZippedDirectory.isDirectory) {
                 throw RuntimeException("Unable to create directory ${unZippedDirectory.name}")
             }
             if (!unZippedDirectory.isDirectory) {
