@@ -75,7 +75,8 @@ class ChartBarRenderer(
 						if (!mViewPortHandler.isInBoundsTop(barBuffer.buffer[bufferIndex + 1]))
 							break
 
-						if (!mViewPortHandler.isInBoundsBottom(barBuffer.buffer[bufferIndex + 1])) {
+						if (!mViewPortHandler.isInBoundsX(barBuffer.buffer[bufferIndex]) ||
+							!mViewPortHandler.isInBoundsBottom(barBuffer.buffer[bufferIndex + 1])) {
 							bufferIndex += 4
 							continue
 						}
