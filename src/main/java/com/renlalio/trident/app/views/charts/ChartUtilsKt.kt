@@ -93,7 +93,7 @@ fun NotesEntity.getNoteTime(inTimeZone: Boolean): DateTime {
 fun GlucoseReading.getReadingTime(inTimeZone: Boolean): DateTime {
     val readingTime = DateTime(timestampUTC)
     return if (inTimeZone) {
-        readingTime.plus(timeZone.rawOffset + timeZone.dstSavings.toLong())
+        readingTime.plus(timeZone.getOffset(readingTime.millis).toLong())
     } else {
         readingTime
     }
