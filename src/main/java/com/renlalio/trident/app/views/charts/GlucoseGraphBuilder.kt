@@ -835,8 +835,7 @@ class GlucoseGraphBuilder(
 
         if (useLocal) {
             for (note in notes) {
-                val noteTime = DateTime(note.timestampUTC).withZoneRetainFields(
-                    DateTimeZone.UTC)
+                val noteTime = note.getNoteTime(true)
                 if (noteTime.compareTo(lf) >= 0 && noteTime.compareTo(end) < 0) {
                     allEntries.add(note)
                 }
@@ -1316,7 +1315,7 @@ class GlucoseGraphBuilder(
             if (result[date.toDate()] == null) {
                 // Every entry's item must be a NotesEntity, or the cast throws.
                 val target = noteEntries.firstOrNull { (it.note as NotesEntity).timestampLocal == date.millis }
-                if (target != null) {
+                if (target != null && alert.id == -1) {
                     result[date.toDate()] =
                         LogbookEntry(target.note as NotesEntity)
                     return
