@@ -207,7 +207,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 }
 
                 // a low line below the highs
-                if (dataSet is HighLowDataSet) {
+                if (dataSet is HighLowDataSet && dataSet.getLowValue(mXBounds.min + mXBounds.range) != null) {
                     var prevPrevLow: Entry? = null
                     // The low spline starts at the right end of the range and moves left, so it
                     // continues from where the high spline ended.
@@ -215,8 +215,8 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                     var curLow: Entry? = dataSet.getLowValue(mXBounds.min + mXBounds.range)
                     var nextLow: Entry? = curLow
                     var nextIndexLow = -1
-                    // A missing low at the right end returns before anything is drawn, the highs
-                    // included.
+                    // The outer check already requires a low at the right end; without one the
+                    // highs are drawn alone.
                     if (prevLow == null || curLow == null) {
                         return
                     }
@@ -265,7 +265,7 @@ class LineChartRenderer(graph: LLLineChartView, animator: ChartAnimator, viewPor
                 cubicFillPath.addPath(cubicPath)
 
                 drawCubicFill(mBitmapCanvas, dataSet, cubicFillPath, trans, mXBounds)
-                mRenderPaint.style = (Paint.Style.FILL)
+                mRenderPaint.style = (Paint.Style.STROKE)
             } else {
                 mRenderPaint.style = (Paint.Style.STROKE)
             }
