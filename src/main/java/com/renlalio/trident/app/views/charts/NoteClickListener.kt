@@ -50,9 +50,11 @@ internal class NoteClickListener internal constructor(
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val eventConsumed = when (event.action) {
-            // A down or hover-enter opens the editor at once and consumes the touch; other actions
-            // return false.
-            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_HOVER_ENTER -> {
+            // A down is consumed so the rest of the gesture arrives; an up or hover-enter opens the
+            // editor and consumes the touch; other actions return false.
+            MotionEvent.ACTION_DOWN -> true
+
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_HOVER_ENTER -> {
                 hideBalloonAndOpenEditor(v)
                 true
             }
