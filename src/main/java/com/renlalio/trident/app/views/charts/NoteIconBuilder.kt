@@ -31,6 +31,7 @@ class NoteIconBuilder(private val context: Context, notes: SortedSet<NotesEntity
 
   private var mExerciseCount: Int
   private var mAlarmCount: Int
+  private var mNoteCount = 0
 
 
   /**
@@ -110,6 +111,7 @@ class NoteIconBuilder(private val context: Context, notes: SortedSet<NotesEntity
 
   private fun countNotes(notes: SortedSet<NotesEntity>) {
     resetCounts()
+    mNoteCount = notes.size
     for (note in notes) {
       mFoodCount += if (note.hasFood()) 1 else 0
       mInsulinCount += if (note.hasRapidInsulin()) 1 else 0
@@ -129,13 +131,8 @@ class NoteIconBuilder(private val context: Context, notes: SortedSet<NotesEntity
   fun buildIcon(): Drawable? {
     val iconResource = iconResource
     val icon: Drawable = ContextCompat.getDrawable(context, iconResource) ?: return null
-    // count sums per-kind hits, not notes, so one note holding food and insulin contributes 2.
-    var count = mFoodCount + mInsulinCount + mExerciseCount + mCommentCount + mAlarmCount
-    // A food-insulin icon with a count of exactly 2 is shown without a badge, for example when one
-    // note holds both food and insulin.
-    if (iconResource == R.drawable.ic_food_insulin && count == 2) {
-      count = 1
-    }
+    // count is the number of notes in the group, whatever kinds each note holds.
+    val count = mNoteCount
     val size = MPPointF.getInstance(24f, 36f)
     size.x = Utils.convertDpToPixel(size.x)
     size.y = Utils.convertDpToPixel(size.y)
