@@ -54,7 +54,7 @@ class ReadingStatistics(
             val s0 = values[position.toInt() - 1]
             val rankIndex = rank.toInt()
             p = when {
-                rankIndex == 1 -> {
+                rankIndex == 1 && diff == 0.0 -> {
                     values[0]
                 }
                 // At the top rank, interpolating would read values[n], one past the end.
