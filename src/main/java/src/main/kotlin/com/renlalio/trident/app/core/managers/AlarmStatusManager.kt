@@ -48,16 +48,20 @@ object AlarmStatusManager {
                 this.notifyType = notifyType
                 notifyTimes += 1
             }
-            3 ->
-                zeroSignalLossAlarmStatus()
+            3 -> with(signalLossAlarmStatus) {
+                this.notifyType = 3
+                notifyTimes = 0
+            }
 
             4 -> with(signalLossAlarmStatus) {
                 this.notifyType = notifyType
                 notifyTimes += 1
             }
 
-            5 ->
-                zeroSignalLossAlarmStatus()
+            5 -> with(signalLossAlarmStatus) {
+                this.notifyType = 3
+                notifyTimes = 0
+            }
         }
         Logger.debug { "/////////////////////AlarmStatusManager: alarm ID: ${signalLossAlarmStatus.alarmId}/////////////////////////////" }
     }
