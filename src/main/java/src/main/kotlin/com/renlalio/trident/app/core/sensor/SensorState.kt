@@ -110,16 +110,14 @@ class SensorState(private val preferences: CorePreferences = Bootstrapper.appCor
      */
     var sensor: SensorInfo? = null
     /**
-     * Increment sensor disconnect count; the assigned value is ignored.
+     * Sensor disconnect count.
      *
      * @see [CorePreferences.bleDisconnectCount]
      */
     var bleDisconnectCount: Int = 0
         set(value) {
-            // The assigned value is discarded and the count only goes up. Assigning 10 twice
-            // leaves 2.
-            field += 1
-            preferences.bleDisconnectCount = field
+            field = value
+            preferences.bleDisconnectCount = value
         }
 
     /**
@@ -175,7 +173,7 @@ class SensorState(private val preferences: CorePreferences = Bootstrapper.appCor
         this.naiEnabled = naiEnabled
         // sensor has no custom setter and is kept in memory only.
         this.sensor = sensor
-        // The passed count is ignored; this single assignment makes the count 1.
+        // The passed count is stored as given.
         this.bleDisconnectCount = bleDisconnectCount
     }
 
