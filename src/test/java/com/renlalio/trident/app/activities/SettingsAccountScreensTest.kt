@@ -31,6 +31,7 @@ import com.renlalio.trident.app.nutrition.settings.NutritionSettings
 import com.renlalio.trident.app.openMainActivity
 import com.renlalio.trident.app.reminders.alarms.ReminderTimeCalculator
 import com.renlalio.trident.app.reminders.alarms.ReminderType
+import com.renlalio.trident.app.services.ServiceDirectory
 import com.renlalio.trident.app.shownInWindow
 import com.renlalio.trident.app.startup2.StartUpNavigator
 import com.renlalio.trident.app.tapAt
@@ -114,6 +115,18 @@ class SettingsAccountScreensTest {
         activity.findViewById<View>(R.id.servings).performClick()
         click(R.id.btnSaveCarbohydrates, R.id.settingsFragment, R.id.reportSettingsLayout)
         assertEquals(CarbohydrateUnit.SERVINGS, NutritionSettings.getCarbUnit())
+    }
+
+    /** With servings chosen and no serving size stored yet, settings opens and shows no servings text. */
+    @Test
+    fun settingsOpensWithServingsAndNoServingSizeStored() {
+        open()
+        // Set after start, so the served configuration does not override it.
+        NutritionSettings.setCarbUnit(CarbohydrateUnit.SERVINGS)
+        // A serving size saved by an earlier test of this class is removed.
+        ServiceDirectory.INSTANCE.storageService.preferences.remove("PREFKEY_SERVING_SIZE_VALUE")
+        drawer(R.id.navigation_item_settings, R.id.settingsFragment, R.id.reportSettingsLayout)
+        assertEquals("", text(R.id.txtCarbohydratesValues))
     }
 
     /**

@@ -48,6 +48,13 @@ class GlucoseSettingsFormattingTest {
         )
     }
 
+    /** The approximate mmol/L unit shows converted mmol/L values, as mmol/L does. */
+    @Test
+    fun approximateMmolUnitShowsConvertedValues() {
+        GlucoseSettings.setGlucoseUnit(GlucoseUnit.MMOL_PER_LITER_APPROXIMATE)
+        assertEquals("5.6", GlucoseFormat().format(100.0))
+    }
+
     @Test
     fun glucoseBandsFollowTheFixedLimitsOutsideTheTargetRange() {
         assertEquals(

@@ -11,16 +11,19 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.gson.JsonObject
 import com.renlalio.trident.app.TestServer
+import com.renlalio.trident.app.alarms.detection.AlarmEventRecorder
 import com.renlalio.trident.app.alarms.detection.AppEventRepository
 import com.renlalio.trident.app.alarms.detection.NoteRepository
 import com.renlalio.trident.app.alarms.detection.UploadQueueRepository
 import com.renlalio.trident.app.core.appConfig.AppConfigJsonResult
 import com.renlalio.trident.app.core.appConfig.AppConfigSetup
+import com.renlalio.trident.app.database.managers.AlarmType
 import com.renlalio.trident.app.entities.NotesEntity
 import com.renlalio.trident.app.frameworks.eventbus.EventBus
 import com.renlalio.trident.app.profile.form.LoginForm
 import com.renlalio.trident.app.sensor.RealmInitializer.EventType
 import com.renlalio.trident.app.startup.Bootstrapper
+import com.renlalio.trident.app.upload.UDOWorker.UDODataUploadFactory
 import com.renlalio.trident.app.upload.UDOWorker.UDOWorker
 import com.renlalio.trident.app.upload.UDOWorker.UploadData
 import com.renlalio.trident.app.upload.libreView.DisableConnectedAppsAndSignOut
@@ -173,6 +176,21 @@ class LibreViewUploadTest {
         await { server.uploadCount().takeIf { it == before + 1 } }
         assertTrue(server.uploads.last().toString().contains("offline note"))
         await { UploadQueueRepository.allRecords.takeIf { it.isEmpty() } }
+    }
+
+    /** An alarm detail and an alarm state change queued together are both in the upload batch. */
+    @Test
+    fun queuedAlarmDetailAndAlarmStateChangeAreBothInTheBatch() {
+        val detail = AlarmEventRecorder.createAlarmDetail(10, -1, Date(), AlarmType.ALARM_LOW.rawValue,
+            false, false, false, true, false, false, false, 0, 0, 0)
+        val change = AlarmEventRecorder.createAlarmDetail(11, -1, Date(), AlarmType.ALARM_HIGH.rawValue,
+            true, false, false, false, false, false, false, 0, 0, 0)
+        bus.sendEvent(LVDataUploadEvent(detail.id, EventType.ALARM_DETAIL))
+        bus.sendEvent(LVDataUploadEvent(change.id, EventType.ALARM_STATE_CHANGED))
+        await { UploadQueueRepository.allRecords.size.takeIf { it == 2 } }
+
+        val batch = UDODataUploadFactory.createUDODataUpload(context).second!!
+        assertEquals(setOf(detail.id, change.id), batch.getAlarmDetails().map { it.id }.toSet())
     }
 
     private fun queueNote(comment: String) {

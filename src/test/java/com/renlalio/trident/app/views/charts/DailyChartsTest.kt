@@ -1,18 +1,27 @@
 package com.renlalio.trident.app.views.charts
 
+import com.renlalio.trident.app.alarms.GlucoseTrend
 import com.renlalio.trident.app.carbs.units.GlucoseUnit
+import com.renlalio.trident.app.entities.GlucoseReading
+import com.renlalio.trident.app.entities.GlycemicAlarmStatus
+import com.renlalio.trident.app.entities.NotesEntity
+import com.renlalio.trident.app.logbook.LogbookEntry
 import com.renlalio.trident.app.sensor.GlucoseRepository
 import com.renlalio.trident.app.stats.TimeRange
 import com.renlalio.trident.app.stats.ZoneMode
 import com.renlalio.trident.app.ui.stats.StoredReadings
 import com.renlalio.trident.app.ui.stats.StoredReadings.Companion.daysAgoAt
+import com.renlalio.trident.app.util.TimestampedEntry
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.joda.time.Period
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.ConscryptMode
+import java.time.ZoneId
+import java.time.ZonedDateTime
 
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -56,5 +65,25 @@ class DailyChartsTest {
         assertEquals(setOf(112), levels(bands.innerBottomPoints))
         assertEquals(setOf(130), levels(bands.medianPoints))
         assertEquals(7, chart.pageModel.daysOfDataAvailable)
+    }
+
+    /** A reading's local time in winter adds only its zone's standard offset: Berlin in January is UTC+1. */
+    @Test
+    fun readingLocalTimeInWinterAddsNoSummerTime() {
+        val reading = GlucoseReading(1L, "S1", ZonedDateTime.of(2024, 1, 15, 12, 0, 0, 0, ZoneId.of("Europe/Berlin")),
+            120.0, false, GlucoseTrend.STABLE, true, 1, 0, 0, 0, GlycemicAlarmStatus.ALARM_NOT_DETERMINED,
+            120.0, 120.0, true, 0, GlucoseReading.ReadingRange.inRange, false)
+        assertEquals(3_600_000L, reading.getReadingTime(true).millis - reading.timestampUTC.time)
+    }
+
+    /** The graph's note map keeps a note moved on by a minute onto the minute of a later note. */
+    @Test
+    fun noteMapKeepsANoteMovedOntoALaterNotesMinute() {
+        val t = DateTime(2024, 3, 1, 9, 0, DateTimeZone.UTC).millis
+        fun note(id: Int, at: Long) = LogbookEntry<TimestampedEntry>(
+            NotesEntity(id = id, timestampUTC = at, timestampLocal = at, timeZone = "UTC", comment = "n$id"))
+        // Note 2 shares note 1's minute and is moved to the next one, note 3's.
+        val map = GlucoseGraphBuilder.buildNoteMap(emptyList(), listOf(note(1, t), note(2, t), note(3, t + 60_000)))
+        assertEquals(setOf(1, 2, 3), map.values.map { it.note.id }.toSet())
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 import java.util.Date
 
 /** J49-J52: reminders and timers are stored, and their OS alarms set and cancelled. */
@@ -93,5 +94,13 @@ class RemindersViewModelTest {
         val minute = 60_000L
         assertEquals((now.time + 3_600_000) / minute, inAnHour.time / minute)
         assertEquals((now.time - 3_600_000 + 86_400_000) / minute, anHourAgo.time / minute)
+    }
+
+    /** A reminder repeating on Sundays only, looked for from a Saturday's next day on, is due the next day. */
+    @Test
+    fun aSundayOnlyRepeatSeenOnASaturdayIsDueTheNextDay() {
+        val saturday = Calendar.getInstance().apply { set(2024, Calendar.JUNE, 1, 10, 0, 0) }.time
+        // Bit 0 of the repeat days is Sunday.
+        assertEquals(1, ReminderTimeCalculator.findNextRepeatingDay(saturday, 1, 1))
     }
 }
