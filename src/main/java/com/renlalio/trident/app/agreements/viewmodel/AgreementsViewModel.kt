@@ -391,7 +391,7 @@ class AgreementsViewModel : ViewModel() {
         createAnAccountLiveEvent.postValue(CreateAccountEvent.AccountCreateClearedEvent)
     }
 
-    fun setResearchConsent(consent: Boolean) {
+    fun setAccountUserHipaaStatus(consent: Boolean) {
         libreAccountManager.setAccountUserHipaaStatus(consent)
     }
 

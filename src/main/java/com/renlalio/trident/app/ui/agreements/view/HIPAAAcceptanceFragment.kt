@@ -112,7 +112,7 @@ class HIPAAAcceptanceFragment : AbbottBaseFragment(), AppToolbar.NavigationClick
             val extras = Bundle()
             extras.putString("user_type", "returning")
             ServiceDirectory.INSTANCE.analyticsManager.event(AnalyticsKeys.MissingLink.ConsentOnboarding.key, extras)
-            agreementsViewModel.setResearchConsent(accepted)
+            agreementsViewModel.setAccountUserHipaaStatus(accepted)
 
             updateConsentViewModel.updateConsentRequest("hipaa")
         } else {

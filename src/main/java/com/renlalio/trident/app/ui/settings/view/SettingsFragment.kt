@@ -109,9 +109,9 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
         }
 
         binding.txtAccountPassword.setOnClickListener {
-            // Password navigation happens only when isAccountRestricted() is true. Otherwise the
+            // Password navigation happens only when isAccountReadyForUse() is true. Otherwise the
             // user is logged to analytics and sent to account creation.
-            if (settingsViewModel.isAccountRestricted()) {
+            if (settingsViewModel.isAccountReadyForUse()) {
 
                 if (DeviceInfo.isServerStatusTwenty()) {
 
@@ -137,7 +137,7 @@ class SettingsFragment : AbbottBaseFragment(), AppToolbar.NavigationClickListene
         }
 
         binding.txtAccountSettings.setOnClickListener {
-            if (settingsViewModel.isAccountRestricted()) {
+            if (settingsViewModel.isAccountReadyForUse()) {
                 if (DeviceInfo.isServerStatusTwenty()) {
                     requireContext().showAlertDialog {
                         setMessage(getString(R.string.feature_unavail))

@@ -12,7 +12,7 @@ class AccountStatusViewModel : ViewModel() {
     private val libreAccountManager: AccountManager = Bootstrapper.libreAccountManager
 
     fun isAccountActive(): Boolean = libreAccountManager.isSignInOptionalForUser()
-    fun isAccountRestricted(): Boolean = libreAccountManager.isAccountReadyForUse()
+    fun isAccountReadyForUse(): Boolean = libreAccountManager.isAccountReadyForUse()
     
     
 }
