@@ -239,7 +239,7 @@ class AlarmSetupThresholdFragment : AlarmsBaseFragment(), AppToolbar.NavigationC
      */
     private fun findMmolPosition(prevValueMgdl: Double): Int {
         // The stored threshold is always mg/dL, because saveMmol persists the converted value. The
-        // conversion already rounds to a tenth, so the match fails only outside the list's range.
+        // match only succeeds when the conversion lands on one of the list's tenths.
         val prevValueMmol = GlucoseUnit.MMOL_PER_LITER_APPROXIMATE.convert(
             prevValueMgdl,
             GlucoseUnit.MG_PER_DECILITER
