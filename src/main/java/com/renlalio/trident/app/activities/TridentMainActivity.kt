@@ -829,7 +829,7 @@ open class TridentMainActivity : AbbottBaseActivity(), DrawerLayout.DrawerListen
     private fun disableNfcReader() {
         val nfcAdapter = NfcAdapter.getDefaultAdapter(applicationContext)
         if (nfcAdapter != null) {
-            nfcAdapter.disableForegroundDispatch(this)
+            nfcAdapter.disableReaderMode(this)
         }
         // The observer is always reset, even with no adapter, so later tags reach the no-op
         // handler.

@@ -8,14 +8,17 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.viewpager2.widget.ViewPager2
 import com.freestylelibre3.app.gb.R
 import com.google.android.material.navigation.NavigationView
 import com.renlalio.trident.app.TestServer
+import com.renlalio.trident.app.core.alarms.TridentMainViewModel
 import com.renlalio.trident.app.idleMainLooperUntil
 import com.renlalio.trident.app.openMainActivity
 import com.renlalio.trident.app.sensorapply.viewmodel.NewSensorScanViewModel
+import com.renlalio.trident.app.startup.Bootstrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -68,5 +71,10 @@ class NewSensorScanTest {
         idleMainLooperUntil { true }
         assertEquals(1, thrown.size)
         assertEquals(R.id.newSensorScanFragment, nav.currentDestination?.id)
+        assertTrue(nfc.isInReaderMode)
+
+        // The scan screen's pause asks the activity to end reader mode.
+        ViewModelProvider(activity, Bootstrapper.tridentMainViewModelFactory)[TridentMainViewModel::class.java].disableNfc()
+        idleMainLooperUntil { !nfc.isInReaderMode }
     }
 }
