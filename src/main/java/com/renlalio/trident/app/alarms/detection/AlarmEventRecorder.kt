@@ -14,6 +14,7 @@ import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.upload.libreView.LVDataUploadEvent
 import com.renlalio.trident.app.upload.model.BaseEntryBuilder
 import com.renlalio.trident.app.util.GlucoseAlarmNotifier
+import io.realm.Sort
 import java.util.Date
 import kotlin.math.abs
 
@@ -315,14 +316,15 @@ object AlarmEventRecorder : BaseRepository() {
     }
 
     /**
-     * Get the first alarm detail returned from the table. Returns null if table is empty
+     * Get the latest alarm detail, the one with the highest id. Returns null if table is empty
      */
     fun getLatestAlarmDetail(): AlarmDetailEntity? {
-        // No sort is applied, so the record returned is whichever comes first in the query result.
-        // It is copied before the realm is closed.
+        // Ids come from a rising sequence, so the highest id is the latest record. It is copied
+        // before the realm is closed.
         return getDefaultRealm().use { realm ->
             val items =
                 realm.where(AlarmDetailEntity::class.java)
+                    .sort("id", Sort.DESCENDING)
                     .findAll()
             items.firstOrNull()?.let { realm.copyFromRealm(it) }
         }

@@ -7,6 +7,7 @@ import com.renlalio.trident.app.realm.getDefaultRealm
 import com.renlalio.trident.app.realm.createOrUpdate
 import com.renlalio.trident.app.alarms.TimestampType
 import com.renlalio.trident.app.util.addField
+import io.realm.Sort
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
@@ -44,12 +45,11 @@ object SensorEventRepository : BaseRepository() {
     }
 
     /**
-     * No sort is applied: this returns whichever row the query yields first, or null when there
-     * are no events.
+     * The event with the highest id, the latest one, or null when there are no events.
      */
     fun getLatestEvent(): SensorEventEntity? {
         getDefaultRealm().use { realm ->
-            val result = realm.where(SensorEventEntity::class.java).findAll().firstOrNull()?.let {
+            val result = realm.where(SensorEventEntity::class.java).sort("id", Sort.DESCENDING).findAll().firstOrNull()?.let {
                 realm.copyFromRealm(it)
             }
             return result

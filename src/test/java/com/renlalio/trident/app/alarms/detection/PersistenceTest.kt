@@ -4,12 +4,15 @@ import com.renlalio.trident.app.alarms.ConfigScope
 import com.renlalio.trident.app.alarms.GlucoseTrend
 import com.renlalio.trident.app.alarms.SensorState2
 import com.renlalio.trident.app.core.appConfig.AppConfigConstKeys
+import com.renlalio.trident.app.database.managers.AlarmType
 import com.renlalio.trident.app.entities.GlycemicAlarmStatus
 import com.renlalio.trident.app.entities.NotesEntity
 import com.renlalio.trident.app.entities.SensorCheckResult
+import com.renlalio.trident.app.entities.SensorState2 as EventState
 import com.renlalio.trident.app.logbook.model.LogEntryType
 import com.renlalio.trident.app.reminders.alarms.ReminderType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,5 +102,18 @@ class PersistenceTest {
         DataPurger.purgeOldRecords(DataPurger.PurgeTarget.AppEventE)
 
         assertEquals(listOf("kept"), AppEventRepository.getAllAppEvents().map { it.eventData })
+    }
+
+    @Test
+    fun latestSensorEventAndAlarmDetailAreTheNewest() {
+        AlarmEventRecorder.createAlarmDetail(1, -1, now, AlarmType.ALARM_LOW.rawValue, false, false, true, true, false, false, false, 0, 0, 0)
+        val newest = AlarmEventRecorder.createAlarmDetail(2, -1, now, AlarmType.ALARM_HIGH.rawValue, false, false, true, true, false, false, false, 0, 0, 0)
+        assertEquals(newest.id, AlarmEventRecorder.getLatestAlarmDetail()!!.id)
+
+        val sensor = sensor("SN-2")
+        SensorEventRepository.createEvent(sensor, 0, now, EventState.ACTIVATED, 0.0)
+        SensorEventRepository.createEvent(sensor, 0, now, EventState.ENDED, 0.0)
+        assertEquals(EventState.ENDED.ordinal, SensorEventRepository.getLatestEvent()!!.eventCode)
+        assertFalse(SensorEventRepository.isActivatedForSerial("SN-2"))
     }
 }
