@@ -321,7 +321,7 @@ class GlucoseRepository {
     }
 
     fun countReadings(startDate: Date, endDate: Date, viewedOnly: Boolean = false): Int {
-        return GlucoseReadingRepository.countViewedReadings(startDate, endDate)
+        return GlucoseReadingRepository.countViewedReadings(startDate, endDate, viewedOnly)
     }
 
     fun updateSensorStatus(sensorSerialNumber: String, status: Int) {

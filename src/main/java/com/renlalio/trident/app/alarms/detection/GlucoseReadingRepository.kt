@@ -287,14 +287,15 @@ object GlucoseReadingRepository: BaseRepository() {
     }
 
     /**
-     * Count the number of viewed readings in the given time period
+     * Count the number of readings in the given time period, only the viewed ones unless
+     * viewedOnly is false
      */
-    fun countViewedReadings(startTimestamp: Date, endTimestamp: Date): Int {
+    fun countViewedReadings(startTimestamp: Date, endTimestamp: Date, viewedOnly: Boolean = true): Int {
         // count() runs in the database, so nothing is copied out of the realm.
         Realm.getDefaultInstance().use { realm ->
             val records = realm.where(GlucoseReadingEntity::class.java)
             records.between("timestampUTC", startTimestamp, endTimestamp)
-            records.equalTo("viewed", true)
+            if (viewedOnly) records.equalTo("viewed", true)
             // Readings with zero currentGlucose are excluded, such as placeholders made by
             // saveHistoricReading or backfillReading.
             records.notEqualTo("currentGlucose", 0.0)

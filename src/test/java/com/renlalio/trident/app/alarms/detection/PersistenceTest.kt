@@ -11,6 +11,7 @@ import com.renlalio.trident.app.entities.SensorCheckResult
 import com.renlalio.trident.app.entities.SensorState2 as EventState
 import com.renlalio.trident.app.logbook.model.LogEntryType
 import com.renlalio.trident.app.reminders.alarms.ReminderType
+import com.renlalio.trident.app.sensor.GlucoseRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -116,4 +117,19 @@ class PersistenceTest {
         assertEquals(EventState.ENDED.ordinal, SensorEventRepository.getLatestEvent()!!.eventCode)
         assertFalse(SensorEventRepository.isActivatedForSerial("SN-2"))
     }
+
+    @Test
+    fun readingCountTakesUnviewedReadingsUnlessViewedOnly() {
+        val sensor = sensor("SN-3")
+        for ((lifeCount, viewed) in listOf(100 to true, 105 to false)) {
+            GlucoseReadingRepository.createReading(
+                sensor, lifeCount, daysAgo(1), "UTC", 123.0, 123.0, 120.0, 0, GlucoseTrend.RISING, 1.5, 0, 0, 1,
+                SensorCheckResult.OK, 0, 0, 0, 0, GlycemicAlarmStatus.ALARM_NOT_DETERMINED, 130.0, 0, "", 0,
+                false, viewed, 0, 120.0
+            )
+        }
+        assertEquals(2, GlucoseRepository().countReadings(daysAgo(2), now))
+        assertEquals(1, GlucoseRepository().countReadings(daysAgo(2), now, true))
+    }
 }
+
