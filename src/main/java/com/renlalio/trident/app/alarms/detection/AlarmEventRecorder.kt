@@ -147,8 +147,8 @@ object AlarmEventRecorder : BaseRepository() {
         val lastIsUserDismissed = lastAlarm.isUserDismissed
         val lastRepeatCount = lastAlarm.repeatCount
 
-        // The reading is truncated to Int before it is compared with the last repeat count.
-        val alarmNotification = alarmNotifyEvent.currentReading.toInt()
+        // The reading's level is what a record stores as its repeat count.
+        val alarmNotification = mapReadingToLevel(alarmNotifyEvent.currentReading)
         // The flag is checked against the inactive state constant, not the event, so this value is
         // the same on every call.
         val newIsCleared = GlucoseAlarmNotifier.isAlarmFlagSetOrNone(AlarmType.ALARM_SIGNAL_LOSS, AlarmState.ALARM_STATE_INACTIVE.getRawValue())
