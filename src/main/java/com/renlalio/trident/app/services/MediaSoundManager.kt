@@ -61,7 +61,10 @@ class MediaSoundManager : CoroutineScope by MainScope() + CoroutineName("AlarmFo
 
     fun stop() {
         launch(Dispatchers.Default) {
-            synchronized(mediaManager) { mediaManager.stop(true) }
+            synchronized(mediaManager) {
+                mediaManager.stopPlayers()
+                mediaManager.stop(true)
+            }
         }
     }
 
