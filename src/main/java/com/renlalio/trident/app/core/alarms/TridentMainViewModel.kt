@@ -62,6 +62,7 @@ import com.renlalio.trident.app.ui.common.ScreenEvent
 import com.renlalio.trident.app.upload.LibreViewManager
 import com.renlalio.trident.app.upload.libreView.DNDDisableEvent
 import com.renlalio.trident.app.upload.libreView.SensorTransitionFeatureEvent
+import com.renlalio.trident.app.util.ConditionListComparator
 import com.renlalio.trident.app.util.DeviceInfo
 import com.renlalio.trident.app.util.NotificationUtils
 import com.freestylelibre3.app.gb.R
@@ -429,16 +430,24 @@ class TridentMainViewModel(
      */
     fun checkAlarmUnavailable(postNotificationRule: PostNotificationRule): Job =
         GlobalScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.IO) { checkAlarmUnavailableWork() }
+            withContext(Dispatchers.IO) { checkAlarmUnavailableWork(postNotificationRule) }
         }
 
     /**
      * The DND check runs first because it may clear the DND flags and resume dispatch, and its
-     * result decides how the notification is posted.
+     * result decides how the notification is posted. The notification is posted only for failed
+     * conditions that differ from the last check's.
      */
-    private fun checkAlarmUnavailableWork() {
+    private suspend fun checkAlarmUnavailableWork(postNotificationRule: PostNotificationRule) {
         val isAuDND = checkAlarmUnavailableDND()
-        handleNewAuConditions(isAuDND)
+        val failedConditions = alarmPermissionHandler.verifyAlarmsPermissions()
+        if (postNotificationRule == PostNotificationRule.PostIfChangeFromLastCheck
+            && failedConditions.first() != AlarmConditionFailure.Success
+            && ConditionListComparator.differs(lastAuFailedList, failedConditions)
+        ) {
+            handleNewAuConditions(isAuDND)
+        }
+        lastAuFailedList = failedConditions
     }
 
     /**

@@ -5,20 +5,28 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.media.AudioManager
 import android.os.PowerManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import com.freestylelibre3.app.gb.R
 import com.renlalio.trident.app.alarms.AlarmType
 import com.renlalio.trident.app.core.alarms.model.AlarmConditionFailure
+import com.renlalio.trident.app.core.alarms.model.PostNotificationRule
 import com.renlalio.trident.app.core.appConfig.AppConfig
 import com.renlalio.trident.app.entities.AlarmConfigEntity
+import com.renlalio.trident.app.services.notificationEvents.NMAlarmsUnavailableEvent
+import com.renlalio.trident.app.startup.Bootstrapper
 import com.renlalio.trident.app.util.NotificationUtils
+import io.reactivex.functions.Consumer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Collections
 
 /** J32: the "alarms unavailable" conditions are found from the phone's state. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,5 +87,25 @@ class AlarmPermissionHandlerTest {
         notifications.setNotificationsEnabled(false)
         val failure = failures().single() as AlarmConditionFailure.NotificationsOff
         assertEquals(1005, failure.requestCode)
+    }
+
+    /** The main view model posts the alarms-unavailable notification only for a failure that changed since the last check. */
+    @Test
+    fun theNotificationIsPostedOnlyForAChangedFailure() {
+        val posted = Collections.synchronizedList(mutableListOf<NMAlarmsUnavailableEvent>())
+        Bootstrapper.eventBus.registerEvent("test", NMAlarmsUnavailableEvent::class.java, false, Consumer<NMAlarmsUnavailableEvent> { posted += it })
+        Thread.sleep(300) // the bus subscribes on a background scheduler
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val main = ViewModelProvider(activity, Bootstrapper.tridentMainViewModelFactory)[TridentMainViewModel::class.java]
+        fun check() = runBlocking { main.checkAlarmUnavailable(PostNotificationRule.PostIfChangeFromLastCheck).join() }
+
+        enableAlarm(AlarmType.lowGlucose, overridesDnd = false)
+        check()
+        notifications.setNotificationsEnabled(false)
+        check()
+        check()
+        Thread.sleep(300)
+        Bootstrapper.eventBus.unRegisterReceiver("test")
+        assertEquals(1, posted.size)
     }
 }
