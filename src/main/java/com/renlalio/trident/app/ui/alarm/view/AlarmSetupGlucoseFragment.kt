@@ -83,7 +83,7 @@ class AlarmSetupGlucoseFragment : AlarmsBaseFragment(), NavigationClickListener 
 
             // Default threshold in mg/dL, the unit setThresholdValueText converts from; replaced
             // once the observed config carries a threshold.
-            curThresholdValue = 180.0
+            curThresholdValue = 70.0
         } else {
             binding.glucoseValueStateText.text = this@AlarmSetupGlucoseFragment.getString(
                 R.string.alarm_config_above)
