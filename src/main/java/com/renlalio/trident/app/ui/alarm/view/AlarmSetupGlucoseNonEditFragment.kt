@@ -69,10 +69,10 @@ class AlarmSetupGlucoseNonEditFragment : AlarmsBaseFragment(), AppToolbar.Naviga
         // keeps 0.0 and leaves the state text as inflated.
         if (alarmType == AlarmType.fixedLowGlucose.rawValue) {
             binding.glucoseValueStateText.text = getString(R.string.alarm_config_below)
-            curThresholdValue = 180.0
+            curThresholdValue = 54.0
         } else if (alarmType == AlarmType.lowGlucose.rawValue) {
             binding.glucoseValueStateText.text = getString(R.string.alarm_config_below)
-            curThresholdValue = 180.0
+            curThresholdValue = 70.0
         } else if (alarmType == AlarmType.highGlucose.rawValue) {
             binding.glucoseValueStateText.text = getString(R.string.alarm_config_above)
 
