@@ -907,11 +907,11 @@ class DashboardFragment : LLGlucoseChartFragment() {
     }
 
     override fun getMessageResId(): Int {
-        return R.drawable.ic_home
+        return R.string.home
     }
 
     override fun getIconResId(): Int {
-        return R.string.home
+        return R.drawable.ic_home
     }
 
     /**
