@@ -333,11 +333,11 @@ class LogBookDetailFragment : LLGlucoseChartFragment(), AppToolbar.NavigationCli
     }
 
     override fun getMessageResId(): Int {
-        return R.drawable.ic_logbook
+        return R.string.logbookDetail
     }
 
     override fun getIconResId(): Int {
-        return R.string.logbookDetail
+        return R.drawable.ic_logbook
     }
 
     override fun getTitleResId(): Int {
