@@ -26,10 +26,12 @@ class ApplySensorAdapter(
         if (position == 0) {
             holder.txtSensorSubTitle.text = context.getString(sensorTutorialData.subTitle) + "\n\n" + context.getString(R.string.applySensorSubTextStep1)
         } else {
-            // Both branches assign the text, so a recycled holder never keeps the appended
+            // The other steps append the item's own extra text after a blank line when it has
+            // one. Both branches assign the text, so a recycled holder never keeps another step's
             // paragraph.
             holder.txtSensorSubTitle.text =
-                context.getString(sensorTutorialData.subTitle)
+                context.getString(sensorTutorialData.subTitle) +
+                    if (sensorTutorialData.subTitleTwo.isNotEmpty()) "\n\n" + sensorTutorialData.subTitleTwo else ""
         }
     }
 
