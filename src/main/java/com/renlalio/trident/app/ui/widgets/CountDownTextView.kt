@@ -223,7 +223,7 @@ class CountDownTextView : TextView {
     class FinishTimeSavedState : BaseSavedState {
 
         /**
-         * Remains 0 unless setFinishTime is called.
+         * Remains 0 unless setFinishTime is called or the state is read from a parcel.
          */
         private var mFinishTime: Long = 0
 
@@ -235,11 +235,24 @@ class CountDownTextView : TextView {
 
         constructor(superState: Parcelable) : super(superState)
 
+        constructor(source: Parcel) : super(source) {
+            mFinishTime = source.readLong()
+        }
+
         override fun writeToParcel(dest: Parcel, flags: Int) {
             // The superclass fields are written first and the long after them. Any reader must
             // follow the same order.
             super.writeToParcel(dest, flags)
             dest.writeLong(mFinishTime)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<FinishTimeSavedState> {
+                override fun createFromParcel(source: Parcel): FinishTimeSavedState = FinishTimeSavedState(source)
+
+                override fun newArray(size: Int): Array<FinishTimeSavedState?> = arrayOfNulls(size)
+            }
         }
     }
 
