@@ -11,6 +11,7 @@ import com.renlalio.trident.app.events.SensorLifeCountEvent
 import com.renlalio.trident.app.frameworks.alarms.events.AMEvent
 import com.renlalio.trident.app.frameworks.alarms.events.AMNoMeasurementEvent
 import com.renlalio.trident.app.frameworks.alarms.events.AMSensorWarmingUpEvent
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
@@ -34,25 +35,25 @@ object SensorBaseRepository : BaseRepository() {
      * context. Every AMEvent is forwarded without filtering.
      */
     fun getAlarmServiceEventsAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
-        eventBus.registerEvent(receiverId, AMEvent::class.java, false) {event -> emitAlarmEvent(this, event) }
+        val subscription = eventBus.registerEvent(receiverId, AMEvent::class.java, false) {event -> emitAlarmEvent(this, event) }
 
 
-        finalizeFlow(this, receiverId)
+        finalizeFlow(this, receiverId, subscription)
     }.flowOn(dispatcher)
 
     fun getBannerAndGraphEventsAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
-        eventBus.registerEvent(receiverId, ACEvent::class.java, false) {event -> emitBannerAndGraphEvent(this, event) }
+        val subscription = eventBus.registerEvent(receiverId, ACEvent::class.java, false) {event -> emitBannerAndGraphEvent(this, event) }
 
 
-      finalizeFlow(this, receiverId)
+      finalizeFlow(this, receiverId, subscription)
 
     }.flowOn(dispatcher)
 
     fun getDBHistoricalRecordsAvailableEventAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
-        eventBus.registerEvent(receiverId, SensorLifeCountEvent::class.java, false) { event -> emitHistoricalRecordsEvent(this, event) }
+        val subscription = eventBus.registerEvent(receiverId, SensorLifeCountEvent::class.java, false) { event -> emitHistoricalRecordsEvent(this, event) }
 
 
-        finalizeFlow(this, receiverId)
+        finalizeFlow(this, receiverId, subscription)
     }.flowOn(dispatcher)
 
     /**
@@ -65,34 +66,37 @@ object SensorBaseRepository : BaseRepository() {
      * instances are sent on.
      */
     fun getSensorSignalLossEventAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
-        eventBus.registerEvent(receiverId, AMEvent::class.java, false) { event -> emitSignalLossEvent(this, event) }
+        val subscription = eventBus.registerEvent(receiverId, AMEvent::class.java, false) { event -> emitSignalLossEvent(this, event) }
 
 
-        finalizeFlow(this, receiverId)
+        finalizeFlow(this, receiverId, subscription)
     }.flowOn(dispatcher)
 
     fun getSensorStateEventsAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
         tag.logI()
-        eventBus.registerEvent(receiverId, ACEvent::class.java, false) { event -> emitSensorStateEvent(receiverId, this, event)  }
+        val subscription = eventBus.registerEvent(receiverId, ACEvent::class.java, false) { event -> emitSensorStateEvent(receiverId, this, event)  }
 
-        finalizeFlow(this, receiverId)
+        finalizeFlow(this, receiverId, subscription)
     }.flowOn(dispatcher)
 
 
     fun getWarmupCountDownAsFlow(receiverId: String): Flow<Any> = callbackFlow<Any> {
-        eventBus.registerEvent(receiverId, AMSensorWarmingUpEvent::class.java, false) { event -> emitWarmupCountDownEvent(this, event) }
+        val subscription = eventBus.registerEvent(receiverId, AMSensorWarmingUpEvent::class.java, false) { event -> emitWarmupCountDownEvent(this, event) }
 
 
-        finalizeFlow(this, receiverId)
+        finalizeFlow(this, receiverId, subscription)
     }.flowOn(dispatcher)
 
     // ---------- Private helper emit functions ---------- //
-    // Suspends until the flow is closed, cancelling the producer scope on close.
-    private suspend fun finalizeFlow(scope: ProducerScope<Any>, receiverId: String) {
+    // Suspends until the flow is closed. On close it disposes this flow's own subscription (other
+    // flows may be registered under the same receiver id and event class) and cancels the
+    // producer scope.
+    private suspend fun finalizeFlow(scope: ProducerScope<Any>, receiverId: String, subscription: Disposable) {
         // callbackFlow requires its block to suspend here. If the block returns without
         // awaitClose, collecting the flow fails with IllegalStateException.
         scope.awaitClose {
             "Closed Flow channel for receiverId $receiverId".logI()
+            subscription.dispose()
             scope.cancel()
         }
     }

@@ -1,5 +1,6 @@
 package com.renlalio.trident.app.frameworks.eventbus;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /********
@@ -53,8 +54,8 @@ public class EventBus {
     eventBus.listAllRegisteredListeners();
   }
 
-  public synchronized void registerEvent(String receiver, Class eventClass, boolean onMain, Consumer consumer) {
-    eventBus.register(receiver, eventClass, onMain, consumer);
+  public synchronized Disposable registerEvent(String receiver, Class eventClass, boolean onMain, Consumer consumer) {
+    return eventBus.register(receiver, eventClass, onMain, consumer);
   }
 
   /**

@@ -128,9 +128,9 @@ public class RxEventBus {
 
   /**
    * Registering the same class again under the same key keeps both subscriptions, stored together
-   * under that class name.
+   * under that class name. The new subscription is returned, so that it can be disposed alone.
    */
-  public synchronized void register(String key, Class clazz, boolean registerOnMain, Consumer consumer) {
+  public synchronized Disposable register(String key, Class clazz, boolean registerOnMain, Consumer consumer) {
     Observable subject = getSubject(clazz.getSimpleName());
     HashMap<String, Disposable> receiver = getReceiver(key);
 
@@ -147,6 +147,7 @@ public class RxEventBus {
     }
 
     String logMessage = "Register " + key + " for event [" + clazz.getSimpleName() + "] " + receiver.size();
+    return disposable;
   }
 
   /**

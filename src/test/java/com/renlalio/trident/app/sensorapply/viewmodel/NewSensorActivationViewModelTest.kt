@@ -1,7 +1,11 @@
 package com.renlalio.trident.app.sensorapply.viewmodel
 
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.freestylelibre3.app.gb.R
 import com.renlalio.trident.app.agreements.AgreementsManager
+import com.renlalio.trident.app.frameworks.eventbus.EventBus
+import com.renlalio.trident.app.idleMainLooperUntil
 import com.renlalio.trident.app.recordingNavController
 import com.renlalio.trident.app.sensorapply.state.SensorApplyStore
 import com.renlalio.trident.app.ui.common.navigation.AcceptanceNavigator
@@ -60,5 +64,16 @@ class NewSensorActivationViewModelTest {
 
         assertNull(viewModel.newSensorApplyLiveData.value)
         assertEquals(R.id.newSensorApplyFragment, navController.currentDestination!!.id)
+    }
+
+    /** Leaving the warm-up screen ends its countdown's event bus subscription. */
+    @Test
+    fun clearedWarmupTrackingLeavesTheEventBus() {
+        val store = ViewModelStore()
+        ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[NewSensorActivationViewModel::class.java].initiateWarmupTracking()
+        val countdownObserved = { EventBus.getInstance().eventBus.subjectMap["AMSensorWarmingUpEvent"]?.hasObservers() == true }
+        idleMainLooperUntil { countdownObserved() }
+        store.clear()
+        idleMainLooperUntil { !countdownObserved() }
     }
 }
