@@ -136,7 +136,14 @@ public class RxEventBus {
 
     Disposable disposable = subject.subscribeOn(Schedulers.io())
             .observeOn(registerOnMain ? AndroidSchedulers.mainThread() : Schedulers.newThread())
-            .subscribe(consumer, throwable -> {
+            .subscribe(event -> {
+              // A consumer failure ends only this delivery; the subscription keeps receiving.
+              try {
+                consumer.accept(event);
+              } catch (Exception e) {
+                String errorMessage = "Error in RxBus.register: " + e;
+              }
+            }, throwable -> {
               String errorMessage = "Error in RxBus.register: " + throwable;
             });
     Disposable previous = receiver.put(clazz.getSimpleName(), disposable);
