@@ -216,10 +216,9 @@ class SensorStateManager(
                 var currentState2 = SensorState2.WARMUP
                 var currentError = SensorState.SensorError.SENSOR_IN_WARMUP
 
-                // Counts are in minutes. With a warmup of 60, a life count of 60 is already READY,
-                // while the state value stays SENSOR_WARMUP.
+                // Counts are in minutes. With a warmup of 60, a life count of 60 is already READY.
                 if (currentLifeCount >= event.warmupDuration) {
-                    currentState = SensorState.SensorStateValue.SENSOR_WARMUP
+                    currentState = SensorState.SensorStateValue.SENSOR_ACTIVE
                     currentState2 = SensorState2.READY
                     currentError = SensorState.SensorError.SENSOR_NO_ERROR
                 }
@@ -332,11 +331,11 @@ class SensorStateManager(
 
                 // With no active sensor, the ESA error stays set but no logged event is sent.
                 if (sessionSensor != null) {
-                    val current = AppClock.getCurrentTime()
-                    val eventList = AppEventRepository.getEventsByErrorCodeSince(380, current)
+                    val eventList = AppEventRepository.getEventsByErrorCodeSince(380, sessionSensorEnt.activationDateUTC)
                     // all() on an empty list is true, so the event is sent unless a code 380 event
-                    // since now already carries this serial.
-                    val empty = eventList.all { it.eventData != sessionSensor }
+                    // since the sensor's activation already carries this serial, which the logged
+                    // event stores as its params.
+                    val empty = eventList.all { it.eventParams != sessionSensor }
 
                     if (empty) {
                         // Send the ESA error event only once per sensor
