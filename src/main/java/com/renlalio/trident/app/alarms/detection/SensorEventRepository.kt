@@ -61,11 +61,10 @@ object SensorEventRepository : BaseRepository() {
      * and throws.
      */
     fun getEventsBetween(start: Date?, end: Date?): List<SensorEventEntity> {
-        // Shift both bounds by the current DST offset
-        start?.addField(Calendar.MILLISECOND, TimeZone.getDefault().dstSavings)
-        // dstSavings is the zone's DST amount (for example 3,600,000 ms where DST is observed, 0
-        // where it is not), whatever the dates are.
-        end?.addField(Calendar.MILLISECOND, TimeZone.getDefault().dstSavings)
+        // Shift each bound by the DST offset in effect at that date (for example 3,600,000 ms on a
+        // summer date where DST is observed, 0 on a winter date or where it is not).
+        start?.addField(Calendar.MILLISECOND, if (TimeZone.getDefault().inDaylightTime(start)) TimeZone.getDefault().dstSavings else 0)
+        end?.addField(Calendar.MILLISECOND, if (TimeZone.getDefault().inDaylightTime(end)) TimeZone.getDefault().dstSavings else 0)
         val isLiveEvent = start == null && end == null
         if (isLiveEvent) {
             getDefaultRealm().use { realm ->

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,6 +117,20 @@ class PersistenceTest {
         SensorEventRepository.createEvent(sensor, 0, now, EventState.ENDED, 0.0)
         assertEquals(EventState.ENDED.ordinal, SensorEventRepository.getLatestEvent()!!.eventCode)
         assertFalse(SensorEventRepository.isActivatedForSerial("SN-2"))
+    }
+
+    @Test
+    fun winterRangeIsNotShiftedByDaylightSaving() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        try {
+            val noon = Date(1736942400000) // 2025-01-15 12:00 UTC, standard time in Berlin
+            SensorEventRepository.createEvent(sensor("SN-4"), 0, noon, EventState.ACTIVATED, 0.0)
+            val found = SensorEventRepository.getEventsBetween(Date(noon.time - 1800000), Date(noon.time + 1800000))
+            assertEquals(listOf(noon), found.map { it.timestampUTC })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
