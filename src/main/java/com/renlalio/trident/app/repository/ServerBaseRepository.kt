@@ -21,7 +21,9 @@ import org.joda.time.LocalDate
 object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
 
     private var statusValue = 0;
-    private var isStatusUpdated = false;
+    // Counts the saves; each collector compares it with the count it has already emitted.
+    private var statusVersion = 0;
+    private var deliveredVersion = 0;
     override fun saveServerStatus(data: Int){
         val sharedPreferences = DeviceInfo.PrefsHolder().sharedPrefs
         // commit() writes to disk before returning, so the stored status is in place before the
@@ -30,20 +32,24 @@ object ServerBaseRepository : BaseRepository() ,ServerStatusStore{
 
         synchronized(this@ServerBaseRepository) {
             statusValue = data
-            isStatusUpdated = true
+            statusVersion++
         }
     }
 
     // Polls every 100 ms and emits the status whenever a new one was saved
     private var responseStatus: Flow<Int> = flow<Int> {
+        // A new collector starts from the last emitted save, so a save no collector has emitted
+        // yet still reaches it.
+        var seen = synchronized(this@ServerBaseRepository) { deliveredVersion }
         // This loop never completes, so a collector keeps running until its coroutine is
         // cancelled.
         while (true) {
             // Several saves within one 100 ms tick collapse into one emission of the last value,
-            // because the flag is cleared and statusValue is read only once per tick.
+            // because statusValue is read only once per tick.
             val pending = synchronized(this@ServerBaseRepository) {
-                val updated = isStatusUpdated
-                isStatusUpdated = false
+                val updated = statusVersion != seen
+                seen = statusVersion
+                deliveredVersion = statusVersion
                 if (updated) statusValue else null
             }
             if(pending != null){
