@@ -1,5 +1,7 @@
 package com.renlalio.trident.app.frameworks.eventbus
 
+import com.renlalio.trident.app.startup.Bootstrapper
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,6 +13,8 @@ import java.util.concurrent.TimeUnit
 class RxEventBusTest {
     @Test
     fun aReceiverThatFailsOnOneEventStillGetsTheNext() {
+        // The start clears the bus, so the receiver registers after it.
+        runBlocking { Bootstrapper.initJob.join() }
         val bus = RxEventBus()
         val received = LinkedBlockingQueue<String>()
         bus.register("RxEventBusTest", String::class.java, false) { event: Any? ->
@@ -18,6 +22,9 @@ class RxEventBusTest {
             received.add(event as String)
         }
 
+        // The subscription is made on an io thread, and the subject keeps no events for later.
+        val deadline = System.currentTimeMillis() + 5000
+        while (!bus.hasObservers("next") && System.currentTimeMillis() < deadline) Thread.sleep(10)
         bus.send("unreadable")
         bus.send("next")
 
